@@ -1,0 +1,8 @@
+package br.com.pelretra.guardianrefactor.amt.models
+
+interface Copyable {
+    /**
+     * Return type is Any, so callers cast unless an implementation narrows it as Partition does.
+     */
+    fun deepCopy(): Any
+}

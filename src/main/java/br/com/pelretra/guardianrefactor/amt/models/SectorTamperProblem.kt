@@ -1,0 +1,6 @@
+package br.com.pelretra.guardianrefactor.amt.models
+
+/**
+ * Sector tamper problem
+ */
+data class SectorTamperProblem(var index: Int) : AlarmProblem(8)

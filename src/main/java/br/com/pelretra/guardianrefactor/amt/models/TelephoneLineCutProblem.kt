@@ -1,0 +1,6 @@
+package br.com.pelretra.guardianrefactor.amt.models
+
+/**
+ * Has no fields; only the constant passed to AlarmProblem sets it apart.
+ */
+class TelephoneLineCutProblem : AlarmProblem(6)

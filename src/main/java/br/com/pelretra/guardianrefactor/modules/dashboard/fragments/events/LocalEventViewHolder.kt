@@ -1,0 +1,233 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events
+
+import android.annotation.SuppressLint
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.annotation.FontRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.amt.models.AlarmEvent
+import br.com.pelretra.guardianrefactor.databinding.ItemLocalEventBinding
+import br.com.pelretra.guardianrefactor.utils.extensions.getAMTEventDescription
+import br.com.pelretra.guardianrefactor.utils.extensions.getAmt8000EventTitleAndDescription
+import br.com.pelretra.guardianrefactor.utils.extensions.getDefaultTitleAndDescription
+import br.com.pelretra.guardianrefactor.utils.extensions.getEletricfierEventTitleAndDescription
+import br.com.pelretra.guardianrefactor.utils.helpers.DateFormatHelper
+import br.com.pelretra.guardianrefactor.utils.models.LocalEvent
+import br.com.pelretra.guardianrefactor.utils.viewholders.Unbindable
+import br.com.pelretra.guardianrefactor.video.ChannelStream
+import br.com.pelretra.guardianrefactor.video.VideoManager
+import br.com.pelretra.guardianrefactor.video.models.ChannelPair
+import java.util.Date
+
+class LocalEventViewHolder(
+    private val binding: ItemLocalEventBinding,
+    private val eventListener: LocalEventListener,
+    private val videoPlayerListener: VideoPlayerListener
+) : RecyclerView.ViewHolder(binding.root), Unbindable {
+
+    private var deviceId: String? = null
+
+    fun bind(localEvent: LocalEvent) {
+        setupEventType(localEvent)
+    }
+
+    private fun setupEventType(localEvent: LocalEvent) {
+        val severalEvent = localEvent.event
+        // The defaults are the fallback. Each branch helper receives them and returns the title
+        // and description pair that is actually shown.
+        val defaultTitleAndDescription = getDefaultTitleAndDescription(localEvent, itemView.context)
+        var cardEventTitle = defaultTitleAndDescription.first
+        var cardEventDescription = defaultTitleAndDescription.second
+
+        val time = localEvent.referenceTime
+        val sector = localEvent.sector
+
+        // Use the AMT 8000 title and description only for AMT 8000 events without a sector
+        if (severalEvent?.isAmt8000Event == true && sector?.id == null) {
+            with(
+                getAmt8000EventTitleAndDescription(
+                    localEvent,
+                    itemView.context,
+                    cardEventTitle,
+                    cardEventDescription
+                )
+            ) {
+                cardEventTitle = this.first
+                cardEventDescription = this.second
+            }
+        } else if (localEvent.isEletricfier == true) {
+            with(
+                getEletricfierEventTitleAndDescription(
+                    localEvent,
+                    itemView.context,
+                    cardEventTitle,
+                    cardEventDescription
+                )
+            ) {
+                cardEventTitle = this.first
+                cardEventDescription = this.second
+            }
+        } else {
+            with(
+                getAMTEventDescription(
+                    localEvent,
+                    itemView.context,
+                    cardEventTitle,
+                    cardEventDescription
+                )
+            ) {
+                cardEventTitle = this.first
+                cardEventDescription = this.second
+            }
+        }
+
+        setupDateLabels(time)
+        setupCardEventTexts(severalEvent, cardEventTitle, cardEventDescription)
+        setupCardEventIcon(localEvent)
+        setupLinkedEvent(localEvent)
+        setupEventWithSensorPicture(localEvent)
+        // This must stay last because it reads the visibility that setupLinkedEvent and
+        // setupEventWithSensorPicture just set.
+        setupIsClickEventEnabled(localEvent)
+    }
+
+    private fun setupCardEventTexts(
+        severalEvent: AlarmEvent?,
+        cardEventTitle: String,
+        cardEventDescription: String
+    ) {
+        val fontResource = getTitleFontResource(severalEvent)
+        val titleColor = getTitleColorResource(severalEvent)
+        binding.run {
+            eventTitle.text = cardEventTitle
+            eventTitle.typeface = ResourcesCompat.getFont(itemView.context, fontResource)
+            eventTitle.setTextColor(itemView.context.getColor(titleColor))
+            eventDeviceName.text = cardEventDescription
+        }
+    }
+
+    private fun setupCardEventIcon(localEvent: LocalEvent) {
+        // The icon is only set when an event exists. Alarm partition 2 selects the biometric icon.
+        localEvent.event?.run {
+            val isElectricFier = localEvent.isEletricfier
+            val isBiometricEvent = localEvent.alarmPartition == 2
+            val iconResource = getEventIcon(isElectricFier, isBiometricEvent)
+            binding.eventTypeIcon.setImageResource(iconResource)
+        }
+    }
+
+    private fun setupDateLabels(time: Date?) {
+        binding.run {
+            // A null time sets the text to null, which clears the label of a reused row.
+            eventHour.text = time?.let { DateFormatHelper.getAppsLongDateSecFormat().format(it) }
+        }
+    }
+
+    private fun setupLinkedEvent(localEvent: LocalEvent) {
+        val videoDevice = localEvent.videoDeviceId?.let { VideoManager.getVideoDeviceById(it) }
+        val channel = localEvent.channel?.id?.let { videoDevice?.getChannelById(it) }
+
+        binding.run {
+            // The preview needs the video device, its channel and the linked flag. If any is
+            // missing, it is removed from the layout.
+            if (videoDevice != null && channel != null && localEvent.isLinkedEvent()) {
+                channelView.visibility = View.VISIBLE
+                // This keeps the player from drawing outside the view's outline.
+                channelView.clipToOutline = true
+                setupChannelView(localEvent, channel)
+            } else {
+                channelView.visibility = View.GONE
+            }
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun setupChannelView(localEvent: LocalEvent, channel: ChannelStream) {
+        // Example: a record time of 60000 ms with a time difference of 2000 ms gives a start of
+        // 57000 ms. A missing device or difference adds 0, and a missing record time gives null.
+        val videoDevice = localEvent.videoDeviceId?.let { VideoManager.getVideoDeviceById(it) }
+        // Playback starts 5 seconds before the record time, corrected by the device time difference
+        val recordTime =
+            localEvent.recordTime?.time?.minus(5000)?.plus((videoDevice?.getTimeDifference ?: 0L))
+
+        val did = channel.deviceId
+        val ci = channel.index
+
+        deviceId = did
+
+        binding.channelView.apply {
+            // Every callback forwards the same start time with the player's channel triple.
+            // Finishing is reported as a stop.
+            setupListeners(
+                onHoldClicked = null,
+                onPlay = { videoPlayerListener.onPlayChannel(recordTime to it) },
+                onStop = { videoPlayerListener.onStopChannel(recordTime to it) },
+                onFinish = { videoPlayerListener.onStopChannel(recordTime to it) },
+                onPause = { videoPlayerListener.onPauseChannel(recordTime to it) },
+                onReplay = { videoPlayerListener.onReplayChannel(recordTime to it) },
+            )
+            setupView(
+                channelPair = ChannelPair(did, ci),
+                isEventPlayback = true
+            )
+        }
+    }
+
+    private fun setupEventWithSensorPicture(localEvent: LocalEvent) {
+        // The picture icon needs a positive picture count and a non-null event index. A null count
+        // counts as zero.
+        var isFullPicture = (localEvent.numPictures ?: 0) > 0
+        if (localEvent.eventIndex == null) {
+            isFullPicture = false
+        }
+        binding.sensorPictureIcon.visibility = if (isFullPicture) View.VISIBLE else View.GONE
+    }
+
+    private fun setupIsClickEventEnabled(localEvent: LocalEvent) {
+        // The row is clickable only when it has a picture or video to open. The listener is
+        // attached only in that case, and unbind clears it.
+        val isClickableBecauseHasVideo =
+            (binding.sensorPictureIcon.isVisible || binding.channelView.isVisible)
+        binding.root.isClickable = isClickableBecauseHasVideo
+        binding.root.isFocusable = isClickableBecauseHasVideo
+
+        if (isClickableBecauseHasVideo) {
+            binding.root.setOnClickListener {
+                eventListener.onEventClicked(localEvent)
+            }
+        }
+    }
+
+    /**
+     * Alert events get the alarm colour and the 700 weight. Everything else, including a null
+     * event, uses dark grey at 600.
+     */
+    @ColorRes
+    private fun getTitleColorResource(severalEvent: AlarmEvent?): Int {
+        return if (severalEvent?.isAlertEvent == true) {
+            R.color.alarm_event
+        } else {
+            R.color.dark_grey
+        }
+    }
+
+    @FontRes
+    private fun getTitleFontResource(severalEvent: AlarmEvent?): Int {
+        return if (severalEvent?.isAlertEvent == true) {
+            R.font.nunito_sans_700
+        } else {
+            R.font.nunito_sans_600
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    override fun unbind() {
+        binding.run {
+            channelView.releaseResources()
+            root.setOnClickListener(null)
+        }
+    }
+}

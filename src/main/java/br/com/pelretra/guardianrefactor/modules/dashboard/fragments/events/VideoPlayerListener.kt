@@ -1,0 +1,27 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events
+
+import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
+import br.com.pelretra.guardianrefactor.video.models.ChannelPair
+import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
+
+/**
+ * Each call carries the playback start time in milliseconds, null without a record time, plus the
+ * channel, its surface and a player state callback.
+ */
+interface VideoPlayerListener {
+    fun onPauseChannel(
+        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+    )
+
+    fun onPlayChannel(
+        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+    )
+
+    fun onReplayChannel(
+        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+    )
+
+    fun onStopChannel(
+        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+    )
+}

@@ -1,0 +1,6 @@
+package br.com.pelretra.guardianrefactor.utils.models
+
+/**
+ * A single shared LoginResult that passes null to its constructor.
+ */
+object NotLogged : LoginResult(null)

@@ -1,0 +1,14 @@
+package br.com.pelretra.integrador.amt
+
+import io.reactivex.ObservableEmitter
+
+/**
+ * Passes the failure on only if the emitter has not been disposed.
+ */
+class SendUsersNameErrorHandler(private val emitter: ObservableEmitter<*>): (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        if(!emitter.isDisposed){
+            emitter.onError(throwable)
+        }
+    }
+}

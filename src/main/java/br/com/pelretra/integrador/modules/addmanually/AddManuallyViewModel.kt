@@ -1,0 +1,30 @@
+package br.com.pelretra.integrador.modules.addmanually
+
+import android.app.Activity
+import android.content.Intent
+
+import androidx.lifecycle.ViewModel
+
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+
+class AddManuallyViewModel : ViewModel() {
+
+    /**
+     * Returns the item under "videoDevice" with result code 1001, which AddManuallyActivity
+     * checks, then closes the activity.
+     */
+    fun videoDeviceRegistered(activity: Activity, videoDevice: VideoDevice) {
+        val results = Intent()
+        results.putExtra("videoDevice", videoDevice)
+        activity.setResult(1001, results)
+        activity.finish()
+    }
+
+    fun alarmCentralRegistered(activity: Activity, alarmCentral: AlarmCentral) {
+        val results = Intent()
+        results.putExtra("alarmCentral", alarmCentral)
+        activity.setResult(1001, results)
+        activity.finish()
+    }
+}

@@ -1,0 +1,8 @@
+package br.com.pelretra.integrador.modules.video
+
+/**
+ * A single callback with no arguments.
+ */
+interface OnFirstPageInstantiatedListener {
+    fun onFirstPageInstantiated()
+}

@@ -1,0 +1,28 @@
+package br.com.pelretra.integrador.utils.pokos
+
+class PgmState(
+	var pgm1State: Boolean? = null,
+	var pgm2State: Boolean? = null
+) {
+	// A null state on this side matches any state on the other side
+	override fun equals(other: Any?): Boolean {
+		val comparisonScreen = other as? PgmState
+		// `?:` binds tighter than `==`, so this is (pgm1State ?: other) == other, true whenever
+		// pgm1State is null.
+		if (pgm1State ?: comparisonScreen?.pgm1State == comparisonScreen?.pgm1State) {
+			if (pgm2State ?: comparisonScreen?.pgm2State == comparisonScreen?.pgm2State) {
+				return true
+			}
+		}
+		return false
+	}
+
+	/**
+	 * Null states hash as 0.
+	 */
+	override fun hashCode(): Int {
+		var result = pgm1State?.hashCode() ?: 0
+		result = 31 * result + (pgm2State?.hashCode() ?: 0)
+		return result
+	}
+}

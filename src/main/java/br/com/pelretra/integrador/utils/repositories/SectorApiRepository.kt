@@ -1,0 +1,6 @@
+package br.com.pelretra.integrador.utils.repositories
+
+/**
+ * Declares no members, so implementing it requires no methods.
+ */
+interface SectorApiRepository

@@ -1,0 +1,18 @@
+package br.com.pelretra.integrador.utils.viewholders
+
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+internal class TurnOffSirenFunction(
+    private val alarmCentral: AlarmCentral
+) : Function<Boolean, Observable<Boolean>> {
+    /**
+     * The incoming Boolean is ignored; every emission sends a siren-off request for this central.
+     */
+    override fun apply(it: Boolean): Observable<Boolean> {
+        return AlarmHelper.getAlarmManagerFor(alarmCentral).turnOffSiren(alarmCentral)
+    }
+}
