@@ -14,6 +14,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -42,6 +44,7 @@ public class PanelServer {
     private final List<ServerSocket> servers = new ArrayList<>();
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
     private DatagramSocket discovery;
+    private InetAddress group;
     private final int discoveryReplyPort;
     private volatile boolean running = true;
     private final AtomicInteger nextSource = new AtomicInteger(0x0101);
@@ -78,7 +81,26 @@ public class PanelServer {
         }
         if (discoveryPort >= 0) {
             try {
-                s.discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), discoveryPort));
+                String group = System.getProperty("panel.discovery.group", "");
+                if (group.isEmpty()) {
+                    s.discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), discoveryPort));
+                } else {
+                    // multicast, where the machine allows it: join the group on every interface that can
+                    MulticastSocket ms = new MulticastSocket(discoveryPort);
+                    s.group = InetAddress.getByName(group);
+                    boolean joined = false;
+                    for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                        try {
+                            if (ni.isUp() && ni.supportsMulticast()) {
+                                ms.joinGroup(new InetSocketAddress(s.group, discoveryPort), ni);
+                                joined = true;
+                            }
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (!joined) System.err.println("PanelServer: could not join " + group + "; answering unicast probes only");
+                    s.discovery = ms;
+                }
                 Thread t = new Thread(s::discoveryLoop, "panel-discovery");
                 t.setDaemon(true);
                 t.start();
@@ -610,6 +632,7 @@ public class PanelServer {
                             && p.model != SimulatedPanel.Model.AMT_8000_LITE) continue;
                     byte[] out = discoveryReply(p.mac);
                     discovery.send(new DatagramPacket(out, out.length, in.getAddress(), discoveryReplyPort));
+                    if (group != null) discovery.send(new DatagramPacket(out, out.length, group, discoveryReplyPort));
                 }
             } catch (IOException e) {
                 if (!running) return;
