@@ -148,21 +148,22 @@ final class IsecFrames {
      * model 26, firmware 27, partitions on 28, partitions 29..30 (armed bits 0-1 of each byte, stay bits
      * 4-5), usage 31, time 32..36, power 37, keyboards 38, expanders 39..40, battery 42, keyboard tamper
      * 43, malfunctions 44, zone tamper 45, short circuit 46, outputs 47, low battery 48..53, PGM 4..19 at
-     * 54..55.
+     * 54..55. Integrador's AMT 4010 reader takes 2..9 as bypassed, 10..17 as trouble (tamper), 18..25 as
+     * open and 48..53 as alarm memory: {@code integrador} writes them that way.
      */
-    static byte[] completeStatus(SimulatedPanel p) {
+    static byte[] completeStatus(SimulatedPanel p, boolean integrador) {
         synchronized (p) {
             byte[] f = new byte[57];
             f[0] = 55;
             f[1] = (byte) 0xE9;
             for (int i = 0; i < Math.min(64, p.zones.length); i++) {
                 SimulatedPanel.Zone z = p.zones[i];
-                bit(f, 2, i, z.alarmMemory);
-                bit(f, 10, i, z.open);
-                bit(f, 18, i, z.bypassed);
+                bit(f, 2, i, integrador ? z.bypassed : z.alarmMemory);
+                bit(f, 10, i, integrador ? z.tamper : z.open);
+                bit(f, 18, i, integrador ? z.open : z.bypassed);
                 if (i < 8) bit(f, 45, i, z.tamper);
                 if (i < 8) bit(f, 46, i, z.shortCircuit);
-                if (i < 48) bit(f, 48, i, z.lowBattery);
+                if (i < 48) bit(f, 48, i, integrador ? z.alarmMemory : z.lowBattery);
             }
             f[26] = (byte) p.model.code;
             f[27] = (byte) p.firmware[0];

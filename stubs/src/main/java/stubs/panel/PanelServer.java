@@ -358,7 +358,7 @@ public class PanelServer {
                 case 0x5A:
                     return IsecFrames.partialStatus(p, integrador);
                 case 0x5B:
-                    return IsecFrames.completeStatus(p);
+                    return IsecFrames.completeStatus(p, integrador);
                 case 0x5D:
                     return IsecFrames.completeInfo(p);
                 case 0x5C:
