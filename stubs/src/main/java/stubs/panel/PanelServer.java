@@ -178,6 +178,7 @@ public class PanelServer {
     public static void main(String[] args) throws Exception {
         PanelServer s = start();
         System.out.println("PanelServer on " + s.host() + ":" + s.port());
+        for (int i = 1; i < s.servers.size(); i++) System.out.println("  direct port " + s.servers.get(i).getLocalPort());
         for (SimulatedPanel p : s.panels()) System.out.println("  " + p.model + " MAC " + p.mac + " password " + p.password);
         Thread.currentThread().join();
     }
