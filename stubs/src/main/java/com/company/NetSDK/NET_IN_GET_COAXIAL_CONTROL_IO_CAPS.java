@@ -1,0 +1,6 @@
+// Stand-in for the vendor's video SDK (written from this project's callers): GetDevCaps type 30 input.
+package com.company.NetSDK;
+
+public class NET_IN_GET_COAXIAL_CONTROL_IO_CAPS {
+    public int nChannel;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the vendor's video SDK (written from this project's callers): Input of InitDevAccountByIP: sets the first password of an uninitialised device.
+package com.company.NetSDK;
+
+public class NET_IN_INIT_DEVICE_ACCOUNT {
+    public byte[] szMac = new byte[40];
+    public byte[] szUserName = new byte[128];
+    public byte[] szPwd = new byte[128];
+    public byte[] szMail = new byte[64];
+    public byte byPwdResetWay;
+}
