@@ -1,0 +1,86 @@
+// Stand-in for the P2P tunnel library (written from this project's callers): after Init, AddPortV3
+// opens a local port on this machine that leads to the simulated device with that serial
+// (stubs.recorder.Recorder), so logging in at 127.0.0.1:<port> reaches it. PortStatus: 1 connected,
+// -1 unknown port, -4 device not online. Search lists the simulated devices as
+// "uuid=<serial>,ip=<address>" lines.
+package com.vveye;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import stubs.recorder.Device;
+import stubs.recorder.Recorder;
+
+public class T2u {
+
+    private static boolean initialized;
+    private static int minPort = 20000;
+    private static int maxPort = 20999;
+    /** Local port -> serial it leads to. */
+    private static final Map<Integer, String> ports = new HashMap<>();
+
+    public static synchronized int Init(String server, char port, String key) {
+        if (server == null || server.isEmpty() || key == null) return -1;
+        initialized = true;
+        return 1;
+    }
+
+    /** -1 before Init, then 1. */
+    public static synchronized int Status() {
+        return initialized ? 1 : -1;
+    }
+
+    public static synchronized void SetPortRange(char minPort, char maxPort) {
+        if (minPort > 0 && maxPort >= minPort) {
+            T2u.minPort = minPort;
+            T2u.maxPort = maxPort;
+        }
+    }
+
+    public static synchronized int AddPortV3(String uuid, String password, String localIp, char dstPort, char localPort) {
+        if (!initialized || uuid == null || uuid.isEmpty()) return -1;
+        int port = localPort;
+        if (port == 0) {
+            for (int p = minPort; p <= maxPort; p++) {
+                if (!ports.containsKey(p) && !Recorder.tunnelPortInUse(p)) {
+                    port = p;
+                    break;
+                }
+            }
+        }
+        if (port == 0 || ports.containsKey(port)) return -1;
+        ports.put(port, uuid);
+        Device d = Recorder.findBySerial(uuid);
+        if (d != null && (dstPort == 0 || dstPort == d.port)) Recorder.openTunnel(port, d);
+        return port;
+    }
+
+    public static synchronized int PortStatus(char localPort) {
+        String serial = ports.get((int) localPort);
+        if (serial == null) return -1;
+        if (Recorder.tunnel(localPort) == null) return -4;
+        return 1;
+    }
+
+    public static synchronized int DelPort(char localPort) {
+        Recorder.closeTunnel(localPort);
+        return ports.remove((int) localPort) != null ? 0 : -1;
+    }
+
+    public static synchronized int Search(byte[] buffer) {
+        if (buffer == null) return -1;
+        StringBuilder text = new StringBuilder();
+        int found = 0;
+        for (Device d : Recorder.devices()) {
+            String line = "uuid=" + d.serial + ",ip=" + d.host + "\n";
+            if (text.length() + line.getBytes(StandardCharsets.UTF_8).length > buffer.length) break;
+            text.append(line);
+            found++;
+        }
+        java.util.Arrays.fill(buffer, (byte) 0);
+        byte[] b = text.toString().getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(b, 0, buffer, 0, b.length);
+        return found;
+    }
+}
