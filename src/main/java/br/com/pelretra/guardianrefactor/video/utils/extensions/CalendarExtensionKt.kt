@@ -7,13 +7,13 @@ import java.util.Calendar
 
 fun Calendar.toNET_TIME(): NET_TIME {
         val tmAux = NET_TIME()
-        tmAux.dwYear = get(Calendar.YEAR)
+        tmAux.dwYear = get(Calendar.YEAR).toLong()
         // Calendar.MONTH counts from 0, so January becomes 1 here.
-        tmAux.dwMonth = get(Calendar.MONTH) + 1
-        tmAux.dwDay = get(Calendar.DAY_OF_MONTH)
-        tmAux.dwHour = get(Calendar.HOUR_OF_DAY)
-        tmAux.dwMinute = get(Calendar.MINUTE)
-        tmAux.dwSecond = get(Calendar.SECOND)
+        tmAux.dwMonth = (get(Calendar.MONTH) + 1).toLong()
+        tmAux.dwDay = get(Calendar.DAY_OF_MONTH).toLong()
+        tmAux.dwHour = get(Calendar.HOUR_OF_DAY).toLong()
+        tmAux.dwMinute = get(Calendar.MINUTE).toLong()
+        tmAux.dwSecond = get(Calendar.SECOND).toLong()
 
         return tmAux
     }
