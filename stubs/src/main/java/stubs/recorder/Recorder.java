@@ -1,7 +1,7 @@
 // Stand-in for the video recorders and cameras on the network: the simulated devices, their login
 // sessions and the P2P tunnels that lead to them. The devices come from the system property
 // recorder.devices (see stubs/README-video.md); the default is a 4-channel DVR at 127.0.0.1:37777
-// and a camera at 127.0.0.1:37778, both with user admin and password admin123.
+// and a camera at 127.0.0.2:37777, both with user admin and password admin123.
 package stubs.recorder;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class Recorder {
 
     public static final String DEFAULT_DEVICES =
-            "127.0.0.1:37777/type=DVR/channels=4,127.0.0.1:37778/type=IPC/channels=1";
+            "127.0.0.1:37777/type=DVR/channels=4,127.0.0.2:37777/type=IPC/channels=1";
 
     /** One logged-in user on one device. */
     public static final class Session {
@@ -101,14 +101,11 @@ public final class Recorder {
             Device tunnelled = tunnels.get(port);
             if (tunnelled != null) return tunnelled;
         }
+        String address = host.equalsIgnoreCase("localhost") ? "127.0.0.1" : host;
         for (Device d : devices()) {
-            if (d.port == port && (d.host.equals(host) || (isLoopback(host) && isLoopback(d.host)))) return d;
+            if (d.port == port && d.host.equals(address)) return d;
         }
         return null;
-    }
-
-    private static boolean isLoopback(String host) {
-        return host.startsWith("127.") || host.equalsIgnoreCase("localhost");
     }
 
     public static synchronized Device findBySerial(String serial) {
