@@ -59,7 +59,8 @@ public class T2u {
     public static synchronized int PortStatus(char localPort) {
         String serial = ports.get((int) localPort);
         if (serial == null) return -1;
-        if (Recorder.tunnel(localPort) == null) return -4;
+        // The tunnel is up when the device is online; it leads to the device's port given to AddPortV3.
+        if (Recorder.findBySerial(serial) == null) return -4;
         return 1;
     }
 
