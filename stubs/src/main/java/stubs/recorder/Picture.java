@@ -25,6 +25,8 @@ public final class Picture {
     private static final Map<Character, int[]> FONT = new HashMap<>();
 
     static {
+        // Only off-screen images are drawn; no display is needed.
+        if (System.getProperty("java.awt.headless") == null) System.setProperty("java.awt.headless", "true");
         String[] glyphs = {
                 "0", "0E 11 13 15 19 11 0E", "1", "04 0C 04 04 04 04 0E", "2", "0E 11 01 02 04 08 1F",
                 "3", "1F 02 04 02 01 11 0E", "4", "02 06 0A 12 1F 02 02", "5", "1F 10 1E 01 01 11 0E",
