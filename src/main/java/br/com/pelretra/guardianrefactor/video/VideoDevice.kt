@@ -1782,10 +1782,6 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         }
     }
 
-
-    // Device related fields
-    private val _videoDeviceModel: VideoDeviceModel
-
     /**
      * Each call cancels the previous stop batch. With no indexes every channel stops. Unknown
      * indexes are dropped, so if none match, every channel stops as well.
