@@ -1,5 +1,6 @@
 package br.com.pelretra.guardianrefactor.video
 
+import android.graphics.Bitmap
 import br.com.pelretra.guardianrefactor.amt.models.Copyable
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.video.models.ChannelModel
@@ -29,9 +30,10 @@ class ChannelStream(
     val index: Int get() = _channelModel.index
     val order: Int get() = _channelModel.order
     val id: Int? get() = _channelModel.id
-    val deviceId: String? get() = _channelModel.deviceId
+    val deviceId: String get() = _channelModel.deviceId
     val isPlaying: Boolean get() = playerState == PlayerState.PLAYING
     val isVisible: Boolean get() = _channelModel.isVisible
+    var snapshot: Bitmap? = null
 
     /**
      * Only updateVideoQuality changes the qualities; outside code can read but not assign them.

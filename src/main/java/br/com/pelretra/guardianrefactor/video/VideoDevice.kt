@@ -72,6 +72,8 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.FirmwareUpdateStatus
 import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoConnectionState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isLive
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoType
 import br.com.pelretra.guardianrefactor.video.utils.enums.errors.ConnectionError
@@ -193,12 +195,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     internal val connection = VideoConnection(
         _videoDeviceModel,
         { state ->
-            updateConnectionState(state)
+            updateChannels(state)
         },
         {
-            updateConnectionState(
-                VideoConnectionState.WAITING_RECONNECT
-            )
+            updateMultiboxes()
         }
     )
     /**
@@ -269,7 +269,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 "MHDX1208"
                 )
 
-        private val publisher = PublishSubject.create<Triple<Int, Bitmap, Long>>()
+        private val publisher = PublishSubject.create<Triple<Int, Bitmap?, Long>>()
 
         private val callback = SnapRevCallback(publisher)
 
@@ -321,7 +321,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
          * Manage some VideoDevices, ex: getLiveStream, getPlaybackStream, pause video, changeVideoQuality, getPlaybackStream, etc.
          */
         @JvmOverloads
-        fun channelOperation(device: VideoDevice, skipConnectionTest: Boolean = false, operation: ChannelOperation, skipSavingMethod: Boolean = false, videoDeviceModel: VideoDeviceModel? = null, channelIndex: Int? = null, surface: VideoSurface? = null, subject: PublishSubject<*>? = null, quality: VideoQuality? = null, startTime: Long? = null, isPlaying: Boolean? = null, startFlagOne: Boolean? = null, startFlagTwo: Boolean? = null, speed: Float? = null, currentSpeed: Float? = null, pictureFlag: Boolean = true, imageColor: AV_CFG_ChannelVideoColor? = null, encodeInfo: CFG_ENCODE_INFO? = null, channelName: String? = null, scaleParams: ScaleParams? = null, password: String? = null, newPassword: String? = null, storage: VideoDeviceStorage? = null, initializeFirst: Boolean = false, networkInfo: NetworkInfoModel? = null, endTime: Long? = null, dataType: String? = null, overwrite: Boolean = false, ntpEnabled: Boolean? = null, ntpValue: Int? = null, calendar: Calendar? = null, callback: ((Calendar) -> Unit)? = null, selectedMonth: YearMonth? = null, initInfo: InitDeviceInfo? = null, eventParams: EventParams? = null, faceEventParams: FaceEventParams? = null, remoteFile: String? = null, localFile: String? = null, alarmIndex: Int? = null, alarmCommand: Int? = null, multiboxFlag: Boolean = false, alertOperation: Boolean? = null, emitter: SingleEmitter<Any>) {
+        fun channelOperation(device: VideoDevice, skipConnectionTest: Boolean = false, operation: ChannelOperation, skipSavingMethod: Boolean = false, videoDeviceModel: VideoDeviceModel? = null, channelIndex: Int? = null, surface: VideoSurface? = null, subject: PublishSubject<Boolean>? = null, quality: VideoQuality? = null, startTime: Long? = null, isPlaying: Boolean? = null, startFlagOne: Boolean? = null, startFlagTwo: Boolean? = null, speed: Float? = null, currentSpeed: Float? = null, pictureFlag: Boolean = true, imageColor: AV_CFG_ChannelVideoColor? = null, encodeInfo: CFG_ENCODE_INFO? = null, channelName: String? = null, scaleParams: ScaleParams? = null, password: String? = null, newPassword: String? = null, storage: VideoDeviceStorage? = null, initializeFirst: Boolean = false, networkInfo: NetworkInfoModel? = null, endTime: Long? = null, dataType: String? = null, overwrite: Boolean = false, ntpEnabled: Boolean? = null, ntpValue: Int? = null, calendar: Calendar? = null, callback: ((Pair<String, GpsInfo>) -> Unit)? = null, selectedMonth: YearMonth? = null, initInfo: InitDeviceInfo? = null, eventParams: EventParams? = null, faceEventParams: FaceEventParams? = null, remoteFile: String? = null, localFile: String? = null, alarmIndex: Int? = null, alarmCommand: Int? = null, multiboxFlag: Boolean = false, alertOperation: Boolean? = null, emitter: SingleEmitter<Any>) {
             // While a reconnection is pending, every operation force-stops all channels and fails
             // with CONNECTION_FAILURE; skipConnectionTest is the only way past this check.
             if (device.connection.isWaitingReconnection && !skipConnectionTest) {
@@ -364,7 +364,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // when the channels or their order changed, and it gets both the old and
                         // the new list.
                         if (device._channels != oldChannel) {
-                            VideoManager.updateChannels(device, oldChannel, device._channels)
+                            VideoManager.updateChannels(device, oldChannel, device._channels.toMutableList())
                         }
 
                         // Alert support is checked only after connect and after any channel update
@@ -417,7 +417,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             // After the model is replaced, multibox inputs and outputs are
                             // refreshed with initGlobalRetrieval = false, before the model is
                             // emitted.
-                            device.multiboxInputsAndOutputs(initGlobalRetrieval = false)
+                            device.multiboxInputsAndOutputs(returnMultiboxError = false)
 
                             if (!emitter.isDisposed)
                                 // Emits the device's current model, not the argument that was
@@ -493,7 +493,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             // is left as it is.
                             if (operation == ChannelOperation.UPDATE_LIVE_STREAM_QUALITY)
                                 channel.updateVideoQuality(device.getId)
-                            device.playLive(channel, surface, subject, quality)
+                            device.playLive(channel, surface, subject ?: PublishSubject.create(), quality)
 
                             if (hasAudioEnabled)
                                 channel.audioState = AudioState.SHOULD_ENABLE
@@ -1642,7 +1642,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
      * untouched.
      */
     val getChannels: List<ChannelStream>
-        get() = _channels.sortedBy { it.channelIndex }
+        get() = _channels.sortedBy { it.index }
 
     val getLoginId: Long
         get() = connection.getLoginId
@@ -1704,7 +1704,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             return if (channels.size == _videoDeviceModel.channels.size) {
                 _videoDeviceModel.channels.map {
                     it.deviceId = _videoDeviceModel.deviceId
-                    it.visible = channels[it.index].isVisible
+                    it.isVisible = channels[it.index].isVisible
                     ChannelStream(
                         it,
                         channels[it.index].videoQuality,
@@ -1714,7 +1714,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             } else {
                 _videoDeviceModel.channels.map {
                     it.deviceId = _videoDeviceModel.deviceId
-                    it.visible = channels.getOrNull(it.index)?.isVisible ?: true
+                    it.isVisible = channels.getOrNull(it.index)?.isVisible ?: true
                     ChannelStream(it)
                 }
             }
@@ -1768,7 +1768,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         // together with the operation, subject and channel index, which produces the emitted
         // value.
         return Single.create<Any> { emitter ->
-            `channelOperation$lambda$32`(
+            channelOperation(
                 this@VideoDevice, secondOption, operation, thirdOption, deviceModel, channelIndex,
                 surface, subject, videoQuality, startTime, thirdFlag, firstFlag, secondFlag, secondValue,
                 firstValue, firstOption, videoColor, encodeInfo, sixthText, scaleParams, secondText,
@@ -1778,7 +1778,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 emitter
             )
         }.flatMap<Any> {
-            `channelOperation$lambda$37`(operation, subject, this@VideoDevice, channelIndex, it)
+            Single.just(it)
         }
     }
 
@@ -1831,7 +1831,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         )
         // Channels missing from the list fall back to visible.
         _videoDeviceModel.channels.forEach { channel ->
-            channel.visible = channels.find { it.channelIndex == channel.index }?.isVisible ?: true
+            channel.isVisible = channels.find { it.channelIndex == channel.index }?.isVisible ?: true
         }
     }
 
@@ -1887,7 +1887,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             // Verify if the serial was changed
             if (getVideoDeviceModel.serial != lastVideoDeviceModel.serial)
                 throw DifferentDeviceException("device serial can't be different from the actual one")
-            PreferencesHelper.setLastConnectionMethod(getId, getConnectionMethod())
+            PreferencesHelper.setLastConnectionMethod(getId, getConnectionMethod)
         } catch (e: Throwable) {
             disconnect(forceDisconnection = true)
             _videoDeviceModel.updateFieldsWith(lastVideoDeviceModel)
@@ -1924,7 +1924,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             if (isAdding) {
                 _videoDeviceModel.channels.map { ChannelStream(it) }
             } else {
-                getUpdatedChannels()
+                updatedChannels
             }
         fetchCameraStates()
     }
@@ -2080,7 +2080,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 throw IPlaySDKException(IPlaySDKError.fromValue(error))
             }
 
-            if (SettingsManager.isIvsDrawingEnabled)
+            if (SettingsManager.isIvsDrawingEnabled())
                 IPlaySDK.PLAYRenderPrivateData(channel.sdkPort, 1)
 
             val play = IPlaySDK.PLAYPlay(playPort, surface.holder.surface)
@@ -2101,12 +2101,12 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             // Data reaches the decoder only while this channel is playing live under this same
             // handle. Data for a replaced handle is dropped.
             val liveCallback = CB_fRealDataCallBackEx { lRealHandle, dwDataType, pBuffer, dwBufSize, param ->
-                if (channel.isPlaying && VideoMode.isLive(channel.videoMode) && lRealHandle == channel.playHandle) {
+                if (channel.isPlaying && channel.videoMode.isLive && lRealHandle == channel.playHandle) {
                     IPlaySDK.PLAYInputData(playPort, pBuffer, pBuffer.size)
                 }
             }
 
-            val fCBDecode = IPlaySDKCallBack.fCBDecode { nPort, buf, nSize, frameInfo -> playLiveDecodeCallback(callbackEmitter, channel, nPort, buf, nSize, frameInfo) }
+            val fCBDecode = IPlaySDKCallBack.fCBDecode { nPort, buf, nSize, frameInfo -> playLiveCallback(callbackEmitter, channel, nPort, buf, nSize, frameInfo) }
             IPlaySDK.PLAYSetVisibleDecodeCallBack(channel.sdkPort, fCBDecode, 1)
 
             INetSDK.SetRealDataCallBackEx(channel.playHandle, liveCallback, 1)
@@ -2224,7 +2224,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         val fDataCallBack = CB_fDataCallBack { lPlayHandle, dwDataType, pBuffer, dwBufSize ->
             return@CB_fDataCallBack if (
                 channel.isPlaying &&
-                VideoMode.isPlayback(channel.videoMode) &&
+                channel.videoMode.isPlayback &&
                 lPlayHandle == channel.playHandle
             ) {
                 IPlaySDK.PLAYInputData(port, pBuffer, pBuffer.size)
@@ -2454,7 +2454,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     ) = synchronized(channel) {
         // Buffers are reset only when the device has no local channels and the current speed is
         // not 1; a null currentSpeed counts as not 1.
-        if (getLocalChannels().isEmpty() && currentSpeed != 1f) {
+        if (localChannels.isEmpty() && currentSpeed != 1f) {
             IPlaySDK.PLAYResetBuffer(channel.sdkPort, 1)
             IPlaySDK.PLAYResetBuffer(channel.sdkPort, 3)
         }
@@ -2966,7 +2966,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 		// Lets through only the first snapshot of each channel index
 		val filterAll = Predicate<Pair<Int?, Bitmap?>> { snapshot ->
 			return@Predicate (snapshot.first?.let {
-				when (val neverContained = !images.contains(it)) {
+				val neverContained = !images.contains(it)
+				when (neverContained) {
 					true -> images.add(it)
 					else -> {}
 				}
@@ -3020,7 +3021,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
 		val filterOne = Predicate<Pair<Int?, Bitmap?>> { snapshot ->
 			return@Predicate (snapshot.first?.let {
-				when (val neverContained = !images.contains(it)) {
+				val neverContained = !images.contains(it)
+				when (neverContained) {
 					true -> images.add(it)
 					else -> {}
 				}
@@ -3038,8 +3040,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 			}
 		}
 
-		Observable.just(channel)
-			.flatMap { it?.let(::takeSnapshot) }
+		Observable.fromIterable(listOfNotNull(channel))
+			.flatMap { takeSnapshot(it) }
 			.filter(filterOne)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -3221,19 +3223,19 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
      * matched by its own id and the login id captured here; replies for other requests or for an
      * older login are dropped.
      */
-    private fun snapshot(channel: ChannelStream): Observable<Pair<Int, Bitmap>> {
+    private fun snapshot(channel: ChannelStream): Observable<Pair<Int?, Bitmap?>> {
         val session = connection.getLoginId
         val id = bitmapId++
         return publisher
             .subscribeOn(Schedulers.io())
-            .doOnSubscribe { snapshotStep1(channel, id) }
+            .doOnSubscribe(SnapshotCommand(channel, this, id))
             .timeout(
                 if (_videoDeviceModel.isVehicle) 90000L
                 else 5000L,
                 TimeUnit.MILLISECONDS
             )
             .filter { it.first == id && it.third == session }
-            .map { Pair(channel.index, it.second) }
+            .map { Pair<Int?, Bitmap?>(channel.index, it.second) }
     }
 
     private fun zoom(params: ScaleParams, channel: ChannelStream): ScaleParams {
@@ -3323,11 +3325,11 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         }.getOrNull()
 
         return PortsInfoModel(
-            maxTcpConnectNum = strConfig.wTcpMaxConnectNum.toString(),
-            tcpPort = strConfig.wTcpPort.toString(),
-            httpPort = strConfig.wHttpPort.toString(),
-            httpsPort = strConfig.wHttpsPort.toString(),
-            rtspPort = rtspInfo
+            maxNumberConnections = strConfig.wTcpMaxConnectNum.toString(),
+            tcpPorts = strConfig.wTcpPort.toString(),
+            httpPorts = strConfig.wHttpPort.toString(),
+            httpsPorts = strConfig.wHttpsPort.toString(),
+            rtspPorts = rtspInfo
         )
     }
 
@@ -3342,12 +3344,12 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             // DNS servers come from the first and last slots, which are the same entry when only
             // one slot exists.
             ipv4Info = Ipv4InfoModel(
-                dhcpEnable = config.stuInterfaces.first().bDhcpEnable,
-                ip = config.stuInterfaces.first().szIP.toStringRemovingUnknownChars(),
-                subnetMask = config.stuInterfaces.first().szSubnetMask.toStringRemovingUnknownChars(),
-                gateway = config.stuInterfaces.first().szDefGateway.toStringRemovingUnknownChars(),
-                dnsServer1 = config.stuInterfaces.first().szDnsServers.first().toStringRemovingUnknownChars(),
-                dnsServer2 = config.stuInterfaces.first().szDnsServers.last().toStringRemovingUnknownChars(),
+                isIPV4DhcpEnabled = config.stuInterfaces.first().bDhcpEnable,
+                ipAddressIPV4 = config.stuInterfaces.first().szIP.toStringRemovingUnknownChars(),
+                submaskIPV4 = config.stuInterfaces.first().szSubnetMask.toStringRemovingUnknownChars(),
+                gatewayIPV4 = config.stuInterfaces.first().szDefGateway.toStringRemovingUnknownChars(),
+                primaryDNSIPV4 = config.stuInterfaces.first().szDnsServers.first().toStringRemovingUnknownChars(),
+                secondaryDNSIPV4 = config.stuInterfaces.first().szDnsServers.last().toStringRemovingUnknownChars(),
                 macAddress = config.stuInterfaces.first().szMacAddress.toStringRemovingUnknownChars().uppercase(Locale.ROOT)
             )
         } else {
@@ -3386,11 +3388,11 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         }
 
         return Ipv6InfoModel(
-            ipv6Address = ipv6Config.szHostIP.toStringRemovingUnknownChars(),
-            gatewayAddress = ipv6Config.szGateWay.toStringRemovingUnknownChars(),
-            subnetPrefixLength = ipv6Config.dwPreFix.toString(),
-            primaryDns = ipv6Config.szPrimaryDns.toStringRemovingUnknownChars(),
-            secondaryDns = ipv6Config.szSecondDns.toStringRemovingUnknownChars()
+            ipAddressIPV6 = ipv6Config.szHostIP.toStringRemovingUnknownChars(),
+            gatewayIPV6 = ipv6Config.szGateWay.toStringRemovingUnknownChars(),
+            submaskIPV6 = ipv6Config.dwPreFix.toString(),
+            primaryDNSIPV6 = ipv6Config.szPrimaryDns.toStringRemovingUnknownChars(),
+            secondaryDNSIPV6 = ipv6Config.szSecondDns.toStringRemovingUnknownChars()
         )
     }
 
@@ -3407,8 +3409,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         // Only the WLan read result is checked. The Network read affects nothing but the MAC
         // lookup.
         val success =
-            getNewDeviceConfig("WLan", wlanAttributes, getGetLoginId(), -1, 3000)
-        getNewDeviceConfig("Network", networkInfo, getGetLoginId(), -1, 3000)
+            getNewDeviceConfig("WLan", wlanAttributes, getLoginId, -1, 3000)
+        getNewDeviceConfig("Network", networkInfo, getLoginId, -1, 3000)
 
         // First wlan interface reported by the device
         val wlanInfo = wlanAttributes.stuWlanInfo.firstOrNull() ?: defaultError()
@@ -3431,10 +3433,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             ?.szMacAddress?.toStringRemovingUnknownChars()?.uppercase(Locale.getDefault())
 
         return WlanInfoModel(
-            ssid = ssidWifi,
-            defaultGateway = gateway,
-            ipAddress = ipAddress,
-            subnetMask = subnet,
+            ssidWlan = ssidWifi,
+            gatewayWlan = gateway,
+            ipAddressWlan = ipAddress,
+            submaskWlan = subnet,
             macAddress = macAddress
         )
     }
@@ -3450,7 +3452,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
         // 25: query of the available wlan access points
         val result = INetSDK.QueryDevInfo(
-            connection.getGetLoginId(),
+            connection.getLoginId,
             25,
             inputParams,
             outputParams,
@@ -3511,7 +3513,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
         // 21: wlan configuration command
         val result = INetSDK.SetDevConfig(
-            connection.getGetLoginId(),
+            connection.getLoginId,
             21,
             -1,
             arrayOf(wifiConfig),
@@ -3540,7 +3542,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             getNewDeviceConfig(
                 "RTSP",
                 rtspInfoOut,
-                getGetLoginId(),
+                getLoginId,
                 -1,
                 3000
             )
@@ -3568,7 +3570,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         val ret = IntegerWrapper(0)
         // 12: multi DDNS server configuration command
         val success = INetSDK.GetDevConfig(
-            connection.getGetLoginId(),
+            connection.getLoginId,
             12,
             channel,
             arrayOf(multiDdnsOut),
@@ -3688,7 +3690,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         // A returned handle of 0 means the download never started, and the error goes to the
         // emitter. Otherwise nothing is emitted here, and success arrives only through the
         // callback.
-        if (INetSDK.DownloadByDataType(connection.getGetLoginId(), inParam, outParam, 5000) == 0L) {
+        if (INetSDK.DownloadByDataType(connection.getLoginId, inParam, outParam, 5000) == 0L) {
             val errorCode = INetSDK.GetLastError()
             Timber.e(errorCode.toString())
 
@@ -3871,7 +3873,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             if (pstuNamesData.nPhysicNo >= 0) {
                 // The disk number is 0-based. Older baselines add 1 and newer ones add 0, so
                 // bDiskNum 0 becomes index 1 on an older baseline and 0 on a new one.
-                val mHdIndex: Int = if (!connection.isNewBaselineVersion) {
+                val mHdIndex: Int = if (!connection.isNewBaselineVersion()) {
                     1
                 } else {
                     0
@@ -4257,7 +4259,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 throw NetSDKException(netSDKError = NetSDKError.from(error.code))
             }
 
-            throw FirmwareUpdateException(firmwareUpdateStatus = FirmwareUpdateStatus.CHECK_FAIL)
+            throw FirmwareUpdateException(firmwareUpdateState = FirmwareUpdateStatus.CHECK_FAIL)
         }
 
         val tempNewVersion = String(stuCkeckUpgraderOutParam.szNewVersion, Charset.forName("UTF-8"))
@@ -4282,7 +4284,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             stuCkeckUpgraderOutParam.szPackageURL,
             stuCkeckUpgraderOutParam.szPackageID,
             stuCkeckUpgraderOutParam.szCheckSum,
-            isUpgradeSupported = newDevice
+            hasUpdateAvailable = newDevice
         )
     }
 
@@ -4542,7 +4544,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         it, GpsInfo(
                             longitude = stuGpsInfo.longitude,
                             latitude = stuGpsInfo.latidude,
-                            altitude = stuGpsInfo.height,
+                            height = stuGpsInfo.height,
                             speed = stuGpsInfo.speed,
                             antennaState = stuGpsInfo.antennaState,
                         )
@@ -4922,7 +4924,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     @Throws(NetSDKException::class)
     private fun getIvsEvents(objIn: EventParams): ArrayList<EventInfo> {
         // Devices with a forbidden part number fail at once without contacting the SDK.
-        if(isDevicePartNumberForbiddenToGetIvsEvents()) {
+        if(isDevicePartNumberForbiddenToGetIvsEvents) {
             throw NetSDKException(NetSDKError.EVENTS_DEFAULT_ERROR)
         } else {
             val events = arrayListOf<EventInfo>()

@@ -15,7 +15,8 @@ object P2PConnection {
     const val LOCAL_HOST = "127.0.0.1"
 
     /** P2P DATA */
-    private const val ITB_P2P_SERVER: String = "p2p-server.example"
+    // Setting p2p.server points the tunnel server elsewhere (a run on this machine: 127.0.0.1)
+    private val ITB_P2P_SERVER: String = System.getProperty("p2p.server", "p2p-server.example")
     private const val ITB_P2P_PORT: Int = 1250
     private const val ITB_P2P_KEY: String = "P2P_KEY_PLACEHOLDER"
     private const val ITB_P2P_PASSWORD: String = "P2P_PASSWORD_PLACEHOLDER"

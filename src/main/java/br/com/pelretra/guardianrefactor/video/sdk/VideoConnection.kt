@@ -168,7 +168,7 @@ class VideoConnection(
 
         if (method == null)
         {
-            throw ConnectionException(connectionError = ConnectionError.CONNECTION_FAILURE)
+            throw ConnectionException(error = ConnectionError.CONNECTION_FAILURE)
         }
 
         // --- Set ConnectionState ---
@@ -244,7 +244,7 @@ class VideoConnection(
                     // is thrown instead of recursing.
                     if (availableConnectionMethods.size <= 1)
                     {
-                        throw ConnectionException(connectionError = ConnectionError.NO_ERROR)
+                        throw ConnectionException(error = ConnectionError.NO_ERROR)
                     }
                     else
                     {
@@ -262,7 +262,7 @@ class VideoConnection(
 
                 if (availableConnectionMethods.size <= 1)
                 {
-                    throw ConnectionException(connectionError = ConnectionError.NO_ERROR)
+                    throw ConnectionException(error = ConnectionError.NO_ERROR)
                 }
                 else
                 {
@@ -284,7 +284,7 @@ class VideoConnection(
                 password = videoDeviceModel.password,
                 specCap = specCap
             )
-            val connectionError: ConnectionError? = ConnectionError.from(code = newDeviceInfo.errorCode)
+            val connectionError: ConnectionError? = ConnectionError.from(index = newDeviceInfo.errorCode)
             val isConnectionErrorFromOldVersion = connectionError == ConnectionError.NO_ERROR || connectionError == ConnectionError.HIGH_LEVEL_SECURITY_NOT_SUPPORTED
 
             // Legacy login is tried only when the new login returned no id and the error maps to
@@ -328,17 +328,17 @@ class VideoConnection(
             // Closes the tunnel opened by connectP2P so its local port is released.
             if (isP2P && _p2pPort != 0)
             {
-                P2PConnection.disconnect(port = _p2pPort)
+                P2PConnection.disconnect(localPort = _p2pPort)
             }
 
             val lastNetSDKError = NetSDKError.from(code = INetSDK.GetLastError())
-            val connectionError = ConnectionError.from(code = deviceInfo.errorCode)
+            val connectionError = ConnectionError.from(index = deviceInfo.errorCode)
 
             Timber.tag(TAG).e("Error connecting to device: ${videoDeviceModel.ip} with error: $connectionError | lastError: $lastNetSDKError (${lastNetSDKError.code})")
 
             if (shouldNotRetry(connectionError = connectionError))
             {
-                throw ConnectionException(connectionError = connectionError ?: ConnectionError.NO_ERROR)
+                throw ConnectionException(error = connectionError ?: ConnectionError.NO_ERROR)
             }
             else
             {
@@ -477,7 +477,7 @@ class VideoConnection(
                 password = videoDeviceModel.password,
                 specCap = specCap
             )
-            val connectionError: ConnectionError? = ConnectionError.from(code = newDeviceInfo.errorCode)
+            val connectionError: ConnectionError? = ConnectionError.from(index = newDeviceInfo.errorCode)
             val isConnectionErrorFromOldVersion = connectionError == ConnectionError.NO_ERROR || connectionError == ConnectionError.HIGH_LEVEL_SECURITY_NOT_SUPPORTED
 
             if (newDeviceInfo.loginId == 0L && isConnectionErrorFromOldVersion)
@@ -517,14 +517,14 @@ class VideoConnection(
 
 
             val lastNetSDKError = NetSDKError.from(code = INetSDK.GetLastError())
-            val connectionError = ConnectionError.from(code = deviceInfo.errorCode)
+            val connectionError = ConnectionError.from(index = deviceInfo.errorCode)
 
             Timber.tag(TAG).e("Error connecting to device: ${videoDeviceModel.ip} with error: $connectionError | lastError: $lastNetSDKError (${lastNetSDKError.code})")
 
             // isFromRetry limits this path to one retry.
             if (shouldNotRetry(connectionError = connectionError) || isFromRetry)
             {
-                throw ConnectionException(connectionError = connectionError ?: ConnectionError.NO_ERROR)
+                throw ConnectionException(error = connectionError ?: ConnectionError.NO_ERROR)
             }
             else
             {
@@ -604,7 +604,7 @@ class VideoConnection(
         // always clears the ids and tunnel.
         if (!INetSDK.Logout(_loginId) && !forceDisconnection)
         {
-            throw ConnectionException(connectionError = ConnectionError.NO_ERROR)
+            throw ConnectionException(error = ConnectionError.NO_ERROR)
         }
 
         if (_p2pPort != 0)
@@ -630,7 +630,7 @@ class VideoConnection(
         val version: String? = videoDeviceModel.firmwareVersion?.nullIfBlank()
         if (version != null)
         {
-            videoDeviceModel.cloudSupported = version.isPelretraFirmware()
+            videoDeviceModel.isCloudSupported = version.isPelretraFirmware()
         }
     }
 
@@ -667,7 +667,7 @@ class VideoConnection(
     {
         try
         {
-            this._p2pPort = P2PConnection.connect(serial = serial, servicePort = servicePort)
+            this._p2pPort = P2PConnection.connect(uuid = serial, dstPort = servicePort)
         }
         catch (exception: P2PException)
         {
@@ -740,7 +740,7 @@ class VideoConnection(
                         element = ChannelModel(
                             name = channelName,
                             index = index,
-                            channelId = index,
+                            order = index,
                             deviceId = videoDeviceModel.deviceId
                         )
                     )
@@ -789,7 +789,7 @@ class VideoConnection(
                     element = GenericInputAlarm(
                         index = index,
                         name = GuardianApplication.applicationContext().getString(R.string.alarm_input_indexed, index + 1),
-                        isActive = false
+                        notificationEnabled = false
                     )
                 )
             }
@@ -827,10 +827,9 @@ class VideoConnection(
                     element = GenericOutputAlarm(
                         index = index,
                         name = GuardianApplication.applicationContext().getString(R.string.alarm_output_indexed, index + 1),
-                        multiTypeOutput = 0,
-                        typeOutput = 1,
-                        durationOutput = 0,
-                        type = AlarmOutputType.LOCAL_ALARM
+                        type = 1,
+                        timer = 0,
+                        alarmOutputType = AlarmOutputType.LOCAL_ALARM
                     )
                 )
             }
@@ -899,7 +898,7 @@ class VideoConnection(
         {
             // Logs out before throwing so the login id is not left open.
             disconnect(forceDisconnection = true)
-            throw ConnectionException(connectionError = ConnectionError.CONNECTION_FAILURE)
+            throw ConnectionException(error = ConnectionError.CONNECTION_FAILURE)
         }
 
         // --- Set FW VersionName ---
@@ -931,12 +930,12 @@ class VideoConnection(
             {
                 availableConnectionMethods.remove(element = ConnectionMethod.P2P)
                 videoDeviceModel.connections.isCloudEnabled = false
-                videoDeviceModel.cloudSupported = false
+                videoDeviceModel.isCloudSupported = false
             }
             else
             {
                 disconnect(forceDisconnection = true)
-                throw ConnectionException(connectionError = ConnectionError.INVALID_SOFTWARE_VERSION)
+                throw ConnectionException(error = ConnectionError.INVALID_SOFTWARE_VERSION)
             }
         }
     }

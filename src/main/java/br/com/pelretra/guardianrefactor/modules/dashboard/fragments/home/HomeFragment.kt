@@ -858,9 +858,9 @@ class HomeFragment :
             it.id?.let { guid ->
                 EditMosaicChannelItem(
                     deviceId = deviceId,
-                    guid = guid,
-                    index = it.index,
-                    name = it.name,
+                    channelId = guid,
+                    channelIndex = it.index,
+                    channelName = it.name,
                     isVisible = capabilities.find { c -> c.channelIndex == it.index }?.isVisible == true
                 )
             }
