@@ -625,6 +625,6 @@ public final class CloudServer {
     }
 
     private static HttpError bad(String message) {
-        return new HttpError(400, Http.obj("message", message));
+        return Http.badRequest(message);
     }
 }

@@ -202,7 +202,7 @@ final class GuardianApi {
             if (mac.equalsIgnoreCase(Http.str(o, "central_mac"))) throw error(409, 4095, "Alarm central already registered");
         }
         checkRoom(d);
-        alarm.addProperty("id", server.nextId());
+        alarm = Http.withId(alarm, server.nextId());
         for (String list : ALARM_LISTS.keySet()) {
             if (alarm.has(list) && alarm.get(list).isJsonArray()) Http.assignIds(alarm.getAsJsonArray(list), server::nextId);
         }
@@ -269,7 +269,7 @@ final class GuardianApi {
             }
         }
         checkRoom(d);
-        video.addProperty("id", server.nextId());
+        video = Http.withId(video, server.nextId());
         JsonArray channels = Http.array(video, "channels");
         Http.assignIds(channels, server::nextId);
         normalizeChannels(channels);
@@ -371,7 +371,7 @@ final class GuardianApi {
 
     static int addEvent(CloudServer server, Account a, JsonObject event) {
         int id = server.nextId();
-        event.addProperty("id", id);
+        event = Http.withId(event, id);
         String now = isoNow();
         if (!event.has("timestamp")) event.addProperty("timestamp", now);
         if (!event.has("event_real_time")) event.addProperty("event_real_time", now);
@@ -413,7 +413,7 @@ final class GuardianApi {
         Data d = auth(req).guardian;
         JsonObject bookmark = req.jsonObject();
         if (Http.str(bookmark, "name") == null) throw error(400, 4000, "name is required");
-        bookmark.addProperty("id", server.nextId());
+        bookmark = Http.withId(bookmark, server.nextId());
         Http.array(bookmark, "cameras");
         d.bookmarks.add(bookmark);
         return Res.json(201, bookmark.deepCopy());
@@ -443,7 +443,7 @@ final class GuardianApi {
         Data d = auth(req).guardian;
         JsonObject group = req.jsonObject();
         if (Http.str(group, "name") == null) throw error(400, 4000, "name is required");
-        group.addProperty("id", server.nextId());
+        group = Http.withId(group, server.nextId());
         d.groups.add(group);
         return Res.json(201, group.deepCopy());
     }
@@ -497,8 +497,7 @@ final class GuardianApi {
             }
         }
         int id = server.nextId();
-        rule.addProperty("id", id);
-        d.rules.add(rule);
+        d.rules.add(Http.withId(rule, id));
         return Res.json(201, Http.obj("message", "Rule created", "track", Http.obj("id", id)));
     }
 

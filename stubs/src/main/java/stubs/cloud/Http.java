@@ -3,6 +3,7 @@
 package stubs.cloud;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -27,7 +28,7 @@ final class Http {
     private Http() {
     }
 
-    static final Gson GSON = new Gson();
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** One incoming call: method, path, query and form fields, body, and the groups of the route. */
     static final class Req {
@@ -79,23 +80,23 @@ final class Http {
         }
 
         JsonElement json() {
-            if (body.isBlank()) throw new HttpError(400, Http.obj("message", "Empty body"));
+            if (body.isBlank()) throw badRequest("Empty body");
             try {
                 return JsonParser.parseString(body);
             } catch (JsonParseException e) {
-                throw new HttpError(400, Http.obj("message", "Malformed JSON"));
+                throw badRequest("Malformed JSON");
             }
         }
 
         JsonObject jsonObject() {
             JsonElement e = json();
-            if (!e.isJsonObject()) throw new HttpError(400, Http.obj("message", "A JSON object is expected"));
+            if (!e.isJsonObject()) throw badRequest("A JSON object is expected");
             return e.getAsJsonObject();
         }
 
         JsonArray jsonArray() {
             JsonElement e = json();
-            if (!e.isJsonArray()) throw new HttpError(400, Http.obj("message", "A JSON array is expected"));
+            if (!e.isJsonArray()) throw badRequest("A JSON array is expected");
             return e.getAsJsonArray();
         }
 
@@ -105,7 +106,7 @@ final class Http {
             try {
                 return Integer.parseInt(v.trim());
             } catch (NumberFormatException e) {
-                throw new HttpError(400, Http.obj("message", "Bad number: " + name));
+                throw badRequest("Bad number: " + name);
             }
         }
     }
@@ -301,17 +302,35 @@ final class Http {
             if (match != null) {
                 merge(match, item, Map.of(), ids);
             } else if (key != null && !key.isJsonNull()) {
-                JsonObject copy = item.deepCopy();
-                copy.addProperty("id", ids.getAsInt());
-                stored.add(copy);
+                stored.add(withId(item.deepCopy(), ids.getAsInt()));
             }
         }
+    }
+
+    /** A copy of {@code o} with "id" set to {@code id} as its first field. */
+    static JsonObject withId(JsonObject o, int id) {
+        JsonObject out = new JsonObject();
+        out.addProperty("id", id);
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (!e.getKey().equals("id")) out.add(e.getKey(), e.getValue());
+        }
+        return out;
+    }
+
+    /** A 400 in the shape both apps read: "code" (Integrador's screens), "message" and "error". */
+    static HttpError badRequest(String message) {
+        return new HttpError(400, obj("code", 4000, "message", message, "error", message));
     }
 
     /** Gives every object in a newly created list a new id; the server owns the ids. */
     static void assignIds(JsonArray list, IntSupplier ids) {
         for (JsonElement el : list) {
-            if (el.isJsonObject()) el.getAsJsonObject().addProperty("id", ids.getAsInt());
+            if (el.isJsonObject()) {
+                JsonObject o = el.getAsJsonObject();
+                JsonObject copy = withId(o, ids.getAsInt());
+                for (String k : new ArrayList<>(o.keySet())) o.remove(k);
+                copy.entrySet().forEach(e -> o.add(e.getKey(), e.getValue()));
+            }
         }
     }
 

@@ -357,7 +357,7 @@ final class IntegradorApi {
     static int addEvent(CloudServer server, Account a, int placeId, JsonObject event) {
         Place p = place(a.integrador, placeId);
         int id = server.nextId();
-        event.addProperty("id", id);
+        event = Http.withId(event, id);
         event.addProperty("place_id", placeId);
         String now = GuardianApi.isoNow();
         if (!event.has("timestamp")) event.addProperty("timestamp", now);
@@ -399,8 +399,7 @@ final class IntegradorApi {
 
     private Res createAlarm(Req req) {
         Place p = place(req);
-        JsonObject alarm = req.jsonObject();
-        alarm.addProperty("id", server.nextId());
+        JsonObject alarm = Http.withId(req.jsonObject(), server.nextId());
         alarm.addProperty("place", String.valueOf(p.id()));
         for (String list : ALARM_LISTS.keySet()) {
             if (alarm.has(list) && alarm.get(list).isJsonArray()) Http.assignIds(alarm.getAsJsonArray(list), server::nextId);
@@ -428,8 +427,7 @@ final class IntegradorApi {
 
     private Res createVideo(Req req) {
         Place p = place(req);
-        JsonObject video = req.jsonObject();
-        video.addProperty("id", server.nextId());
+        JsonObject video = Http.withId(req.jsonObject(), server.nextId());
         video.addProperty("place", String.valueOf(p.id()));
         JsonArray cameras = Http.array(video, "cameras");
         Http.assignIds(cameras, server::nextId);

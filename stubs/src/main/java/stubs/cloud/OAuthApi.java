@@ -75,8 +75,9 @@ final class OAuthApi {
         return new HttpError(status, Http.obj("error", error, "error_description", description));
     }
 
-    private static String issuer(Req req) {
-        return req.baseUrl + "auth";
+    /** Always the HTTPS one (AppAuth checks it against discovery and wants HTTPS), whichever listener answers. */
+    private String issuer(Req req) {
+        return server.guardianOAuthIssuer();
     }
 
     private Res discovery(Req req) {
