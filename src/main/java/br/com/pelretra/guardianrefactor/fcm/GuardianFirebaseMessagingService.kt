@@ -74,8 +74,8 @@ class GuardianFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun setupLogoutAction(notification: GNotification?, isDeleteAccount: Boolean) {
         val data = LogoutData(
-            isErrorAccount = isDeleteAccount,
-            closeAPP = !isDeleteAccount,
+            accountDeleted = isDeleteAccount,
+            anotherLogin = !isDeleteAccount,
             mobileName = notification?.mobileName,
             mobileModel = notification?.mobileModel
         )

@@ -86,7 +86,7 @@ class MainViewModel : ViewModel() {
                     }, { throwable: Throwable ->
                         throwable.asLoggedResponse?.let { response ->
                             if (response.code == 3021) {
-                                val data = LogoutData(isOtherDevice = true, mobileName = response.mobileName, mobileModel = response.mobileModel)
+                                val data = LogoutData(anotherLogin = true, mobileName = response.mobileName, mobileModel = response.mobileModel)
                                 SessionHelper.tryToLogout(data)
                             }
                         } ?: run {

@@ -75,3 +75,9 @@ fun Context.hideKeyboard(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
+
+/**
+ * The phone's Android id, which the cloud uses to tell the user's phones apart.
+ */
+fun Context.getAndroidDeviceId(): String =
+    Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).orEmpty()

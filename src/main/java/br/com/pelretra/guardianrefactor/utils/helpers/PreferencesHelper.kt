@@ -497,4 +497,48 @@ object PreferencesHelper {
         return Gson().fromJson(data, lastTimelineScaleType)
             ?: TimelineInterval.FIVE_MINUTES
     }
+
+    // Property access to the values above, as the callers write it (the JVM names keep clear of the functions').
+    var firebaseToken: String?
+        @JvmName("firebaseTokenGet") get() = getFirebaseToken()
+        @JvmName("firebaseTokenSet") set(value) = setFirebaseToken(value)
+    var shouldResendFirebaseId: Boolean
+        @JvmName("shouldResendFirebaseIdGet") get() = getShouldResendFirebaseId()
+        @JvmName("shouldResendFirebaseIdSet") set(value) = setShouldResendFirebaseId(value)
+    var accessToken: String?
+        @JvmName("accessTokenGet") get() = getAccessToken()
+        @JvmName("accessTokenSet") set(value) = setAccessToken(value)
+    var refreshToken: String?
+        @JvmName("refreshTokenGet") get() = getRefreshToken()
+        @JvmName("refreshTokenSet") set(value) = setRefreshToken(value)
+    var isLogged: Boolean
+        @JvmName("isLoggedGet") get() = isLogged()
+        @JvmName("isLoggedSet") set(value) = setLogged(value)
+    var pendingLogout: LogoutData?
+        @JvmName("pendingLogoutGet") get() = getPendingLogout()
+        @JvmName("pendingLogoutSet") set(value) = setPendingLogout(value)
+    var launchCounter: Int
+        @JvmName("launchCounterGet") get() = getLaunchCounter()
+        @JvmName("launchCounterSet") set(value) = setLaunchCounter(value)
+    var reviewAlreadyRequested: Boolean
+        @JvmName("reviewAlreadyRequestedGet") get() = getReviewAlreadyRequested()
+        @JvmName("reviewAlreadyRequestedSet") set(value) = setReviewAlreadyRequested(value)
+    var hasMigratedToV2: Boolean
+        @JvmName("hasMigratedToV2Get") get() = getHasMigratedToV2()
+        @JvmName("hasMigratedToV2Set") set(value) = setHasMigratedToV2(value)
+    var hasOnboardingAlreadyDisplayed: Boolean
+        @JvmName("hasOnboardingAlreadyDisplayedGet") get() = getHasOnboardingAlreadyDisplayed()
+        @JvmName("hasOnboardingAlreadyDisplayedSet") set(value) = setHasOnboardingAlreadyDisplayed(value)
+    var alreadyUpdatedAlarmComponents: Boolean
+        @JvmName("alreadyUpdatedAlarmComponentsGet") get() = getAlreadyUpdatedAlarmComponents()
+        @JvmName("alreadyUpdatedAlarmComponentsSet") set(value) = setAlreadyUpdatedAlarmComponents(value)
+    var isBiometryEnabled: Boolean
+        @JvmName("isBiometryEnabledGet") get() = isBiometryEnabled()
+        @JvmName("isBiometryEnabledSet") set(value) = setBiometryEnabled(value)
+    var needToUpdatePgmsName: Boolean
+        @JvmName("needToUpdatePgmsNameGet") get() = getNeedToUpdatePgmsName()
+        @JvmName("needToUpdatePgmsNameSet") set(value) = setNeedToUpdatePgmsName(value)
+    var lastSelectedTimelineScale: TimelineInterval
+        @JvmName("lastSelectedTimelineScaleGet") get() = getLastSelectedTimelineScale()
+        @JvmName("lastSelectedTimelineScaleSet") set(value) = setLastSelectedTimelineScale(value)
 }

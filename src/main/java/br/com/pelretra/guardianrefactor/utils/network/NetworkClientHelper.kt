@@ -13,7 +13,7 @@ object NetworkClientHelper {
         with(RetrofitUtils) {
             createRetrofitClient()
                 .addNetworkInterceptor(getLoggingInterceptor())
-                .buildRetrofit("https://api.accounts.example/auth/")
+                .buildRetrofit(System.getProperty("guardian.auth.url", "https://api.accounts.example/auth/")!!)
                 .create(AuthServiceClient::class.java)
         }
     }
@@ -27,7 +27,7 @@ object NetworkClientHelper {
                 .addNetworkInterceptor(getLoggingInterceptor())
                 .addNetworkInterceptor(getTokenInterceptor())
                 .authenticator(getAuthenticator())
-                .buildRetrofit("https://api.devices.example:8443/")
+                .buildRetrofit(System.getProperty("guardian.cloud.url", "https://api.devices.example:8443/")!!)
                 .create(GuardianClient::class.java)
         }
     }

@@ -136,7 +136,7 @@ object RetrofitUtils {
          * Always throws, which aborts the current call after the logout starts.
          */
         private fun logout(forceLogout: Boolean = false) {
-            SessionHelper.tryToLogout(LogoutData(hasInternetAccess = forceLogout.not(), forceLogout = forceLogout))
+            SessionHelper.tryToLogout(LogoutData(tokenExpired = true), shouldSendLogoutData = forceLogout.not())
             // Aborts the current call after starting the logout
             throw TokenExpiredException()
         }

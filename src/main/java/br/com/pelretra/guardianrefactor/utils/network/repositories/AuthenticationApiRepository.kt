@@ -30,13 +30,13 @@ class AuthenticationApiRepository {
         if (firebaseId == null) {
             FirebaseAnalyticsHelper.sendAccountEvent(
                 event = FirebaseAnalyticsHelper.AccountEvent.APP_LOGIN_ERROR,
-                errorMessage = "Firebase ID is null"
+                errorReason = "Firebase ID is null"
             )
         }
         val deviceId: String = GuardianApplication.applicationContext().getAndroidDeviceId()
 
         return NetworkClientHelper.guardianClient.login(
-            body = LoginRequest(
+            loginRequest = LoginRequest(
                 firebaseId = firebaseId ?: "",
                 deviceId = deviceId,
                 origin = Build.MANUFACTURER,
@@ -52,7 +52,7 @@ class AuthenticationApiRepository {
         }.doOnError { throwable ->
             FirebaseAnalyticsHelper.sendAccountEvent(
                 event = FirebaseAnalyticsHelper.AccountEvent.APP_LOGIN_ERROR,
-                errorMessage = throwable.localizedMessage
+                errorReason = throwable.localizedMessage
             )
         }
     }
@@ -73,7 +73,7 @@ class AuthenticationApiRepository {
                     }.doOnError { throwable ->
                         FirebaseAnalyticsHelper.sendAccountEvent(
                             event = FirebaseAnalyticsHelper.AccountEvent.APP_LOGOUT_ERROR,
-                            errorMessage = throwable.localizedMessage
+                            errorReason = throwable.localizedMessage
                         )
                     }
             } ?: Completable.error(LogoutException("Tokens cannot be null"))
@@ -101,7 +101,7 @@ class AuthenticationApiRepository {
                 }.doOnError { throwable ->
                     FirebaseAnalyticsHelper.sendAccountEvent(
                         event = FirebaseAnalyticsHelper.AccountEvent.REFRESH_TOKEN_FAILURE,
-                        errorMessage = throwable.localizedMessage
+                        errorReason = throwable.localizedMessage
                     )
                 }
         }
@@ -121,7 +121,7 @@ class AuthenticationApiRepository {
 
         // Unlike login(), the Firebase token is sent as stored, even when null.
         return NetworkClientHelper.guardianClient.logged(
-            body = LoggedRequest(
+            loggedRequest = LoggedRequest(
                 deviceId = deviceId,
                 origin = Build.MANUFACTURER,
                 device = Build.MODEL,
@@ -136,8 +136,8 @@ class AuthenticationApiRepository {
             firebaseId = token
         )
         return NetworkClientHelper.guardianClient.updateFirebaseId(
-            deviceId = deviceId,
-            body = firebaseIdRequest
+            mobileId = deviceId,
+            updateFirebaseIdRequest = firebaseIdRequest
         )
     }
 
@@ -150,7 +150,7 @@ class AuthenticationApiRepository {
      * error is passed on.
      */
     private fun getGuardianLogout(logoutBody: LogoutRequest): Completable {
-        return NetworkClientHelper.guardianClient.logout(body = logoutBody)
+        return NetworkClientHelper.guardianClient.logout(logoutRequest = logoutBody)
             .onErrorComplete { exception ->
                 exception is HttpException && sessionIsAlreadyClosed(exception)
             }
