@@ -28,8 +28,8 @@ fun Context.showToast(message: String) {
 /**
  * Reads the platform ANDROID_ID through this context's content resolver.
  */
-val Context.androidDeviceId: String
-    get() = Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
+fun Context.getAndroidDeviceId(): String =
+    Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
 
 /**
  * Horizontal centre in pixels; portrait uses display metrics, landscape uses the display's real
@@ -75,9 +75,3 @@ fun Context.hideKeyboard(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
-
-/**
- * The phone's Android id, which the cloud uses to tell the user's phones apart.
- */
-fun Context.getAndroidDeviceId(): String =
-    Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
