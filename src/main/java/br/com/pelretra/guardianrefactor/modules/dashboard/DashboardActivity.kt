@@ -203,7 +203,7 @@ class DashboardActivity : BaseActivity(), GroupFullScreenDialog.GroupDialogListe
 
     private fun newAlarmDeviceClickListener() {
         // if user has reached the max number of allowed devices, don't allow to insert a new one
-        if (sharedViewModel.isDeviceLimitReached) {
+        if (sharedViewModel.isDeviceLimitReached()) {
             showToast(getString(R.string.max_number_of_allowed_devices_reached))
             return
         }
@@ -221,7 +221,7 @@ class DashboardActivity : BaseActivity(), GroupFullScreenDialog.GroupDialogListe
 
     private fun newVideoDeviceClickListener() {
         // if user has reached the max number of allowed devices, don't allow to insert a new one
-        if (sharedViewModel.isDeviceLimitReached) {
+        if (sharedViewModel.isDeviceLimitReached()) {
             showToast(getString(R.string.max_number_of_allowed_devices_reached))
             return
         }
@@ -235,7 +235,7 @@ class DashboardActivity : BaseActivity(), GroupFullScreenDialog.GroupDialogListe
 
     private fun newEletricfierDeviceClickListener() {
         // if user has reached the max number of allowed devices, don't allow to insert a new one
-        if (sharedViewModel.isDeviceLimitReached) {
+        if (sharedViewModel.isDeviceLimitReached()) {
             showToast(getString(R.string.max_number_of_allowed_devices_reached))
             return
         }

@@ -4,6 +4,7 @@ import br.com.pelretra.guardianrefactor.video.VideoDevice
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
 import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
 
@@ -23,6 +24,6 @@ internal class FetchPlayInfoAction(
             channelIndex = channelPair.channelIndex,
             absoluteTimeInSecondsSince1970 = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
             shouldRetry = consecutiveSameResults.element == 4,
-            showTcpCount = VideoMode.isPlayback(viewModel.currentVideoMode)
+            showTcpCount = viewModel.currentVideoMode.isPlayback
         )
 }

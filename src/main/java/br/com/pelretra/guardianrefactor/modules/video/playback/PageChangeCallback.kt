@@ -17,7 +17,7 @@ class PageChangeCallback(
         activity.viewModel.updateChannelsPage(position, lastVisibleChannels)
         activity.setupPageTextView(position, activity.viewModel.totalPages)
 
-        if (activity.isLandscape()) {
+        if (activity.isLandscape) {
             // In landscape, cancels the toolbar disposable, hides options and shows the page
             // counter.
             with(activity.binding) {
@@ -33,10 +33,10 @@ class PageChangeCallback(
 
         // Selects the timeline bottom layout when the layout is PTZ, alarm, PGM or alerts;
         // otherwise the bottom layout is left as it is.
-        if (!activity.viewModel.currentLayout.isPtz) {
-            if (!activity.viewModel.currentLayout.isAlarm) {
-                if (!activity.viewModel.currentLayout.isPgm) {
-                    if (activity.viewModel.currentLayout.isAlerts)
+        if (!activity.viewModel.currentLayout.isPtz()) {
+            if (!activity.viewModel.currentLayout.isAlarm()) {
+                if (!activity.viewModel.currentLayout.isPgm()) {
+                    if (activity.viewModel.currentLayout.isAlerts())
                         activity.bottomLayoutStateMachine(BottomLayout.TIMELINE)
                 } else
                     activity.bottomLayoutStateMachine(BottomLayout.TIMELINE)

@@ -37,12 +37,12 @@ internal class PlayLiveChannelErrorHandler(
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =
-                VideoControlsHelper.LIVE_ERROR to viewModel.isPlaying
+                VideoControlsHelper.LIVE_ERROR to viewModel.isPlaying()
         }
 
         // The timeline is enabled only when it is off, and only in single view or a 4-channel
         // grid.
-        if ((viewModel.isSingleView || viewModel.currentGridSize == 4) && !viewModel.isTimelineEnabled) {
+        if ((viewModel.isSingleView || viewModel.currentGridSize == 4) && !viewModel.isTimelineEnabled()) {
             viewModel.enableTimeline()
         }
     }

@@ -91,6 +91,8 @@ import br.com.pelretra.guardianrefactor.video.models.GenericOutputAlarm
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.EventType
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isLive
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
 import com.google.android.material.snackbar.Snackbar
 import com.tbruyelle.rxpermissions3.RxPermissions
@@ -189,7 +191,7 @@ class PlaybackActivity :
         }
 
     private val isPlayback
-        get() = VideoMode.isPlayback(viewModel.currentVideoMode)
+        get() = viewModel.currentVideoMode.isPlayback
     private val isRecording get() = viewModel.isRecordingLiveData.value ?: false
 
     private val isOrientationChanging: Boolean get() {
@@ -263,7 +265,7 @@ class PlaybackActivity :
             shouldShowDialog = !shouldShowDialog
         }
 
-        val currentLayout = viewModel.getCurrentLayout()
+        val currentLayout = viewModel.currentLayout
 
         if (currentLayout.isPtz()) {
             bottomLayoutStateMachine(BottomLayout.TIMELINE)
@@ -322,14 +324,14 @@ class PlaybackActivity :
         if (isPlayback) outState.putLong("SELECTED_PLAYBACK_TIME", viewModel.getTimelineCurrentTime())
         // Entries whose second element is null become null pairs, so the saved list can hold
         // nulls.
-        val channels = getCurrentChannelsList().map { it.second?.getChannelPair() }.toList()
+        val channels = getCurrentChannelsList().map { it.second?.channelPair }.toList()
         outState.putParcelableArrayList("SELECTED_CHANNELS", ArrayList(channels))
         // -1 stands for "no bookmark", since putInt cannot store null.
-        outState.putInt("BOOKMARK_ID", viewModel.getBookmarkId() ?: -1)
-        outState.putBoolean("IS_SINGLE_VIEW", viewModel.isSingleView())
-        outState.putBoolean("FROM_EVENT", viewModel.isFromAdvancedSearch())
+        outState.putInt("BOOKMARK_ID", viewModel.bookmarkId ?: -1)
+        outState.putBoolean("IS_SINGLE_VIEW", viewModel.isSingleView)
+        outState.putBoolean("FROM_EVENT", viewModel.isFromAdvancedSearch)
         outState.putParcelable(TIMELINE_INTERVAL, timelineInterval)
-        outState.putInt("CURRENT_GRID_SIZE", viewModel.getCurrentGridSize())
+        outState.putInt("CURRENT_GRID_SIZE", viewModel.currentGridSize)
         super.onSaveInstanceState(outState)
     }
 
@@ -373,7 +375,7 @@ class PlaybackActivity :
             }
             R.id.removeChannels -> removeChannels()
             R.id.removeBookmark -> {
-                viewModel.getBookmarkId()?.let {
+                viewModel.bookmarkId?.let {
                     sendOverflowAnalyticsEvent("delete")
                     showConfirmDeleteDialog(it)
                 }
@@ -394,12 +396,12 @@ class PlaybackActivity :
      */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (this.isRecording()) {
+        if (this.isRecording) {
             showToast(getString(R.string.stop_record_video_tip))
 
             return
         }
-        if (this.isLandscape()) {
+        if (this.isLandscape) {
             this.changeOrientation()
 
             return
@@ -467,7 +469,7 @@ class PlaybackActivity :
     override fun onClickChannel(position: Int) {
         // In landscape, a tap while the options are hidden only brings the toolbar back
         val shouldShowToolbar: Boolean =
-            if (this.isLandscape()) {
+            if (this.isLandscape) {
                 // With the options visible, the tap goes to the view model like in portrait; only
                 // hidden options make it restore the toolbar.
                 when (binding.optionsFrameLayout.visibility == View.VISIBLE) {
@@ -488,7 +490,7 @@ class PlaybackActivity :
     override fun onLongClickChannel(position: Int) {
         when {
             // Selection by long press is available in portrait only.
-            this.isLandscape() -> return
+            this.isLandscape -> return
             else -> this.viewModel.updateSelected(position = position)
         }
     }
@@ -637,7 +639,7 @@ class PlaybackActivity :
     }
 
     private fun setAdvancedSearchButton() {
-        binding.timelineLayout.setAdvancedSearchButtonVisibility(visibility = this.viewModel.isFromAdvancedSearch())
+        binding.timelineLayout.setAdvancedSearchButtonVisibility(visibility = this.viewModel.isFromAdvancedSearch)
     }
 
     private fun setupAlarmContainer() {
@@ -711,7 +713,7 @@ class PlaybackActivity :
         val hasVehicleOnScreen = viewModel.vehicleDevicesOnScreen.isNotEmpty() && isVehicleFocused == true
         gpsLayout?.setupListeners(this@PlaybackActivity)
         timelineLayout.enableGpsButton(hasVehicleOnScreen)
-        if (!hasVehicleOnScreen && viewModel.currentLayout.isGps) {
+        if (!hasVehicleOnScreen && viewModel.currentLayout.isGps()) {
             bottomLayoutStateMachine(BottomLayout.TIMELINE)
         }
     }
@@ -949,18 +951,18 @@ class PlaybackActivity :
         }
         viewModel.singleChannelOptionsLiveEvent.observe(this) {
             // Single-channel options are shown only in portrait.
-            if (!isLandscape()) {
+            if (!isLandscape) {
                 setupSingleOptions(it, viewModel.currentVideoMode)
             }
         }
         viewModel.showSnackbarLiveEvent.observe(this, this::setupSnackbar)
-        viewModel.isRecordingLiveData().observe(this) {
+        viewModel.isRecordingLiveData.observe(this) {
             binding.timelineLayout.setRecording(it)
             // Paging between channels is turned off for as long as recording lasts.
             binding.playerViewPager.isUserInputEnabled = !it
             setupRecordButton()
         }
-        viewModel.isStreamQualityHDLiveEvent().observe(this) {
+        viewModel.isStreamQualityHDLiveEvent.observe(this) {
             setupHDButton(it)
         }
         viewModel.channelAudioStateLiveData.observe(this) {
@@ -974,22 +976,22 @@ class PlaybackActivity :
             binding.timelineLayout.updateVideoControlsStatus(state, showScrollButtons)
             updateLandscapeVideoOptions(state)
         }
-        viewModel.isPlayingLiveEvent().observe(this) {
+        viewModel.isPlayingLiveEvent.observe(this) {
             binding.timelineLayout.setIsPlayingState(it)
             // Every play-state change re-enables the player button.
             binding.timelineLayout.enablePlayerButton(true)
-            if (isLandscape()) {
+            if (isLandscape) {
                 updatePlayerButtonIcon(it)
             }
         }
-        viewModel.isSpeedChangedLiveEvent().observe(this) {
-            if (isLandscape()) {
+        viewModel.isSpeedChangedLiveEvent.observe(this) {
+            if (isLandscape) {
                 updatedVideoAdvanceButtonIcon(it)
             }
             binding.timelineLayout.setSpeed(it)
         }
         viewModel.showTrashCanLiveData.observe(this) {
-            val isSingleView = viewModel.isSingleView()
+            val isSingleView = viewModel.isSingleView
             binding.playerViewPager.isUserInputEnabled = isSingleView || !it
             menu?.updateTrashCanVisibility(it)
         }
@@ -1013,7 +1015,7 @@ class PlaybackActivity :
             intent.putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList as Serializable)
             startActivity(intent)
         }
-        viewModel.isBookmarkContextLiveEvent().observe(this) {
+        viewModel.isBookmarkContextLiveEvent.observe(this) {
             menu?.showBookmarkItems()
         }
         viewModel.bookmarkUpdateFailedLiveEvent.observe(this) {
@@ -1032,7 +1034,7 @@ class PlaybackActivity :
         }
         viewModel.onSingleChannelClick.observe(this) {
             val (index, fromPtz) = it
-            val isLandscape = isLandscape()
+            val isLandscape = isLandscape
             // In landscape with the options panel hidden, a tap only brings the toolbar back and
             // does not select the channel.
             if (isLandscape && binding.optionsFrameLayout.visibility != View.VISIBLE) {
@@ -1150,7 +1152,7 @@ class PlaybackActivity :
         singleVideoOptionsBinding?.speakerButton?.apply {
             // Disabled while recording; the click handler repeats the check and shows a tip
             // instead.
-            updateButtonStatus(this, !isRecording())
+            updateButtonStatus(this, !isRecording)
             val audioOperation: ChannelOperation
             // The operation is fixed when the listener is attached, so a click always requests the
             // opposite of the state passed in. The listener is replaced on every audio state
@@ -1163,7 +1165,7 @@ class PlaybackActivity :
                 audioOperation = ChannelOperation.ENABLE_AUDIO
             }
             setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     this@PlaybackActivity.showToast(getString(R.string.stop_record_video_tip))
                 } else if (!viewModel.isPlayingSingleView()) {
                     this@PlaybackActivity.showToast(getString(R.string.video_required))
@@ -1184,7 +1186,7 @@ class PlaybackActivity :
 
     private fun setupTwoWayAudioButton(isTwoWayAudioEnabled: Boolean) {
         singleVideoOptionsBinding?.microphoneButton?.apply {
-            updateButtonStatus(this, !isRecording())
+            updateButtonStatus(this, !isRecording)
             val audioOperation: ChannelOperation
             if (isTwoWayAudioEnabled) {
                 setImageResource(R.drawable.ic_guardian_microphone)
@@ -1194,7 +1196,7 @@ class PlaybackActivity :
                 audioOperation = ChannelOperation.ENABLE_TWO_WAY_AUDIO
             }
             setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     this@PlaybackActivity.showToast(getString(R.string.stop_record_video_tip))
                 } else if (isPlayback()) {
                     this@PlaybackActivity.showToast(
@@ -1228,7 +1230,7 @@ class PlaybackActivity :
      */
     private fun setupSingleOptions(state: ChannelStateEnum, videoMode: VideoMode) {
         singleVideoOptionsBinding?.run {
-            val isLiveMode = VideoMode.isLive(videoMode)
+            val isLiveMode = videoMode.isLive
             when (state) {
                 ChannelStateEnum.PLAYING -> {
                     // Index 2 is usable only in live mode; in every other mode it stays disabled
@@ -1278,7 +1280,7 @@ class PlaybackActivity :
     private fun updateLandscapeVideoOptions(videoControlsHelper: VideoControlsHelper) {
         // Does nothing in portrait or while recording, so the buttons keep whatever state they had
         // before.
-        if (!isLandscape() || isRecording()) return
+        if (!isLandscape || isRecording) return
 
         // Reset all button states to default enabled state
         singleVideoOptionsBinding?.root?.children?.forEach { btn ->
@@ -1437,8 +1439,8 @@ class PlaybackActivity :
      * Does nothing in portrait, while the timeline container is visible, or while recording.
      */
     private fun showToolbar() {
-        if (!isLandscape()) return
-        if (binding.timeLineContainer.isVisible || isRecording()) return
+        if (!isLandscape) return
+        if (binding.timeLineContainer.isVisible || isRecording) return
 
         // The slide-in only runs when the options are hidden. If they are already showing, the
         // call just restarts the hide timer.
@@ -1457,7 +1459,7 @@ class PlaybackActivity :
             .subscribe {
                 // This re-checks orientation and visibility because either can change during the 5
                 // seconds before the timer fires.
-                if (isLandscape() && binding.optionsFrameLayout.isVisible) {
+                if (isLandscape && binding.optionsFrameLayout.isVisible) {
                     slideDownAndHideToolbar()
                     slideUpAndShowPagesCountInfo()
                 }
@@ -1543,7 +1545,7 @@ class PlaybackActivity :
         (optionsBinding ?: singleVideoOptionsBinding)?.apply {
             val cameraBT = recordButton
             val operation: ChannelOperation
-            if (isRecording()) {
+            if (isRecording) {
                 cameraBT.setImageResource(R.drawable.ic_recording_stop)
                 operation = ChannelOperation.STOP_RECORD
             } else {
@@ -1556,7 +1558,7 @@ class PlaybackActivity :
                     return@setOnClickListener
                 }
                 with(binding) {
-                    if (isLandscape()) {
+                    if (isLandscape) {
                         when (operation) {
                             ChannelOperation.START_RECORD -> {
                                 if (timeLineContainer.isVisible) setLandscapeTimelineState()
@@ -1595,7 +1597,7 @@ class PlaybackActivity :
 
             // While recording, the microphone is dimmed, two-way audio is turned off, and the
             // audio state of the first visible device is refreshed.
-            if (isRecording()) {
+            if (isRecording) {
                 updateButtonStatus(microphoneButton, false)
                 viewModel.runSingleViewOperation(ChannelOperation.DISABLE_TWO_WAY_AUDIO)
                 viewModel.firstVisibleDevice?.let { device -> viewModel.setAudioChannelState(device) }
@@ -1605,12 +1607,12 @@ class PlaybackActivity :
             }
 
             // HD is dimmed both while recording and during playback.
-            updateButtonStatus(hdButton, !isRecording() && !isPlayback())
-            updateButtonStatus(pictureButton, !isRecording())
-            landscapeTimelineButton?.let { updateButtonStatus(it, !isRecording()) }
-            updateButtonStatus(gridButton, !isRecording())
-            liveButtonLand?.let { updateButtonStatus(it, !isRecording()) }
-            updateButtonStatus(fullscreenButton, !isRecording())
+            updateButtonStatus(hdButton, !isRecording && !isPlayback())
+            updateButtonStatus(pictureButton, !isRecording)
+            landscapeTimelineButton?.let { updateButtonStatus(it, !isRecording) }
+            updateButtonStatus(gridButton, !isRecording)
+            liveButtonLand?.let { updateButtonStatus(it, !isRecording) }
+            updateButtonStatus(fullscreenButton, !isRecording)
         }
     }
 
@@ -1699,17 +1701,17 @@ class PlaybackActivity :
                         return@setOnClickListener
                     }
                     // The toolbar is not shown while recording.
-                    if (!isRecording()) showToolbar()
+                    if (!isRecording) showToolbar()
                     showVideoAdvanceDialog()
                 }
             }
             frameAdvanceButton?.apply {
                 // Frame advance looks enabled only in playback while not recording.
-                updateButtonStatus(this, this@PlaybackActivity.isPlayback() && !isRecording())
+                updateButtonStatus(this, this@PlaybackActivity.isPlayback() && !isRecording)
                 setOnClickListener {
                     // When recording, the stop-recording tip wins over the playback-only message.
                     when {
-                        isRecording() -> showToast(getString(R.string.stop_record_video_tip))
+                        isRecording -> showToast(getString(R.string.stop_record_video_tip))
                         !isPlayback() -> showToast(getString(R.string.feature_available_in_playback))
                         else -> {
                             showToolbar()
@@ -1726,7 +1728,7 @@ class PlaybackActivity :
             setImageResource(if (isHD) R.drawable.ic_hd_guardian else R.drawable.ic_sd_guardian)
 
             setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     this@PlaybackActivity.showToast(getString(R.string.stop_record_video_tip))
                     return@setOnClickListener
                 }
@@ -1762,11 +1764,11 @@ class PlaybackActivity :
         // Cancels any pending release timer so an earlier one can't unlock rotation right after
         // this new forced orientation.
         orientationDisposable?.dispose()
-        requestedOrientation = if (isLandscape()) ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+        requestedOrientation = if (isLandscape) ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
         // The forced orientation is kept for 3 s and then released.
         setOrientationUnspecified()
         singleVideoOptionsBinding?.fullscreenButton?.setImageResource(
-            if (isLandscape()) R.drawable.ic_portrait_mode else R.drawable.ic_landscape_mode
+            if (isLandscape) R.drawable.ic_portrait_mode else R.drawable.ic_landscape_mode
         )
     }
 
@@ -1779,7 +1781,7 @@ class PlaybackActivity :
                 orientationDisposable?.dispose()
                 // Rotation is released only when system auto-rotate is on. Otherwise the
                 // orientation forced in changeOrientation stays in effect.
-                if (isAutoRotateEnabled()) {
+                if (isAutoRotateEnabled) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                 }
             }
@@ -1796,7 +1798,7 @@ class PlaybackActivity :
         // falls back to the timeline.
         playersAdapter.registerAdapterDataObserver(
             getPlayerAdapterDataChangeObserver {
-                if (viewModel.currentLayout.isPtz || viewModel.currentLayout.isAlarm || viewModel.currentLayout.isPgm)
+                if (viewModel.currentLayout.isPtz() || viewModel.currentLayout.isAlarm() || viewModel.currentLayout.isPgm())
                     bottomLayoutStateMachine(BottomLayout.TIMELINE)
             }
         )
@@ -1805,7 +1807,7 @@ class PlaybackActivity :
         if (singleVideoOptionsBinding == null)
             setupSingleVideoOptions()
         // Enable the trim button only in single view
-        binding.timelineLayout.disableOrEnableTrimButton(viewModel.isSingleView())
+        binding.timelineLayout.disableOrEnableTrimButton(viewModel.isSingleView)
     }
 
     private fun setupSingleVideoOptions() {
@@ -1821,13 +1823,13 @@ class PlaybackActivity :
         setupVideoAdvanceButtons(options)
         options.playPauseButton?.setOnClickListener {
             // Play/pause still works while recording; only the toolbar refresh is skipped.
-            if (!isRecording()) {
+            if (!isRecording) {
                 showToolbar()
             }
             viewModel.playOrPauseChannels()
         }
         options.pictureButton.setOnClickListener {
-            if (isRecording()) {
+            if (isRecording) {
                 showToast(getString(R.string.stop_record_video_tip))
                 return@setOnClickListener
             }
@@ -1842,7 +1844,7 @@ class PlaybackActivity :
         }
         // Set landscape timeline button click listener
         options.landscapeTimelineButton?.setOnClickListener {
-            if (isRecording()) {
+            if (isRecording) {
                 showToast(getString(R.string.stop_record_video_tip))
                 return@setOnClickListener
             }
@@ -1851,27 +1853,27 @@ class PlaybackActivity :
             setLandscapeTimelineState()
         }
         options.gridButton.setOnClickListener {
-            if (isRecording()) {
+            if (isRecording) {
                 showToast(getString(R.string.stop_record_video_tip))
                 return@setOnClickListener
             }
             showToolbar()
             // Landscape uses a dialog for grid selection; portrait uses a popup anchored to the
             // button.
-            if (isLandscape())
+            if (isLandscape)
                 showGridDialog()
             else
                 setupGridPopup(it)
         }
         options.fullscreenButton.setOnClickListener {
-            if (isRecording()) {
+            if (isRecording) {
                 showToast(getString(R.string.stop_record_video_tip))
                 return@setOnClickListener
             }
             changeOrientation()
         }
         options.liveButtonLand?.setOnClickListener {
-            if (isRecording()) {
+            if (isRecording) {
                 showToast(getString(R.string.stop_record_video_tip))
                 return@setOnClickListener
             }
@@ -1923,10 +1925,10 @@ class PlaybackActivity :
         // example: a 60x40 px button gives extraX = 10 and extraY = (40 * 3.05).toInt() = 122, so
         // the popup starts 10 px right of and 122 px above the button's top. Landscape: extraX =
         // -12, extraY = 84.
-        val extraX = if (isLandscape()) -12 else {
+        val extraX = if (isLandscape) -12 else {
             (anchorView.width / 6)
         }
-        val extraY = (anchorView.height * if (isLandscape()) 2.1 else 3.05).toInt()
+        val extraY = (anchorView.height * if (isLandscape) 2.1 else 3.05).toInt()
         popupWindow.showAtLocation(
             popupView.root, Gravity.NO_GRAVITY,
             location[0] + extraX, location[1] - extraY
@@ -2041,7 +2043,7 @@ class PlaybackActivity :
         binding.pageTextView.let { textView ->
             // In landscape the page indicator only shows while the options overlay is hidden
             textView.visibility =
-                if (size > 1 && !this.isLandscape() || size > 1 && isLandscape() && !binding.optionsFrameLayout.isVisible) {
+                if (size > 1 && !this.isLandscape || size > 1 && isLandscape && !binding.optionsFrameLayout.isVisible) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -2150,7 +2152,7 @@ class PlaybackActivity :
             setupVpPagination(currentPage, oldChannelsList)
         }
         // Trimming is enabled only in single view.
-        binding.timelineLayout.disableOrEnableTrimButton(viewModel.isSingleView())
+        binding.timelineLayout.disableOrEnableTrimButton(viewModel.isSingleView)
     }
 
     private fun setupMultipleVideosOptions() {
@@ -2170,7 +2172,7 @@ class PlaybackActivity :
             // Views reached with ?. are missing from some layout variants, so ViewBinding makes
             // them nullable. While recording, these actions only show a tip.
             playPauseButton?.setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
                     showToolbar()
@@ -2195,7 +2197,7 @@ class PlaybackActivity :
                 viewModel.updateGridSize(16)
             }
             landscapeTimelineButton?.setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
                     binding.timelineLayout.reloadTimeline()
@@ -2203,7 +2205,7 @@ class PlaybackActivity :
                 }
             }
             liveButtonLand?.setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
                     if (!isPlayback()) showToast(getString(R.string.feature_available_in_playback))
@@ -2217,7 +2219,7 @@ class PlaybackActivity :
                 }
             }
             fullscreenButton.setOnClickListener {
-                if (isRecording()) {
+                if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
                     changeOrientation()
@@ -2264,7 +2266,7 @@ class PlaybackActivity :
     }
 
     private fun resetTimelineVisibility() {
-        if (isLandscape()) {
+        if (isLandscape) {
             binding.apply {
                 timeLineContainer.isVisible = false
                 optionsFrameLayout.setBackgroundColor(0)
@@ -2614,7 +2616,7 @@ class PlaybackActivity :
             return
         }
 
-        if (viewModel.isSingleView()) {
+        if (viewModel.isSingleView) {
             val device = viewModel.firstVisibleDevice
 
             if (device == null || !device.isConnected()) {

@@ -42,12 +42,12 @@ internal class PlaybackChannelErrorHandler(
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =
-                VideoControlsHelper.PLAYBACK_ERROR to viewModel.isPlaying
+                VideoControlsHelper.PLAYBACK_ERROR to viewModel.isPlaying()
         }
 
         // Unlike the live handler, this calls enableTimeline in single view even when the timeline
         // is already enabled, and in any grid size when it is off.
-        if (viewModel.isSingleView || !viewModel.isTimelineEnabled) {
+        if (viewModel.isSingleView || !viewModel.isTimelineEnabled()) {
             viewModel.enableTimeline()
         }
     }

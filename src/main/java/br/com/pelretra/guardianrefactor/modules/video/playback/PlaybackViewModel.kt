@@ -47,6 +47,8 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.AudioState
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoConnectionState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isLive
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.NetSDKException
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.VideoChannelException
@@ -223,8 +225,16 @@ class PlaybackViewModel : ViewModel() {
 
     private var isFromAdvancedSearch: Boolean = false
 
-    private var bookmarkId: Int? = null
-    private var bookmarkIdList = arrayListOf<Int>()
+    var bookmarkId: Int? = null
+        /**
+         * Every assignment, including back to null, republishes whether a bookmark is active. That
+         * is how observers learn that bookmark context ended.
+         */
+        private set(value) {
+            field = value
+            _isBookmarkContextLiveEvent.value = value != null
+        }
+    var bookmarkIdList = arrayListOf<Int>()
     private var hasEditedBookmark: Boolean = false
 
     var isSingleView: Boolean = false
@@ -312,16 +322,6 @@ class PlaybackViewModel : ViewModel() {
         internal const val CONSECUTIVE_SAME_RESULTS_LIMIT = 5
     }
 
-
-        /**
-         * Every assignment, including back to null, republishes whether a bookmark is active. That
-         * is how observers learn that bookmark context ended.
-         */
-        private set(value) {
-            field = value
-            _isBookmarkContextLiveEvent.value = value != null
-        }
-
     fun getBookmarkName(): String? = bookmarkId?.let {
         BookmarkManager.getBookmarkById(it)?.name
     }
@@ -341,7 +341,7 @@ class PlaybackViewModel : ViewModel() {
     fun isSelecting(): Boolean {
         var isSelecting = false
         // True if any channel is selected; an empty map yields false.
-        allChannels.values.forEach { if (it.isSelected()) isSelecting = true }
+        allChannels.values.forEach { if (it.isSelected) isSelecting = true }
         return isSelecting
     }
 
@@ -368,7 +368,7 @@ class PlaybackViewModel : ViewModel() {
         }.any { playingChannel ->
             playingChannel?.run {
                 VideoManager.getVideoDeviceByDeviceId(deviceId)?.getChannelByIndex(channelIndex)
-                    ?.isPlaying()
+                    ?.isPlaying
             } ?: false
         }
 
@@ -430,7 +430,7 @@ class PlaybackViewModel : ViewModel() {
      * position.
      */
     fun getTimelineCurrentTime(): Long = _timelineScrollLiveData.value?.first
-        ?: getCurrentUserTime()
+        ?: currentUserTime
 
     fun isPlayingSingleView(): Boolean = isSingleView && getHasChannelsPlaying()
 
@@ -627,21 +627,21 @@ class PlaybackViewModel : ViewModel() {
     }
 
     fun onClickChannel(position: Int) {
-        if (isSelecting)
+        if (isSelecting())
             updateSelected(position)
         else
             updateViewMode(position)
     }
 
     fun onClickRefresh(pair: Pair<Int, ChannelHelper?>) {
-        if (isSelecting) {
+        if (isSelecting()) {
             updateSelected(pair.first)
             return
         }
 
         // In live mode with nothing playing, the timeline is first moved to the current user time
         // and halted before playback starts.
-        if (!hasChannelsPlaying && VideoMode.isLive(currentVideoMode)) {
+        if (!hasChannelsPlaying && currentVideoMode.isLive) {
             scrollTimelineTo(currentUserTime, VideoMode.LIVE, true)
             stopTimeline()
         }
@@ -650,7 +650,7 @@ class PlaybackViewModel : ViewModel() {
             playSelectedChannel(
                 channelHelper = it,
                 loop = true,
-                live = VideoMode.isLive(currentVideoMode)
+                live = currentVideoMode.isLive
             )
         }
     }
@@ -1139,14 +1139,14 @@ class PlaybackViewModel : ViewModel() {
 
         // Live mode resumes at the user's current time, and playback resumes at the timeline
         // position, so switching pages keeps the same moment.
-        val time = if (VideoMode.isLive(currentVideoMode)) getCurrentUserTime() else getTimelineCurrentTime()
+        val time = if (currentVideoMode.isLive) currentUserTime else getTimelineCurrentTime()
 
         stopTimeline()
         scrollTimelineTo(time, currentVideoMode)
         refreshPlayingChannels(
             channels, if (currentVideoMode == VideoMode.LIVE) ChannelOperation.PLAY
             else ChannelOperation.PLAYBACK, fixTimes = true,
-            isComeBackFromLive = VideoMode.isLive(currentVideoMode)
+            isComeBackFromLive = currentVideoMode.isLive
         )
     }
 
@@ -1219,7 +1219,7 @@ class PlaybackViewModel : ViewModel() {
      */
     fun goLiveMode(channels: List<Pair<Int, ChannelHelper?>>? = null) {
         stopTimeline()
-        scrollTimelineTo(getCurrentUserTime(), VideoMode.LIVE, true)
+        scrollTimelineTo(currentUserTime, VideoMode.LIVE, true)
         refreshPlayingChannels(
             channels ?: getChannelsOnScreen(),
             shouldUpdateView = true,
@@ -1461,12 +1461,12 @@ class PlaybackViewModel : ViewModel() {
             val channelPair = it.second.channelPair
             val videoDevice = VideoManager.getVideoDeviceByDeviceId(channelPair.deviceId)
             val channel = videoDevice?.getChannelByIndex(channelPair.channelIndex)
-            val isChannelPlaying = channel?.isPlaying() == true
+            val isChannelPlaying = channel?.isPlaying == true
             // True only when live mode is forced on a channel that is still in a playback video
             // mode, so that channel has to be restarted as live.
             val isPlaybackInLiveMode = forceLiveMode &&
                     (channel?.videoMode?.takeIf {
-                        channel != null && VideoMode.isPlayback(it)
+                        channel != null && it.isPlayback
                     } != null)
             val isChannelInCurrentVideoMode = channel?.videoMode == videoMode
             val isChannelInValidVideoMode = isChannelInCurrentVideoMode && !isPlaybackInLiveMode
@@ -1676,7 +1676,7 @@ class PlaybackViewModel : ViewModel() {
     ) {
         // Live is used when the current mode is live or when forced. Otherwise the channel is
         // played back.
-        if (VideoMode.isLive(currentVideoMode) || forceLiveMode) {
+        if (currentVideoMode.isLive || forceLiveMode) {
             playLiveChannel(
                 videoDevice,
                 channelIndex,
@@ -1992,7 +1992,7 @@ class PlaybackViewModel : ViewModel() {
                         val channelPair =
                             videoDevice.getChannelByIndex(it.channelPair?.channelIndex!!)
 
-                        channelPair != null && !channelPair.isPlaying()
+                        channelPair != null && !channelPair.isPlaying
 
                     }
 
@@ -2000,9 +2000,9 @@ class PlaybackViewModel : ViewModel() {
                     val (_, surface, callback) = helper
                     if (surface == null || callback == null) continue
 
-                    if (!hasChannelsPlaying && VideoMode.isLive(currentVideoMode)) { //primeiro canal sendo conectado, limpa timeline
+                    if (!hasChannelsPlaying && currentVideoMode.isLive) { //primeiro canal sendo conectado, limpa timeline
                         scrollTimelineTo(
-                            timeInMillis = getCurrentUserTime(),
+                            timeInMillis = currentUserTime,
                             videoMode = VideoMode.LIVE,
                             true
                         )
@@ -2014,7 +2014,7 @@ class PlaybackViewModel : ViewModel() {
 
                     playSelectedChannel(
                         helper,
-                        isLiveMode = VideoMode.isLive(currentVideoMode)
+                        isLiveMode = currentVideoMode.isLive
                     )
                 }
             }
@@ -2026,7 +2026,7 @@ class PlaybackViewModel : ViewModel() {
                     .filter {
                         videoDevice
                             .getChannelByIndex(it.channelPair!!.channelIndex)
-                            ?.isPlaying() == true
+                            ?.isPlaying == true
                     }
 
                 // The timeline stays active while any on-screen channel from another device is
@@ -2041,7 +2041,7 @@ class PlaybackViewModel : ViewModel() {
                     }
                     .any {
                         VideoManager.getVideoDeviceByDeviceId(it.deviceId)
-                            ?.getChannelByIndex(it.channelIndex)?.isPlaying() == true
+                            ?.getChannelByIndex(it.channelIndex)?.isPlaying == true
                     }
 
                 if (!hasChannelsPlayingFromOtherDevice) {
@@ -2334,7 +2334,7 @@ class PlaybackViewModel : ViewModel() {
      * @param speed Velocidade de reprodução (padrão é X1)
      */
     private fun setTimelineTimeObservable(speed: PlaybackSpeed = PlaybackSpeed.X1) {
-        val timeInterval = getTimeIntervalValue(if (VideoMode.isPlayback(currentVideoMode)) speed else PlaybackSpeed.X1)
+        val timeInterval = getTimeIntervalValue(if (currentVideoMode.isPlayback) speed else PlaybackSpeed.X1)
         // The tick period is never below 200 ms. X1 gives 1000 ms, and a speed value of 8 would
         // give 125 ms, which is raised to 200 ms. Live mode always uses the X1 interval.
         val period = maxOf(200L, timeInterval)
@@ -2348,7 +2348,7 @@ class PlaybackViewModel : ViewModel() {
         currentTimeDisposable = Observable.interval(initialDelay, period, TimeUnit.MILLISECONDS)
             .flatMapSingle {
                 val nextTime: Single<Long> = when {
-                    isSingleView && VideoMode.isPlayback(getCurrentVideoMode())-> {
+                    isSingleView && currentVideoMode.isPlayback-> {
                         // No modo de canal único podemos obter o tempo atual para comparar com o tempo do timeline
                         val exception = IllegalArgumentException("Error trying to get playback current time")
                         val device = getFirstVisibleDevice() ?: return@flatMapSingle Single.error(exception)
@@ -2369,7 +2369,7 @@ class PlaybackViewModel : ViewModel() {
                         }
                     }
                     // In live mode one period is added so the timeline does not lag behind.
-                    VideoMode.isLive(getCurrentVideoMode()) -> Single.just(getCurrentUserTime() + period) // caso esteja em live incrementar um período para não ficar atrasado
+                    currentVideoMode.isLive -> Single.just(currentUserTime + period) // caso esteja em live incrementar um período para não ficar atrasado
                     else -> Single.just(getTimelineCurrentTime() + period) // Não pode obter o time atual, incrementa baseado na lógica do timeline
                 }
 
@@ -2382,7 +2382,7 @@ class PlaybackViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { newTimelineTime ->
-                    scrollTimelineTo(newTimelineTime, getCurrentVideoMode())
+                    scrollTimelineTo(newTimelineTime, currentVideoMode)
                 },
                 { error ->
                     error.printStackTrace()
@@ -2477,7 +2477,7 @@ class PlaybackViewModel : ViewModel() {
                         // Se o tempo não está mudando há alguns ciclos, ajustamos o canal
                         val channel = device.getChannelByIndex(channelPair.channelIndex)
 
-                        if (channel?.isPlaying() == true) {
+                        if (channel?.isPlaying == true) {
                             playInfoLiveCounter++
                         } else {
                             playInfoLiveCounter = 0
@@ -2707,7 +2707,7 @@ class PlaybackViewModel : ViewModel() {
 
         // This subscription lives in bookmarkDisposable rather than generalDisposables, so only
         // the next bookmark call disposes it.
-        bookmarkDisposable = getBookmarkRepository()
+        bookmarkDisposable = bookmarkRepository
             .createBookmark(newBookmark)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -2737,7 +2737,7 @@ class PlaybackViewModel : ViewModel() {
         bookmarkDisposable?.dispose()
         _loadingLiveData.value = true
 
-        bookmarkDisposable = getBookmarkRepository()
+        bookmarkDisposable = bookmarkRepository
             .updateBookmark(newBookmark)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -2758,7 +2758,7 @@ class PlaybackViewModel : ViewModel() {
             bookmarkDisposable?.dispose()
             _loadingLiveData.value = true
 
-            bookmarkDisposable = getBookmarkRepository()
+            bookmarkDisposable = bookmarkRepository
                 .updateBookmark(newBookmark)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ class RecordOperationAction(
         // portrait.
         activity.requestedOrientation = if (operation == ChannelOperation.START_RECORD)
             ActivityInfo.SCREEN_ORIENTATION_LOCKED
-        else if (activity.isLandscape())
+        else if (activity.isLandscape)
             ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
         else
             ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT

@@ -136,7 +136,7 @@ class VideoSettingsActivity : BaseActivity(), ConfigListener {
                 }
             }
 
-            val isUserAdmin = VideoManager.getVideoDeviceByDeviceId(videoDeviceId)?.isUserAdmin() ?: false
+            val isUserAdmin = VideoManager.getVideoDeviceByDeviceId(videoDeviceId)?.isUserAdmin ?: false
 
             // Non-admin users lose channel, web interface and reboot.
             if (!isUserAdmin) {

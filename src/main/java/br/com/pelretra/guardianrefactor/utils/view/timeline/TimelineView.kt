@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.TimelineLayoutBinding
 import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
-import br.com.pelretra.guardianrefactor.utils.extensions.getScreenCenter
+import br.com.pelretra.guardianrefactor.utils.extensions.screenCenter
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.models.EventRecord
 import br.com.pelretra.guardianrefactor.video.models.EventSubjectOperation
@@ -46,7 +46,7 @@ class TimelineView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val cellSize = resources.getDimension(R.dimen.timeline_card_width)
-    private val screenCenter = context.getScreenCenter()
+    private val screenCenter = context.screenCenter
     private val binding = TimelineLayoutBinding.inflate(LayoutInflater.from(context), this, true)
     private var scrollSubject: PublishSubject<Boolean> = PublishSubject.create()
     private var eventsSubject: BehaviorSubject<TimelineEventSubject> = BehaviorSubject.create()

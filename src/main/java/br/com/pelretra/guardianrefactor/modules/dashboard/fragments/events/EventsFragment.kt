@@ -16,7 +16,7 @@ import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.group.GroupManager
 import br.com.pelretra.guardianrefactor.modules.base.BaseFragment
 import br.com.pelretra.guardianrefactor.modules.dashboard.SharedDashboardViewModel
-import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.EventDateFilter.Companion.getStringRes
+import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.EventDateFilter.Companion.stringRes
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.details.EventDetailsActivity
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.dialogs.BottomSheetDateRange
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.dialogs.BottomSheetDeviceFilter
@@ -196,7 +196,7 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
         binding.dateChipFilter.text = if (viewModel.selectedDateFilter == EventDateFilter.ALL_TIME) {
              getString(R.string.date)
         } else {
-            getString(viewModel.selectedDateFilter.getStringRes())
+            getString(viewModel.selectedDateFilter.stringRes)
         }
         binding.dateChipFilter.isChecked = viewModel.selectedDateFilter != EventDateFilter.ALL_TIME
     }
@@ -258,12 +258,12 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
                 R.layout.item_simple_dropdown,
                 { item, view: View ->
                     val itemBinding = ItemSimpleDropdownBinding.bind(view)
-                    itemBinding.text.text = getString(item.getStringRes())
+                    itemBinding.text.text = getString(item.stringRes)
 
                     itemBinding.root
                 },
                 { item ->
-                    getString(item.getStringRes())
+                    getString(item.stringRes)
                 }
             )
         )

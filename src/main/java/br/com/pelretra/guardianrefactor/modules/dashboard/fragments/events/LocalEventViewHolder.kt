@@ -46,7 +46,7 @@ class LocalEventViewHolder(
         val sector = localEvent.sector
 
         // Use the AMT 8000 title and description only for AMT 8000 events without a sector
-        if (severalEvent?.isAmt8000Event == true && sector?.id == null) {
+        if (severalEvent?.isAmt8000Event() == true && sector?.id == null) {
             with(
                 getAmt8000EventTitleAndDescription(
                     localEvent,
@@ -133,7 +133,7 @@ class LocalEventViewHolder(
         binding.run {
             // The preview needs the video device, its channel and the linked flag. If any is
             // missing, it is removed from the layout.
-            if (videoDevice != null && channel != null && localEvent.isLinkedEvent()) {
+            if (videoDevice != null && channel != null && localEvent.isLinkedEvent) {
                 channelView.visibility = View.VISIBLE
                 // This keeps the player from drawing outside the view's outline.
                 channelView.clipToOutline = true
@@ -207,7 +207,7 @@ class LocalEventViewHolder(
      */
     @ColorRes
     private fun getTitleColorResource(severalEvent: AlarmEvent?): Int {
-        return if (severalEvent?.isAlertEvent == true) {
+        return if (severalEvent?.isAlertEvent() == true) {
             R.color.alarm_event
         } else {
             R.color.dark_grey
@@ -216,7 +216,7 @@ class LocalEventViewHolder(
 
     @FontRes
     private fun getTitleFontResource(severalEvent: AlarmEvent?): Int {
-        return if (severalEvent?.isAlertEvent == true) {
+        return if (severalEvent?.isAlertEvent() == true) {
             R.font.nunito_sans_700
         } else {
             R.font.nunito_sans_600

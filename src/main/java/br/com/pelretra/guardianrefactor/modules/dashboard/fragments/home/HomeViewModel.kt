@@ -255,7 +255,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun updateSnapshots() {
-        _updateThumbnailLivedata.value = VideoManager.getNeedToSyncSnapshotList()
+        _updateThumbnailLivedata.value = VideoManager.needToSyncSnapshotList
     }
 
     fun updatePlayingChannel(value: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>?) {
@@ -638,7 +638,7 @@ class HomeViewModel : ViewModel() {
         val alarmId = alarmDevice.getId
 
         // Compatibility-mode panels are rejected before the busy state is shown.
-        if (alarmDevice.getModel?.isCompatibilityMode == true) {
+        if (alarmDevice.getModel?.isCompatibilityMode() == true) {
             _messageLiveData.value = R.string.alarm_not_compatible
             return
         }

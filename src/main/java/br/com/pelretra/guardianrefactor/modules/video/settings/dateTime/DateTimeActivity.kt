@@ -81,10 +81,10 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
         }
         viewModel.errorMessageLiveData.observe(this) { showErrorDialog(it) }
         viewModel.connectionErrorLiveData.observe(this) { showErrorDialog(it) }
-        viewModel.isLoadingTimer().observe(this) {
+        viewModel.isLoadingTimer.observe(this) {
             binding.dateTimeProgressBar.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.isLoadingLiveData().observe(this) {
+        viewModel.isLoadingLiveData.observe(this) {
             if (it) showLoadingDialog() else dismissLoadingDialog()
         }
     }

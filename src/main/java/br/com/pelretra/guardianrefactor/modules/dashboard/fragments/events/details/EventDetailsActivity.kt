@@ -337,7 +337,7 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
     }
 
     private fun setupVideoChannel() {
-        viewModel?.getChannelPair()?.let { channelPair ->
+        viewModel?.channelPair?.let { channelPair ->
             with(binding.channelView) {
                 isVisible = true
                 setupListeners(
@@ -480,7 +480,7 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
         val intent = Intent(this, PlaybackActivity::class.java)
         // The playback screen opens at the event's start time, on this single channel, in single
         // view.
-        intent.putExtra("SELECTED_PLAYBACK_TIME", viewModel?.getEventStartTimeStampForPlaybackActivity())
+        intent.putExtra("SELECTED_PLAYBACK_TIME", viewModel?.eventStartTimeStampForPlaybackActivity)
         intent.putParcelableArrayListExtra("SELECTED_CHANNELS", arrayListOf(channelPair))
         intent.putExtra("IS_SINGLE_VIEW", true)
         playbackActivityResultCb.launch(intent)
