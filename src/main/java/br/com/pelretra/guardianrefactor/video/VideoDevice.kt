@@ -205,7 +205,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
      * Each channel model gets the device's id before it is wrapped, so channel streams can tell
      * which device they belong to.
      */
-    private var _channels = _videoDeviceModel.channels.map {
+    private var _channels: List<ChannelStream> = _videoDeviceModel.channels.map {
         it.deviceId = _videoDeviceModel.deviceId
         ChannelStream(it)
     }
@@ -726,7 +726,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             emitter.onError(e)
                     }
                 }
-                ChannelOperation.PICTURE -> {
+                ChannelOperation.PICTURE, ChannelOperation.TAKE_PICTURE -> {
                     try {
                         device.connect()
 

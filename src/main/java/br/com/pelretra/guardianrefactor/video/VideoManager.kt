@@ -113,7 +113,7 @@ object VideoManager {
 
                 deviceId?.let { devices.remove(it) }
 
-                PreferencesHelper.removeVideoCapabilities(deviceId = id)
+                PreferencesHelper.removeVideoCapabilities(id = id)
 
                 DiskLruImageCache.removeVideoDeviceImagesInCache(
                     device.getDeviceId,
@@ -167,8 +167,7 @@ object VideoManager {
                         device?.let {
                             videoDevice.channelOperation(
                                 ChannelOperation.UPDATE_DEVICE,
-                                forceUpdate = true,
-                                newVideoModel = it
+                                deviceModel = it
                             )
                         }
 
@@ -194,8 +193,7 @@ object VideoManager {
                     .subscribe({
                         videoDevice.channelOperation(
                             ChannelOperation.UPDATE_DEVICE,
-                            forceUpdate = true,
-                            newVideoModel = videoDevice.getVideoDeviceModel
+                            deviceModel = videoDevice.getVideoDeviceModel
                         )
                     }, { error ->
                         Timber.tag("VideoManager").e(error)
@@ -257,22 +255,21 @@ object VideoManager {
                                 !serialNumber.isBlankSerial()
                         val isCloudEnabled = checkIfCloudIsEnabled(firmware)
                         val connections = Connections(
-                            cloud = hasSerialSolicitedByCloud && isCloudEnabled,
-                            local = true
+                            isCloudEnabled = hasSerialSolicitedByCloud && isCloudEnabled,
+                            isIpEnabled = true
                         )
 
                         emitter.onNext(
                             VideoDeviceModel(
-                                brand = deviceInfo.detailType,
                                 ip = deviceInfo.ip,
-                                port = deviceInfo.port,
-                                deviceType = deviceInfo.detailType,
+                                servicePort = deviceInfo.port,
+                                model = deviceInfo.detailType,
                                 serial = serialNumber,
-                                isCloudEnabled = isCloudEnabled,
+                                isCloudSupported = isCloudEnabled,
                                 connections = connections,
                                 mac = deviceInfo.mac,
-                                firmware = firmware,
-                                initializationStatus = deviceInfo.initializationStatus
+                                firmwareVersion = firmware,
+                                initStatus = deviceInfo.initializationStatus
                             )
                         )
                     }

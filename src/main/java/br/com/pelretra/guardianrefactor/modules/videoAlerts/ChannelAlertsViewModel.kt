@@ -62,7 +62,7 @@ class ChannelAlertsViewModel : ViewModel() {
         sendAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_LIGHT_ALERT,
             channelModel?.index,
-            isBtnEnabled = isBtnEnabled
+            fifthFlag = isBtnEnabled
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -81,7 +81,7 @@ class ChannelAlertsViewModel : ViewModel() {
         sendAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_SIREN_ALERT,
             channelModel?.index,
-            isBtnEnabled = isBtnEnabled
+            fifthFlag = isBtnEnabled
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())

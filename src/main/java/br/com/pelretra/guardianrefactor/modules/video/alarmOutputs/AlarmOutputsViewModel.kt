@@ -122,8 +122,8 @@ class AlarmOutputsViewModel : ViewModel() {
 
 		updateDisposable = VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
 			operation = channelOperation,
-			inputIndex = channelIndex,
-			type = output.state
+			thirdIndex = channelIndex,
+			fourthIndex = output.state
 		)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.doOnTerminate {
 			updateDisposable?.dispose()
 		}?.subscribe({

@@ -22,8 +22,8 @@ internal class FetchPlayInfoAction(
         device.channelOperation(
             operation = ChannelOperation.FETCH_PLAY_INFO,
             channelIndex = channelPair.channelIndex,
-            absoluteTimeInSecondsSince1970 = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
-            shouldRetry = consecutiveSameResults.element == 4,
-            showTcpCount = viewModel.currentVideoMode.isPlayback
+            startTime = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
+            firstFlag = consecutiveSameResults.element == 4,
+            secondFlag = viewModel.currentVideoMode.isPlayback
         )
 }

@@ -714,9 +714,10 @@ class PlaybackViewModel : ViewModel() {
         // subscription disposes itself on success or error and is not added to alarmDisposables.
         alarmOutputsCommandDisposable = VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
             // basic info
-            actionType = type,
-            channelNumber = channelNumber,
-            state = output.state,
+            operation = type,
+            channelIndex = channelNumber,
+            thirdIndex = channelNumber,
+            fourthIndex = output.state,
         )?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnTerminate { alarmOutputsCommandDisposable?.dispose() }
@@ -1025,7 +1026,7 @@ class PlaybackViewModel : ViewModel() {
             when (operation) {
                 // When isPanoramicActivated is null, the picture and record operations do nothing
                 // and report no error.
-                ChannelOperation.PICTURE -> isPanoramicActivated?.let { panoramicEnable ->
+                ChannelOperation.PICTURE, ChannelOperation.TAKE_PICTURE -> isPanoramicActivated?.let { panoramicEnable ->
                     getPictureFromCurrentChannel(videoDevice, channelNumber, panoramicEnable)
                 }
 
@@ -1158,8 +1159,8 @@ class PlaybackViewModel : ViewModel() {
         // is read while the list is built, before any channel toggles.
         getChannelsOnScreen().mapNotNull { it.second?.channelPair }.map {
             VideoManager.getVideoDeviceByDeviceId(it.deviceId)?.channelOperation(
-                operation = ChannelOperation.PLAY_PAUSE, channel = it.channelIndex,
-                condition = isPlaying()
+                operation = ChannelOperation.PLAY_PAUSE, channelIndex = it.channelIndex,
+                thirdFlag = isPlaying()
             )?.ignoreElement()?.onErrorResumeWith(Completable.complete()) ?: Completable.complete()
         }.let {
             // The success handler runs once, after every channel operation has finished.
@@ -1270,8 +1271,8 @@ class PlaybackViewModel : ViewModel() {
                 var disposable: Disposable? = null
 
                 disposable = VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
-                    operation = ChannelOperation.RECORDED_DAYS_LOG, channel = channel,
-                    yearAndMonth = selectedMonth
+                    operation = ChannelOperation.RECORDED_DAYS_LOG, channelIndex = channel,
+                    yearMonth = selectedMonth
                 )?.subscribeOn(Schedulers.io())
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ recordedDays ->
@@ -1605,8 +1606,8 @@ class PlaybackViewModel : ViewModel() {
         videoDevice.channelOperation(
             operation = ChannelOperation.CHANGE_SPEED,
             channelIndex = channelIndex,
-            playbackRatioOld = currentSpeed.value,
-            playbackRatioNew = speed.value,
+            firstValue = currentSpeed.value,
+            secondValue = speed.value,
             surface = surface
         )
             .subscribeOn(Schedulers.io())
@@ -2075,23 +2076,23 @@ class PlaybackViewModel : ViewModel() {
         channelNumber: Int,
         surface: VideoSurface,
         operationStateListener: (ChannelStateEnum) -> Unit,
-        connectionMode: ChannelOperation,
-        connectionQuality: VideoQuality,
-        updateView: Boolean,
-        getAuth: Boolean
+        connectionMode: ChannelOperation = ChannelOperation.PLAY,
+        connectionQuality: VideoQuality? = null,
+        updateView: Boolean = false,
+        forceConnection: Boolean = false
     ) {
         val channelPair = ChannelPair(device.getDeviceId, channelNumber)
         val deviceIp = device.getDeviceId
-        val publishSubject = PublishSubject.create<Any>()
+        val publishSubject = PublishSubject.create<Boolean>()
         // The regular operation reports PLAYING itself. With updateView the update operation does
         // not, unless it fails and falls back here.
         var playSingle = device.channelOperation(
-            channelOperation = connectionMode,
-            channelNumber = channelNumber,
-            publishSubject = publishSubject,
-            connectionQuality = connectionQuality,
-            videoSurface = surface,
-            getAuth = getAuth
+            operation = connectionMode,
+            channelIndex = channelNumber,
+            subject = publishSubject,
+            videoQuality = connectionQuality,
+            surface = surface,
+            secondOption = forceConnection
         ).doOnSuccess { operationStateListener(ChannelStateEnum.PLAYING) }
 
         if (updateView) {
@@ -2104,9 +2105,9 @@ class PlaybackViewModel : ViewModel() {
             val backupSingle = playSingle
             // Reuse the existing view; fall back to the regular operation if updating it fails
             playSingle = device.channelOperation(
-                channelOperation = ChannelOperation.UPDATE_CHANNEL_VIEW,
-                channelNumber = channelNumber,
-                videoSurface = surface
+                operation = ChannelOperation.UPDATE_CHANNEL_VIEW,
+                channelIndex = channelNumber,
+                surface = surface
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext { backupSingle }
         }
@@ -2182,8 +2183,9 @@ class PlaybackViewModel : ViewModel() {
         // in generalDisposables, so it is cleared with that composite.
         Observable.timer(2, TimeUnit.SECONDS).flatMapSingle {
             device.channelOperation(
-                channelOperation = ChannelOperation.TAKE_PICTURE,
-                channelNumber = channelNumber
+                operation = ChannelOperation.TAKE_PICTURE,
+                channelIndex = channelNumber,
+                firstOption = false
             )
         }
             .subscribeOn(Schedulers.io())
@@ -2211,7 +2213,7 @@ class PlaybackViewModel : ViewModel() {
         operationStateListener: (ChannelStateEnum) -> Unit,
         connectionMode: ChannelOperation = ChannelOperation.PLAYBACK,
         updateView: Boolean = false,
-        getAuth: Boolean = false
+        forceConnection: Boolean = false
     ) {
         // Loading state is published immediately, before the surface is ready or anything is
         // subscribed.
@@ -2220,16 +2222,16 @@ class PlaybackViewModel : ViewModel() {
         // With no explicit start, starts from the timeline position shifted by the device's time
         // difference. For example, 1000 plus 30 gives 1030.
         val finalStartTime = startTime ?: timelineCurrentTime + device.getTimeDifference
-        val publishSubject = PublishSubject.create<Any>()
+        val publishSubject = PublishSubject.create<Boolean>()
         val deviceIp = device.getDeviceId
         val channelPair = ChannelPair(deviceIp, channelNumber)
         var playbackSingle = device.channelOperation(
-            channelOperation = connectionMode,
-            channelNumber = channelNumber,
-            publishSubject = publishSubject,
+            operation = connectionMode,
+            channelIndex = channelNumber,
+            subject = publishSubject,
             startTime = finalStartTime,
-            videoSurface = surface,
-            getAuth = getAuth
+            surface = surface,
+            secondOption = forceConnection
         ).doOnSuccess { operationStateListener(ChannelStateEnum.PLAYING) }
 
         if (updateView) {
@@ -2238,9 +2240,9 @@ class PlaybackViewModel : ViewModel() {
             val backupSingle = playbackSingle
             // Reuse the existing view; fall back to the regular operation if updating it fails
             playbackSingle = device.channelOperation(
-                channelOperation = ChannelOperation.UPDATE_CHANNEL_VIEW,
-                channelNumber = channelNumber,
-                videoSurface = surface
+                operation = ChannelOperation.UPDATE_CHANNEL_VIEW,
+                channelIndex = channelNumber,
+                surface = surface
             ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext { backupSingle }
         }
@@ -3149,8 +3151,8 @@ class PlaybackViewModel : ViewModel() {
         // is reported, as ERROR with the device name.
         gpsDisposables[device.getDeviceId] = device.channelOperation(
             ChannelOperation.SUBSCRIBE_GPS_CALLBACK,
-            listener = PublishSubject.create(),
-            callback = ::handleGpsCallback
+            subject = PublishSubject.create(),
+            gpsCallback = ::handleGpsCallback
         )
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -3201,11 +3203,11 @@ class PlaybackViewModel : ViewModel() {
 
             downloadVideoDisposable = device?.channelOperation(
                 operation = ChannelOperation.DOWNLOAD_BY_DATA_TYPE,
-                channelId = channelIndex,
+                channelIndex = channelIndex,
                 startTime = eventStartTime,
                 endTime = eventEndTime,
-                isPlaybackVideo = needToSave,
-                saveDirPath = filePath,
+                fifthOption = needToSave,
+                thirdText = filePath,
             )
                 ?.flatMap {
                     // A non-String result throws here and reaches the error callback.

@@ -318,7 +318,7 @@ class HomeViewModel : ViewModel() {
             ChannelOperation.PLAY,
             channel.channelIndex,
             PublishSubject.create(),
-            videoSurface = videoSurface
+            surface = videoSurface
         )
             ?.doOnSuccess {
                 // Runs on the io thread, before observeOn. A picture is only scheduled after PLAY
