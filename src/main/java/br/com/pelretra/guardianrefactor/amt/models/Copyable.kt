@@ -1,8 +1,8 @@
 package br.com.pelretra.guardianrefactor.amt.models
 
-interface Copyable {
+interface Copyable<T> {
     /**
      * Return type is Any, so callers cast unless an implementation narrows it as Partition does.
      */
-    fun deepCopy(): Any
+    fun deepCopy(): T
 }

@@ -23,7 +23,7 @@ data class Partition(
    @Transient var status: AlarmState? = null,
    @Transient var isInAlarm: Boolean = false,
    @Transient var isUserPartition: Boolean = true
-) : Parcelable, Copyable {
+) : Parcelable, Copyable<Partition> {
 
     override fun deepCopy(): Partition {
         // Each Sector is copied too, so editing the copy's sectors leaves the original's

@@ -114,7 +114,7 @@ class TimelineContainer @JvmOverloads constructor(
     }
 
     private val currentTimestamp: Long
-        get() = timelineView.getCurrentTimestamp()
+        get() = timelineView.currentTimestamp
 
     var isSingleView: Boolean = false
         set(value) {
@@ -159,10 +159,10 @@ class TimelineContainer @JvmOverloads constructor(
     }
 
     val interval
-        get() = timelineView.getInterval()
+        get() = timelineView.interval
 
     val showEventType
-        get() = timelineView.getShowEventType()
+        get() = timelineView.showEventType
 
     /**
      * The type button is shown enabled only when the timeline is enabled and the view is single or
@@ -606,12 +606,12 @@ class TimelineContainer @JvmOverloads constructor(
                 val isToEnable = when (it.id) {
                     playerButton.id, advancedSearchButton.id -> true
                     advancedSearchButton.id -> enable
-                    advanceSpinner.id, frameAdvanceButton.id -> videoMode.isPlayback() && isSingleView && enable
-                    ptzButton.id -> videoMode.isLive() && isSingleView && enable
-                    gpsButton.id -> videoMode.isLive() && enable
+                    advanceSpinner.id, frameAdvanceButton.id -> videoMode.isPlayback && isSingleView && enable
+                    ptzButton.id -> videoMode.isLive && isSingleView && enable
+                    gpsButton.id -> videoMode.isLive && enable
                     // The live button is bright only in playback, where it offers the switch back
                     // to live.
-                    liveButton.id -> videoMode.isPlayback()
+                    liveButton.id -> videoMode.isPlayback
                     else -> false
                 }
 

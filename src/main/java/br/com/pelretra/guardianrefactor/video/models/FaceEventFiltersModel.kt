@@ -84,11 +84,11 @@ data class FaceEventFiltersModel(
          */
         override fun createFromParcel(parcel: Parcel) = FaceEventFiltersModel(
             if (parcel.readInt() == 0) null else parcel.readInt(),
-            if (parcel.readInt() == 0) null else FaceEventFilters.Gender.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else FaceEventFilters.Age.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else FaceEventFilters.Beard.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else FaceEventFilters.Glasses.CREATOR.createFromParcel(parcel),
-            if (parcel.readInt() == 0) null else FaceEventFilters.Mask.CREATOR.createFromParcel(parcel)
+            if (parcel.readInt() == 0) null else FaceEventFilters.Gender.valueOf(parcel.readString()!!),
+            if (parcel.readInt() == 0) null else FaceEventFilters.Age.valueOf(parcel.readString()!!),
+            if (parcel.readInt() == 0) null else FaceEventFilters.Beard.valueOf(parcel.readString()!!),
+            if (parcel.readInt() == 0) null else FaceEventFilters.Glasses.valueOf(parcel.readString()!!),
+            if (parcel.readInt() == 0) null else FaceEventFilters.Mask.valueOf(parcel.readString()!!)
         )
 
         override fun newArray(size: Int): Array<FaceEventFiltersModel?> {

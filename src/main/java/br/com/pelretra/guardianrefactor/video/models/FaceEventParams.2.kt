@@ -68,14 +68,14 @@ fun FaceEventParams.setEndDate(date: Calendar): Calendar {
 
 fun FaceEventParams.toFaceRecognitionEventParams(): MEDIAFILE_FACERECOGNITION_PARAM {
     val param = MEDIAFILE_FACERECOGNITION_PARAM().apply {
-        filters?.gender?.toFaceRecognitionSdkEnum?.let { stPersonInfoEx.bySex = it }
+        filters?.gender?.getToFaceRecognitionSdkEnum()?.let { stPersonInfoEx.bySex = it }
         filters?.age?.let {
             stPersonInfoEx.bAgeEnable = true
-            stPersonInfoEx.nAgeRange = it.toIntArray
+            stPersonInfoEx.nAgeRange = it.getToIntArray()
         }
-        filters?.beard?.toFaceRecognitionSdkEnum?.let { stPersonInfoEx.emBeard = it }
-        filters?.glasses?.toFaceRecognitionSdkEnum?.let { stPersonInfoEx.byGlasses = it }
-        filters?.mask?.toFaceRecognitionSdkEnum?.let { stPersonInfoEx.emMask = it }
+        filters?.beard?.getToFaceRecognitionSdkEnum()?.let { stPersonInfoEx.emBeard = it }
+        filters?.glasses?.getToFaceRecognitionSdkEnum()?.let { stPersonInfoEx.byGlasses = it }
+        filters?.mask?.getToFaceRecognitionSdkEnum()?.let { stPersonInfoEx.emMask = it }
 
         // -1 searches all channels
         nChannelId = channelIndex ?: -1
@@ -95,14 +95,14 @@ fun FaceEventParams.toFaceRecognitionEventParams(): MEDIAFILE_FACERECOGNITION_PA
 
 fun FaceEventParams.toFaceDetectionEventParams(): MEDIAFILE_FACE_DETECTION_PARAM {
     val param = MEDIAFILE_FACE_DETECTION_PARAM().apply {
-        filters?.gender?.toFaceDetectionSdkEnum?.let { emSex = it }
+        filters?.gender?.getToFaceDetectionSdkEnum()?.let { emSex = it }
         filters?.age?.let {
             bAgeEnable = true
-            nAgeRange = it.toIntArray
+            nAgeRange = it.getToIntArray()
         }
-        filters?.beard?.toFaceDetectionSdkEnum?.let { emBeard = it }
-        filters?.glasses?.toFaceDetectionSdkEnum?.let { emGlasses = it }
-        filters?.mask?.toFaceDetectionSdkEnum?.let { emMask = it }
+        filters?.beard?.getToFaceDetectionSdkEnum()?.let { emBeard = it }
+        filters?.glasses?.getToFaceDetectionSdkEnum()?.let { emGlasses = it }
+        filters?.mask?.getToFaceDetectionSdkEnum()?.let { emMask = it }
 
         // -1 searches all channels
         nChannelID = channelIndex ?: -1

@@ -58,11 +58,11 @@ data class VideoDeviceModel(
     var localAlarm: LocalAlarmModel? = LocalAlarmModel(),
     @Json(name = "compatibility_mode")
     var compatibilityMode: Boolean = false,
-    @Json(ignore = true)
+    @Transient
     var isCloudSupported: Boolean = true,
-    @Json(ignore = true)
+    @Transient
     var mac: String? = null,
-    @Json(ignore = true)
+    @Transient
     var initStatus: InitializationStatus = InitializationStatus.UNKNOWN
 ) : DeviceModel(name, groupId, DeviceType.VIDEO_DEVICE), Parcelable, Copyable<VideoDeviceModel> {
 

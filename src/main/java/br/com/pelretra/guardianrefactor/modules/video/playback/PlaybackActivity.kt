@@ -1198,7 +1198,7 @@ class PlaybackActivity :
             setOnClickListener {
                 if (isRecording) {
                     this@PlaybackActivity.showToast(getString(R.string.stop_record_video_tip))
-                } else if (isPlayback()) {
+                } else if (isPlayback) {
                     this@PlaybackActivity.showToast(
                         getString(R.string.feature_available_in_live_view)
                     )
@@ -1607,7 +1607,7 @@ class PlaybackActivity :
             }
 
             // HD is dimmed both while recording and during playback.
-            updateButtonStatus(hdButton, !isRecording && !isPlayback())
+            updateButtonStatus(hdButton, !isRecording && !isPlayback)
             updateButtonStatus(pictureButton, !isRecording)
             landscapeTimelineButton?.let { updateButtonStatus(it, !isRecording) }
             updateButtonStatus(gridButton, !isRecording)
@@ -1635,7 +1635,7 @@ class PlaybackActivity :
                         return@setOnClickListener
                     }
                     // Alerts work only in live view, so playback shows a toast instead.
-                    if (isPlayback()) {
+                    if (isPlayback) {
                         showToast(getString(R.string.feature_available_in_live_view))
                         return@setOnClickListener
                     }
@@ -1694,9 +1694,9 @@ class PlaybackActivity :
                 setImageDrawable(drawable)
                 // Looks enabled only in playback. The click is still handled outside playback and
                 // shows a toast.
-                updateButtonStatus(this, this@PlaybackActivity.isPlayback())
+                updateButtonStatus(this, this@PlaybackActivity.isPlayback)
                 setOnClickListener {
-                    if (!isPlayback()) {
+                    if (!isPlayback) {
                         showToast(getString(R.string.feature_available_in_playback))
                         return@setOnClickListener
                     }
@@ -1707,12 +1707,12 @@ class PlaybackActivity :
             }
             frameAdvanceButton?.apply {
                 // Frame advance looks enabled only in playback while not recording.
-                updateButtonStatus(this, this@PlaybackActivity.isPlayback() && !isRecording)
+                updateButtonStatus(this, this@PlaybackActivity.isPlayback && !isRecording)
                 setOnClickListener {
                     // When recording, the stop-recording tip wins over the playback-only message.
                     when {
                         isRecording -> showToast(getString(R.string.stop_record_video_tip))
-                        !isPlayback() -> showToast(getString(R.string.feature_available_in_playback))
+                        !isPlayback -> showToast(getString(R.string.feature_available_in_playback))
                         else -> {
                             showToolbar()
                             viewModel.runSingleViewOperation(ChannelOperation.FRAME_ADVANCE)
@@ -1747,10 +1747,10 @@ class PlaybackActivity :
                     // Logs the quality being switched to, not the current one: an HD button (isHD
                     // true) reports LOW.
                     FirebaseAnalyticsHelper.sendUpdateStreamQualityEvent(
-                        if (isHD) VideoQuality.LOW else VideoQuality.HIGH, isPlayback()
+                        if (isHD) VideoQuality.LOW else VideoQuality.HIGH, isPlayback
                     )
                     viewModel.runSingleViewOperation(
-                        if (isPlayback()) ChannelOperation.UPDATE_PLAYBACK_STREAM_QUALITY
+                        if (isPlayback) ChannelOperation.UPDATE_PLAYBACK_STREAM_QUALITY
                         else ChannelOperation.UPDATE_LIVE_STREAM_QUALITY
                     )
                 } else {
@@ -1879,7 +1879,7 @@ class PlaybackActivity :
             }
             // Going live applies only to playback, and the speed is reset to X1 before leaving
             // playback.
-            if (!isPlayback()) {
+            if (!isPlayback) {
                 showToast(getString(R.string.feature_available_in_playback))
                 return@setOnClickListener
             }
@@ -2208,7 +2208,7 @@ class PlaybackActivity :
                 if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
-                    if (!isPlayback()) showToast(getString(R.string.feature_available_in_playback))
+                    if (!isPlayback) showToast(getString(R.string.feature_available_in_playback))
                     else {
                         showToolbar()
                         // Speed goes back to X1 before switching to live. Going live is allowed
