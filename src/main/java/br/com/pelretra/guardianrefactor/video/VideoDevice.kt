@@ -1595,10 +1595,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     val isConnected: Boolean
         get() = connection.isConnected
 
-    val getDeviceId: String?
+    val getDeviceId: String
         get() = _videoDeviceModel.deviceId
 
-    val getName: String?
+    val getName: String
         get() = _videoDeviceModel.name
 
     val getIp: String?

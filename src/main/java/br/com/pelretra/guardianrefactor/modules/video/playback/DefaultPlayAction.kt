@@ -20,7 +20,7 @@ internal class DefaultPlayAction(
     override fun invoke(): Single<Any> {
         callback(ChannelStateEnum.LOADING)
         // Loading controls are shown only in single view or when no channel is playing.
-        if (viewModel.isSingleView || !viewModel.hasChannelsPlaying) {
+        if (viewModel.isSingleView || !viewModel.getHasChannelsPlaying()) {
             viewModel._videoControlsLiveEvent.value =
                 VideoControlsHelper.LOADING_LIVE to false
         }

@@ -33,7 +33,7 @@ internal class PlayLiveChannelErrorHandler(
 
         // Once nothing is playing, the playing flag, the timeline and the controls are all moved
         // to the live error state.
-        if (!viewModel.hasChannelsPlaying) {
+        if (!viewModel.getHasChannelsPlaying()) {
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =

@@ -258,7 +258,7 @@ class PlaybackActivity :
     override fun onResume() {
         super.onResume()
 
-        if (shouldShowDialog && PreferencesHelper.showGrid16Warn) {
+        if (shouldShowDialog && PreferencesHelper.getShowGrid16Warn()) {
             showWarnDialog()
             // The flag was true here, so this sets it to false and the warning shows at most once
             // per request.
@@ -512,12 +512,12 @@ class PlaybackActivity :
         }
 
         val allChannels: MutableList<Pair<Int, ChannelHelper?>> =
-            this.viewModel.allChannelsList
+            this.viewModel.getAllChannelsList()
 
         val channels: MutableList<ChannelPair> = mutableListOf<ChannelPair>()
 
         // Entries whose helper or channel pair is null are skipped, so the dialog list can be
-        // shorter than allChannelsList.
+        // shorter than getAllChannelsList().
         allChannels.forEach { pair -> pair.second?.channelPair?.let { channelPair: ChannelPair -> channels.add(channelPair) } }
 
         val dialog: SelectChannelsDialog =
@@ -675,14 +675,14 @@ class PlaybackActivity :
                 GpsOperations.REMOVE -> {
                     // The map is reset when the view model holds no vehicle devices, before the
                     // device itself is removed.
-                    if (viewModel.vehicleDevices.isEmpty()) binding.gpsLayout?.resetMap()
+                    if (viewModel.getVehicleDevices().isEmpty()) binding.gpsLayout?.resetMap()
                     binding.gpsLayout?.removeDevice(gpsData.deviceId)
                 }
                 GpsOperations.FOCUS -> {
                     // Focus only applies to a vehicle currently shown on screen. Otherwise the
                     // layout is rebuilt as unfocused, which disables the GPS button and falls back
                     // to the timeline.
-                    val isVehicleOnScreen = viewModel.vehicleDevicesOnScreen.any { it.getDeviceId == gpsData.deviceId }
+                    val isVehicleOnScreen = viewModel.getVehicleDevicesOnScreen().any { it.getDeviceId == gpsData.deviceId }
                     if (isVehicleOnScreen) {
                         binding.gpsLayout?.setFocus(gpsData.deviceId)
                     } else {
@@ -691,14 +691,14 @@ class PlaybackActivity :
                 }
                 GpsOperations.REMOVE_FOCUS -> binding.gpsLayout?.removeFocus()
                 GpsOperations.GPS_CALLBACK -> binding.gpsLayout?.handleDeviceCallback(
-                    viewModel.vehicleDevicesIds,
+                    viewModel.getVehicleDevicesIds(),
                     gpsData
                 )
                 GpsOperations.ERROR -> {
                     // Falls back to the timeline only when the failing device is the single
                     // vehicle device. With more devices the GPS layout stays open and only the
                     // toast is shown.
-                    if (viewModel.vehicleDevices.size == 1) bottomLayoutStateMachine(BottomLayout.TIMELINE)
+                    if (viewModel.getVehicleDevices().size == 1) bottomLayoutStateMachine(BottomLayout.TIMELINE)
                     showToast(getString(R.string.gps_error, gpsData.deviceId))
                 }
             }
@@ -710,7 +710,7 @@ class PlaybackActivity :
      * button is then disabled and an open GPS layout is replaced by the timeline.
      */
     private fun setupGpsLayout(isVehicleFocused: Boolean? = true) = binding.run {
-        val hasVehicleOnScreen = viewModel.vehicleDevicesOnScreen.isNotEmpty() && isVehicleFocused == true
+        val hasVehicleOnScreen = viewModel.getVehicleDevicesOnScreen().isNotEmpty() && isVehicleFocused == true
         gpsLayout?.setupListeners(this@PlaybackActivity)
         timelineLayout.enableGpsButton(hasVehicleOnScreen)
         if (!hasVehicleOnScreen && viewModel.currentLayout.isGps()) {
@@ -1600,7 +1600,7 @@ class PlaybackActivity :
             if (isRecording) {
                 updateButtonStatus(microphoneButton, false)
                 viewModel.runSingleViewOperation(ChannelOperation.DISABLE_TWO_WAY_AUDIO)
-                viewModel.firstVisibleDevice?.let { device -> viewModel.setAudioChannelState(device) }
+                viewModel.getFirstVisibleDevice()?.let { device -> viewModel.setAudioChannelState(device) }
             } else {
                 setupTwoWayAudioButton(false)
                 updateButtonStatus(speakerButton, true)
@@ -1619,7 +1619,7 @@ class PlaybackActivity :
     fun setupAlertsButton() {
         singleVideoOptionsBinding?.apply {
             val button = alertsButton
-            val videoDeviceModel = viewModel.firstVisibleDevice?.getVideoDeviceModel
+            val videoDeviceModel = viewModel.getFirstVisibleDevice()?.getVideoDeviceModel
             val channelIndex = viewModel.firstVisibleChannel?.second?.channelPair?.channelIndex
             // A null channel index matches no channel, so the alerts button is hidden.
             val alertChannel = videoDeviceModel?.channels?.find {
@@ -2276,7 +2276,7 @@ class PlaybackActivity :
     }
 
     private fun getCurrentChannelsList(): List<Pair<Int, ChannelHelper?>> {
-        val oldList = viewModel.allChannelsList
+        val oldList = viewModel.getAllChannelsList()
         val newList: MutableList<Pair<Int, ChannelHelper?>> = oldList.toMutableList()
         val lastIdChannelList =
             oldList.lastOrNull()?.first ?: -1
@@ -2296,8 +2296,8 @@ class PlaybackActivity :
         // Only MosaicAdapter and PlayersAdapter receive the channel list. A null or any other
         // adapter is left as it is.
         when (val adapter = binding.playerViewPager.adapter) {
-            is MosaicAdapter -> adapter.updateChannels(viewModel.allChannelsList)
-            is PlayersAdapter -> adapter.updateChannels(viewModel.allChannelsList)
+            is MosaicAdapter -> adapter.updateChannels(viewModel.getAllChannelsList())
+            is PlayersAdapter -> adapter.updateChannels(viewModel.getAllChannelsList())
             else -> {}
         }
     }
@@ -2385,7 +2385,7 @@ class PlaybackActivity :
     override fun onTrimVideoClicked() {
         showDialogFragment(
             TrimVideoBottomSheet(
-                viewModel.timelineCurrentTime,
+                viewModel.getTimelineCurrentTime(),
                 viewModel.recordedDays.first,
             ).apply {
                 setListener(this@PlaybackActivity)
@@ -2478,8 +2478,8 @@ class PlaybackActivity :
         val intent =
             Intent(this, GpsActivity::class.java).apply {
                 // putStringArrayListExtra requires an ArrayList, hence the copy of
-                // vehicleDevicesIds.
-                putStringArrayListExtra("DEVICES_ID", ArrayList(viewModel.vehicleDevicesIds))
+                // getVehicleDevicesIds().
+                putStringArrayListExtra("DEVICES_ID", ArrayList(viewModel.getVehicleDevicesIds()))
             }
         startActivity(intent)
     }
@@ -2608,7 +2608,7 @@ class PlaybackActivity :
         // Checks run in this order: first whether any channel on screen has alarm outputs, then,
         // only in single view, whether the visible device is connected. Multi-view skips the
         // connection check.
-        if (!viewModel.hasChannelsOnScreenWithAlarmOutputs) {
+        if (!viewModel.getHasChannelsOnScreenWithAlarmOutputs()) {
             showErrorDialog(
                 messageRes = R.string.no_devices_with_alarm_outputs,
                 buttonRes = R.string.understood
@@ -2617,7 +2617,7 @@ class PlaybackActivity :
         }
 
         if (viewModel.isSingleView) {
-            val device = viewModel.firstVisibleDevice
+            val device = viewModel.getFirstVisibleDevice()
 
             if (device == null || !device.isConnected()) {
                 showToast(getString(R.string.connection_failure))

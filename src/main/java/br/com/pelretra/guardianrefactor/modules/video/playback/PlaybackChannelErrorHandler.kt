@@ -38,7 +38,7 @@ internal class PlaybackChannelErrorHandler(
         // The callback receives whichever state was just set. It is skipped only if the event
         // holds null.
         viewModel._singleChannelOptionsLiveEvent.value?.let { callback.invoke(it) }
-        if (!viewModel.hasChannelsPlaying) {
+        if (!viewModel.getHasChannelsPlaying()) {
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =

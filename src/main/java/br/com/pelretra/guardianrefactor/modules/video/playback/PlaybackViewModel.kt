@@ -109,7 +109,7 @@ class PlaybackViewModel : ViewModel() {
 
             // Assigning 16 again shows the warning again for as long as
             // PreferencesHelper.showGrid16Warn stays true.
-            if (value == 16 && PreferencesHelper.showGrid16Warn) {
+            if (value == 16 && PreferencesHelper.getShowGrid16Warn()) {
                 _showGrid16WarnLiveEvent.value = true
             }
         }
@@ -153,7 +153,7 @@ class PlaybackViewModel : ViewModel() {
         SingleLiveEvent<Pair<VideoControlsHelper, Boolean>>()
     private val _isSpeedChangedLiveEvent = SingleLiveEvent<PlaybackSpeed>()
     private val _messageLiveEvent = SingleLiveEvent<Int>()
-    private val _onUpdateTitleLiveEvent = SingleLiveEvent<Pair<String, Boolean>>()
+    private val _onUpdateTitleLiveEvent = SingleLiveEvent<Pair<String?, Boolean>>()
     private val _onRemoveBookmarkLiveEvent = SingleLiveEvent<Int>()
     private val _isBookmarkContextLiveEvent = SingleLiveEvent<Boolean>()
     private val _bookmarkChannelsUpdateFailedLiveEvent = SingleLiveEvent<Unit>()
@@ -214,7 +214,7 @@ class PlaybackViewModel : ViewModel() {
 
     private var allChannels = linkedMapOf<Int, ChannelHelper>()
 
-    private var updatedPictures = linkedMapOf<Int, Set<Int>>()
+    private var updatedPictures = linkedMapOf<Int, MutableSet<Int>>()
 
     var currentVideoMode = VideoMode.LIVE
         private set
@@ -435,7 +435,7 @@ class PlaybackViewModel : ViewModel() {
     fun isPlayingSingleView(): Boolean = isSingleView && getHasChannelsPlaying()
 
     fun getHasChannelsOnScreenWithAlarmOutputs(): Boolean =
-        getVideoDevicesOnScreen.any {
+        getGetVideoDevicesOnScreen().any {
             // A device qualifies if it has either local alarm outputs or a multibox.
             it.getVideoDeviceModel.hasLocalAlarm || it.getVideoDeviceModel.hasMultibox
         }
@@ -459,7 +459,7 @@ class PlaybackViewModel : ViewModel() {
             if (isSingleView)
                 setAudioChannelState(videoDevice)
 
-            playSelectedChannel(pair.second, playFromStart = it.second)
+            playSelectedChannel(pair.second, shouldUpdateView = it.second)
             waitingForPlay.remove(it)
         }
 
@@ -469,7 +469,7 @@ class PlaybackViewModel : ViewModel() {
             // update device status and bookmarks
             updateTrashCanLiveData()
             updateBookmarkChannels()
-            setupConnectionObservables(newDevices = newDevices)
+            setupConnectionObservables(devicesToAdd = newDevices)
             setupGpsVisibility()
         }
     }
@@ -510,7 +510,7 @@ class PlaybackViewModel : ViewModel() {
         // update device status and bookmarks
         updateTrashCanLiveData()
         updateBookmarkChannels()
-        setupConnectionObservables(newDevices = newDevices)
+        setupConnectionObservables(devicesToAdd = newDevices)
     }
 
     fun onClickRemove(): Int {
@@ -519,7 +519,7 @@ class PlaybackViewModel : ViewModel() {
         if (isSingleView) {
             // Single view removes only the first visible channel, and reports 0 when there is
             // none.
-            val (idx, channelHelper) = firstVisibleChannel ?: return 0
+            val (idx, channelHelper) = getFirstVisibleChannel() ?: return 0
             // stop video playback
             channelHelper?.let {
                 val (deviceId, channelNumber) = it.channelPair
@@ -528,14 +528,14 @@ class PlaybackViewModel : ViewModel() {
                 VideoManager.getVideoDeviceByDeviceId(deviceId)?.forceStopChannels(channelNumber)
 
                 // stop socket connection
-                setupConnectionObservables(removedDevices = setOf(deviceId))
+                setupConnectionObservables(devicesToRemove = setOf(deviceId))
                 stopChannels.add(it.channelPair)
             }
 
             allChannels.remove(idx)
 
             channelHelper?.channelPair?.deviceId?.let { deviceId ->
-                if (vehicleDevicesIds.contains(deviceId)) {
+                if (getVehicleDevicesIds().contains(deviceId)) {
                     handleVehicleChannelRemove(deviceList = listOf(deviceId))
                 }
             }
@@ -548,8 +548,8 @@ class PlaybackViewModel : ViewModel() {
 
             // stop all playing channels
             stopChannelsByDevice(
-                channelsByDeviceId = groupChannelsByDeviceId(
-                    channelsList = removedChannels.values.mapNotNull { it.channelPair }
+                channelsMap = groupChannelsByDeviceId(
+                    channelsPair = removedChannels.values.mapNotNull { it.channelPair }
                 )
             )
 
@@ -565,8 +565,8 @@ class PlaybackViewModel : ViewModel() {
 
             // stop socket connection
             setupConnectionObservables(
-                removedDevices = connectionDisposables.keys.minus(
-                    channelsOnScreen.mapNotNull { it.second?.channelPair?.deviceId }.toSet()
+                devicesToRemove = connectionDisposables.keys.minus(
+                    getChannelsOnScreen().mapNotNull { it.second?.channelPair?.deviceId }.toSet()
                 )
             )
 
@@ -575,10 +575,10 @@ class PlaybackViewModel : ViewModel() {
         }
 
         // remove associated events from timeline
-        removeTimelineEventsByChannel(channelsToRemove = stopChannels)
+        removeTimelineEventsByChannel(channelsList = stopChannels)
 
         // if no playing channel, stop timeline (and hide)
-        if (!hasChannelsPlaying) {
+        if (!getHasChannelsPlaying()) {
             stopTimeline()
             disableTimeline()
         }
@@ -620,9 +620,9 @@ class PlaybackViewModel : ViewModel() {
         // Channels on screen restart from the new time in playback mode after the timeline is
         // moved.
         refreshPlayingChannels(
-            channelsOnScreen,
+            getChannelsOnScreen(),
             ChannelOperation.PLAYBACK,
-            isSingleView = isSingleView,
+            shouldSetAudioState = isSingleView,
         )
     }
 
@@ -641,16 +641,15 @@ class PlaybackViewModel : ViewModel() {
 
         // In live mode with nothing playing, the timeline is first moved to the current user time
         // and halted before playback starts.
-        if (!hasChannelsPlaying && currentVideoMode.isLive) {
+        if (!getHasChannelsPlaying() && currentVideoMode.isLive) {
             scrollTimelineTo(currentUserTime, VideoMode.LIVE, true)
             stopTimeline()
         }
 
         pair.second?.let {
             playSelectedChannel(
-                channelHelper = it,
-                loop = true,
-                live = currentVideoMode.isLive
+                channel = it,
+                forceLiveMode = currentVideoMode.isLive
             )
         }
     }
@@ -665,8 +664,8 @@ class PlaybackViewModel : ViewModel() {
         alarmDevice?.let {
             // A null operation returns silently, with no message posted.
             val singlePGM = it.alarmOperation(
-                action = alarmOperation,
-                alarmOutputNumber = position
+                operation = alarmOperation,
+                pgmPosition = position
             ) ?: return
 
             singlePGM
@@ -776,8 +775,8 @@ class PlaybackViewModel : ViewModel() {
      * one item per multibox, and the combined list is passed through sortItems.
      */
     fun getAlarmOutputsList(): List<AlarmOutputItem> =
-        sortItems(mutableListOf<AlarmOutputItem>().also {
-            getVideoDevicesOnScreen.forEach { videoDevice ->
+        (mutableListOf<AlarmOutputItem>().also {
+            getGetVideoDevicesOnScreen().forEach { videoDevice ->
                 val videoDeviceModel = videoDevice.getVideoDeviceModel
 
                 videoDeviceModel.localAlarm?.outputs?.let { outputs ->
@@ -814,12 +813,12 @@ class PlaybackViewModel : ViewModel() {
                     }
                 }
             }
-        })
+        }).sortItems()
 
     private fun List<AlarmOutputItem>.sortItems(): List<AlarmOutputItem> {
         // Ordena os itens por deviceId, alarmId, alarmState e hasError
         val items = sortedWith(
-            compareBy<AlarmOutputItem>({ it.deviceId }, { it.alarmId }, { it.alarmState }, { it.hasError })
+            compareBy<AlarmOutputItem>({ it.deviceId }, { it.type }, { it.name }, { it.hasError })
         )
         return items
     }
@@ -853,7 +852,7 @@ class PlaybackViewModel : ViewModel() {
         // items. An authorization error is passed on and fails the whole zip, which then shows the
         // not-authorized message.
         alarmOutputsDisposables = Single.zip(
-            getVideoDevicesOnScreen.map { videoDevice ->
+            getGetVideoDevicesOnScreen().map { videoDevice ->
                 videoDevice.channelOperation(ChannelOperation.ALARM_OUTPUT_STATE)
                     .subscribeOn(
                         Schedulers.io()
@@ -910,7 +909,7 @@ class PlaybackViewModel : ViewModel() {
         if (id < 0) return
 
         BookmarkManager.getBookmarkById(id)?.let {
-            setBookmarkId(id)
+            bookmarkId = id
             _onUpdateTitleLiveEvent.value = Pair(it.name, true)
         }
     }
@@ -1146,8 +1145,8 @@ class PlaybackViewModel : ViewModel() {
         scrollTimelineTo(time, currentVideoMode)
         refreshPlayingChannels(
             channels, if (currentVideoMode == VideoMode.LIVE) ChannelOperation.PLAY
-            else ChannelOperation.PLAYBACK, fixTimes = true,
-            isComeBackFromLive = currentVideoMode.isLive
+            else ChannelOperation.PLAYBACK, shouldUpdateView = true,
+            forceLiveMode = currentVideoMode.isLive
         )
     }
 
@@ -1193,7 +1192,7 @@ class PlaybackViewModel : ViewModel() {
 
     fun onWarnDialogSubmitted(dontShowMessageAgain: Boolean) {
         // Stored inverted: ticking "don't show again" saves false.
-        PreferencesHelper.showGrid16Warn = !dontShowMessageAgain
+        PreferencesHelper.setShowGrid16Warn(!dontShowMessageAgain)
     }
 
     fun onTimelineClicked() {
@@ -1350,7 +1349,7 @@ class PlaybackViewModel : ViewModel() {
     private fun clearSelection() {
         // Selection is reset on every channel in the grid, not only the visible ones.
         for ((_, it) in allChannels) {
-            it.selected = false
+            it.isSelected = false
         }
         updateTrashCanLiveData()
     }
@@ -1430,17 +1429,17 @@ class PlaybackViewModel : ViewModel() {
     }
 
     private fun refreshPlayingChannels(
-        oldChannels: List<Pair<Int, ChannelHelper>>,
-        operation: ChannelOperation,
-        shouldUpdateView: Boolean,
-        shouldSetAudioState: Boolean,
-        forceLiveMode: Boolean
+        oldChannels: List<Pair<Int, ChannelHelper?>>,
+        operation: ChannelOperation = ChannelOperation.PLAY,
+        shouldUpdateView: Boolean = false,
+        shouldSetAudioState: Boolean = false,
+        forceLiveMode: Boolean = false
     ) {
         clearResourcesToPlay()
 
         val videoMode = currentVideoMode
 
-        val currentVisibleChannels = this.channelsOnScreen
+        val currentVisibleChannels = getChannelsOnScreen()
             .mapNotNull { (index, channelPairHelper) -> channelPairHelper?.let { Pair(index, it) } }
 
         val helpersToReset = oldChannels.mapNotNull { (_, channelPairHelper) -> channelPairHelper }
@@ -1555,7 +1554,7 @@ class PlaybackViewModel : ViewModel() {
 
     private fun setupGpsVisibility() {
         val data = GpsData(
-            vehicleDevicesOnScreen.firstOrNull()?.getDeviceId.orEmpty()
+            getVehicleDevicesOnScreen().firstOrNull()?.getDeviceId.orEmpty()
         )
 
         // GPS focus follows single view and uses the first vehicle device on screen.
@@ -1693,9 +1692,9 @@ class PlaybackViewModel : ViewModel() {
                 videoDevice,
                 channelIndex,
                 surface = surface,
-                callback = callback,
-                operation = operation,
-                shouldUpdateView = shouldUpdateView,
+                operationStateListener = callback,
+                connectionMode = operation,
+                updateView = shouldUpdateView,
                 forceConnection = forceConnection
             )
         }
@@ -1709,7 +1708,7 @@ class PlaybackViewModel : ViewModel() {
         // The mosaic is rebuilt from the current grid size each time, so currentGridSize must be
         // updated before this is called.
         _channelsLiveData.value =
-            MosaicHelper(allChannelsList, lastVisibleChannels, isSingleView, currentGridSize, index)
+            MosaicHelper(getAllChannelsList(), lastVisibleChannels, isSingleView, currentGridSize, index)
     }
 
     private fun enableAudio(videoDevice: VideoDevice, channelIndex: Int) {
@@ -2001,7 +2000,7 @@ class PlaybackViewModel : ViewModel() {
                     val (_, surface, callback) = helper
                     if (surface == null || callback == null) continue
 
-                    if (!hasChannelsPlaying && currentVideoMode.isLive) { //primeiro canal sendo conectado, limpa timeline
+                    if (!getHasChannelsPlaying() && currentVideoMode.isLive) { //primeiro canal sendo conectado, limpa timeline
                         scrollTimelineTo(
                             timeInMillis = currentUserTime,
                             videoMode = VideoMode.LIVE,
@@ -2015,7 +2014,7 @@ class PlaybackViewModel : ViewModel() {
 
                     playSelectedChannel(
                         helper,
-                        isLiveMode = currentVideoMode.isLive
+                        forceLiveMode = currentVideoMode.isLive
                     )
                 }
             }
@@ -2221,7 +2220,7 @@ class PlaybackViewModel : ViewModel() {
         _videoControlsLiveEvent.value = VideoControlsHelper.LOADING_PLAYBACK to false
         // With no explicit start, starts from the timeline position shifted by the device's time
         // difference. For example, 1000 plus 30 gives 1030.
-        val finalStartTime = startTime ?: timelineCurrentTime + device.getTimeDifference
+        val finalStartTime = startTime ?: getTimelineCurrentTime() + device.getTimeDifference
         val publishSubject = PublishSubject.create<Boolean>()
         val deviceIp = device.getDeviceId
         val channelPair = ChannelPair(deviceIp, channelNumber)
@@ -2424,7 +2423,7 @@ class PlaybackViewModel : ViewModel() {
             surface,
             { scaleParams, zoomListenerCallback ->
                 zoom(device, channelIndex, scaleParams) { updatedParams ->
-                    zoomListenerCallback.updateScaleParams(updatedParams)
+                    zoomListenerCallback.scale = updatedParams
                 }
             },
             { resetZoom(device, channelIndex) },
@@ -2456,7 +2455,7 @@ class PlaybackViewModel : ViewModel() {
 
         fetchPlayInfoDisposables[channelPair] = Observable.interval(0, 2, TimeUnit.SECONDS)
             .flatMapSingle {
-                playInfoRequest(device, channelPair, this, playInfoLiveCounter, it)
+                FetchPlayInfoAction(device, channelPair, this, kotlin.jvm.internal.Ref.IntRef().also { r -> r.element = playInfoLiveCounter })(it)
             }
             .onErrorReturnItem(Unit)
             .subscribeOn(Schedulers.io())
@@ -2811,10 +2810,10 @@ class PlaybackViewModel : ViewModel() {
                 ?.id
                 ?.let { channelId ->
                     BookmarkChannel(
-                        portId = device.getId,
+                        videoId = device.getId,
                         channelId = channelId,
                         position = position,
-                        deviceGuid = deviceId
+                        deviceId = deviceId
                     )
                 }
         }
@@ -2823,7 +2822,7 @@ class PlaybackViewModel : ViewModel() {
     /*
      *  Commands to stop
      */
-    private fun groupChannelsByDeviceId(channelsPair: MutableList<ChannelPair>): Map<String, List<Int>> {
+    private fun groupChannelsByDeviceId(channelsPair: List<ChannelPair>): Map<String, List<Int>> {
         // Keeps the first-seen order of devices and of indexes. For example, [(A,1),(B,2),(A,3)]
         // becomes {A=[1,3], B=[2]}.
         return channelsPair
@@ -3022,7 +3021,7 @@ class PlaybackViewModel : ViewModel() {
     fun ptzHandlePreset(cmd: Int, presetId: Int) {
         // Compared with true so that a missing controller reports false.
         _ptzCommandResultLiveEvent.value =
-            ptzController?.callPtzFunction(cmd, param2 = presetId) == true
+            ptzController?.callPtzFunction(cmd, presetId = presetId) == true
     }
 
     /**
@@ -3030,7 +3029,7 @@ class PlaybackViewModel : ViewModel() {
      */
     fun ptzHandleTour(cmd: Int, tourId: Int) {
         // Tours always go through function 11, with cmd as the last parameter
-        _ptzCommandResultLiveEvent.value = ptzController?.callPtzFunction(11, tourId, param3 = cmd)
+        _ptzCommandResultLiveEvent.value = ptzController?.callPtzFunction(11, tourId, startStopTour = cmd)
     }
 
     /**
@@ -3216,9 +3215,9 @@ class PlaybackViewModel : ViewModel() {
                     // file path is shared instead.
                     if (needToSave && videoDownload != null) {
                         FileManager.saveMp4File(
-                            inputPath = downloadedPath,
+                            filePath = downloadedPath,
                             channel = videoDownload,
-                            context = GuardianApplication.applicationContext()
+                            ctx = GuardianApplication.applicationContext()
                         )
                     } else {
                         // Overwrites the created path so the share event carries the path the

@@ -145,8 +145,8 @@ class TrimVideoBottomSheet(
     }
 
     private fun updateTimeTextField() {
-        val time1 = "${DateFormatHelper.appLongDateFormat.format(eventStartTime)} - ${DateFormatHelper.appHourMinuteSecFormat.format(eventStartTime)}"
-        val time2 = "${DateFormatHelper.appLongDateFormat.format(eventEndTime)} - ${DateFormatHelper.appHourMinuteSecFormat.format(eventEndTime)}"
+        val time1 = "${DateFormatHelper.getAppLongDateFormat().format(eventStartTime)} - ${DateFormatHelper.getAppHourMinuteSecFormat().format(eventStartTime)}"
+        val time2 = "${DateFormatHelper.getAppLongDateFormat().format(eventEndTime)} - ${DateFormatHelper.getAppHourMinuteSecFormat().format(eventEndTime)}"
 
         if (eventEndTime - eventStartTime > TIME_TEN_MINUTES || eventEndTime - eventStartTime < 0) {
             binding.eventEndText.text = time2

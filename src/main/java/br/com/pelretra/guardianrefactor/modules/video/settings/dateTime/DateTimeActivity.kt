@@ -100,8 +100,8 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
             it.hour.toInt(),
             it.minute.toInt()
         )
-        val dateToShow = DateFormatHelper.appLongDateFormat.format(date.time)
-        val timeToShow = DateFormatHelper.appHourMinuteFormat.format(date.time)
+        val dateToShow = DateFormatHelper.getAppLongDateFormat().format(date.time)
+        val timeToShow = DateFormatHelper.getAppHourMinuteFormat().format(date.time)
         binding.timeZoneDescription.text = TimeZone.fromValue(it.timeZone).timeZone
         binding.dateTimeDescription.text = "$dateToShow - $timeToShow"
         // The switch listener only fires on a change, so refresh the state here when it stays the same
