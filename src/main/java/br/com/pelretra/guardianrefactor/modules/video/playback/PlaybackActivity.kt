@@ -272,7 +272,7 @@ class PlaybackActivity :
         }
 
         if (currentLayout.isGps()) {
-            viewModel.handleGpsSubscribe(shouldSubscribe = true)
+            viewModel.handleGpsSubscribe(isToSubscribe = true)
         }
 
         if (currentLayout.isAlerts()) {
@@ -453,17 +453,17 @@ class PlaybackActivity :
     private fun showBookmarkNameDialog() {
         val textInputArgs: TextInputArgs =
             TextInputArgs(
-                textInputType = TextInputType.BOOKMARK_NAME,
-                inputLabel = this.getString(R.string.name)
+                inputValidatorType = TextInputType.BOOKMARK_NAME,
+                hint = this.getString(R.string.name)
             )
 
         val dialog: EditTextDialog =
             EditTextDialog.newInstance(
-                dialogTitle = R.string.bookmark_name_title,
-                fileName = this.viewModel.bookmarkName.orEmpty(),
-                args = textInputArgs
+                title = R.string.bookmark_name_title,
+                input = this.viewModel.getBookmarkName().orEmpty(),
+                textInputArgs = textInputArgs
             )
-        this.showDialogFragment(dialog = dialog, dialogTag = "EditTextDialog")
+        this.showDialogFragment(dialog = dialog, tag = "EditTextDialog")
     }
 
     override fun onClickChannel(position: Int) {
@@ -522,27 +522,27 @@ class PlaybackActivity :
 
         val dialog: SelectChannelsDialog =
             SelectChannelsDialog.newInstance(
-                multiSelect = false,
-                channels = channels,
-                pageIndex = position
+                isSingleSelection = true,
+                channelsToHide = channels,
+                position = position
             )
-        this.showDialogFragment(dialog = dialog, dialogTag = "SELECT_CHANNEL_DIALOG")
+        this.showDialogFragment(dialog = dialog, tag = "SELECT_CHANNEL_DIALOG")
     }
 
     override fun onChannelBind(pair: Pair<Int, ChannelHelper>) {
-        this.viewModel.updateChannel(channelToUpdate = pair)
+        this.viewModel.updateChannel(pair = pair, isAddingChannel = false)
     }
 
-    override fun onClickRefresh(pair: Pair<Int, ChannelHelper>) {
-        this.viewModel.onClickRefresh(channelToRefresh = pair)
+    override fun onClickRefresh(pair: Pair<Int, ChannelHelper?>) {
+        this.viewModel.onClickRefresh(pair = pair)
     }
 
     //<editor-fold desc="AlarmControlsListener Methods">
     override fun onPgmPressed(mac: String, pgmId: Int, enabled: Boolean) {
         this.viewModel.onPgmPressed(
-            mac = mac,
-            pgmId = pgmId,
-            enabled = enabled
+            macAddress = mac,
+            position = pgmId,
+            activate = enabled
         )
     }
 
@@ -561,9 +561,7 @@ class PlaybackActivity :
             else -> {
                 // These views are nullable in the binding, so layout variants without them are
                 // skipped without a crash.
-                this.pgmControlsAdapter?.setShowingPgmsIndex(
-                    position = position
-                )
+                this.pgmControlsAdapter?.showingPgmsIndex = position
 
                 binding.pgms?.devicesList?.scrollToPosition(
                     position
@@ -578,16 +576,16 @@ class PlaybackActivity :
         val dialog: ConfirmDeleteDialog =
             ConfirmDeleteDialog.newInstance(
                 id = id,
-                id_type = HomeItemType.BOOKMARK
+                itemType = HomeItemType.BOOKMARK
             )
 
-        this.showDialogFragment(dialog = dialog, dialogTag = "DeleteDialog")
+        this.showDialogFragment(dialog = dialog, tag = "DeleteDialog")
     }
 
     private fun sendOverflowAnalyticsEvent(action: String) {
         // Every overflow action from this screen is reported under the screen name "bookmark".
         FirebaseAnalyticsHelper.sendOverflowActionEvent(
-            screenName = "bookmark",
+            type = "bookmark",
             action = action
         )
     }
@@ -625,13 +623,13 @@ class PlaybackActivity :
             .also { layout ->
                 layout.setInterval(interval = this.timelineInterval)
 
-                layout.setupListener(listener = this@PlaybackActivity)
+                layout.setupListener(timelineListener = this@PlaybackActivity)
             }
     }
 
     private fun setupPtz() {
         binding.ptzLayout?.let { layout: PtzContainer ->
-            layout.setupListeners(listener = this@PlaybackActivity)
+            layout.setupListeners(ptzListener = this@PlaybackActivity)
         }
 
         // The PTZ fragments are set up after the listeners are attached.
@@ -639,7 +637,7 @@ class PlaybackActivity :
     }
 
     private fun setAdvancedSearchButton() {
-        binding.timelineLayout.setAdvancedSearchButtonVisibility(visibility = this.viewModel.isFromAdvancedSearch)
+        binding.timelineLayout.setAdvancedSearchButtonVisibility(isFromEvent = this.viewModel.isFromAdvancedSearch)
     }
 
     private fun setupAlarmContainer() {
@@ -856,18 +854,18 @@ class PlaybackActivity :
             else -> 16
         }
 
-        viewModel.fromAdvancedSearch = fromEvent
+        viewModel.isFromAdvancedSearch = fromEvent
         // True for any 16 grid, whether chosen here or restored.
         shouldShowDialog = (viewModel.currentGridSize == 16)
 
         // A time of 0 means none was passed, so the view model keeps its current time.
-        if (playbackTime != 0L) viewModel.selectedPlaybackTime = playbackTime
+        if (playbackTime != 0L) viewModel.setSelectedPlaybackTime(playbackTime)
 
         // With no channels, the existing selection and single-view mode are left untouched.
         if (channels != null) viewModel.setSelectedChannels(channels, isSingleView)
 
         // -1 stands for no bookmark and is the default on both paths.
-        viewModel.selectedBookmark = bookmarkId
+        viewModel.setSelectedBookmark(bookmarkId)
     }
 
     // Wires the view model's live data to the timeline, the toolbar, the dialogs and the alarm outputs list.
@@ -993,7 +991,7 @@ class PlaybackActivity :
         viewModel.showTrashCanLiveData.observe(this) {
             val isSingleView = viewModel.isSingleView
             binding.playerViewPager.isUserInputEnabled = isSingleView || !it
-            menu?.updateTrashCanVisibility(it)
+            menu?.let { m -> updateTrashCanVisibility(m, it) }
         }
         viewModel.messageLiveEvent.observe(this) {
             showToast(getString(it))
@@ -1016,7 +1014,7 @@ class PlaybackActivity :
             startActivity(intent)
         }
         viewModel.isBookmarkContextLiveEvent.observe(this) {
-            menu?.showBookmarkItems()
+            menu?.let { m -> showBookmarkItems(m) }
         }
         viewModel.bookmarkUpdateFailedLiveEvent.observe(this) {
             showFailedBookmarkUpdateDialog()
@@ -1081,8 +1079,8 @@ class PlaybackActivity :
 
     private fun showFailedBookmarkUpdateDialog() {
         val dialog = TryAgainDialog.newInstance(
-            errorTitle = R.string.default_error_title,
-            errorMessage = R.string.cant_update_bookmark_channels
+            titleRes = R.string.default_error_title,
+            messageRes = R.string.cant_update_bookmark_channels
         )
         showDialogFragment(dialog, "TryAgainDialog")
     }
@@ -1101,9 +1099,10 @@ class PlaybackActivity :
         buttonTitle: Int = R.string.understood
     ) {
         val dialog = MessageDialog.newInstance(
-            messageTitle = titleRes,
+            title = titleRes,
             message = errorRes,
-            buttonTitleRes = buttonTitle
+            buttonTitle = buttonTitle,
+            formatArgs = arrayOf()
         )
         showDialogFragment(dialog, "MessageDialog", true)
     }
@@ -1237,8 +1236,8 @@ class PlaybackActivity :
                     // while playing.
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = isLiveMode || index != 2
+                            button = button,
+                            isEnabled = isLiveMode || index != 2
                         )
                     }
                 }
@@ -1247,7 +1246,7 @@ class PlaybackActivity :
                     // While recording only the child at index 1 stays enabled, so the remaining
                     // actions can't run during a recording.
                     root.children.forEachIndexed { index, button ->
-                        updateButtonStatus(view = button, enabled = index == 1)
+                        updateButtonStatus(button = button, isEnabled = index == 1)
                     }
                 }
 

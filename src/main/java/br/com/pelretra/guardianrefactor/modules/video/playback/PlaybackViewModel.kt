@@ -119,7 +119,7 @@ class PlaybackViewModel : ViewModel() {
 
     private val waitingForPlay = mutableListOf<Pair<Int, Boolean>>()
 
-    private var selectedPage = 0
+    var selectedPage = 0
 
     var totalPages: Int = 0
         set(value) {
@@ -223,7 +223,7 @@ class PlaybackViewModel : ViewModel() {
 
     private val recordedDays = hashMapOf<ChannelPair, Pair<MutableSet<HighlightDatesModel>, MutableSet<Int>>>()
 
-    private var isFromAdvancedSearch: Boolean = false
+    var isFromAdvancedSearch: Boolean = false
 
     var bookmarkId: Int? = null
         /**
@@ -235,7 +235,7 @@ class PlaybackViewModel : ViewModel() {
             _isBookmarkContextLiveEvent.value = value != null
         }
     var bookmarkIdList = arrayListOf<Int>()
-    private var hasEditedBookmark: Boolean = false
+    var hasEditedBookmark: Boolean = false
 
     var isSingleView: Boolean = false
         set(value) {
@@ -246,7 +246,7 @@ class PlaybackViewModel : ViewModel() {
             _singleViewLiveData.value = value
         }
 
-    private var currentLayout = BottomLayout.TIMELINE
+    var currentLayout = BottomLayout.TIMELINE
 
     /**
      * Recomputed on every read from the device clock, so two reads in one method can differ.
