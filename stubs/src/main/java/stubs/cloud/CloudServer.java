@@ -340,13 +340,13 @@ public final class CloudServer {
             synchronized (this) {
                 try {
                     res = router.dispatch(req);
-                    if (res == null) res = Res.json(404, Http.obj("code", 404, "message", "Not found: " + req.path));
+                    if (res == null) res = Res.json(404, Http.obj("code", 404, "message", "Not found: " + req.path, "error", "Not found"));
                 } catch (HttpError e) {
                     res = Res.json(e.status, e.body);
                 }
             }
         } catch (RuntimeException e) {
-            res = Res.json(500, Http.obj("message", String.valueOf(e)));
+            res = Res.json(500, Http.obj("code", 500, "message", String.valueOf(e), "error", String.valueOf(e)));
         }
         if (verbose) {
             System.out.println("[cloud] " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + res.status);

@@ -194,7 +194,7 @@ final class Http {
                 for (int i = 0; i < m.groupCount(); i++) req.groups[i] = m.group(i + 1);
                 return ((Handler) r[2]).handle(req);
             }
-            if (pathKnown) return Res.json(405, obj("message", "Method not allowed"));
+            if (pathKnown) return Res.json(405, obj("code", 405, "message", "Method not allowed", "error", "Method not allowed"));
             return null;
         }
     }
