@@ -131,7 +131,7 @@ class WelcomeActivity : BaseActivity() {
       }
 
       registerButton.setOnClickListener {
-        viewModel.initAccountAuthentication(isSignUp = true)
+        viewModel.initAccountAuthentication(redirectNewUser = true)
       }
     }
   }

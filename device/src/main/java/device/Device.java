@@ -1,0 +1,829 @@
+// The device's part of the start command (screen, touch, browser, push), for either app under Robolectric:
+// starts the stand-ins the app needs with the settings that point it at them, launches the activity of the
+// manifest's MAIN/LAUNCHER filter, follows every activity the app starts (and each result it returns) and every
+// dialog it shows, and takes steps from a file. It holds none of the apps' logic.
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+public final class Device {
+
+    /** One activity the app started, as the device holds it. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+        Activity caller; // set when started for a result
+        boolean resumed = true;
+
+        Entry(ActivityController<? extends Activity> controller, Intent intent) {
+            this.controller = controller;
+            this.activity = controller.get();
+            this.intent = intent;
+        }
+    }
+
+    private static final String BROWSER = "com.android.browser.stand.in";
+
+    private final Application app;
+    private final String pkg;
+    private final PrintStream out;
+    private final List<Entry> stack = new ArrayList<>(); // last = on top
+    private final List<AutoCloseable> standIns = new ArrayList<>();
+    private File baseDir;
+    private int toastsSeen;
+    private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+
+    public Device(PrintStream out) {
+        this.app = RuntimeEnvironment.getApplication();
+        this.pkg = app.getPackageName();
+        this.out = out;
+    }
+
+    // ------------------------------------------------------------------------------------------ entry
+
+    /**
+     * Runs the start command: stand-ins (comma-separated: cloud, panel, recorder), launch, then the steps
+     * of the file named by the system property "steps" (none: only the launch).
+     */
+    public static void run(String standIns) throws Exception {
+        Device d = new Device(System.out);
+        d.startStandIns(standIns);
+        d.setUpPhone();
+        d.launch();
+        String steps = System.getProperty("steps", "");
+        if (!steps.isEmpty()) {
+            File f = d.resolve(steps);
+            d.baseDir = f.getAbsoluteFile().getParentFile();
+            try (Reader r = new FileReader(f)) {
+                d.steps(r);
+            }
+        } else if (Boolean.getBoolean("steps.stdin")) {
+            d.steps(new InputStreamReader(System.in));
+        }
+        d.stopStandIns();
+    }
+
+    private File resolve(String path) {
+        File f = new File(path);
+        if (f.exists() || f.isAbsolute()) return f;
+        // Maven runs the tests in the module's folder; a path given from the project's root is found there.
+        File up = new File(new File(System.getProperty("user.dir")).getParentFile(), path);
+        return up.exists() ? up : f;
+    }
+
+    // ------------------------------------------------------------------------------------------ stand-ins
+
+    /** Starts the named stand-ins in this JVM and sets the system properties that point the app at them. */
+    public void startStandIns(String names) throws Exception {
+        for (String name : names.split(",")) {
+            switch (name.trim()) {
+                case "cloud": {
+                    stubs.cloud.CloudServer s = stubs.cloud.CloudServer.start(0);
+                    s.applySettings();
+                    stubs.cloud.CloudServer.installTrust();
+                    standIns.add(s::stop);
+                    out.println("stand-in cloud: " + s.settings());
+                    break;
+                }
+                case "panel": {
+                    stubs.panel.PanelServer p;
+                    try {
+                        p = stubs.panel.PanelServer.start();
+                    } catch (java.io.IOException busy) {
+                        p = stubs.panel.PanelServer.start(0);
+                    }
+                    System.setProperty("panel.host", p.host());
+                    System.setProperty("panel.port", String.valueOf(p.port()));
+                    standIns.add(p::stop);
+                    out.println("stand-in panel: panel.host=" + p.host() + " panel.port=" + p.port());
+                    break;
+                }
+                case "recorder":
+                    // The video SDK stand-in holds its simulated recorders in this JVM; it reads recorder.* itself.
+                    out.println("stand-in recorder: recorder.devices=" + System.getProperty("recorder.devices", "(default)"));
+                    break;
+                case "":
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown stand-in " + name);
+            }
+        }
+    }
+
+    public void stopStandIns() {
+        for (AutoCloseable c : standIns) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+                // already stopped
+            }
+        }
+        standIns.clear();
+    }
+
+    /** What a phone has that Robolectric's doesn't: an Android id and a browser. */
+    public void setUpPhone() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
+        ShadowPackageManager spm = shadowOf(app.getPackageManager());
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = BROWSER;
+        pi.signatures = new Signature[] {new Signature("00")};
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = BROWSER;
+        spm.installPackage(pi);
+        ComponentName browser = new ComponentName(BROWSER, BROWSER + ".Browser");
+        spm.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        spm.addIntentFilterForActivity(browser, filter);
+    }
+
+    // ------------------------------------------------------------------------------------------ activities
+
+    /** Launches the activity of the manifest's MAIN/LAUNCHER filter and follows what it starts. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        main.setComponent(new ComponentName(pkg, found.get(0).activityInfo.name));
+        main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        out.println("> launch " + found.get(0).activityInfo.name);
+        start(main, null);
+        pump();
+        // A launcher activity is often a splash screen that moves on after a while: let time pass until it
+        // does (at most launch.wait ms, default 8000).
+        Activity launcher = current();
+        long limit = Long.getLong("launch.wait", 8000);
+        for (long waited = 0; waited < limit && current() == launcher && launcher != null && !launcher.isFinishing(); waited += 100) {
+            passTime(100);
+            pump();
+        }
+        print();
+        return current();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
+    }
+
+    private Entry top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller) {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+            if (ri != null && pkg.equals(ri.activityInfo.packageName)) {
+                cn = new ComponentName(pkg, ri.activityInfo.name);
+                intent.setComponent(cn);
+            }
+        }
+        if (cn == null || !pkg.equals(cn.getPackageName())) {
+            outside(intent);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity.getClass().getName().equals(cn.getClassName())) {
+                    while (stack.size() > i + 1) destroy(stack.remove(stack.size() - 1));
+                    Entry e = stack.get(i);
+                    if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        if (e.resumed) e.controller.pause();
+                        e.controller.newIntent(intent);
+                        bringBack(e);
+                        return;
+                    }
+                    destroy(stack.remove(i));
+                    break;
+                }
+            }
+        }
+        Entry below = top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        } catch (ClassNotFoundException e) {
+            out.println("  ! no class " + cn.getClassName());
+            return;
+        }
+        Entry e = new Entry(Robolectric.buildActivity(cls, intent), intent);
+        e.caller = caller;
+        stack.add(e);
+        e.controller.setup();
+        if (below != null) below.controller.stop();
+    }
+
+    private void bringBack(Entry e) {
+        if (!e.resumed) {
+            e.controller.restart();
+            e.controller.resume();
+            e.resumed = true;
+        }
+    }
+
+    private void destroy(Entry e) {
+        try {
+            if (e.resumed) e.controller.pause();
+            if (e.resumed || !e.activity.isDestroyed()) e.controller.stop();
+            e.controller.destroy();
+        } catch (RuntimeException ex) {
+            out.println("  ! closing " + e.activity.getClass().getSimpleName() + ": " + ex);
+        }
+        e.resumed = false;
+    }
+
+    /** An intent no activity of the app takes: a web page is fetched as a browser would; others are shown. */
+    private void outside(Intent intent) {
+        Uri data = intent.getData();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
+                && ("http".equals(data.getScheme()) || "https".equals(data.getScheme()))) {
+            browse(data.toString());
+            return;
+        }
+        out.println("  (outside the app: " + intent + (data != null ? " " + data : "") + ")");
+    }
+
+    /**
+     * The browser: fetches the page; a redirect to an address one of the app's activities takes (the sign-in
+     * redirect) is delivered to it.
+     */
+    private void browse(String url) {
+        Entry below = top();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.controller.stop();
+            below.resumed = false;
+        }
+        if (!pageForm.isEmpty()) {
+            url = url + (url.contains("?") ? "&" : "?") + pageForm;
+            pageForm = "";
+        }
+        out.println("  browser: GET " + url);
+        try {
+            String location = url;
+            for (int hop = 0; hop < 5 && location != null && location.startsWith("http"); hop++) {
+                HttpURLConnection c = (HttpURLConnection) new URL(location).openConnection();
+                c.setInstanceFollowRedirects(false);
+                int code = c.getResponseCode();
+                String next = c.getHeaderField("Location");
+                out.println("  browser: " + code + (next != null ? " -> " + next : ""));
+                c.disconnect();
+                location = next;
+            }
+            if (location != null) {
+                Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(location))
+                        .addCategory(Intent.CATEGORY_BROWSABLE);
+                start(redirect, null);
+            } else if (below != null) {
+                bringBack(below); // the user closes the page
+            }
+        } catch (Exception ex) {
+            out.println("  browser: " + ex);
+            if (below != null) bringBack(below);
+        }
+    }
+
+    /** Follows what the app did: activities it started, activities that finished, results they return. */
+    public void pump() {
+        for (int round = 0; round < 100; round++) {
+            settle();
+            Intent next = ShadowInstrumentation.getInstrumentation() != null
+                    ? shadowOf(app).getNextStartedActivity() : null;
+            if (next != null) {
+                Activity caller = null;
+                Entry t = top();
+                if (t != null) {
+                    ShadowActivity.IntentForResult fr = shadowOf(t.activity).peekNextStartedActivityForResult();
+                    if (fr != null && fr.intent == next) {
+                        shadowOf(t.activity).getNextStartedActivityForResult();
+                        caller = t.activity;
+                    }
+                }
+                start(next, caller);
+                continue;
+            }
+            Entry finished = null;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).activity.isFinishing() || stack.get(i).activity.isDestroyed()) {
+                    finished = stack.get(i);
+                    break;
+                }
+            }
+            if (finished != null) {
+                boolean wasTop = finished == top();
+                stack.remove(finished);
+                ShadowActivity sa = shadowOf(finished.activity);
+                int code = sa.getResultCode();
+                Intent data = sa.getResultIntent();
+                destroy(finished);
+                Entry t = top();
+                if (t != null && wasTop) {
+                    if (!t.resumed) {
+                        t.controller.restart();
+                    }
+                    if (finished.caller != null) {
+                        shadowOf(finished.caller).receiveResult(finished.intent, code, data);
+                    }
+                    if (!t.resumed) {
+                        t.controller.resume();
+                        t.resumed = true;
+                    }
+                } else if (finished.caller != null) {
+                    shadowOf(finished.caller).receiveResult(finished.intent, code, data);
+                }
+                continue;
+            }
+            Entry t = top();
+            if (t != null && !t.resumed) {
+                bringBack(t);
+                continue;
+            }
+            break;
+        }
+    }
+
+    /** Runs what is due on the main thread and lets background work (network, stand-ins) answer. */
+    public void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        for (int i = 0; i < 200 && quiet < 8; i++) {
+            main.idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            quiet = main.isIdle() ? quiet + 1 : 0;
+        }
+        main.idle();
+    }
+
+    /** Lets time pass on the device's clock (timers, animations, delays) in small slices. */
+    public void waitFor(long ms) {
+        for (long done = 0; done < ms; done += 100) {
+            passTime(Math.min(100, ms - done));
+        }
+        pump();
+    }
+
+    /** The device's clock and the real one both move on (timers of the app run on either). */
+    private void passTime(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        main.idle();
+    }
+
+    // ------------------------------------------------------------------------------------------ steps
+
+    public void steps(Reader reader) throws Exception {
+        BufferedReader r = new BufferedReader(reader);
+        String line;
+        while ((line = r.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            step(line);
+        }
+    }
+
+    /** One step; prints the screen after it. */
+    public void step(String line) throws Exception {
+        out.println("> " + line);
+        String[] p = line.split("\\s+", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "tap":
+                tap(arg);
+                break;
+            case "type": {
+                String[] a = arg.split("\\s+", 2);
+                type(a[0], a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "menu":
+                menu(arg);
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                break;
+            case "shot":
+                shot(arg);
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "page":
+                pageForm = arg;
+                break;
+            case "notification":
+                openNotification();
+                break;
+            default:
+                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page)");
+        }
+        pump();
+        print();
+    }
+
+    public void tap(String target) {
+        View v = find(target);
+        if (v == null) {
+            out.println("  ! nothing to tap: " + target);
+            return;
+        }
+        View c = v;
+        while (c != null && !(c.isClickable() && c.hasOnClickListeners()) && c.getParent() instanceof View) {
+            c = (View) c.getParent();
+        }
+        if (c == null || !c.hasOnClickListeners()) c = v;
+        c.performClick();
+    }
+
+    public void type(String target, String text) {
+        View v = find(target);
+        if (v instanceof ViewGroup && !(v instanceof EditText)) {
+            List<View> all = new ArrayList<>();
+            collect(v, all);
+            for (View child : all) {
+                if (child instanceof EditText) {
+                    v = child;
+                    break;
+                }
+            }
+        }
+        if (!(v instanceof EditText)) {
+            out.println("  ! no field " + target);
+            return;
+        }
+        v.requestFocus();
+        ((EditText) v).setText(text);
+    }
+
+    public void menu(String target) {
+        // A popup menu that is showing takes the step first.
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            MenuItem item = findItem(popup.getMenu(), target);
+            if (item != null) {
+                android.widget.PopupMenu.OnMenuItemClickListener l = shadowOf(popup).getOnMenuItemClickListener();
+                popup.dismiss();
+                if (l != null) l.onMenuItemClick(item);
+                return;
+            }
+        }
+        Activity a = current();
+        if (a == null) return;
+        Menu menu = shadowOf(a).getOptionsMenu();
+        MenuItem item = menu != null ? findItem(menu, target) : null;
+        if (item == null) {
+            // Toolbar action views show as views too.
+            View v = find(target);
+            if (v != null) {
+                v.performClick();
+                return;
+            }
+            out.println("  ! no menu item " + target);
+            return;
+        }
+        a.onOptionsItemSelected(item);
+    }
+
+    private MenuItem findItem(Menu menu, String target) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            String title = item.getTitle() == null ? "" : item.getTitle().toString();
+            if (title.equalsIgnoreCase(target) || target.equals(idName(item.getItemId()))) return item;
+            if (item.hasSubMenu()) {
+                MenuItem sub = findItem(item.getSubMenu(), target);
+                if (sub != null) return sub;
+            }
+        }
+        return null;
+    }
+
+    public void back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.onBackPressed();
+            return;
+        }
+        Activity a = current();
+        if (a != null) a.onBackPressed();
+    }
+
+    /** Delivers a push message (its "data" entry) to the app's messaging service, as the push service would. */
+    public void push(String json) throws Exception {
+        Intent si = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(pkg);
+        List<ResolveInfo> rs = app.getPackageManager().queryIntentServices(si, 0);
+        if (rs.isEmpty()) {
+            out.println("  ! the manifest has no messaging service");
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(rs.get(0).serviceInfo.name);
+        Service service = Robolectric.buildService(cls).create().get();
+        Bundle b = new Bundle();
+        b.putString("data", json);
+        Class<?> msgClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
+        Object msg = msgClass.getConstructor(Bundle.class).newInstance(b);
+        Method m = cls.getMethod("onMessageReceived", msgClass);
+        m.invoke(service, msg);
+    }
+
+    /** Taps the newest notification: its content intent is sent. */
+    public void openNotification() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        if (all.isEmpty()) {
+            out.println("  ! no notification");
+            return;
+        }
+        PendingIntent pi = all.get(all.size() - 1).contentIntent;
+        if (pi == null) return;
+        Intent saved = shadowOf(pi).getSavedIntent();
+        if (saved != null) start(saved, null);
+    }
+
+    // ------------------------------------------------------------------------------------------ screen
+
+    /** The windows from the bottom (the activity) to the top (dialogs). */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object g = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            for (Object o : new ArrayList<>((List<?>) f.get(g))) {
+                View v = (View) o;
+                if (v.isShown() || v.getVisibility() == View.VISIBLE) roots.add(v);
+            }
+        } catch (ReflectiveOperationException e) {
+            Activity a = current();
+            if (a != null) roots.add(a.getWindow().getDecorView());
+        }
+        Activity a = current();
+        // Only the current activity's window and what shows above it.
+        if (a != null) {
+            View decor = a.getWindow().getDecorView();
+            int i = roots.indexOf(decor);
+            if (i > 0) roots = new ArrayList<>(roots.subList(i, roots.size()));
+            else if (i < 0) roots.add(0, decor);
+        }
+        return roots;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** A visible view by id name, text, hint or content description, from the top window down. */
+    public View find(String target) {
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        for (int pass = 0; pass < 3; pass++) {
+            for (View root : roots) {
+                List<View> all = new ArrayList<>();
+                collect(root, all);
+                for (View v : all) {
+                    if (!v.isShown()) continue;
+                    if (pass == 0 && target.equals(idName(v.getId()))) return v;
+                    if (pass == 1 && target.equalsIgnoreCase(text(v))) return v;
+                    if (pass == 2 && !text(v).isEmpty() && text(v).toLowerCase(Locale.ROOT).contains(target.toLowerCase(Locale.ROOT)))
+                        return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<View> all) {
+        all.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), all);
+        }
+    }
+
+    private String idName(int id) {
+        if (id == View.NO_ID || id == 0) return "";
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) return t.toString();
+            CharSequence h = ((TextView) v).getHint();
+            if (h != null && h.length() > 0) return h.toString();
+        }
+        CharSequence cd = v.getContentDescription();
+        return cd != null ? cd.toString() : "";
+    }
+
+    /** Prints the current activity, dialogs, new toasts, snackbars, notifications and the visible views. */
+    public void print() {
+        Activity a = current();
+        out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
+        for (String dialog : dialogs(a)) out.println("dialog: " + dialog);
+        int toasts = ShadowToast.shownToastCount();
+        if (toasts > toastsSeen) out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toastsSeen = toasts;
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                Bundle x = n.extras;
+                out.println("notification: " + x.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                        + x.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        List<View> roots = windows();
+        for (View root : roots) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (v.getClass().getName().contains("SnackbarLayout") && v.isShown()) {
+                    List<View> inner = new ArrayList<>();
+                    collect(v, inner);
+                    for (View t : inner) {
+                        if (t instanceof TextView && t.isShown() && !text(t).isEmpty()) out.println("snackbar: " + text(t));
+                    }
+                }
+            }
+        }
+        out.println("views:");
+        for (int w = 0; w < roots.size(); w++) {
+            if (w > 0) out.println("  -- window " + w);
+            dump(roots.get(w), 1);
+        }
+        out.flush();
+    }
+
+    private Set<String> dialogs(Activity a) {
+        Set<String> names = new LinkedHashSet<>();
+        if (a != null) {
+            try {
+                Object fm = a.getClass().getMethod("getSupportFragmentManager").invoke(a);
+                fragmentDialogs(fm, names);
+            } catch (ReflectiveOperationException ignored) {
+                // not a FragmentActivity
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && names.isEmpty()) names.add(d.getClass().getSimpleName());
+        }
+        return names;
+    }
+
+    private static void fragmentDialogs(Object fm, Set<String> names) throws ReflectiveOperationException {
+        List<?> fragments = (List<?>) fm.getClass().getMethod("getFragments").invoke(fm);
+        for (Object f : fragments) {
+            for (Class<?> c = f.getClass(); c != null; c = c.getSuperclass()) {
+                if (c.getName().equals("androidx.fragment.app.DialogFragment")) {
+                    Object dialog = c.getMethod("getDialog").invoke(f);
+                    if (dialog instanceof Dialog && ((Dialog) dialog).isShowing()) names.add(f.getClass().getSimpleName());
+                    break;
+                }
+            }
+            Object child = f.getClass().getMethod("getChildFragmentManager").invoke(f);
+            fragmentDialogs(child, names);
+        }
+    }
+
+    private void dump(View v, int depth) {
+        if (!v.isShown()) return;
+        String id = idName(v.getId());
+        String t = text(v);
+        boolean leaf = !(v instanceof ViewGroup) || ((ViewGroup) v).getChildCount() == 0;
+        if (!id.isEmpty() || !t.isEmpty() || (leaf && v.hasOnClickListeners())) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < depth && i < 12; i++) sb.append("  ");
+            sb.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (!t.isEmpty()) sb.append(" \"").append(t.replace('\n', ' ')).append('"');
+            if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+            if (!v.isEnabled()) sb.append(" (disabled)");
+            out.println(sb);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    /** Draws the current window and the dialogs above it to a PNG file. */
+    public void shot(String name) throws Exception {
+        List<View> roots = windows();
+        if (roots.isEmpty()) return;
+        View base = roots.get(0);
+        int w = base.getWidth() > 0 ? base.getWidth() : 1080;
+        int h = base.getHeight() > 0 ? base.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : roots) {
+            if (root.getWidth() == 0) continue;
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            int save = canvas.save();
+            canvas.translate(root == base ? 0 : (w - root.getWidth()) / 2f, root == base ? 0 : Math.max(0, (h - root.getHeight()) / 2f));
+            root.draw(canvas);
+            canvas.restoreToCount(save);
+        }
+        File dir = new File(System.getProperty("shots", baseDir != null ? baseDir.getPath() : "."));
+        File file = new File(name).isAbsolute() ? new File(name) : new File(dir, name);
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+        }
+        out.println("  shot: " + file.getAbsolutePath());
+    }
+}
