@@ -226,17 +226,17 @@ abstract class AlarmSDK {
 
     abstract fun activateCentral(
         userPassword: String,
-        partitionIndex: Int? = null
+        desiredPartition: Int? = null
     ): Result<Boolean, AlarmError>
 
     abstract fun activatePartiallyCentral(
         userPassword: String,
-        partitionIndex: Int? = null
+        desiredPartition: Int? = null
     ): Result<Boolean, AlarmError>
 
     abstract fun deactivateCentral(
         userPassword: String,
-        partitionIndex: Int? = null
+        desiredPartition: Int? = null
     ): Result<Boolean, AlarmError>
 
     abstract fun activatePanic(

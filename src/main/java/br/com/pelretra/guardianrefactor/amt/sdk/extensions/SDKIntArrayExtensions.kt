@@ -18,3 +18,5 @@ fun IntArray.parseToBooleanList(): List<Boolean> {
     }
     return parsedList
 }
+
+fun parseToBooleanList(bytes: IntArray) = bytes.parseToBooleanList()

@@ -58,3 +58,7 @@ fun Int.parseAlarmChars(): Int {
     }
     return this
 }
+
+fun Char.toFixedInt() = code.toFixedInt()
+
+fun parseToBooleanList(value: Int) = value.parseToBooleanList()

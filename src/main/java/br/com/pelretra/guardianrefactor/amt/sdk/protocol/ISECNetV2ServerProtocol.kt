@@ -21,7 +21,7 @@ object ISECNetV2ServerProtocol {
                 add(ISECNetServerProtocol.Command.IP_RECEIVER_GET_BYTE.value)
                 add(SOFTWARE_VERSION)
                 // The checksum covers the three entries already added, so it must stay last.
-                add(checkSum(this))
+                add(checkSum())
             }.toIntArray()
         } else {
             ISECNetV2Protocol.assemblePackage(
@@ -38,7 +38,7 @@ object ISECNetV2ServerProtocol {
         sequenceNumber: Int,
     ): IntArray =
         buildList {
-            val useIpReceiver = connectionModel.connections.isIpReceiverEnabled()
+            val useIpReceiver = connectionModel.connections.isIpReceiverEnabled
             if (useIpReceiver) {
                 val account = connectionModel.ipReceiverAccount
                 add(6)
@@ -46,12 +46,12 @@ object ISECNetV2ServerProtocol {
                 add(0x45)
                 addAll(account.toList().map { it.toFixedInt() })
                 // The checksum runs over every entry above, including the account digits.
-                add(checkSum(this).toFixedInt())
+                add(checkSum().toFixedInt())
             } else {
                 addAll(alarmName.toCharArray().map { it.code })
             }
         }.let { command ->
-            if (!connectionModel.connections.isIpReceiverEnabled()) {
+            if (!connectionModel.connections.isIpReceiverEnabled) {
                 ISECNetV2Protocol.assemblePackage(
                     ISECNetV2Protocol.Command.APP_CONNECT,
                     command,
@@ -77,7 +77,7 @@ object ISECNetV2ServerProtocol {
                 for (i in 0 until missingPasswordDigits) {
                     add(0)
                 }
-                addAll(toTwoBytesInt(SOFTWARE_VERSION))
+                addAll(SOFTWARE_VERSION.toTwoBytesInt())
             }
 
         return ISECNetV2Protocol.assemblePackage(

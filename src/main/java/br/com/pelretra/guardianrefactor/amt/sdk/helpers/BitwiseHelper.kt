@@ -1,0 +1,11 @@
+package br.com.pelretra.guardianrefactor.amt.sdk.helpers
+
+/**
+ * Missing class written from its caller (ISECNetProtocol.assembleGetEEPROMBytes): splits a 16-bit
+ * address into its high and low bytes.
+ */
+object BitwiseHelper {
+    fun extractHigh(value: Short): Int = (value.toInt() shr 8) and 0xFF
+
+    fun extractLow(value: Short): Int = value.toInt() and 0xFF
+}
