@@ -128,7 +128,7 @@ class AlarmDevice(
     val getAlarmDeviceModel: AlarmDeviceModel get() = _alarmDeviceModel.deepCopy()
     val getAlarmProblems: List<AlarmProblem> get() = _alarmProblems
     val getFirmwareVersion: String get() = _cpuFirmwareVersion
-    val getGprsVersion: String get() = alarmSDK?.getGprsCPUVersion() ?: "-"
+    val getGprsVersion: String get() = alarmSDK?.gprsCPUVersion ?: "-"
     val isFirmwareSupported: Boolean get() = _isFirmwareSupported
     val getPanicPermission: Boolean get() = _panicPermission
 
@@ -157,7 +157,7 @@ class AlarmDevice(
      */
     val getPgmStatusObservable: Observable<List<Pgm>> get() = pgmsStatus.throttleLatest(300, TimeUnit.MILLISECONDS)
 
-    val isEletricfier get() = _alarmDeviceModel.model?.isEletricfier ?: false
+    val isEletricfier get() = _alarmDeviceModel.model?.isEletricfier() ?: false
     val getEletricfierStatus: AlarmState? get() = _eletricfierStatus
     val getEletricfierTriggered get() = _isEletricfierTriggered
     val getEletricPermission get() = _eletricfierPermission
@@ -562,8 +562,8 @@ class AlarmDevice(
         // even across disconnections.
         if (connectionState.value == CONNECTED && alarmSDK != null) return
         val alarmConnectionModel = AlarmConnectionModel(
-            macAddress = _alarmDeviceModel.macAddress,
-            androidId = deviceId,
+            mac = _alarmDeviceModel.macAddress,
+            deviceId = deviceId,
             password = getPassword,
             ipReceiverAddress = _alarmDeviceModel.ipReceiverAddress.orEmpty(),
             ipReceiverPort = _alarmDeviceModel.ipReceiverPort.orEmpty(),
@@ -596,7 +596,7 @@ class AlarmDevice(
             }
             connectionState.acceptOnce(alarmState)
             val result =
-                it.connect(alarmConnectionModel, expectedModel = getModel, forceEletricfier)
+                it.connect(alarmConnectionModel, alarmModel = getModel, forceEletricfier)
 
             val alarmDeviceInfo = when (result) {
                 is Result.Success -> result.value
@@ -610,12 +610,12 @@ class AlarmDevice(
             // reported one. A different non-blank MAC throws before the state becomes CONNECTED.
             alarmDeviceInfo.mac?.let {
                 if (getMacAddress.isNotBlank() && getMacAddress != it) {
-                    val result = Result.Failure(
+                    val result = Result.Failure<AlarmError.ConnectionError>(
                         AlarmError.ConnectionError(
                             AlarmError.ConnectionErrorType.MAC_DIFF_ERROR
                         )
                     )
-                    throw handleAlarmConnectionError(result.error)
+                    throw handleAlarmConnectionError(result.error as AlarmError.ConnectionError)
                 }
             }
             // Defaults must come first. updateSectors, updatePartitions and updatePgms only fill
@@ -1118,8 +1118,8 @@ class AlarmDevice(
     private fun handleAlarmConnectionError(error: AlarmError.ConnectionError): AlarmException = when {
         error.reason == AlarmError.ConnectionErrorType.CONNECTED_TO_OTHER_DEVICE -> AlarmBusyException()
         else -> AlarmConnectionException(
-            errorType = error.reason.toString(),
-            errorMessageResource = AlarmResponseHelper.getMessageResource(error)
+            message = error.reason.toString(),
+            messageResource = AlarmResponseHelper.getMessageResource(error)
         )
     }
 
@@ -1130,8 +1130,8 @@ class AlarmDevice(
         error.reason == AlarmError.CommandErrorType.CONNECTED_TO_OTHER_DEVICE -> AlarmBusyException()
         error.reason.isSensorPictureError() -> AlarmSensorPictureException(getSensorErrorMessage(error))
         else -> AlarmCommandException(
-            errorType = error.reason.toString(),
-            errorMessageResource = AlarmResponseHelper.getMessageResource(error)
+            message = error.reason.toString(),
+            messageResource = AlarmResponseHelper.getMessageResource(error)
         )
     }
 
@@ -1145,8 +1145,8 @@ class AlarmDevice(
     private fun handleAlarmSDKError(error: AlarmError.SDKError): AlarmException = when {
         error.reason == AlarmError.SDKErrorType.TIMEOUT -> AlarmTimeoutException()
         else -> AlarmConnectionException(
-            errorType = error.reason.toString(),
-            errorMessageResource = AlarmResponseHelper.getMessageResource(error)
+            message = error.reason.toString(),
+            messageResource = AlarmResponseHelper.getMessageResource(error)
         )
     }
 
@@ -1278,7 +1278,7 @@ class AlarmDevice(
         updatePgms(deviceInfo.pgms)
         _alarmDeviceModel.partialMode = deviceInfo.partialMode
         _isInAlarm = deviceInfo.isInAlarm == true
-        _alarmProblems = deviceInfo.alarmProblems
+        _alarmProblems = deviceInfo.alarmProblems.filterNotNull()
         _isPartitionEnabled = deviceInfo.partitions?.isEnabled ?: false
         _generalStatus = deviceInfo.generalState
         _supportsStayInPartition = deviceInfo.partitions?.supportStayMode ?: false
@@ -1338,7 +1338,7 @@ class AlarmDevice(
         val partitions = _alarmDeviceModel.partitions
         if (partitions.isNullOrEmpty()) {
             _alarmDeviceModel.partitions = if (partitionsList != null) {
-                if (model?.isAmt8000Model == true) setupAmt8000Partitions(partitionsList) else {
+                if (model?.isAmt8000Model() == true) setupAmt8000Partitions(partitionsList) else {
                     setupAlarmPartitions(partitionsList)
                 }
             } else listOf()
@@ -1350,7 +1350,7 @@ class AlarmDevice(
         val sectorName = GuardianApplication.applicationContext().getString(R.string.sector_name, index + 1)
         return Sector(
             index = index,
-            friendlyIndex = index,
+            position = index,
             name = sectorName
         )
     }
@@ -1406,7 +1406,7 @@ class AlarmDevice(
                 if (alarmSector != null) {
                     val sectorStatus = SectorStatus(
                         isOpen = alarmSector.isOpen,
-                        isViolated = alarmSector.isViolated,
+                        isInAlarm = alarmSector.isViolated,
                         isBypassed = alarmSector.isBypassed,
                         hasCommunicationError = alarmSector.hasCommunicationError,
                         hasLowBattery = alarmSector.hasLowBattery
@@ -1439,7 +1439,7 @@ class AlarmDevice(
                         alarmPartitions.getOrNull(partition.index + 1)
                     if (alarmPartition != null) {
                         partition.status = alarmPartition.state
-                        partition.inAlarm = alarmPartition.isInAlarm
+                        partition.isInAlarm = alarmPartition.isInAlarm
                         partition.sectors = getSectorsPerPartition(alarmPartition)
                         partition.isUserPartition = true
                     } else {

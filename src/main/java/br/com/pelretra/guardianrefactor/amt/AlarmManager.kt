@@ -53,7 +53,7 @@ object AlarmManager {
         // after the caller subscribes. An unknown MAC gives an error and leaves the map unchanged.
         return alarmDevice?.alarmOperation(
             operation = AlarmDevice.AlarmOperation.DISCONNECT,
-            isForcedDisconnect = isForcedDisconnect
+            forceDisconnection = isForcedDisconnect
         )?.doOnTerminate {
             alarmDevices.remove(macAddress)
         } ?: Single.error(IllegalArgumentException("Alarm device does not exist"))

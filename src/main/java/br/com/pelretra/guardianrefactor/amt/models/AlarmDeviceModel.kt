@@ -71,7 +71,7 @@ data class AlarmDeviceModel(
     fun needUpdateComponents(): Boolean {
         // A local val allows a smart cast on the mutable property.
         val model = this.model
-        return !(model != null && sectors.size == model.sectorMaxCount)
+        return !(model != null && sectors.size == model.getSectorMaxCount())
     }
 
     /**
@@ -249,7 +249,7 @@ data class AlarmDeviceModel(
         partitions = if (parcel.readInt() == 0) null else mutableListOf<Partition>().apply {
             val partitionsLength = parcel.readInt()
             for (i in 0 until partitionsLength) {
-                add(Partition.CREATOR.createFromParcel(parcel))
+                add(kotlinx.parcelize.parcelableCreator<Partition>().createFromParcel(parcel))
             }
         },
         groupId = if (parcel.readInt() == 0) null else parcel.readInt(),

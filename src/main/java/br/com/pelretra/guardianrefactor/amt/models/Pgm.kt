@@ -17,11 +17,15 @@ data class Pgm(
     @Json(name = "index") var index: Int?,
     @Json(name = "friendly_name") var friendlyName: String? = null,
     @Transient var isUserPgm: Boolean = false,
-    @Transient var isActivated: Boolean = false,
+    @Transient var activated: Boolean = false,
     @Transient var hasLowBattery: Boolean = false,
     @Transient var hasCommunicationError: Boolean = false,
-    @Transient var isProcessingCommand: Boolean = false,
+    @Transient var processingCommand: Boolean = false,
 ) : Parcelable, Copyable {
+    val isActivated get() = activated
+
+    val isProcessingCommand get() = processingCommand
+
     val defaultName: String
         get() = friendlyName?.nullIfBlank() ?: name
 
@@ -35,10 +39,10 @@ data class Pgm(
         out.writeValue(index)
         out.writeString(friendlyName)
         out.writeInt(if (isUserPgm) 1 else 0)
-        out.writeInt(if (isActivated) 1 else 0)
+        out.writeInt(if (activated) 1 else 0)
         out.writeInt(if (hasLowBattery) 1 else 0)
         out.writeInt(if (hasCommunicationError) 1 else 0)
-        out.writeInt(if (isProcessingCommand) 1 else 0)
+        out.writeInt(if (processingCommand) 1 else 0)
     }
 
     companion object {
@@ -50,10 +54,10 @@ data class Pgm(
                 index = parcel.readValue(Int::class.java.classLoader) as Int?,
                 friendlyName = parcel.readString(),
                 isUserPgm = parcel.readInt() != 0,
-                isActivated = parcel.readInt() != 0,
+                activated = parcel.readInt() != 0,
                 hasLowBattery = parcel.readInt() != 0,
                 hasCommunicationError = parcel.readInt() != 0,
-                isProcessingCommand = parcel.readInt() != 0,
+                processingCommand = parcel.readInt() != 0,
             )
 
             override fun newArray(size: Int): Array<Pgm?> = arrayOfNulls(size)

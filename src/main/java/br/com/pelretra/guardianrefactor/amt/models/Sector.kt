@@ -54,7 +54,7 @@ data class Sector(
             val sectorIsUserSector = parcel.readInt() != 0
             // The status body follows only when its flag is non-zero, as in writeToParcel.
             val sectorStatus =
-                if (parcel.readInt() == 0) null else SectorStatus.CREATOR.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else kotlinx.parcelize.parcelableCreator<SectorStatus>().createFromParcel(parcel)
             val sectorStayEnabled = parcel.readInt() != 0
             val sectorBypassOnActivation = parcel.readInt() != 0
             return Sector(

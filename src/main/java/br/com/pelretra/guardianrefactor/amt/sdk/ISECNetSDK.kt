@@ -170,7 +170,7 @@ class ISECNetSDK : AlarmSDK() {
         isActivation: Boolean
     ): Result<Boolean, AlarmError> {
         val model = lastStatus?.model
-        val bypassed = lastStatus?.sectors.orEmpty().filter { it.isBypassed }.map { it.index }.toMutableSet()
+        val bypassed = lastStatus?.sectors.orEmpty().filterNotNull().filter { it.isBypassed }.map { it.index }.toMutableSet()
         if (isActivation) bypassed.addAll(sectorsToBypass) else bypassed.removeAll(sectorsToBypass.toSet())
         val zones = List(ISECNetParserHelper.getNumberOfSectors(model)) { it in bypassed }
         return sendCommand(ISECNetProtocol.assembleBypassCommand(userPassword, zones))

@@ -44,9 +44,14 @@ import timber.log.Timber
 object AMTSearcher {
     private val DISCOVERY_COMMAND: ByteArray = byteArrayOf(0x01.toByte(), 0xC4.toByte(), 0x3A.toByte())
     private val MODEL_COMMAND: ByteArray = byteArrayOf(0x01.toByte(), 0xC2.toByte(), 0x3C.toByte())
-    private const val MULTICAST_REQ_PORT = 17764
-    private const val MULTICAST_RESP_PORT = 17765
-    private const val MULTICAST_GROUP = ""
+    private val MULTICAST_REQ_PORT = System.getProperty("panel.discovery.port")?.toIntOrNull() ?: 17764
+    private val MULTICAST_RESP_PORT = System.getProperty("panel.discovery.reply.port")?.toIntOrNull() ?: 17765
+    private val MULTICAST_GROUP = System.getProperty("panel.discovery.group") ?: ""
+    private val SEARCH_PORT = System.getProperty("panel.port")?.toIntOrNull() ?: 9009
+    // Setting panel.search.hosts (comma-separated) probes those hosts instead of the Wi-Fi subnet.
+    private val SEARCH_HOSTS = System.getProperty("panel.search.hosts")?.split(",")?.map { host ->
+        InetAddress.getByName(host.trim()).address.foldRight(0) { byte, ip -> (ip shl 8) or (byte.toInt() and 0xFF) }
+    }
     var RESP_MAGIC_NUMBER = 0x5533
     var MAX_ENC_LENGTH = 64
     var ENCDATA_OFFSET = 8
@@ -75,7 +80,7 @@ object AMTSearcher {
         val prefix = localIP.getIpv4Netmask()
         Timber.d("localIP: $localIP, prefix: $prefix")
 
-        if (prefix == 0)
+        if (prefix == 0 && SEARCH_HOSTS == null)
             return Flowable.empty()
 
         var cidrnetmask = 0
@@ -85,7 +90,7 @@ object AMTSearcher {
         val cidrsubnet = cidrnetmask.reverseBytes() and localIP
         val hostMax = Math.pow(2.0, 32.0 - prefix).toInt() - 1
 
-        val ipsInSubnet: List<Int> = (0..hostMax).toList().map {
+        val ipsInSubnet: List<Int> = SEARCH_HOSTS ?: (0..hostMax).toList().map {
             it.reverseBytes() or cidrsubnet
         }.filter { it != localIP }
 
@@ -100,7 +105,7 @@ object AMTSearcher {
                     StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.Builder().permitAll().build())
                     try {
                         socket.soTimeout = 2000
-                        socket.connect(InetSocketAddress(host, 9009), 2000)
+                        socket.connect(InetSocketAddress(host, SEARCH_PORT), 2000)
                     } catch (e: Exception) {
                         socket.close()
                         Timber.e("No response from $host")
@@ -120,8 +125,8 @@ object AMTSearcher {
                             var length = inputStream.read(buffer)
                             var macAddr = buffer.copyOfRange(2, length - 1)
                             var alarmModel = getAlarmModel(inputStream, outputStream)
-                            val device = AlarmDeviceModel(name = alarmModel?.searchName ?: "",
-                                    mac = macAddr.toHexString(), ip = host, model = alarmModel)
+                            val device = AlarmDeviceModel(description = alarmModel?.getSearchName() ?: "",
+                                    macAddress = macAddr.toHexString(), ip = host, model = alarmModel)
 
                             Timber.d("Found device: $device, model: $alarmModel")
 
@@ -142,7 +147,7 @@ object AMTSearcher {
 
     private fun handleSearchDevice(device: AlarmDeviceModel, searchForEletricfier: Boolean): Flowable<AlarmDeviceModel> {
         return device.model?.let {
-            if (searchForEletricfier == it.isEletricfier) Flowable.just(device) else Flowable.empty()
+            if (searchForEletricfier == it.isEletricfier()) Flowable.just(device) else Flowable.empty()
         } ?: if (searchForEletricfier) Flowable.empty() else Flowable.just(device)
 
     }
@@ -226,7 +231,7 @@ object AMTSearcher {
                         try {
                             val macAddress = getMacAddressFromName(data)
                             if (macAddress != null) {
-                                val device = AlarmDeviceModel(model = AlarmModel.AMT_8000, name = AlarmModel.AMT_8000.searchName, mac = macAddress, ip = ipAddress)
+                                val device = AlarmDeviceModel(model = AlarmModel.AMT_8000, description = AlarmModel.AMT_8000.getSearchName(), macAddress = macAddress, ip = ipAddress)
                                 if (!it.isDisposed) {
                                     it.onNext(device)
                                 }
@@ -288,7 +293,7 @@ object AMTSearcher {
     private fun getMacAddressFromName(name: String): String? {
         val nameParts = name.split(*charArrayOf()).toTypedArray()
         val macAddressString = nameParts.last()
-        return if (isMAC(macAddressString)) macAddressString else null
+        return if (macAddressString.isMAC()) macAddressString else null
     }
 
     private fun sendBroadcast(messageStr: ByteArray) {
@@ -303,7 +308,7 @@ object AMTSearcher {
         }
     }
 
-    private fun Int.getIpAsString() = String.format("", this and 0xFF, (this shr 8) and 0xFF, (this shr 16) and 0xFF, (this shr 24) and 0xFF)
+    private fun Int.getIpAsString() = String.format("%d.%d.%d.%d", this and 0xFF, (this shr 8) and 0xFF, (this shr 16) and 0xFF, (this shr 24) and 0xFF)
 
     private fun Int.getIpv4Netmask(): Int {
         try {

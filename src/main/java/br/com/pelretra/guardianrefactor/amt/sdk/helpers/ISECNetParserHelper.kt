@@ -91,15 +91,15 @@ object ISECNetParserHelper {
 
         return AlarmDeviceInfo(
             model = centralModel,
-            firmware = firmware,
-            date = date,
+            cpuFirmwareVersion = firmware,
+            time = date,
             sectors = sectors,
             partitions = partitions,
             pgms = outputStatesPgms,
-            state = state,
+            generalState = state,
             isInAlarm = isInAlarm,
             partialMode = partialMode,
-            problems = problems,
+            alarmProblems = problems,
         )
     }
 
@@ -145,15 +145,15 @@ object ISECNetParserHelper {
 
         return AlarmDeviceInfo(
             model = centralModel,
-            firmware = firmware,
-            date = date,
+            cpuFirmwareVersion = firmware,
+            time = date,
             sectors = sectors,
             partitions = partitions,
             pgms = outputStatesPgms,
-            state = state,
+            generalState = state,
             isInAlarm = isInAlarm,
             partialMode = partialMode,
-            problems = problems,
+            alarmProblems = problems,
         )
     }
 
@@ -195,15 +195,15 @@ object ISECNetParserHelper {
 
         return AlarmDeviceInfo(
             model = centralModel,
-            firmware = firmware,
-            date = date,
+            cpuFirmwareVersion = firmware,
+            time = date,
             sectors = sectors,
             partitions = partitions,
             pgms = outputStatesPgms,
-            state = state,
+            generalState = state,
             isInAlarm = isInAlarm,
             partialMode = partialMode,
-            problems = problems,
+            alarmProblems = problems,
         )
     }
 
@@ -244,7 +244,7 @@ object ISECNetParserHelper {
      * Requires a model with at least one partition and a status byte of exactly 1. A null model is
      * never enabled.
      */
-    private fun parsePartitionEnabled(value: Int, model: AlarmModel?) = (model?.partitionMaxCount ?: 0) > 0 && value == 1
+    private fun parsePartitionEnabled(value: Int, model: AlarmModel?) = (model?.getPartitionMaxCount() ?: 0) > 0 && value == 1
 
     /**
      * For the AMT_4010 with stay, the result has eight entries. First come armed flags 0, 1, 8 and
@@ -275,7 +275,7 @@ object ISECNetParserHelper {
         )
     }
 
-    private fun parsePgms(outputStateByte: IntArray, model: AlarmModel?, pgmsExtenderBytes: IntArray = intArrayOf(), sdkUtil: AlarmSDKUtil? = null): List<AlarmPgm> {
+    private fun parsePgms(outputStateByte: IntArray, model: AlarmModel?, pgmsExtenderBytes: IntArray = intArrayOf(), sdkUtil: AlarmSDKUtil? = null): List<AlarmPgm?> {
         val outputStates = parseToBooleanList(outputStateByte)
         return when (model) {
             AlarmModel.ANM_24_NET, AlarmModel.ANM_24_NET_G2 -> listOf(AlarmPgm(index = 0, activated = outputStates[6]))
@@ -423,13 +423,13 @@ object ISECNetParserHelper {
         return sdkUtil.sectorPermissions.mapIndexed { index, hasPermission ->
             if (hasPermission) {
                 AlarmSector(
-                    id = index,
+                    index = index,
                     isOpen = sectorsOpened[index],
-                    alarmMemory = sectorsAlarmed[index],
+                    isViolated = sectorsAlarmed[index],
                     isBypassed = sectorsBypassed[index],
                     stayEnabled = sectorStayEnables[index],
-                    isCrossZoneEnabled = false,
-                    isLowBattery = sectorsLowBattery.getOrNull(index) ?: false,
+                    hasCommunicationError = false,
+                    hasLowBattery = sectorsLowBattery.getOrNull(index) ?: false,
                 )
             } else {
                 null
@@ -450,13 +450,13 @@ object ISECNetParserHelper {
         return sdkUtil.sectorPermissions.mapIndexed { index, hasPermission ->
             if (hasPermission) {
                 AlarmSector(
-                    id = index,
+                    index = index,
                     isOpen = sectorsOpened[index],
-                    alarmMemory = sectorsAlarmed[index],
+                    isViolated = sectorsAlarmed[index],
                     isBypassed = sectorsBypassed[index],
                     stayEnabled = sectorStayEnables[index],
-                    isCrossZoneEnabled = false,
-                    isLowBattery = sectorsLowBattery.getOrNull(index) ?: false,
+                    hasCommunicationError = false,
+                    hasLowBattery = sectorsLowBattery.getOrNull(index) ?: false,
                 )
             } else {
                 null
@@ -505,7 +505,7 @@ object ISECNetParserHelper {
             }
         } else {
             partitionsList[0] = AlarmPartition(
-                id = 0,
+                index = 0,
                 state = generalState,
                 sectors = sectors.filterNotNull(),
                 isInAlarm = isSirenOn,
@@ -513,7 +513,7 @@ object ISECNetParserHelper {
         }
         return AlarmPartitions(
             isEnabled = isPartitionEnabled,
-            isStayEnabled = sectors.map { it?.stayEnabled ?: false }.contains(true),
+            supportStayMode = sectors.map { it?.stayEnabled ?: false }.contains(true),
             partitionsList = partitionsList.toList(),
         )
     }
@@ -576,7 +576,7 @@ object ISECNetParserHelper {
             }
         } else {
             partitionsList[0] = AlarmPartition(
-                id = 0,
+                index = 0,
                 state = generalState,
                 sectors = sectors.filterNotNull(),
                 isInAlarm = isSirenOn,
@@ -619,7 +619,7 @@ object ISECNetParserHelper {
      * (null), are dropped.
      */
     private fun parseAlarmPartition(id: Int, state: AlarmState, sectorsIndex: IntArray?, sectorsList: List<AlarmSector?>, isSirenOn: Boolean): AlarmPartition = AlarmPartition(
-        id = id,
+        index = id,
         state = state,
         sectors = sectorsIndex?.toList()?.mapNotNull {
             sectorsList.getOrNull(it)
@@ -1216,7 +1216,7 @@ object ISECNetParserHelper {
                 sectorsNameList.add(
                     buildString {
                         sectorsBytes.slice(byteIndex..byteIndex + 13).forEach { byte ->
-                            append(parseAlarmChars(byte).toChar())
+                            append(byte.parseAlarmChars().toChar())
                         }
                     }.removeUnknownCharsWithLowerCase().trim(),
                 )
@@ -1265,7 +1265,7 @@ object ISECNetParserHelper {
                 usersNameList.add(
                     buildString {
                         usersBytes.slice(byteIndex..byteIndex + 13).forEach { byte ->
-                            append(parseAlarmChars(byte).toChar())
+                            append(byte.parseAlarmChars().toChar())
                         }
                     }.removeUnknownCharsWithLowerCase().trim().run {
                         ifBlank { "$defaultNamePrefix $userIndex" }

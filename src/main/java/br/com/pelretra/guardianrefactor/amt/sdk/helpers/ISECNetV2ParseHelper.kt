@@ -95,20 +95,20 @@ object ISECNetV2ParseHelper {
 
         return AlarmDeviceInfo(
             model = centralModel,
-            firmwareVersion = firmwareVersion,
-            date = date,
+            cpuFirmwareVersion = firmwareVersion,
+            time = date,
             sectors = sectors,
             partitions = partitions,
             pgms = pgms,
             generalState = generalState,
             isInAlarm = isInAlarm,
             partialMode = PartialMode.STAY,
-            problems = problems
+            alarmProblems = problems
         )
     }
 
     private fun parsePgms(
-        pgms: List<AlarmPgm>,
+        pgms: List<AlarmPgm?>,
         responseBytes: IntArray
     ): List<AlarmPgm?> {
         val pgmsActivated = responseBytes.copyOfRange(137, 139)
@@ -206,7 +206,7 @@ object ISECNetV2ParseHelper {
         }
     }
 
-    private fun parseCentralModel(centralModelByte: Int): AlarmModel = AlarmModel.from(centralModelByte)
+    private fun parseCentralModel(centralModelByte: Int): AlarmModel? = AlarmModel.from(centralModelByte)
 
     /**
      * Callers pass copyOfRange(1, 4), which always holds three values, so null results only from a
@@ -265,10 +265,10 @@ object ISECNetV2ParseHelper {
             sectors[it]
         }.orEmpty()
         return AlarmPartition(
-            id = id,
+            index = id,
             state = state,
-            associatedSectors = partitionSectorsList,
-            isInForcedMode = isInForcedMode
+            sectors = partitionSectorsList,
+            isInAlarm = isInForcedMode
         )
     }
 
@@ -293,13 +293,13 @@ object ISECNetV2ParseHelper {
         return sectorPermissions.mapIndexed { index, haveAccess ->
             if (haveAccess) {
                 AlarmSector(
-                    id = index,
-                    name = alarmSectorsRegistered[index],
+                    index = index,
+                    hasCommunicationError = !alarmSectorsRegistered[index],
                     isBypassed = alarmSectorsBypassed[index],
-                    isDisabled = alarmSectorsDisabled[index],
-                    hasStayMode = sectorsWithStay[index],
-                    stuckOnAlarm = stuckSectors[index],
-                    excluded = excludedSectors[index],
+                    isOpen = alarmSectorsDisabled[index],
+                    stayEnabled = sectorsWithStay[index],
+                    isViolated = stuckSectors[index],
+                    hasLowBattery = excludedSectors[index],
                 )
             } else {
                 null
@@ -348,7 +348,7 @@ object ISECNetV2ParseHelper {
         }
         return AlarmPartitions(
             isEnabled = isEnabled,
-            isPermissionsEnabled = true,
+            supportStayMode = true,
             partitionsList = partitions.toList()
         )
     }
@@ -867,22 +867,22 @@ object ISECNetV2ParseHelper {
         val haveAccessToPartitions = sdkUtil.partitionPermissions.isNotEmpty()
         val problems = parseAlarmProblems(responseBytes)
         return EletricfierDeviceInfo(
-            alarmState = eletricState,
-            pgmEnabled = iseletricAlarm,
-            associateSectors = haveAccessToPartitions,
+            eletricfierState = eletricState,
+            isEletricfierTriggered = iseletricAlarm,
+            eletricfierPermission = haveAccessToPartitions,
             partitions = null,
             model = centralModel,
-            firmwareVersion = firmwareVersion,
-            hasEletricFierFirmware = true,
-            name = null,
-            date = date,
+            cpuFirmwareVersion = firmwareVersion,
+            isFirmwareSupported = true,
+            mac = null,
+            time = date,
             sectors = sectors,
-            eletricfierSensors = null,
+            centralHasProblem = null,
             pgms = pgms,
             generalState = generalState,
             isInAlarm = isInAlarm,
             partialMode = PartialMode.STAY,
-            problems = problems,
+            alarmProblems = problems,
             panicPermission = sdkUtil.panicPermission
         )
     }
@@ -908,13 +908,13 @@ object ISECNetV2ParseHelper {
             for (index in 0..7) {
                 sectors.add(
                     AlarmSector(
-                        id = index,
-                        name = alarmSectorsRegistered[index],
+                        index = index,
+                        hasCommunicationError = !alarmSectorsRegistered[index],
                         isBypassed = alarmSectorsBypassed[index],
-                        isDisabled = alarmSectorsDisabled[index],
-                        hasStayMode = sectorsWithStay[index],
-                        stuckOnAlarm = false,
-                        excluded = excludedSectors[index],
+                        isOpen = alarmSectorsDisabled[index],
+                        stayEnabled = sectorsWithStay[index],
+                        isViolated = false,
+                        hasLowBattery = excludedSectors[index],
                     )
                 )
             }
@@ -924,13 +924,13 @@ object ISECNetV2ParseHelper {
             return sectorPermissions.mapIndexed { index, haveAccess ->
                 if (haveAccess) {
                     AlarmSector(
-                        id = index,
-                        name = alarmSectorsRegistered[index],
+                        index = index,
+                        hasCommunicationError = !alarmSectorsRegistered[index],
                         isBypassed = alarmSectorsBypassed[index],
-                        isDisabled = alarmSectorsDisabled[index],
-                        hasStayMode = sectorsWithStay[index],
-                        stuckOnAlarm = false,
-                        excluded = excludedSectors[index],
+                        isOpen = alarmSectorsDisabled[index],
+                        stayEnabled = sectorsWithStay[index],
+                        isViolated = false,
+                        hasLowBattery = excludedSectors[index],
                     )
                 } else {
                     null
@@ -953,10 +953,10 @@ object ISECNetV2ParseHelper {
             for (index in 0..1) {
                 ePgms.add(
                     AlarmPgm(
-                        id = index,
-                        name = eletricsIsOn[index],
-                        isInFallMode = false,
-                        hasError =false
+                        index = index,
+                        activated = eletricsIsOn[index],
+                        hasLowBattery = false,
+                        hasCommunicationError =false
                     )
                 )
             }
@@ -967,10 +967,10 @@ object ISECNetV2ParseHelper {
                 if(eletricsEnabled[index] && eletricsPermissions[index]){
                     ePgms.add(
                         AlarmPgm(
-                            id = index,
-                            name = eletricsIsOn[index],
-                            isInFallMode = false,
-                            hasError = false
+                            index = index,
+                            activated = eletricsIsOn[index],
+                            hasLowBattery = false,
+                            hasCommunicationError = false
                         )
                     )
                 }

@@ -14,12 +14,12 @@ open class AlarmDeviceInfo(
     open var isFirmwareSupported: Boolean? = null,
     open var centralHasProblem: Boolean? = null,
     open var time: Date? = null,
-    open var sectors: List<AlarmSector>? = null,
+    open var sectors: List<AlarmSector?>? = null,
     open var partitions: AlarmPartitions? = null,
-    open var pgms: List<AlarmPgm>? = null,
+    open var pgms: List<AlarmPgm?>? = null,
     open var generalState: AlarmState? = null,
     open var isInAlarm: Boolean? = null,
-    open var partialMode: PartialMode = PartialMode.PARTIAL,
-    open var alarmProblems: List<AlarmProblem> = emptyList(),
+    open var partialMode: PartialMode? = PartialMode.PARTIAL,
+    open var alarmProblems: List<AlarmProblem?> = emptyList(),
     open var panicPermission: Boolean? = null
 )

@@ -8,7 +8,7 @@ import android.os.Parcelable
  */
 data class AlarmPgm(
     var index: Int,
-    var isActivated: Boolean = false,
+    var activated: Boolean = false,
     var hasLowBattery: Boolean = false,
     var hasCommunicationError: Boolean = false
 ) : Parcelable {
@@ -20,7 +20,7 @@ data class AlarmPgm(
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(index)
-        parcel.writeInt(if(isActivated) 1 else 0)
+        parcel.writeInt(if(activated) 1 else 0)
         parcel.writeInt(if(hasLowBattery) 1 else 0 )
         parcel.writeInt(if(hasCommunicationError) 1 else 0 )
     }

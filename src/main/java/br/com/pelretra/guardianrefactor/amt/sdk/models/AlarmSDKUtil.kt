@@ -13,9 +13,9 @@ package br.com.pelretra.guardianrefactor.amt.sdk.models
 class AlarmSDKUtil(
     val sectorPermissions: List<Boolean>,
     val partitionPermissions: List<Boolean>,
-    val partitionSectors: List<IntArray>,
+    val partitionSectors: List<IntArray?>,
     val isDefaultPermission: Boolean,
     val sectorsWithStay: List<Boolean> = emptyList(),
-    val pgms: List<AlarmPgm> = emptyList(),
+    val pgms: List<AlarmPgm?> = emptyList(),
     val panicPermission: Boolean? = true
 )
