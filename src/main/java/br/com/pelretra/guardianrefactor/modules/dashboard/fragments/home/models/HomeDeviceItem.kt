@@ -1,0 +1,18 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home.models
+
+import br.com.pelretra.guardianrefactor.group.Group
+import br.com.pelretra.guardianrefactor.utils.enums.HomeItemType
+
+/**
+ * Missing class written from its callers (HomeAdapter, HomeViewModel and the item classes of this
+ * package): one card of the dashboard list, with the flags the adapter sets on it.
+ */
+abstract class HomeDeviceItem(
+    val id: Int,
+    var name: String,
+    val type: HomeItemType,
+    var group: Group? = null,
+) {
+    var showCardLoading: Boolean = false
+    var isGroupNameVisible: Boolean = false
+}
