@@ -44,12 +44,12 @@ import timber.log.Timber
 object AMTSearcher {
     private val DISCOVERY_COMMAND: ByteArray = byteArrayOf(0x01.toByte(), 0xC4.toByte(), 0x3A.toByte())
     private val MODEL_COMMAND: ByteArray = byteArrayOf(0x01.toByte(), 0xC2.toByte(), 0x3C.toByte())
-    private val MULTICAST_REQ_PORT = System.getProperty("panel.discovery.port")?.toIntOrNull() ?: 17764
-    private val MULTICAST_RESP_PORT = System.getProperty("panel.discovery.reply.port")?.toIntOrNull() ?: 17765
-    private val MULTICAST_GROUP = System.getProperty("panel.discovery.group") ?: ""
-    private val SEARCH_PORT = System.getProperty("panel.port")?.toIntOrNull() ?: 9009
+    private val MULTICAST_REQ_PORT get() = System.getProperty("panel.discovery.port")?.toIntOrNull() ?: 17764
+    private val MULTICAST_RESP_PORT get() = System.getProperty("panel.discovery.reply.port")?.toIntOrNull() ?: 17765
+    private val MULTICAST_GROUP get() = System.getProperty("panel.discovery.group") ?: ""
+    private val SEARCH_PORT get() = System.getProperty("panel.port")?.toIntOrNull() ?: 9009
     // Setting panel.search.hosts (comma-separated) probes those hosts instead of the Wi-Fi subnet.
-    private val SEARCH_HOSTS = System.getProperty("panel.search.hosts")?.split(",")?.map { host ->
+    private val SEARCH_HOSTS get() = System.getProperty("panel.search.hosts")?.split(",")?.map { host ->
         InetAddress.getByName(host.trim()).address.foldRight(0) { byte, ip -> (ip shl 8) or (byte.toInt() and 0xFF) }
     }
     var RESP_MAGIC_NUMBER = 0x5533

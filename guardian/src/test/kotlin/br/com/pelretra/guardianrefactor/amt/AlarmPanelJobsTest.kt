@@ -1,0 +1,189 @@
+package br.com.pelretra.guardianrefactor.amt
+
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.amt.models.NoPowerGridProblem
+import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
+import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmState
+import br.com.pelretra.guardianrefactor.amt.utils.AMTSearcher
+import br.com.pelretra.guardianrefactor.amt.utils.enums.AlarmConnectionState
+import br.com.pelretra.guardianrefactor.amt.utils.exceptions.AlarmException
+import br.com.pelretra.guardianrefactor.amt.utils.exceptions.AlarmZonesException
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.panel.PanelServer
+import stubs.panel.SimulatedPanel
+import java.util.concurrent.TimeUnit
+
+/**
+ * Jobs 25-38 of the alarm panels, through AlarmDevice and AMTSearcher, against the panel stand-in
+ * started in-process and reached as the relay (panel.host / panel.port).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AlarmPanelJobsTest {
+    private lateinit var server: PanelServer
+
+    @Before
+    fun setUp() {
+        server = PanelServer.start(0)
+        System.setProperty("panel.host", "127.0.0.1")
+        System.setProperty("panel.port", server.port().toString())
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        Settings.Secure.putString(
+            ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver,
+            Settings.Secure.ANDROID_ID, "0123456789abcdef"
+        )
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun device(mac: String, password: String, model: AlarmModel? = null) =
+        AlarmDevice(AlarmDeviceModel(macAddress = mac, password = password, model = model))
+
+    private fun AlarmDevice.run(operation: AlarmDevice.AlarmOperation, pgm: Int? = null, partition: Int? = null) =
+        alarmOperation(operation, pgmPosition = pgm, partitionIndex = partition).timeout(30, TimeUnit.SECONDS).blockingGet()
+
+    private fun panel(mac: String): SimulatedPanel = server.panel(mac)
+
+    @Test
+    fun job29_connectsThroughTheRelayAndReadsTheLiveStatus() {
+        val alarm = device("001A3F004010", "1234")
+        alarm.run(AlarmDevice.AlarmOperation.CONNECT)
+        assertEquals(AlarmConnectionState.CONNECTED, alarm.connectionState.value)
+        assertEquals(AlarmModel.AMT_4010, alarm.getModel)
+        assertTrue(alarm.getSectors.isNotEmpty())
+
+        panel("001A3F004010").zones[0].open = true
+        alarm.run(AlarmDevice.AlarmOperation.UPDATE_STATUS_NOW)
+        assertEquals(true, alarm.getSectors.first { it.index == 0 }.status?.isOpen)
+    }
+
+    @Test
+    fun job25_armsPartiallyArmsAndDisarmsThePanel() {
+        val alarm = device("001A3F002018", "1234")
+        alarm.run(AlarmDevice.AlarmOperation.ACTIVATE)
+        assertTrue(panel("001A3F002018").isArmed)
+        assertEquals(AlarmState.ACTIVATED, alarm.getGeneralStatus)
+
+        alarm.run(AlarmDevice.AlarmOperation.DEACTIVATE)
+        assertFalse(panel("001A3F002018").isArmed)
+
+        alarm.run(AlarmDevice.AlarmOperation.PARTIAL)
+        assertTrue(panel("001A3F002018").isArmed)
+
+        alarm.run(AlarmDevice.AlarmOperation.PANIC)
+        assertTrue(panel("001A3F002018").panic)
+    }
+
+    @Test
+    fun job26_anOpenZoneStopsArmingUntilItIsBypassed() {
+        val alarm = device("001A3F002018", "1234")
+        alarm.run(AlarmDevice.AlarmOperation.CONNECT)
+        panel("001A3F002018").zones[3].open = true
+
+        val error = runCatching { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }.exceptionOrNull()
+        assertTrue(error is AlarmZonesException)
+        assertFalse(panel("001A3F002018").isArmed)
+
+        val open = alarm.getSectors.filter { it.status?.isOpen == true }
+        alarm.alarmOperation(AlarmDevice.AlarmOperation.ACTIVATE, sectorsToBypass = open)
+            .timeout(30, TimeUnit.SECONDS).blockingGet()
+        assertTrue(panel("001A3F002018").zones[3].bypassed)
+        assertTrue(panel("001A3F002018").isArmed)
+    }
+
+    @Test
+    fun job27_switchesTheElectricFenceOnAndOff() {
+        val fence = device("001A3F006012", "1234", AlarmModel.ELC_6012_NET)
+        fence.run(AlarmDevice.AlarmOperation.ACTIVATE_ELETRICFIER)
+        assertTrue(panel("001A3F006012").fenceOn)
+        fence.run(AlarmDevice.AlarmOperation.DEACTIVATE_ELETRICFIER)
+        assertFalse(panel("001A3F006012").fenceOn)
+    }
+
+    @Test
+    fun job28_switchesAPgmOnAndOff() {
+        val alarm = device("001A3F004010", "1234")
+        alarm.run(AlarmDevice.AlarmOperation.PGM_ON, pgm = 0)
+        assertTrue(panel("001A3F004010").pgmOn(0))
+        alarm.run(AlarmDevice.AlarmOperation.PGM_OFF, pgm = 0)
+        assertFalse(panel("001A3F004010").pgmOn(0))
+    }
+
+    @Test
+    fun job32_armsOnePartitionOfAnAmt8000() {
+        val alarm = device("001A3F008000", "123456", AlarmModel.AMT_8000)
+        panel("001A3F008000").partitionsEnabled = true
+        alarm.run(AlarmDevice.AlarmOperation.ACTIVATE, partition = 1)
+        assertEquals(SimulatedPanel.PartitionState.ARMED, panel("001A3F008000").partition(1))
+        alarm.run(AlarmDevice.AlarmOperation.DEACTIVATE, partition = 1)
+        assertEquals(SimulatedPanel.PartitionState.DISARMED, panel("001A3F008000").partition(1))
+    }
+
+    @Test
+    fun job35_bypassesOneZone() {
+        val alarm = device("001A3F004010", "1234")
+        alarm.run(AlarmDevice.AlarmOperation.CONNECT)
+        val zone = alarm.getSectors.first { it.index == 5 }
+        alarm.alarmOperation(AlarmDevice.AlarmOperation.BYPASS, sectorsToBypass = listOf(zone))
+            .timeout(30, TimeUnit.SECONDS).blockingGet()
+        assertTrue(panel("001A3F004010").zones[5].bypassed)
+        alarm.run(AlarmDevice.AlarmOperation.UPDATE_STATUS_NOW)
+        assertEquals(true, alarm.getSectors.first { it.index == 5 }.status?.isBypassed)
+    }
+
+    @Test
+    fun job36_listsThePanelProblems() {
+        val alarm = device("001A3F002018", "1234")
+        panel("001A3F002018").acFailure = true
+        alarm.run(AlarmDevice.AlarmOperation.UPDATE_STATUS_NOW)
+        assertTrue(alarm.getAlarmProblems.any { it is NoPowerGridProblem })
+    }
+
+    @Test
+    fun aWrongPasswordIsRefused() {
+        val alarm = device("001A3F004010", "9999")
+        val error = runCatching { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }.exceptionOrNull()
+        assertTrue(error is AlarmException)
+        assertFalse(panel("001A3F004010").isArmed)
+
+        val v2 = device("001A3F008000", "999999", AlarmModel.AMT_8000)
+        assertTrue(runCatching { v2.run(AlarmDevice.AlarmOperation.CONNECT) }.exceptionOrNull() is AlarmException)
+    }
+
+    @Test
+    fun job30_readsZoneNamesFromThePanel() {
+        val alarm = device("001A3F004010", "1234")
+        panel("001A3F004010").zones[0].name = "Kitchen"
+        alarm.run(AlarmDevice.AlarmOperation.SYNC_NAMES)
+        assertEquals("Kitchen", alarm.getSectors.first { it.index == 0 }.name)
+    }
+
+    @Test
+    fun job38_findsThePanelsOnTheLan() {
+        System.setProperty("panel.search.hosts", "127.0.0.1")
+        System.setProperty("panel.discovery.group", "239.255.82.87")
+        try {
+            val found = AMTSearcher.searchAlarmDevices(ApplicationProvider.getApplicationContext())
+                .take(1).timeout(20, TimeUnit.SECONDS).blockingFirst()
+            assertNotNull(found.macAddress)
+        } finally {
+            System.clearProperty("panel.search.hosts")
+            System.clearProperty("panel.discovery.group")
+        }
+    }
+}
