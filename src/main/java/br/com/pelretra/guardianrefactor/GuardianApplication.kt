@@ -93,7 +93,7 @@ class GuardianApplication : Application() {
     }
 
     private fun setupCrashlytics() {
-        FirebaseCrashlytics.getInstance().isCrashlyticsCollectionEnabled = true
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
     }
 
     private fun initSharedPreferences() {

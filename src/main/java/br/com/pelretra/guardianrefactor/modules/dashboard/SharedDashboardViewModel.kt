@@ -37,7 +37,7 @@ class SharedDashboardViewModel: ViewModel() {
     var shouldLoadResources: Boolean = false
 
     // Limit applies to the combined count of video and alarm devices
-    fun isDeviceLimitReached(): Boolean = (VideoManager.devicesAmount + AlarmManager.devicesAmount) >= 21
+    fun isDeviceLimitReached(): Boolean = (VideoManager.getDevicesAmount() + AlarmManager.getDevicesAmount()) >= 21
 
     fun showLoadingDialog(shouldShowLoading: Boolean) {
         _loadingLiveData.value = shouldShowLoading

@@ -147,7 +147,7 @@ class WelcomeActivity : BaseActivity() {
         BuildConfig.VERSION_NAME,
         BuildConfig.VERSION_CODE
       )
-      showToast(this, message)
+      showToast(message)
     }
     lastClickTime = currentTime
   }
@@ -158,7 +158,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     viewModel.messageLiveData.observe(this) {
-      showToast(this, getString(it))
+      showToast(getString(it))
     }
 
     viewModel.authLiveData.observe(this) {

@@ -55,10 +55,10 @@ class AccountDeletedDialog : AppCompatDialogFragment() {
 
         // The cast throws if toSpannableString returns a value that is not Spannable.
         return message.toSpannableString(
-            activity = activity,
-            fontResId = typefaceResource,
-            customLinkOnClickListener = customLinkOnClickListener,
-            bolds = bolds
+            activity,
+            typefaceResource,
+            null,
+            *bolds
         ) as Spannable
     }
 }
