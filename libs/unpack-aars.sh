@@ -11,6 +11,8 @@ for f in "$t"/aar-files/*.aar; do
   mkdir -p "$d" && unzip -q -o "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -x 'META-INF/*' -d "$t/classes"
+    # Kotlin finds top-level functions (core-ktx's isVisible, bundleOf...) through the .kotlin_module files
+    [ -f "$j" ] && { unzip -q -o "$j" 'META-INF/*.kotlin_module' -d "$t/classes" 2>/dev/null || true; }
   done
   grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2 > "$d/package.txt"
   [ -d "$d/res" ] || continue
