@@ -8,7 +8,8 @@ import com.google.gson.Gson
  * clearUserSettings.
  */
 object SettingsManager {
-    private var userSettings: UserSettings? = null
+    @get:JvmName("userSettingsGet") @set:JvmName("userSettingsSet")
+    var userSettings: UserSettings? = null
 
     fun setUserSettings(userSettings: UserSettings) {
         // The encryption flag reaches VideoDevice before the settings are stored, so if that call

@@ -155,9 +155,9 @@ class AssociationRulesActivity :
     private fun showConfirmDeleteDialog(rule: AssociationRule) {
         val dialog =
             ConfirmDeleteDialog.newInstance(
-                itemId = rule.id,
-                messageTitleId = R.string.remove_association_dialog_title,
-                messageDescriptionId = R.string.remove_association_dialog_description,
+                id = rule.id,
+                titleRes = R.string.remove_association_dialog_title,
+                messageRes = R.string.remove_association_dialog_description,
             )
         showDialogFragment(dialog, "DeleteDialog")
     }

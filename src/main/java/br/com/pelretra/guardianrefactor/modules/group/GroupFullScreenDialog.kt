@@ -77,7 +77,7 @@ class GroupFullScreenDialog : LoadableDialogFragment(), GroupFormListener {
         )
         viewModel =
             ViewModelProvider(this)[GroupViewModel::class.java].apply {
-                setOrigin(GroupFullScreenDialog::class.java.simpleName)
+                origin = GroupFullScreenDialog::class.java.simpleName
             }
     }
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.group.GroupManager
-import br.com.pelretra.guardianrefactor.utils.extensions.getGroupRequest
+import br.com.pelretra.guardianrefactor.utils.extensions.groupRequest
 import br.com.pelretra.guardianrefactor.utils.helpers.FirebaseAnalyticsHelper
 import br.com.pelretra.guardianrefactor.utils.livedata.SingleLiveEvent
 import br.com.pelretra.guardianrefactor.utils.models.DevicePair
@@ -144,7 +144,7 @@ class GroupViewModel : ViewModel() {
         val devicesToLinkRequest = if (devicesToLink.isEmpty()) {
             Single.just(true)
         } else {
-            groupsRepository.linkDevicesToGroup(groupId, devicesToLink.getGroupRequest())
+            groupsRepository.linkDevicesToGroup(groupId, devicesToLink.groupRequest)
                 .doOnComplete {
                     GroupManager.addDevicesToGroupFromList(groupId, devicesToLink)
                     FirebaseAnalyticsHelper.sendLinkDevicesWithGroupEvent(origin)
@@ -155,7 +155,7 @@ class GroupViewModel : ViewModel() {
         val devicesToUnlinkRequest = if (devicesToUnlink.isEmpty()) {
             Single.just(true)
         } else {
-            groupsRepository.unlinkDevicesToGroup(groupId, devicesToUnlink.getGroupRequest())
+            groupsRepository.unlinkDevicesToGroup(groupId, devicesToUnlink.groupRequest)
                 .doOnComplete {
                     GroupManager.removeGroupOnDevicesFromList(devicesToUnlink)
                     FirebaseAnalyticsHelper.sendUnlinkDevicesWithGroupEvent(origin)
@@ -187,7 +187,7 @@ class GroupViewModel : ViewModel() {
                     Single.just(Pair(groupId, true))
                 } else {
                     // A failed link still reports the created group, flagged as partial success
-                    groupsRepository.linkDevicesToGroup(groupId, devicesToLink.getGroupRequest())
+                    groupsRepository.linkDevicesToGroup(groupId, devicesToLink.groupRequest)
                         .doOnComplete {
                             GroupManager.addDevicesToGroupFromList(groupId, devicesToLink)
                             FirebaseAnalyticsHelper.sendLinkDevicesWithGroupEvent(origin)

@@ -48,9 +48,9 @@ class SettingsActivity : BaseActivity(), NoiseReductionDialog.NoiseReductionList
 
         // Initial switch states come straight from stored settings. Later changes come from the
         // view model.
-        binding.audioAndVideoEncryptionSwitchBtn.isChecked = SettingsManager.isAudioAndVideoEncryptionEnabled
+        binding.audioAndVideoEncryptionSwitchBtn.isChecked = SettingsManager.isAudioAndVideoEncryptionEnabled()
         binding.biometrySwitchBtn.isChecked = PreferencesHelper.isBiometryEnabled
-        binding.ivsSwitchBtn.isChecked = SettingsManager.isIvsDrawingEnabled
+        binding.ivsSwitchBtn.isChecked = SettingsManager.isIvsDrawingEnabled()
     }
 
     private fun setupToolbar() {
@@ -83,7 +83,7 @@ class SettingsActivity : BaseActivity(), NoiseReductionDialog.NoiseReductionList
         binding.noiseReductionLayout.setOnClickListener {
             var autoConfig = false
             // -1 means no level stored yet: open in auto mode at level 2
-            val currentLevel = SettingsManager.noiseReductionLevel.let {
+            val currentLevel = SettingsManager.getNoiseReductionLevel().let {
                 if (it == -1) {
                     autoConfig = true
                     2
@@ -162,6 +162,6 @@ class SettingsActivity : BaseActivity(), NoiseReductionDialog.NoiseReductionList
 
     override fun onNoiseReductionSelected(selectedLevel: Int) {
         // Only the selected level is passed. The enabled flag keeps its default.
-        viewModel.updatedState(type = UserSettingsType.NOISE_REDUCTION, level = selectedLevel)
+        viewModel.updatedState(settingsType = UserSettingsType.NOISE_REDUCTION, selectedLevel = selectedLevel)
     }
 }

@@ -61,13 +61,13 @@ class MessageDialog : AppCompatDialogFragment() {
         private const val FORMAT_ARGS = "FORMAT_ARGS"
 
         /**
-         * formatArgs has no default. Pass an empty array when the message takes no arguments.
+         * formatArgs defaults to none, as most callers leave it out.
          */
         fun newInstance(
             title: Int,
             message: Int,
             buttonTitle: Int = R.string.ok,
-            formatArgs: Array<String>,
+            formatArgs: Array<String> = emptyArray(),
             listener: MessageDialogListener? = null,
         ): MessageDialog {
             val bundle = Bundle()

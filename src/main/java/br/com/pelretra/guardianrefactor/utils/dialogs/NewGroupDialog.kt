@@ -56,7 +56,7 @@ class NewGroupDialog : LoadableDialogFragment(), GroupFormListener {
         // The ViewModel is scoped to this dialog, so it lives as long as the dialog, not the
         // activity.
         viewModel = ViewModelProvider(this).get(GroupViewModel::class.java).also {
-            it.setOrigin(TAG)
+            it.origin = TAG
         }
     }
 

@@ -51,7 +51,7 @@ class SelectGroupDialog : LoadableDialogFragment(), NewGroupDialog.NewGroupDialo
         setStyle(STYLE_NORMAL, R.style.AlertDialogTheme)
         setHasOptionsMenu(true)
         viewModel = ViewModelProvider(this).get(GroupSelectorViewModel::class.java).apply {
-            setOrigin(TAG)
+            origin = TAG
         }
     }
 

@@ -8,12 +8,12 @@ val DevicePair.groupRequest: GroupLinkRequest
     get() = when (type) {
         DeviceType.VIDEO_DEVICE ->
             GroupLinkRequest(
-                cameraIds = listOf(id),
+                videoDeviceIds = listOf(id),
             )
 
         DeviceType.ALARM_DEVICE, DeviceType.ELETRICFIER_DEVICE ->
             GroupLinkRequest(
-                sensorsIds = listOf(id),
+                alarmDeviceIds = listOf(id),
             )
     }
 
@@ -25,7 +25,7 @@ val List<DevicePair>.groupRequest: GroupLinkRequest
             filter { it.type == DeviceType.ALARM_DEVICE || it.type == DeviceType.ELETRICFIER_DEVICE }.map { it.id }
 
         return GroupLinkRequest(
-            cameraIds = groupCameras,
-            sensorsIds = groupSensors,
+            videoDeviceIds = groupCameras,
+            alarmDeviceIds = groupSensors,
         )
     }

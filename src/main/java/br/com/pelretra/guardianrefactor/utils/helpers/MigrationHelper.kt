@@ -111,7 +111,7 @@ object MigrationHelper {
             if (group.colorHex == null) {
                 // Assumes there are at least as many free colors as groups without a color.
                 // Otherwise removeFirst throws.
-                groupsToUpdate.add(Group(group.id, group.name, colors.removeFirst().hexColor))
+                groupsToUpdate.add(Group(group.id, group.name, colors.removeFirst().getHexColor()))
             } else {
                 GroupManager.addGroup(group)
             }

@@ -56,7 +56,7 @@ class GroupsActivity : BaseActivity(), GroupCardListener, GroupDialogListener, C
         binding = ActivityGroupsBinding.inflate(layoutInflater).also { setContentView(it.root) }
         viewModel = ViewModelProvider(this)[GroupViewModel::class.java]
         // Capturamos o nome da classe automaticamente
-        viewModel.setOrigin(this::class.java.simpleName)
+        viewModel.origin = this::class.java.simpleName
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         setupToolbar()
@@ -88,7 +88,7 @@ class GroupsActivity : BaseActivity(), GroupCardListener, GroupDialogListener, C
             }
             // No group id is passed, so the dialog creates a group. onGroupUpdate then appends it
             // to the list.
-            showDialogFragment(GroupFullScreenDialog.newInstance(dialogListener = this), GROUP_DIALOG_TAG)
+            showDialogFragment(GroupFullScreenDialog.newInstance(listener = this), GROUP_DIALOG_TAG)
         }
     }
 
@@ -145,8 +145,8 @@ class GroupsActivity : BaseActivity(), GroupCardListener, GroupDialogListener, C
         // The group id travels in the deviceId argument and comes back as id in
         // onDeleteItemConfirmed.
         val dialog = ConfirmDeleteDialog.newInstance(
-            deviceId = groupId,
-            message = R.string.remove_group_message
+            id = groupId,
+            messageRes = R.string.remove_group_message
         )
         showDialogFragment(dialog, "DeleteDialog")
     }

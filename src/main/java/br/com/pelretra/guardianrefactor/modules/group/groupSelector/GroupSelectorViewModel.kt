@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.group.GroupManager
-import br.com.pelretra.guardianrefactor.utils.extensions.getGroupRequest
+import br.com.pelretra.guardianrefactor.utils.extensions.groupRequest
 import br.com.pelretra.guardianrefactor.utils.helpers.FirebaseAnalyticsHelper
 import br.com.pelretra.guardianrefactor.utils.livedata.SingleLiveEvent
 import br.com.pelretra.guardianrefactor.utils.models.DevicePair
@@ -60,7 +60,7 @@ class GroupSelectorViewModel : ViewModel() {
 
     private fun linkDeviceWithGroup(linkPair: Pair<Int, DevicePair>) {
         val (groupId, devices) = linkPair
-        val deviceRequest = getGroupRequest(devices)
+        val deviceRequest = devices.groupRequest
 
         _loadingLiveData.value = true
 

@@ -20,7 +20,7 @@ class ColorsAdapter(
     private val colors = GroupColor.values()
         .filter { color ->
             color != GroupColor.UNKNOWN
-                    && (!GroupManager.usedColors.contains(color) || color == groupColor)
+                    && (!GroupManager.getUsedColors().contains(color) || color == groupColor)
         }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {

@@ -61,7 +61,7 @@ class NewGroupFragment : Fragment(), ColorListener {
                     throw IllegalArgumentException(errorMessage)
                 }
 
-            return Group(name = name, hexColor = selectedColor.hexColor)
+            return Group(name = name, colorHex = selectedColor.getHexColor())
         }
 
     override fun onCreateView(

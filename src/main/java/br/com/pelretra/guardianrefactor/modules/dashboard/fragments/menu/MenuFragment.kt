@@ -230,7 +230,7 @@ class MenuFragment : BaseFragment(), LogoutDialog.LogoutListener, MessageDialog.
     private fun showDialogError(title: Int, message: Int){
         val messageDialog = MessageDialog.newInstance(title, message, listener = this)
         // The error dialog can be dismissed without pressing its button.
-        showDialogFragment(messageDialog, "MessageDialog", isCancelable = true)
+        showDialogFragment(messageDialog.apply { isCancelable = true }, "MessageDialog")
     }
 
     override fun onLogoutConfirmed() {
