@@ -62,7 +62,7 @@ object AssociationManager {
      * @return pair containing AlarmDevice and its associated sector, or null
      * if it doesn't exist
      */
-    fun getAlarmPairByRule(alarmRule: AlarmDeviceRule): Pair<AlarmDevice?, Sector?>? {
+    fun getAlarmPairByRule(alarmRule: AlarmDeviceRule): Pair<AlarmDevice, Sector>? {
         // Reads the first two components of the rule: alarm id, then zone id.
         val (alarmId, sectorId) = alarmRule
 
@@ -82,7 +82,7 @@ object AssociationManager {
      * @return pair containing VideoDevice and its associated channel, or null
      * if it doesn't exist
      */
-    fun getVideoPairByRule(videoRule: VideoDeviceRule): Pair<VideoDevice?, ChannelStream?>? {
+    fun getVideoPairByRule(videoRule: VideoDeviceRule): Pair<VideoDevice, ChannelStream>? {
         val (videoId, channelId) = videoRule
 
         // Returns null when either lookup fails, so a returned pair never holds nulls.
@@ -101,7 +101,7 @@ object AssociationManager {
      * @return pair containing a Sector and a channel associated with this rule,
      * or null if any component is missing
      */
-    fun getSectorAndChannelByRule(rule: AssociationRule): Pair<Sector?, ChannelStream?>? {
+    fun getSectorAndChannelByRule(rule: AssociationRule): Pair<Sector, ChannelStream>? {
         // Alarm side is resolved first; if it fails, the video lookup is skipped.
         val alarmPair = getAlarmPairByRule(rule.alarmDevice) ?: return null
         val sector = alarmPair.second ?: return null

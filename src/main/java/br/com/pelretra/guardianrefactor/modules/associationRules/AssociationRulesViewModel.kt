@@ -116,7 +116,7 @@ class AssociationRulesViewModel : ViewModel() {
     private fun getAssociationItemForRule(rule: AssociationRule): AssociationRuleItem? {
         return AssociationManager.getSectorAndChannelByRule(rule)?.let {
             val (sector, channel) = it
-            AssociationRuleItem(rule = rule, sector = sector, channelStream = channel)
+            AssociationRuleItem(rule = rule, sector = sector, channel = channel)
         }
     }
 }

@@ -12,7 +12,7 @@ import br.com.pelretra.guardianrefactor.utils.enums.HelpItem
  */
 class HelpListAdapter(private val listener: HelpListener) : RecyclerView.Adapter<HelpItemViewHolder>() {
 
-    val items: List<HelpItem> = HelpItem.all
+    val items: List<HelpItem> = HelpItem.getAll()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HelpItemViewHolder {
         val inflater = LayoutInflater.from(parent.context)

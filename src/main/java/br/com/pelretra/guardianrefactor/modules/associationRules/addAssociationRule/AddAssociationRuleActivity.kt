@@ -304,7 +304,7 @@ class AddAssociationRuleActivity : BaseActivity(), MessageDialog.MessageDialogLi
         associationRule?.let { viewModel.saveAssociationRule(it, inEditMode) }
     }
 
-    private fun onRuleOperationSuccess(ruleAndFlag: Pair<AssociationRule, Boolean>) {
+    private fun onRuleOperationSuccess(ruleAndFlag: Pair<AssociationRule, Boolean?>) {
         val (savedRule, isAlarmUpdateSupported) = ruleAndFlag
         associationRule = savedRule
 

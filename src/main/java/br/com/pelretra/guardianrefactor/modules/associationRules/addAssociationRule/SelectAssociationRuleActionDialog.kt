@@ -189,7 +189,7 @@ class SelectAssociationRuleActionDialog : AppCompatDialogFragment(), ChannelsLis
     private fun setupVideoChannelsList(): List<VideoChannelsItem> {
         val selectedChannel = selectedChannelPair
 
-        return VideoManager.videoDevices
+        return VideoManager.getVideoDevices()
             .map { it.getVideoDeviceModel }
             .map { videoDevice ->
                 val deviceId = videoDevice.deviceId
@@ -251,7 +251,7 @@ class SelectAssociationRuleActionDialog : AppCompatDialogFragment(), ChannelsLis
      * Only one device is expanded at a time; passing null collapses them all.
      */
     override fun onExpandClicked(index: Int, shouldExpand: Boolean) {
-        videoChannelsAdapter.setExpandedDevicePosition(if(shouldExpand) index else null)
+        videoChannelsAdapter.expandedDevicePosition = if(shouldExpand) index else null
         binding?.recyclerView?.scrollToPosition(index)
     }
 

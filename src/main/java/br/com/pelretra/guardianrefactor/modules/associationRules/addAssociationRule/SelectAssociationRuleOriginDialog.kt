@@ -191,10 +191,10 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
             // exists on it. Otherwise it is null.
             val alarmSelectedSectorPosition = currentSelectedSectorPair?.sectorIndex.takeIf {
                 currentSelectedSectorPair?.macAddress == alarmMacAddress &&
-                        alarm.getSectors().any { it.index == currentSelectedSectorPair?.sectorIndex }
+                        alarm.sectors.any { it.index == currentSelectedSectorPair?.sectorIndex }
             }
             // Keep user sectors not yet used as origin by another rule, plus the currently selected one
-            val alarmAvailableSectors = alarm.getSectors().filter { sector ->
+            val alarmAvailableSectors = alarm.sectors.filter { sector ->
                 val hasDefinedSector = sector.isUserSector && alarmDevices.any { rule ->
                     rule.id == alarmId && rule.zoneId == sector.id
                 }
@@ -215,7 +215,7 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
                     macAddress = alarmMacAddress,
                     name = alarmName,
                     sectors = alarmAvailableSectors,
-                    selectedSectorPosition = alarmSelectedSectorPosition,
+                    selectedSector = alarmSelectedSectorPosition,
                     isExpanded = initialExpandedState,
                     deviceType = alarm.deviceType
                 )
@@ -227,11 +227,10 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
      * Only one device is expanded at a time. Collapsing passes null, which leaves none expanded.
      */
     override fun onDeviceExpanded(index: Int, isExpanded: Boolean) {
-        alarmsSectorsAdapter.setExpandedDevicePosition(
+        alarmsSectorsAdapter.expandedDevicePosition =
             if (isExpanded) {
                 index
             } else null
-        )
 
         binding?.recyclerView?.scrollToPosition(index)
     }

@@ -85,7 +85,7 @@ class IncludeDevicesFragment : Fragment(), SelectDeviceListener {
 
     // Only devices without a group or already in this group can be included
     private fun getVideoHelpers(groupDevices: List<DevicePair>): List<DeviceHelper> =
-        VideoManager.videoDevices.filter {
+        VideoManager.getVideoDevices().filter {
             // Only ungrouped devices and devices already in this group are listed. With no group,
             // only ungrouped ones are listed and none start selected.
             it.groupId == null || it.groupId == group?.id

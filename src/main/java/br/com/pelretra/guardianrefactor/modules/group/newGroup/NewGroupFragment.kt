@@ -233,7 +233,7 @@ class NewGroupFragment : Fragment(), ColorListener {
                     groupColor = selectedGroupColor
                     colorInputLayout.apply {
                         setEndIconDrawable(R.drawable.ic_bucket)
-                        endIconTintList = colorList
+                        setEndIconTintList(colorList)
                     }
 
                     colorEditText.apply {

@@ -72,7 +72,7 @@ class TelephonesListActivity : BaseActivity(), TelephoneListener {
      */
     private fun setupSorter() {
         // Set checked state change listener
-        binding.chipGroup.setOnCheckedStateChangeListener { _, _ ->
+        binding.chipGroup.setOnCheckedChangeListener { _, _ ->
             sortPhones()
         }
     }

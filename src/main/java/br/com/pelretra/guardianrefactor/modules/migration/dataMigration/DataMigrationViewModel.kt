@@ -88,7 +88,7 @@ class DataMigrationViewModel : ViewModel() {
                 .userDataSingle
                 .flatMapCompletable { _ ->
                     MigrationHelper.migratePgmNames(
-                        AlarmManager.alarmDevices.map { alarmDevice ->
+                        AlarmManager.getAlarmDevices().map { alarmDevice ->
                             alarmDevice.getAlarmDeviceModel
                         }
                     )
