@@ -38,9 +38,9 @@ class AuthenticationApiRepository {
         return NetworkClientHelper.guardianClient.login(
             loginRequest = LoginRequest(
                 firebaseId = firebaseId ?: "",
-                deviceId = deviceId,
-                origin = Build.MANUFACTURER,
-                device = Build.MODEL
+                mobileId = deviceId,
+                mobileName = Build.MANUFACTURER,
+                mobileModel = Build.MODEL
             )
         ).doOnComplete {
             FirebaseAnalyticsHelper.sendAccountEvent(
@@ -65,7 +65,7 @@ class AuthenticationApiRepository {
             // The token's value is not used here. A missing access token fails with
             // LogoutException without any request being made.
             PreferencesHelper.accessToken?.let {
-                getGuardianLogout(logoutBody = LogoutRequest(deviceId = deviceId))
+                getGuardianLogout(logoutBody = LogoutRequest(mobileId = deviceId))
                     .doOnComplete {
                         FirebaseAnalyticsHelper.sendAccountEvent(
                             FirebaseAnalyticsHelper.AccountEvent.APP_LOGOUT
@@ -122,9 +122,9 @@ class AuthenticationApiRepository {
         // Unlike login(), the Firebase token is sent as stored, even when null.
         return NetworkClientHelper.guardianClient.logged(
             loggedRequest = LoggedRequest(
-                deviceId = deviceId,
-                origin = Build.MANUFACTURER,
-                device = Build.MODEL,
+                mobileId = deviceId,
+                mobileName = Build.MANUFACTURER,
+                mobileModel = Build.MODEL,
                 firebaseId = firebaseIdToken
             )
         )
