@@ -156,13 +156,13 @@ object MigrationHelper {
 
             // When the PGM count differs from the model maximum, indexes are shifted and missing
             // slots 0 until pgmMaxCount are filled with defaults.
-            if (alarmDevice.pgms?.size != alarmDevice.model?.pgmMaxCount) {
+            if (alarmDevice.pgms?.size != alarmDevice.model?.getPgmMaxCount()) {
                 //Migrando PGMS somente de índice
                 alarmDevice.pgms?.sortedBy { it.index }?.forEach { pgm ->
                     pgm.index = (pgm.index ?: -1) - 1
                     needUpdateAlarmDevice = true
                 }
-                repeat(alarmDevice.model?.pgmMaxCount ?: 0) { index ->
+                repeat(alarmDevice.model?.getPgmMaxCount() ?: 0) { index ->
                     val pgmContains = alarmDevice.pgms?.find { it.index == index }
                     if (pgmContains == null) {
                         newPgms.add(createDefaultPgm(index))
@@ -190,8 +190,8 @@ object MigrationHelper {
             }
 
             val newPartitions = mutableListOf<Partition>()
-            if (alarmDevice.partitions?.size != alarmDevice.model?.partitionMaxCount) {
-                repeat(alarmDevice.model?.partitionMaxCount ?: 0) { index ->
+            if (alarmDevice.partitions?.size != alarmDevice.model?.getPartitionMaxCount()) {
+                repeat(alarmDevice.model?.getPartitionMaxCount() ?: 0) { index ->
                     val partitionContains = alarmDevice.partitions?.find { it.index == index }
                     if (partitionContains == null) {
                         newPartitions.add(
@@ -208,14 +208,14 @@ object MigrationHelper {
             val newSectors = mutableListOf<Sector>()
             // Sectors always get their index aligned to position. Missing sectors are created only
             // when the count differs from the model maximum.
-            if (alarmDevice.sectors.size != alarmDevice.model?.sectorMaxCount) {
+            if (alarmDevice.sectors.size != alarmDevice.model?.getSectorMaxCount()) {
                 alarmDevice.sectors.sortedBy { it.index }.forEach { sector ->
                     if (sector.index != sector.position) {
                         sector.index = sector.position
                         needUpdateAlarmDevice = true
                     }
                 }
-                repeat(alarmDevice.model?.sectorMaxCount ?: 0) { index ->
+                repeat(alarmDevice.model?.getSectorMaxCount() ?: 0) { index ->
                     val sectorContains = alarmDevice.sectors.find { it.index == index }
                     if (sectorContains == null) {
                         newSectors.add(createDefaultSector(index))
@@ -233,7 +233,7 @@ object MigrationHelper {
 
             if (alarmDevice.connections == null) {
                 // Devices without connections default to IP enabled and cloud disabled.
-                alarmDevice.connections = AlarmConnections(isIpEnabled = true, isCloudEnabled = false)
+                alarmDevice.connections = AlarmConnections(isIpReceiverEnabled = true, isCloudEnabled = false)
                 needUpdateAlarmDevice = true
             }
 
@@ -410,7 +410,7 @@ object MigrationHelper {
         val filteredBookmarks = bookmarks.filter { it.cameras is Map<*, *> }
         return Observable.fromIterable(filteredBookmarks)
             .flatMapCompletable { bookmark ->
-                bookmarksRepository.deleteBookmark(bookmarkId = bookmark.id)
+                bookmarksRepository.deleteBookmark(id = bookmark.id)
                     .doOnComplete {
                         Timber.tag("MigrationHelper").e("Bookmark deleted ${bookmark.id}")
                     }
