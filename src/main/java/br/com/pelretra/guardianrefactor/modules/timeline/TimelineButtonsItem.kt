@@ -205,8 +205,8 @@ class TimelineButtonsItem @JvmOverloads constructor(context: Context, attrs: Att
             resources.getDimensionPixelSize(R.dimen.timeline_buttons_padding_horizontal)
         setPaddingRelative(horizontalPadding, 0, horizontalPadding, 0)
         orientation = HORIZONTAL
-        verticalGravity = Gravity.CENTER
-        horizontalGravity = Gravity.CENTER
+        setVerticalGravity(Gravity.CENTER)
+        setHorizontalGravity(Gravity.CENTER)
     }
 
     private fun setupView() {

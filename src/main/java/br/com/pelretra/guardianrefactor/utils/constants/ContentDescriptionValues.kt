@@ -18,6 +18,14 @@ object ContentDescriptionValues {
         view?.contentDescription = contentId(contentIdPrefix, contentIdSuffix)
     }
 
+    /** The same, called on the view inside with(ContentDescriptionValues) (TimelineButtonsItem). */
+    fun View.setContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
+        setContentId(this, contentIdPrefix, contentIdSuffix)
+
+    /** The same, called on the item inside with(ContentDescriptionValues) (BookmarkViewHolder). */
+    fun MenuItem?.setMenuContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
+        setMenuContentId(this, contentIdPrefix, contentIdSuffix)
+
     fun setMenuContentId(menuItem: MenuItem?, contentIdPrefix: String, contentIdSuffix: String? = null) {
         // MenuItem content descriptions exist from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -151,15 +151,15 @@ class BookmarkViewHolder(
         with(ContentDescriptionValues) {
             binding.cardHeader.optionsButton.apply {
                 setContentId(
-                    id = "POPUP_FAVORITE",
-                    rawValue = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
+                    contentIdPrefix = "POPUP_FAVORITE",
+                    contentIdSuffix = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
                 )
             }
 
             binding.cardHeader.playAllButton.apply {
                 setContentId(
-                    id = "PLAY_ALL_FAVORITE",
-                    rawValue = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
+                    contentIdPrefix = "PLAY_ALL_FAVORITE",
+                    contentIdSuffix = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
                 )
             }
         }
@@ -196,12 +196,12 @@ class BookmarkViewHolder(
             with(ContentDescriptionValues) {
                 popupMenu!!.menu.apply {
                     findItem(R.id.renameBookmark).setMenuContentId(
-                        id = "EDIT_FAVORITE",
-                        rawValue = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
+                        contentIdPrefix = "EDIT_FAVORITE",
+                        contentIdSuffix = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
                     )
                     findItem(R.id.removeBookmark).setMenuContentId(
-                        id = "REMOVE_FAVORITE",
-                        rawValue = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
+                        contentIdPrefix = "REMOVE_FAVORITE",
+                        contentIdSuffix = (this@BookmarkViewHolder.absoluteAdapterPosition - alarmDevicesSize + 1).toString()
                     )
                 }
             }
@@ -247,8 +247,8 @@ class BookmarkViewHolder(
             vpAdapter = ThumbnailPagesAdapter(
                 videoRecyclerPool,
                 bookmarkId = bookmarkId,
-                isBookmarksThumbnail = true,
-                absoluteAdapterPosition = absoluteAdapterPosition - alarmDevicesSize + 1,
+                isFromBookmark = true,
+                devicePosition = absoluteAdapterPosition - alarmDevicesSize + 1,
             ).also {
                 it.updateItems(bookmarkChannels, cardListener)
             }
@@ -287,7 +287,7 @@ class BookmarkViewHolder(
             FirebaseAnalyticsHelper.sendPlayAllVisualizationEvent(
                 "bookmark"
             )
-            cardListener.onThumbnailSelected(channels, bookmarkId, true)
+            cardListener.onThumbnailSelected(channels.filterNotNull(), bookmarkId, true)
         }
     }
 

@@ -300,7 +300,7 @@ class VideoDeviceViewHolder(
         val officialPos = absoluteAdapterPosition - getAlarmDevicesAndBookmarksSize() + 1
 
         vpAdapter = ThumbnailPagesAdapter(
-            videoRecyclerPool, position = officialPos
+            videoRecyclerPool, devicePosition = officialPos
         )
 
         vpAdapter!!.updateItems(channelPairs, cardListener)

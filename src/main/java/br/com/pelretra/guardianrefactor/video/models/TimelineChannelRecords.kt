@@ -7,5 +7,5 @@ data class TimelineChannelRecords(
     val channelPair: ChannelPair,
     var timeDiff: Long,
     var positionOnScreen: Int,
-    var eventRecord: List<EventRecord>
+    var eventRecord: MutableList<EventRecord>
 )

@@ -33,21 +33,21 @@ class ThumbnailViewHolder(
             // Selecting and playing also log an analytics event with the channel index. The stop
             // button stops with no device; a player stop passes the pair's deviceId.
             setupListeners(
-                onClickListener = { channels, _ ->
+                onSelected = { channels, _ ->
                     FirebaseAnalyticsHelper.sendOpenChannelVisualizationEvent(pair.channelIndex)
                     cardListener?.onThumbnailSelected(channels, bookmarkId)
                 },
-                onPlayClickListener = {
+                onPlay = {
                     FirebaseAnalyticsHelper.sendPlayChannelEvent(pair.channelIndex)
                     cardListener?.onPlayThumbnail(it, isFromBookmark)
                 },
-                onStopClickListener = { cardListener?.onStopThumbnail() },
-                onPlayerStopListener = { cardListener?.onStopThumbnail(pair.deviceId) }
+                onStop = { cardListener?.onStopThumbnail() },
+                onSurfaceDestroyed = { cardListener?.onStopThumbnail(pair.deviceId) }
             )
             setupView(
-                pairChannel = pair,
+                channelPair = pair,
                 bookmarkId = bookmarkId,
-                devicePosition = devicePosition
+                videoDevicePosition = devicePosition
             )
         }
     }

@@ -11,7 +11,7 @@ import br.com.pelretra.guardianrefactor.modules.video.playback.utils.ChannelHelp
  * or the page math divides by zero.
  */
 internal class MosaicAdapter(
-    channels: List<Pair<Int, ChannelHelper>>,
+    channels: List<Pair<Int, ChannelHelper?>>,
     private val pageSize: Int,
     private val playbackListener: PlaybackListener
 ): RecyclerView.Adapter<PlayersGrid>() {
@@ -53,7 +53,7 @@ internal class MosaicAdapter(
             ?.forEach {
                 holder.updateChannels(
                     if (it.all { item -> item is Pair<*, *>})
-                        it as List<Pair<Int, ChannelHelper>>
+                        it as List<Pair<Int, ChannelHelper?>>
                     else
                         emptyList()
                 )
@@ -75,7 +75,7 @@ internal class MosaicAdapter(
     /***
      * This method will notify the grid only the pages whose items have changed
      */
-    fun updateChannels(newChannels: List<Pair<Int, ChannelHelper>>) {
+    fun updateChannels(newChannels: List<Pair<Int, ChannelHelper?>>) {
         val oldTotalPages = pages.size
         val oldChannels = allChannels
         allChannels = newChannels.fillWithNulls()

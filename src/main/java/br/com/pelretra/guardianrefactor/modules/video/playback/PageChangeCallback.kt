@@ -6,7 +6,7 @@ import br.com.pelretra.guardianrefactor.modules.video.playback.utils.ChannelHelp
 import br.com.pelretra.guardianrefactor.utils.enums.BottomLayout
 
 class PageChangeCallback(
-    private var lastVisibleChannels: List<Pair<Int, ChannelHelper>>?,
+    private var lastVisibleChannels: List<Pair<Int, ChannelHelper?>>?,
     private val activity: PlaybackActivity
 ) : ViewPager2.OnPageChangeCallback() {
 

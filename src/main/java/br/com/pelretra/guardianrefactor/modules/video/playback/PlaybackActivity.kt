@@ -907,13 +907,13 @@ class PlaybackActivity :
             if (singleView) {
                 setupSingleChannelView(
                     deviceToken,
-                    channelList,
+                    channelList.orEmpty(),
                     currentPosition
                 )
             } else {
                 setupMultipleChannelsView(
                     deviceToken,
-                    channelList,
+                    channelList.orEmpty(),
                     gridSize,
                     currentPosition
                 )
@@ -1787,8 +1787,8 @@ class PlaybackActivity :
     }
 
     private fun setupSingleChannelView(
-        channels: List<Pair<Int, ChannelHelper>>,
-        currentVisibleChannels: List<Pair<Int, ChannelHelper>>,
+        channels: List<Pair<Int, ChannelHelper?>>,
+        currentVisibleChannels: List<Pair<Int, ChannelHelper?>>,
         selectedPosition: Int
     ) {
         val playersAdapter = PlayersAdapter(channels, this, true)
@@ -2003,7 +2003,7 @@ class PlaybackActivity :
 
     private fun setupVpPagination(
         selectedPage: Int,
-        lastVisibleChannels: List<Pair<Int, ChannelHelper>>
+        lastVisibleChannels: List<Pair<Int, ChannelHelper?>>
     ) {
         // The old callback is unregistered before it is replaced, or it would stay attached and
         // both would update the page label.
@@ -2025,7 +2025,7 @@ class PlaybackActivity :
         }
 
     private fun getPageChangeCallback(
-        lastVisibleChannels: List<Pair<Int, ChannelHelper>>
+        lastVisibleChannels: List<Pair<Int, ChannelHelper?>>
     ) = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
@@ -2123,8 +2123,8 @@ class PlaybackActivity :
     }
 
     private fun setupMultipleChannelsView(
-        currentChannelsList: List<Pair<Int, ChannelHelper>>,
-        oldChannelsList: List<Pair<Int, ChannelHelper>>,
+        currentChannelsList: List<Pair<Int, ChannelHelper?>>,
+        oldChannelsList: List<Pair<Int, ChannelHelper?>>,
         layoutSize: Int,
         selectedChannelId: Int
     ) {
@@ -2618,7 +2618,7 @@ class PlaybackActivity :
         if (viewModel.isSingleView) {
             val device = viewModel.getFirstVisibleDevice()
 
-            if (device == null || !device.isConnected()) {
+            if (device == null || !device.isConnected) {
                 showToast(getString(R.string.connection_failure))
                 return
             }

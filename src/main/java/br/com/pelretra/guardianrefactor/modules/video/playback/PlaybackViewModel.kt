@@ -189,7 +189,7 @@ class PlaybackViewModel : ViewModel() {
     val videoControlsLiveEvent: LiveData<Pair<VideoControlsHelper, Boolean>> = _videoControlsLiveEvent
     val isSpeedChangedLiveEvent: LiveData<PlaybackSpeed> = _isSpeedChangedLiveEvent
     val messageLiveEvent: LiveData<Int> = _messageLiveEvent
-    val onUpdateTitleLiveEvent: LiveData<Pair<String, Boolean>> = _onUpdateTitleLiveEvent
+    val onUpdateTitleLiveEvent: LiveData<Pair<String?, Boolean>> = _onUpdateTitleLiveEvent
     val onRemoveBookmarkLiveEvent: LiveData<Int> = _onRemoveBookmarkLiveEvent
     val isBookmarkContextLiveEvent: LiveData<Boolean> = _isBookmarkContextLiveEvent
     val bookmarkUpdateFailedLiveEvent: LiveData<Unit> = _bookmarkChannelsUpdateFailedLiveEvent
@@ -989,7 +989,7 @@ class PlaybackViewModel : ViewModel() {
         val initialChannelCellIndex = getChannelsOnScreen().firstOrNull()?.first ?: run { allChannels.size }
         val currentChannels = getChannelsOnScreen()
 
-        setCurrentGridSize(size)
+        currentGridSize = size
         updateSingleView(false, false)
         updateChannelsLiveData(initialChannelCellIndex, false, currentChannels)
         FirebaseAnalyticsHelper.sendVisualizationSelectedGridEvent(size)
@@ -1082,7 +1082,7 @@ class PlaybackViewModel : ViewModel() {
         // the page changes.
         generalDisposables.clear()
         disableTimelineEventsObservable()
-        setRecording(false)
+        isRecording = false
 
         val channels = (lastVisibleChannels
             ?: getChannelsOnScreen()).mapNotNull { (index, channel) ->
@@ -1455,7 +1455,7 @@ class PlaybackViewModel : ViewModel() {
         // channels running at another speed would be kept instead of restarted.
         val isPlayingOnX1 = currentSpeed == PlaybackSpeed.X1
 
-        setCurrentSpeed(PlaybackSpeed.X1)
+        currentSpeed = PlaybackSpeed.X1
 
         currentVisibleChannels.forEach {
             val channelPair = it.second.channelPair
@@ -1613,7 +1613,7 @@ class PlaybackViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    setCurrentSpeed(speed)
+                    currentSpeed = speed
                     // A speed change resumes playback if it was paused.
                     if (!isPlaying()) {
                         playOrPauseChannels()
@@ -1703,7 +1703,7 @@ class PlaybackViewModel : ViewModel() {
     private fun updateChannelsLiveData(
         index: Int = 0,
         isSingleView: Boolean,
-        lastVisibleChannels: List<Pair<Int, ChannelHelper>>? = null
+        lastVisibleChannels: List<Pair<Int, ChannelHelper?>>? = null
     ) {
         // The mosaic is rebuilt from the current grid size each time, so currentGridSize must be
         // updated before this is called.
@@ -1888,7 +1888,7 @@ class PlaybackViewModel : ViewModel() {
         // The recording state is published before the device confirms it. The error handler below
         // reverts it to PLAYING.
         _singleChannelOptionsLiveEvent.value = ChannelStateEnum.RECORDING
-        setRecording(true)
+        isRecording = true
         disableTimeline()
         stateCallback.invoke(ChannelStateEnum.RECORDING)
         videoDevice.channelOperation(
@@ -1903,7 +1903,7 @@ class PlaybackViewModel : ViewModel() {
                 },
                 {
                     // Recording could not start: go back to the playing state
-                    setRecording(false)
+                    isRecording = false
                     enableTimeline()
                     setChannelState(ChannelStateEnum.PLAYING, stateCallback)
                     _errorMessageLiveEvent.value =
@@ -1927,7 +1927,7 @@ class PlaybackViewModel : ViewModel() {
         stateCallback.invoke(ChannelStateEnum.PLAYING)
         enableTimeline()
         _singleChannelOptionsLiveEvent.value = ChannelStateEnum.PLAYING
-        setRecording(false)
+        isRecording = false
 
         videoDevice.channelOperation(
             ChannelOperation.STOP_RECORD,
@@ -1965,7 +1965,7 @@ class PlaybackViewModel : ViewModel() {
     ) {
         // This runs before the device lookup, so recording is cleared even when the device id is
         // unknown and the method returns early.
-        setRecording(false)
+        isRecording = false
 
         val videoDevice = VideoManager.getVideoDeviceByDeviceId(changedIdentify)
             ?: return
@@ -2526,7 +2526,7 @@ class PlaybackViewModel : ViewModel() {
         }
 
         if (isSingleView) {
-            setCurrentSpeed(PlaybackSpeed.X1)
+            currentSpeed = PlaybackSpeed.X1
             setAudioChannelState(device)
             this@PlaybackViewModel.stopTimeline()
         }

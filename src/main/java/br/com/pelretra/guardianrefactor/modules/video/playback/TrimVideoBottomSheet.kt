@@ -110,9 +110,9 @@ class TrimVideoBottomSheet(
         val dialog = CalendarDialog.newInstance(
             localDate,
             true,
-            singleDaySelect = true,
-            disablePastDates = true,
-            highlightList = recordedDates,
+            shouldCallDateListener = true,
+            shouldShowTimeSelection = true,
+            highlightedDates = recordedDates,
             listener = this
         )
 
@@ -149,12 +149,12 @@ class TrimVideoBottomSheet(
         val time2 = "${DateFormatHelper.getAppLongDateFormat().format(eventEndTime)} - ${DateFormatHelper.getAppHourMinuteSecFormat().format(eventEndTime)}"
 
         if (eventEndTime - eventStartTime > TIME_TEN_MINUTES || eventEndTime - eventStartTime < 0) {
-            binding.eventEndText.text = time2
-            binding.eventStartText.text = time1
+            binding.eventEndText.setText(time2)
+            binding.eventStartText.setText(time1)
             setTimeDifferenceText()
         } else {
-            binding.eventStartText.text = time1
-            binding.eventEndText.text = time2
+            binding.eventStartText.setText(time1)
+            binding.eventEndText.setText(time2)
             setTimeDifferenceText()
         }
     }

@@ -35,7 +35,7 @@ internal class TimelineIconsView @JvmOverloads constructor(
     /**
      * Método para atualizar os eventos no seu respectivo mapa.
      */
-    fun setEventsIcons(updatedEvents: EnumMap<EventType, Pair<String, TimelineEventTypePositions?>>) {
+    fun setEventsIcons(updatedEvents: EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) {
         // Evita atualizar caso o novo mapa de sequências seja o mesmo.
         if (events == updatedEvents) {
             return

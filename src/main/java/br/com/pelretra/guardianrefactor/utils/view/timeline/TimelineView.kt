@@ -332,13 +332,13 @@ class TimelineView @JvmOverloads constructor(
                 // Setup Timeline
                 with(binding.timelineRecyclerView) {
                     timelineAdapter = TimelineEventAdapter(
-                        baseTimestamp = timeInMillis,
+                        timeInMillis = timeInMillis,
                         interval = interval,
                         isSingleView = isSingleView,
-                        dx = cursorX,
-                        onDraw = this@TimelineView::setDrawEvent,
+                        dxCursor = cursorX,
+                        drawCallback = this@TimelineView::setDrawEvent,
                         scrollSubject = scrollSubject,
-                        timeLineItemEventPublisher = eventsSubject
+                        eventsSubject = eventsSubject
                     )
 
                     // Reverse layout puts item 0 at the right edge, which the offset maths in this

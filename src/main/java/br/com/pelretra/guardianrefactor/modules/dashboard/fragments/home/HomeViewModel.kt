@@ -332,7 +332,7 @@ class HomeViewModel : ViewModel() {
                 updateStatus(PlayerState.PLAYING)
             }, {
                 Timber.tag(TAG).d(it.message)
-                updateStatus(PlayerState.NOT_PLAYING)
+                updateStatus(PlayerState.STOPPED)
             })
             ?.disposedBy(videoDisposables)
     }
@@ -343,7 +343,7 @@ class HomeViewModel : ViewModel() {
         // or calling clearVideoDisposables within that window cancels it.
         val disposable = Observable.timer(2, TimeUnit.SECONDS)
             .flatMapSingle {
-               device.takePicture(channelIndex)
+               device.channelOperation(ChannelOperation.TAKE_PICTURE, channelIndex, firstOption = false)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -827,7 +827,7 @@ class HomeViewModel : ViewModel() {
 
         val request = BookmarkRequest(
             id = id,
-            alias = name
+            name = name
         )
 
         val single = bookmarkRepository
@@ -1054,7 +1054,7 @@ class HomeViewModel : ViewModel() {
             groupDisposable?.dispose()
             groupDisposable = groupsRepository.unlinkDevicesToGroup(
                 groupId = groupId,
-                GroupLinkRequest(alarmIds = listOf(deviceId))
+                GroupLinkRequest(alarmDeviceIds = listOf(deviceId))
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
