@@ -353,7 +353,7 @@ class HomeFragment :
         // first from the view model's list, so it can be shown or hidden here.
         viewModel.onItemUpdateLiveEvent.observe(this) {
             val (deviceId, deviceType, updateOperation) = it
-            handleAddDevicesMessage(viewModel.devicesList.isEmpty())
+            handleAddDevicesMessage(viewModel.getDevicesList().isEmpty())
 
             // Groups and filter chips are rebuilt for every operation except deleting a
             // non-bookmark device. Deleting a bookmark can remove the bookmark chip, because
@@ -382,7 +382,7 @@ class HomeFragment :
                     // "!= false" treats a null adapter as having visible items, so the
                     // no-devices-in-group message stays hidden until a list exists.
                     val hasGroupCreated = devicesAdapter?.hasVisibleItems() != false
-                    val isAllFilter = filterAdapter?.filter is FilterItem.AllFilterItem
+                    val isAllFilter = filterAdapter?.getFilter() is FilterItem.AllFilterItem
 
                     // The message shows only when a specific filter leaves nothing visible. With
                     // the All filter an empty list is covered by the add-devices message instead.
@@ -436,7 +436,7 @@ class HomeFragment :
      * Order is the bookmark chip, present only while bookmarks exist, followed by groups sorted by
      * name. The result is empty when there are neither.
      */
-    private fun getFilters(): List<FilterItem> {
+    private fun getFilters(): MutableList<FilterItem> {
         val filters: MutableList<FilterItem> = mutableListOf()
 
         if (BookmarkManager.hasBookmarks) {
@@ -444,7 +444,7 @@ class HomeFragment :
         }
 
         filters.addAll(
-            GroupManager.groups
+            GroupManager.getGroups()
                 .sortedBy { it.name }
                 .map { FilterItem.GroupFilterItem(group = it) }
         )
@@ -476,7 +476,7 @@ class HomeFragment :
      * HomeAdapter. The adapter gets its own mutable copy of the view model's list.
      */
     private fun setupDevicesList() {
-        val devicesList = viewModel.devicesList
+        val devicesList = viewModel.getDevicesList()
 
         setupFilters()
 
@@ -488,11 +488,11 @@ class HomeFragment :
                 devicesList.toMutableList(),
                 this@HomeFragment,
                 this@HomeFragment,
-                filterAdapter?.filter
+                filterAdapter?.getFilter()
             )
             // Reapplies the current filter so the scroll position, header state and group message
             // match the new adapter.
-            filterAdapter?.filter?.let { onNewFilterSet(it) }
+            filterAdapter?.getFilter()?.let { onNewFilterSet(it) }
             setHasFixedSize(true)
             addItemDecoration(getDeviceItemDecorator())
         }
@@ -538,9 +538,9 @@ class HomeFragment :
         @StringRes errorRes: Int
     ) {
         val dialog = MessageDialog.newInstance(
-            titleRes = titleRes,
-            messageRes = errorRes,
-            messageListener = this
+            title = titleRes,
+            message = errorRes,
+            listener = this
         )
 
         showDialogFragment(dialog, "MessageDialog", true)
@@ -550,7 +550,7 @@ class HomeFragment :
         showDialogFragment(
             dialog = IgnoreBypassDialog.newInstance(ignoreBypassInfo, this),
             tag = "IgnoreBypassDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -570,33 +570,33 @@ class HomeFragment :
             }
         }
         val textArgs = TextInputArgs(
-            type = TextInputType.BOOKMARK_NAME,
+            inputValidatorType = TextInputType.BOOKMARK_NAME,
             hint = getString(R.string.name)
         )
         val dialog = EditTextDialog.newInstance(
             title = R.string.bookmark_name_title,
-            text = name,
+            input = name,
             id = id,
-            inputArgs = textArgs,
+            textInputArgs = textArgs,
             listener = inputListener
         )
 
         showDialogFragment(
             dialog = dialog,
             tag = "EditTextDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
     private fun showConfirmDeleteDialog(id: Int, itemType: HomeItemType) {
         viewModel.stopPlayingChannel()
 
-        val dialog = ConfirmDeleteDialog.newInstance(id = id, deleteListener = this, itemType = itemType)
+        val dialog = ConfirmDeleteDialog.newInstance(id = id, listener = this, itemType = itemType)
 
         showDialogFragment(
             dialog = dialog,
             tag = "DeleteDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -734,11 +734,11 @@ class HomeFragment :
         showDialogFragment(
             dialog = ConfirmDetachGroupDialog.newInstance(
                 id = alarmDeviceId,
-                type = DeviceType.ALARM_DEVICE,
-                detachListener = this
+                itemType = DeviceType.ALARM_DEVICE,
+                listener = this
             ),
             tag = "DetachGroupDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -749,7 +749,7 @@ class HomeFragment :
                 arguments = bundleOf("DEVICE_PAIR" to DevicePair(alarmDeviceId, DeviceType.ALARM_DEVICE))
             },
             tag = "SelectGroupDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -766,16 +766,16 @@ class HomeFragment :
         val textArgs = TextInputArgs(hint = pgm.name)
         val dialog = EditTextDialog.newInstance(
             title = R.string.rename_control,
-            text = pgm.friendlyName.orEmpty(),
+            input = pgm.friendlyName.orEmpty(),
             id = pgm.index,
-            inputArgs = textArgs,
+            textInputArgs = textArgs,
             listener = inputListener
         )
 
         showDialogFragment(
             dialog = dialog,
             tag = "EditTextDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -823,11 +823,11 @@ class HomeFragment :
     }
 
     override fun onPlayThumbnail(
-        playerTriple: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>?,
+        cradle: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>,
         isFromBookmark: Boolean
     ) {
-        viewModel.updatePlayingChannel(playerTriple)
-        viewModel.setFromBookmark(set = isFromBookmark)
+        viewModel.updatePlayingChannel(cradle)
+        viewModel.isFromBookmark = isFromBookmark
     }
 
     override fun onStopThumbnail(deviceGuid: String?) {
@@ -882,11 +882,11 @@ class HomeFragment :
         showDialogFragment(
             dialog = ConfirmDetachGroupDialog.newInstance(
                 id = videoDeviceId,
-                type = DeviceType.VIDEO_DEVICE,
-                detachListener = this
+                itemType = DeviceType.VIDEO_DEVICE,
+                listener = this
             ),
             tag = "DetachGroupDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
@@ -896,7 +896,7 @@ class HomeFragment :
                 arguments = bundleOf("DEVICE_PAIR" to DevicePair(videoDeviceId, DeviceType.VIDEO_DEVICE))
             },
             tag = "SelectGroupDialog",
-            shouldDismissCurrent = false
+            singleTop = true
         )
     }
 
