@@ -1790,7 +1790,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         stopDisposable?.dispose()
 
         val channels =
-            channelsIndexes.mapNotNull { index -> _channels.firstOrNull { it.index == index } }
+            channelsIndexes.asList().mapNotNull { index -> _channels.firstOrNull { it.index == index } }
         stopDisposable =
             Observable.fromIterable(channels.ifEmpty { _channels }).flatMapCompletable { channel ->
                 Completable.fromAction {

@@ -45,7 +45,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
         // A missing extra becomes an empty list, so no chips are built and the bottom panel is
         // shown.
         val devices = intent.getStringArrayListExtra("DEVICES_ID") ?: arrayListOf()
-        viewModel.setDevices(devices)
+        viewModel.devices = devices
     }
 
     private fun setupView() {
@@ -72,7 +72,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
         viewModel.gpsErrorLiveData.observe(this) {
             // The pair's second value is a string resource id and its first value is the format
             // argument.
-            showToast(text = getString(it.second, it.first))
+            showToast(message = getString(it.second, it.first))
         }
     }
 
@@ -191,7 +191,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
 
     @JavascriptInterface
     fun onDownloadMapError() {
-        showToast(text = getString(R.string.gps_download_map_error))
+        showToast(message = getString(R.string.gps_download_map_error))
         // The map can't be used without its data, so the screen closes after the toast.
         finish()
     }

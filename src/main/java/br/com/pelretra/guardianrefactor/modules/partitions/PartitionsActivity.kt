@@ -79,7 +79,7 @@ class PartitionsActivity : BaseActivity(),
     private fun setupRecyclerView() {
         val linearLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         partitionsAdapter = PartitionsListAdapter(
-            viewModel?.getPartitionsList().orEmpty(),
+            viewModel?.partitionsList.orEmpty(),
             ::onActivationPressed,
             listener = this,
         )

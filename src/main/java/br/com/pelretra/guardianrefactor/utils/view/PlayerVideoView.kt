@@ -336,12 +336,12 @@ class PlayerVideoView @JvmOverloads constructor(
             .toTypedArray()
         binding.thumbnail.apply {
             ContentDescriptionValues.setContentId(
-                this, "VIDEO_CHANNEL", *identifiers
+                this, "VIDEO_CHANNEL", identifiers.joinToString("_")
             )
         }
         binding.playerButton.apply {
             ContentDescriptionValues.setContentId(
-                this, "PLAY_PAUSE_BUTTON", *identifiers
+                this, "PLAY_PAUSE_BUTTON", identifiers.joinToString("_")
             )
         }
     }

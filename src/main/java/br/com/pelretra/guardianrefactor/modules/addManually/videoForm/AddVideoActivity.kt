@@ -202,7 +202,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
         val pass = password
         // The serial is kept only if it matches isSerial, or if it is a UUID while editing.
         // Otherwise it is saved as an empty string, and an invalid ip or domain is saved as null.
-        val serial = if (serial.isSerial || (isEditMode && serial.isUUID())) serial else ""
+        val serial = if (serial.isSerial() || (isEditMode && serial.isUUID())) serial else ""
         val ip = if (ip.isIpAddress()) ip else null
         val ddns = if (domain.isDomain()) domain else null
         val connections = getConnections()
@@ -312,7 +312,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
      */
     private fun isFormValid(): Boolean =
         name.isValidName() &&
-                (!isCloudSelected || serial.isSerial) &&
+                (!isCloudSelected || serial.isSerial()) &&
                 (!isIpSelected || ip.isIpAddress()) &&
                 (!isDomainSelected || domain.isDomain()) &&
                 tcpPort.isTcpPort() &&

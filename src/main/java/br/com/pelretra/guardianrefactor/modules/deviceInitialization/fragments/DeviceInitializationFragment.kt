@@ -121,7 +121,7 @@ class DeviceInitializationFragment : Fragment(),
 
         // Coming from the found-device screen at the connecting step skips the Wi-Fi check and
         // advances directly.
-        if (viewModel.isFromFoundActivity() && isConnectingStep()) {
+        if (viewModel.isFromFoundActivity && isConnectingStep()) {
             viewModel.stepApplied()
         } else {
             checkUserConnection()

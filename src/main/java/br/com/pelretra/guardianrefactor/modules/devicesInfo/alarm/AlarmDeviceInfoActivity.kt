@@ -63,7 +63,7 @@ class AlarmDeviceInfoActivity : BaseActivity() {
 
         val deviceType =
             getString(
-                if (alarmDevice?.isEletricfier() == true) R.string.eletricfier
+                if (alarmDevice?.isEletricfier == true) R.string.eletricfier
                 else R.string.alarm
             )
         binding.textViewDeviceTypeContent.text = deviceType
@@ -98,7 +98,7 @@ class AlarmDeviceInfoActivity : BaseActivity() {
             deviceUserPartitionsCount.let {
                 // An electrifier always shows partitions as unavailable, even with a positive
                 // count.
-                if ((it ?: 0) > 0 && alarmDevice?.isEletricfier() != true) deviceUserPartitionsCount.toString()
+                if ((it ?: 0) > 0 && alarmDevice?.isEletricfier != true) deviceUserPartitionsCount.toString()
                 else getString(R.string.unavailable_partitions)
             }
         binding.textViewPartitionsContent.text = devicePartitions

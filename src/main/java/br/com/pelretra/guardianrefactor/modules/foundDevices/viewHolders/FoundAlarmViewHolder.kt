@@ -34,7 +34,7 @@ class FoundAlarmViewHolder(
 
     private fun setupView(device: AlarmDeviceModel) {
         binding.icDeviceImg.setImageResource(
-            when (device.model?.isEletricfier) {
+            when (device.model?.isEletricfier()) {
                 true -> R.drawable.ic_eletricfier
                 else -> R.drawable.ic_alarm_small_gray
             }

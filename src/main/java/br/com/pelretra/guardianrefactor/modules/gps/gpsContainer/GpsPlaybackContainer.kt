@@ -90,9 +90,9 @@ constructor(
     private fun setupWebView() {
         GpsWebViewHelper.setupWebView(
             webView = binding!!.mapWebView,
-            context = this.context as AppCompatActivity,
+            activity = this.context as AppCompatActivity,
             url = "file:///android_asset/gps_webview.html",
-            callMapInitFunction = true
+            isPlayback = true
         )
     }
     

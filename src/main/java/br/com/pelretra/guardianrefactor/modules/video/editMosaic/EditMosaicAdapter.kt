@@ -98,8 +98,8 @@ class EditMosaicAdapter(
                 // Each page takes pageSize + 1 rows, header included. With pageSize 4, the header
                 // at row 5 shows page 2.
                 holder.bind(
-                    position = position / (pageSize + 1) + 1,
-                    isHidden = adapterItemsList[position].type == EditMosaicItemType.HIDDEN_CONTENT_HEADER
+                    value = position / (pageSize + 1) + 1,
+                    isHideHeader = adapterItemsList[position].type == EditMosaicItemType.HIDDEN_CONTENT_HEADER
                 )
             }
             

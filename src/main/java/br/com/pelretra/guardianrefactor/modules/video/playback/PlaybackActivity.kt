@@ -511,7 +511,7 @@ class PlaybackActivity :
             this.viewModel.isSelecting() -> return
         }
 
-        val allChannels: MutableList<Pair<Int, ChannelHelper?>> =
+        val allChannels: List<Pair<Int, ChannelHelper?>> =
             this.viewModel.getAllChannelsList()
 
         val channels: MutableList<ChannelPair> = mutableListOf<ChannelPair>()
@@ -885,11 +885,11 @@ class PlaybackActivity :
         }
 
         viewModel.singleViewLiveData.observe(this) { show ->
-            binding.timelineLayout.setSingleView(show)
+            binding.timelineLayout.isSingleView = show
         }
 
         viewModel.currentGridSizeLiveData.observe(this) {
-            binding.timelineLayout.setCurrentGridSize(it)
+            binding.timelineLayout.currentGridSize = it
         }
 
         viewModel.errorMessageLiveEvent.observe(this) {
@@ -955,7 +955,7 @@ class PlaybackActivity :
         }
         viewModel.showSnackbarLiveEvent.observe(this, this::setupSnackbar)
         viewModel.isRecordingLiveData.observe(this) {
-            binding.timelineLayout.setRecording(it)
+            binding.timelineLayout.isRecording = it
             // Paging between channels is turned off for as long as recording lasts.
             binding.playerViewPager.isUserInputEnabled = !it
             setupRecordButton()
@@ -970,7 +970,7 @@ class PlaybackActivity :
             showWarnDialog()
         }
         viewModel.videoControlsLiveEvent.observe(this) { (state, showScrollButtons) ->
-            binding.timelineLayout.setVideoMode(viewModel.currentVideoMode)
+            binding.timelineLayout.videoMode = viewModel.currentVideoMode
             binding.timelineLayout.updateVideoControlsStatus(state, showScrollButtons)
             updateLandscapeVideoOptions(state)
         }
@@ -1050,7 +1050,7 @@ class PlaybackActivity :
         viewModel.alarmOutputsErrorLiveData.observe(this) { error ->
             showErrorDialog(
                 errorRes = error,
-                buttonRes = R.string.understood
+                buttonTitle = R.string.understood
             )
             // After an alarm outputs error the bottom area returns to the timeline.
             bottomLayoutStateMachine(BottomLayout.TIMELINE)
@@ -1254,8 +1254,8 @@ class PlaybackActivity :
                     // This evaluates to index > 3 in both live and non-live mode.
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = (isLiveMode && index > 3) || index > 3
+                            button = button,
+                            isEnabled = (isLiveMode && index > 3) || index > 3
                         )
                     }
                 }
@@ -1263,8 +1263,8 @@ class PlaybackActivity :
                 else -> {
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = index > 5
+                            button = button,
+                            isEnabled = index > 5
                         )
                     }
                 }
@@ -1619,7 +1619,7 @@ class PlaybackActivity :
         singleVideoOptionsBinding?.apply {
             val button = alertsButton
             val videoDeviceModel = viewModel.getFirstVisibleDevice()?.getVideoDeviceModel
-            val channelIndex = viewModel.firstVisibleChannel?.second?.channelPair?.channelIndex
+            val channelIndex = viewModel.getFirstVisibleChannel()?.second?.channelPair?.channelIndex
             // A null channel index matches no channel, so the alerts button is hidden.
             val alertChannel = videoDeviceModel?.channels?.find {
                 channelIndex != null && it.index == channelIndex
@@ -2073,10 +2073,10 @@ class PlaybackActivity :
             binding.gpsLayout?.isVisible = layout.isGps()
             binding.alertsLayout?.isVisible = layout.isAlerts()
             binding.alarmsContainer?.isVisible =
-                layout.isTimeline() && viewModel.alarmDevices != null
+                layout.isTimeline() && viewModel.getAlarmDevices() != null
             binding.pgms?.pgmsLayout?.isVisible = layout.isPgm()
             binding.alarmsOutputs?.root?.isVisible = layout.isAlarm()
-            viewModel.setCurrentLayout(layout)
+            viewModel.currentLayout = layout
 
             // Leaving the alarm layout empties the outputs list, so it is cleared every time that
             // layout is not selected.
@@ -2147,7 +2147,7 @@ class PlaybackActivity :
             })
             // The page is looked up on the new adapter, so the pager opens on the page holding the
             // selected channel.
-            val currentPage = this.getPage(selectedChannelId)
+            val currentPage = selectedChannelId.getPage()
             setupVpPagination(currentPage, oldChannelsList)
         }
         // Trimming is enabled only in single view.
@@ -2357,10 +2357,10 @@ class PlaybackActivity :
         showDialogFragment(
             CalendarDialog
                 .newInstance(
-                    targetDate = datetime,
-                    disableFutureDates = viewModel.isSingleView,
-                    showNowButton = viewModel.isSingleView,
-                    viewHighlightDates = viewModel.recordedDays.first,
+                    selectedDateTime = datetime,
+                    shouldHighlightDates = viewModel.isSingleView,
+                    shouldCallDateListener = viewModel.isSingleView,
+                    highlightedDates = viewModel.getRecordedDays().first,
                 ),
             "CalendarDialog",
         )
@@ -2385,9 +2385,9 @@ class PlaybackActivity :
         showDialogFragment(
             TrimVideoBottomSheet(
                 viewModel.getTimelineCurrentTime(),
-                viewModel.recordedDays.first,
+                viewModel.getRecordedDays().first,
             ).apply {
-                setListener(this@PlaybackActivity)
+                listener = this@PlaybackActivity
             },
             "TrimVideoBottomSheet",
         )
@@ -2408,7 +2408,7 @@ class PlaybackActivity :
         // Channels are only passed in single view. The extra is omitted when there is no visible
         // channel or it has no channelPair.
         if (viewModel.isSingleView) {
-            viewModel.firstVisibleChannel?.second?.channelPair?.let {
+            viewModel.getFirstVisibleChannel()?.second?.channelPair?.let {
                 intent.putExtra("SELECTED_CHANNELS", it)
             }
         }
@@ -2419,7 +2419,7 @@ class PlaybackActivity :
     override fun onPlayerButtonClicked() {
         // Does nothing when no channel is visible, so no analytics event is sent and the button
         // stays enabled.
-        if (viewModel.firstVisibleChannel?.second == null) return
+        if (viewModel.getFirstVisibleChannel()?.second == null) return
 
         // Reports the state being switched to, which is the opposite of the current isPlaying.
         FirebaseAnalyticsHelper.sendVideoPlayPauseEvent(!binding.timelineLayout.isPlaying)
@@ -2527,9 +2527,9 @@ class PlaybackActivity :
      */
     private fun setupAlarmPlaybackAdapter() {
         val adapter = AlarmOutputsPlaybackAdapter(
-            actionListener = this
+            listener = this
         )
-        adapter.setAlarmOutputItemList(viewModel.alarmOutputs)
+        adapter.alarmOutputItemList = viewModel.alarmOutputs
         alarmOutputsPlaybackAdapter = adapter
         binding.alarmsOutputs?.alarmOutputListRecyclerView?.adapter =
             alarmOutputsPlaybackAdapter
@@ -2544,7 +2544,7 @@ class PlaybackActivity :
 
     override fun onDeleteItemConfirmed(
         id: Int?,
-        type: HomeItemType
+        type: HomeItemType?
     ) {
         viewModel.onRemoveBookmark()
     }
@@ -2562,9 +2562,9 @@ class PlaybackActivity :
         // If either end of the event is missing, the click is ignored without any message.
         if (eventStartTime != null && eventEndTime != null) {
             viewModel.downloadOrShareVideo(
-                countStartTime = eventStartTime,
-                countEndTime = eventEndTime,
-                shouldDownload = false
+                eventStartTime = eventStartTime,
+                eventEndTime = eventEndTime,
+                needToSave = false
             )
         }
     }
@@ -2576,16 +2576,16 @@ class PlaybackActivity :
         if (eventStartTime != null && eventEndTime != null) {
             checkStoragePermission {
                 viewModel.downloadOrShareVideo(
-                    countStartTime = eventStartTime,
-                    countEndTime = eventEndTime,
-                    shouldDownload = true
+                    eventStartTime = eventStartTime,
+                    eventEndTime = eventEndTime,
+                    needToSave = true
                 )
             }
         }
     }
 
     override fun onControlsPressed() {
-        val tmpAlarmDevices = viewModel.alarmDevices
+        val tmpAlarmDevices = viewModel.getAlarmDevices()
         // A fresh adapter is built on every press, and only when at least one device has PGMs;
         // otherwise the error dialog is shown and the layout does not change.
         if (tmpAlarmDevices != null && tmpAlarmDevices.any { it.getPgms.isNotEmpty() }) {
@@ -2597,8 +2597,8 @@ class PlaybackActivity :
             bottomLayoutStateMachine(BottomLayout.PGM)
         } else {
             showErrorDialog(
-                messageRes = R.string.no_devices_with_pgm,
-                buttonRes = R.string.understood
+                errorRes = R.string.no_devices_with_pgm,
+                buttonTitle = R.string.understood
             )
         }
     }
@@ -2609,8 +2609,8 @@ class PlaybackActivity :
         // connection check.
         if (!viewModel.getHasChannelsOnScreenWithAlarmOutputs()) {
             showErrorDialog(
-                messageRes = R.string.no_devices_with_alarm_outputs,
-                buttonRes = R.string.understood
+                errorRes = R.string.no_devices_with_alarm_outputs,
+                buttonTitle = R.string.understood
             )
             return
         }
@@ -2628,7 +2628,7 @@ class PlaybackActivity :
         // its list and the output states.
         if (alarmOutputsPlaybackAdapter == null) setupAlarmPlaybackAdapter()
 
-        alarmOutputsPlaybackAdapter?.updateOutputsList(viewModel.alarmOutputsList.toMutableList())
+        alarmOutputsPlaybackAdapter?.updateOutputsList(viewModel.getAlarmOutputsList().toMutableList())
         viewModel.updateAlarmOutputsStates()
         bottomLayoutStateMachine(BottomLayout.ALARM)
     }
@@ -2645,9 +2645,8 @@ class PlaybackActivity :
             !hasPermission -> showToast(getString(R.string.you_not_authorized))
             hasError -> showToast(getString(R.string.operation_default_error))
             else -> {
-                alarmOutputsPlaybackAdapter?.setExpandedDevicePosition(
+                alarmOutputsPlaybackAdapter?.expandedDevicePosition =
                     if (isExpanded) index else null
-                )
                 binding.alarmsOutputs?.alarmOutputListRecyclerView?.scrollToPosition(index)
             }
         }
@@ -2662,7 +2661,7 @@ class PlaybackActivity :
         viewModel.sendAlarmOutputCommand(
             deviceId = deviceId,
             output = output,
-            outputId = selectedAlarmOutputIndex,
+            selectedOutputIndex = selectedAlarmOutputIndex,
             buttonCallback = buttonCallback
         )
     }
@@ -2672,8 +2671,8 @@ class PlaybackActivity :
         callback: (List<HighlightDatesModel>) -> Unit
     ) {
         viewModel.onDateChange(
-            month = selectedMonth,
-            callback = callback
+            selectedMonth = selectedMonth,
+            callback = { callback(it.orEmpty()) }
         )
     }
 
@@ -2686,8 +2685,8 @@ class PlaybackActivity :
         callback: (List<HighlightDatesModel>) -> Unit
     ) {
         viewModel.onDateChange(
-            month = selectedMonth,
-            callback = callback
+            selectedMonth = selectedMonth,
+            callback = { callback(it.orEmpty()) }
         )
     }
 

@@ -204,7 +204,7 @@ class PlaybackViewModel : ViewModel() {
     val shareLiveEvent: LiveData<String> = _shareLiveEvent
     val shareOrDownloadErrorliveEvent: LiveData<Int> = _shareOrDownloadErrorliveEvent
 
-    private var alarmOutputs = mutableListOf<AlarmOutputItem>()
+    var alarmOutputs = mutableListOf<AlarmOutputItem>()
 
     /**
      * Built on first use only. Kotlin's default lazy is synchronized, so concurrent first reads

@@ -66,8 +66,8 @@ class VideoDeviceRepository {
                 // Each channel's index is sent as both recorderId and index; name is copied as is.
                 ChannelRequestModel(
                     name = it.name,
-                    recorderId = it.index,
-                    index = it.index,
+                    order = it.index.toLong(),
+                    index = it.index.toLong(),
                 )
             }
         )
@@ -83,7 +83,7 @@ class VideoDeviceRepository {
      * id selects the video device; ids are wrapped unchanged as the channels to remove.
      */
     fun removeChannels(id: Int, ids: List<Int>): Completable {
-        val channelDeleteModel = ChannelDeleteModel(channels = ids)
+        val channelDeleteModel = ChannelDeleteModel(channelIds = ids)
 
         return NetworkClientHelper.guardianClient
             .removeChannels(id, channelDeleteModel)

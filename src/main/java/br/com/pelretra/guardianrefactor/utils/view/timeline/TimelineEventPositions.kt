@@ -14,7 +14,7 @@ internal data class TimelineEventPositions(
     val leftPosition: Float,
     val rightPosition: Float,
     val radius: Float,
-    val iconsDimension: Triple<Drawable, TimelineIconDimension, TimelineIconDimension>,
+    val iconsDimension: Triple<Drawable?, TimelineIconDimension?, TimelineIconDimension?>,
     val isEventStart: Boolean,
     val isEventEnd: Boolean,
     val hasMinimumSize: Boolean,

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 /**
  * Estrutura que representa a posição do ícone de um tipo de evento na linha do tempo.
  */
-internal data class TimelineEventTypePositions(
+data class TimelineEventTypePositions(
     val topPosition: Float,
     val bottomPosition: Float,
     val drawable: Drawable

@@ -329,7 +329,7 @@ class TimelineEventsView @JvmOverloads constructor(
         val leftRadius = if (dimensions.drawStartRadius) defaultRadius else 0f
         val rightRadius = if (dimensions.drawEndRadius) defaultRadius else 0f
 
-        val backgroundColor = ResourcesCompat.getColor(resources, eventType.colorRes, null)
+        val backgroundColor = ResourcesCompat.getColor(resources, eventType.getColorRes(), null)
         // One Paint is shared and recolored for every bar.
         areaPaint.color = backgroundColor
 
@@ -504,7 +504,7 @@ class TimelineEventsView @JvmOverloads constructor(
         val eventPositions = eventTypes.map { eventRecordType ->
             topPosition = ((getTimelinePosition(eventRecordType) * availableHeightByItem) + topOffsetPx) + marginPx
             bottomPosition = topPosition + eventPaintArea
-            val drawable = ResourcesCompat.getDrawable(resources, eventRecordType.iconRes, null)
+            val drawable = ResourcesCompat.getDrawable(resources, eventRecordType.getIconRes(), null)
                 ?: throw Resources.NotFoundException("Drawable was not found")
             eventRecordType to TimelineEventTypePositions(topPosition, bottomPosition, drawable)
         }

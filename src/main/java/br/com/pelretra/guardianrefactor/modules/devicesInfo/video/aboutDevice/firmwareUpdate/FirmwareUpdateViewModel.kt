@@ -74,8 +74,8 @@ class FirmwareUpdateViewModel : ViewModel() {
                     executeUpdateDisposable?.dispose()
                     Timber.e(it)
                     _errorMessageLiveData.value = when (it) {
-                        is NetSDKException -> it.getMessageResource()
-                        is FirmwareUpdateException -> it.getFirmwareUpdateState().messageResource
+                        is NetSDKException -> it.messageResource
+                        is FirmwareUpdateException -> it.firmwareUpdateState.messageResource
                         else -> R.string.default_error_message
                     }
                 })
@@ -110,8 +110,8 @@ class FirmwareUpdateViewModel : ViewModel() {
                     Timber.e(it)
                     _errorMessageLiveData.postValue(
                         when (it) {
-                            is NetSDKException -> it.getMessageResource()
-                            is FirmwareUpdateException -> it.getFirmwareUpdateState().messageResource
+                            is NetSDKException -> it.messageResource
+                            is FirmwareUpdateException -> it.firmwareUpdateState.messageResource
                             else -> R.string.default_error_message
                         }
                     )
