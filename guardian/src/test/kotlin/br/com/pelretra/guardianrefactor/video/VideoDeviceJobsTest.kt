@@ -1,32 +1,45 @@
 package br.com.pelretra.guardianrefactor.video
 
+import android.app.Activity
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
+import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
 import br.com.pelretra.guardianrefactor.video.models.Connections
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.recorder.Recorder
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 16 and 17 of the video cards, through VideoDevice and VideoManager, against the simulated
- * recorder (a 4-channel DVR at 127.0.0.1:37777, user admin).
+ * Jobs 16, 17 and 43-55 of live view and playback, through VideoDevice.channelOperation (what the
+ * dashboard cards and PlaybackViewModel call), against the simulated recorder: a 4-channel DVR at
+ * 127.0.0.1:37777, user admin.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoDeviceJobsTest {
+
+    private lateinit var surface: VideoSurface
 
     @Before
     fun setUp() {
         Recorder.reset()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        surface = VideoSurface(activity, Robolectric.buildAttributeSet().build())
     }
 
     @After
@@ -35,23 +48,29 @@ class VideoDeviceJobsTest {
         RxAndroidPlugins.reset()
     }
 
-    private fun recorder(password: String = "admin123"): VideoDevice {
+    private fun recorder(): VideoDevice {
         val model = VideoDeviceModel(
-            id = 7, name = "DVR", user = "admin", password = password, ip = "127.0.0.1",
+            id = 7, name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
             servicePort = 37777, connections = Connections(isIpEnabled = true)
         )
-        return VideoDevice(model).also { VideoManager.addVideoDevice(it) }
+        return VideoDevice(model).also {
+            VideoManager.addVideoDevice(it)
+            assertEquals(ConnectionMethod.IP, it.run(ChannelOperation.CONNECT))
+        }
     }
 
+    private fun Any.await(): Any = (this as io.reactivex.rxjava3.core.Single<*>)
+        .timeout(30, TimeUnit.SECONDS).blockingGet()!!
+
     private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null): Any =
-        channelOperation(operation, channel).timeout(30, TimeUnit.SECONDS).blockingGet()
+        channelOperation(operation, channel).await()
+
+    private fun VideoDevice.play(channel: Int) =
+        channelOperation(ChannelOperation.PLAY, channel, PublishSubject.create(), surface = surface).await()
 
     @Test
-    fun job16_connectsAndTakesAThumbnailOfEveryChannel() {
+    fun job16_liveThumbnailOfEveryChannelOnTheCard() {
         val device = recorder()
-
-        assertEquals(ConnectionMethod.IP, device.run(ChannelOperation.CONNECT))
-        assertTrue(device.isConnected)
         assertEquals(listOf(0, 1, 2, 3), device.getChannels.map { it.index })
 
         assertEquals(true, device.run(ChannelOperation.ALL_SNAPSHOTS))
@@ -61,11 +80,122 @@ class VideoDeviceJobsTest {
     @Test
     fun job17_detectsTheMultiboxInputsAndOutputs() {
         val device = recorder()
-        device.run(ChannelOperation.CONNECT)
-
         device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
-
         val model = device.getVideoDeviceModel
         assertTrue(model.hasLocalAlarm || model.hasMultibox)
+    }
+
+    @Test
+    fun job43_playsAChannelOfTheGridAndStopsIt() {
+        val device = recorder()
+        device.play(1)
+        assertTrue(device.getChannelByIndex(1)!!.isPlaying)
+
+        device.run(ChannelOperation.STOP, 1)
+        assertTrue(!device.getChannelByIndex(1)!!.isPlaying)
+    }
+
+    @Test
+    fun job44_playsBackFromTheRecorderAndReadsTheRecordedDays() {
+        val device = recorder()
+        val anHourAgo = System.currentTimeMillis() - 3_600_000
+        device.channelOperation(ChannelOperation.PLAYBACK, 0, PublishSubject.create(), startTime = anHourAgo, surface = surface).await()
+        assertTrue(device.getChannelByIndex(0)!!.isPlaying)
+
+        val days = device.channelOperation(
+            ChannelOperation.RECORDED_DAYS_LOG, 0, yearMonth = java.time.YearMonth.now()
+        ).await() as List<*>
+        assertTrue(days.isNotEmpty())
+    }
+
+    @Test
+    fun job45_pausesChangesSpeedAndAdvancesAFrame() {
+        val device = recorder()
+        device.channelOperation(ChannelOperation.PLAYBACK, 0, PublishSubject.create(), startTime = System.currentTimeMillis() - 600_000, surface = surface).await()
+        device.channelOperation(ChannelOperation.PLAY_PAUSE, 0, thirdFlag = true).await()
+        device.channelOperation(ChannelOperation.CHANGE_SPEED, 0, surface = surface, firstValue = 1f, secondValue = 2f).await()
+        device.run(ChannelOperation.FRAME_ADVANCE, 0)
+    }
+
+    @Test
+    fun job46_switchesTheLiveStreamBetweenSdAndHd() {
+        val device = recorder()
+        device.play(0)
+        val before = device.getChannelByIndex(0)!!.liveVideoQuality
+        device.channelOperation(ChannelOperation.UPDATE_LIVE_STREAM_QUALITY, 0, PublishSubject.create(), surface = surface).await()
+        assertNotEquals(before, device.getChannelByIndex(0)!!.liveVideoQuality)
+        assertTrue(device.getChannelByIndex(0)!!.liveVideoQuality in VideoQuality.values())
+    }
+
+    @Test
+    fun job47_zoomsAndResetsTheZoom() {
+        val device = recorder()
+        device.play(0)
+        val params = VideoDevice.ScaleParams().apply { scale = 2f }
+        device.channelOperation(ChannelOperation.ZOOM, 0, scaleParams = params).await()
+        device.run(ChannelOperation.RESET_ZOOM, 0)
+    }
+
+    @Test
+    fun job48_turnsOnTheSpeakerAndTwoWayTalk() {
+        val device = recorder()
+        device.play(0)
+        device.run(ChannelOperation.ENABLE_AUDIO, 0)
+        assertTrue(device.isAudioEnabled)
+        device.run(ChannelOperation.ENABLE_TWO_WAY_AUDIO, 0)
+        assertTrue(device.isTwoWayAudioEnabled)
+        device.run(ChannelOperation.DISABLE_TWO_WAY_AUDIO, 0)
+        device.run(ChannelOperation.DISABLE_AUDIO, 0)
+    }
+
+    @Test
+    fun job49_takesASnapshotAndRecordsAClip() {
+        val device = recorder()
+        device.play(2)
+        // Snapshot kept as the channel's thumbnail (the card) and to the gallery (the player).
+        assertEquals(true, device.channelOperation(ChannelOperation.TAKE_PICTURE, 2, firstOption = false).await())
+        device.channelOperation(ChannelOperation.PICTURE, 2).await()
+
+        device.run(ChannelOperation.START_RECORD, 2)
+        Thread.sleep(500)
+        assertTrue(device.run(ChannelOperation.STOP_RECORD, 2) != false)
+    }
+
+    @Test
+    fun job50_downloadsARecordedStretch() {
+        val device = recorder()
+        val target = File.createTempFile("clip", ".mp4").apply { delete() }
+        val end = System.currentTimeMillis() - 600_000
+        val path = device.channelOperation(
+            ChannelOperation.DOWNLOAD_BY_DATA_TYPE, 0, startTime = end - 20_000, endTime = end,
+            thirdText = target.absolutePath, fifthOption = false
+        ).await()
+        assertTrue(File(path.toString()).length() > 0)
+    }
+
+    @Test
+    fun job51_movesThePtzCamera() {
+        val device = recorder()
+        val ptz = device.run(ChannelOperation.PTZ_CONTROLLER, 0) as PtzCommand
+        ptz.move(0b0100, 4)
+        ptz.stop()
+    }
+
+    @Test
+    fun job53_switchesAnAlarmOutputOfTheRecorder() {
+        val device = recorder()
+        val result = device.channelOperation(
+            ChannelOperation.LOCAL_ALARM_OUTPUT_COMMAND, thirdIndex = 0, fourthIndex = 1
+        ).await()
+        assertEquals(true, result)
+        device.run(ChannelOperation.ALARM_OUTPUT_STATE)
+    }
+
+    @Test
+    fun job54_soundsTheCameraSiren() {
+        val device = recorder()
+        device.channelOperation(ChannelOperation.OPERATE_CAM_SIREN_ALERT, 0, fifthFlag = true).await()
+        val status = device.run(ChannelOperation.GET_VIDEO_CHANNEL_ALERT_STATUS, 0)
+        assertTrue(status.toString().isNotEmpty())
     }
 }

@@ -55,9 +55,9 @@ class GpsViewModel : ViewModel() {
      */
     fun subscribeGpsCallback() {
         getDevicesOnScreen().forEach { device ->
-            device.channelOperation<Pair<String, GpsInfo>, Nothing>(operation = ChannelOperation.SUBSCRIBE_GPS_CALLBACK,
+            device.channelOperation(operation = ChannelOperation.SUBSCRIBE_GPS_CALLBACK,
                 subject = PublishSubject.create(),
-                onGpsCallback = { pair ->
+                gpsCallback = { pair ->
                     if (!pair.second.antennaState)  {
                         // There is no return here, so after a lost-antenna report the fix below is
                         // still posted while the device is on screen.

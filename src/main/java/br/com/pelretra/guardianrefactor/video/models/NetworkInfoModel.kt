@@ -4,6 +4,8 @@ import androidx.annotation.DrawableRes
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.video.utils.NetworkEncryptionAlgorithm
 import br.com.pelretra.guardianrefactor.video.utils.NetworkSecurityProtocol
+import br.com.pelretra.guardianrefactor.video.utils.NetworkSecurityProtocol.Companion.isOpen
+import br.com.pelretra.guardianrefactor.video.utils.NetworkSecurityProtocol.Companion.isProtected
 import kotlin.ranges.coerceAtMost
 
 data class NetworkInfoModel (
@@ -22,7 +24,7 @@ data class NetworkInfoModel (
 
         // The protected check runs before the open check. Any auth mode that is neither uses the
         // unknown icon set.
-        if (NetworkSecurityProtocol.isProtected(authMode)) {
+        if (NetworkSecurityProtocol.fromValue(authMode).isProtected) {
             return when(strength) {
                 1 -> R.drawable.ic_wifi_protected_force_1
                 2 -> R.drawable.ic_wifi_protected_force_2
@@ -31,7 +33,7 @@ data class NetworkInfoModel (
                 5 -> R.drawable.ic_wifi_protected_force_5
                 else -> R.drawable.ic_wifi_protected_force_6
             }
-        } else if (NetworkSecurityProtocol.isOpen(authMode)) {
+        } else if (NetworkSecurityProtocol.fromValue(authMode).isOpen) {
             return when(strength) {
                 1 -> R.drawable.ic_wifi_open_force_1
                 2 -> R.drawable.ic_wifi_open_force_2

@@ -66,8 +66,8 @@ data class VideoRequestModel(
                     ChannelRequestModel(
                         channelModel.id ?: -1,
                         channelModel.name,
-                        channelModel.index,
-                        channelModel.order
+                        channelModel.index.toLong(),
+                        channelModel.order.toLong()
                     )
                 },
                 deviceModel.model,

@@ -231,7 +231,7 @@ class VideoRequestModelJsonAdapter(moshi: Moshi) : JsonAdapter<VideoRequestModel
             }
             // The remaining set bits in mask0 make the constructor substitute defaults for the
             // fields missing from the JSON.
-            return constructorRef.newInstance(
+            return constructorRef!!.newInstance(
                 id ?: throw Util.missingProperty("id", "id", reader), name, channels, model,
                 ip, ddns, servicePort, httpPort, user, password,
                 groupId, connections, firmwareVersion, buildDate,
@@ -287,7 +287,7 @@ class VideoRequestModelJsonAdapter(moshi: Moshi) : JsonAdapter<VideoRequestModel
         writer.name("remote_channels_count")
         nullableIntAdapter.toJson(writer, value_.remoteChannelsCount)
         writer.name("multiboxes")
-        nullableMutableListOfMultiboxModelAdapter.toJson(writer, value_.multiboxes)
+        nullableMutableListOfMultiboxModelAdapter.toJson(writer, value_.multiboxes?.toMutableList())
         writer.name("local_alarm")
         nullableLocalAlarmModelAdapter.toJson(writer, value_.localAlarm)
         writer.endObject()

@@ -7,4 +7,4 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.FirmwareUpdateStatus
  * has no messageResource.
  */
 class FirmwareUpdateException(val firmwareUpdateState: FirmwareUpdateStatus):
-    Exception(firmwareUpdateState.message)
+    Exception(firmwareUpdateState.getMessage())
