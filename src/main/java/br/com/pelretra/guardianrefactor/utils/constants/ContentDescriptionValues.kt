@@ -18,6 +18,12 @@ object ContentDescriptionValues {
         view?.contentDescription = contentId(contentIdPrefix, contentIdSuffix)
     }
 
+    /** The same, called on the view inside with(ContentDescriptionValues). */
+    @JvmName("setViewContentId")
+    fun View?.setContentId(contentIdPrefix: String, contentIdSuffix: String? = null) {
+        setContentId(this, contentIdPrefix, contentIdSuffix)
+    }
+
     fun setMenuContentId(menuItem: MenuItem?, contentIdPrefix: String, contentIdSuffix: String? = null) {
         // MenuItem content descriptions exist from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

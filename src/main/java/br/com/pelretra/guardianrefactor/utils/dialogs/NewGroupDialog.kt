@@ -89,7 +89,7 @@ class NewGroupDialog : LoadableDialogFragment(), GroupFormListener {
 
         binding.bottomButtons.confirm.setOnClickListener {
             // Reads the group from the same fragment instance that was placed in the container.
-            viewModel.onGroupSubmitted(newGroupFragment.getGroup())
+            viewModel.onGroupSubmitted(newGroupFragment.group)
         }
     }
 

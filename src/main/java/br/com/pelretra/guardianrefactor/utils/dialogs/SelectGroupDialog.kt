@@ -105,7 +105,7 @@ class SelectGroupDialog : LoadableDialogFragment(), NewGroupDialog.NewGroupDialo
             dismiss()
         }
         binding.bottomButtons.confirm.setOnClickListener {
-            adapter.selected?.let { groupId ->
+            adapter.getSelected()?.let { groupId ->
                 devicePair?.let {
                     viewModel.onGroupSelected(groupId, it)
                 }
@@ -179,7 +179,7 @@ class SelectGroupDialog : LoadableDialogFragment(), NewGroupDialog.NewGroupDialo
             val hasDeviceInGroup = selectedDeviceGroupId != null && group.id == selectedDeviceGroupId
             GroupSelectorHelper(
                 group = group,
-                hasSelectedDeviceInGroup = hasDeviceInGroup
+                isSelected = hasDeviceInGroup
             )
         }
     }

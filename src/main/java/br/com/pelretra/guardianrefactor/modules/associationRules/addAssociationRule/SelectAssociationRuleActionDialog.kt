@@ -50,7 +50,7 @@ class SelectAssociationRuleActionDialog : AppCompatDialogFragment(), ChannelsLis
 
             // Stores only the device id and channel index; the rule is rebuilt from these when the
             // user confirms.
-            args.putParcelable(SELECTED_CHANNEL_PAIR, ChannelPair(videoDevice.getDeviceId, videoStream.index))
+            args.putParcelable(SELECTED_CHANNEL_PAIR, ChannelPair(videoDevice.getDeviceId ?: return, videoStream.index))
         }
     }
 
