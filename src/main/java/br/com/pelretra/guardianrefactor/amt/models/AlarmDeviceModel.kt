@@ -36,7 +36,7 @@ data class AlarmDeviceModel(
         DeviceType.ELETRICFIER_DEVICE else DeviceType.ALARM_DEVICE
 ),
     Parcelable,
-    Copyable {
+    Copyable<AlarmDeviceModel> {
 
     companion object {
         const val DEFAULT_SERVER_PORT = 9009

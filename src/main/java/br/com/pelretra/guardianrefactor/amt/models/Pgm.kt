@@ -21,7 +21,7 @@ data class Pgm(
     @Transient var hasLowBattery: Boolean = false,
     @Transient var hasCommunicationError: Boolean = false,
     @Transient var processingCommand: Boolean = false,
-) : Parcelable, Copyable {
+) : Parcelable, Copyable<Pgm> {
     val isActivated get() = activated
 
     val isProcessingCommand get() = processingCommand

@@ -17,7 +17,7 @@ data class Sector(
     @Transient var status: SectorStatus? = null,
     @Transient var stayEnabled: Boolean = false,
     @Transient var bypassOnActivation: Boolean = false,
-) : Parcelable, Copyable {
+) : Parcelable, Copyable<Sector> {
     /**
      * Falls back to name when friendlyName is null or nullIfBlank turns it into null.
      */
