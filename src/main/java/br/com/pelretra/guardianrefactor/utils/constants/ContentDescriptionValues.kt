@@ -18,11 +18,15 @@ object ContentDescriptionValues {
         view?.contentDescription = contentId(contentIdPrefix, contentIdSuffix)
     }
 
-    /** The same, called on the view inside with(ContentDescriptionValues). */
+    /** The same, called on the view inside with(ContentDescriptionValues) (TimelineButtonsItem). */
     @JvmName("setViewContentId")
-    fun View?.setContentId(contentIdPrefix: String, contentIdSuffix: String? = null) {
+    fun View.setContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
         setContentId(this, contentIdPrefix, contentIdSuffix)
-    }
+
+    /** The same, called on the item inside with(ContentDescriptionValues) (BookmarkViewHolder). */
+    @JvmName("setItemMenuContentId")
+    fun MenuItem?.setMenuContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
+        setMenuContentId(this, contentIdPrefix, contentIdSuffix)
 
     fun setMenuContentId(menuItem: MenuItem?, contentIdPrefix: String, contentIdSuffix: String? = null) {
         // MenuItem content descriptions exist from API 26.

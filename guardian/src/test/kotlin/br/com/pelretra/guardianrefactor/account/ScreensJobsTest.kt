@@ -1,0 +1,131 @@
+package br.com.pelretra.guardianrefactor.account
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.modules.about.AboutActivity
+import br.com.pelretra.guardianrefactor.modules.about.licenses.LicensesActivity
+import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
+import br.com.pelretra.guardianrefactor.modules.help.HelpActivity
+import br.com.pelretra.guardianrefactor.modules.help.telephones.TelephonesListActivity
+import br.com.pelretra.guardianrefactor.modules.migration.dataMigration.DataMigrationActivity
+import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsActivity
+import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsEnum
+import br.com.pelretra.guardianrefactor.modules.settings.emergencyNumber.EmergencyNumberActivity
+import br.com.pelretra.guardianrefactor.settings.SettingsManager
+import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.utils.network.repositories.SettingsRepository
+import com.google.android.material.button.MaterialButton
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Jobs 10, 11, 81, 82, 83 and 84: each screen, opened as the app opens it, does its work. */
+@RunWith(RobolectricTestRunner::class)
+class ScreensJobsTest {
+
+    private fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    private fun tapText(root: View, text: String) =
+        views(root).first { it is android.widget.TextView && it.text.toString() == text }
+            .let { v -> generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() } }
+            .performClick()
+
+    @Test
+    fun dataMigrationMovesTheUsersDataAndMarksItDone() {
+        val cloud = CloudSession.start()
+        CloudSession.signIn(cloud)
+        PreferencesHelper.hasMigratedToV2 = false
+
+        Robolectric.buildActivity(DataMigrationActivity::class.java).setup()
+        CloudSession.waitUntil { PreferencesHelper.hasMigratedToV2 }
+        assertFalse(PreferencesHelper.needToUpdatePgmsName)
+    }
+
+    @Test
+    fun theNewsAreShownOnceAndLeadToTheDashboard() {
+        PreferencesHelper.hasOnboardingAlreadyDisplayed = false
+        CloudSession.start()
+        val screen = Robolectric.buildActivity(OnboardingNewsActivity::class.java).setup().get()
+
+        val shown = texts(screen.findViewById(R.id.recyclerView))
+        OnboardingNewsEnum.entries.take(3).forEach { assertTrue(shown.contains(screen.getString(it.newsItem))) }
+        assertTrue(PreferencesHelper.hasOnboardingAlreadyDisplayed)
+
+        screen.findViewById<View>(R.id.startToUseButton).performClick()
+        val next = shadowOf(screen).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, next.component?.className)
+    }
+
+    @Test
+    fun theEmergencyNumberIsSaved() {
+        val cloud = CloudSession.start()
+        CloudSession.signIn(cloud)
+        SessionHelper.getUserDataSingle().blockingGet()
+
+        val screen = Robolectric.buildActivity(EmergencyNumberActivity::class.java).setup().get()
+        screen.findViewById<EditText>(R.id.emergencyNumberEditText).setText("190")
+        views(screen.window.decorView).first { it is MaterialButton }.performClick()
+        CloudSession.waitUntil { SettingsManager.getEmergencyNumber() == "190" }
+
+        assertEquals("190", SettingsRepository().getUserSettings().blockingGet().emergencyNumber)
+    }
+
+    @Test
+    fun helpOpensTheFaqAndTheTelephoneList() {
+        CloudSession.start()
+        val screen = Robolectric.buildActivity(HelpActivity::class.java).setup().get()
+
+        tapText(screen.window.decorView, screen.getString(R.string.common_questions))
+        val faq = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, faq.action)
+        assertTrue(faq.dataString!!.contains("faq"))
+
+        tapText(screen.window.decorView, screen.getString(R.string.telephone))
+        assertEquals(TelephonesListActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theTelephoneListIsSearchedAndDials() {
+        CloudSession.start()
+        val screen = Robolectric.buildActivity(TelephonesListActivity::class.java).setup().get()
+        val list = screen.findViewById<View>(R.id.rvTelephones)
+
+        screen.findViewById<EditText>(R.id.fill_searchView).setText("Bauru")
+        CloudSession.waitUntil { texts(list).contains("(14) 0000-0003") && !texts(list).contains("(79) 0000-0002") }
+
+        tapText(list, "(14) 0000-0003")
+        val dial = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:(14) 0000-0003", dial.dataString)
+    }
+
+    @Test
+    fun aboutOpensTermsAndTheLicences() {
+        CloudSession.start()
+        val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+
+        tapText(screen.window.decorView, screen.getString(R.string.terms_of_use))
+        val terms = shadowOf(screen).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, terms.action)
+        assertTrue(terms.data!!.getQueryParameter("lang") != null)
+
+        tapText(screen.window.decorView, screen.getString(R.string.open_source_licenses))
+        assertEquals(LicensesActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+
+        val licences = Robolectric.buildActivity(LicensesActivity::class.java).setup().get()
+        val list = licences.findViewById<View>(R.id.licensesRecyclerView)
+        assertTrue(texts(list).contains("Retrofit"))
+        tapText(list, "Retrofit")
+        assertTrue(views(list).any { it.id == R.id.licenseContent && it.visibility == View.VISIBLE })
+    }
+}
