@@ -1,7 +1,7 @@
 package br.com.pelretra.guardianrefactor.amt
 
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.NoPowerGridProblem
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
@@ -40,7 +40,7 @@ class AlarmPanelJobsTest {
         System.setProperty("panel.port", server.port().toString())
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         Settings.Secure.putString(
-            ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver,
+            RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "0123456789abcdef"
         )
     }
@@ -58,6 +58,10 @@ class AlarmPanelJobsTest {
         alarmOperation(operation, pgmPosition = pgm, partitionIndex = partition).timeout(30, TimeUnit.SECONDS).blockingGet()
 
     private fun panel(mac: String): SimulatedPanel = server.panel(mac)
+
+    /** blockingGet wraps the checked exceptions of the app in a RuntimeException. */
+    private fun failureOf(block: () -> Any): Throwable? =
+        runCatching(block).exceptionOrNull()?.let { it.cause ?: it }
 
     @Test
     fun job29_connectsThroughTheRelayAndReadsTheLiveStatus() {
@@ -95,8 +99,8 @@ class AlarmPanelJobsTest {
         alarm.run(AlarmDevice.AlarmOperation.CONNECT)
         panel("001A3F002018").zones[3].open = true
 
-        val error = runCatching { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }.exceptionOrNull()
-        assertTrue(error is AlarmZonesException)
+        val error = failureOf { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }
+        assertTrue(error.toString(), error is AlarmZonesException)
         assertFalse(panel("001A3F002018").isArmed)
 
         val open = alarm.getSectors.filter { it.status?.isOpen == true }
@@ -157,12 +161,12 @@ class AlarmPanelJobsTest {
     @Test
     fun aWrongPasswordIsRefused() {
         val alarm = device("001A3F004010", "9999")
-        val error = runCatching { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }.exceptionOrNull()
-        assertTrue(error is AlarmException)
+        val error = failureOf { alarm.run(AlarmDevice.AlarmOperation.ACTIVATE) }
+        assertTrue(error.toString(), error is AlarmException)
         assertFalse(panel("001A3F004010").isArmed)
 
         val v2 = device("001A3F008000", "999999", AlarmModel.AMT_8000)
-        assertTrue(runCatching { v2.run(AlarmDevice.AlarmOperation.CONNECT) }.exceptionOrNull() is AlarmException)
+        assertTrue(failureOf { v2.run(AlarmDevice.AlarmOperation.CONNECT) } is AlarmException)
     }
 
     @Test
@@ -178,7 +182,7 @@ class AlarmPanelJobsTest {
         System.setProperty("panel.search.hosts", "127.0.0.1")
         System.setProperty("panel.discovery.group", "239.255.82.87")
         try {
-            val found = AMTSearcher.searchAlarmDevices(ApplicationProvider.getApplicationContext())
+            val found = AMTSearcher.searchAlarmDevices(RuntimeEnvironment.getApplication())
                 .take(1).timeout(20, TimeUnit.SECONDS).blockingFirst()
             assertNotNull(found.macAddress)
         } finally {

@@ -29,6 +29,7 @@ class ISECNetSDK : AlarmSDK() {
     }
 
     private var isIpReceiver = false
+    private var model: AlarmModel? = null
 
     override fun connect(
         connectionModel: AlarmConnectionModel,
@@ -36,6 +37,7 @@ class ISECNetSDK : AlarmSDK() {
         forceEletricfier: Boolean
     ): Result<AlarmDeviceInfo, AlarmError> {
         isIpReceiver = connectionModel.connections.isIpReceiverEnabled
+        model = model ?: alarmModel
         if (!isAuthenticatedWithServer.get()) {
             val (address, port) = if (isIpReceiver) {
                 connectionModel.ipReceiverAddress to (connectionModel.ipReceiverPort.toIntOrNull() ?: serverPort)
@@ -89,22 +91,25 @@ class ISECNetSDK : AlarmSDK() {
 
     override fun disconnect(forceDisconnection: Boolean): Result<Boolean, AlarmError> {
         closeSocket()
-        lastStatus = null
         return Result.Success(true)
     }
 
     override fun getStatus(userPassword: String): Result<AlarmDeviceInfo, AlarmError> {
-        val model = lastStatus?.model
+        // The model byte sits at the same place in every partial status, so a first partial
+        // status tells which status command this panel answers.
+        if (model == null) {
+            val probe = when (val result = processCommand(ISECNetProtocol.assembleGetPartialStatusCommand(userPassword))) {
+                is Result.Failure -> return result
+                is Result.Success -> result.value
+            }
+            if (probe.size < ISECNetParserHelper.PARTIAL_STATUS_LENGHT) return commandFailure(probe)
+            model = AlarmModel.from(probe[20])
+        }
         val response = when (val result = processCommand(statusCommand(model, userPassword))) {
             is Result.Failure -> return result
             is Result.Success -> result.value
         }
         val status = parseStatus(response, model) ?: return commandFailure(response)
-        // The first reply tells the model; a model read with another command asks again.
-        if (model == null && statusCommandKind(status.model) != statusCommandKind(null)) {
-            lastStatus = status
-            return getStatus(userPassword)
-        }
         isFirstStatus = false
         lastStatus = status
         return Result.Success(status)
@@ -169,7 +174,6 @@ class ISECNetSDK : AlarmSDK() {
         sectorsToBypass: List<Int>,
         isActivation: Boolean
     ): Result<Boolean, AlarmError> {
-        val model = lastStatus?.model
         val bypassed = lastStatus?.sectors.orEmpty().filterNotNull().filter { it.isBypassed }.map { it.index }.toMutableSet()
         if (isActivation) bypassed.addAll(sectorsToBypass) else bypassed.removeAll(sectorsToBypass.toSet())
         val zones = List(ISECNetParserHelper.getNumberOfSectors(model)) { it in bypassed }
@@ -197,7 +201,7 @@ class ISECNetSDK : AlarmSDK() {
     }
 
     override fun getSectorsName(userPassword: String): Result<List<String>, AlarmError> {
-        val count = ISECNetParserHelper.getNumberOfSectors(lastStatus?.model)
+        val count = ISECNetParserHelper.getNumberOfSectors(model)
         return readNames(0x800, (count + 7) / 8, userPassword) { bytes, _ -> ISECNetParserHelper.parseSectorsNames(bytes) }
     }
 
@@ -208,7 +212,7 @@ class ISECNetSDK : AlarmSDK() {
         defaultNamePrefix: String,
         isIpReceiver: Boolean
     ): Result<List<String>, AlarmError> {
-        val count = lastStatus?.model?.let { ISECNetParserHelper.getNumberOfUsers(it) } ?: 64
+        val count = model?.let { ISECNetParserHelper.getNumberOfUsers(it) } ?: 64
         return readNames(0xC00, (count + 7) / 8, userPassword) { bytes, page ->
             ISECNetParserHelper.parseUsersName(bytes, page, defaultNamePrefix)
         }

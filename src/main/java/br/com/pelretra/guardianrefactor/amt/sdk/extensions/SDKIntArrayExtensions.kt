@@ -19,4 +19,5 @@ fun IntArray.parseToBooleanList(): List<Boolean> {
     return parsedList
 }
 
+@JvmName("parseIntArrayToBooleanList")
 fun parseToBooleanList(bytes: IntArray) = bytes.parseToBooleanList()

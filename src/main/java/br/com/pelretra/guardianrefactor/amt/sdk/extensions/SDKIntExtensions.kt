@@ -61,4 +61,5 @@ fun Int.parseAlarmChars(): Int {
 
 fun Char.toFixedInt() = code.toFixedInt()
 
+@JvmName("parseIntToBooleanList")
 fun parseToBooleanList(value: Int) = value.parseToBooleanList()
