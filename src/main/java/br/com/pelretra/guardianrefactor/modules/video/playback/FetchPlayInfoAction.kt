@@ -4,6 +4,7 @@ import br.com.pelretra.guardianrefactor.video.VideoDevice
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
 import io.reactivex.rxjava3.core.SingleSource
 import kotlin.jvm.internal.Ref
 
@@ -21,8 +22,8 @@ internal class FetchPlayInfoAction(
         device.channelOperation(
             operation = ChannelOperation.FETCH_PLAY_INFO,
             channelIndex = channelPair.channelIndex,
-            absoluteTimeInSecondsSince1970 = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
-            shouldRetry = consecutiveSameResults.element == 4,
-            showTcpCount = VideoMode.isPlayback(viewModel.currentVideoMode)
+            startTime = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
+            firstFlag = consecutiveSameResults.element == 4,
+            secondFlag = viewModel.currentVideoMode.isPlayback
         )
 }
