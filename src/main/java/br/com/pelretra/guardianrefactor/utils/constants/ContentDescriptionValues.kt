@@ -19,10 +19,12 @@ object ContentDescriptionValues {
     }
 
     /** The same, called on the view inside with(ContentDescriptionValues) (TimelineButtonsItem). */
+    @JvmName("setViewContentId")
     fun View.setContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
         setContentId(this, contentIdPrefix, contentIdSuffix)
 
     /** The same, called on the item inside with(ContentDescriptionValues) (BookmarkViewHolder). */
+    @JvmName("setItemMenuContentId")
     fun MenuItem?.setMenuContentId(contentIdPrefix: String, contentIdSuffix: String? = null) =
         setMenuContentId(this, contentIdPrefix, contentIdSuffix)
 
