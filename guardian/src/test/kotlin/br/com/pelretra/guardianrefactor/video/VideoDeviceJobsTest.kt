@@ -198,4 +198,29 @@ class VideoDeviceJobsTest {
         val status = device.run(ChannelOperation.GET_VIDEO_CHANNEL_ALERT_STATUS, 0)
         assertTrue(status.toString().isNotEmpty())
     }
+
+    @Test
+    fun job55_followsTheGpsOfAVehicleRecorder() {
+        System.setProperty("recorder.devices", "127.0.0.5:37777/type=MVD/channels=2/serial=MVD00000001")
+        Recorder.reset()
+        try {
+            val model = VideoDeviceModel(
+                id = 8, name = "Truck", user = "admin", password = "admin123", ip = "127.0.0.5",
+                servicePort = 37777, model = "MVD", connections = Connections(isIpEnabled = true)
+            )
+            val device = VideoDevice(model).also { VideoManager.addVideoDevice(it) }
+            device.run(ChannelOperation.CONNECT)
+            val fixes = java.util.concurrent.LinkedBlockingQueue<Pair<String, br.com.pelretra.guardianrefactor.modules.gps.model.GpsInfo>>()
+            device.channelOperation(
+                ChannelOperation.SUBSCRIBE_GPS_CALLBACK, subject = PublishSubject.create(),
+                gpsCallback = { fixes.add(it) }
+            ).await()
+            val fix = fixes.poll(20, TimeUnit.SECONDS)!!
+            assertEquals(device.getDeviceId, fix.first)
+            device.run(ChannelOperation.UNSUBSCRIBE_GPS_CALLBACK)
+        } finally {
+            System.clearProperty("recorder.devices")
+            Recorder.reset()
+        }
+    }
 }

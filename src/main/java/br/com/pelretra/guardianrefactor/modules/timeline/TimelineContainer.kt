@@ -119,7 +119,7 @@ class TimelineContainer @JvmOverloads constructor(
     var isSingleView: Boolean = false
         set(value) {
             field = value
-            timelineView.setSingleView(value)
+            timelineView.isSingleView = value
         }
 
     private val isLandscape

@@ -24,7 +24,7 @@ data class NetworkInfoModel (
 
         // The protected check runs before the open check. Any auth mode that is neither uses the
         // unknown icon set.
-        if (NetworkSecurityProtocol.fromValue(authMode).isProtected) {
+        if (authMode.isProtected) {
             return when(strength) {
                 1 -> R.drawable.ic_wifi_protected_force_1
                 2 -> R.drawable.ic_wifi_protected_force_2
@@ -33,7 +33,7 @@ data class NetworkInfoModel (
                 5 -> R.drawable.ic_wifi_protected_force_5
                 else -> R.drawable.ic_wifi_protected_force_6
             }
-        } else if (NetworkSecurityProtocol.fromValue(authMode).isOpen) {
+        } else if (authMode.isOpen) {
             return when(strength) {
                 1 -> R.drawable.ic_wifi_open_force_1
                 2 -> R.drawable.ic_wifi_open_force_2

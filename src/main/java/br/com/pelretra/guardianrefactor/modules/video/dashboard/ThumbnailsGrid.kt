@@ -44,7 +44,7 @@ class ThumbnailsGrid(
 
         rvPlayers.apply {
             // Sharing one pool lets grids on different pages reuse each other's item views.
-            recycledViewPool = videoRecyclerPool
+            setRecycledViewPool(videoRecyclerPool)
             layoutManager = GridLayoutManager(itemView.context, columns).apply {
                 // Prefetches four items when this nested grid is first shown inside its parent
                 // list.

@@ -51,7 +51,7 @@ class EditMosaicViewModel : ViewModel() {
         // on.
         val channelsRequest = channels.mapIndexed { index, item ->
             ChannelRequestModel(
-                position = index.toLong(),
+                order = index.toLong(),
                 id = item.channelId
             )
         }

@@ -2385,7 +2385,7 @@ class PlaybackActivity :
         showDialogFragment(
             TrimVideoBottomSheet(
                 viewModel.getTimelineCurrentTime(),
-                viewModel.getRecordedDays().first,
+                viewModel.getRecordedDays().first.toMutableSet(),
             ).apply {
                 listener = this@PlaybackActivity
             },

@@ -1613,7 +1613,7 @@ class PlaybackViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    currentSpeed = speed
+                    this.currentSpeed = speed
                     // A speed change resumes playback if it was paused.
                     if (!isPlaying()) {
                         playOrPauseChannels()

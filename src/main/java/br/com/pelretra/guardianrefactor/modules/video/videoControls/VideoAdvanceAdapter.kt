@@ -18,7 +18,7 @@ class VideoAdvanceAdapter(
     private val dialogCallback: () -> Unit
 ) : RecyclerView.Adapter<VideoAdvanceViewHolder>() {
 
-    private var items = PlaybackSpeed.all
+    private var items = PlaybackSpeed.getAll()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoAdvanceViewHolder {
         val binding = ItemVideoAdvanceBinding.inflate(LayoutInflater.from(parent.context), parent, false)

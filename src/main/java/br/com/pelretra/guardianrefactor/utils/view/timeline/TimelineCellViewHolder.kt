@@ -23,7 +23,7 @@ class TimelineCellViewHolder(private val binding: TimelineCardBinding) :
              interval: TimelineInterval,
              isSingleView: Boolean,
              dxCursor: Int,
-             drawCallback: (EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) -> Unit,
+             drawCallback: (EnumMap<EventType, Pair<String, TimelineEventTypePositions>?>) -> Unit,
              scrollSubject: PublishSubject<Boolean>,
              eventsSubject: BehaviorSubject<TimelineEventSubject>) {
 

@@ -15,7 +15,7 @@ class TimelineEventAdapter(timeInMillis: Long,
                            private var interval: TimelineInterval,
                            private var isSingleView: Boolean,
                            private var dxCursor: Int,
-                           private val drawCallback: (EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) -> Unit,
+                           private val drawCallback: (EnumMap<EventType, Pair<String, TimelineEventTypePositions>?>) -> Unit,
                            private val scrollSubject: PublishSubject<Boolean>,
                            private val eventsSubject: BehaviorSubject<TimelineEventSubject>) :
     RecyclerView.Adapter<TimelineCellViewHolder>() {

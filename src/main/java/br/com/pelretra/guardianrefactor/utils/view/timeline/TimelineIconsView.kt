@@ -14,7 +14,7 @@ internal class TimelineIconsView @JvmOverloads constructor(
 ) : View(context, attrs, defStyleAttr) {
 
     // Mapa que representa os eventos.
-    private var events: EnumMap<EventType, Pair<String, TimelineEventTypePositions?>> = EnumMap(EventType::class.java)
+    private var events: EnumMap<EventType, Pair<String, TimelineEventTypePositions>?> = EnumMap(EventType::class.java)
 
     init {
         // Makes sure onDraw runs so the icons are painted.
@@ -35,7 +35,7 @@ internal class TimelineIconsView @JvmOverloads constructor(
     /**
      * Método para atualizar os eventos no seu respectivo mapa.
      */
-    fun setEventsIcons(updatedEvents: EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) {
+    fun setEventsIcons(updatedEvents: EnumMap<EventType, Pair<String, TimelineEventTypePositions>?>) {
         // Evita atualizar caso o novo mapa de sequências seja o mesmo.
         if (events == updatedEvents) {
             return

@@ -379,7 +379,7 @@ class TimelineView @JvmOverloads constructor(
         }
     }
 
-    internal fun setDrawEvent(events: EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) {
+    internal fun setDrawEvent(events: EnumMap<EventType, Pair<String, TimelineEventTypePositions>?>) {
         // The caller's map is emptied when icons should be hidden, which is when not in single
         // view or when in landscape.
         if (!shouldShowIcons) events.clear()

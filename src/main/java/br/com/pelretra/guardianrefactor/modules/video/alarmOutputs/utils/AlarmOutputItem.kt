@@ -32,7 +32,7 @@ data class AlarmOutputItem(
             }
         },
         parcel.readInt().let {
-            if (it == 0) null else MultiboxModel.CREATOR.createFromParcel(parcel)
+            if (it == 0) null else kotlinx.parcelize.parcelableCreator<MultiboxModel>().createFromParcel(parcel)
         },
         parcel.readString()!!,
         parcel.readInt() != 0,
