@@ -226,6 +226,17 @@ public final class Device {
         return current();
     }
 
+    /** Closes every activity, as when the app's task is removed; the app's process (its memory) stays. */
+    public void closeAll() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        settle();
+    }
+
+    /** The dialogs showing over the current activity (dialog fragments by class name). */
+    public Set<String> dialogNames() {
+        return dialogs(current());
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
