@@ -3729,7 +3729,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     INetSDK.QueryDevState(getLoginId, 4, stuDevState, 5000)
 
                 if (resultQueryDevState) {
-                    val countWrapper = IntegerWrapper(0)
+                    val countWrapper = IntegerWrapper(storageDeviceName.size)
 
                     val resultGetStorageDeviceNames = INetSDK.GetStorageDeviceNames(
                         getLoginId,
@@ -3888,7 +3888,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         pstuNamesData.nTotalSpace,
                         mHdIndex + devState.stDisks[i].bDiskNum,
                         false,
-                        pstuNamesData.szName.toString()
+                        pstuNamesData.szName.toCleanString()
                     )
                 )
             }
@@ -4763,7 +4763,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     @Throws(NetSDKException::class)
     private fun getLocalAlarmOutputState() {
         synchronized(this) {
-            val numAlarmOut = IntegerWrapper(0)
+            val numAlarmOut = IntegerWrapper(_videoDeviceModel.localAlarm?.outputs?.size ?: 0)
             if (!INetSDK.QueryIOControlState(
                     this.getLoginId, 2,
                     null, numAlarmOut.value, 3000
