@@ -202,7 +202,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
         val pass = password
         // The serial is kept only if it matches isSerial, or if it is a UUID while editing.
         // Otherwise it is saved as an empty string, and an invalid ip or domain is saved as null.
-        val serial = if (serial.isSerial || (isEditMode && serial.isUUID())) serial else ""
+        val serial = if (serial.isSerial() || (isEditMode && serial.isUUID())) serial else ""
         val ip = if (ip.isIpAddress()) ip else null
         val ddns = if (domain.isDomain()) domain else null
         val connections = getConnections()
@@ -244,7 +244,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
                         // Creating a group is refused once 10 groups exist. The text is reset
                         // first so the "create new group" entry never stays shown as the
                         // selection.
-                        if (GroupManager.groupsSize >= 10) {
+                        if (GroupManager.getGroupsSize() >= 10) {
                             val message = getString(R.string.max_number_of_allowed_groups_reached)
                             showToast(message)
                         } else {
@@ -290,20 +290,20 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
             DropdownItem(
                 type = DropdownItemType.NO_GROUP,
                 name = getString(R.string.no_group),
-                drawable = R.drawable.ic_no_group
+                iconRes = R.drawable.ic_no_group
             )
-        ) + GroupManager.groups.map { group ->
+        ) + GroupManager.getGroups().map { group ->
             DropdownItem(
                 type = DropdownItemType.GROUP,
                 id = group.id,
                 name = group.name,
-                drawable = R.drawable.ic_drop,
-                groupColor = group.groupColor
+                iconRes = R.drawable.ic_drop,
+                color = group.groupColor
             )
         } + DropdownItem(
             type = DropdownItemType.NEW_GROUP,
             name = getString(R.string.create_new_group),
-            drawable = R.drawable.ic_new_group
+            iconRes = R.drawable.ic_new_group
         )
 
     /**
@@ -312,7 +312,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
      */
     private fun isFormValid(): Boolean =
         name.isValidName() &&
-                (!isCloudSelected || serial.isSerial) &&
+                (!isCloudSelected || serial.isSerial()) &&
                 (!isIpSelected || ip.isIpAddress()) &&
                 (!isDomainSelected || domain.isDomain()) &&
                 tcpPort.isTcpPort() &&
@@ -577,7 +577,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
     }
 
     // QrCodeDialog's listener
-    override fun onReadQrCode(device: DeviceModel?) {
+    override fun onReadQrCode(device: DeviceModel) {
         (device as? VideoDeviceModel)?.deviceId?.let {
             binding.serialEditText.setText(it)
             // Only a VideoDeviceModel with a non-null deviceId fills the serial and marks the QR

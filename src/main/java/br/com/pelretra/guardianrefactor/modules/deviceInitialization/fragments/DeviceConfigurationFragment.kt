@@ -540,18 +540,18 @@ class DeviceConfigurationFragment :
             DropdownItem(
                 type = DropdownItemType.NO_GROUP,
                 name = noGroupText,
-                icon = R.drawable.ic_no_group
+                iconRes = R.drawable.ic_no_group
             )
         )
 
         // Groups appear in the order GroupManager.groups returns them.
-        GroupManager.groups.forEach { group ->
+        GroupManager.getGroups().forEach { group ->
             items.add(
                 DropdownItem(
                     type = DropdownItemType.GROUP,
                     id = group.id,
                     name = group.name,
-                    icon = R.drawable.ic_drop,
+                    iconRes = R.drawable.ic_drop,
                     color = group.groupColor
                 )
             )
@@ -562,7 +562,7 @@ class DeviceConfigurationFragment :
             DropdownItem(
                 type = DropdownItemType.NEW_GROUP,
                 name = newGroupText,
-                icon = R.drawable.ic_new_group
+                iconRes = R.drawable.ic_new_group
             )
         )
 
