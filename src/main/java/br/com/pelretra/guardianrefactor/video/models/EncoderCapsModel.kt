@@ -14,5 +14,5 @@ data class EncoderCapsModel(
     val maxBitrate: Int,
     val bitrateList: IntArray,
     val resolutions: List<VideoResolution>,
-    val supportsAudio: Boolean
+    val audioCompressions: Boolean
 )

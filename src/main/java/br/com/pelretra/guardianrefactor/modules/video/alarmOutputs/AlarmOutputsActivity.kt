@@ -32,7 +32,7 @@ class AlarmOutputsActivity : BaseActivity(), AlarmOutputsListener, MessageDialog
         setupObservers()
     }
 
-    private fun getDeviceId(): String {
+    private fun getVideoDeviceId(): String {
         // A missing extra yields an empty id rather than null, so view model calls still receive a
         // String.
         return intent.getStringExtra("VIDEO_DEVICE_ID") ?: ""
@@ -64,8 +64,8 @@ class AlarmOutputsActivity : BaseActivity(), AlarmOutputsListener, MessageDialog
         R.id.refresh -> {
             // Collapsing right after the request means a one-item list arriving later can expand
             // again. If position 0 stayed expanded, setting 0 would toggle it closed.
-            viewModel.updateAlarmOutputsListStates(getDeviceId())
-            adapter?.setExpandedDevicePosition(null)
+            viewModel.updateAlarmOutputsListStates(getVideoDeviceId())
+            adapter?.expandedDevicePosition = null
             true
         }
 
@@ -83,7 +83,7 @@ class AlarmOutputsActivity : BaseActivity(), AlarmOutputsListener, MessageDialog
         viewModel =
             ViewModelProvider(this@AlarmOutputsActivity)[AlarmOutputsViewModel::class.java]
 
-        viewModel.onCreate(getDeviceId())
+        viewModel.onCreate(getVideoDeviceId())
     }
 
     private fun setupObservers() {
@@ -101,7 +101,7 @@ class AlarmOutputsActivity : BaseActivity(), AlarmOutputsListener, MessageDialog
                 if (adapter == null) setupAdapter()
 
                 // A single output is expanded automatically so its outputs show without a tap.
-                if (updatedList.size == 1) adapter?.setExpandedDevicePosition(0)
+                if (updatedList.size == 1) adapter?.expandedDevicePosition = 0
 
                 // The whole list is replaced, so no finer change can be reported.
                 adapter?.notifyDataSetChanged()
@@ -156,7 +156,7 @@ class AlarmOutputsActivity : BaseActivity(), AlarmOutputsListener, MessageDialog
             else -> {
                 // isExpanded is the requested new state. Passing null collapses the row that is
                 // currently open.
-                adapter?.setExpandedDevicePosition(if (isExpanded) index else null)
+                adapter?.expandedDevicePosition = if (isExpanded) index else null
                 // Scrolls so the row that was tapped stays in view after its height changes.
                 binding.alarmOutputListRecyclerView.scrollToPosition(index)
             }

@@ -160,11 +160,12 @@ class VideoSettingsActivity : BaseActivity(), ConfigListener {
         }
 
         val dialog = ConfirmationDialog.newInstance(
-            dialogTitleResID = R.string.are_you_sure,
-            dialogMessageResID = R.string.reboot_dialog_warning,
-            positiveResID = R.string.reboot_positive_button,
-            negativeResID = R.string.cancel,
-            callback = confirmationDialogListener,
+            title = R.string.are_you_sure,
+            message = R.string.reboot_dialog_warning,
+            positiveButton = R.string.reboot_positive_button,
+            negativeButton = R.string.cancel,
+            formatArgs = arrayOf(),
+            listener = confirmationDialogListener,
         )
         showDialogFragment(dialog, "ConfirmationDialog")
     }

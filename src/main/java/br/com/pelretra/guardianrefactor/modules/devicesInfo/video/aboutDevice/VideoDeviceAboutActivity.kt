@@ -86,7 +86,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
         binding.updateButton.setOnClickListener {
             // DVRs first check whether an update is already running; other types go straight to
             // the update check.
-            if (viewModel.getVideoDevice()?.getGetVideoDeviceModel()?.getVideoType() == VideoType.DVR) {
+            if (viewModel.getVideoDevice()?.getVideoDeviceModel?.videoType == VideoType.DVR) {
                 viewModel.checkIfIsUpdating()
             } else {
                 viewModel.checkUpdate()
@@ -95,7 +95,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
     }
 
     private fun registerObservers() {
-        viewModel.getHasUpdateAvailableLiveData().observe(this) { hasUpdateAvailable ->
+        viewModel.hasUpdateAvailableLiveData.observe(this) { hasUpdateAvailable ->
             if (hasUpdateAvailable) {
                 startFirmwareUpdateActivity()
             } else {
@@ -105,17 +105,17 @@ class VideoDeviceAboutActivity : BaseActivity() {
                 setupFirmwareUpdateButton()
                 binding.textViewFirmwareVersion.text = setCardText(
                     R.string.info_firmware_version,
-                    viewModel.getVideoDevice()?.getGetFormattedBuildDate()
+                    viewModel.getVideoDevice()?.getFormattedBuildDate
                         ?: getString(R.string.unavailable_information)
                 )
             }
         }
 
-        viewModel.getErrorMessageLiveData().observe(this) { message ->
+        viewModel.errorMessageLiveData.observe(this) { message ->
             showUpdateResultDialog(message)
         }
 
-        viewModel.getLoadingLiveData().observe(this) { loading ->
+        viewModel.loadingLiveData.observe(this) { loading ->
             if (loading) {
                 showLoadingDialog()
             } else {
@@ -124,18 +124,18 @@ class VideoDeviceAboutActivity : BaseActivity() {
         }
 
         // Nothing is drawn until the view model holds a device.
-        viewModel.getConnectionLiveData().observe(this) { isOnline ->
+        viewModel.connectionLiveData.observe(this) { isOnline ->
             viewModel.getVideoDevice()?.let { videoDevice ->
                 setupFirmwareUpdateButton()
                 fillDeviceInfo(isOnline, videoDevice)
-                setupCopy(videoDevice.getGetDeviceId())
+                setupCopy(videoDevice.getDeviceId)
                 setupQRCode(videoDevice)
             }
         }
 
         // Any emission opens the update screen flagged as already started; the emitted value is
         // not read.
-        viewModel.isUpdatingLiveData().observe(this) {
+        viewModel.isUpdatingLiveData.observe(this) {
             startFirmwareUpdateActivity(true)
         }
     }
@@ -155,18 +155,18 @@ class VideoDeviceAboutActivity : BaseActivity() {
         val dialog = MessageDialog.newInstance(
             title = R.string.attention,
             message = message ?: R.string.connection_failure,
-            buttonPrimary = R.string.understood
+            buttonTitle = R.string.understood
         )
         showDialogFragment(dialog, "MessageDialog")
     }
 
     private fun setupFirmwareUpdateButton() {
         // Leaves the button untouched when the model or its update info is null.
-        viewModel.getVideoDevice()?.getGetVideoDeviceModel()?.let { videoDeviceModel ->
-            videoDeviceModel.getFirmwareUpdateInfo()?.let { firmwareUpdateInfo ->
+        viewModel.getVideoDevice()?.getVideoDeviceModel?.let { videoDeviceModel ->
+            videoDeviceModel.firmwareUpdateInfo?.let { firmwareUpdateInfo ->
                 binding.updateButton.apply {
                     text = getString(
-                        if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                        if (firmwareUpdateInfo.hasUpdateAvailable) {
                             R.string.new_update_available
                         } else {
                             R.string.check_new_updates
@@ -174,7 +174,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     strokeColor = ColorStateList.valueOf(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_color
                             } else {
                                 R.color.new_pelretra_green
@@ -183,7 +183,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     setTextColor(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_color
                             } else {
                                 R.color.new_pelretra_green
@@ -192,7 +192,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     rippleColor = ColorStateList.valueOf(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_ripple
                             } else {
                                 R.color.chip_green
@@ -209,25 +209,25 @@ class VideoDeviceAboutActivity : BaseActivity() {
         videoDevice: br.com.pelretra.guardianrefactor.video.VideoDevice
     ) {
         val unavailableInformation = getString(R.string.unavailable_information)
-        val localChannelsCount = videoDevice.getGetVideoDeviceModel().getLocalChannelsCount()
-        val remoteChannelsCount = videoDevice.getGetVideoDeviceModel().getRemoteChannelsCount()
+        val localChannelsCount = videoDevice.getVideoDeviceModel.localChannelsCount
+        val remoteChannelsCount = videoDevice.getVideoDeviceModel.remoteChannelsCount
         // UUID ids are shown as unavailable, matching the hidden copy icon in setupCopy.
-        val deviceId = if (videoDevice.getGetDeviceId().isUUID()) {
+        val deviceId = if (videoDevice.getDeviceId.isUUID()) {
             unavailableInformation
         } else {
-            videoDevice.getGetDeviceId()
+            videoDevice.getDeviceId
         }
 
         binding.nestedScrollViewAboutDevice.visibility = View.VISIBLE
-        binding.textViewAboutDeviceCardTitle.text = videoDevice.getGetName()
+        binding.textViewAboutDeviceCardTitle.text = videoDevice.getName
         binding.textViewDeviceTypeContent.text = getString(R.string.video)
         binding.textViewStatusContent.apply {
             text = getString(if (isOnline) R.string.online else R.string.offline)
             setTextColor(resources.getColor(if (isOnline) R.color.new_pelretra_green else R.color.text_error))
         }
         binding.textViewModelContent.text =
-            videoDevice.getGetVideoDeviceModel().getModel() ?: unavailableInformation
-        binding.textViewConnectedUserContent.text = videoDevice.getGetUser()
+            videoDevice.getVideoDeviceModel.model ?: unavailableInformation
+        binding.textViewConnectedUserContent.text = videoDevice.getUser
         binding.textViewSerialContent.text = deviceId
         // Reads as unavailable only when both counts are null; a single null count is shown as 0.
         binding.textViewOperationModeContent.text =
@@ -249,10 +249,10 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     }
                 )
             }
-        binding.textViewServicePortContent.text = videoDevice.getGetServicePort().toString()
+        binding.textViewServicePortContent.text = videoDevice.getServicePort.toString()
         // This when is an expression over the enum, so a new ConnectionMethod value will not
         // compile until a branch is added here.
-        binding.textViewConnectionTypeContent.text = when (videoDevice.getGetConnectionMethod()) {
+        binding.textViewConnectionTypeContent.text = when (videoDevice.getConnectionMethod) {
             ConnectionMethod.P2P -> {
                 getString(R.string.cloud)
             }
@@ -267,7 +267,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
         }
 
         binding.textViewFirmwareVersionContent.text =
-            videoDevice.getGetFormattedBuildDate() ?: unavailableInformation
+            videoDevice.getFormattedBuildDate ?: unavailableInformation
     }
 
     private fun setCardText(
@@ -289,9 +289,9 @@ class VideoDeviceAboutActivity : BaseActivity() {
     }
 
     private fun setupQRCode(videoDevice: br.com.pelretra.guardianrefactor.video.VideoDevice) {
-        val serial = videoDevice.getGetVideoDeviceModel().getSerial()
+        val serial = videoDevice.getVideoDeviceModel.serial
         val isPelretraFirmware =
-            videoDevice.getGetVideoDeviceModel().getFirmwareVersion()?.isPelretraFirmware()
+            videoDevice.getVideoDeviceModel.firmwareVersion?.isPelretraFirmware()
 
         binding.apply {
             // The QR card appears only for a non-blank, non-UUID serial on firmware confirmed as

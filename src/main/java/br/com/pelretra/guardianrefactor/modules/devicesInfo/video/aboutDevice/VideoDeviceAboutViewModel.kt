@@ -143,7 +143,7 @@ class VideoDeviceAboutViewModel : ViewModel() {
                         // back to the default error.
                         _errorMessageLiveData.value = when (it) {
                             is ConnectionException -> it.messageResource
-                            is FirmwareUpdateException -> it.firmwareUpdateState.messageResource
+                            is FirmwareUpdateException -> it.firmwareUpdateState.getMessageResource()
                             else -> R.string.default_error_message
                         }
                     }

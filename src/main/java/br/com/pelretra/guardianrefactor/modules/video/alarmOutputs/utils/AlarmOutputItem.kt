@@ -32,7 +32,7 @@ data class AlarmOutputItem(
             }
         },
         parcel.readInt().let {
-            if (it == 0) null else MultiboxModel.CREATOR.createFromParcel(parcel)
+            if (it == 0) null else parcel.readParcelable(MultiboxModel::class.java.classLoader)
         },
         parcel.readString()!!,
         parcel.readInt() != 0,
@@ -62,7 +62,7 @@ data class AlarmOutputItem(
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
-            multibox!!.writeToParcel(parcel, flags)
+            parcel.writeParcelable(multibox, flags)
         }
 
         parcel.writeString(name)

@@ -87,9 +87,9 @@ class AlarmConfigListViewModel : ViewModel() {
                     deviceId,
                     "",
                     type = AlarmOutputType.LOCAL_ALARM,
-                    outputList = localAlarmOutput,
+                    localAlarmOutputs = localAlarmOutput,
                     multibox = null,
-                    title = GuardianApplication.applicationContext().getString(R.string.local_alarm)
+                    name = GuardianApplication.applicationContext().getString(R.string.local_alarm)
                 )
                 itemList.add(localAlarmOutputItem)
             }
@@ -100,9 +100,9 @@ class AlarmConfigListViewModel : ViewModel() {
                         deviceId,
                         "",
                         type = AlarmOutputType.MULTIBOX,
-                        outputList = null,
+                        localAlarmOutputs = null,
                         multibox = it,
-                        title = it.name
+                        name = it.name
                     )
                 )
             }

@@ -187,8 +187,8 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
     private fun showErrorDialog(error: Int) {
         val dialog = MessageDialog.newInstance(
             message = error,
-            textTitle = R.string.default_error_title,
-            externalExtras = arrayOf()
+            title = R.string.default_error_title,
+            formatArgs = arrayOf()
         )
         showDialogFragment(dialog, "MessageDialog")
     }

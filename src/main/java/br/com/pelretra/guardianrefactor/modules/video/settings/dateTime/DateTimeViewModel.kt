@@ -172,8 +172,8 @@ class DateTimeViewModel : ViewModel() {
 
         disposable = device.channelOperation(
             ChannelOperation.SET_NTP,
-            isEnabled = isEnabled,
-            timeZone = timeZone
+            fourthFlag = isEnabled,
+            secondIndex = timeZone
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -204,7 +204,7 @@ class DateTimeViewModel : ViewModel() {
 
         disposable = device.channelOperation(
             ChannelOperation.SET_DEVICE_TIME,
-            date = dateTime
+            calendar = dateTime
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -232,7 +232,7 @@ class DateTimeViewModel : ViewModel() {
      * to compare with netSDKError.code.
      */
     private fun Throwable.isNotAuthorizedError(): Boolean {
-        return this is NetSDKException && this.netSDKError.code == NetSDKError.NET_NOT_AUTHORIZED.code.toLong()
+        return this is NetSDKException && this.netSDKError.code == NetSDKError.NET_NOT_AUTHORIZED.code
     }
 
     companion object {

@@ -23,7 +23,7 @@ class RebootActivity : BaseActivity() {
 
     private lateinit var viewModel: RebootViewModel
 
-    private fun getDeviceId(): String? = intent.getStringExtra("VIDEO_DEVICE_ID")
+    private fun getVideoDeviceId(): String? = intent.getStringExtra("VIDEO_DEVICE_ID")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class RebootActivity : BaseActivity() {
 
     private fun startReboot() {
         // A missing device id counts as a failed reboot, without contacting any device.
-        getDeviceId()?.let { deviceId ->
+        getVideoDeviceId()?.let { deviceId ->
             viewModel.rebootDevice(deviceId)
         } ?: runRebootError()
     }
@@ -96,7 +96,7 @@ class RebootActivity : BaseActivity() {
             MessageDialog.newInstance(
                 title = R.string.attention,
                 message = R.string.reboot_reconnection_failed,
-                positiveText = R.string.understood,
+                buttonTitle = R.string.understood,
                 listener = object : br.com.pelretra.guardianrefactor.utils.dialogs.MessageDialog.MessageDialogListener {
                     override fun messageDialogListenerOnPositiveButtonClicked() {
                         val intent = Intent(this@RebootActivity, DashboardActivity::class.java)
@@ -105,7 +105,7 @@ class RebootActivity : BaseActivity() {
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         // The dashboard reads the id under "VIDEO_ID", not the key this screen was
                         // started with.
-                        getDeviceId()?.let {
+                        getVideoDeviceId()?.let {
                             intent.putExtra("VIDEO_ID", it)
                         }
                         this@RebootActivity.startActivity(intent)

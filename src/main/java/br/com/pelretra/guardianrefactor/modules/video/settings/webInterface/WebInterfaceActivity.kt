@@ -153,12 +153,12 @@ class WebInterfaceActivity : BaseActivity(), MessageDialog.MessageDialogListener
 
     fun showErrorDialog(@StringRes errorMessageRes: Int) {
         MessageDialog.newInstance(
-            titleId = R.string.attention,
-            messageId = errorMessageRes
+            title = R.string.attention,
+            message = errorMessageRes
         )
             .also { messageDialog ->
                 showDialogFragment(
-                    fragment = messageDialog,
+                    dialog = messageDialog,
                     tag = "MessageDialog"
                 )
             }

@@ -28,7 +28,7 @@ class FirmwareUpdateActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         binding = ActivityFirmwareUpdateBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.setToDrawnUnderSystemBar()
+        setToDrawnUnderSystemBar(binding.root)
         // The view model must exist before the extras are read, because the device id is stored in
         // it.
         setupViewModel()
@@ -105,7 +105,7 @@ class FirmwareUpdateActivity : BaseActivity(),
         val dialog = MessageDialog.newInstance(
             title = R.string.attention,
             message = message,
-            positiveButtonText = R.string.understood,
+            buttonTitle = R.string.understood,
             listener = object : MessageDialog.MessageDialogListener {
                 override fun messageDialogListenerOnPositiveButtonClicked() {
                     // Dismissing any message ends the whole update flow.

@@ -60,7 +60,7 @@ class FirmwareUpdateViewModel : ViewModel() {
     fun executeUpdate() {
         // If no device matches the current id, nothing runs and no error is posted.
         getVideoDevice()?.let { videoDevice ->
-            executeUpdateDisposable = videoDevice.channelOperation(ChannelOperation.EXECUTE_UPDATE, isDeviceOperation = true)
+            executeUpdateDisposable = videoDevice.channelOperation(ChannelOperation.EXECUTE_UPDATE, secondOption = true)
                 .map { (it as Boolean) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -74,8 +74,8 @@ class FirmwareUpdateViewModel : ViewModel() {
                     executeUpdateDisposable?.dispose()
                     Timber.e(it)
                     _errorMessageLiveData.value = when (it) {
-                        is NetSDKException -> it.getMessageResource()
-                        is FirmwareUpdateException -> it.getFirmwareUpdateState().messageResource
+                        is NetSDKException -> it.messageResource
+                        is FirmwareUpdateException -> it.firmwareUpdateState.getMessageResource()
                         else -> R.string.default_error_message
                     }
                 })
@@ -85,7 +85,7 @@ class FirmwareUpdateViewModel : ViewModel() {
 
     fun checkUpdateStatus() {
         getVideoDevice()?.let { videoDevice ->
-            checkUpdateStatusDisposable = videoDevice.channelOperation(ChannelOperation.GET_UPDATE_STATE, isDeviceOperation = true)
+            checkUpdateStatusDisposable = videoDevice.channelOperation(ChannelOperation.GET_UPDATE_STATE, secondOption = true)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .delay(1L, TimeUnit.SECONDS)
@@ -110,8 +110,8 @@ class FirmwareUpdateViewModel : ViewModel() {
                     Timber.e(it)
                     _errorMessageLiveData.postValue(
                         when (it) {
-                            is NetSDKException -> it.getMessageResource()
-                            is FirmwareUpdateException -> it.getFirmwareUpdateState().messageResource
+                            is NetSDKException -> it.messageResource
+                            is FirmwareUpdateException -> it.firmwareUpdateState.getMessageResource()
                             else -> R.string.default_error_message
                         }
                     )

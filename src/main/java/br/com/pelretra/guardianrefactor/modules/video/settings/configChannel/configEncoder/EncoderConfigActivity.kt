@@ -193,18 +193,17 @@ class EncoderConfigActivity :
     override fun onChannelNameClicked() {
         val dialog = EditTextDialog.newInstance(
             title = R.string.channel_name,
-            inputText = viewModel.channelName,
-            inputArgs = TextInputArgs(
-                type = TextInputType.CHANNEL_NAME,
-                filters = listOf(
+            input = viewModel.channelName,
+            textInputArgs = TextInputArgs(
+                inputValidatorType = TextInputType.CHANNEL_NAME,
+                textInputFilters = listOf(
                     TextInputFilter(
-                        type = TextInputFilterType.LENGTH_FILTER,
+                        filterType = TextInputFilterType.LENGTH_FILTER,
                         filterParameter = FilterParameter.FilterLength(
                             resources.getInteger(R.integer.channel_name_max_length)
                         )
                     )
-                ),
-                defaultMessage = viewModel.channelName
+                )
             )
         )
         showDialogFragment(dialog, "EditTextDialog")
@@ -225,7 +224,7 @@ class EncoderConfigActivity :
                 )
             }
             val dialog = CompressionDialog.newInstance(
-                compressionArray,
+                ArrayList(compressionArray),
                 VideoCompression.fromValue(actualSelection),
                 isMainStream
             )
@@ -258,7 +257,7 @@ class EncoderConfigActivity :
                     )
                 )
             }
-            val dialog = ResolutionDialog.newInstance(resolutionArray, actualSelection, isMainStream)
+            val dialog = ResolutionDialog.newInstance(ArrayList(resolutionArray), actualSelection, isMainStream)
             showDialogFragment(dialog, "ResolutionDialog")
         }
     }
@@ -351,8 +350,8 @@ class EncoderConfigActivity :
             val dialog = SaveChangesDialog.newInstance(
                 title = R.string.attention,
                 message = R.string.disable_video_stream_alert,
-                positiveButtonText = R.string.continue_text,
-                negativeButtonText = R.string.cancel
+                positiveButton = R.string.continue_text,
+                negativeButton = R.string.cancel
             )
             showDialogFragment(dialog, "MessageDialog")
         } else {

@@ -10,7 +10,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.VideoResolution
  */
 interface EncoderConfigListener{
     fun onResolutionClicked(isMainStream: Boolean)
-    fun onResolutionSaved(selectedResolution: VideoResolution, isMainStream: Boolean)
+    fun onResolutionSaved(selectedResolution: VideoResolution?, isMainStream: Boolean)
     fun onFrameRateClicked( isMainStream: Boolean)
     fun onFrameRateSelected( selectedFrameRate: Int, isMainStream: Boolean)
     fun onQualityClicked(isMainStream: Boolean)
@@ -18,7 +18,7 @@ interface EncoderConfigListener{
     fun onBitrateSaved(selectedBitrate: Int, isMainStream: Boolean)
     fun onQualitySelected(  selectedType: Int, selectedQuality: Int, isMainStream: Boolean)
     fun onCompressionClicked(isMainStream: Boolean)
-    fun onCompressionSaved(selectedCompression: VideoCompression,  isMainStream: Boolean)
+    fun onCompressionSaved(selectedCompression: VideoCompression?,  isMainStream: Boolean)
     fun onVideoSwitchClicked( actualState: Boolean)
     fun onAudioSwitchClicked( actualState: Boolean, isMainStream: Boolean)
     fun onChannelNameClicked()

@@ -305,7 +305,7 @@ class EncoderConfigViewModel : ViewModel() {
         val single = device.channelOperation(
             ChannelOperation.SET_CHANNEL_NAME,
             channelPair.channelIndex,
-            channelName = newChannelName
+            sixthText = newChannelName
         ).flatMap {
             // Only a literal true result counts as success. Any other value becomes an error
             // unless it is already an Exception.
@@ -349,7 +349,7 @@ class EncoderConfigViewModel : ViewModel() {
         // depend on resolution, rate and compression.
         var single = device.channelOperation(
             ChannelOperation.GET_CHANNEL_CAPS,
-            channelPair.channelIndex, channelInfo = _channelEncoderInfo
+            channelPair.channelIndex, encodeInfo = _channelEncoderInfo
         ).flatMap {
             _channelEncoderCaps = it as? NET_OUT_ENCODE_CFG_CAPS
             val minRange = _channelEncoderCaps?.stuMainFormatCaps?.first()?.nMinBitRateOptions ?: 0
@@ -370,7 +370,7 @@ class EncoderConfigViewModel : ViewModel() {
 
             device.channelOperation(
                 ChannelOperation.SET_CHANNEL_ENCODER,
-                channelPair.channelIndex, channelInfo = _channelEncoderInfo
+                channelPair.channelIndex, encodeInfo = _channelEncoderInfo
             )
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -398,7 +398,7 @@ class EncoderConfigViewModel : ViewModel() {
     }
 
     private fun buildEncoderConfigModel(): Boolean {
-        val channelInfo = _channelEncoderInfo ?: return false
+        val encodeInfo = _channelEncoderInfo ?: return false
         val channelCaps = _channelEncoderCaps ?: return false
         // Assumes both stream arrays and both caps arrays have at least one element. Only element
         // 0 is shown and edited here.
@@ -753,8 +753,7 @@ class EncoderConfigViewModel : ViewModel() {
         // emitted.
         return device.channelOperation(
             ChannelOperation.UPDATE_DEVICE,
-            videoDeviceModel = this,
-            upsertDB = true
+            deviceModel = this
         ).map {
             it as VideoDeviceModel
         }.flatMap {  deviceModelToUpsert ->
@@ -766,7 +765,7 @@ class EncoderConfigViewModel : ViewModel() {
             }.onErrorResumeNext { networkError ->
                 device.channelOperation(
                     ChannelOperation.UPDATE_DEVICE,
-                    videoDeviceModel = oldModel
+                    deviceModel = oldModel
                 ).onErrorReturnItem(true).flatMap {
                     return@flatMap Single.error(networkError)
                 }

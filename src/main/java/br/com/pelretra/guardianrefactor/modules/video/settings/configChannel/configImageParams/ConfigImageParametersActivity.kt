@@ -155,8 +155,8 @@ class ConfigImageParametersActivity : BaseActivity(), MessageDialog.MessageDialo
     }
 
     private fun showErrorDialog(errorMsgRes: Int) {
-        val dialog = MessageDialog.newInstance(errorTitle = R.string.default_error_title, messageStringResId = errorMsgRes)
-        showDialogFragment(dialogFragment = dialog, fragmentTag = "MessageDialog")
+        val dialog = MessageDialog.newInstance(title = R.string.default_error_title, message = errorMsgRes)
+        showDialogFragment(dialog = dialog, tag = "MessageDialog")
     }
 
     /**

@@ -90,7 +90,7 @@ class ConfigImageParametersViewModel : ViewModel() {
         paramsDisposable?.dispose()
         paramsDisposable = device.channelOperation(
             operation = ChannelOperation.GET_IMAGE_CONFIG,
-            channelId = channelPair.channelIndex
+            channelIndex = channelPair.channelIndex
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -169,11 +169,11 @@ class ConfigImageParametersViewModel : ViewModel() {
 
         val playSingle = device.channelOperation(
             operation = ChannelOperation.PLAY,
-            channelId = channelPair.channelIndex,
+            channelIndex = channelPair.channelIndex,
             subject = PublishSubject.create(),
             surface = surface,
-            streamType = VideoQuality.LOW,
-            forceConnection = forceConnection
+            videoQuality = VideoQuality.LOW,
+            secondOption = forceConnection
         )
 
         // A lambda, so LOADING is reported only when the play path is actually taken: immediately
@@ -189,7 +189,7 @@ class ConfigImageParametersViewModel : ViewModel() {
             callback.invoke(ChannelStateEnum.IDLE)
             device.channelOperation(
                 operation = ChannelOperation.UPDATE_CHANNEL_VIEW,
-                channelId = channelPair.channelIndex,
+                channelIndex = channelPair.channelIndex,
                 surface = surface
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -259,8 +259,8 @@ class ConfigImageParametersViewModel : ViewModel() {
         paramsDisposable?.dispose()
         paramsDisposable = device.channelOperation(
             operation = ChannelOperation.SET_IMAGE_CONFIG,
-            channelId = channelPair.channelIndex,
-            config = imageConfig.toAVCFGChannelVideoColor(baseConfig)
+            channelIndex = channelPair.channelIndex,
+            videoColor = imageConfig.toAVCFGChannelVideoColor(baseConfig)
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -12,7 +12,7 @@ internal class TimeZoneViewHolder(
    */
   fun bind(timeZone: TimeZone, listener: TimeZoneListener) {
     binding.title.text = timeZone.timeZone
-    binding.description.text = TimeZone.getDescription(timeZone, itemView.context)
+    binding.description.text = with(TimeZone) { timeZone.getDescription(itemView.context) }
 
     binding.root.setOnClickListener {
       listener.onTimeZoneClicked(timeZone.value)

@@ -45,7 +45,7 @@ class FirmwareUpdateWarnFragment : Fragment() {
     }
 
     private fun setupView() {
-        val videoDevice = VideoManager.getVideoDeviceByDeviceId(viewModel.deviceId)
+        val videoDevice = VideoManager.getVideoDeviceByDeviceId(viewModel.getDeviceId())
         val deviceInfo = videoDevice?.getVideoDeviceModel
         val formatter = SimpleDateFormat().getAppShortDateFormat()
         // The device build date is parsed with the device format and shown in the app's short
@@ -64,7 +64,7 @@ class FirmwareUpdateWarnFragment : Fragment() {
             )
 
             // Set New version
-            deviceInfo?.firmwareUpdateInfo?.formatedNewVersion?.let { date ->
+            deviceInfo?.firmwareUpdateInfo?.getFormatedNewVersion()?.let { date ->
                 newVersionLabel.text =
                     setVersionText(R.string.formatted_new_version, formatter.format(date))
             }

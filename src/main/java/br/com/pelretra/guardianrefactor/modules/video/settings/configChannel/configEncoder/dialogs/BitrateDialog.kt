@@ -70,7 +70,7 @@ class BitrateDialog: AppCompatDialogFragment(), BitrateDialogListener {
         val layoutManager = LinearLayoutManager(activity as Context, LinearLayoutManager.VERTICAL, false)
         bitrateAdapter = BitrateAdapter(this)
         bitrateAdapter.selectedBitrate = selectedBitrate
-        bitrateAdapter.setBitrateRange(bitrateRange)
+        bitrateAdapter.bitrateRange = bitrateRange
         val bitrates = bitrateList.toMutableList()
         // A trailing -1 adds one extra row after the preset bitrates. The custom-selection scrolls
         // target this last position.

@@ -102,7 +102,7 @@ class CompressionDialog : AppCompatDialogFragment(), CompressionDialogListener {
         compressionAdapter = CompressionAdapter(this@CompressionDialog)
         // The preselection is set before the list is submitted, so the first bind already shows
         // it.
-        selectedCompression?.let { compressionAdapter.setSelectedCompression(compression = it) }
+        selectedCompression?.let { compressionAdapter.selectedCompression = it }
         // The highest value comes first. sortedByDescending returns a new list and leaves the
         // passed list in its order.
         compressionAdapter.submitList(compressions.sortedByDescending { it.value })
@@ -119,7 +119,7 @@ class CompressionDialog : AppCompatDialogFragment(), CompressionDialogListener {
      */
     override fun onCompressionChecked(newSelection: VideoCompression) {
         selectedCompression = newSelection
-        compressionAdapter.setSelectedCompression(compression = newSelection)
+        compressionAdapter.selectedCompression = newSelection
         // Rebinding every row also clears the check on the previously selected row.
         compressionAdapter.notifyDataSetChanged()
     }

@@ -63,7 +63,7 @@ class FrameRateDialog : AppCompatDialogFragment(),
         linearLayoutManager.scrollToPositionWithOffset(selectedFps - 1, 0)
 
         frameRateAdapter = FrameRateAdapter(this).apply {
-            setSelectedFps(this@FrameRateDialog.selectedFps)
+            selectedFps = this@FrameRateDialog.selectedFps
             submitList(fpsList.toList())
         }
 
@@ -79,7 +79,7 @@ class FrameRateDialog : AppCompatDialogFragment(),
         // Kept here so Save reports the last checked value. The full refresh clears the previous
         // radio.
         selectedFps = newSelection
-        frameRateAdapter.setSelectedFps(newSelection)
+        frameRateAdapter.selectedFps = newSelection
         frameRateAdapter.notifyDataSetChanged()
     }
 

@@ -73,7 +73,7 @@ class ResolutionDialog : AppCompatDialogFragment(),
 
         resolutionAdapter = ResolutionAdapter(this).apply {
             // Preselects a row only when a resolution was passed.
-            this@ResolutionDialog.selectedResolution?.let { setSelectedResolution(it) }
+            this@ResolutionDialog.selectedResolution?.let { selectedResolution = it }
             // Rows follow VideoResolution's natural order, not the order they were passed in.
             submitList(resolutions.toList().sorted())
         }
@@ -89,7 +89,7 @@ class ResolutionDialog : AppCompatDialogFragment(),
     override fun onResolutionChecked(newSelection: VideoResolution) {
         // Stored so Save sends the latest choice. The full refresh unchecks the earlier row.
         selectedResolution = newSelection
-        resolutionAdapter.setSelectedResolution(newSelection)
+        resolutionAdapter.selectedResolution = newSelection
         resolutionAdapter.notifyDataSetChanged()
     }
 

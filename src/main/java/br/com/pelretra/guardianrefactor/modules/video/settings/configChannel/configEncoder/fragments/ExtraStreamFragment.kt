@@ -132,14 +132,14 @@ class ExtraStreamFragment : Fragment() {
             layoutAudio.setOnClickListener {
                 audioSwitchBtn.isChecked
                 listener?.onAudioSwitchClicked(
-                    isEnabled = audioSwitchBtn.isChecked,
+                    actualState = audioSwitchBtn.isChecked,
                     isMainStream = false
                 )
             }
 
             layoutVideo.setOnClickListener {
                 videoSwitchBtn.isChecked
-                listener?.onVideoSwitchClicked(isEnabled = videoSwitchBtn.isChecked)
+                listener?.onVideoSwitchClicked(actualState = videoSwitchBtn.isChecked)
             }
         }
 

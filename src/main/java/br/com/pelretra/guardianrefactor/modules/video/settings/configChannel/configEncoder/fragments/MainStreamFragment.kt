@@ -128,7 +128,7 @@ class MainStreamFragment : Fragment() {
             layoutAudio.setOnClickListener {
                 audioSwitchBtn.isChecked
                 listener?.onAudioSwitchClicked(
-                    isEnabled = audioSwitchBtn.isChecked,
+                    actualState = audioSwitchBtn.isChecked,
                     isMainStream = true
                 )
             }

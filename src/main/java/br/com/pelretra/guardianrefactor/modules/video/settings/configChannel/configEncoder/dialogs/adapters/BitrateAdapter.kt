@@ -82,7 +82,7 @@ class BitrateAdapter(private val listener: BitrateDialogListener) :
 
         if (holder is BitrateViewHolder) {
             holder.bind(
-                currentValue = getItem(position),
+                bitrate = getItem(position),
                 selectedBitrate = selectedBitrate,
                 isCustomSelected = isCustomSelected,
                 listener = listener
@@ -92,7 +92,7 @@ class BitrateAdapter(private val listener: BitrateDialogListener) :
             holder.bind(
                 isCustomSelected = isCustomSelected,
                 bitrateRange = bitrateRange,
-                customValue = selectedBitrate,
+                selectedBitrate = selectedBitrate,
                 listener = listener
             )
         }

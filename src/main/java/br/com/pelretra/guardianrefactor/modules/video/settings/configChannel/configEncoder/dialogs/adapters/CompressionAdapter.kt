@@ -56,7 +56,7 @@ class CompressionAdapter(
         holder.setIsRecyclable(false)
 
         holder.bind(
-            currentValue = getItem(position),
+            compression = getItem(position),
             selectedCompression = selectedCompression,
             listener = listener
         )

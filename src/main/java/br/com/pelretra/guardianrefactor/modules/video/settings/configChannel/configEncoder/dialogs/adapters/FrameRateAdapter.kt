@@ -49,7 +49,7 @@ class FrameRateAdapter(
         holder.setIsRecyclable(false)
 
         holder.bind(
-            currentValue = getItem(position),
+            frameRate = getItem(position),
             selectedFps = selectedFps,
             listener = listener
         )

@@ -56,7 +56,7 @@ class ResolutionAdapter(
         holder.setIsRecyclable(false)
 
         holder.bind(
-            currentValue = getItem(position),
+            resolution = getItem(position),
             selectedResolution = selectedResolution,
             listener = listener
         )
