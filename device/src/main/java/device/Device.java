@@ -59,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -183,7 +182,7 @@ public final class Device {
     }
 
     /** What a phone has that Robolectric's doesn't: an Android id and a browser. */
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         PackageInfo pi = new PackageInfo();
@@ -371,8 +370,7 @@ public final class Device {
     public void pump() {
         for (int round = 0; round < 100; round++) {
             settle();
-            Intent next = ShadowInstrumentation.getInstrumentation() != null
-                    ? shadowOf(app).getNextStartedActivity() : null;
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 Activity caller = null;
                 Entry t = top();

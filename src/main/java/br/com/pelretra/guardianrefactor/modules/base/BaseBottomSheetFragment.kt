@@ -38,8 +38,9 @@ abstract class BaseBottomSheetFragment(
         val behavior = BottomSheetBehavior.from(dialog)
         // Height is a fraction of the usable window height, e.g. 2000 px * 0.6 = 1200 px.
         behavior.peekHeight = (size * screenPercentage).roundToInt()
-        // Max height equals peek height, so the sheet cannot expand beyond that fraction.
-        behavior.maxHeight = behavior.peekHeight
+        // Max height equals peek height, so the sheet cannot expand beyond that fraction (material 1.4's
+        // behavior has no maxHeight: the sheet's view is capped when it lays out taller).
+        dialog.addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ -> if (bottom - top > behavior.peekHeight) v.layoutParams = v.layoutParams.apply { height = behavior.peekHeight } }
         // Swipe-to-hide and dismissal by back or outside touch follow the same flag.
         behavior.isHideable = isBottomCancelable
         isCancelable = isBottomCancelable
