@@ -42,7 +42,7 @@ class GuardianFirebaseMessagingService : FirebaseMessagingService() {
         // Only the "data" entry of the payload is read; a message without it shows nothing, but
         // super is still called.
         message.data["data"]?.let {
-            val event = MoshiHelper.defaultInstance.adapter(LocalEvent::class.java).fromJson(it)
+            val event = MoshiHelper.getDefaultInstance().adapter(LocalEvent::class.java).fromJson(it)
             val notification = event?.notification
             val code = notification?.code
             val isUserLogged = SessionHelper.isUserLogged
@@ -93,12 +93,12 @@ class GuardianFirebaseMessagingService : FirebaseMessagingService() {
         var androidChannelId: String? = null
 
         if (event != null && localEvent != null) {
-            if (localEvent.isAmt8000Event && event.sector?.id == null) {
+            if (localEvent.isAmt8000Event() && event.sector?.id == null) {
                 val (auxTitle, auxDescription) = event.getAmt8000EventTitleAndDescription(context, title, message)
                 title = auxTitle
                 message = auxDescription
             } else {
-                val isEletric = event.alarmCentral?.model?.isEletricfier == true
+                val isEletric = event.alarmCentral?.model?.isEletricfier() == true
                 if (isEletric) {
                     val (auxTitle, auxDescription) = event.getEletricfierEventTitleAndDescription(context, title, message)
                     title = auxTitle
@@ -111,7 +111,7 @@ class GuardianFirebaseMessagingService : FirebaseMessagingService() {
             }
             // Alert events other than a silent panic use the alarm channel and the "sirene" sound;
             // all others keep the channel from getBuilder.
-            if (localEvent.isAlertEvent && localEvent.eventId != EventCode.SILENT_PANIC.code) {
+            if (localEvent.isAlertEvent() && localEvent.eventId != EventCode.SILENT_PANIC.code) {
                 androidChannelId = context.getString(R.string.alarm_notification_channel_id)
                 sound = "sirene"
             }

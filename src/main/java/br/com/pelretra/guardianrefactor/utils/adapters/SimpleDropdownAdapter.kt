@@ -61,7 +61,7 @@ import androidx.annotation.LayoutRes
 class SimpleDropdownAdapter<T: Any>(
     context: Context,
     @LayoutRes private val layoutResource: Int,
-    private val list: List<T>,
+    val list: List<T>,
     private val bindData: (item: T, view: View) -> View,
     private val itemToString: (item: T) -> String
 ) : ArrayAdapter<T>(context, layoutResource, list) {

@@ -188,7 +188,7 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
 
     private fun updateDeviceFilterChip() {
         binding.deviceChipFilter.text =
-            EventDeviceFilter.getStringRes(viewModel.selectedDeviceFilter, binding.deviceChipFilter.context)
+            with(EventDeviceFilter) { viewModel.selectedDeviceFilter.getStringRes(binding.deviceChipFilter.context) }
         binding.deviceChipFilter.isChecked = viewModel.selectedDeviceFilter != EventDeviceFilter.EventAllFilter
     }
 
@@ -228,7 +228,7 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
             ) {
                 // The start and end come in as an inclusive LongRange. For example, 1000..5000 is
                 // later read back as first = 1000 and last = 5000.
-                viewModel.setSelectedTimeRangeFilter(startDateTime..endDateTime)
+                viewModel.selectedTimeRangeFilter = startDateTime..endDateTime
                 viewModel.updateSelectedDateFilter(selectedFilter)
                 updateDateFilterChip()
             }
@@ -335,7 +335,6 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
             val dialog = MessageDialog.newInstance(
                 R.string.attention,
                 R.string.events_image_info_message,
-                radioButtonIds = arrayOf(),
                 listener = this
             )
 
@@ -358,26 +357,26 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
     // region LocalEventListener / VideoPlayerListener
 
     override fun onPlayChannel(
-        pair: Pair<Long, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        pair: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     ) {
         viewModel.onPlayChannel(pair)
     }
 
     override fun onPauseChannel(
-        pair: Pair<Long, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        pair: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     ) {
         viewModel.onChannelPaused(pair)
     }
 
     override fun onReplayChannel(
-        pair: Pair<Long, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        pair: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     ) {
         // Replay goes through the same play path as a normal start, only flagged with isReplay.
-        viewModel.onPlayChannel(pair, isReplay = true)
+        viewModel.onPlayChannel(pair, forceFromStart = true)
     }
 
     override fun onStopChannel(
-        pair: Pair<Long, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        pair: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     ) {
         // Stopping needs only the ChannelPair. The surface and the state callback in the triple
         // are not passed on.

@@ -22,7 +22,7 @@ import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.VideoException
-import br.com.pelretra.guardianrefactor.video.utils.extensions.endOfDayTimestamp
+import br.com.pelretra.guardianrefactor.video.utils.extensions.getEndOfDayTimestamp
 import br.com.pelretra.guardianrefactor.video.utils.extensions.toCalendar
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -47,7 +47,7 @@ class EventsViewModel : ViewModel() {
     private var eventsList: List<LocalEvent> = listOf()
 
     val alarmDevicesCount: Int
-        get() = AlarmManager.alarmDevicesCount
+        get() = AlarmManager.getAlarmDevicesCount()
 
     var selectedDeviceFilter: EventDeviceFilter = EventDeviceFilter.EventAllFilter
         private set
@@ -57,7 +57,7 @@ class EventsViewModel : ViewModel() {
      * Defaults to today's bounds; getStartTime and getEndTime must return non-null for TODAY.
      */
     var selectedTimeRangeFilter: LongRange = EventDateFilter.run {
-        LongRange(getStartTime(EventDateFilter.TODAY)!!, getEndTime(EventDateFilter.TODAY)!!)
+        LongRange(EventDateFilter.TODAY.startTime!!, EventDateFilter.TODAY.endTime!!)
     }
 
     private var playingChannel: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>? = null
@@ -204,7 +204,7 @@ class EventsViewModel : ViewModel() {
             EventDateFilter.ALL_TIME -> result
             else -> result.filter {
                 val dateLongValue = it.referenceTime?.time
-                val dateLongEnd = dateLongValue?.toCalendar()?.endOfDayTimestamp
+                val dateLongEnd = dateLongValue?.toCalendar()?.getEndOfDayTimestamp()
 
                 // An event passes a date filter only when both its timestamp and the end of its
                 // day fall inside selectedTimeRangeFilter, so an event on the range's last day is
@@ -269,9 +269,9 @@ class EventsViewModel : ViewModel() {
         surface.setOnReadyListener {
             video.channelOperation(
                 operation = operation,
-                channel = channelIndex,
-                playFromStartListener = playFromStartListener,
-                playbackTime = channelInfo.first,
+                channelIndex = channelIndex,
+                subject = playFromStartListener,
+                startTime = channelInfo.first,
                 surface = surface
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -323,7 +323,7 @@ class EventsViewModel : ViewModel() {
         val video = VideoManager.getVideoDeviceByDeviceId(deviceId)
         val pause = !isVideoPaused
 
-        video?.channelOperation(ChannelOperation.PLAY_PAUSE, channelIndex, pause = pause)
+        video?.channelOperation(ChannelOperation.PLAY_PAUSE, channelIndex, thirdFlag = pause)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 {

@@ -38,7 +38,7 @@ class LocalEventViewHolder(
         val severalEvent = localEvent.event
         // The defaults are the fallback. Each branch helper receives them and returns the title
         // and description pair that is actually shown.
-        val defaultTitleAndDescription = getDefaultTitleAndDescription(localEvent, itemView.context)
+        val defaultTitleAndDescription = localEvent.getDefaultTitleAndDescription(itemView.context)
         var cardEventTitle = defaultTitleAndDescription.first
         var cardEventDescription = defaultTitleAndDescription.second
 
@@ -48,8 +48,7 @@ class LocalEventViewHolder(
         // Use the AMT 8000 title and description only for AMT 8000 events without a sector
         if (severalEvent?.isAmt8000Event() == true && sector?.id == null) {
             with(
-                getAmt8000EventTitleAndDescription(
-                    localEvent,
+                localEvent.getAmt8000EventTitleAndDescription(
                     itemView.context,
                     cardEventTitle,
                     cardEventDescription
@@ -60,8 +59,7 @@ class LocalEventViewHolder(
             }
         } else if (localEvent.isEletricfier == true) {
             with(
-                getEletricfierEventTitleAndDescription(
-                    localEvent,
+                localEvent.getEletricfierEventTitleAndDescription(
                     itemView.context,
                     cardEventTitle,
                     cardEventDescription
@@ -72,8 +70,7 @@ class LocalEventViewHolder(
             }
         } else {
             with(
-                getAMTEventDescription(
-                    localEvent,
+                localEvent.getAMTEventDescription(
                     itemView.context,
                     cardEventTitle,
                     cardEventDescription
@@ -162,16 +159,14 @@ class LocalEventViewHolder(
             // Every callback forwards the same start time with the player's channel triple.
             // Finishing is reported as a stop.
             setupListeners(
-                onHoldClicked = null,
                 onPlay = { videoPlayerListener.onPlayChannel(recordTime to it) },
                 onStop = { videoPlayerListener.onStopChannel(recordTime to it) },
-                onFinish = { videoPlayerListener.onStopChannel(recordTime to it) },
                 onPause = { videoPlayerListener.onPauseChannel(recordTime to it) },
                 onReplay = { videoPlayerListener.onReplayChannel(recordTime to it) },
             )
             setupView(
                 channelPair = ChannelPair(did, ci),
-                isEventPlayback = true
+                supportsReplay = true
             )
         }
     }

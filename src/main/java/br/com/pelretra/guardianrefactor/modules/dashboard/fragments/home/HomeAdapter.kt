@@ -449,7 +449,7 @@ class HomeAdapter(
     // FILTER
     fun onNewFilterSelected(newFilter: FilterItem?) {
         filter = newFilter
-        val filterType = FilterItemType.getFilterType(filter)
+        val filterType = FilterItemType.getFilterType(newFilter ?: FilterItem.AllFilterItem())
         // Any filter that is not a group filter is saved with group id 0.
         val groupId = (newFilter as? FilterItem.GroupFilterItem)?.group?.id ?: 0
         PreferencesHelper.setLastSelectedFilterItem(LastSelectedFilterItem(filterType, groupId))

@@ -280,24 +280,24 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
     private fun setupEventPictureListeners() {
         with(binding.sensorPictureOne) {
             setupListeners(
-                shareAction = { viewModel?.downloadImage(0, it, false) },
-                downloadAction = {
+                onShare = { viewModel?.downloadImage(0, it, false) },
+                onDownload = {
                     checkStoragePermission {
                         viewModel?.downloadImage(0, it, true)
                     }
                 },
-                tryAgainAction = { viewModel?.loadSensorPicture(0, it) }
+                onTryAgain = { viewModel?.loadSensorPicture(0, it) }
             )
         }
         with(binding.sensorPictureTwo) {
             setupListeners(
-                shareAction = { viewModel?.downloadImage(1, it, false) },
-                downloadAction = {
+                onShare = { viewModel?.downloadImage(1, it, false) },
+                onDownload = {
                     checkStoragePermission {
                         viewModel?.downloadImage(1, it, true)
                     }
                 },
-                tryAgainAction = { viewModel?.loadSensorPicture(1, it) }
+                onTryAgain = { viewModel?.loadSensorPicture(1, it) }
             )
         }
     }
@@ -341,18 +341,18 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
             with(binding.channelView) {
                 isVisible = true
                 setupListeners(
-                    onChannelSelected = { _, _ -> onChannelSelected(channelPair) },
-                    onRequestChannelPlay = { viewModel?.onPlayChannel(it) },
-                    onRequestChannelStop = { viewModel?.onStopChannel(it) },
-                    onChannelReset = { viewModel?.onStopChannel(it) },
-                    onStopStreamClicked = { viewModel?.onChannelPaused(it) },
-                    onRetrySnapshotClicked = { viewModel?.onPlayChannel(it, forceSnapshot = true) },
-                    onRetryStreamClicked = { viewModel?.downloadOrShareVideo(false) },
-                    onRetryDownloadClicked = { checkStoragePermission { viewModel?.downloadOrShareVideo(true) } })
+                    onSelected = { _, _ -> onChannelSelected(channelPair) },
+                    onPlay = { viewModel?.onPlayChannel(it) },
+                    onStop = { viewModel?.onStopChannel(it) },
+                    onSurfaceDestroyed = { viewModel?.onStopChannel(it) },
+                    onPause = { viewModel?.onChannelPaused(it) },
+                    onReplay = { viewModel?.onPlayChannel(it, forceFromStart = true) },
+                    onShare = { viewModel?.downloadOrShareVideo(false) },
+                    onDownload = { checkStoragePermission { viewModel?.downloadOrShareVideo(true) } })
                 setupView(
                     channelPair,
-                    showChannelName = true,
-                    isSingleView = true
+                    supportsReplay = true,
+                    supportsShareAndDownload = true
                 )
             }
         }

@@ -177,19 +177,19 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
                     devicePlayback.channelOperation(
                         operation = ChannelOperation.DOWNLOAD_BY_DATA_TYPE,
                         channelIndex = channelIndex,
-                        startTimestamp = eventStartVideoTimestamp,
-                        endTimestamp = eventEndVideoTimestamp,
-                        needsSaveFile = needToSave,
-                        mp4LocalPath = localPath
+                        startTime = eventStartVideoTimestamp,
+                        endTime = eventEndVideoTimestamp,
+                        fifthOption = needToSave,
+                        thirdText = localPath
                     ).flatMap {
                         // The channel operation's result is expected to be the local file path.
                         // Any other type throws here and lands in the error handler.
                         it as String
                         if (needToSave) {
                             FileManager.saveMp4File(
-                                mp4LocalPath = it,
+                                filePath = it,
                                 channel = channel,
-                                context = GuardianApplication.applicationContext()
+                                ctx = GuardianApplication.applicationContext()
                             )
                         } else {
                             Single.just(it)
@@ -422,9 +422,9 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
             videoDevice.channelOperation(
                 operation = channelOperation,
                 channelIndex = channelIndex,
-                speed = playSpeed,
-                startTimestamp = startTime,
-                displaySurface = displaySurface
+                subject = playSpeed,
+                startTime = startTime,
+                surface = displaySurface
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -450,7 +450,7 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
         videoDevice.channelOperation(
             operation = ChannelOperation.PLAY_PAUSE,
             channelIndex = channelIndex,
-            isPaused = willBePaused
+            thirdFlag = willBePaused
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -524,7 +524,7 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
         val alarmOperation = alarmDevice.alarmOperation(
             AlarmOperation.SENSOR_PICTURE,
             eventIndex = eventIndex,
-            sectorIndex = sectorIndex
+            pictureIndex = sectorIndex
         ).map {
             it as List<Byte>
             val bytes = it.toByteArray()

@@ -65,12 +65,12 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
         // The stored value goes through truncateMillis, so updateSaveButton compares baseline and
         // current times in the same form. The text is formatted from the value as given.
         startTime = value.truncateMillis()
-        binding.startInputEditText.setText(DateFormatHelper.appsShortDateSecFormat.format(value))
+        binding.startInputEditText.setText(DateFormatHelper.getAppsShortDateSecFormat().format(value))
     }
 
     private fun setEndTime(value: Long) {
         endTime = value.truncateMillis()
-        binding.endInputEditText.setText(DateFormatHelper.appsShortDateSecFormat.format(value))
+        binding.endInputEditText.setText(DateFormatHelper.getAppsShortDateSecFormat().format(value))
     }
 
     ////////////////////////////////////////////////////////////////////////////////
@@ -120,13 +120,13 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
         context?.also {
             startInput?.setupFields(
                 context = it,
-                editText = binding.startInputEditText,
-                layout = binding.startInputLayout,
+                textInputEditText = binding.startInputEditText,
+                textInputLayout = binding.startInputLayout,
             )
             endInput?.setupFields(
                 context = it,
-                editText = binding.endInputEditText,
-                layout = binding.endInputLayout,
+                textInputEditText = binding.endInputEditText,
+                textInputLayout = binding.endInputLayout,
             )
             setStartTime(startInput?.selectedTime ?: System.currentTimeMillis())
             // With no preselected end, the end is now plus 24 hours minus one minute. For example,
@@ -155,7 +155,7 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
         selectedDateFilter =
             newFilter ?: EventDateFilter.getDateFilterForRange(startTime, endTime)
         // The false argument sets the text without opening the dropdown list.
-        binding.rangeEditText.setText(getString(EventDateFilter.getStringRes(selectedDateFilter)), false)
+        binding.rangeEditText.setText(getString(with(EventDateFilter) { selectedDateFilter.stringRes }), false)
         updateSaveButton()
     }
 
@@ -175,8 +175,8 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
         adapter =
             SimpleDropdownAdapter(
                 context = context,
-                itemResource = R.layout.item_simple_dropdown,
-                items = dropdownArgs.simpleDropdownField.items,
+                layoutResource = R.layout.item_simple_dropdown,
+                list = dropdownArgs.simpleDropdownField.items,
                 bindData = dropdownArgs.simpleDropdownField.bindData,
                 itemToString = dropdownArgs.simpleDropdownField.itemToString,
             )
@@ -204,14 +204,14 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
                     // The filter is recovered by comparing the field text with each item's
                     // localized label. Any text that matches no item counts as CUSTOM.
                     selectedDateFilter =
-                        adapter.list.find { getString(EventDateFilter.getStringRes(it)) == s.toString() } ?: EventDateFilter.CUSTOM
+                        adapter.list.find { getString(with(EventDateFilter) { it.stringRes }) == s.toString() } ?: EventDateFilter.CUSTOM
                     // Only filters that return a bound overwrite it. A null result keeps the
                     // current start or end.
-                    EventDateFilter.getStartTime(selectedDateFilter)?.also { start ->
+                    with(EventDateFilter) { selectedDateFilter.startTime }?.also { start ->
                         setStartTime(start)
                     }
 
-                    EventDateFilter.getEndTime(selectedDateFilter)?.also { end ->
+                    with(EventDateFilter) { selectedDateFilter.endTime }?.also { end ->
                         setEndTime(end)
                     }
                     updateSaveButton()
@@ -305,11 +305,8 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
         val calendarDialog =
             CalendarDialog.newInstance(
                 selectedDateTime = selectedDateTime,
-                canSelectToday = false,
-                canSelectFuture = false,
-                manuallyTriggersCallback = true,
-                funDateList = linkedSetOf(),
-                dialogListener = calendarDialogListener,
+                highlightedDates = linkedSetOf(),
+                listener = calendarDialogListener,
             )
 
         // The shared tag stops a second calendar from opening while one is already shown, for

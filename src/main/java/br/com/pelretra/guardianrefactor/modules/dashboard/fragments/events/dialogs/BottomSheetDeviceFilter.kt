@@ -19,7 +19,7 @@ import br.com.pelretra.guardianrefactor.utils.view.checkableRecyclerView.Checkab
 import br.com.pelretra.guardianrefactor.utils.view.checkableRecyclerView.CheckableItemAdapter
 import com.google.android.flexbox.FlexboxLayoutManager
 
-class BottomSheetDeviceFilter: BaseBottomSheetFragment(skipCollapsed = true, limitedHeight = 1.0) {
+class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
 
     private var groups: List<Group> = GroupManager.getGroups()
 
@@ -190,7 +190,7 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(skipCollapsed = true, lim
             }
         // A filter with no matching chip, such as a group not in groups, falls back to index 0,
         // the All chip.
-        wrappableChipsAdapter.setCheckedItem(if (index != -1) index else 0)
+        wrappableChipsAdapter.checkedItem = if (index != -1) index else 0
     }
 
     interface BottomSheetDeviceFilterListener {

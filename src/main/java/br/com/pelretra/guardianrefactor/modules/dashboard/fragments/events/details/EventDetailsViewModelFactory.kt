@@ -1,0 +1,21 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.details
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import br.com.pelretra.guardianrefactor.utils.models.LocalEvent
+
+/**
+ * Missing class written from its caller (EventDetailsActivity): builds the screen's ViewModel for
+ * one event.
+ */
+class EventDetailsViewModelFactory(private val localEvent: LocalEvent) : ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        if (modelClass.isAssignableFrom(EventDetailsViewModel::class.java)) {
+            @Suppress("UNCHECKED_CAST")
+            return EventDetailsViewModel(localEvent) as T
+        } else {
+            throw IllegalArgumentException("Unknown ViewModel class")
+        }
+    }
+}
