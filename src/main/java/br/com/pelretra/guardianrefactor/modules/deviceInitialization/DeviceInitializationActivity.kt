@@ -55,11 +55,11 @@ class DeviceInitializationActivity : BaseActivity() {
     private fun getExtras() {
         (intent.getParcelableExtra<Parcelable>(VIDEO_DEVICE_MODEL) as? VideoDeviceModel)?.let {
             viewModel.deviceModel = it
-            viewModel.fromFoundActivity = true
+            viewModel.isFromFoundActivity = true
         }
 
         intent.getStringExtra(VIDEO_DEVICE_ID)?.let {
-            viewModel.deviceModel = VideoDeviceModel(videoId = it)
+            viewModel.deviceModel = VideoDeviceModel(serial = it)
         }
     }
 

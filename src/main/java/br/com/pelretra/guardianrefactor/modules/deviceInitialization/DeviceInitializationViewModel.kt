@@ -67,7 +67,7 @@ class DeviceInitializationViewModel : ViewModel() {
      * example, 15 video plus 6 alarm devices gives 21, which counts as reached.
      */
     private val isDeviceLimitReached: Boolean =
-        VideoManager.devicesAmount + AlarmManager.devicesAmount >= 21
+        VideoManager.getDevicesAmount() + AlarmManager.getDevicesAmount() >= 21
 
     private var isFirstConnectFailure: Boolean = true
 
@@ -168,7 +168,7 @@ class DeviceInitializationViewModel : ViewModel() {
     }
 
     fun searchDevice() {
-        val searcher = VideoManager::searchDevice
+        val searcher = VideoManager::executeSearch
         var hasFoundDevice = false
 
         generalDisposable?.dispose()
@@ -235,12 +235,12 @@ class DeviceInitializationViewModel : ViewModel() {
         videoDevice = VideoDevice(deviceModel)
         // A null MAC or DHCP IP is sent as an empty string.
         val initialDeviceInfo = InitDeviceInfo(
-            mac = deviceModel.mac ?: "",
-            username = deviceModel.user,
+            deviceMac = deviceModel.mac ?: "",
+            user = deviceModel.user,
             password = deviceModel.password,
-            email = userEmail,
-            dhcpIp = deviceModel.ip ?: "",
-            wlanIp = userIp
+            mail = userEmail,
+            deviceIp = deviceModel.ip ?: "",
+            userIp = userIp
         )
 
         generalDisposable?.dispose()
@@ -358,7 +358,7 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.GET_WLAN_INFO,
-                isInitialization = true
+                fourthOption = true
             )
                 .retry(1)
                 .subscribeOn(Schedulers.io())
@@ -382,7 +382,7 @@ class DeviceInitializationViewModel : ViewModel() {
 
     fun stepApplied() {
         currentInitializationStep =
-            InitializationSteps.nextStep(currentInitializationStep)
+            with(InitializationSteps) { currentInitializationStep.nextStep() }
 
         // Reaching INITIALIZING is what starts the init request on the device.
         if (currentInitializationStep == InitializationSteps.INITIALIZING) {
@@ -397,7 +397,7 @@ class DeviceInitializationViewModel : ViewModel() {
             stopInitialization()
         } else {
             currentInitializationStep =
-                InitializationSteps.previousStep(currentInitializationStep)
+                with(InitializationSteps) { currentInitializationStep.previousStep() }
         }
     }
 
@@ -421,12 +421,12 @@ class DeviceInitializationViewModel : ViewModel() {
 
     fun onFinishClicked(deviceName: String) {
         val port = videoDevice.getServicePort
-        val user = videoDevice.getUser
-        val password = videoDevice.getPassword
-        val uuid = videoDevice.getSerial
+        val user = videoDevice.getUser ?: ""
+        val password = videoDevice.getPassword ?: ""
+        val uuid = videoDevice.getSerial ?: ""
         val ip = videoDevice.getIp
         val ddns = videoDevice.getDdns
-        val connection = Connections(wlanConnection = true)
+        val connection = Connections(isCloudEnabled = true)
 
         // An id of -1 is passed as is. The group is -1 when no group was selected.
         val device =
@@ -439,8 +439,8 @@ class DeviceInitializationViewModel : ViewModel() {
                 ddns = ddns,
                 servicePort = port,
                 serial = uuid,
-                group = groupId ?: -1,
-                connectionType = connection
+                groupId = groupId ?: -1,
+                connections = connection
             )
 
         addPooling(device)
@@ -479,7 +479,7 @@ class DeviceInitializationViewModel : ViewModel() {
                     localDisposable =
                         videoDevice.channelOperation(
                             ChannelOperation.CONNECT,
-                            isNewDevice = true
+                            thirdOption = true
                         )
                             .flatMap {
                                 val device = videoDevice.getVideoDeviceModel
@@ -498,7 +498,7 @@ class DeviceInitializationViewModel : ViewModel() {
                                         // the updated-info result reaches the subscriber.
                                         videoDeviceRepository.createVideoDevice(device)
                                             .map {
-                                                it.toVideoDeviceModel()
+                                                it.first()
                                             }
                                     }
                                 }
@@ -565,7 +565,7 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.GET_DEVICE_TIME,
-                isInitialization = true
+                fourthOption = true
             )
                 .retry(2)
                 .subscribeOn(Schedulers.io())
@@ -634,15 +634,15 @@ class DeviceInitializationViewModel : ViewModel() {
         val setTimeSingle = if (isNtpEnabled) {
             videoDevice.channelOperation(
                 ChannelOperation.SET_NTP,
-                isInitialization = true,
-                enableNTP = true,
-                tempTimeZone = selectedTimeZone.value
+                fourthOption = true,
+                fourthFlag = true,
+                secondIndex = selectedTimeZone.value
             )
         } else {
             videoDevice.channelOperation(
                 ChannelOperation.SET_DEVICE_TIME,
-                isInitialization = true,
-                selectedCalendar = selectedDateTime
+                fourthOption = true,
+                calendar = selectedDateTime
             )
         }
 
@@ -687,8 +687,8 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.SET_WLAN,
-                isInitialization = true,
-                selectedNetwork = selectedNetwork
+                fourthOption = true,
+                networkInfo = selectedNetwork
             )
                 .delay(5, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())

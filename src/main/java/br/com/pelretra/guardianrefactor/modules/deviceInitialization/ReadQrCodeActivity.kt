@@ -94,15 +94,16 @@ class ReadQrCodeActivity: BaseActivity(), BottomSheetSaveInput.BottomSheetSaveIn
     private fun showSerialNumberBottomSheet() = showDialogFragment(
         BottomSheetSaveInput.newInstance(
             title = R.string.insert_data,
-            subtitle = R.string.init_device_fill_serial,
-            positiveButtonText = R.string.continue_text,
-            negativeButtonText = R.string.cancel,
+            message = R.string.init_device_fill_serial,
+            positiveButton = R.string.continue_text,
+            negativeButton = R.string.cancel,
+            formatArgs = arrayOf(),
             textInputArgs = TextInputArgs(
-                type = TextInputType.SERIAL,
-                inputType = 1,
-                filters = listOf(TextInputFilter(type = TextInputFilterType.ALL_CAPS)),
-                clearButtonIcon = R.drawable.ic_clear_text,
-                capacity = 2,
+                inputValidatorType = TextInputType.SERIAL,
+                textInputType = 1,
+                textInputFilters = listOf(TextInputFilter(filterType = TextInputFilterType.ALL_CAPS)),
+                endIcon = R.drawable.ic_clear_text,
+                endIconMode = 2,
                 hint = getString(R.string.serial_hint),
                 helper = getString(R.string.serial_helper)
             ),

@@ -274,11 +274,11 @@ class DeviceConfigurationFragment :
 
     private fun updateDateTimeText() {
         with(binding.dateStep) {
-            val selectedDate = DateFormatHelper.appLongDateFormat.format(
+            val selectedDate = DateFormatHelper.getAppLongDateFormat().format(
                 viewModel.selectedDateTime.time
             )
 
-            val selectedTime = DateFormatHelper.appHourMinuteFormat.format(
+            val selectedTime = DateFormatHelper.getAppHourMinuteFormat().format(
                 viewModel.selectedDateTime.time
             )
 
@@ -392,20 +392,18 @@ class DeviceConfigurationFragment :
 
     private fun showSaveInputBottomSheet(item: NetworkInfoModel) {
         val args = TextInputArgs(
-            type = TextInputType.WLAN_PASSWORD,
-            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
-            endIconRes = R.drawable.ic_visibility_toggle,
-            minCharacters = 1,
-            minCharactersError = getString(R.string.password),
-            helperText = getString(R.string.request_password_helper)
+            inputValidatorType = TextInputType.WLAN_PASSWORD,
+            textInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
+            endIcon = R.drawable.ic_visibility_toggle,
+            helper = getString(R.string.request_password_helper)
         )
 
         val input = BottomSheetSaveInput.newInstance(
-            titleStringRes = R.string.request_password_title,
-            descriptionRest = R.string.request_password_message,
-            positiveButtonRes = R.string.send,
-            negativeButtonRes = R.string.cancel,
-            descriptionArgs = arrayOf(item.ssid),
+            title = R.string.request_password_title,
+            message = R.string.request_password_message,
+            positiveButton = R.string.send,
+            negativeButton = R.string.cancel,
+            formatArgs = arrayOf(item.ssid),
             textInputArgs = args,
             listener = this
         )
@@ -521,7 +519,7 @@ class DeviceConfigurationFragment :
                     dropdown.setText(R.string.no_group)
                     // Ten groups is the limit here. The field is set to the no-group label so it
                     // does not keep showing the "create new group" entry as its text.
-                    if (GroupManager.groupsSize >= 10) {
+                    if (GroupManager.getGroupsSize() >= 10) {
                         dropdown.context.showToast(getString(R.string.max_number_of_allowed_groups_reached))
                     } else {
                         showNewGroupDialog()
@@ -623,7 +621,7 @@ class DeviceConfigurationFragment :
         loadingDialog = LoadingDialog.show(
             context = context ?: GuardianApplication.applicationContext(),
             isCancelable = false,
-            sound = null
+            listener = null
         )
     }
 
@@ -654,11 +652,11 @@ class DeviceConfigurationFragment :
         vararg args: String
     ) {
         val confirmationDialog = ConfirmationDialog.newInstance(
-            titleString = titleString,
-            messageString = messageString,
-            positiveString = positiveButtonString,
-            negativeString = negativeButtonString,
-            args = *args,
+            title = titleString,
+            message = messageString,
+            positiveButton = positiveButtonString,
+            negativeButton = negativeButtonString,
+            formatArgs = arrayOf(*args),
             listener = this
         )
 
@@ -687,10 +685,10 @@ class DeviceConfigurationFragment :
 
     private fun showTryAgainDialog() {
         val tryAgainDialog = TryAgainDialog.newInstance(
-            titleStringRes = R.string.add_device_fail,
-            primaryButtonString = R.string.try_again,
-            secondaryButtonString = R.string.add_later,
-            messageStringRes = R.string.config_device_connection_failure_message,
+            titleRes = R.string.add_device_fail,
+            positiveRes = R.string.try_again,
+            negativeRes = R.string.add_later,
+            messageRes = R.string.config_device_connection_failure_message,
             listener = this
         )
 

@@ -121,7 +121,7 @@ class DeviceInitializationFragment : Fragment(),
 
         // Coming from the found-device screen at the connecting step skips the Wi-Fi check and
         // advances directly.
-        if (viewModel.isFromFoundActivity() && isConnectingStep()) {
+        if (viewModel.isFromFoundActivity && isConnectingStep()) {
             viewModel.stepApplied()
         } else {
             checkUserConnection()
@@ -188,11 +188,11 @@ class DeviceInitializationFragment : Fragment(),
 
     private fun showConfirmationDialog() {
         val confirmationDialog = ConfirmationDialog.newInstance(
-            titleRes = R.string.attention,
-            messageRes = R.string.device_already_initialized,
-            positiveButtonRes = R.string.close_initialization,
-            negativeButtonRes = R.string.go_back,
-            labelArgs = arrayOf(viewModel.deviceModel.serial),
+            title = R.string.attention,
+            message = R.string.device_already_initialized,
+            positiveButton = R.string.close_initialization,
+            negativeButton = R.string.go_back,
+            formatArgs = arrayOf(viewModel.deviceModel.serial),
             listener = this
         )
         // Shown only if no dialog with this tag is present, so repeated emissions do not stack
@@ -209,7 +209,7 @@ class DeviceInitializationFragment : Fragment(),
             }
 
             setPasswordStep.cancelButton.setOnClickListener {
-                hideKeyboard(this@DeviceInitializationFragment)
+                this@DeviceInitializationFragment.hideKeyboard()
                 viewModel.stepCancelled()
             }
             setPasswordStep.applyButton.setOnClickListener {
@@ -220,11 +220,11 @@ class DeviceInitializationFragment : Fragment(),
             }
 
             setMailStep.cancelButton.setOnClickListener {
-                hideKeyboard(this@DeviceInitializationFragment)
+                this@DeviceInitializationFragment.hideKeyboard()
                 viewModel.stepCancelled()
             }
             setMailStep.applyButton.setOnClickListener {
-                hideKeyboard(this@DeviceInitializationFragment)
+                this@DeviceInitializationFragment.hideKeyboard()
                 viewModel.userEmail = setMailStep.emailEditText.text.toString()
                 viewModel.stepApplied()
             }
@@ -238,7 +238,7 @@ class DeviceInitializationFragment : Fragment(),
                 viewModel.stepApplied()
             }
             // The checkbox tint and the apply button both follow the checked state.
-            acceptTermsStep.checkbox.addOnCheckedStateChangedListener { checkBox, _ ->
+            acceptTermsStep.checkbox.setOnCheckedChangeListener { checkBox, _ ->
                 context?.let {
                     checkBox.buttonTintList = AppCompatResources.getColorStateList(
                         it,
@@ -439,13 +439,12 @@ class DeviceInitializationFragment : Fragment(),
 
             // Needed for the links in the HTML text to respond to taps.
             acceptTermsStep.policyWarning.movementMethod = LinkMovementMethod.getInstance()
-            acceptTermsStep.policyWarning.text = spannedHtml(
+            acceptTermsStep.policyWarning.text =
                 getString(
                     R.string.terms_and_policy_agreement,
                     AppConfiguration.TERMS_OF_USE_URL,
                     AppConfiguration.PRIVACY_POLICY_URL
-                )
-            )
+                ).spannedHtml()
         }
         // Always starts on the connecting layout; the step observer redraws once the view model
         // reports a step.
@@ -560,7 +559,7 @@ class DeviceInitializationFragment : Fragment(),
                     repeatMode = LottieDrawable.RESTART
                     // Loops until the animation views are hidden.
                     repeatCount = LottieDrawable.INFINITE
-                    runAnimation(this)
+                    runAnimation()
                 }
             }
         }
@@ -616,7 +615,7 @@ class DeviceInitializationFragment : Fragment(),
 
             val checkPasswordField = {
                 val input = passwordField.text.toString()
-                val isValid = isValidUserPassword(input)
+                val isValid = input.isValidUserPassword()
                 val errorRes = if (!isValid) R.string.invalid_password_helper else null
                 passwordInputLayout.apply {
                     // Red error text appears only for non-empty input. An empty field still leaves
@@ -640,7 +639,7 @@ class DeviceInitializationFragment : Fragment(),
             // values show the match error.
             val checkConfirmPasswordField = {
                 val input = confirmPasswordField.text.toString()
-                val isValid = isValidUserPassword(input)
+                val isValid = input.isValidUserPassword()
                 val errorRes =
                     if (!isValid) R.string.invalid_password_helper
                     else if (passwordField.text.toString() != input) R.string.password_match_error

@@ -13,7 +13,7 @@ class SelectNetworkViewHolder(
 
     fun bind(item: NetworkInfoModel) {
         binding.title.text = item.ssid
-        binding.icon.setImageResource(item.wirelessIcon)
+        binding.icon.setImageResource(item.getWirelessIcon())
 
         // The listener is told before the dialog is dismissed. With a null listener, a tap still
         // closes the dialog but reports nothing.
