@@ -9,7 +9,7 @@ import br.com.pelretra.guardianrefactor.modules.base.BaseBottomSheetFragment
 import br.com.pelretra.guardianrefactor.utils.extensions.runAnimation
 import com.airbnb.lottie.LottieDrawable
 
-class BottomSheetEnableWifi : BaseBottomSheetFragment(isFullWidth = false, initialState = 1.0) {
+class BottomSheetEnableWifi : BaseBottomSheetFragment(screenPercentage = 1.0) {
 
     companion object {
         const val TAG = "BottomSheetEnableWifi"

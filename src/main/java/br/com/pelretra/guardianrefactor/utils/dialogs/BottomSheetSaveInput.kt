@@ -85,12 +85,11 @@ class BottomSheetSaveInput : BaseBottomSheetFragment(false) {
     private fun setupInputField(textInputArgs: TextInputArgs?) {
         textInputArgs?.let {
             context?.let { cont ->
-                TextInputArgs.setupFields(
-                    textInputArgs = textInputArgs,
+                with(TextInputArgs) { textInputArgs.setupFields(
                     context = cont,
-                    editText = binding.textInputEditText,
-                    layout = binding.textInputLayout
-                )
+                    textInputEditText = binding.textInputEditText,
+                    textInputLayout = binding.textInputLayout
+                ) }
             }
             // The watchers read validatorCallback on each event, so assigning it just below still
             // takes effect.
@@ -101,7 +100,7 @@ class BottomSheetSaveInput : BaseBottomSheetFragment(false) {
             // With no validator type the callback stays null, and the save button follows only the
             // layout's error flag.
             validatorCallback = textInputArgs.inputValidatorType?.let {
-                TextInputType.getFieldValidator(it)
+                with(TextInputType) { it.getFieldValidator() }
             }
         }
     }

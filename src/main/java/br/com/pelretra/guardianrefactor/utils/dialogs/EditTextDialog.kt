@@ -109,7 +109,7 @@ class EditTextDialog : AppCompatDialogFragment() {
 		val textTitleView = binding.dialogEditTextHint
 		val textContentView = binding.dialogEditTextInput
 
-		context?.let { ctx -> textInputArgs?.let { args -> TextInputArgs.setupFields(args, ctx, textContentView, textTitleView) } }
+		context?.let { ctx -> textInputArgs?.let { args -> with(TextInputArgs) { args.setupFields(ctx, textContentView, textTitleView) } } }
 		validatorCallback = textInputArgs?.inputValidatorType?.let { with(TextInputType) { it.getFieldValidator() } }
 		setupValidatorListener(textTitleView, textContentView)
 	}

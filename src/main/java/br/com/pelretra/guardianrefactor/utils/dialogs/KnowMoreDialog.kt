@@ -34,7 +34,7 @@ class KnowMoreDialog : AppCompatDialogFragment() {
 
         return MaterialAlertDialogBuilder(activityNonNull)
             .setTitle(stringTitle)
-            .setMessage(spannedHtml(message))
+            .setMessage(message.spannedHtml())
             .setPositiveButton(buttonPositiveTitle) { _, _ ->
                 knowMoreDialogListener?.onKnowMoreConfirmed()
                 dismiss()

@@ -221,9 +221,9 @@ class QrCodeDialog : AppCompatDialogFragment() {
         val content = result.split('#')
 
         return if (content.size >= 2) {
-            AlarmDeviceModel(accessPassword = content[0], model = content[1])
+            AlarmDeviceModel(macAddress = content[0], password = content[1])
         } else {
-            AlarmDeviceModel(accessPassword = content[0])
+            AlarmDeviceModel(macAddress = content[0])
         }
     }
 

@@ -24,7 +24,7 @@ data class TextInputArgs(
         ) {
             textInputType?.let { textInputEditText.inputType = it }
             textInputFilters?.map { filter ->
-                TextInputFilter.getFilter(filter)
+                with(TextInputFilter) { filter.getFilter() }
             }?.let { inputFilters ->
                 textInputEditText.filters += inputFilters
             }

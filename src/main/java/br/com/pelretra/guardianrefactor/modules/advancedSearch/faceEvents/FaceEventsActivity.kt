@@ -286,12 +286,11 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
         }
 
         val dialog = CalendarDialog.newInstance(
-            minDate = minDate,
-            isFullDateMandatory = true,
-            isLivePreviewMode = true,
-            isLiveTimeMode = false,
-            availableDates = mutableSetOf(),
-            calendarDialogListener = this
+            selectedDateTime = minDate,
+            shouldShowTimeSelection = true,
+            shouldShowSeconds = false,
+            highlightedDates = mutableSetOf(),
+            listener = this
         )
 
         showDialogFragment(dialog, "CalendarDialog")
@@ -301,7 +300,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
         val newDate = createCalendarFrom(selectedDate)
 
         if (isFromEventStart) {
-            viewModel.startDate = newDate
+            viewModel.setStartDate(newDate)
 
             // Keeps end within [start, start + 1 day]. If start becomes the 5th at 10:00 and end
             // is the 8th, end becomes the 6th at 10:00.
@@ -309,10 +308,10 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
                 (newDate.timeInMillis + _dayInMillis < selectedEndDate.timeInMillis)
             ) {
                 updateDate(selectedEndDate, selectedDate, 1)
-                viewModel.endDate = selectedEndDate
+                viewModel.setEndDate(selectedEndDate)
             }
         } else {
-            viewModel.endDate = newDate
+            viewModel.setEndDate(newDate)
 
             // This mirrors the start case. An end outside [start, start + 1 day] pulls start to
             // one day before the chosen end.
@@ -320,7 +319,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
                 (newDate.timeInMillis < selectedStartDate.timeInMillis)
             ) {
                 updateDate(selectedStartDate, selectedDate, -1)
-                viewModel.startDate = selectedStartDate
+                viewModel.setStartDate(selectedStartDate)
             }
         }
     }
@@ -357,7 +356,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
 
     override fun onChannelsSelected(channels: List<ChannelPair>, position: Int?) {
         // Only the first channel is kept. An empty list makes first() throw.
-        viewModel.channel = channels.first()
+        viewModel.setChannel(channels.first())
     }
 
     override fun onDismiss() {

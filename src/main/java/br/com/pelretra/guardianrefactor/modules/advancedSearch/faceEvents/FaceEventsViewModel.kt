@@ -277,8 +277,8 @@ class FaceEventsViewModel : ViewModel() {
     private fun downloadImage(deviceId: String, index: Int, src: String, dst: String, imagePath: String, imageFileName: String): Single<out Pair<Int, Bitmap?>>? = if (FileManager.createFile(imagePath, imageFileName)) {
         VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
             ChannelOperation.DOWNLOAD_REMOTE_FILE,
-            dstAbsPath = dst,
-            src = src
+            fifthText = dst,
+            fourthText = src
         )?.subscribeOn(Schedulers.computation())?.retry(2)
             ?.flatMap {
                 val fileDeleteSuccess = FileManager.deleteFile(imagePath, imageFileName)
@@ -335,8 +335,8 @@ class FaceEventsViewModel : ViewModel() {
                 channelIndex = channelIndex,
                 startTime = startTime - 5000L,
                 endTime = startTime + 25000L,
-                needToDownload = needToSave,
-                filePath = filePath
+                fifthOption = needToSave,
+                thirdText = filePath
             ).flatMap {
                 val downloadedPath = it as String
                 if (needToSave) {

@@ -197,8 +197,8 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
 
     private fun showErrorDialog(errorMessage: Int) {
         val dialog = MessageDialog.newInstance(
-            headerResourceId = R.string.default_error_title,
-            messageResourceId = errorMessage
+            title = R.string.default_error_title,
+            message = errorMessage
         )
         showDialogFragment(dialog, "MessageDialog")
     }
@@ -219,13 +219,13 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
         }
 
         val dialog = CalendarDialog.newInstance(
-            selectedDate = LocalDateTime.ofInstant(
+            selectedDateTime = LocalDateTime.ofInstant(
                 Instant.ofEpochMilli(date.timeInMillis),
                 ZoneOffset.systemDefault()
             ),
-            showHour = true,
-            showSeconds = true,
-            showTodayDate = false,
+            shouldShowTimeSelection = true,
+            shouldShowSeconds = true,
+            shouldHighlightDates = false,
             highlightedDates = mutableSetOf(),
             listener = this
         )
@@ -238,14 +238,14 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
     }
 
     private fun showSelectChannelDialog() {
-        val dialog = SelectChannelsDialog.newInstance(isSingleChannel = true)
+        val dialog = SelectChannelsDialog.newInstance(isSingleSelection = true)
         showDialogFragment(dialog, "SELECT_CHANNEL_DIALOG")
     }
 
     private fun showMessageDialog(@StringRes headerResourceId: Int, @StringRes messageResourceId: Int) {
         val dialog = MessageDialog.newInstance(
-            headerResourceId = headerResourceId,
-            messageResourceId = messageResourceId
+            title = headerResourceId,
+            message = messageResourceId
         )
         showDialogFragment(dialog, "MessageDialog")
     }

@@ -270,11 +270,11 @@ class EventsViewModel : ViewModel() {
 
     private fun getAllEvents(): Single<List<EventInfo>> {
         return Single.zip(
-            getSmdEvents(),
-            getIvsEvents(EventTypeIvs.CROSS_LINE),
-            getIvsEvents(EventTypeIvs.CROSS_REGION),
-            getIvsEvents(EventTypeIvs.OBJECT_LEFT),
-            getIvsEvents(EventTypeIvs.OBJECT_TAKEN),
+            getSmdEvents()!!,
+            getIvsEvents(EventTypeIvs.CROSS_LINE)!!,
+            getIvsEvents(EventTypeIvs.CROSS_REGION)!!,
+            getIvsEvents(EventTypeIvs.OBJECT_LEFT)!!,
+            getIvsEvents(EventTypeIvs.OBJECT_TAKEN)!!,
             { smdEvents, lineEvents, regionEvents, leftEvents, takenEvents ->
                 val listReturn = ArrayList<EventInfo>()
 
@@ -334,7 +334,7 @@ class EventsViewModel : ViewModel() {
     // Errors are emitted as values so that a failing source does not fail the whole search
     private fun getSmdEvents(): Single<Any>? {
         return VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
-            operationType = ChannelOperation.GET_SMD_EVENTS,
+            operation = ChannelOperation.GET_SMD_EVENTS,
             eventParams = eventParams
         )?.onErrorResumeNext { Single.just(it) }
     }
@@ -399,7 +399,7 @@ class EventsViewModel : ViewModel() {
         params.type = eventType
 
         return VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
-            operationType = ChannelOperation.GET_IVS_EVENTS,
+            operation = ChannelOperation.GET_IVS_EVENTS,
             eventParams = params
         )?.onErrorResumeNext { Single.just(it) }
     }
@@ -438,7 +438,7 @@ class EventsViewModel : ViewModel() {
                         return@flatMap Observable.just(Pair(it.first, null))
                     }
 
-                    return@flatMap Observable.fromSingle(downloadImage(deviceId, it.first, imagePath, fileDst, dstPath, fileName))
+                    return@flatMap Observable.fromSingle(downloadImage(deviceId, it.first, imagePath, fileDst, dstPath, fileName)!!)
                 }
 
                 // A null image path is handled the same way as an empty one.
@@ -485,8 +485,8 @@ class EventsViewModel : ViewModel() {
         // image, so one bad file does not end the stream in getImages.
         return VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
             ChannelOperation.DOWNLOAD_REMOTE_FILE,
-            fileDst = fileDst,
-            fileSrc = imagePath
+            fifthText = fileDst,
+            fourthText = imagePath
         )?.subscribeOn(Schedulers.computation())
             ?.retry(2)
             ?.flatMap {
@@ -547,12 +547,12 @@ class EventsViewModel : ViewModel() {
         // The clip always covers 30 seconds from startTime. For example, 1,000,000 ms gives an
         // endTime of 1,030,000 ms.
         val downloadAndSaveVideo = videoDevice.channelOperation(
-            operationType = ChannelOperation.DOWNLOAD_BY_DATA_TYPE,
+            operation = ChannelOperation.DOWNLOAD_BY_DATA_TYPE,
             channelIndex = channelIndex,
             startTime = startTime,
             endTime = startTime + 30L * 1_000L,
-            fileType = needToSave,
-            fileDst = dstFile
+            fifthOption = needToSave,
+            thirdText = dstFile
         ).flatMap {
             // When saved, the download yields a Uri for the snackbar. Otherwise the String is
             // shared as is.

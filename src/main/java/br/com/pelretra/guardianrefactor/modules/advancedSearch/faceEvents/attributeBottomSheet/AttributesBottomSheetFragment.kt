@@ -25,8 +25,8 @@ class AttributesBottomSheetFragment : BaseBottomSheetFragment() {
         val selectedAttribute = arguments?.getInt(SELECTED_ATTRIBUTE) ?: 0
 
         // The title comes from the first attribute only.
-        binding.bottomSheetTitle.text = getString(
-            attributes.firstOrNull()?.bottomSheetTitle ?: R.string.refine_your_search
+        binding.getBottomSheetTitle().text = getString(
+            attributes.firstOrNull()?.getBottomSheetTitle() ?: R.string.refine_your_search
         )
         setupRecyclerView(attributes, selectedAttribute)
     }

@@ -166,23 +166,23 @@ class FilterAfterSearchFullScreenDialog : AppCompatDialogFragment() {
             val mask = beforeSearch.mask ?: afterSearch.mask
             arrayListOf(
                 FilterAfterSearchRecyclerViewItem(
-                    Gender.allOptions,
+                    Gender.getAllOptions(),
                     gender?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Age.allOptions,
+                    Age.getAllOptions(),
                     age?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Beard.allOptions,
+                    Beard.getAllOptions(),
                     beard?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Glasses.allOptions,
+                    Glasses.getAllOptions(),
                     glasses?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Mask.allOptions,
+                    Mask.getAllOptions(),
                     mask?.value
                 )
             )

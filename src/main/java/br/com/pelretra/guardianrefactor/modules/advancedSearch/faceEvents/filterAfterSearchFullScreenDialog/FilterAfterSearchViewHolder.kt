@@ -31,7 +31,7 @@ class FilterAfterSearchViewHolder(
 
         // first() throws on an empty attributes list; every item needs at least one attribute.
         binding.attributeTitleText.text =
-            itemView.context.getString(attributesList.attributesList.first().chipGroupTitle)
+            itemView.context.getString(attributesList.attributesList.first().getChipGroupTitle())
 
         createChips()
         updateChipsStates()
@@ -56,7 +56,7 @@ class FilterAfterSearchViewHolder(
                 setOnClickListener {
                     // The selection is stored before the callback runs, and the chips are redrawn
                     // after it, so the redraw reflects the new choice.
-                    attributesList.selectedAttribute = attribute.enumValue
+                    attributesList.selectedAttribute = attribute.getEnumValue()
 
                     filterAfterSearchAppliedCallback(attribute)
                     updateChipsStates()
@@ -73,7 +73,7 @@ class FilterAfterSearchViewHolder(
 
         attributesList.attributesList.forEachIndexed { index, attribute ->
             val chip = binding.attributeChipGroup.getChildAt(index) as Chip
-            val attributeElement = attribute.enumValue
+            val attributeElement = attribute.getEnumValue()
 
             // Index 0 never goes through setChipStatus, even when it is the selected attribute.
             if (attributeElement == attributesList.selectedAttribute && index != 0) {
@@ -155,7 +155,7 @@ class FilterAfterSearchViewHolder(
         }
 
         chip.isChecked = true
-        chip.chipIconResource = R.drawable.ic_selected
+        chip.getChipIconResource() = R.drawable.ic_selected
     }
 
     private fun disableChip(chip: Chip) {
@@ -171,8 +171,8 @@ class FilterAfterSearchViewHolder(
             // Each chip gets back its own attribute icon in place of ic_selected. This fails if
             // the group has more children than attributesList has entries.
             children.forEachIndexed { index, child ->
-                (child as Chip).chipIconResource =
-                    attributesList.attributesList[index].chipIconResource
+                (child as Chip).getChipIconResource() =
+                    attributesList.attributesList[index].getChipIconResource()
             }
         }
     }

@@ -250,13 +250,12 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
     }
 
     fun collapseCard() {
-        faceEventsFoundAdapter.setExpandedDevicePosition(null)
+        faceEventsFoundAdapter.expandedDevicePosition = null
     }
 
     override fun onExpandClicked(index: Int, isExpanded: Boolean) {
-        faceEventsFoundAdapter.setExpandedDevicePosition(
+        faceEventsFoundAdapter.expandedDevicePosition =
             if (isExpanded) index else null
-        )
         // The scroll runs 100 ms later on the main thread; the subscriber disposes its own
         // subscription, and by then the variable has been assigned because the timer cannot fire
         // sooner.

@@ -53,7 +53,7 @@ class FaceEventsFoundViewHolder(
         binding.apply {
             // Day/month/year then 24-hour time with seconds, in the app locale rather than the
             // device locale.
-            val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy - HH:mm:ss", LanguageHelper.appLocale)
+            val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy - HH:mm:ss", LanguageHelper.getAppLocale())
             textEventTime.text = simpleDateFormat.format(event.eventTime.time).toString()
             // Face recognition shows the matched person and similarity; any other type shows a
             // fixed detection label and the channel name.
@@ -76,7 +76,7 @@ class FaceEventsFoundViewHolder(
         binding.apply {
             event.filters.let { eventFilters ->
                 genderIcon.also {
-                    val iconResId = eventFilters.gender?.eventFoundIconFilter
+                    val iconResId = eventFilters.gender?.getEventFoundIconFilter()
 
                     if (iconResId !== null) {
                         it.setImageResource(iconResId)
@@ -87,7 +87,7 @@ class FaceEventsFoundViewHolder(
                 }
 
                 ageIcon.also {
-                    val iconResId = eventFilters.age?.eventFoundIconFilter
+                    val iconResId = eventFilters.age?.getEventFoundIconFilter()
 
                     if (iconResId !== null) {
                         it.setImageResource(iconResId)
@@ -98,7 +98,7 @@ class FaceEventsFoundViewHolder(
                 }
 
                 beardIcon.also {
-                    val iconResId = eventFilters.beard?.eventFoundIconFilter
+                    val iconResId = eventFilters.beard?.getEventFoundIconFilter()
 
                     if (iconResId !== null) {
                         it.setImageResource(iconResId)
@@ -109,7 +109,7 @@ class FaceEventsFoundViewHolder(
                 }
 
                 maskIcon.also {
-                    val iconResId = eventFilters.mask?.eventFoundIconFilter
+                    val iconResId = eventFilters.mask?.getEventFoundIconFilter()
                     if (iconResId != null) {
                         it.setImageResource(iconResId)
                         it.visibility = VISIBLE
@@ -121,7 +121,7 @@ class FaceEventsFoundViewHolder(
                 // Must stay after the gender, age, beard and mask blocks, since
                 // shouldShowGlassesFilterIcon reads the visibility they just set.
                 glassesIcon.also {
-                    val iconResId = eventFilters.glasses?.eventFoundIconFilter
+                    val iconResId = eventFilters.glasses?.getEventFoundIconFilter()
                     if (iconResId !== null) {
                         it.setImageResource(iconResId)
                         it.visibility = if (shouldShowGlassesFilterIcon()) VISIBLE else GONE

@@ -148,23 +148,23 @@ class FaceEventsSearchFragment : Fragment() {
 
 
             binding.attributesGenderChip.setOnClickListener {
-                showAttributesBottomSheet(FaceEventFilters.Gender.allOptions, viewModel.faceEventParams.filters?.gender?.value)
+                showAttributesBottomSheet(FaceEventFilters.Gender.getAllOptions(), viewModel.faceEventParams.filters?.gender?.value)
             }
 
             binding.attributesAgeChip.setOnClickListener {
-                showAttributesBottomSheet(FaceEventFilters.Age.allOptions, viewModel.faceEventParams.filters?.age?.value)
+                showAttributesBottomSheet(FaceEventFilters.Age.getAllOptions(), viewModel.faceEventParams.filters?.age?.value)
             }
 
             binding.attributesBeardChip.setOnClickListener {
-                showAttributesBottomSheet(FaceEventFilters.Beard.allOptions, viewModel.faceEventParams.filters?.beard?.value)
+                showAttributesBottomSheet(FaceEventFilters.Beard.getAllOptions(), viewModel.faceEventParams.filters?.beard?.value)
             }
 
             binding.attributesGlassesChip.setOnClickListener {
-                showAttributesBottomSheet(FaceEventFilters.Glasses.allOptions, viewModel.faceEventParams.filters?.glasses?.value)
+                showAttributesBottomSheet(FaceEventFilters.Glasses.getAllOptions(), viewModel.faceEventParams.filters?.glasses?.value)
             }
 
             binding.attributesMaskChip.setOnClickListener {
-                showAttributesBottomSheet(FaceEventFilters.Mask.allOptions, viewModel.faceEventParams.filters?.mask?.value)
+                showAttributesBottomSheet(FaceEventFilters.Mask.getAllOptions(), viewModel.faceEventParams.filters?.mask?.value)
             }
 
     }
@@ -177,11 +177,11 @@ class FaceEventsSearchFragment : Fragment() {
     private fun registerObservers() {
         viewModel.startDateLiveData.observe(viewLifecycleOwner) { date ->
             updateStartDateAndClearFocus(date)
-            (activity as? FaceEventsActivity)?.setSelectedStartDate(date)
+            (activity as? FaceEventsActivity)?.selectedStartDate = date
         }
         viewModel.endDateLiveData.observe(viewLifecycleOwner) { date ->
             updateEndDateAndClearFocus(date)
-            (activity as? FaceEventsActivity)?.setSelectedEndDate(date)
+            (activity as? FaceEventsActivity)?.selectedEndDate = date
         }
 
         viewModel.channelLiveData.observe(viewLifecycleOwner) { channels ->

@@ -41,14 +41,14 @@ class EventViewHolder(
 
 			// Smart detections show the filter's icon and text in place of a snapshot.
 			if (eventInfo.eventType == EventTypeIvs.SMART_DETECTION) {
-				snapshotFromEvent.setImageResource(eventInfo.eventFilter.iconResource)
+				snapshotFromEvent.setImageResource(eventInfo.eventFilter.getIconResource())
 				eventImage.isVisible = false
-				textFirstLabel.text = itemView.context.getString(eventInfo.eventFilter.textResource)
+				textFirstLabel.text = itemView.context.getString(eventInfo.eventFilter.getTextResource())
 			} else {
-				setEventImage(eventInfo.image, eventInfo.eventType.iconResource)
+				setEventImage(eventInfo.image, eventInfo.eventType.getIconResource())
 				// Appends " - " and the filter text only when that text is not blank.
 				textFirstLabel.text =
-					itemView.context.getString(eventInfo.eventType.textResource) +
+					itemView.context.getString(eventInfo.eventType.getTextResource()) +
 						(if (typeFilter.isNotBlank()) " - $typeFilter" else "")
 			}
 		}

@@ -174,13 +174,13 @@ class EventsSearchFragment : Fragment() {
         viewModel.startDateLiveData.observe(this.viewLifecycleOwner) { selectedDate ->
             updateStartDateAndClearFocus(selectedDate)
 
-            (activity as? EventsActivity)?.setSelectedStartDate(selectedDate)
+            (activity as? EventsActivity)?.selectedStartDate = selectedDate
         }
 
         viewModel.endDateLiveData.observe(this.viewLifecycleOwner) { selectedDate ->
             updateEndDateAndClearFocus(selectedDate)
 
-            (activity as? EventsActivity)?.setSelectedEndDate(selectedDate)
+            (activity as? EventsActivity)?.selectedEndDate = selectedDate
         }
 
         viewModel.channelLiveData.observe(this.viewLifecycleOwner) { deviceAndChannelNames ->
