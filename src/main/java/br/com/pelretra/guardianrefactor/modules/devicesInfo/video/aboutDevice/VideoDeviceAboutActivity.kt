@@ -86,7 +86,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
         binding.updateButton.setOnClickListener {
             // DVRs first check whether an update is already running; other types go straight to
             // the update check.
-            if (viewModel.getVideoDevice()?.getVideoDeviceModel?.getVideoType() == VideoType.DVR) {
+            if (viewModel.getVideoDevice()?.getVideoDeviceModel?.videoType == VideoType.DVR) {
                 viewModel.checkIfIsUpdating()
             } else {
                 viewModel.checkUpdate()
@@ -155,7 +155,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
         val dialog = MessageDialog.newInstance(
             title = R.string.attention,
             message = message ?: R.string.connection_failure,
-            buttonPrimary = R.string.understood
+            buttonTitle = R.string.understood
         )
         showDialogFragment(dialog, "MessageDialog")
     }
@@ -163,10 +163,10 @@ class VideoDeviceAboutActivity : BaseActivity() {
     private fun setupFirmwareUpdateButton() {
         // Leaves the button untouched when the model or its update info is null.
         viewModel.getVideoDevice()?.getVideoDeviceModel?.let { videoDeviceModel ->
-            videoDeviceModel.getFirmwareUpdateInfo()?.let { firmwareUpdateInfo ->
+            videoDeviceModel.firmwareUpdateInfo?.let { firmwareUpdateInfo ->
                 binding.updateButton.apply {
                     text = getString(
-                        if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                        if (firmwareUpdateInfo.hasUpdateAvailable) {
                             R.string.new_update_available
                         } else {
                             R.string.check_new_updates
@@ -174,7 +174,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     strokeColor = ColorStateList.valueOf(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_color
                             } else {
                                 R.color.new_pelretra_green
@@ -183,7 +183,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     setTextColor(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_color
                             } else {
                                 R.color.new_pelretra_green
@@ -192,7 +192,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                     )
                     rippleColor = ColorStateList.valueOf(
                         resources.getColor(
-                            if (firmwareUpdateInfo.getHasUpdateAvailable()) {
+                            if (firmwareUpdateInfo.hasUpdateAvailable) {
                                 R.color.update_available_button_ripple
                             } else {
                                 R.color.chip_green
@@ -209,8 +209,8 @@ class VideoDeviceAboutActivity : BaseActivity() {
         videoDevice: br.com.pelretra.guardianrefactor.video.VideoDevice
     ) {
         val unavailableInformation = getString(R.string.unavailable_information)
-        val localChannelsCount = videoDevice.getVideoDeviceModel.getLocalChannelsCount()
-        val remoteChannelsCount = videoDevice.getVideoDeviceModel.getRemoteChannelsCount()
+        val localChannelsCount = videoDevice.getVideoDeviceModel.localChannelsCount
+        val remoteChannelsCount = videoDevice.getVideoDeviceModel.remoteChannelsCount
         // UUID ids are shown as unavailable, matching the hidden copy icon in setupCopy.
         val deviceId = if (videoDevice.getDeviceId.isUUID()) {
             unavailableInformation
@@ -226,7 +226,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
             setTextColor(resources.getColor(if (isOnline) R.color.new_pelretra_green else R.color.text_error))
         }
         binding.textViewModelContent.text =
-            videoDevice.getVideoDeviceModel.getModel() ?: unavailableInformation
+            videoDevice.getVideoDeviceModel.model ?: unavailableInformation
         binding.textViewConnectedUserContent.text = videoDevice.getUser
         binding.textViewSerialContent.text = deviceId
         // Reads as unavailable only when both counts are null; a single null count is shown as 0.
@@ -289,9 +289,9 @@ class VideoDeviceAboutActivity : BaseActivity() {
     }
 
     private fun setupQRCode(videoDevice: br.com.pelretra.guardianrefactor.video.VideoDevice) {
-        val serial = videoDevice.getVideoDeviceModel.getSerial()
+        val serial = videoDevice.getVideoDeviceModel.serial
         val isPelretraFirmware =
-            videoDevice.getVideoDeviceModel.getFirmwareVersion()?.isPelretraFirmware()
+            videoDevice.getVideoDeviceModel.firmwareVersion?.isPelretraFirmware()
 
         binding.apply {
             // The QR card appears only for a non-blank, non-UUID serial on firmware confirmed as
