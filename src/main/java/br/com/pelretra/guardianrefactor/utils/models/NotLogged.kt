@@ -3,4 +3,4 @@ package br.com.pelretra.guardianrefactor.utils.models
 /**
  * A single shared LoginResult that passes null to its constructor.
  */
-object NotLogged : LoginResult(null)
+object NotLogged : LoginResult()

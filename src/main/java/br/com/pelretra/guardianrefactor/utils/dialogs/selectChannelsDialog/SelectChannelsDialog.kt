@@ -135,7 +135,7 @@ class SelectChannelsDialog :
                 .groupBy { it.channelPair.deviceId }
         channelsAdapter =
             DevicesListAdapter(
-                devices = devices,
+                items = devices,
                 isSingleSelection = isSingleSelection,
                 listener = this,
             )
@@ -257,7 +257,7 @@ class SelectChannelsDialog :
 
         private fun getChannels() =
             arrayListOf<ChannelListItem>().apply {
-                VideoManager.videoDevices.map { it.getVideoDeviceModel }
+                VideoManager.getVideoDevices().map { it.getVideoDeviceModel }
                     .flatMap { device ->
                         device.channels.map { channel ->
                             ChannelListItem(ChannelPair(device.serial, channel.index))
