@@ -275,7 +275,7 @@ class SelectChannelsDialog :
                     .groupBy { it.deviceId }
                     .mapValues { it.value.map { value -> value.channelIndex } }
                     .apply {
-                        VideoManager.videoDevices.forEach {
+                        VideoManager.getVideoDevices().forEach {
                             // A device with no hidden entries keeps all its channels.
                             val hiddenChannelIndexes = this[it.getDeviceId] ?: listOf()
                             val visibleChannelsIndexes = it.getChannels.map { channel -> channel.index }.minus(hiddenChannelIndexes.toSet())
