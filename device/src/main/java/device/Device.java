@@ -73,6 +73,7 @@ public final class Device {
         final Intent intent;
         Activity caller; // set when started for a result
         boolean resumed = true;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent) {
             this.controller = controller;
@@ -268,6 +269,7 @@ public final class Device {
                     Entry e = stack.get(i);
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         if (e.resumed) e.controller.pause();
+                        e.resumed = false;
                         e.controller.newIntent(intent);
                         bringBack(e);
                         return;
@@ -293,12 +295,18 @@ public final class Device {
         e.caller = caller;
         stack.add(e);
         e.controller.setup();
-        if (below != null) below.controller.stop();
+        if (below != null && !below.stopped && !below.activity.isFinishing()) {
+            below.controller.stop();
+            below.stopped = true;
+        }
     }
 
     private void bringBack(Entry e) {
-        if (!e.resumed) {
+        if (e.stopped) {
             e.controller.restart();
+            e.stopped = false;
+        }
+        if (!e.resumed) {
             e.controller.resume();
             e.resumed = true;
         }
@@ -307,7 +315,7 @@ public final class Device {
     private void destroy(Entry e) {
         try {
             if (e.resumed) e.controller.pause();
-            if (e.resumed || !e.activity.isDestroyed()) e.controller.stop();
+            if (!e.stopped) e.controller.stop();
             e.controller.destroy();
         } catch (RuntimeException ex) {
             out.println("  ! closing " + e.activity.getClass().getSimpleName() + ": " + ex);
@@ -336,6 +344,7 @@ public final class Device {
             below.controller.pause();
             below.controller.stop();
             below.resumed = false;
+            below.stopped = true;
         }
         if (!pageForm.isEmpty()) {
             url = url + (url.contains("?") ? "&" : "?") + pageForm;
@@ -400,8 +409,9 @@ public final class Device {
                 destroy(finished);
                 Entry t = top();
                 if (t != null && wasTop) {
-                    if (!t.resumed) {
+                    if (t.stopped) {
                         t.controller.restart();
+                        t.stopped = false;
                     }
                     if (finished.caller != null) {
                         shadowOf(finished.caller).receiveResult(finished.intent, code, data);

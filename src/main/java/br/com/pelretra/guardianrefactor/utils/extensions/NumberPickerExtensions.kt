@@ -14,17 +14,17 @@ fun NumberPicker.hourPicker() {
     minValue = TIME_PICKER_START
     maxValue = TIME_PICKER_HOURS_END
     // Zero-padding keeps values two digits wide, so 5 shows as "05".
-    formatter = NumberPicker.Formatter { i -> String.format("%02d", i) }
+    setFormatter { i -> String.format("%02d", i) }
 }
 
 fun NumberPicker.minutesPicker() {
     minValue = TIME_PICKER_START
     maxValue = TIME_PICKER_MINUTES_END
-    formatter = NumberPicker.Formatter { i -> String.format("%02d", i) }
+    setFormatter { i -> String.format("%02d", i) }
 }
 
 fun NumberPicker.secondsPicker() {
     minValue = TIME_PICKER_START
     maxValue = TIME_PICKER_SECONDS_END
-    formatter = NumberPicker.Formatter { i -> String.format("%02d", i) }
+    setFormatter { i -> String.format("%02d", i) }
 }

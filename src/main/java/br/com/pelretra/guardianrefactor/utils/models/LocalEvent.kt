@@ -194,7 +194,7 @@ data class LocalEvent(
                 timestamp = source.readSerializable() as Date?,
                 eventRealTime = source.readSerializable() as Date?,
                 dvrTime = source.readSerializable() as Date?,
-                alarmCentral = (if (source.readInt() == 0) null else SimplifiedAlarmCentral.CREATOR.createFromParcel(source)),
+                alarmCentral = (if (source.readInt() == 0) null else (SimplifiedAlarmCentral::class.java.getField("CREATOR").get(null) as Parcelable.Creator<*>).createFromParcel(source) as SimplifiedAlarmCentral),
                 urlThumb = source.readString(),
                 sector = (if (source.readInt() == 0) null else Sector.CREATOR.createFromParcel(source)),
                 videoDeviceId = (if (source.readInt() == 0) null else source.readInt()),

@@ -36,7 +36,7 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
         }
     }
 
-    private fun getCheckedDevices() = devicesList.filter { (_, value) -> value.isChecked }.keys
+    private fun getCheckedDevices(): Set<AlarmDevice> = devicesList.filter { (_, value) -> value.isChecked }.keys
 
     companion object {
         const val TAG = "BottomSheetSaveInput"
@@ -143,7 +143,7 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
                 // The custom chip takes the devices currently checked in the list
                 val newFilter = when (selectedChip) {
                     is EventDeviceFilter.EventCustomFilter -> EventDeviceFilter.EventCustomFilter(
-                        getCheckedDevices().map { it.getId }.toSet()
+                        getCheckedDevices().map { device -> device.getId }.toSet()
                     )
                     else -> selectedChip
                 }
