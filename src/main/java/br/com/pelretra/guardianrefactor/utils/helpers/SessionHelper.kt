@@ -12,7 +12,6 @@ import br.com.pelretra.guardianrefactor.association.AssociationManager
 import br.com.pelretra.guardianrefactor.bookmark.BookmarkManager
 import br.com.pelretra.guardianrefactor.events.EventsManager
 import br.com.pelretra.guardianrefactor.group.GroupManager
-import br.com.pelretra.guardianrefactor.modules.welcome.WelcomeActivity
 import br.com.pelretra.guardianrefactor.settings.SettingsManager
 import br.com.pelretra.guardianrefactor.utils.extensions.asLoggedResponse
 import br.com.pelretra.guardianrefactor.utils.models.LogoutData
@@ -60,6 +59,12 @@ object SessionHelper {
     private const val REDIRECT_URI = "br.com.pelretra.guardianrefactor:/oauth2redirect"
     private const val SCOPE = "openid email profile"
     private const val LOGGED_CHECK_MINUTES = 5L
+
+    /**
+     * The sign-in screen, named rather than imported: the session (and the Application that
+     * initialises it) doesn't depend on the screens.
+     */
+    private const val WELCOME_ACTIVITY = "br.com.pelretra.guardianrefactor.modules.welcome.WelcomeActivity"
 
     private val authRepository by lazy { AuthenticationApiRepository() }
 
@@ -282,7 +287,7 @@ object SessionHelper {
                 FirebaseAnalyticsHelper.sendLogoutEvent(LogoutData())
                 clearSession(true)
                 isTryingToLogout = false
-                onSuccess(Intent(context, WelcomeActivity::class.java))
+                onSuccess(Intent().setClassName(context, WELCOME_ACTIVITY))
             }, {
                 isTryingToLogout = false
                 onError(it)
@@ -313,7 +318,7 @@ object SessionHelper {
 
     private fun openWelcome(data: LogoutData) {
         val context = GuardianApplication.applicationContext()
-        val intent = Intent(context, WelcomeActivity::class.java).apply {
+        val intent = Intent().setClassName(context, WELCOME_ACTIVITY).apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             putExtra("ANOTHER_LOGIN", data.anotherLogin)
             putExtra("LOGIN_EXPIRED", data.tokenExpired)
