@@ -59,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -74,6 +73,7 @@ public final class Device {
         final Intent intent;
         Activity caller; // set when started for a result
         boolean resumed = true;
+        boolean stopped;
 
         Entry(ActivityController<? extends Activity> controller, Intent intent) {
             this.controller = controller;
@@ -183,7 +183,7 @@ public final class Device {
     }
 
     /** What a phone has that Robolectric's doesn't: an Android id and a browser. */
-    public void setUpPhone() {
+    public void setUpPhone() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         PackageInfo pi = new PackageInfo();
@@ -226,6 +226,17 @@ public final class Device {
         return current();
     }
 
+    /** Closes every activity, as when the app's task is removed; the app's process (its memory) stays. */
+    public void closeAll() {
+        while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
+        settle();
+    }
+
+    /** The dialogs showing over the current activity (dialog fragments by class name). */
+    public Set<String> dialogNames() {
+        return dialogs(current());
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity;
     }
@@ -258,6 +269,7 @@ public final class Device {
                     Entry e = stack.get(i);
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         if (e.resumed) e.controller.pause();
+                        e.resumed = false;
                         e.controller.newIntent(intent);
                         bringBack(e);
                         return;
@@ -283,12 +295,18 @@ public final class Device {
         e.caller = caller;
         stack.add(e);
         e.controller.setup();
-        if (below != null) below.controller.stop();
+        if (below != null && !below.stopped && !below.activity.isFinishing()) {
+            below.controller.stop();
+            below.stopped = true;
+        }
     }
 
     private void bringBack(Entry e) {
-        if (!e.resumed) {
+        if (e.stopped) {
             e.controller.restart();
+            e.stopped = false;
+        }
+        if (!e.resumed) {
             e.controller.resume();
             e.resumed = true;
         }
@@ -297,7 +315,7 @@ public final class Device {
     private void destroy(Entry e) {
         try {
             if (e.resumed) e.controller.pause();
-            if (e.resumed || !e.activity.isDestroyed()) e.controller.stop();
+            if (!e.stopped) e.controller.stop();
             e.controller.destroy();
         } catch (RuntimeException ex) {
             out.println("  ! closing " + e.activity.getClass().getSimpleName() + ": " + ex);
@@ -326,6 +344,7 @@ public final class Device {
             below.controller.pause();
             below.controller.stop();
             below.resumed = false;
+            below.stopped = true;
         }
         if (!pageForm.isEmpty()) {
             url = url + (url.contains("?") ? "&" : "?") + pageForm;
@@ -360,8 +379,7 @@ public final class Device {
     public void pump() {
         for (int round = 0; round < 100; round++) {
             settle();
-            Intent next = ShadowInstrumentation.getInstrumentation() != null
-                    ? shadowOf(app).getNextStartedActivity() : null;
+            Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 Activity caller = null;
                 Entry t = top();
@@ -391,8 +409,9 @@ public final class Device {
                 destroy(finished);
                 Entry t = top();
                 if (t != null && wasTop) {
-                    if (!t.resumed) {
+                    if (t.stopped) {
                         t.controller.restart();
+                        t.stopped = false;
                     }
                     if (finished.caller != null) {
                         shadowOf(finished.caller).receiveResult(finished.intent, code, data);

@@ -1595,10 +1595,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     val isConnected: Boolean
         get() = connection.isConnected
 
-    val getDeviceId: String?
+    val getDeviceId: String
         get() = _videoDeviceModel.deviceId
 
-    val getName: String?
+    val getName: String
         get() = _videoDeviceModel.name
 
     val getIp: String?
@@ -1790,7 +1790,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         stopDisposable?.dispose()
 
         val channels =
-            channelsIndexes.mapNotNull { index -> _channels.firstOrNull { it.index == index } }
+            channelsIndexes.asList().mapNotNull { index -> _channels.firstOrNull { it.index == index } }
         stopDisposable =
             Observable.fromIterable(channels.ifEmpty { _channels }).flatMapCompletable { channel ->
                 Completable.fromAction {
@@ -3729,7 +3729,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     INetSDK.QueryDevState(getLoginId, 4, stuDevState, 5000)
 
                 if (resultQueryDevState) {
-                    val countWrapper = IntegerWrapper(0)
+                    val countWrapper = IntegerWrapper(storageDeviceName.size)
 
                     val resultGetStorageDeviceNames = INetSDK.GetStorageDeviceNames(
                         getLoginId,
@@ -3888,7 +3888,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         pstuNamesData.nTotalSpace,
                         mHdIndex + devState.stDisks[i].bDiskNum,
                         false,
-                        pstuNamesData.szName.toString()
+                        pstuNamesData.szName.toCleanString()
                     )
                 )
             }
@@ -4763,7 +4763,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     @Throws(NetSDKException::class)
     private fun getLocalAlarmOutputState() {
         synchronized(this) {
-            val numAlarmOut = IntegerWrapper(0)
+            val numAlarmOut = IntegerWrapper(_videoDeviceModel.localAlarm?.outputs?.size ?: 0)
             if (!INetSDK.QueryIOControlState(
                     this.getLoginId, 2,
                     null, numAlarmOut.value, 3000

@@ -61,7 +61,7 @@ class MessageDialog : AppCompatDialogFragment() {
         private const val FORMAT_ARGS = "FORMAT_ARGS"
 
         /**
-         * formatArgs defaults to none, for a message that takes no arguments.
+         * formatArgs defaults to none, as most callers leave it out.
          */
         fun newInstance(
             title: Int,

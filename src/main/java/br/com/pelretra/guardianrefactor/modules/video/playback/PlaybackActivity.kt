@@ -258,7 +258,7 @@ class PlaybackActivity :
     override fun onResume() {
         super.onResume()
 
-        if (shouldShowDialog && PreferencesHelper.showGrid16Warn) {
+        if (shouldShowDialog && PreferencesHelper.getShowGrid16Warn()) {
             showWarnDialog()
             // The flag was true here, so this sets it to false and the warning shows at most once
             // per request.
@@ -272,7 +272,7 @@ class PlaybackActivity :
         }
 
         if (currentLayout.isGps()) {
-            viewModel.handleGpsSubscribe(shouldSubscribe = true)
+            viewModel.handleGpsSubscribe(isToSubscribe = true)
         }
 
         if (currentLayout.isAlerts()) {
@@ -453,17 +453,17 @@ class PlaybackActivity :
     private fun showBookmarkNameDialog() {
         val textInputArgs: TextInputArgs =
             TextInputArgs(
-                textInputType = TextInputType.BOOKMARK_NAME,
-                inputLabel = this.getString(R.string.name)
+                inputValidatorType = TextInputType.BOOKMARK_NAME,
+                hint = this.getString(R.string.name)
             )
 
         val dialog: EditTextDialog =
             EditTextDialog.newInstance(
-                dialogTitle = R.string.bookmark_name_title,
-                fileName = this.viewModel.bookmarkName.orEmpty(),
-                args = textInputArgs
+                title = R.string.bookmark_name_title,
+                input = this.viewModel.getBookmarkName().orEmpty(),
+                textInputArgs = textInputArgs
             )
-        this.showDialogFragment(dialog = dialog, dialogTag = "EditTextDialog")
+        this.showDialogFragment(dialog = dialog, tag = "EditTextDialog")
     }
 
     override fun onClickChannel(position: Int) {
@@ -511,38 +511,38 @@ class PlaybackActivity :
             this.viewModel.isSelecting() -> return
         }
 
-        val allChannels: MutableList<Pair<Int, ChannelHelper?>> =
-            this.viewModel.allChannelsList
+        val allChannels: List<Pair<Int, ChannelHelper?>> =
+            this.viewModel.getAllChannelsList()
 
         val channels: MutableList<ChannelPair> = mutableListOf<ChannelPair>()
 
         // Entries whose helper or channel pair is null are skipped, so the dialog list can be
-        // shorter than allChannelsList.
+        // shorter than getAllChannelsList().
         allChannels.forEach { pair -> pair.second?.channelPair?.let { channelPair: ChannelPair -> channels.add(channelPair) } }
 
         val dialog: SelectChannelsDialog =
             SelectChannelsDialog.newInstance(
-                multiSelect = false,
-                channels = channels,
-                pageIndex = position
+                isSingleSelection = true,
+                channelsToHide = channels,
+                position = position
             )
-        this.showDialogFragment(dialog = dialog, dialogTag = "SELECT_CHANNEL_DIALOG")
+        this.showDialogFragment(dialog = dialog, tag = "SELECT_CHANNEL_DIALOG")
     }
 
     override fun onChannelBind(pair: Pair<Int, ChannelHelper>) {
-        this.viewModel.updateChannel(channelToUpdate = pair)
+        this.viewModel.updateChannel(pair = pair, isAddingChannel = false)
     }
 
-    override fun onClickRefresh(pair: Pair<Int, ChannelHelper>) {
-        this.viewModel.onClickRefresh(channelToRefresh = pair)
+    override fun onClickRefresh(pair: Pair<Int, ChannelHelper?>) {
+        this.viewModel.onClickRefresh(pair = pair)
     }
 
     //<editor-fold desc="AlarmControlsListener Methods">
     override fun onPgmPressed(mac: String, pgmId: Int, enabled: Boolean) {
         this.viewModel.onPgmPressed(
-            mac = mac,
-            pgmId = pgmId,
-            enabled = enabled
+            macAddress = mac,
+            position = pgmId,
+            activate = enabled
         )
     }
 
@@ -561,9 +561,7 @@ class PlaybackActivity :
             else -> {
                 // These views are nullable in the binding, so layout variants without them are
                 // skipped without a crash.
-                this.pgmControlsAdapter?.setShowingPgmsIndex(
-                    position = position
-                )
+                this.pgmControlsAdapter?.showingPgmsIndex = position
 
                 binding.pgms?.devicesList?.scrollToPosition(
                     position
@@ -578,16 +576,16 @@ class PlaybackActivity :
         val dialog: ConfirmDeleteDialog =
             ConfirmDeleteDialog.newInstance(
                 id = id,
-                id_type = HomeItemType.BOOKMARK
+                itemType = HomeItemType.BOOKMARK
             )
 
-        this.showDialogFragment(dialog = dialog, dialogTag = "DeleteDialog")
+        this.showDialogFragment(dialog = dialog, tag = "DeleteDialog")
     }
 
     private fun sendOverflowAnalyticsEvent(action: String) {
         // Every overflow action from this screen is reported under the screen name "bookmark".
         FirebaseAnalyticsHelper.sendOverflowActionEvent(
-            screenName = "bookmark",
+            type = "bookmark",
             action = action
         )
     }
@@ -625,13 +623,13 @@ class PlaybackActivity :
             .also { layout ->
                 layout.setInterval(interval = this.timelineInterval)
 
-                layout.setupListener(listener = this@PlaybackActivity)
+                layout.setupListener(timelineListener = this@PlaybackActivity)
             }
     }
 
     private fun setupPtz() {
         binding.ptzLayout?.let { layout: PtzContainer ->
-            layout.setupListeners(listener = this@PlaybackActivity)
+            layout.setupListeners(ptzListener = this@PlaybackActivity)
         }
 
         // The PTZ fragments are set up after the listeners are attached.
@@ -639,7 +637,7 @@ class PlaybackActivity :
     }
 
     private fun setAdvancedSearchButton() {
-        binding.timelineLayout.setAdvancedSearchButtonVisibility(visibility = this.viewModel.isFromAdvancedSearch)
+        binding.timelineLayout.setAdvancedSearchButtonVisibility(isFromEvent = this.viewModel.isFromAdvancedSearch)
     }
 
     private fun setupAlarmContainer() {
@@ -675,14 +673,14 @@ class PlaybackActivity :
                 GpsOperations.REMOVE -> {
                     // The map is reset when the view model holds no vehicle devices, before the
                     // device itself is removed.
-                    if (viewModel.vehicleDevices.isEmpty()) binding.gpsLayout?.resetMap()
+                    if (viewModel.getVehicleDevices().isEmpty()) binding.gpsLayout?.resetMap()
                     binding.gpsLayout?.removeDevice(gpsData.deviceId)
                 }
                 GpsOperations.FOCUS -> {
                     // Focus only applies to a vehicle currently shown on screen. Otherwise the
                     // layout is rebuilt as unfocused, which disables the GPS button and falls back
                     // to the timeline.
-                    val isVehicleOnScreen = viewModel.vehicleDevicesOnScreen.any { it.getDeviceId == gpsData.deviceId }
+                    val isVehicleOnScreen = viewModel.getVehicleDevicesOnScreen().any { it.getDeviceId == gpsData.deviceId }
                     if (isVehicleOnScreen) {
                         binding.gpsLayout?.setFocus(gpsData.deviceId)
                     } else {
@@ -691,14 +689,14 @@ class PlaybackActivity :
                 }
                 GpsOperations.REMOVE_FOCUS -> binding.gpsLayout?.removeFocus()
                 GpsOperations.GPS_CALLBACK -> binding.gpsLayout?.handleDeviceCallback(
-                    viewModel.vehicleDevicesIds,
+                    viewModel.getVehicleDevicesIds(),
                     gpsData
                 )
                 GpsOperations.ERROR -> {
                     // Falls back to the timeline only when the failing device is the single
                     // vehicle device. With more devices the GPS layout stays open and only the
                     // toast is shown.
-                    if (viewModel.vehicleDevices.size == 1) bottomLayoutStateMachine(BottomLayout.TIMELINE)
+                    if (viewModel.getVehicleDevices().size == 1) bottomLayoutStateMachine(BottomLayout.TIMELINE)
                     showToast(getString(R.string.gps_error, gpsData.deviceId))
                 }
             }
@@ -710,7 +708,7 @@ class PlaybackActivity :
      * button is then disabled and an open GPS layout is replaced by the timeline.
      */
     private fun setupGpsLayout(isVehicleFocused: Boolean? = true) = binding.run {
-        val hasVehicleOnScreen = viewModel.vehicleDevicesOnScreen.isNotEmpty() && isVehicleFocused == true
+        val hasVehicleOnScreen = viewModel.getVehicleDevicesOnScreen().isNotEmpty() && isVehicleFocused == true
         gpsLayout?.setupListeners(this@PlaybackActivity)
         timelineLayout.enableGpsButton(hasVehicleOnScreen)
         if (!hasVehicleOnScreen && viewModel.currentLayout.isGps()) {
@@ -856,18 +854,18 @@ class PlaybackActivity :
             else -> 16
         }
 
-        viewModel.fromAdvancedSearch = fromEvent
+        viewModel.isFromAdvancedSearch = fromEvent
         // True for any 16 grid, whether chosen here or restored.
         shouldShowDialog = (viewModel.currentGridSize == 16)
 
         // A time of 0 means none was passed, so the view model keeps its current time.
-        if (playbackTime != 0L) viewModel.selectedPlaybackTime = playbackTime
+        if (playbackTime != 0L) viewModel.setSelectedPlaybackTime(playbackTime)
 
         // With no channels, the existing selection and single-view mode are left untouched.
         if (channels != null) viewModel.setSelectedChannels(channels, isSingleView)
 
         // -1 stands for no bookmark and is the default on both paths.
-        viewModel.selectedBookmark = bookmarkId
+        viewModel.setSelectedBookmark(bookmarkId)
     }
 
     // Wires the view model's live data to the timeline, the toolbar, the dialogs and the alarm outputs list.
@@ -887,11 +885,11 @@ class PlaybackActivity :
         }
 
         viewModel.singleViewLiveData.observe(this) { show ->
-            binding.timelineLayout.setSingleView(show)
+            binding.timelineLayout.isSingleView = show
         }
 
         viewModel.currentGridSizeLiveData.observe(this) {
-            binding.timelineLayout.setCurrentGridSize(it)
+            binding.timelineLayout.currentGridSize = it
         }
 
         viewModel.errorMessageLiveEvent.observe(this) {
@@ -909,13 +907,13 @@ class PlaybackActivity :
             if (singleView) {
                 setupSingleChannelView(
                     deviceToken,
-                    channelList,
+                    channelList.orEmpty(),
                     currentPosition
                 )
             } else {
                 setupMultipleChannelsView(
                     deviceToken,
-                    channelList,
+                    channelList.orEmpty(),
                     gridSize,
                     currentPosition
                 )
@@ -957,7 +955,7 @@ class PlaybackActivity :
         }
         viewModel.showSnackbarLiveEvent.observe(this, this::setupSnackbar)
         viewModel.isRecordingLiveData.observe(this) {
-            binding.timelineLayout.setRecording(it)
+            binding.timelineLayout.isRecording = it
             // Paging between channels is turned off for as long as recording lasts.
             binding.playerViewPager.isUserInputEnabled = !it
             setupRecordButton()
@@ -972,7 +970,7 @@ class PlaybackActivity :
             showWarnDialog()
         }
         viewModel.videoControlsLiveEvent.observe(this) { (state, showScrollButtons) ->
-            binding.timelineLayout.setVideoMode(viewModel.currentVideoMode)
+            binding.timelineLayout.videoMode = viewModel.currentVideoMode
             binding.timelineLayout.updateVideoControlsStatus(state, showScrollButtons)
             updateLandscapeVideoOptions(state)
         }
@@ -993,7 +991,7 @@ class PlaybackActivity :
         viewModel.showTrashCanLiveData.observe(this) {
             val isSingleView = viewModel.isSingleView
             binding.playerViewPager.isUserInputEnabled = isSingleView || !it
-            menu?.updateTrashCanVisibility(it)
+            menu?.let { m -> updateTrashCanVisibility(m, it) }
         }
         viewModel.messageLiveEvent.observe(this) {
             showToast(getString(it))
@@ -1016,7 +1014,7 @@ class PlaybackActivity :
             startActivity(intent)
         }
         viewModel.isBookmarkContextLiveEvent.observe(this) {
-            menu?.showBookmarkItems()
+            menu?.let { m -> showBookmarkItems(m) }
         }
         viewModel.bookmarkUpdateFailedLiveEvent.observe(this) {
             showFailedBookmarkUpdateDialog()
@@ -1052,7 +1050,7 @@ class PlaybackActivity :
         viewModel.alarmOutputsErrorLiveData.observe(this) { error ->
             showErrorDialog(
                 errorRes = error,
-                buttonRes = R.string.understood
+                buttonTitle = R.string.understood
             )
             // After an alarm outputs error the bottom area returns to the timeline.
             bottomLayoutStateMachine(BottomLayout.TIMELINE)
@@ -1081,8 +1079,8 @@ class PlaybackActivity :
 
     private fun showFailedBookmarkUpdateDialog() {
         val dialog = TryAgainDialog.newInstance(
-            errorTitle = R.string.default_error_title,
-            errorMessage = R.string.cant_update_bookmark_channels
+            titleRes = R.string.default_error_title,
+            messageRes = R.string.cant_update_bookmark_channels
         )
         showDialogFragment(dialog, "TryAgainDialog")
     }
@@ -1101,9 +1099,10 @@ class PlaybackActivity :
         buttonTitle: Int = R.string.understood
     ) {
         val dialog = MessageDialog.newInstance(
-            messageTitle = titleRes,
+            title = titleRes,
             message = errorRes,
-            buttonTitleRes = buttonTitle
+            buttonTitle = buttonTitle,
+            formatArgs = arrayOf()
         )
         showDialogFragment(dialog, "MessageDialog", true)
     }
@@ -1198,7 +1197,7 @@ class PlaybackActivity :
             setOnClickListener {
                 if (isRecording) {
                     this@PlaybackActivity.showToast(getString(R.string.stop_record_video_tip))
-                } else if (isPlayback()) {
+                } else if (isPlayback) {
                     this@PlaybackActivity.showToast(
                         getString(R.string.feature_available_in_live_view)
                     )
@@ -1237,8 +1236,8 @@ class PlaybackActivity :
                     // while playing.
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = isLiveMode || index != 2
+                            button = button,
+                            isEnabled = isLiveMode || index != 2
                         )
                     }
                 }
@@ -1247,7 +1246,7 @@ class PlaybackActivity :
                     // While recording only the child at index 1 stays enabled, so the remaining
                     // actions can't run during a recording.
                     root.children.forEachIndexed { index, button ->
-                        updateButtonStatus(view = button, enabled = index == 1)
+                        updateButtonStatus(button = button, isEnabled = index == 1)
                     }
                 }
 
@@ -1255,8 +1254,8 @@ class PlaybackActivity :
                     // This evaluates to index > 3 in both live and non-live mode.
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = (isLiveMode && index > 3) || index > 3
+                            button = button,
+                            isEnabled = (isLiveMode && index > 3) || index > 3
                         )
                     }
                 }
@@ -1264,8 +1263,8 @@ class PlaybackActivity :
                 else -> {
                     root.children.forEachIndexed { index, button ->
                         updateButtonStatus(
-                            view = button,
-                            enabled = index > 5
+                            button = button,
+                            isEnabled = index > 5
                         )
                     }
                 }
@@ -1600,14 +1599,14 @@ class PlaybackActivity :
             if (isRecording) {
                 updateButtonStatus(microphoneButton, false)
                 viewModel.runSingleViewOperation(ChannelOperation.DISABLE_TWO_WAY_AUDIO)
-                viewModel.firstVisibleDevice?.let { device -> viewModel.setAudioChannelState(device) }
+                viewModel.getFirstVisibleDevice()?.let { device -> viewModel.setAudioChannelState(device) }
             } else {
                 setupTwoWayAudioButton(false)
                 updateButtonStatus(speakerButton, true)
             }
 
             // HD is dimmed both while recording and during playback.
-            updateButtonStatus(hdButton, !isRecording && !isPlayback())
+            updateButtonStatus(hdButton, !isRecording && !isPlayback)
             updateButtonStatus(pictureButton, !isRecording)
             landscapeTimelineButton?.let { updateButtonStatus(it, !isRecording) }
             updateButtonStatus(gridButton, !isRecording)
@@ -1619,8 +1618,8 @@ class PlaybackActivity :
     fun setupAlertsButton() {
         singleVideoOptionsBinding?.apply {
             val button = alertsButton
-            val videoDeviceModel = viewModel.firstVisibleDevice?.getVideoDeviceModel
-            val channelIndex = viewModel.firstVisibleChannel?.second?.channelPair?.channelIndex
+            val videoDeviceModel = viewModel.getFirstVisibleDevice()?.getVideoDeviceModel
+            val channelIndex = viewModel.getFirstVisibleChannel()?.second?.channelPair?.channelIndex
             // A null channel index matches no channel, so the alerts button is hidden.
             val alertChannel = videoDeviceModel?.channels?.find {
                 channelIndex != null && it.index == channelIndex
@@ -1635,7 +1634,7 @@ class PlaybackActivity :
                         return@setOnClickListener
                     }
                     // Alerts work only in live view, so playback shows a toast instead.
-                    if (isPlayback()) {
+                    if (isPlayback) {
                         showToast(getString(R.string.feature_available_in_live_view))
                         return@setOnClickListener
                     }
@@ -1694,9 +1693,9 @@ class PlaybackActivity :
                 setImageDrawable(drawable)
                 // Looks enabled only in playback. The click is still handled outside playback and
                 // shows a toast.
-                updateButtonStatus(this, this@PlaybackActivity.isPlayback())
+                updateButtonStatus(this, this@PlaybackActivity.isPlayback)
                 setOnClickListener {
-                    if (!isPlayback()) {
+                    if (!isPlayback) {
                         showToast(getString(R.string.feature_available_in_playback))
                         return@setOnClickListener
                     }
@@ -1707,12 +1706,12 @@ class PlaybackActivity :
             }
             frameAdvanceButton?.apply {
                 // Frame advance looks enabled only in playback while not recording.
-                updateButtonStatus(this, this@PlaybackActivity.isPlayback() && !isRecording)
+                updateButtonStatus(this, this@PlaybackActivity.isPlayback && !isRecording)
                 setOnClickListener {
                     // When recording, the stop-recording tip wins over the playback-only message.
                     when {
                         isRecording -> showToast(getString(R.string.stop_record_video_tip))
-                        !isPlayback() -> showToast(getString(R.string.feature_available_in_playback))
+                        !isPlayback -> showToast(getString(R.string.feature_available_in_playback))
                         else -> {
                             showToolbar()
                             viewModel.runSingleViewOperation(ChannelOperation.FRAME_ADVANCE)
@@ -1747,10 +1746,10 @@ class PlaybackActivity :
                     // Logs the quality being switched to, not the current one: an HD button (isHD
                     // true) reports LOW.
                     FirebaseAnalyticsHelper.sendUpdateStreamQualityEvent(
-                        if (isHD) VideoQuality.LOW else VideoQuality.HIGH, isPlayback()
+                        if (isHD) VideoQuality.LOW else VideoQuality.HIGH, isPlayback
                     )
                     viewModel.runSingleViewOperation(
-                        if (isPlayback()) ChannelOperation.UPDATE_PLAYBACK_STREAM_QUALITY
+                        if (isPlayback) ChannelOperation.UPDATE_PLAYBACK_STREAM_QUALITY
                         else ChannelOperation.UPDATE_LIVE_STREAM_QUALITY
                     )
                 } else {
@@ -1788,8 +1787,8 @@ class PlaybackActivity :
     }
 
     private fun setupSingleChannelView(
-        channels: List<Pair<Int, ChannelHelper>>,
-        currentVisibleChannels: List<Pair<Int, ChannelHelper>>,
+        channels: List<Pair<Int, ChannelHelper?>>,
+        currentVisibleChannels: List<Pair<Int, ChannelHelper?>>,
         selectedPosition: Int
     ) {
         val playersAdapter = PlayersAdapter(channels, this, true)
@@ -1879,7 +1878,7 @@ class PlaybackActivity :
             }
             // Going live applies only to playback, and the speed is reset to X1 before leaving
             // playback.
-            if (!isPlayback()) {
+            if (!isPlayback) {
                 showToast(getString(R.string.feature_available_in_playback))
                 return@setOnClickListener
             }
@@ -2004,7 +2003,7 @@ class PlaybackActivity :
 
     private fun setupVpPagination(
         selectedPage: Int,
-        lastVisibleChannels: List<Pair<Int, ChannelHelper>>
+        lastVisibleChannels: List<Pair<Int, ChannelHelper?>>
     ) {
         // The old callback is unregistered before it is replaced, or it would stay attached and
         // both would update the page label.
@@ -2026,7 +2025,7 @@ class PlaybackActivity :
         }
 
     private fun getPageChangeCallback(
-        lastVisibleChannels: List<Pair<Int, ChannelHelper>>
+        lastVisibleChannels: List<Pair<Int, ChannelHelper?>>
     ) = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
@@ -2074,10 +2073,10 @@ class PlaybackActivity :
             binding.gpsLayout?.isVisible = layout.isGps()
             binding.alertsLayout?.isVisible = layout.isAlerts()
             binding.alarmsContainer?.isVisible =
-                layout.isTimeline() && viewModel.alarmDevices != null
+                layout.isTimeline() && viewModel.getAlarmDevices() != null
             binding.pgms?.pgmsLayout?.isVisible = layout.isPgm()
             binding.alarmsOutputs?.root?.isVisible = layout.isAlarm()
-            viewModel.setCurrentLayout(layout)
+            viewModel.currentLayout = layout
 
             // Leaving the alarm layout empties the outputs list, so it is cleared every time that
             // layout is not selected.
@@ -2124,8 +2123,8 @@ class PlaybackActivity :
     }
 
     private fun setupMultipleChannelsView(
-        currentChannelsList: List<Pair<Int, ChannelHelper>>,
-        oldChannelsList: List<Pair<Int, ChannelHelper>>,
+        currentChannelsList: List<Pair<Int, ChannelHelper?>>,
+        oldChannelsList: List<Pair<Int, ChannelHelper?>>,
         layoutSize: Int,
         selectedChannelId: Int
     ) {
@@ -2148,7 +2147,7 @@ class PlaybackActivity :
             })
             // The page is looked up on the new adapter, so the pager opens on the page holding the
             // selected channel.
-            val currentPage = this.getPage(selectedChannelId)
+            val currentPage = selectedChannelId.getPage()
             setupVpPagination(currentPage, oldChannelsList)
         }
         // Trimming is enabled only in single view.
@@ -2208,7 +2207,7 @@ class PlaybackActivity :
                 if (isRecording) {
                     showToast(getString(R.string.stop_record_video_tip))
                 } else {
-                    if (!isPlayback()) showToast(getString(R.string.feature_available_in_playback))
+                    if (!isPlayback) showToast(getString(R.string.feature_available_in_playback))
                     else {
                         showToolbar()
                         // Speed goes back to X1 before switching to live. Going live is allowed
@@ -2276,7 +2275,7 @@ class PlaybackActivity :
     }
 
     private fun getCurrentChannelsList(): List<Pair<Int, ChannelHelper?>> {
-        val oldList = viewModel.allChannelsList
+        val oldList = viewModel.getAllChannelsList()
         val newList: MutableList<Pair<Int, ChannelHelper?>> = oldList.toMutableList()
         val lastIdChannelList =
             oldList.lastOrNull()?.first ?: -1
@@ -2296,8 +2295,8 @@ class PlaybackActivity :
         // Only MosaicAdapter and PlayersAdapter receive the channel list. A null or any other
         // adapter is left as it is.
         when (val adapter = binding.playerViewPager.adapter) {
-            is MosaicAdapter -> adapter.updateChannels(viewModel.allChannelsList)
-            is PlayersAdapter -> adapter.updateChannels(viewModel.allChannelsList)
+            is MosaicAdapter -> adapter.updateChannels(viewModel.getAllChannelsList())
+            is PlayersAdapter -> adapter.updateChannels(viewModel.getAllChannelsList())
             else -> {}
         }
     }
@@ -2358,10 +2357,10 @@ class PlaybackActivity :
         showDialogFragment(
             CalendarDialog
                 .newInstance(
-                    targetDate = datetime,
-                    disableFutureDates = viewModel.isSingleView,
-                    showNowButton = viewModel.isSingleView,
-                    viewHighlightDates = viewModel.recordedDays.first,
+                    selectedDateTime = datetime,
+                    shouldHighlightDates = viewModel.isSingleView,
+                    shouldCallDateListener = viewModel.isSingleView,
+                    highlightedDates = viewModel.getRecordedDays().first,
                 ),
             "CalendarDialog",
         )
@@ -2385,10 +2384,10 @@ class PlaybackActivity :
     override fun onTrimVideoClicked() {
         showDialogFragment(
             TrimVideoBottomSheet(
-                viewModel.timelineCurrentTime,
-                viewModel.recordedDays.first,
+                viewModel.getTimelineCurrentTime(),
+                viewModel.getRecordedDays().first,
             ).apply {
-                setListener(this@PlaybackActivity)
+                listener = this@PlaybackActivity
             },
             "TrimVideoBottomSheet",
         )
@@ -2409,7 +2408,7 @@ class PlaybackActivity :
         // Channels are only passed in single view. The extra is omitted when there is no visible
         // channel or it has no channelPair.
         if (viewModel.isSingleView) {
-            viewModel.firstVisibleChannel?.second?.channelPair?.let {
+            viewModel.getFirstVisibleChannel()?.second?.channelPair?.let {
                 intent.putExtra("SELECTED_CHANNELS", it)
             }
         }
@@ -2420,7 +2419,7 @@ class PlaybackActivity :
     override fun onPlayerButtonClicked() {
         // Does nothing when no channel is visible, so no analytics event is sent and the button
         // stays enabled.
-        if (viewModel.firstVisibleChannel?.second == null) return
+        if (viewModel.getFirstVisibleChannel()?.second == null) return
 
         // Reports the state being switched to, which is the opposite of the current isPlaying.
         FirebaseAnalyticsHelper.sendVideoPlayPauseEvent(!binding.timelineLayout.isPlaying)
@@ -2478,8 +2477,8 @@ class PlaybackActivity :
         val intent =
             Intent(this, GpsActivity::class.java).apply {
                 // putStringArrayListExtra requires an ArrayList, hence the copy of
-                // vehicleDevicesIds.
-                putStringArrayListExtra("DEVICES_ID", ArrayList(viewModel.vehicleDevicesIds))
+                // getVehicleDevicesIds().
+                putStringArrayListExtra("DEVICES_ID", ArrayList(viewModel.getVehicleDevicesIds()))
             }
         startActivity(intent)
     }
@@ -2528,9 +2527,9 @@ class PlaybackActivity :
      */
     private fun setupAlarmPlaybackAdapter() {
         val adapter = AlarmOutputsPlaybackAdapter(
-            actionListener = this
+            listener = this
         )
-        adapter.setAlarmOutputItemList(viewModel.alarmOutputs)
+        adapter.alarmOutputItemList = viewModel.alarmOutputs
         alarmOutputsPlaybackAdapter = adapter
         binding.alarmsOutputs?.alarmOutputListRecyclerView?.adapter =
             alarmOutputsPlaybackAdapter
@@ -2545,7 +2544,7 @@ class PlaybackActivity :
 
     override fun onDeleteItemConfirmed(
         id: Int?,
-        type: HomeItemType
+        type: HomeItemType?
     ) {
         viewModel.onRemoveBookmark()
     }
@@ -2563,9 +2562,9 @@ class PlaybackActivity :
         // If either end of the event is missing, the click is ignored without any message.
         if (eventStartTime != null && eventEndTime != null) {
             viewModel.downloadOrShareVideo(
-                countStartTime = eventStartTime,
-                countEndTime = eventEndTime,
-                shouldDownload = false
+                eventStartTime = eventStartTime,
+                eventEndTime = eventEndTime,
+                needToSave = false
             )
         }
     }
@@ -2577,16 +2576,16 @@ class PlaybackActivity :
         if (eventStartTime != null && eventEndTime != null) {
             checkStoragePermission {
                 viewModel.downloadOrShareVideo(
-                    countStartTime = eventStartTime,
-                    countEndTime = eventEndTime,
-                    shouldDownload = true
+                    eventStartTime = eventStartTime,
+                    eventEndTime = eventEndTime,
+                    needToSave = true
                 )
             }
         }
     }
 
     override fun onControlsPressed() {
-        val tmpAlarmDevices = viewModel.alarmDevices
+        val tmpAlarmDevices = viewModel.getAlarmDevices()
         // A fresh adapter is built on every press, and only when at least one device has PGMs;
         // otherwise the error dialog is shown and the layout does not change.
         if (tmpAlarmDevices != null && tmpAlarmDevices.any { it.getPgms.isNotEmpty() }) {
@@ -2598,8 +2597,8 @@ class PlaybackActivity :
             bottomLayoutStateMachine(BottomLayout.PGM)
         } else {
             showErrorDialog(
-                messageRes = R.string.no_devices_with_pgm,
-                buttonRes = R.string.understood
+                errorRes = R.string.no_devices_with_pgm,
+                buttonTitle = R.string.understood
             )
         }
     }
@@ -2608,18 +2607,18 @@ class PlaybackActivity :
         // Checks run in this order: first whether any channel on screen has alarm outputs, then,
         // only in single view, whether the visible device is connected. Multi-view skips the
         // connection check.
-        if (!viewModel.hasChannelsOnScreenWithAlarmOutputs) {
+        if (!viewModel.getHasChannelsOnScreenWithAlarmOutputs()) {
             showErrorDialog(
-                messageRes = R.string.no_devices_with_alarm_outputs,
-                buttonRes = R.string.understood
+                errorRes = R.string.no_devices_with_alarm_outputs,
+                buttonTitle = R.string.understood
             )
             return
         }
 
         if (viewModel.isSingleView) {
-            val device = viewModel.firstVisibleDevice
+            val device = viewModel.getFirstVisibleDevice()
 
-            if (device == null || !device.isConnected()) {
+            if (device == null || !device.isConnected) {
                 showToast(getString(R.string.connection_failure))
                 return
             }
@@ -2629,7 +2628,7 @@ class PlaybackActivity :
         // its list and the output states.
         if (alarmOutputsPlaybackAdapter == null) setupAlarmPlaybackAdapter()
 
-        alarmOutputsPlaybackAdapter?.updateOutputsList(viewModel.alarmOutputsList.toMutableList())
+        alarmOutputsPlaybackAdapter?.updateOutputsList(viewModel.getAlarmOutputsList().toMutableList())
         viewModel.updateAlarmOutputsStates()
         bottomLayoutStateMachine(BottomLayout.ALARM)
     }
@@ -2646,9 +2645,8 @@ class PlaybackActivity :
             !hasPermission -> showToast(getString(R.string.you_not_authorized))
             hasError -> showToast(getString(R.string.operation_default_error))
             else -> {
-                alarmOutputsPlaybackAdapter?.setExpandedDevicePosition(
+                alarmOutputsPlaybackAdapter?.expandedDevicePosition =
                     if (isExpanded) index else null
-                )
                 binding.alarmsOutputs?.alarmOutputListRecyclerView?.scrollToPosition(index)
             }
         }
@@ -2663,7 +2661,7 @@ class PlaybackActivity :
         viewModel.sendAlarmOutputCommand(
             deviceId = deviceId,
             output = output,
-            outputId = selectedAlarmOutputIndex,
+            selectedOutputIndex = selectedAlarmOutputIndex,
             buttonCallback = buttonCallback
         )
     }
@@ -2673,8 +2671,8 @@ class PlaybackActivity :
         callback: (List<HighlightDatesModel>) -> Unit
     ) {
         viewModel.onDateChange(
-            month = selectedMonth,
-            callback = callback
+            selectedMonth = selectedMonth,
+            callback = { callback(it.orEmpty()) }
         )
     }
 
@@ -2687,8 +2685,8 @@ class PlaybackActivity :
         callback: (List<HighlightDatesModel>) -> Unit
     ) {
         viewModel.onDateChange(
-            month = selectedMonth,
-            callback = callback
+            selectedMonth = selectedMonth,
+            callback = { callback(it.orEmpty()) }
         )
     }
 

@@ -1,0 +1,76 @@
+package br.com.pelretra.guardianrefactor.account
+
+import android.content.DialogInterface
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.group.Group
+import br.com.pelretra.guardianrefactor.group.GroupColor
+import br.com.pelretra.guardianrefactor.group.GroupManager
+import br.com.pelretra.guardianrefactor.modules.group.GroupFullScreenDialog
+import br.com.pelretra.guardianrefactor.modules.group.GroupViewModel
+import br.com.pelretra.guardianrefactor.modules.group.groupManagement.GroupsActivity
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.cloud.CloudServer
+
+/** Job 78: groups are created, listed, edited and deleted; at most 10. */
+@RunWith(RobolectricTestRunner::class)
+class GroupsJobTest {
+    private lateinit var cloud: CloudServer
+
+    @Before
+    fun setUp() {
+        cloud = CloudSession.start()
+        CloudSession.signIn(cloud)
+        SessionHelper.getUserDataSingle().blockingGet()
+    }
+
+    private fun create(viewModel: GroupViewModel, name: String) {
+        viewModel.onGroupSubmitted(Group(name = name, colorHex = GroupColor.BLUE.getHexColor()))
+        CloudSession.waitUntil { GroupManager.getGroups().any { it.name == name } }
+    }
+
+    @Test
+    fun aCreatedGroupIsListedEditedAndDeleted() {
+        val viewModel = GroupViewModel()
+        create(viewModel, "Home")
+        val id = GroupManager.getGroups().single().id
+
+        val activity = Robolectric.buildActivity(GroupsActivity::class.java).setup().get()
+        assertTrue(texts(activity.findViewById(R.id.groupList)).contains("Home"))
+
+        viewModel.onGroupSubmitted(Group(id, "Office", GroupColor.RED.getHexColor()))
+        CloudSession.waitUntil { GroupManager.getGroupById(id)?.name == "Office" }
+        assertEquals("Office", GroupsRepository().getGroups().blockingGet().single().name)
+
+        activity.onClickDelete(id)
+        CloudSession.waitUntil { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        CloudSession.waitUntil { GroupManager.getGroups().isEmpty() }
+        assertTrue(GroupsRepository().getGroups().blockingGet().isEmpty())
+        assertTrue(texts(activity.findViewById(R.id.groupList)).none { it == "Office" })
+    }
+
+    @Test
+    fun theEleventhGroupIsRefused() {
+        val viewModel = GroupViewModel()
+        repeat(10) { create(viewModel, "Group $it") }
+
+        val activity = Robolectric.buildActivity(GroupsActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.fab).performClick()
+        CloudSession.waitUntil { true }
+
+        assertEquals(activity.getString(R.string.max_number_of_allowed_groups_reached), ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.supportFragmentManager.fragments.none { it is GroupFullScreenDialog })
+        assertEquals(10, GroupsRepository().getGroups().blockingGet().size)
+    }
+}
