@@ -6,7 +6,6 @@ import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.NoPowerGridProblem
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmState
-import br.com.pelretra.guardianrefactor.amt.utils.AMTSearcher
 import br.com.pelretra.guardianrefactor.amt.utils.enums.AlarmConnectionState
 import br.com.pelretra.guardianrefactor.amt.utils.exceptions.AlarmException
 import br.com.pelretra.guardianrefactor.amt.utils.exceptions.AlarmZonesException
@@ -170,6 +169,16 @@ class AlarmPanelJobsTest {
     }
 
     @Test
+    fun job19_removingTheDeviceDisconnectsIt() {
+        val alarm = device("001A3F004010", "1234")
+        AlarmManager.addAlarmDevice(alarm)
+        alarm.run(AlarmDevice.AlarmOperation.CONNECT)
+        AlarmManager.removeAlarmDevice("001A3F004010").timeout(30, TimeUnit.SECONDS).blockingGet()
+        assertEquals(AlarmConnectionState.DISCONNECTED, alarm.connectionState.value)
+        assertFalse(AlarmManager.checkIfAlreadyExists("001A3F004010"))
+    }
+
+    @Test
     fun job30_readsZoneNamesFromThePanel() {
         val alarm = device("001A3F004010", "1234")
         panel("001A3F004010").zones[0].name = "Kitchen"
@@ -182,7 +191,7 @@ class AlarmPanelJobsTest {
         System.setProperty("panel.search.hosts", "127.0.0.1")
         System.setProperty("panel.discovery.group", "239.255.82.87")
         try {
-            val found = AMTSearcher.searchAlarmDevices(RuntimeEnvironment.getApplication())
+            val found = AlarmManager.searchAlarmDevicesLAN()
                 .take(1).timeout(20, TimeUnit.SECONDS).blockingFirst()
             assertNotNull(found.macAddress)
         } finally {
