@@ -63,7 +63,7 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
 
         // Picks the search function the view model will run. The factory only takes effect when no
         // view model is retained for this activity.
-        val observableList = when (searchType) {
+        val observableList: () -> io.reactivex.rxjava3.core.Flowable<out br.com.pelretra.guardianrefactor.utils.models.DeviceModel> = when (searchType) {
             DeviceType.ALARM_DEVICE -> AlarmManager::searchAlarmDevicesLAN
             DeviceType.ELETRICFIER_DEVICE -> AlarmManager::searchEletricfierDevicesLAN
             DeviceType.VIDEO_DEVICE -> VideoManager::executeSearch

@@ -102,14 +102,14 @@ class PartitionsActivity : BaseActivity(),
         // Observing with this activity as owner delivers updates only while it is started and
         // drops them on destroy.
         viewModel?.processingActivationLiveData?.observe(this) { (partitionIndex, alarmOperation) ->
-            partitionsAdapter.setProcessingActivation(partitionIndex, alarmOperation)
+            partitionsAdapter.setProcessingActivation(partitionIndex ?: return@observe, alarmOperation)
         }
         viewModel?.messageLiveData?.observe(this) { resId ->
             dismissLoadingDialog()
             showToast(getString(resId))
         }
         viewModel?.onUpdatePartitionName?.observe(this) { (partitionIndex, newName) ->
-            partitionsAdapter.onUpdatePartitionName(partitionIndex, newName)
+            partitionsAdapter.onUpdatePartitionName(partitionIndex ?: return@observe, newName)
         }
         viewModel?.errorMessageLiveData?.observe(this) { resId ->
             dismissLoadingDialog()
@@ -122,8 +122,8 @@ class PartitionsActivity : BaseActivity(),
 
     private fun showDialogError(titleId: Int, bodyId: Int) {
         val messageDialog = MessageDialog.newInstance(
-            titleId = titleId,
-            messageId = bodyId,
+            title = titleId,
+            message = bodyId,
         )
 
         showDialogFragment(messageDialog, "MessageDialog", false)
@@ -164,9 +164,9 @@ class PartitionsActivity : BaseActivity(),
     override fun onEditNameClicked(partitionItem: PartitionItem) {
         val editTextDialog = EditTextDialog.newInstance(
             title = R.string.rename_partition,
-            initialValue = partitionItem.friendlyName,
-            requestCode = partitionItem.index,
-            textInputArgs = TextInputArgs(inputId = partitionItem.name),
+            input = partitionItem.friendlyName,
+            id = partitionItem.index,
+            textInputArgs = TextInputArgs(hint = partitionItem.name),
         )
 
         showDialogFragment(editTextDialog, "EditTextDialog")
