@@ -46,8 +46,8 @@ class FoundDevicesViewModel(
     /**
      * Read once, on first use, then reused for every device found afterwards.
      */
-    private val addedVideoDevices: List<VideoDevice> by lazy { VideoManager.videoDevices }
-    private val addedAlarmDevices: List<AlarmDevice> by lazy { AlarmManager.alarmDevices }
+    private val addedVideoDevices: List<VideoDevice> by lazy { VideoManager.getVideoDevices() }
+    private val addedAlarmDevices: List<AlarmDevice> by lazy { AlarmManager.getAlarmDevices() }
 
     init {
         searchDevices()

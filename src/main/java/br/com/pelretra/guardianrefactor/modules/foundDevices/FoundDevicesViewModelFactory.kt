@@ -15,6 +15,6 @@ class FoundDevicesViewModelFactory(
      * Ignores modelClass and always builds FoundDevicesViewModel, so the unchecked cast fails for
      * any other requested class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         FoundDevicesViewModel(searcher) as T
 }

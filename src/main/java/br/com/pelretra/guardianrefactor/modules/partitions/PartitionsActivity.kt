@@ -122,8 +122,8 @@ class PartitionsActivity : BaseActivity(),
 
     private fun showDialogError(titleId: Int, bodyId: Int) {
         val messageDialog = MessageDialog.newInstance(
-            titleId = titleId,
-            messageId = bodyId,
+            title = titleId,
+            message = bodyId,
         )
 
         showDialogFragment(messageDialog, "MessageDialog", false)
@@ -164,9 +164,9 @@ class PartitionsActivity : BaseActivity(),
     override fun onEditNameClicked(partitionItem: PartitionItem) {
         val editTextDialog = EditTextDialog.newInstance(
             title = R.string.rename_partition,
-            initialValue = partitionItem.friendlyName,
-            requestCode = partitionItem.index,
-            textInputArgs = TextInputArgs(inputId = partitionItem.name),
+            input = partitionItem.friendlyName,
+            id = partitionItem.index,
+            textInputArgs = TextInputArgs(hint = partitionItem.name),
         )
 
         showDialogFragment(editTextDialog, "EditTextDialog")

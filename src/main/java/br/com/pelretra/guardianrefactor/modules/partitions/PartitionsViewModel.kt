@@ -69,11 +69,11 @@ class PartitionsViewModel(private val macAddress: String) : ViewModel() {
                 _partitionItems.add(
                     PartitionItem(
                         macAddress = macAddress,
-                        partitionIndex = it.index,
+                        index = it.index,
                         name = it.name,
                         friendlyName = it.friendlyName.orEmpty(),
                         // Stay is offered when the device supports it and any sector allows it (or sectors are unknown)
-                        stayEnabled = if (permission) it.sectors?.map { sector ->
+                        supportStayMode = if (permission) it.sectors?.map { sector ->
                             sector.stayEnabled
                         }?.contains(true) ?: true else false
                     )
@@ -134,7 +134,7 @@ class PartitionsViewModel(private val macAddress: String) : ViewModel() {
         AlarmManager.getAlarmDeviceByMAC(macAddress)?.alarmOperation(
             operation = operation,
             partitionIndex = partitionIndex,
-            forceOperation = true
+            ignoreBypass = true
         )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
             { _processingActivationLiveData.value = Pair(partitionIndex, null); _messageLiveData.value = R.string.activate_partition_without_bypass },
             { _processingActivationLiveData.value = Pair(partitionIndex, null); _errorMessageLiveData.value = getErrorText(it)}

@@ -81,7 +81,7 @@ class PgmsActivity : BaseActivity(), PgmListener, EditTextDialog.SubmitInputList
 
     override fun onClick(pgm: Pgm) {
         val friendlyName = pgm.friendlyName.orEmpty()
-        val args = TextInputArgs(deviceName = pgm.name)
+        val args = TextInputArgs(hint = pgm.name)
         // The dialog's id is pgm.index, which onInputSubmitted returns to pick the PGM to rename.
         val editTextDialog = EditTextDialog.newInstance(
             R.string.rename_control, friendlyName, pgm.index, args

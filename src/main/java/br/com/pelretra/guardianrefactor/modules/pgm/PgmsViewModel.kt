@@ -68,7 +68,7 @@ class PgmsViewModel(
         // The event is logged even when no device matches the MAC, so no command is sent.
         FirebaseAnalyticsHelper.sendPgmEvent(index)
 
-        this.getAlarmDevice()?.alarmOperation(operation, index = index)
+        this.getAlarmDevice()?.alarmOperation(operation, pgmPosition = index)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
@@ -96,8 +96,8 @@ class PgmsViewModel(
         val alarmDevice = this.getAlarmDevice() ?: return
 
         AlarmDeviceRepository().updateAlarmCentral(
-            alarmRequestModel = AlarmRequestModel(
-                uniqueID = alarmDevice.getId,
+            alarm = AlarmRequestModel(
+                id = alarmDevice.getId,
                 pgms = listOf(pgm)
             )
         )?.subscribeOn(Schedulers.io())

@@ -319,7 +319,7 @@ class SectorDetailsActivity :
             EditTextDialog.newInstance(
                 R.string.rename_sector,
                 newAlias,
-                textInputArgs = TextInputArgs(newAliasHint = newAliasHint),
+                textInputArgs = TextInputArgs(hint = newAliasHint),
             ),
             "EditTextDialog",
         )
@@ -334,7 +334,7 @@ class SectorDetailsActivity :
             intent.putExtra("IN_EDIT_MODE", true)
             intent.putExtra("ASSOCIATION_RULE", it)
             intent.putExtra("ALARM_DEVICE_RULE_UNEDITABLE", true)
-        } ?: viewModel?.baseAlarmRule?.let {
+        } ?: viewModel?.getBaseAlarmRule()?.let {
             intent.putExtra("ALARM_DEVICE_RULE", it)
             intent.putExtra("ALARM_DEVICE_RULE_UNEDITABLE", true)
         }
@@ -348,8 +348,8 @@ class SectorDetailsActivity :
             showDialogFragment(
                 ConfirmDeleteDialog.newInstance(
                     rule.id,
-                    descriptionId = R.string.remove_association_dialog_description,
-                    titleId = R.string.remove_association_dialog_title,
+                    messageRes = R.string.remove_association_dialog_description,
+                    titleRes = R.string.remove_association_dialog_title,
                 ),
                 "DeleteDialog",
             )

@@ -131,7 +131,7 @@ class SectorDetailsViewModel(
             return
         }
         // Only the sector loaded in this view model is sent; if none was found, the list is empty.
-        disposable = device.alarmOperation(AlarmDevice.AlarmOperation.BYPASS, listOfNotNull(sector), bypass = bypass)
+        disposable = device.alarmOperation(AlarmDevice.AlarmOperation.BYPASS, listOfNotNull(sector), isActivation = bypass)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe (

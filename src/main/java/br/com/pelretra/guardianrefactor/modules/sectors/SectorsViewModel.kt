@@ -101,7 +101,7 @@ class SectorsViewModel(private val macAddress: String) : ViewModel() {
                     val rule = sector.id?.let { id -> AssociationManager.getRuleBySectorId(id) }
                     SectorListItem(
                         sector = sector,
-                        associationRule = rule
+                        linkedRule = rule
                     )
                 }
         }

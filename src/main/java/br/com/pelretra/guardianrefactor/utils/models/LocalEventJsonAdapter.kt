@@ -220,7 +220,7 @@ class LocalEventJsonAdapter(
 
             // The mask tells the constructor which parameters to replace with their defaults. The
             // marker argument is always null.
-            return constructor.newInstance(
+            return constructor!!.newInstance(
                     /* id = */id,
                     /* event = */event,
                     /* timestamp = */timestamp,

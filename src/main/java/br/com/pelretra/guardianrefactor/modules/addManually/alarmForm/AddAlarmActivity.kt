@@ -226,7 +226,7 @@ class AddAlarmActivity :
         viewModel.isEletricfier = intent.getBooleanExtra("IS_ELETRICFIER", false)
 
         // A model passed without the edit flag is treated as coming from a local search.
-        if (alarmDeviceModel != null && !isEditMode) viewModel.isFromLocalSearch = true
+        if (alarmDeviceModel != null && !isEditMode) viewModel.fromLocalSearch = true
     }
 
     private fun setupMacEditText() {
@@ -356,7 +356,7 @@ class AddAlarmActivity :
                         // reverts to "no group" text.
                         setText(R.string.no_group)
                         // At most 10 groups are allowed
-                        if (GroupManager.groupsSize >= 10) {
+                        if (GroupManager.getGroupsSize() >= 10) {
                             showToast(getString(R.string.max_number_of_allowed_groups_reached))
                             return@setOnItemClickListener
                         }
@@ -393,18 +393,18 @@ class AddAlarmActivity :
                 DropdownItem(
                     type = DropdownItemType.NO_GROUP,
                     name = getString(R.string.no_group),
-                    dropdownIcon = R.drawable.ic_no_group,
+                    iconRes = R.drawable.ic_no_group,
                 ),
             )
 
-            GroupManager.groups.forEach {
+            GroupManager.getGroups().forEach {
                 items.add(
                     DropdownItem(
                         type = DropdownItemType.GROUP,
                         id = it.id,
                         name = it.name,
-                        dropdownIcon = R.drawable.ic_drop,
-                        groupColor = it.groupColor,
+                        iconRes = R.drawable.ic_drop,
+                        color = it.groupColor,
                     ),
                 )
             }
@@ -413,7 +413,7 @@ class AddAlarmActivity :
                 DropdownItem(
                     type = DropdownItemType.NEW_GROUP,
                     name = getString(R.string.create_new_group),
-                    dropdownIcon = R.drawable.ic_new_group,
+                    iconRes = R.drawable.ic_new_group,
                 ),
             )
 
@@ -446,7 +446,7 @@ class AddAlarmActivity :
         // rather than inside the model, and -1 stands for no group.
         alarmDeviceModel?.let { device ->
             AlarmDeviceModel(
-                mac = mac,
+                macAddress = mac,
                 password = password,
                 connections = connections,
                 ipReceiverAddress = ipReceiverAddress,
@@ -532,7 +532,7 @@ class AddAlarmActivity :
 
     private fun fillAlarmDeviceModel(): AlarmDeviceModel {
         return AlarmDeviceModel(
-            mac = mac,
+            macAddress = mac,
             password = password,
             description = name,
             model = alarmDeviceModel?.model,
@@ -548,7 +548,7 @@ class AddAlarmActivity :
         // A scanned device that is not an AlarmDeviceModel clears the model, so fillFields leaves
         // the fields unchanged.
         alarmDeviceModel = device as? AlarmDeviceModel
-        viewModel.isUsedQrCode = true
+        viewModel.usedQrCode = true
         fillFields()
     }
 

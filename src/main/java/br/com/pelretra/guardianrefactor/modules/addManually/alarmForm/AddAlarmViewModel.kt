@@ -66,7 +66,7 @@ class AddAlarmViewModel : ViewModel() {
     val alarmDevice = AlarmDevice(alarmDeviceModel)
     val operationSingle = alarmDevice.alarmOperation(
       operation = AlarmOperation.CONNECT,
-      hasPassword = isEletricfier,
+      forceEletricfier = isEletricfier,
     )
       .flatMap { alarmDeviceRepository.createAlarmDevice(alarmDevice.getAlarmDeviceModel) }
       .flatMap {
@@ -76,7 +76,7 @@ class AddAlarmViewModel : ViewModel() {
         if (alarmDeviceModel != null) {
           alarmDevice.alarmOperation(
             operation = AlarmOperation.UPDATE_IDS,
-            updatedInfoAlarmDeviceModel = alarmDeviceModel
+            deviceModel = alarmDeviceModel
           )
         } else
           Single.error(AlarmCommandException())
@@ -85,7 +85,7 @@ class AddAlarmViewModel : ViewModel() {
       .onErrorResumeNext { error ->
         alarmDevice.alarmOperation(
           operation = AlarmOperation.DISCONNECT,
-          hasError = true
+          forceDisconnection = true
         ).flatMap { Single.error(error) }
       }
       .subscribeOn(Schedulers.io())
@@ -120,13 +120,13 @@ class AddAlarmViewModel : ViewModel() {
     val alarmConnections = newDeviceModel.connections
 
     val requestModel = AlarmRequestModel(
-      deviceId = deviceId,
+      id = deviceId,
       password = newDeviceModel.password,
       description = description,
       connections = alarmConnections,
-      ipReceiver = newDeviceModel.ipReceiverAddress,
-      ipPort = newDeviceModel.ipReceiverPort,
-      centralId = newDeviceModel.ipReceiverAccount,
+      receiverIp = newDeviceModel.ipReceiverAddress,
+      receiverPort = newDeviceModel.ipReceiverPort,
+      receiverAccount = newDeviceModel.ipReceiverAccount,
       groupId = groupId
     )
 
@@ -165,7 +165,7 @@ class AddAlarmViewModel : ViewModel() {
     newModel: AlarmDeviceModel
   ) = device.alarmOperation(
     operation = AlarmOperation.UPDATE_DEVICE,
-    updatedInfoAlarmDeviceModel = newModel
+    deviceModel = newModel
   )
 
   private fun onUpdateDeviceError(throwable: Throwable) {

@@ -7,6 +7,6 @@ import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
  * Both view holders only call these with a non-null device.
  */
 interface FoundDevicesListener {
-    fun onAlarmDeviceClicked(device: AlarmDeviceModel?)
-    fun onVideoDeviceClicked(device: VideoDeviceModel?)
+    fun onAlarmDeviceClicked(device: AlarmDeviceModel)
+    fun onVideoDeviceClicked(device: VideoDeviceModel)
 }

@@ -39,7 +39,7 @@ class FoundAlarmViewHolder(
                 else -> R.drawable.ic_alarm_small_gray
             }
         )
-        binding.modelLabel.text = device.model?.searchName ?: context.getString(R.string.unknown_model_description)
+        binding.modelLabel.text = device.model?.getSearchName() ?: context.getString(R.string.unknown_model_description)
         binding.localIpLabel.text = context.getString(R.string.device_ip, device.ip)
         binding.deviceIdLabel.text = context.getString(R.string.mac_description, device.macAddress)
 
