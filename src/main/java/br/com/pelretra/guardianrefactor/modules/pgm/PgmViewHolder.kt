@@ -78,7 +78,7 @@ class PgmViewHolder(
         with(ContentDescriptionValues) {
             binding.swPgmStatus.setContentId(
                 "PGM_OUTPUT",
-                *idConteudo
+                idConteudo.joinToString("_")
             )
         }
     }

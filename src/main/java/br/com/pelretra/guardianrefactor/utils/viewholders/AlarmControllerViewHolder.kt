@@ -1055,7 +1055,7 @@ class AlarmControllerViewHolder(
 
     private fun resetPanicAnimation(animation: LottieAnimationView) {
         animation.pauseAnimation()
-        animation.minFrame = 0
+        animation.setMinFrame(0)
         animation.frame = 0
     }
 
@@ -1063,7 +1063,7 @@ class AlarmControllerViewHolder(
      * Playback starts at minFrame 16. resetPanicAnimation restores minFrame 0.
      */
     private fun playPanicAnimation(animation: LottieAnimationView) {
-        animation.minFrame = 16
+        animation.setMinFrame(16)
         animation.playAnimation()
     }
 

@@ -942,14 +942,14 @@ class EletricfierDeviceViewHolder(
     
     private fun resetPanicAnimation(animation: LottieAnimationView) {
         animation.pauseAnimation()
-        animation.minFrame = 0
+        animation.setMinFrame(0)
         animation.frame = 0
     }
     
     private fun playPanicAnimation(animation: LottieAnimationView) {
         // Raises minFrame to 16 before playing. resetPanicAnimation lowers it back to 0 and
         // rewinds, so the two are used in pairs.
-        animation.minFrame = 16
+        animation.setMinFrame(16)
         animation.playAnimation()
     }
     
