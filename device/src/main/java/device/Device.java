@@ -83,6 +83,13 @@ public final class Device {
     }
 
     private static final String BROWSER = "com.android.browser.stand.in";
+    private static stubs.cloud.CloudServer cloud;
+    private static stubs.panel.PanelServer panel;
+
+    /** The cloud stand-in of this JVM (tests use its helpers: users, expired tokens, events...). */
+    public static stubs.cloud.CloudServer cloud() {
+        return cloud;
+    }
 
     private final Application app;
     private final String pkg;
@@ -139,24 +146,26 @@ public final class Device {
         for (String name : names.split(",")) {
             switch (name.trim()) {
                 case "cloud": {
-                    stubs.cloud.CloudServer s = stubs.cloud.CloudServer.start(0);
-                    s.applySettings();
-                    stubs.cloud.CloudServer.installTrust();
-                    standIns.add(s::stop);
-                    out.println("stand-in cloud: " + s.settings());
+                    // One per JVM: an app builds its REST clients once, with the URL of the first start.
+                    if (cloud == null) {
+                        cloud = stubs.cloud.CloudServer.start(0);
+                        cloud.applySettings();
+                        stubs.cloud.CloudServer.installTrust();
+                    }
+                    out.println("stand-in cloud: " + cloud.settings());
                     break;
                 }
                 case "panel": {
-                    stubs.panel.PanelServer p;
-                    try {
-                        p = stubs.panel.PanelServer.start();
-                    } catch (java.io.IOException busy) {
-                        p = stubs.panel.PanelServer.start(0);
+                    if (panel == null) {
+                        try {
+                            panel = stubs.panel.PanelServer.start();
+                        } catch (java.io.IOException busy) {
+                            panel = stubs.panel.PanelServer.start(0);
+                        }
+                        System.setProperty("panel.host", panel.host());
+                        System.setProperty("panel.port", String.valueOf(panel.port()));
                     }
-                    System.setProperty("panel.host", p.host());
-                    System.setProperty("panel.port", String.valueOf(p.port()));
-                    standIns.add(p::stop);
-                    out.println("stand-in panel: panel.host=" + p.host() + " panel.port=" + p.port());
+                    out.println("stand-in panel: panel.host=" + panel.host() + " panel.port=" + panel.port());
                     break;
                 }
                 case "recorder":
