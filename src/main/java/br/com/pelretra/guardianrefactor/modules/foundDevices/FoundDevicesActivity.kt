@@ -66,7 +66,7 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
         val observableList = when (searchType) {
             DeviceType.ALARM_DEVICE -> AlarmManager::searchAlarmDevicesLAN
             DeviceType.ELETRICFIER_DEVICE -> AlarmManager::searchEletricfierDevicesLAN
-            DeviceType.VIDEO_DEVICE -> VideoManager::executeSearch
+            DeviceType.VIDEO_DEVICE -> { { VideoManager.executeSearch() } }
         }
 
         viewModel = ViewModelProvider(

@@ -102,14 +102,14 @@ class PartitionsActivity : BaseActivity(),
         // Observing with this activity as owner delivers updates only while it is started and
         // drops them on destroy.
         viewModel?.processingActivationLiveData?.observe(this) { (partitionIndex, alarmOperation) ->
-            partitionsAdapter.setProcessingActivation(partitionIndex, alarmOperation)
+            partitionsAdapter.setProcessingActivation(partitionIndex ?: return@observe, alarmOperation)
         }
         viewModel?.messageLiveData?.observe(this) { resId ->
             dismissLoadingDialog()
             showToast(getString(resId))
         }
         viewModel?.onUpdatePartitionName?.observe(this) { (partitionIndex, newName) ->
-            partitionsAdapter.onUpdatePartitionName(partitionIndex, newName)
+            partitionsAdapter.onUpdatePartitionName(partitionIndex ?: return@observe, newName)
         }
         viewModel?.errorMessageLiveData?.observe(this) { resId ->
             dismissLoadingDialog()
