@@ -135,7 +135,7 @@ class SelectChannelsDialog :
                 .groupBy { it.channelPair.deviceId }
         channelsAdapter =
             DevicesListAdapter(
-                devices = devices,
+                items = devices,
                 isSingleSelection = isSingleSelection,
                 listener = this,
             )
@@ -257,7 +257,7 @@ class SelectChannelsDialog :
 
         private fun getChannels() =
             arrayListOf<ChannelListItem>().apply {
-                VideoManager.videoDevices.map { it.getVideoDeviceModel }
+                VideoManager.getVideoDevices().map { it.getVideoDeviceModel }
                     .flatMap { device ->
                         device.channels.map { channel ->
                             ChannelListItem(ChannelPair(device.serial, channel.index))
@@ -275,7 +275,7 @@ class SelectChannelsDialog :
                     .groupBy { it.deviceId }
                     .mapValues { it.value.map { value -> value.channelIndex } }
                     .apply {
-                        VideoManager.videoDevices.forEach {
+                        VideoManager.getVideoDevices().forEach {
                             // A device with no hidden entries keeps all its channels.
                             val hiddenChannelIndexes = this[it.getDeviceId] ?: listOf()
                             val visibleChannelsIndexes = it.getChannels.map { channel -> channel.index }.minus(hiddenChannelIndexes.toSet())

@@ -25,7 +25,7 @@ class AttributesBottomSheetFragment : BaseBottomSheetFragment() {
         val selectedAttribute = arguments?.getInt(SELECTED_ATTRIBUTE) ?: 0
 
         // The title comes from the first attribute only.
-        binding.getBottomSheetTitle().text = getString(
+        binding.bottomSheetTitle.text = getString(
             attributes.firstOrNull()?.getBottomSheetTitle() ?: R.string.refine_your_search
         )
         setupRecyclerView(attributes, selectedAttribute)

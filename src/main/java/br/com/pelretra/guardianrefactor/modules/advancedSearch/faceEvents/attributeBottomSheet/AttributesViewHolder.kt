@@ -3,7 +3,7 @@ package br.com.pelretra.guardianrefactor.modules.advancedSearch.faceEvents.attri
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.GuardianApplication
 import br.com.pelretra.guardianrefactor.databinding.ItemAttributeBinding
-import br.com.pelretra.guardianrefactor.utils.extensions.getSelectedStateBackground()
+import br.com.pelretra.guardianrefactor.utils.extensions.selectedStateBackground
 import br.com.pelretra.guardianrefactor.video.utils.enums.FaceAttributes
 
 class AttributesViewHolder(

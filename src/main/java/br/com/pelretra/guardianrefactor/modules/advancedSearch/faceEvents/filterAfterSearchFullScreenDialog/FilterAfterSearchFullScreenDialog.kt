@@ -216,7 +216,7 @@ class FilterAfterSearchFullScreenDialog : AppCompatDialogFragment() {
      * Each ALL option is stored as null, meaning no filter on that attribute. Changes go into
      * filtersAfterSearch in place.
      */
-    private fun filterAfterSearchApplied(faceAttribute: FaceAttributes) {
+    private fun filterAfterSearchApplied(faceAttribute: FaceAttributes?) {
         when (faceAttribute) {
             is Gender -> filtersAfterSearch?.gender =
                 if (faceAttribute == Gender.ALL) null else faceAttribute

@@ -155,7 +155,7 @@ class FilterAfterSearchViewHolder(
         }
 
         chip.isChecked = true
-        chip.getChipIconResource() = R.drawable.ic_selected
+        chip.setChipIconResource(R.drawable.ic_selected)
     }
 
     private fun disableChip(chip: Chip) {
@@ -171,8 +171,8 @@ class FilterAfterSearchViewHolder(
             // Each chip gets back its own attribute icon in place of ic_selected. This fails if
             // the group has more children than attributesList has entries.
             children.forEachIndexed { index, child ->
-                (child as Chip).getChipIconResource() =
-                    attributesList.attributesList[index].getChipIconResource()
+                (child as Chip).setChipIconResource(
+                    attributesList.attributesList[index].getChipIconResource())
             }
         }
     }

@@ -398,7 +398,7 @@ class EncoderConfigViewModel : ViewModel() {
     }
 
     private fun buildEncoderConfigModel(): Boolean {
-        val encodeInfo = _channelEncoderInfo ?: return false
+        val channelInfo = _channelEncoderInfo ?: return false
         val channelCaps = _channelEncoderCaps ?: return false
         // Assumes both stream arrays and both caps arrays have at least one element. Only element
         // 0 is shown and edited here.
