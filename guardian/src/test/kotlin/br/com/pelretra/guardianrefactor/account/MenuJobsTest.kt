@@ -1,0 +1,61 @@
+package br.com.pelretra.guardianrefactor.account
+
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.modules.myAccount.MyAccountActivity
+import br.com.pelretra.guardianrefactor.modules.welcome.WelcomeActivity
+import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import device.Device
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * Jobs 6, 8 and 9 from the app's start, as the user reaches them: the dashboard's menu shows the
+ * account card, which opens the account screen; "Exit" logs out and returns to the welcome screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MenuJobsTest {
+
+    /** A returning user (data migrated, news seen) starts the app and opens the menu tab. */
+    private fun startAtMenu(): Pair<Device, String> {
+        val cloud = CloudSession.start()
+        val email = CloudSession.newUser(cloud)
+        CloudSession.signIn(cloud, email)
+        PreferencesHelper.hasMigratedToV2 = true
+        PreferencesHelper.hasOnboardingAlreadyDisplayed = true
+        val device = Device(System.out)
+        device.setUpPhone()
+        device.launch()
+        device.tap(device.current()!!.getString(R.string.nav_item_menu))
+        return device to email
+    }
+
+    @Test
+    fun theAccountCardShowsTheAccountAndOpensMyAccount() {
+        val (device, email) = startAtMenu()
+        val screen = texts(device.current()!!.window.decorView)
+        assertTrue(screen.contains(email))
+        assertTrue(screen.any { it.contains("Account") && it.contains("Tester") })
+
+        device.tap("pelretraAccountCard")
+        assertEquals(MyAccountActivity::class.java, device.current()!!.javaClass)
+        assertTrue(texts(device.current()!!.window.decorView).contains(email))
+    }
+
+    @Test
+    fun logoutReturnsToTheWelcomeScreen() {
+        val (device, _) = startAtMenu()
+        device.tap(device.current()!!.getString(R.string.exit))
+        device.tap(device.current()!!.getString(R.string.yes))
+        CloudSession.waitUntil { device.pump(); device.current() is WelcomeActivity }
+
+        assertFalse(SessionHelper.isUserLogged())
+        assertFalse(PreferencesHelper.isLogged)
+    }
+}
