@@ -15,7 +15,8 @@ class AttributesViewHolder(
         binding.attributeIcon.let { image ->
             image.isSelected = isSelected
             image.setImageDrawable(
-                GuardianApplication.applicationContext().selectedStateBackground(
+                selectedStateBackground(
+                    GuardianApplication.applicationContext(),
                     attribute.getBottomSheetIconResource().first,
                     attribute.getBottomSheetIconResource().second
                 )
