@@ -1,6 +1,6 @@
 package br.com.pelretra.guardianrefactor.utils.models
 
 /**
- * A single shared LoginResult that passes null to its constructor.
+ * A single shared LoginResult.
  */
-object NotLogged : LoginResult(null)
+object NotLogged : LoginResult()

@@ -37,7 +37,7 @@ class CustomBottomNavigation
             binding.itemsRecyclerView.apply {
                 // Cleared first, otherwise each call would stack another 8 px decorator on every
                 // item.
-                removeDecorators(this)
+                removeDecorators()
                 (layoutManager as GridLayoutManager).spanCount = items.size
                 addItemDecoration(BottomItemDecorator(8))
                 this@CustomBottomNavigation.getAdapter().updateBottomItems(items)
