@@ -1,0 +1,66 @@
+// Stand-in for the RxPermissions (rx2) library, which is not served here. Written from Integrador's callers:
+// request(permissions...) emits true when every permission is granted. What is not granted yet is asked of
+// the system through a headless fragment, and the answer is emitted when it comes back.
+package com.tbruyelle.rxpermissions2;
+
+import android.content.pm.PackageManager;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
+public class RxPermissions {
+    private static final String TAG = "RxPermissions";
+    private static final int REQUEST_CODE = 42;
+
+    private final FragmentManager fragmentManager;
+    private final FragmentActivity activity;
+
+    public RxPermissions(@NonNull FragmentActivity activity) {
+        this.activity = activity;
+        this.fragmentManager = activity.getSupportFragmentManager();
+    }
+
+    public RxPermissions(@NonNull Fragment fragment) {
+        this.activity = fragment.requireActivity();
+        this.fragmentManager = fragment.getChildFragmentManager();
+    }
+
+    public Observable<Boolean> request(final String... permissions) {
+        if (allGranted(permissions)) return Observable.just(true);
+        return Observable.defer(() -> {
+            RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
+            if (fragment == null) {
+                fragment = new RequestFragment();
+                fragmentManager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
+            }
+            PublishSubject<Boolean> subject = PublishSubject.create();
+            fragment.pending = subject;
+            fragment.requestPermissions(permissions, REQUEST_CODE);
+            return subject.take(1);
+        });
+    }
+
+    private boolean allGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    public static class RequestFragment extends Fragment {
+        PublishSubject<Boolean> pending;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            if (pending != null) pending.onNext(granted);
+        }
+    }
+}
