@@ -5,6 +5,13 @@
 set -euo pipefail
 t=$1
 rm -rf "$t/aars" && mkdir -p "$t/aars" "$t/classes"
+# AARs built on android.support: rewritten to AndroidX with Jetifier first (Jetify.java)
+for n in com.afollestad.material-dialogs.core me.zhanghai.android.materialprogressbar.library com.thoughtbot.expandablerecyclerview com.jakewharton.rxbinding2.rxbinding-recyclerview-v7; do
+  f="$t/aar-files/$n.aar"
+  [ -f "$f" ] || continue
+  java -cp "$(ls "$t"/jetifier/*.jar | paste -sd:)" "$(dirname "$0")/Jetify.java" "$f" "$f.jetified" 2>/dev/null
+  mv "$f.jetified" "$f"
+done
 for f in "$t"/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   d="$t/aars/$n"
