@@ -11,3 +11,6 @@ val Context.androidDeviceId: String
         return Settings.Secure
             .getString(contentResolver, Settings.Secure.ANDROID_ID).toUpperCase()
     }
+
+@JvmName("androidDeviceIdOf")
+fun Context.getAndroidDeviceId(): String = androidDeviceId

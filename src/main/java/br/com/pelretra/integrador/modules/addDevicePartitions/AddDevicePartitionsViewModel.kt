@@ -51,7 +51,7 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
             getAlarmCentral()?.let { alarmCentral -> updateDevice(alarmCentral) }
         }
         else {
-            val placeId = PreferencesHelper.getSelectedPlaceId()
+            val placeId = PreferencesHelper.selectedPlaceId
             getAlarmCentral()?.let { newCental ->
                 newCental.placeId = placeId.toString()
                 newDeviceInfo?.name?.let { newCental.description = it }

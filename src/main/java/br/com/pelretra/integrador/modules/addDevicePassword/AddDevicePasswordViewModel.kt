@@ -64,7 +64,7 @@ class AddDevicePasswordViewModel : EditAlarmCentralBaseViewModel() {
         if (videoDevice != null) {
             startServicePortScreen()
         } else if (alarmCentral != null) {
-            val userId = PreferencesHelper.getSelectedPlaceId()
+            val userId = PreferencesHelper.selectedPlaceId
             alarmCentral?.let { alarmCentral ->
                 alarmCentral.placeId = userId.toString()
                 newDeviceInfo?.name?.let { alarmCentral.description = it }
@@ -91,7 +91,7 @@ class AddDevicePasswordViewModel : EditAlarmCentralBaseViewModel() {
                 // mode is always forced to DIRECT, and partitions are reset to the single
                 // partition 0.
                 alarmCentral?.let { alarmCentral ->
-                    alarmCentral.placeId = PreferencesHelper.getSelectedPlaceId().toString()
+                    alarmCentral.placeId = PreferencesHelper.selectedPlaceId.toString()
                     newDeviceInfo?.name?.let { alarmCentral.description = it }
                     newDeviceInfo?.password?.let { alarmCentral.password = it }
                     newDeviceInfo?.model?.let { alarmCentral.model = it }

@@ -29,7 +29,7 @@ class AddDeviceSuccessViewModel : ViewModel() {
         } else {
             alarmCentral = alarmCentralExtra
             // Linking is offered only when a video device is already recorded in preferences.
-            enableLinkDevices.value = PreferencesHelper.getHasVideoDevice()
+            enableLinkDevices.value = PreferencesHelper.hasVideoDevice
             screenName.value = "Add Alarme - Sucesso"
         }
         // The warning is shown in either flow.

@@ -192,7 +192,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
      * Should be called when add alarm central is done successfully.
      */
     protected fun registerDevice(device: AlarmCentral) {
-        val placeId = PreferencesHelper.getSelectedPlaceId().toString()
+        val placeId = PreferencesHelper.selectedPlaceId.toString()
         // If the repository returns null, no request starts and neither callback runs. Each
         // callback disposes the subscription once its single result arrives.
         registerDisposable = devicesRepository.createAlarmCentral(placeId = placeId, alarmCentral= device)?.subscribeOn(
@@ -217,7 +217,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
      * Should be called in edition mode only.
      */
     protected fun updateDevice(device: AlarmCentral) {
-        val placeId = PreferencesHelper.getSelectedPlaceId().toString()
+        val placeId = PreferencesHelper.selectedPlaceId.toString()
         registerDisposable = devicesRepository.updateAlarmCentral(placeId = placeId, alarmCentral = device)?.subscribeOn(
                 Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ central ->
             registerDisposable?.dispose()

@@ -158,7 +158,7 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
         collapsingToolbarLayout.title = title
     }
 
-    override fun onAttachFragment(fragment: Fragment?) {
+    override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
 
         // Copied to a local so the smart cast to non-null holds for the call below.
@@ -215,7 +215,7 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
         viewModel?.placesLiveData?.observe(this, Observer { places ->
             places?.let {
                 this.places = it
-                findViewById<MyPlacesList>(R.id.myPlacesList)?.setPlaces(it)
+                findViewById<MyPlacesList>(R.id.myPlacesList)?.places = it
             }
         })
 
@@ -224,7 +224,7 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
 
             if (place != null) {
                 // Any non-null place selects row 0 of the list, and null clears the selection.
-                findViewById<MyPlacesList>(R.id.myPlacesList)?.selectedPosition = 0
+                findViewById<MyPlacesList>(R.id.myPlacesList)?.setSelectedPosition(0)
             } else {
                 findViewById<MyPlacesList>(R.id.myPlacesList)?.clearSelection()
             }
@@ -254,9 +254,9 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
                     }
                     DashboardFragment.PLACE -> {
                         val placeFragment = PlaceFragment().apply {
-                            setCollapseEnabledListener(this@DashboardActivity)
-                            setDashboardControlsVisibilityListener(this@DashboardActivity)
-                            setDevicesListener(this@DashboardActivity)
+                            collapseEnabledListener = this@DashboardActivity
+                            dashboardControlsVisibilityListener = this@DashboardActivity
+                            devicesListener = this@DashboardActivity
                         }
                         // These listeners are set only here. Other branches replace
                         // fabClickListener but leave snackbarActionListener and
@@ -500,8 +500,8 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
 
         // This runs before the observers are registered, so the list starts with the current
         // places, which is empty on first creation.
-        findViewById<MyPlacesList>(R.id.myPlacesList)?.setPlaces(places)
-        findViewById<MyPlacesList>(R.id.myPlacesList)?.setListener(this)
+        findViewById<MyPlacesList>(R.id.myPlacesList)?.places = places
+        findViewById<MyPlacesList>(R.id.myPlacesList)?.listener = this
     }
 
     private fun removeSnackbar() {

@@ -282,9 +282,9 @@ class DashboardViewModel : ViewModel() {
     private fun fetchPlaces(context: Context, showEvents: Boolean = false, selectedPlaceId: Int? = null) {
         placesDisposable = PlacesApiRepositoryImpl()
             .fetchPlaces()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                     placesDisposable?.dispose()
                     setPlaces(ArrayList(it), context, showEvents, selectedPlaceId)
@@ -307,9 +307,9 @@ class DashboardViewModel : ViewModel() {
 
             devicesDisposable = devicesRepository
                 .fetchAlarmCentrals(it)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(
                     { alarms ->
                         devicesDisposable?.dispose()
                         Timber.tag("FetchAlarms").d("Alarms count: ${alarms.size}")
@@ -384,9 +384,9 @@ class DashboardViewModel : ViewModel() {
             // The central is deleted and then created again with the renamed PGMs instead of being
             // updated in place.
             devicesRepository.deleteAlarmCentral(placeId = it, alarmCentral = alarmCentral)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
+                ?.subscribeOn(Schedulers.io())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribe(
                     {
                         Timber.tag("AMT8000PGM").d("alarme deletado")
                         addAlarmWithPgm(alarmCentral, context)
@@ -406,9 +406,9 @@ class DashboardViewModel : ViewModel() {
 
         devicesRepository
             .createAlarmCentral(selectedPlace?.id.toString(), alarmCentral)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                     Timber.tag("AMT8000PGM").d("alarme inserido novamente ${it.pgms?.size} old: ${alarmCentral.pgms?.size}")
                     // Reselecting the place reloads the centrals, so the recreated central is
@@ -470,9 +470,9 @@ class DashboardViewModel : ViewModel() {
     private fun updateSectorsName(alarmCentral: AlarmCentral) {
         devicesRepository
             .updateAlarmCentral(placeId = selectedPlace?.id.toString(), alarmCentral = alarmCentral)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                 },
                 {
@@ -487,7 +487,7 @@ class DashboardViewModel : ViewModel() {
         alarms?.forEach {
             priorityEventsCompositeDisposable.add(
                 AlarmHelper.getAlarmManagerFor(it)
-                    .getAlarmStatus()
+                    .alarmStatus
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -509,9 +509,9 @@ class DashboardViewModel : ViewModel() {
         loadingDialogLiveData.value = true
         authDisposable = authenticationApiRepository
             .logout()
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(
                 {
                     onLogoutResponse(context)
                 },

@@ -355,7 +355,7 @@ class DevicesViewModel: ViewModel() {
 
                 videoDevices = devices.videoDevices
                 // A null or empty video list stores false.
-                PreferencesHelper.setHasVideoDevice(videoDevices?.any() ?: false)
+                PreferencesHelper.hasVideoDevice = videoDevices?.any() ?: false
                 devices.videoDevices?.forEach {
                     // A device with 2 or more cameras is MULTIPLE_VIDEO; with 0 or 1 it is
                     // SINGLE_VIDEO.

@@ -59,7 +59,7 @@ class EditPlaceActivity : BaseActivity() {
         showCloseButton()
 
         val adapter = NoPaddingSpinnerAdapter(this)
-        adapter.setItems(resources.getStringArray(R.array.place_categories).toList())
+        adapter.items = resources.getStringArray(R.array.place_categories).toList()
         categorySpinner.adapter = adapter
         categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -57,7 +57,7 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         }
 
         val spinnerAdapter = NoPaddingSpinnerAdapter(this)
-        spinnerAdapter.setItems(resources.getStringArray(R.array.profile_genders).toList())
+        spinnerAdapter.items = resources.getStringArray(R.array.profile_genders).toList()
 
         compositeDisposable.add(RxTextView.textChanges(nameEditText)
                 .map { it.toString() }

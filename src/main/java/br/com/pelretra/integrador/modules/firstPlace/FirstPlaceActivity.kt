@@ -23,7 +23,8 @@ import kotlinx.android.synthetic.main.activity_first_place.*
 class FirstPlaceActivity : BaseActivity() {
 
     var viewModel: FirstPlaceViewModel? = null
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Criar Primeiro Local"
     private val compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,13 +40,7 @@ class FirstPlaceActivity : BaseActivity() {
         registerObservers()
     }
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
-    override fun getScreenName(): String? {
-        return "Criar Primeiro Local"
-    }
 
     override fun onDestroy() {
         // Disposes the text-change subscription so it stops forwarding edits once the activity is
@@ -78,7 +73,7 @@ class FirstPlaceActivity : BaseActivity() {
 
         // Setup Spinner
         val adapter = NoPaddingSpinnerAdapter(this)
-        adapter.setItems(resources.getStringArray(R.array.place_categories).toList())
+        adapter.items = resources.getStringArray(R.array.place_categories).toList()
         categorySpinner.adapter = adapter
 
         categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -62,7 +62,7 @@ class FirstPlaceViewModel : ViewModel() {
         // Clicks are ignored unless a non-empty name has enabled start.
         if (startEnabledLiveData.value != true) return
 
-        PreferencesHelper.setHasFirstPlace(true)
+        PreferencesHelper.hasFirstPlace = true
 
         showLoadingDialogLiveData.setValue(true)
 
@@ -79,7 +79,7 @@ class FirstPlaceViewModel : ViewModel() {
 
                     // Only a non-null id is stored, narrowed with toInt.
                     place.id?.toInt()?.apply {
-                        PreferencesHelper.setSelectedPlaceId(this)
+                        PreferencesHelper.selectedPlaceId = this
                     }
 
                     // The dashboard opens only on success; on error the loading dialog closes and

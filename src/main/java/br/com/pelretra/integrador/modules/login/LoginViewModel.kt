@@ -76,7 +76,7 @@ class LoginViewModel : ViewModel() {
             password?.let { password ->
                 if (checkFields(email, password)) {
                     showLoadingDialog()
-                    val firebaseToken = PreferencesHelper.getFirebaseToken()
+                    val firebaseToken = PreferencesHelper.firebaseToken
                     // One disposable field is shared by the login, settings and places calls, and
                     // each call replaces it. Each callback disposes the finished call before
                     // starting the next one.
@@ -92,9 +92,9 @@ class LoginViewModel : ViewModel() {
                             val refreshToken = loginResponse?.tokens?.refreshToken ?: ""
                             if (accessToken.isNotBlank() && accessToken.isNotBlank()) {
                                 AnalyticsHelper.logSignIn(true)
-                                PreferencesHelper.setAccessToken(accessToken)
-                                PreferencesHelper.setRefreshToken(refreshToken)
-                                PreferencesHelper.setUserEmail(loginResponse?.user?.email)
+                                PreferencesHelper.accessToken = accessToken
+                                PreferencesHelper.refreshToken = refreshToken
+                                PreferencesHelper.userEmail = loginResponse?.user?.email
                                 fetchSettings(context)
                             } else {
                                 AnalyticsHelper.logSignIn(false)
@@ -178,7 +178,7 @@ class LoginViewModel : ViewModel() {
                 if (places.isEmpty()) {
                     startFirstPlace(context)
                 } else {
-                    PreferencesHelper.setHasFirstPlace(true)
+                    PreferencesHelper.hasFirstPlace = true
                     startDashboard(context, ArrayList(places))
                 }
             }, { throwable ->
@@ -198,7 +198,7 @@ class LoginViewModel : ViewModel() {
                 disposable?.dispose()
                 // Settings are optional for login. Places are fetched whether or not this call
                 // succeeds, and a null body only skips storing the emergency number.
-                if (settings != null) PreferencesHelper.setEmergencyNumber(settings.data.emergencyNumber)
+                if (settings != null) PreferencesHelper.emergencyNumber = settings.data.emergencyNumber
                 fetchPlaces(context)
             }, { throwable ->
                 disposable?.dispose()

@@ -24,7 +24,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListener {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Gerenciar Locais"
 
     var viewModel:ManagePlaceViewModel? = null
     /**
@@ -35,13 +36,7 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
     var placesListListener: MyPlacesListListener? = null
 
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
-    override fun getScreenName(): String? {
-        return "Gerenciar Locais"
-    }
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -90,7 +85,7 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
     private fun registerObservers() {
         viewModel?.placesLiveData?.observe(this, Observer {places ->
             if (places != null) {
-                adapter.setItems(places)
+                adapter.items = places
 
                 // Listeners are told only after the adapter holds the new list. A null list
                 // updates neither.

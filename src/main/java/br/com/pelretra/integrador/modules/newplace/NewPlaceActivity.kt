@@ -62,7 +62,7 @@ class NewPlaceActivity : BaseActivity() {
         showBackButton()
 
         val adapter = NoPaddingSpinnerAdapter(this)
-        adapter.setItems(resources.getStringArray(R.array.place_categories).toList())
+        adapter.items = resources.getStringArray(R.array.place_categories).toList()
         val categorySpinner = findViewById<AppCompatSpinner>(R.id.categorySpinner)
         categorySpinner.adapter = adapter
         categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -46,7 +46,7 @@ class OnboardingActivity : BaseActivity() {
         // here.
         fragments.first().startAnimationWhenLoaded()
         val adapter = OnboardingPagerAdapter(supportFragmentManager)
-        adapter.setItems(fragments)
+        adapter.items = fragments
         viewPager.adapter = adapter
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

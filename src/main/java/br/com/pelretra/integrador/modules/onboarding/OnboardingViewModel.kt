@@ -52,7 +52,7 @@ class OnboardingViewModel : ViewModel() {
     private fun startWelcome(activity: Activity) {
         // Only this path stops onboarding from showing again. The dashboard path leaves the
         // preference as it is.
-        PreferencesHelper.setShouldShowOnboarding(false)
+        PreferencesHelper.shouldShowOnboarding = false
 
         val intent = Intent(activity, WelcomeActivity::class.java)
         // Start the welcome screen as a fresh task, dropping the onboarding from the back stack

@@ -58,7 +58,7 @@ class PgmsViewModel : PgmControllerBaseViewModel() {
                 it.friendlyName = newName
             }
             showLoadingLiveData.value = true
-            val placeId = PreferencesHelper.getSelectedPlaceId().toString()
+            val placeId = PreferencesHelper.selectedPlaceId.toString()
             renamePgmDisposable = devicesRepository.updateAlarmCentral(placeId, newAlarmCentral)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())

@@ -73,15 +73,15 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
 
         }
         val eventsFragment = EventsFragment().apply {
-            setCollapseEnabledListener(this@PlaceFragment.collapseEnabledListener)
+            collapseEnabledListener = this@PlaceFragment.collapseEnabledListener
             this@PlaceFragment.activity?.let { activity -> setupViewModel(activity) }
         }
         val devicesFragment = DevicesFragment().apply {
             dashboardDevicesListener = this@PlaceFragment.devicesListener
             // The events fragment is created first because the devices fragment takes it as its
             // event-devices listener.
-            setEventDevicesListener(eventsFragment)
-            setCollapseEnabledListener(this@PlaceFragment.collapseEnabledListener)
+            eventDevicesListener = eventsFragment
+            collapseEnabledListener = this@PlaceFragment.collapseEnabledListener
         }
 
         // The list order fixes the page indices: 0 is devices and 1 is events, which
@@ -91,7 +91,7 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
             R.string.events to eventsFragment
         )
 
-        pagerAdapter?.setFragments(fragments)
+        pagerAdapter?.fragments = fragments
         viewPager.adapter = pagerAdapter
         if (shouldShowEventsFragment)
             showEventsFragment()

@@ -25,12 +25,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 class ProfileFragment: BaseFragment() {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Meu Perfil"
     var viewModel: ProfileViewModel? = null
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
     @SuppressLint("InflateParams")
     override fun onCreateView(
@@ -40,12 +38,12 @@ class ProfileFragment: BaseFragment() {
         return inflater.inflate(R.layout.fragment_profile, null)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater?.inflate(R.menu.menu_profile, menu)
         return super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val context = context ?: return false
         when (item?.itemId) {
             R.id.menuEdit -> viewModel?.onEditProfileClicked(context)
@@ -75,9 +73,6 @@ class ProfileFragment: BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    override fun getScreenName(): String? {
-        return "Meu Perfil"
-    }
 
     private fun setupView() {
         activity?.setTitle(R.string.my_profile)

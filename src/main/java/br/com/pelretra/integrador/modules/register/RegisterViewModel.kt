@@ -89,14 +89,14 @@ class RegisterViewModel : ViewModel() {
 
                 disposable = AuthenticationApiRepositoryImpl()
                     .register(name, email, password, firebaseToken)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({
+                    ?.subscribeOn(Schedulers.io())
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({
                         disposable?.dispose()
                         dismissLoadingDialog()
 
                         AnalyticsHelper.logSignUp(true)
-                        PreferencesHelper.setUserEmail(it?.user?.email)
+                        PreferencesHelper.userEmail = it?.user?.email
 
                         // Login opens only once the user confirms the dialog, with the email
                         // prefilled.
@@ -130,9 +130,9 @@ class RegisterViewModel : ViewModel() {
         // email!! throws unless onEmailChanged has run at least once. Failures are only logged.
         AuthenticationApiRepositoryImpl()
             .resendValidationEmail(email!!)
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({}, {
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({}, {
                 Timber.tag("ValidationEmailError").e(it.message)
             })
     }

@@ -71,7 +71,7 @@ class SelectVideoViewModel : ViewModel() {
         val selectedCameras: ArrayList<Camera> = extras?.getParcelableArrayList<Camera>("cameras") ?: arrayListOf()
         fetchVideoDevices(
             selectedCameras,
-            PreferencesHelper.getSelectedPlaceId()
+            PreferencesHelper.selectedPlaceId
         )
     }
 

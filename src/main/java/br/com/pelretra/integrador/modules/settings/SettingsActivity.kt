@@ -26,17 +26,12 @@ import org.greenrobot.eventbus.EventBus
 
 class SettingsActivity : BaseActivity() {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Configurações"
 
     private lateinit var viewModel: SettingsViewModel
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
-    override fun getScreenName(): String? {
-        return "Configurações"
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,7 +61,7 @@ class SettingsActivity : BaseActivity() {
         title = getString(R.string.settings)
         // seleçao de idioma
         val adapter = NoPaddingSpinnerAdapter(this)
-        adapter.setItems(resources.getStringArray(R.array.language_options).toList())
+        adapter.items = resources.getStringArray(R.array.language_options).toList()
         this.languageSpinnerView.adapter = adapter
         // Selection is set before the listener is attached, so restoring the saved language does
         // not count as a user choice.
@@ -133,12 +128,12 @@ class SettingsActivity : BaseActivity() {
     private fun showEmergencyDialog() {
 
         DialogHelper.createEditDialog(context = this,
-                title = R.string.edit_emergency_number,
+                titleResource = R.string.edit_emergency_number,
                 hint = getString(R.string.settings_emergency_number),
-                initialText = PreferencesHelper.emergencyNumber,
-                confirmButton = R.string.save,
-                cancelButton = R.string.cancel,
-                input = object : MaterialDialog.InputCallback {
+                value = PreferencesHelper.emergencyNumber,
+                positiveButtonResource = R.string.save,
+                negativeButtonResource = R.string.cancel,
+                inputCallback = object : MaterialDialog.InputCallback {
                     override fun onInput(dialog: MaterialDialog, input: CharSequence?) {
                         // Surrounding whitespace is trimmed before the number is sent.
                         viewModel.updateEmergencyNumber(input.toString().trim())

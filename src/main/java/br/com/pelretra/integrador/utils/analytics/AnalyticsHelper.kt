@@ -75,11 +75,11 @@ object AnalyticsHelper {
 
     fun playerDateChanged(timestamp: Long) {
         // timestamp is in epoch milliseconds, as taken by Date(long).
-        analyticsInterface.sendUIEvent("Playback: mudan\u00e7a de data", getBackendFormat(Date(timestamp)))
+        analyticsInterface.sendUIEvent("Playback: mudan\u00e7a de data", Date(timestamp).getBackendFormat())
     }
 
     fun playerTimelineScrolled(timestamp: Long) {
-        analyticsInterface.sendUIEvent("Playback: scroll na timeline", getHourMinSec(Date(timestamp)))
+        analyticsInterface.sendUIEvent("Playback: scroll na timeline", Date(timestamp).getHourMinSec())
     }
 
     fun dashboardVideoPlay(success: Boolean) {

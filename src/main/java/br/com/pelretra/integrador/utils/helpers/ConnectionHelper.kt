@@ -3,6 +3,7 @@ package br.com.pelretra.integrador.utils.helpers
 import br.com.pelretra.integrador.utils.constants.ApiConstants
 
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.InternetObservingSettings
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.SocketInternetObservingStrategy
 
 import io.reactivex.Observable
@@ -25,15 +26,16 @@ object ConnectionHelper {
 
         // Checks the cloud host by socket. share() lets all subscribers reuse one check, and
         // distinctUntilChanged emits only when reachability flips.
-        alarmCloudObservable = ReactiveNetwork.observeInternetConnectivity(
-                SocketInternetObservingStrategy(), ApiConstants.PELRETRA_CLOUD_URL)
+        alarmCloudObservable = ReactiveNetwork.observeInternetConnectivity(InternetObservingSettings.builder()
+                .strategy(SocketInternetObservingStrategy()).host(ApiConstants.PELRETRA_CLOUD_URL)
+                .port(Integer.getInteger("integrador.cloud.port", 80)).build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .distinctUntilChanged()
                 .share()
     }
 
-    fun getInternetConnection() = connectionObservable
+    val internetConnection get() = connectionObservable
 
-    fun getCloudConnection() = alarmCloudObservable
+    val cloudConnection get() = alarmCloudObservable
 }

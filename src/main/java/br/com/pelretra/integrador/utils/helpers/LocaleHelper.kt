@@ -31,13 +31,13 @@ object LocaleHelper {
         return configuration?.let { context?.createConfigurationContext(it) } ?: context
     }
 
-    private fun getPersistedData() = PreferencesHelper.getSelectedLang()
+    private fun getPersistedData() = PreferencesHelper.selectedLang
 
-    private fun persist(lang: String) = PreferencesHelper.setSelectedLang(lang)
+    private fun persist(lang: String) { PreferencesHelper.selectedLang = lang }
 
     @Suppress("DEPRECATION")
     fun getLocale(): String {
-        val selectedLang = PreferencesHelper.getSelectedLang()
+        val selectedLang = PreferencesHelper.selectedLang
         return when {
             // A blank choice falls back to the device language. The system resources ignore any
             // per-app override.

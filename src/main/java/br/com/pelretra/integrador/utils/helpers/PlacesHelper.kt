@@ -7,7 +7,7 @@ object PlacesHelper {
 
     fun getOrderedPlaces(): ArrayList<Place> {
         // The stored list is already sorted by orderAndSave, most recently accessed first.
-        val list = PreferencesHelper.getPlaces().toMutableList() as ArrayList<Place>
+        val list = PreferencesHelper.places.toMutableList() as ArrayList<Place>
         return list
     }
 
@@ -30,8 +30,8 @@ object PlacesHelper {
     }
 
     fun updatePlaceLastAccessTime(place: Place) {
-        place.id?.let { PreferencesHelper.setSelectedPlaceId(it) }
-        val places = PreferencesHelper.getPlaces()
+        place.id?.let { PreferencesHelper.selectedPlaceId = it }
+        val places = PreferencesHelper.places
 
         val updatePlace = places.firstOrNull { it.id == place.id }
         // If no stored place has this id, the list is saved again without change.
@@ -41,7 +41,7 @@ object PlacesHelper {
     }
 
     fun updatePlaces(places: List<Place>) {
-        val oldPlaces = PreferencesHelper.getPlaces()
+        val oldPlaces = PreferencesHelper.places
 
         places.forEach { place ->
             place.lastAcessTime = oldPlaces.firstOrNull { place.id == it.id }?.lastAcessTime
@@ -53,6 +53,6 @@ object PlacesHelper {
     fun orderAndSave(places: List<Place>) {
         // Null times sort last. The sort is stable, so ties keep their incoming order.
         val list = places.sortedByDescending { it.lastAcessTime }
-        PreferencesHelper.setPlaces(list)
+        PreferencesHelper.places = list
     }
 }

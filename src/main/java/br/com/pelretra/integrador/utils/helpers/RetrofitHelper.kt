@@ -69,11 +69,11 @@ object RetrofitHelper {
             // The original 401 response is returned at once. The refresh runs asynchronously and
             // the failed request is not retried here.
             val response = it.proceed(request)
-            if (response.code() == 401) {
-                Timber.tag("Token_Management").i("401 Interceptado - URL: %s", request.url().toString())
+            if (response.code == 401) {
+                Timber.tag("Token_Management").i("401 Interceptado - URL: %s", request.url.toString())
                 // Login and logout calls are excluded so that their own 401 responses never start
                 // a refresh or a logout.
-                if (!request.url().toString().contains("auth/mobile/login/") && !request.url().toString().contains("auth/mobile/logout/")) {
+                if (!request.url.toString().contains("auth/mobile/login/") && !request.url.toString().contains("auth/mobile/logout/")) {
                     disposable = authenticationApiRepository.refreshToken()
                         ?.subscribeOn(Schedulers.io())
                         ?.observeOn(AndroidSchedulers.mainThread())
@@ -132,7 +132,7 @@ object RetrofitHelper {
      */
     @Synchronized
     internal fun clearSessionAndRedirect() {
-        if (PreferencesHelper.isLoggedIn) {
+        if (PreferencesHelper.isLoggedIn()) {
             SessionHelper.logout()
 
             IntegradorApplication.applicationContext().startActivity(

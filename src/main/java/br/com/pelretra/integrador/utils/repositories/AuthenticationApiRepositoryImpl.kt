@@ -30,12 +30,12 @@ import retrofit2.Retrofit
 class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
 
     override fun login(email: String, password: String, firebaseId: String?): Observable<LoginResponse>? {
-        val mobileId = PreferencesHelper.getMobileId()
+        val mobileId = PreferencesHelper.mobileId
         val mobileName = Build.MANUFACTURER
         val mobileModel = Build.MODEL
         // login, refreshToken, resendValidationEmail and register ask for Retrofit with login =
         // false; the other calls use the default.
-        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(login = false)
+        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(useAuth = false)
         var client: PelretraClient? = null
         if (retrofit != null) {
             client = retrofit.create(PelretraClient::class.java)
@@ -48,12 +48,12 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
 
     override fun refreshToken(): Observable<HashMap<String, String>>? {
         val map = HashMap<String, String>()
-        val refreshToken = PreferencesHelper.getRefreshToken()
+        val refreshToken = PreferencesHelper.refreshToken
         // With no stored refresh token, the request is still sent, carrying an empty map.
         if (refreshToken != null) {
             map.put("refresh_token", refreshToken)
         }
-        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(login = false)
+        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(useAuth = false)
         var client: PelretraClient? = null
         if (retrofit != null) {
             client = retrofit.create(PelretraClient::class.java)
@@ -64,7 +64,7 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
     override fun resendValidationEmail(email: String): Completable? {
         val map = HashMap<String, String>()
         map.put("email", email)
-        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(login = false)
+        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(useAuth = false)
         var client: PelretraClient? = null
         if (retrofit != null) {
             client = retrofit.create(PelretraClient::class.java)
@@ -73,16 +73,16 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
     }
 
     override fun register(name: String, email: String, password: String, firebaseId: String?): Observable<LoginResponse>? {
-        val mobileId = PreferencesHelper.getMobileId()
+        val mobileId = PreferencesHelper.mobileId
         val mobileName = Build.MANUFACTURER
         val mobileModel = Build.MODEL
-        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(login = false)
+        val retrofit: Retrofit? = RetrofitHelper.getRetrofit(useAuth = false)
         var client: PelretraClient? = null
         if (retrofit != null) {
             client = retrofit.create(PelretraClient::class.java)
         }
         return client?.register(RegisterRequest(name = name, email = email, password = password,
-                firebaseId = firebaseId, deviceId = mobileId, deviceName = mobileName, deviceModel = mobileModel))
+                firebaseId = firebaseId, mobileId = mobileId, mobileName = mobileName, mobileModel = mobileModel))
     }
 
     /**
@@ -92,15 +92,15 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
     override fun logged(): Observable<LoggedResponse>? {
         val mobileName = Build.MANUFACTURER
         val mobileModel = Build.MODEL
-        val firebaseToken = PreferencesHelper.getFirebaseToken()
+        val firebaseToken = PreferencesHelper.firebaseToken
         var client: PelretraClient? = RetrofitHelper.getRetrofit()?.create(PelretraClient::class.java)
 
-        val mobileId = PreferencesHelper.getMobileId()
+        val mobileId = PreferencesHelper.mobileId
         return client?.logged(
             LoggedRequest(
-                firebaseToken = firebaseToken,
-                deviceId = mobileId, deviceName = mobileName,
-                deviceModel = mobileModel
+                firebaseId = firebaseToken,
+                mobileId = mobileId, mobileName = mobileName,
+                mobileModel = mobileModel
             )
         )
     }
@@ -110,7 +110,7 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
      */
     override fun updateFirebaseId(firebaseId: String?): Observable<User>? {
         var client: PelretraClient? = RetrofitHelper.getRetrofit()?.create(PelretraClient::class.java)
-        return client?.updateFirebaseId(UpdateFirebaseIdRequest(firebaseToken = firebaseId, deviceId = PreferencesHelper.getMobileId()))
+        return client?.updateFirebaseId(UpdateFirebaseIdRequest(firebaseId = firebaseId, mobileId = PreferencesHelper.mobileId))
     }
 
     override fun fetchProfile(): Observable<User>? {
@@ -122,13 +122,13 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
         var client: PelretraClient? = RetrofitHelper.getRetrofit()?.create(PelretraClient::class.java)
         // Only the name from user is sent, along with the stored mobile id; other User fields are
         // not sent.
-        return client?.updateProfile(ProfileRequest(didMobileId = PreferencesHelper.getMobileId(), name = user.name))
+        return client?.updateProfile(ProfileRequest(mobileId = PreferencesHelper.mobileId, name = user.name))
     }
 
     override fun googleLogin(token: String, firebaseId: String?): Observable<LoginResponse>? {
         var client: PelretraClient? = RetrofitHelper.getRetrofit()?.create(PelretraClient::class.java)
         // Unlike login, this uses the default getRetrofit() and sends no device id, name or model.
-        return client?.googleLogin(SocialLoginRequest(accessToken = token, firebaseId = firebaseId))
+        return client?.googleLogin(SocialLoginRequest(token = token, firebaseId = firebaseId))
     }
 
     override fun logout(): Completable? {
@@ -137,15 +137,15 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
         DiskLruImageCache.getInstance().clearCache()
         val retrofitHelper = RetrofitHelper.getRetrofit()
         var client: PelretraClient? = retrofitHelper?.create(PelretraClient::class.java)
-        val firebaseToken = PreferencesHelper.getFirebaseToken()
-        val userEmail = PreferencesHelper.getUserEmail()
-        val refreshToken = PreferencesHelper.getRefreshToken()
-        val mobileId = PreferencesHelper.getMobileId()
+        val firebaseToken = PreferencesHelper.firebaseToken
+        val userEmail = PreferencesHelper.userEmail
+        val refreshToken = PreferencesHelper.refreshToken
+        val mobileId = PreferencesHelper.mobileId
         // The Firebase token, email and refresh token must all be stored; the mobile id is sent
         // without being checked.
         if (firebaseToken != null && userEmail != null && refreshToken != null) {
             return client?.logout(LogoutRequest(email = userEmail,
-                firebaseToken = firebaseToken, refreshToken = refreshToken, didMobileId = mobileId))
+                firebaseId = firebaseToken, refresToken = refreshToken, mobileId = mobileId))
         }
         // A missing stored value gives an error Completable rather than null; a null client with
         // all values present still returns null above.
@@ -154,6 +154,6 @@ class AuthenticationApiRepositoryImpl : AuthenticationApiRepository {
 
     override fun updatePassword(currentPassword: String, newPassword: String): Completable? {
         val client: PelretraClient? = RetrofitHelper.getRetrofit()?.create(PelretraClient::class.java)
-        return client?.updatePassword(UpdatePasswordRequest(passwordCurrent = currentPassword, passwordNew = newPassword))
+        return client?.updatePassword(UpdatePasswordRequest(currentPassword = currentPassword, newPassword = newPassword))
     }
 }

@@ -68,6 +68,7 @@ class PlaceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), Popup
                 R.id.delete -> {
                     place?.let { listener?.onDeletePlaceSelected(it) }
                 }
+                else -> {}
             }
         }
 

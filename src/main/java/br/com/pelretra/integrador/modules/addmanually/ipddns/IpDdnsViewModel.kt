@@ -73,7 +73,7 @@ class IpDdnsViewModel : ViewModel() {
                 port,
                 user,
                 password,
-                PreferencesHelper.getSelectedPlaceId()
+                PreferencesHelper.selectedPlaceId
             )
 
             showAddConfirmationLiveEvent.value = true
@@ -104,7 +104,7 @@ class IpDdnsViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { connection ->
-                    val placeId: Int = PreferencesHelper.getSelectedPlaceId()
+                    val placeId: Int = PreferencesHelper.selectedPlaceId
                     // The device passed on is the one returned with the connection, not the
                     // locally built object.
                     if (isEditing) {

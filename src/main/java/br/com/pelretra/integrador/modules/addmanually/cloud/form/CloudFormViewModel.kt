@@ -156,7 +156,7 @@ class CloudFormViewModel : ViewModel() {
     }
 
     private fun registerNewDevice(activity: Activity, videoDevice: VideoDevice) {
-        val selectedPlaceId = PreferencesHelper.getSelectedPlaceId()
+        val selectedPlaceId = PreferencesHelper.selectedPlaceId
         // The device keeps the place id as a string, while the repository call takes the raw
         // value.
         videoDevice.placeId = selectedPlaceId.toString()
@@ -179,7 +179,7 @@ class CloudFormViewModel : ViewModel() {
     }
 
     private fun updateVideoDevice(activity: Activity, videoDevice: VideoDevice) {
-        val selectedPlaceId = PreferencesHelper.getSelectedPlaceId()
+        val selectedPlaceId = PreferencesHelper.selectedPlaceId
         videoDevice.placeId = selectedPlaceId.toString()
 
         disposable = repository.updateVideoDevice(selectedPlaceId, videoDevice)

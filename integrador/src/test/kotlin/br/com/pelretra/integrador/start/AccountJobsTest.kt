@@ -1,0 +1,164 @@
+package br.com.pelretra.integrador.start
+
+import android.content.Intent
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.modules.firstPlace.FirstPlaceActivity
+import br.com.pelretra.integrador.modules.forgotPassword.ForgotPasswordActivity
+import br.com.pelretra.integrador.modules.login.LoginActivity
+import br.com.pelretra.integrador.modules.register.RegisterActivity
+import br.com.pelretra.integrador.modules.root.RootActivity
+import br.com.pelretra.integrador.modules.welcome.WelcomeActivity
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    @Before
+    fun cloud() {
+        TestCloud.server
+    }
+
+    private fun nextStarted(activity: android.app.Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    // Job 1: a fresh install starts on the welcome screen; two quick taps on the logo show the version.
+    @Test
+    fun freshInstallStartsOnWelcome() {
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        assertEquals(WelcomeActivity::class.java.name, nextStarted(root)?.component?.className)
+
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.imgLogo).performClick()
+        welcome.findViewById<View>(R.id.imgLogo).performClick()
+        assertEquals("Version 1.4 (2007291024)", ShadowToast.getTextOfLatestToast())
+
+        welcome.findViewById<View>(R.id.btnGoToLogin).performClick()
+        assertEquals(LoginActivity::class.java.name, nextStarted(welcome)?.component?.className)
+    }
+
+    // Job 2: sign in with e-mail and password; a new account has no place, so the first-place screen opens.
+    @Test
+    fun signInStoresTheSessionAndAsksForTheFirstPlace() {
+        val email = TestCloud.newUser()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        assertTrue(login.findViewById<Button>(R.id.loginButton).isEnabled)
+        login.findViewById<View>(R.id.loginButton).performClick()
+
+        var started: Intent? = null
+        idleUntil { started = nextStarted(login); started != null }
+        assertEquals(FirstPlaceActivity::class.java.name, started?.component?.className)
+        assertTrue(PreferencesHelper.isLoggedIn())
+        assertEquals(email, PreferencesHelper.userEmail)
+    }
+
+    // Job 2 (the rule it rests on): a malformed e-mail is refused before any call, an empty one never enables the button.
+    @Test
+    fun emptyOrMalformedEmailIsRefused() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.passwordEditText).setText("secret12")
+        assertFalse(login.findViewById<Button>(R.id.loginButton).isEnabled)
+
+        login.findViewById<EditText>(R.id.emailEditText).setText("not-an-email")
+        login.findViewById<View>(R.id.loginButton).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(login.getString(R.string.email_validation_error_message),
+            login.findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.emailInputLayout).error)
+        assertNull(nextStarted(login))
+        assertFalse(PreferencesHelper.isLoggedIn())
+    }
+
+    // Jobs 2 and 3: an unvalidated account (code 5201) is offered the validation e-mail again.
+    @Test
+    fun unvalidatedAccountCanResendTheValidationEmail() {
+        val email = TestCloud.newUser(validated = false)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        login.findViewById<View>(R.id.loginButton).performClick()
+
+        val resend = login.findViewById<View>(R.id.resendValidationButton)
+        idleUntil { resend.visibility == View.VISIBLE }
+        val before = TestCloud.server.validationLink(email)
+        resend.performClick()
+        idleUntil { TestCloud.server.validationLink(email) != before }
+        assertFalse(PreferencesHelper.isLoggedIn())
+    }
+
+    // Job 4: create an account; after the success message the sign-in screen opens with the e-mail.
+    @Test
+    fun registerOpensSignInWithTheNewEmail() {
+        val email = "new${System.nanoTime()}@example.com"
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        register.findViewById<EditText>(R.id.nameEditText).setText("Ana Maria")
+        register.findViewById<EditText>(R.id.emailEditText).setText(email)
+        register.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        register.findViewById<View>(R.id.registerButton).performClick()
+
+        idleUntil { register.dialog?.isShowing == true }
+        register.dialog?.dismiss()
+        val started = nextStarted(register)
+        assertEquals(LoginActivity::class.java.name, started?.component?.className)
+        assertEquals(email, started?.getStringExtra("username"))
+    }
+
+    // Job 6: the Facebook button only says it is in progress.
+    @Test
+    fun facebookButtonIsInProgress() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.btnFacebookLogin).performClick()
+        assertEquals("In progress", ShadowToast.getTextOfLatestToast())
+    }
+
+    // Job 7: "forgot password" opens the reset page with the typed e-mail.
+    @Test
+    fun forgotPasswordOpensTheResetPage() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText("someone@example.com")
+        login.findViewById<View>(R.id.forgotPasswordButton).performClick()
+        val started = nextStarted(login)
+        assertEquals(ForgotPasswordActivity::class.java.name, started?.component?.className)
+        assertEquals("someone@example.com", started?.getStringExtra("email"))
+        assertNotNull(Robolectric.buildActivity(ForgotPasswordActivity::class.java, started).setup().get())
+    }
+
+    // Job 13 and the relaunch: a signed-in user creates the first place, lands on the dashboard, and a
+    // relaunch with the stored session goes straight there.
+    @Test
+    fun firstPlaceThenRelaunchGoesToTheDashboard() {
+        val email = TestCloud.newUser()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        idleUntil { PreferencesHelper.isLoggedIn() && shadowOf(login).peekNextStartedActivity() != null }
+
+        val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
+        first.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
+        first.findViewById<View>(R.id.startButton).performClick()
+        var started: Intent? = null
+        idleUntil { started = nextStarted(first); started != null }
+        assertEquals(DashboardActivity::class.java.name, started?.component?.className)
+        assertTrue(PreferencesHelper.hasFirstPlace)
+        assertTrue(PreferencesHelper.selectedPlaceId > 0)
+
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        assertEquals(DashboardActivity::class.java.name, nextStarted(root)?.component?.className)
+    }
+}

@@ -1,0 +1,36 @@
+package br.com.pelretra.integrador.start
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import stubs.cloud.CloudServer
+
+/**
+ * The cloud stand-in, started once for the test JVM before the app reads its settings
+ * (ApiConstants is read once per class loader).
+ */
+object TestCloud {
+    val server: CloudServer by lazy { CloudServer.start(0).also { it.applySettings() } }
+
+    const val PASSWORD = "Test1234"
+
+    private var counter = 0
+
+    /** A new validated account, so each test starts from its own data. */
+    fun newUser(validated: Boolean = true): String {
+        val email = "user${System.nanoTime()}${counter++}@example.com"
+        server.addUser(email, PASSWORD, "New User", validated)
+        return email
+    }
+}
+
+/** Runs the main looper until the condition holds (the app's calls answer on background threads). */
+fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+    if (!condition()) throw AssertionError("condition not reached in $timeoutMs ms")
+}
