@@ -54,11 +54,11 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
     }
 
     override fun getStatusObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(getStatusSubscriber(this, alarmCentral))
+        return Observable.create(GetStatusObservable(this, alarmCentral))
     }
 
     override fun getStatusNowObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(getStatusNowSubscriber(this, alarmCentral))    }
+        return Observable.create(GetStatusNowObservable(this, alarmCentral))    }
 
     override fun activateAlarmObservable(alarmCentral: AlarmCentral): Observable<Boolean> {
         return sendCommandDefault(alarmCentral, IPReceiverProtocol
@@ -127,8 +127,8 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
     ): Observable<Boolean> {
         return Observable.create { emitter ->
             sendCommand(alarmCentral, command, priority,
-                sendCommandDefaultResponse(emitter),
-                sendCommandDefaultError(emitter))
+                SendCommandDefaultResponse(emitter),
+                SendCommandDefaultErrorHandler(emitter))
         }
     }
 
@@ -140,19 +140,19 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         errorCallback: (error: Throwable) -> Unit
     ) {
         socketController.sendCommand(command, alarmCentral, priority,
-            sendCommandResponse(command, callback), sendCommandError(errorCallback))
+            SendCommandResponseHandler(command, callback), SendCommandErrorHandler(errorCallback))
     }
 
     @Suppress("SameParameterValue")
     private fun requestFirstStatusObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(requestFirstStatusSubscriber(this, alarmCentral))
+        return Observable.create(RequestFirstStatusObservable(this, alarmCentral))
     }
 
     internal fun requestStatusObservable(
         alarmCentral: AlarmCentral,
         priority: Int
     ): Observable<AlarmCentral> {
-        return Observable.create(requestStatusSubscriber(this, alarmCentral, priority))
+        return Observable.create(RequestStatusObservable(this, alarmCentral, priority))
     }
 
     /**
@@ -177,12 +177,12 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
             // Step 0 reads the partitions, then recurses with step 1 to read the sectors. Both
             // reads must succeed before anything is emitted.
             requestUserSectors(alarmCentral, 256.toShort(), 73)
-                .subscribe(getUserPermissionsSectorsSuccess(emitter),
-                    getUserPermissionsSectorsError(emitter))
+                .subscribe(UserPermissionsSuccessConsumer(emitter),
+                    UserPermissionsErrorConsumer(emitter))
         else
             requestUserPartitions(alarmCentral, 192.toShort(), 17)
                 .subscribe({ central -> getUserPermissions(emitter, central, step + 1) },
-                    getUserPermissionsPartitionsError(emitter, alarmCentral))
+                    UserPermissionsFallbackConsumer(emitter, alarmCentral))
     }
 
     private fun requestUserPartitions(
@@ -190,7 +190,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         address: Short,
         length: Int
     ): Observable<AlarmCentral> {
-        return Observable.create(requestUserPartitionsSubscriber(this, alarmCentral, address, length))
+        return Observable.create(RequestUserPartitionsObservable(this, alarmCentral, address, length))
     }
 
     private fun requestUserSectors(
@@ -198,7 +198,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         address: Short,
         numBytes: Int
     ): Observable<AlarmCentral> {
-        return Observable.create(requestUserSectorsSubscriber(this, alarmCentral, address, numBytes))
+        return Observable.create(RequestUserSectorsObservable(this, alarmCentral, address, numBytes))
     }
 
     private fun requestSectorsName(
@@ -229,7 +229,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
                         emitter.onComplete()
                 }
             },
-            requestSectorsNameError(emitter)
+            RequestSectorsNameErrorCallback(emitter)
         )
     }
 
@@ -257,7 +257,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
                 else
                     sendUsersName(emitter, alarmCentral, 0)
             },
-            requestUsersNameError(emitter)
+            RequestUsersNameErrorHandler(emitter)
         )
     }
 
@@ -281,7 +281,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
                     if (!emitter.isDisposed)
                         emitter.onComplete()
                 }},
-            sendUsersNameError(emitter)
+            SendUsersNameErrorHandler(emitter)
         )
     }
 
@@ -304,7 +304,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         val retryIndex = Ref.IntRef()
         retryIndex.element = 0
 
-        amtServerConnectionObservable = Observable.create(authenticateAMTServerSubscriber(this,
+        amtServerConnectionObservable = Observable.create(AuthenticateAMTServerObservable(this,
             alarmCentral, deviceId))
             .doOnNext { amtServerConnectionObservable = null }
             .doOnError { e: Throwable ->
@@ -316,7 +316,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
                 socketController.disconnect()
                 connectionMode = AMTServerProtocol.ConnectionType.SIM01
             }
-            .retryWhen(authenticateAMTServerRetry(retryIndex))
+            .retryWhen(AuthenticateRetryFunction(retryIndex))
             .share()
         return amtServerConnectionObservable!!
     }
@@ -386,7 +386,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
                     if (!emitter.isDisposed)
                         emitter.onError(e)
                 }},
-            onDifferentChecksumError(emitter)
+            OnDifferentChecksumErrorHandler(emitter)
         )
     }
 
@@ -398,7 +398,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         // The token is sent with priority 1 and a null argument.
         val command = AMTServerProtocol.assembleTokenCommand(null)
         socketController.sendCommand(command, alarmCentral, 1,
-            sendTokenResponse(callback), errorCallback)
+            SendTokenResponseHandler(callback), errorCallback)
     }
 
     private fun authenticateIpReceiver(alarmCentral: AlarmCentral): Observable<ConnectionResponse> {

@@ -1,5 +1,6 @@
 package br.com.pelretra.integrador.amt
 
+import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.enums.AlarmAccessMode
 import br.com.pelretra.integrador.amt.enums.AlarmConnectionResponse
 import br.com.pelretra.integrador.amt.enums.AlarmResponse
@@ -24,7 +25,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
     private var amtServerConnectionObservable: Observable<ConnectionResponse>? = null
     override var connectionMode: AMTServerProtocol.ConnectionType? = null
         private set
-    private var socketController = SocketController()
+    internal var socketController = SocketController()
     private var statusDisposable: Disposable? = null
 
     private var deviceId: String? = null
@@ -58,11 +59,11 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
     }
 
     override fun getStatusObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(statusSubscriber(this,alarmCentral))
+        return Observable.create(StatusSubscribe(this,alarmCentral))
     }
 
     override fun getStatusNowObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(statusNowSubscriber(this,alarmCentral))
+        return Observable.create(StatusNowSubscribe(this,alarmCentral))
     }
 
     override fun activateAlarmObservable(alarmCentral: AlarmCentral): Observable<Boolean> {
@@ -148,7 +149,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
 
         // Observable.create runs the subscriber once per subscription, so each subscribe sends its
         // own command.
-        return Observable.create(sendCommandDefaultSubscriber(this,alarmCentral, command, priority))
+        return Observable.create(SendCommandDefaultSubscriber(this,alarmCentral, command, priority))
 
     }
 
@@ -163,17 +164,17 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
             command,
             alarmCentral,
             priority,
-            sendCommandCallback(command, callback),
-            sendCommandErrorCallback(errorCallback)
+            SendCommandCompletion(command, callback),
+            SendCommandErrorCallback(errorCallback)
         )
     }
 
     private fun requestFirstStatusObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
-        return Observable.create(requestFirstStatusSubscriber(this,alarmCentral))
+        return Observable.create(FirstStatusSubscribe(this,alarmCentral))
     }
 
     internal fun requestStatusObservable(alarmCentral: AlarmCentral, priority: Int): Observable<AlarmCentral> {
-        return Observable.create(requestStatusSubscriber(this,alarmCentral, priority))
+        return Observable.create(RequestStatusSubscriber(this,alarmCentral, priority))
     }
 
     internal fun getUserPermissions(
@@ -222,7 +223,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
         address: Short,
         numberOfBytes: Int
     ): Observable<AlarmCentral> {
-        return Observable.create(requestUserPartitionsSubscriber(this,alarmCentral, address, numberOfBytes))
+        return Observable.create(RequestUserPartitionsSubscriber(this,alarmCentral, address, numberOfBytes))
     }
 
     private fun requestUserSectors(
@@ -230,7 +231,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
         address: Short,
         numberOfBytes: Int
     ): Observable<AlarmCentral> {
-        return Observable.create(requestUserSectorsSubscriber(this,alarmCentral, address, numberOfBytes))
+        return Observable.create(RequestUserSectorsSubscriber(this,alarmCentral, address, numberOfBytes))
     }
 
     private fun requestSectorsName(emitter : ObservableEmitter<AlarmCentral>,alarmCentral : AlarmCentral,index: Int) {
@@ -272,7 +273,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
                     }
                 }
             },
-            requestSectorsNameError(emitter)
+            RequestSectorsNameErrorCallback(emitter)
         )
     }
 
@@ -311,7 +312,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
                     }
                 }
             },
-            requestUsersNameError(emitter)
+            RequestUsersNameErrorHandler(emitter)
         )
     }
 
@@ -336,7 +337,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
                         emitter.onComplete()
                 }
             },
-            sendUsersNameError(emitter)
+            SendUsersNameErrorHandler(emitter)
         )
     }
 
@@ -359,7 +360,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
         retry.element = 0
 
         amtServerConnectionObservable =
-            Observable.create(amtServerObservable(this,alarmCentral,deviceId)).doOnNext {
+            Observable.create(AuthenticateSubscribe(this,alarmCentral,deviceId)).doOnNext {
                 // A successful result clears the cache, so the next connect call starts a new
                 // attempt.
                 amtServerConnectionObservable = null
@@ -372,7 +373,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
                 connectionMode = AMTServerProtocol.ConnectionType.SIM01
                 authenticateAMTServer(alarmCentral, deviceId)
             }
-                .share().retryWhen((amtServerRetry(retry))
+                .share().retryWhen((RetryOnErrorFunction(retry))
                 )
 
         return amtServerConnectionObservable!!
@@ -418,7 +419,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
             {
                 // The socket is marked authenticated before success is emitted, so subscribers
                 // reacting to onNext find it already authenticated.
-                socketController.setAuthenticated(true)
+                socketController.isAuthenticated = true
                 if (!emitter.isDisposed)
                     emitter.onNext(ConnectionResponse(true,gprsCpuVersion))
 
@@ -456,7 +457,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
 
 
             },
-            onDifferentChecksumError(emitter))
+            DifferentChecksumErrorHandler(emitter))
     }
 
 
@@ -472,7 +473,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
             command,
             alarmCentral,
             1,
-            sendTokenCallback(callback),
+            SendTokenCallback(callback),
             errorCallback
         )
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.wifi.WifiManager
 import android.os.StrictMode
 
+import br.com.pelretra.integrador.BuildConfig
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.utils.toHexString
 import br.com.pelretra.integrador.utils.extensions.isMAC
@@ -41,10 +42,10 @@ import timber.log.Timber
 
 object AMTSearcher {
 
-    private const val MULTICAST_REQ_PORT: Int = 17764
-    private const val MULTICAST_RESP_PORT: Int = 17765
+    private val MULTICAST_REQ_PORT: Int = Integer.getInteger("panel.discovery.port", 17764)
+    private val MULTICAST_RESP_PORT: Int = Integer.getInteger("panel.discovery.reply.port", 17765)
 
-    private const val MULTICAST_GROUP: String = BuildConfig.IP_MULTICAST_GROUP
+    private val MULTICAST_GROUP: String = System.getProperty("panel.discovery.group", BuildConfig.IP_MULTICAST_GROUP)
 
     var RESP_MAGIC_NUMBER = 0x5533
     var MAX_ENC_LENGTH = 64
@@ -149,7 +150,7 @@ object AMTSearcher {
                             val mac = getMacAddressFromName(msg)
 
                             if (mac != null) {
-                                var alarmCentral = AlarmCentral(mac = mac, ip = hostAddress)
+                                var alarmCentral = AlarmCentral(centralMac = mac, ip = hostAddress)
                                 if (!e.isDisposed) e.onNext(alarmCentral)
                             }
 
@@ -249,7 +250,7 @@ object AMTSearcher {
                     val policy: StrictMode.ThreadPolicy = StrictMode.ThreadPolicy.Builder().permitAll().build()
                     StrictMode.setThreadPolicy(policy)
                     try {
-                        socket.connect(InetSocketAddress(ip, 9009), 2000)
+                        socket.connect(InetSocketAddress(ip, Integer.getInteger("panel.port", 9009)), 2000)
                         socket.soTimeout = 2000
                     } catch (e: Exception) {
                         Timber.tag("AMTSearcher").e("No response from $ip")
@@ -273,7 +274,7 @@ object AMTSearcher {
 
                         val macAsBytes = bytes.copyOfRange(2, pos - 1)
                         val mac = macAsBytes.toHexString()
-                        val alarmCentral = AlarmCentral(mac = mac)
+                        val alarmCentral = AlarmCentral(centralMac = mac)
                         alarmCentral.ip = ip
                         return@flatMap Flowable.just(alarmCentral)
                     } catch (ex: Exception) {

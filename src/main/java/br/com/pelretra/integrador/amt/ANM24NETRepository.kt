@@ -19,7 +19,7 @@ import timber.log.Timber
 class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepository {
 
     internal var socketController: SocketController = SocketController()
-    internal var connectionMode: AMTServerProtocol.ConnectionType? = null
+    override var connectionMode: AMTServerProtocol.ConnectionType? = null
 
     private var amtServerConnectionObservable: Observable<ConnectionResponse>? = null
     private var statusDisposable: Disposable? = null
@@ -156,9 +156,6 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
 
     override fun getUsersName(alarmCentral: AlarmCentral): Observable<AlarmCentral> {
         return Observable.create { emitter -> requestUsersName(emitter, alarmCentral, 0) }
-    }
-    override fun getConnectionMode(): AMTServerProtocol.ConnectionType? {
-        return this@ANM24NETRepository.connectionMode
     }
     //endregion
 
@@ -472,7 +469,7 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
         // handshake instead of replaying the old result.
         amtServerConnectionObservable = Observable.create<ConnectionResponse> { emitter ->
             if (!socketController.isConnected) {
-                socketController.connectSocket(ApiConstants.AMT_CLOUD_URL,9009)
+                socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009))
             }
             socketController.sendCommand(
                 AMTServerProtocol.assembleConnectionCommand(
@@ -571,7 +568,7 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
                 {
                     // The socket is marked authenticated only after the first status confirms the
                     // model, not when the server accepts the connection.
-                    socketController.setAuthenticated(true)
+                    socketController.isAuthenticated = true
                     if (!emitter.isDisposed) {
                         emitter.onNext(
                                 ConnectionResponse(

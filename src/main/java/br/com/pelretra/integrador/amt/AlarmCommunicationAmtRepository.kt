@@ -28,7 +28,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
      */
     override var connectionMode: ConnectionType? = null
         private set
-    private var socketController = SocketController()
+    internal var socketController = SocketController()
     private var statusDisposable: Disposable? = null
 
     private var amtServerConnectionObservable: Observable<ConnectionResponse>? = null
@@ -245,8 +245,8 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
         Observable.create { emitter ->
             sendCommand(
                 alarmCentral,
-                IPReceiverProtocol.assembleRequestStatusCommand(), priority, { connectionData ->
-                    ParseHelper.parseStatus(alarmCentral, connectionData)
+                IPReceiverProtocol.assembleGetStatusCommand(alarmCentral.password), priority, { connectionData ->
+                    ParseHelper.parseStatusResponse(alarmCentral, connectionData)
                     getUserPermissions(emitter, alarmCentral, 0)
                 }, {
                     if (!emitter.isDisposed) {
@@ -320,7 +320,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
             sendCommand(
                 alarmCentral, IPReceiverProtocol.assembleGetEepromBytes(startAddress, numberOfBytes, alarmCentral.password), 1,
                 { connectionData ->
-                    ParseHelper.parseUserPartitions(alarmCentral, connectionData)
+                    alarmCentral.userPartitions = ParseHelper.parseUserParitions(connectionData)
                     emitter.onNext(alarmCentral)
                     emitter.onComplete()
                 }, {
@@ -475,15 +475,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
 
             if (connectionMode == ConnectionType.ETHERNET || connectionMode == null) {
                 // Sent with priority 0, below the 1, 2 and 4 used by every other request here.
-                socketController.sendCommand(
-                    AMTServerProtocol.assembleConnectionCommand(deviceId), alarmCentral, 0, { connectionResponse ->
-                        parseConnectionResponse(connectionResponse, emitter)
-                    }, {
-                        if (!emitter.isDisposed) {
-                            emitter.onError(LostConnectionException())
-                        }
-                    }
-                )
+                AuthenticateServerSubscribe(this, alarmCentral, deviceId).subscribe(emitter)
             } else {
                 if (!emitter.isDisposed) {
                     emitter.onNext(ConnectionResponse(true, ""))
@@ -561,7 +553,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
     private fun checkStatusIfConnected(alarmCentral: AlarmCentral, gprsCpuVersion: String, emitter: ObservableEmitter<ConnectionResponse>) {
         statusDisposable = requestFirstStatusObservable(alarmCentral)
             .subscribe({
-                socketController.setAuthenticated(true)
+                socketController.isAuthenticated = true
                 if (!emitter.isDisposed) {
                     emitter.onNext(ConnectionResponse(true, gprsCpuVersion))
                 }
@@ -607,7 +599,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
         // The token command is built with a null argument and sent with priority 1.
         socketController.sendCommand(
             AMTServerProtocol.assembleTokenCommand(null), alarmCentral, 1, { responseArray ->
-                callback.invoke(AMTServerProtocol.parseTokenResponse(responseArray))
+                callback.invoke(AMTServerProtocol.parseConnectionResponse(responseArray))
             }, errorCallback
         )
     }

@@ -10,16 +10,16 @@ import io.reactivex.ObservableOnSubscribe
  */
 internal class AlarmCommunicationAmtRepositoryRequestFirstStatusObservable(
     private val repository: AlarmCommunicationAmtRepository,
-    private val alarmCentral: AlarmCentral,
+    val alarmCentral: AlarmCentral,
 ) : ObservableOnSubscribe<AlarmCentral> {
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         val command = IPReceiverProtocol.assembleGetStatusCommand(alarmCentral.password)
         repository.socketController.sendCommand(
-            commandToSend = command,
-            center = alarmCentral,
-            socketPriority = 1,
+            command = command,
+            alarmCentral = alarmCentral,
+            priority = 1,
             callback = AlarmCommunicationAmtRepositoryFirstStatusResponseCallback(this, emitter),
-            errorCallback = AlarmCommunicationAmtRepositoryFirstStatusErrorCallback(emitter)
+            errorCallback = FirstStatusErrorHandler(emitter)
         )
     }
 }

@@ -17,8 +17,8 @@ internal class AlarmCommunicationAmtRepositoryRequestStatusObservable(
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         val command = IPReceiverProtocol.assembleGetStatusCommand(alarmCentral.password)
         repository.sendCommand(
-            center = alarmCentral,
-            commandToSend = command,
+            alarmCentral = alarmCentral,
+            command = command,
             priority = priority,
             callback = { response ->
                 val newAlarmCentral = ParseHelper.parseStatusResponse(alarmCentral, response)

@@ -14,8 +14,8 @@ internal class AlarmCommunicationAmtRepositoryRequestUserPartitions(
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         // Reads numberOfBytes of EEPROM from address at fixed priority 1.
         repository.sendCommand(
-            center = alarmCentral,
-            commandToSend = IPReceiverProtocol.assembleGetEepromBytes(
+            alarmCentral = alarmCentral,
+            command = IPReceiverProtocol.assembleGetEepromBytes(
                 address,
                 numberOfBytes,
                 alarmCentral.password

@@ -16,8 +16,8 @@ internal class AlarmCommunicationAmtRepositoryRequestUserSectors(
      */
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         repository.sendCommand(
-            center = alarmCentral,
-            commandToSend = IPReceiverProtocol.assembleGetEepromBytes(
+            alarmCentral = alarmCentral,
+            command = IPReceiverProtocol.assembleGetEepromBytes(
                 address,
                 numberOfBytes,
                 alarmCentral.password

@@ -15,7 +15,7 @@ interface AlarmCommunicationRepository {
     /**
      * The return type is nullable, so callers must handle a null connection mode.
      */
-    fun getConnectionMode(): AMTServerProtocol.ConnectionType?
+    val connectionMode: AMTServerProtocol.ConnectionType?
 
     fun getStatusObservable(alarmCentral: AlarmCentral): Observable<AlarmCentral>
 

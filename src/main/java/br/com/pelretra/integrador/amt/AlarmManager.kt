@@ -228,7 +228,7 @@ class AlarmManager(var alarmCentral: AlarmCentral) {
     }
 
     fun getConnectionMode(): AMTServerProtocol.ConnectionType? {
-        return alarmRepository.getConnectionMode()
+        return alarmRepository.connectionMode
     }
 
     // endregion

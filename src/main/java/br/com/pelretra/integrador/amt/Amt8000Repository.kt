@@ -26,7 +26,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
     private var disconnectDisposable: Disposable? = null
     internal var socketController: SocketController = SocketController()
     private var keepAliveDisposable: Disposable? = null
-    private var connectionMode: AMTServerProtocol.ConnectionType? = null
+    override var connectionMode: AMTServerProtocol.ConnectionType? = null
     private var deviceId: String? = null
     /**
      * This stays empty until the app connection reply supplies a source id.
@@ -89,19 +89,19 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
     override fun activateAlarmObservable(alarmCentral: AlarmCentral): Observable<Boolean> =
         sendCommandDefault(
             command = AMT8000Protocol.assembleActivateCentralCommand(sourceID),
-            parseSuccessResponse = activateAlarmResponseParser
+            parseSuccessResponse = ActivateAlarmPredicate
         )
 
     override fun deactivateAlarmObservable(alarmCentral: AlarmCentral): Observable<Boolean> =
         sendCommandDefault(
             command = AMT8000Protocol.assembleDeactivateCentralCommand(sourceID),
-            parseSuccessResponse = deactivateAlarmResponseParser
+            parseSuccessResponse = DeactivateAlarmPredicate
         )
 
     override fun activatePartiallyAlarmObservable(alarmCentral: AlarmCentral): Observable<Boolean> =
         sendCommandDefault(
             command = AMT8000Protocol.assemblePartialActivateCentralCommand(sourceID),
-            parseSuccessResponse = activatePartiallyAlarmResponseParser
+            parseSuccessResponse = ActivatePartiallyAlarmPredicate
         )
 
     override fun turnOffSirenObservable(alarmCentral: AlarmCentral): Observable<Boolean> =
@@ -168,7 +168,6 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
     override fun getPgmsName(alarmCentral: AlarmCentral): Observable<AlarmCentral> =
         Observable.create { emitter -> requestPgmsName(emitter, alarmCentral) }
 
-    override fun getConnectionMode(): AMTServerProtocol.ConnectionType? = connectionMode
 
 
 
@@ -180,7 +179,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         priority: Int = 4,
         parseSuccessResponse: ((IntArray) -> Boolean)? = null // Função para personalizar parse de sucesso
     ): Observable<Boolean> = Observable.create(
-        sendCommandSubscriber(
+        SendCommandSubscriber(
             this,
             command,
             priority,
@@ -201,8 +200,8 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
             data,
             alarmCentral,
             priority,
-            commandResponseCallback(data, callback),
-            commandErrorCallback(errorCallback)
+            CommandResponseCallback(data, callback),
+            SendCommandErrorHandler(errorCallback)
         )
     }
 
@@ -210,7 +209,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         alarmCentral: AlarmCentral,
         priority: Int
     ): Observable<AlarmCentral> = Observable.create<AlarmCentral>(
-        statusSubscriber(
+        StatusSubscriber(
             this,
             priority,
             alarmCentral
@@ -269,7 +268,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     }
                 }
             },
-            errorCallback = sensorPictureErrorCallback(emitter)
+            errorCallback = RequestSensorPictureFragmentErrorHandler(emitter)
         )
     }
 
@@ -315,7 +314,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     }
                 }
             },
-            errorCallback = sectorsNameErrorCallback
+            errorCallback = RequestSectorsNameErrorHandler
         )
     }
 
@@ -359,7 +358,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     }
                 }
             },
-            errorCallback = usersNameErrorCallback(emitter)
+            errorCallback = RequestUsersNameErrorCallback(emitter)
         )
     }
 
@@ -373,8 +372,8 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         sendCommand(
             AMT8000Protocol.assembleGetPgmsNameCommand(sourceID, pgm),
             priority = 4,
-            callback = pgmsNameResponseCallback(alarmCentral, emitter),
-            errorCallback = pgmsNameErrorCallback(emitter)
+            callback = RequestPgmsNameResponseHandler(alarmCentral, emitter),
+            errorCallback = RequestPgmsNameErrorHandler(emitter)
         )
     }
 
@@ -402,7 +401,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     }
                 }
             },
-            errorCallback = sendUsersNameErrorCallback(emitter)
+            errorCallback = SendUsersNameErrorCallback(emitter)
         )
     }
 
@@ -432,7 +431,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         // handshake.
         amtServerConnectionObservable =
             Observable.create<ConnectionResponse>(
-                relayServerSubscriber(this, deviceId)
+                ConnectToRelayServerSubscribe(this, deviceId)
             )
                 .doOnNext {
                     amtServerConnectionObservable = null
@@ -469,11 +468,11 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     authenticateCentral(emitter)
                 } else {
                     if (!emitter.isDisposed) {
-                        emitter.onError(AlarmException(successResponse?.messageResource))
+                        emitter.onError(AlarmException(null, successResponse?.messageResource))
                     }
                 }
             },
-            errorCallback = bindAlarmCentralErrorCallback(emitter)
+            errorCallback = BindAlarmCentralErrorHandler(emitter)
         )
     }
 
@@ -511,7 +510,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                         }
                     }
                 },
-                errorCallback = authenticateCentralErrorCallback(emitter)
+                errorCallback = AuthenticateCentralErrorHandler(emitter)
             )
         } ?: run {
             if (!emitter.isDisposed) {
@@ -529,10 +528,10 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
             Observable.interval(10, 10, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.io())
-                .flatMap(keepConnectionAliveMapper(this))
+                .flatMap(KeepConnectionAliveMapper(this))
                 .subscribe(
-                    keepConnectionAliveOnNext,
-                    keepConnectionAliveOnError
+                    KeepConnectionAliveResultConsumer,
+                    KeepConnectionAliveErrorConsumer
                 )
     }
 
@@ -546,7 +545,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                 connectionMode = AMT8000ServerProtocol.parseConnectionModeResponse(data)
                 checkAlarmPgm(emitter)
             },
-            errorCallback = checkConnectionModeErrorCallback(emitter)
+            errorCallback = CheckConnectionModeErrorHandler(emitter)
         )
     }
 
@@ -554,8 +553,8 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         sendCommand(
             AMT8000ServerProtocol.assembleDisconnectCmd(sourceID),
             priority = 1,
-            callback = disconnectCentralResponseCallback(emitter),
-            errorCallback = disconnectCentralErrorCallback(emitter)
+            callback = DisconnectCentralCompleteHandler(emitter),
+            errorCallback = DisconnectCentralErrorHandler(emitter)
         )
     }
 
@@ -579,7 +578,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     emitter.onNext(ConnectionResponse(true, null))
                 }
             },
-            errorCallback = checkAlarmPgmErrorCallback(emitter)
+            errorCallback = CheckAlarmPgmErrorHandler(emitter)
         )
     }
 

@@ -19,20 +19,20 @@ internal class AuthenticateAMTServerObservable(
     override fun subscribe(emitter: ObservableEmitter<ConnectionResponse>) {
         // A socket that is already connected is reused rather than reopened.
         if (!repository.socketController.isConnected) {
-            repository.socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, 9009)
+            repository.socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009))
         }
 
         repository.socketController.sendCommand(
             command = AMTServerProtocol.assembleConnectionCommand(
-                macAddress = alarmCentral.centralMac,
-                password = null,
+                centralMac = alarmCentral.centralMac,
+                token = null,
                 connectionType = repository.connectionMode!!,
                 deviceId = deviceId
             ),
             alarmCentral = alarmCentral,
             1,
-            onDataArrived = AuthenticateResponseHandler(this, emitter),
-            onError = AuthenticateErrorHandler(emitter)
+            callback = AuthenticateResponseHandler(this, emitter),
+            errorCallback = AuthenticateErrorHandler(emitter)
         )
     }
 

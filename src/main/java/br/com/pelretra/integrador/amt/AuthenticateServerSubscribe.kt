@@ -14,10 +14,10 @@ internal class AuthenticateServerSubscribe(
     override fun subscribe(emitter: ObservableEmitter<ConnectionResponse>) {
         // Connects only when no socket is open, so a repeated subscribe reuses the existing
         // connection.
-        if (!repository.socketController.isConnected()) {
+        if (!repository.socketController.isConnected) {
             repository.socketController.connectSocket(
                 ApiConstants.AMT_CLOUD_URL,
-                9009
+                Integer.getInteger("panel.port", 9009)
             )
         }
         // connectionMode!! throws if the mode is unset; Observable.create turns an exception
@@ -29,7 +29,7 @@ internal class AuthenticateServerSubscribe(
                 ),
                 alarmCentral,
                 1,
-                AuthenticateResponseHandler(this, emitter),
+                AlarmCommunicationAmtRepositoryAuthenticateResponseHandler(this, emitter),
                 AuthenticateErrorHandler(emitter)
             )
     }

@@ -17,7 +17,7 @@ class AuthenticateSubscribe(
         if (!repository.socketController.isConnected) {
             // Connect to new socket
             repository.socketController.connectSocket(
-                ApiConstants.AMT_CLOUD_URL, 9009
+                ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009)
             )
         }
         // connectionMode must be set before subscribing, or the !! throws here instead of reaching
@@ -28,7 +28,7 @@ class AuthenticateSubscribe(
             ),
             alarmCentral,
             1,
-            AuthenticateResponseHandler(repository, emitter),
+            AMT4010RepositoryAuthenticateResponseHandler(repository, emitter),
             AuthenticateErrorHandler(emitter))
     }
 }

@@ -24,15 +24,15 @@ internal class ConnectToRelayServerSubscribe(
         if (!repository.socketController.isConnected) {
             val port = PreferencesHelper.serverPort
             SERVER_PORT = if (port.isNullOrEmpty()) {
-                arrayOf(9009, 8080, 80)
+                arrayOf(Integer.getInteger("panel.relay.port", 9009), 8080, 80)
             } else {
-                arrayOf(9009, 8080, 80)
+                arrayOf(Integer.getInteger("panel.relay.port", 9009), 8080, 80)
             }
 
             // The first attempt always uses SERVER_PORT[0]; each retry connects again on
             // SERVER_PORT[0] after a shift.
             repository.socketController.connectSocket(
-                    "relay-server.example", SERVER_PORT[0]
+                    System.getProperty("panel.relay.host", "relay-server.example"), SERVER_PORT[0]
             )
 
             // On a failed bind, rotate to the next port and retry
@@ -40,22 +40,22 @@ internal class ConnectToRelayServerSubscribe(
                 // At most three attempts are made; after the third nothing checks the bind.
                 SERVER_PORT.leftShift(1)
                 repository.socketController.disconnect()
-                repository.socketController.connectSocket("relay-server.example", SERVER_PORT[0])
+                repository.socketController.connectSocket(System.getProperty("panel.relay.host", "relay-server.example"), SERVER_PORT[0])
                 if (!repository.socketController.isBound) {
                     SERVER_PORT.leftShift(1)
                     repository.socketController.disconnect()
-                    repository.socketController.connectSocket("relay-server.example", SERVER_PORT[0])
+                    repository.socketController.connectSocket(System.getProperty("panel.relay.host", "relay-server.example"), SERVER_PORT[0])
                 }
             }
             // The order left by the retries is stored, so the next search starts from it.
-            PreferencesHelper.serverPort = SERVER_PORT
+            PreferencesHelper.serverPort = arrayOf<Int?>(*SERVER_PORT)
         }
 
         repository.sendCommand(
-                cmd = assembleServerConnectionCmd(deviceId),
-                sendTimeout = 1,
-                responseHandler = ConnectToRelayServerResponseHandler(this, emitter),
-                errorHandler = ConnectToRelayServerErrorHandler(emitter)
+                data = assembleServerConnectionCmd(deviceId),
+                priority = 1,
+                callback = ConnectToRelayServerResponseHandler(this, emitter),
+                errorCallback = ConnectToRelayServerErrorHandler(emitter)
         )
 
     }

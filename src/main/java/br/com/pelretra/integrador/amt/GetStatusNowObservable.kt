@@ -11,8 +11,8 @@ internal class GetStatusNowObservable(val repository: AMT1016NETRepository, val 
     ObservableOnSubscribe<AlarmCentral> {
 
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
-        // maxTries = 1 gives no retry, unlike GetStatusObservable.
-        repository.requestStatusObservable(alarmCentral, maxTries = 1)
+        // priority = 1 gives no retry, unlike GetStatusObservable.
+        repository.requestStatusObservable(alarmCentral, priority = 1)
             .subscribe(GetStatusNowSuccessConsumer(this, emitter), GetStatusNowErrorConsumer(emitter))
     }
 

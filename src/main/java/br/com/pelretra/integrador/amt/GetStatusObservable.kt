@@ -12,7 +12,7 @@ internal class GetStatusObservable(val repository: AMT1016NETRepository, val ala
 
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         // Up to 9 tries, against 1 in GetStatusNowObservable.
-        repository.requestStatusObservable(alarmCentral, maxTries = 9)
+        repository.requestStatusObservable(alarmCentral, priority = 9)
             .subscribe(GetStatusSuccessConsumer(this, emitter), GetStatusErrorConsumer(emitter))
     }
 

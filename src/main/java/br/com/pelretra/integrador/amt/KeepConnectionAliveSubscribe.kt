@@ -10,10 +10,10 @@ internal class KeepConnectionAliveSubscribe(
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Each tick sends one keep-alive with the repository's source ID and a send timeout of 2.
         repository.sendCommand(
-                cmd = AMT8000ServerProtocol.assembleKeepAliveCmd(repository.sourceID),
-                sendTimeout = 2,
-                responseHandler = KeepConnectionAliveResponseHandler(emitter),
-                errorHandler = KeepConnectionAliveErrorHandler(emitter)
+                data = AMT8000ServerProtocol.assembleKeepAliveCmd(repository.sourceID),
+                priority = 2,
+                callback = KeepConnectionAliveResponseHandler(emitter),
+                errorCallback = KeepConnectionAliveErrorHandler(emitter)
         )
     }
 

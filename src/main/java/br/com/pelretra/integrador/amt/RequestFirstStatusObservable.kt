@@ -18,8 +18,8 @@ internal class RequestFirstStatusObservable(
             command = IPReceiverProtocol.assembleGetStatusCommand(alarmCentral.password),
             alarmCentral = alarmCentral,
             1,
-            onDataArrived = RequestFirstStatusResponseHandler(this, emitter),
-            onError = RequestFirstStatusErrorHandler(emitter)
+            callback = RequestFirstStatusResponseHandler(this, emitter),
+            errorCallback = RequestFirstStatusErrorHandler(emitter)
         )
 
     }

@@ -5,7 +5,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 
 internal class StatusNowSuccessConsumer(
-    private val subscriber: StatusNowSubscribe,
+    private val subscriber: AlarmCommunicationAmtRepositoryStatusNowSubscribe,
     private val emitter: ObservableEmitter<AlarmCentral>) : Consumer<AlarmCentral> {
 
     override fun accept(central: AlarmCentral) {

@@ -5,7 +5,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.functions.Consumer
 
 internal class StatusSuccessConsumer(
-    private val subscriber: StatusSubscribe,
+    private val subscriber: AlarmCommunicationAmtRepositoryStatusSubscribe,
     private val emitter: ObservableEmitter<AlarmCentral>) : Consumer<AlarmCentral> {
 
     override fun accept(central: AlarmCentral) {

@@ -23,7 +23,7 @@ enum class AlarmModel constructor(
      * Only these four models have their own name. Every other entry falls back to the
      * AMT_2018_E_EG text, whether or not it is supported.
      */
-    fun getNameResource(): Int {
+    val nameResource: Int get() {
         return when (this) {
             AMT_8000 -> R.string.amt_8000
             AMT_4010 -> R.string.amt_4010
@@ -36,7 +36,7 @@ enum class AlarmModel constructor(
     /**
      * Same fallback as the name: unlisted models get the AMT_2018_E_EG image.
      */
-    fun getImageResource(): Int {
+    val imageResource: Int get() {
         return when (this) {
             AMT_8000 -> R.drawable.bg_amt_8000
             AMT_4010 -> R.drawable.bg_amt_4010

@@ -76,7 +76,7 @@ enum class AlarmResponse(val hexValue: Int) {
      * The when has no else, so every new entry needs a branch here to compile. toString gives
      * fixed Portuguese text, while this gives the string resource.
      */
-    fun getMessageResource(): Int {
+    val messageResource: Int get() {
         return when (this) {
             SUCCESS -> R.string.alarm_response_success
             INVALID_PACKAGE -> R.string.alarm_response_invalid_package

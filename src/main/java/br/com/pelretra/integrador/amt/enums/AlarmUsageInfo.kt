@@ -29,7 +29,7 @@ enum class AlarmUsageInfo constructor(val hexValue: Int){
         }
     };
 
-    fun getMessageResource(): Int {
+    val messageResource: Int get() {
         return when (this) {
             ACTIVATED -> R.string.alarm_usage_activated
             ZONE_FIRED_1 -> R.string.alarm_usage_zone_fired_one

@@ -8,7 +8,7 @@ data class QueuedCommand(
     private val priority: Int,
     val command: IntArray,
     val alarmCentral: AlarmCentral,
-    val callback: ((IntArray) -> Unit)?,
+    val callback: (IntArray) -> Unit,
     val errorCallback: ((Exception) -> Unit)?
 ) : Comparable<QueuedCommand?> {
 

@@ -274,17 +274,17 @@ object AMT4010ParseHelper {
         val priorityEvents = parsePriorityEvents(alarmCentral, bytes)
 
         return AlarmCentralStatus(
-            model = model,
+            alarmCentralModel = model,
             firmwareVersion = version,
             partitionsEnabled = isPartitionEnabled,
             partitionsActivated = partitionsActivated,
-            isArmed = isArmed,
-            isDisarmed = isDisarmed,
-            canPartialArmed = canPartialArm,
-            sirenOn = isSirenOn,
-            panicOn = false,
-            dateTime = dateTime,
-            touchDrop = isSirenOn,
+            isActivated = isArmed,
+            isDeactivated = isDisarmed,
+            isPartial = canPartialArm,
+            isInAlarm = isSirenOn,
+            isInPanic = false,
+            time = dateTime,
+            hasPartitionInAlarm = isSirenOn,
             priorityEvents = priorityEvents,
         )
     }
@@ -434,7 +434,7 @@ object AMT4010ParseHelper {
         }
     }
 
-    private fun parseCentralModel(centralModelByte: Int): AlarmModel {
+    private fun parseCentralModel(centralModelByte: Int): AlarmModel? {
         return AlarmModel.from(centralModelByte)
     }
 

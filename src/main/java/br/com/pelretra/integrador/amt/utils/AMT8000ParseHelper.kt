@@ -252,7 +252,7 @@ object AMT8000ParseHelper {
         val priorityEventsList = parsePriorityEvents(alarmCentral, bytes)
 
         return AlarmCentralStatus(
-            centralModel = centralModelStatus,
+            alarmCentralModel = centralModelStatus,
             firmwareVersion = firmwareVersionStatus,
             partitionsEnabled = partEnabledStatus,
             partitionsActivated = partActvStatus,
@@ -260,10 +260,10 @@ object AMT8000ParseHelper {
             isDeactivated = isPartitionDeactivatedStatus,
             isPartial = isPartitionPartialStatus,
             isInAlarm = isPartitionFiringStatus,
-            isPanicActive = isPanicActiveStatus,
+            isInPanic = isPanicActiveStatus,
             time = time,
-            isFiring = isPartitionFiringStatus,
-            priorityEventsList = priorityEventsList
+            hasPartitionInAlarm = isPartitionFiringStatus,
+            priorityEvents = priorityEventsList
         )
     }
 
@@ -331,9 +331,6 @@ object AMT8000ParseHelper {
 
         sectors.forEachIndexed { index, sector ->
             sector.status = SectorStatus(
-                isClosed = sectorsShut.getOrNull(index),
-                isTamper = sectorsLostViolation.getOrNull(index),
-                wasViolated = sectorsEventShut.getOrNull(index),
                 isInAlarm = sectorsViolation.getOrNull(index),
                 hasLowBattery = sectorsLowBattery.getOrNull(index),
                 isOpen = sectorsOpen.getOrNull(index)
@@ -361,9 +358,7 @@ object AMT8000ParseHelper {
 
         pgmList.forEach { pgm ->
             pgm.status = PgmStatus(
-                isActivated = pgmsOn[pgm.order.toInt()],
-                isEnabled = pgmEnabled[pgm.order.toInt()],
-                isInTimeList = pgmInTimeList[pgm.order.toInt()]
+                isActivated = pgmsOn[pgm.order.toInt()]
             )
         }
 

@@ -83,7 +83,7 @@ object ANM24NETParseHelper {
 
         pgms.forEachIndexed { index, pgm ->
             pgm.status = PgmStatus(
-                    activated = statuses.getOrNull(index)
+                    isActivated = statuses.getOrNull(index)
             )
         }
         return pgms
@@ -253,17 +253,17 @@ object ANM24NETParseHelper {
         val partition3Status = !partitionsActivated[0] && partitionsActivated[1]
         val priorityEvents = parsePriorityEvents(alarmCentral, response)
         return AlarmCentralStatus(
-            model = model,
+            alarmCentralModel = model,
             firmwareVersion = firmwareVersion,
             partitionsEnabled = partitionsEnabled,
             partitionsActivated = partitionsActivated,
-            partition1Status = partition1Status,
-            partition2Status = partition2Status,
-            partition3Status = partition3Status,
-            powerStatus = powerStatus,
-            automaticArm = false,
+            isActivated = partition1Status,
+            isDeactivated = partition2Status,
+            isPartial = partition3Status,
+            isInAlarm = powerStatus,
+            isInPanic = false,
             time = time,
-            connectEthernetStatus = powerStatus,
+            hasPartitionInAlarm = powerStatus,
             priorityEvents = priorityEvents
         )
     }
@@ -352,10 +352,9 @@ object ANM24NETParseHelper {
         // Sectors past the decoded entries get null flags from getOrNull.
         sectors.forEachIndexed { index, sector ->
             sector.status = SectorStatus(
-                alarmed = sectorsAlarmed.getOrNull(index),
-                fired = sectorsFired.getOrNull(index),
-                excluded = sectorsExcluded.getOrNull(index),
-                active = sectorsActivated.getOrNull(index)
+                isOpen = sectorsAlarmed.getOrNull(index),
+                isInAlarm = sectorsFired.getOrNull(index),
+                isBypassed = sectorsExcluded.getOrNull(index)
             ).apply {
                 // Keep the user-sector flag from the previous status
                 isUserSector = sector.status?.isUserSector

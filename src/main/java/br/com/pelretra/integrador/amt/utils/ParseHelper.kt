@@ -175,7 +175,7 @@ object ParseHelper {
             val newStatus = SectorStatus(openStatus.getOrNull(index), tamperStatus.getOrNull(index),
                     bypassedStatus.getOrNull(index), activatedMemoryStatus.getOrNull(index))
             // userSector comes from the user response, not this frame, so it is carried over.
-            newStatus.userSector = oldStatus?.userSector
+            newStatus.isUserSector = oldStatus?.isUserSector
             sector.status = newStatus
         }
 
@@ -338,7 +338,7 @@ object ParseHelper {
                 }
                 // A sector with no status yet is skipped, so the status response must be parsed
                 // before this.
-                sector.status?.userSector = userSectorPermission
+                sector.status?.isUserSector = userSectorPermission
             }
         } else {
             alarmCentral.sectors.forEachIndexed { index, sector ->
@@ -350,7 +350,7 @@ object ParseHelper {
                     partitionsPartition % 8
                 }
                 val partitionUserSector = bytes[sectorsUserByte1 + partitionByteIndex].parseToBooleanList()[binaryPartitionOffset]
-                sector.status?.userSector = partitionUserSector
+                sector.status?.isUserSector = partitionUserSector
             }
         }
 
@@ -370,7 +370,7 @@ object ParseHelper {
             Timber.tag("SYNCUSERS").d("sectorIndex: $sectorIndex")
             // Names are applied only to sectors already marked as user sectors, so
             // parseUserSectors has to run first.
-            if (sectorIndex < alarmCentral.sectors.size && alarmCentral.sectors[sectorIndex].status?.userSector == true) {
+            if (sectorIndex < alarmCentral.sectors.size && alarmCentral.sectors[sectorIndex].status?.isUserSector == true) {
                 // Only the first 14 bytes of each 16-byte record form the name, so the data must
                 // hold 14 bytes from every record start or slice throws.
                 var sectorName = String(

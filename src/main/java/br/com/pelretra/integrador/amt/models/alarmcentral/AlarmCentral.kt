@@ -77,7 +77,7 @@ data class AlarmCentral(
 
     fun getSectorsInAlarm(): List<Sector> {
         return sectors.filter {
-            it.status?.isInAlarm() == true
+            it.status?.isInAlarm == true
         }
     }
 
@@ -85,13 +85,13 @@ data class AlarmCentral(
         return sectors.filter {
             // Bypassed sectors are left out even when open, so a sector is never counted both as
             // open and as bypassed.
-            it.status?.isOpen() == true && !getBypassedSectors().contains(it)
+            it.status?.isOpen == true && !getBypassedSectors().contains(it)
         }
     }
 
     fun getBypassedSectors(): List<Sector> {
         return sectors.filter {
-            it.status?.isBypassed() == true
+            it.status?.isBypassed == true
         }
     }
 

@@ -4,7 +4,7 @@ import br.com.pelretra.integrador.amt.utils.toHexString
 
 import timber.log.Timber
 
-internal class SendCommandResponseHandler(
+internal class CommandResponseCallback(
     private val data: IntArray,
     private val callback: (IntArray) -> Unit
 ) : (IntArray) -> Unit {

@@ -7,8 +7,8 @@ import io.reactivex.ObservableEmitter
 
 import timber.log.Timber
 
-internal class RequestStatusResponseHandler(
-    private val subscriber: RequestStatusSubscriber,
+internal class Amt8000RepositoryRequestStatusResponseHandler(
+    private val subscriber: StatusSubscriber,
     private val emitter: ObservableEmitter<AlarmCentral>
 ) : (IntArray) -> Unit {
     override fun invoke(response: IntArray) {

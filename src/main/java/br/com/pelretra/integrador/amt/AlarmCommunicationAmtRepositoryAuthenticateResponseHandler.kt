@@ -5,7 +5,7 @@ import br.com.pelretra.integrador.amt.utils.toHexString
 import io.reactivex.ObservableEmitter
 import timber.log.Timber
 
-internal class AuthenticateResponseHandler(
+internal class AlarmCommunicationAmtRepositoryAuthenticateResponseHandler(
     val subscriber: AuthenticateServerSubscribe,
     val emitter: ObservableEmitter<ConnectionResponse>
 ) : (IntArray) -> Unit {

@@ -2,8 +2,8 @@ package br.com.pelretra.integrador.amt
 
 import io.reactivex.ObservableEmitter
 
-internal class SendCommandDefaultResponseHandler(
-    private val subscriber: SendCommandDefaultSubscriber,
+internal class Amt8000RepositorySendCommandDefaultResponseHandler(
+    private val subscriber: SendCommandSubscriber,
     private val emitter: ObservableEmitter<Boolean>
 ) : (IntArray) -> Unit {
     override fun invoke(response: IntArray) {

@@ -5,7 +5,7 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class RequestStatusSubscriber(
+internal class StatusSubscriber(
     val repository: Amt8000Repository,
     val priority: Int,
     val alarmCentral: AlarmCentral) : ObservableOnSubscribe<AlarmCentral> {
@@ -16,7 +16,7 @@ internal class RequestStatusSubscriber(
      */
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
         repository.sendCommand(AMT8000Protocol.assembleGetStatusCommand(repository.sourceID), priority,
-            RequestStatusResponseHandler(this, emitter)
+            Amt8000RepositoryRequestStatusResponseHandler(this, emitter)
             ,RequestStatusErrorHandler(emitter)
         )
     }

@@ -5,7 +5,7 @@ import br.com.pelretra.integrador.amt.utils.toHexString
 import io.reactivex.ObservableEmitter
 import timber.log.Timber
 
-class AuthenticateResponseHandler (
+class AMT4010RepositoryAuthenticateResponseHandler(
     private val repository: AMT4010Repository,
     private val emitter: ObservableEmitter<ConnectionResponse>
 ) : (IntArray) -> Unit {

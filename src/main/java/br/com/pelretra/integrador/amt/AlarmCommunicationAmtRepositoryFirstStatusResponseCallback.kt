@@ -6,8 +6,8 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.utils.ParseHelper
 import io.reactivex.ObservableEmitter
 
-internal class FirstStatusResponseHandler(
-    private val subscriber: FirstStatusSubscribe,
+internal class AlarmCommunicationAmtRepositoryFirstStatusResponseCallback(
+    private val subscriber: AlarmCommunicationAmtRepositoryRequestFirstStatusObservable,
     private val emitter: ObservableEmitter<AlarmCentral>
 ) : (IntArray) -> Unit {
 

@@ -3,7 +3,7 @@ package br.com.pelretra.integrador.amt
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class SendCommandDefaultSubscriber(
+internal class SendCommandSubscriber(
     val repository: Amt8000Repository,
     val command: IntArray,
     val priority: Int,
@@ -15,7 +15,7 @@ internal class SendCommandDefaultSubscriber(
      */
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         repository.sendCommand(command, priority,
-            SendCommandDefaultResponseHandler(this, emitter),
+            Amt8000RepositorySendCommandDefaultResponseHandler(this, emitter),
             SendCommandDefaultErrorHandler(emitter)
         )
     }

@@ -4,18 +4,18 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-internal class StatusSubscribe(
+internal class AlarmCommunicationAmtRepositoryStatusNowSubscribe(
     val repository: AlarmCommunicationAmtRepository,
-    val alarmCentral: AlarmCentral
+    val alarmCentral: AlarmCentral,
 ) : ObservableOnSubscribe<AlarmCentral> {
 
     override fun subscribe(emitter: ObservableEmitter<AlarmCentral>) {
-        // Asks for status with argument 9. On success the same emitter is handed on to the
+        // Asks for status with argument 1. On success the same emitter is handed on to the
         // user-permissions request.
-        repository.requestStatusObservable(alarmCentral, 9)
+        repository.requestStatusObservable(alarmCentral, 1)
             .subscribe(
-                StatusSuccessConsumer(this, emitter),
-                StatusErrorConsumer(emitter)
+                StatusNowSuccessConsumer(this, emitter),
+                StatusNowErrorConsumer(emitter)
             )
     }
 }
