@@ -534,6 +534,7 @@ class DahuaDVRConnection(var device: VideoDevice) {
 
             if(localLoginID == 0L) {
                 val lastError = NetSDKError.from(INetSDK.GetLastError())
+                error.value = when (lastError) { NetSDKError.NET_LOGIN_ERROR_PASSWORD -> 1; NetSDKError.NET_LOGIN_ERROR_USER -> 2; NetSDKError.NET_LOGIN_ERROR_TIMEOUT -> 3; NetSDKError.NET_LOGIN_ERROR_RELOGGIN -> 4; NetSDKError.NET_LOGIN_ERROR_LOCKED -> 5; NetSDKError.NET_LOGIN_ERROR_MAXCONNECT -> 10; else -> 9 }
                 Timber.tag(TAG).e("Error connecting to device: ${device.serial} with error: " + "${ConnectionError.from(error.value)} | lastError: $lastError (${lastError.code})")
                 if(!it.isDisposed) {
                     // When the SDK code has no ConnectionError mapping, NO_ERROR is reported.
@@ -545,7 +546,7 @@ class DahuaDVRConnection(var device: VideoDevice) {
                 }
             }
         }.retryWhen { errorObservable ->
-            errorObservable.take(RETRY_MAX).flatMap {
+            errorObservable.take(RETRY_MAX.toLong()).flatMap {
                 val connectionException = it as? DahuaConnectionException
                 tries++
                 if(tries < RETRY_MAX &&

@@ -108,6 +108,7 @@ class DahuaStreamPlayer(
 
                         PLAYInputData(port, buffer, buffer.size)
                     }
+                    else -> {}
                 }
             }
         }

@@ -175,11 +175,11 @@ object P2PManager {
             val serial = deviceValues[1]
 
             val net_deviceinfo = VideoDevice(
-                null, null, null, null, serial, 37777, status,
+                null, null, VideoDevice.Defaults.USER, VideoDevice.Defaults.PASSWORD, serial, 37777, status,
                 null, null, 0, 0, 0, false, null, null
             )
 
-            net_deviceinfo.setP2P(true)
+            net_deviceinfo.isP2P = true
 
             Timber.tag("P2P").d(deviceValues[0] + " " + deviceValues[1])
             list.add(net_deviceinfo)
