@@ -16,11 +16,11 @@ object P2PManager {
     var SDK_OK = 1
         private set
     val SDK_CONNECTING = 0
-    var ITB_P2P_SERVER = "p2p.example"
+    var ITB_P2P_SERVER = System.getProperty("p2p.server", "p2p.example")
         private set
     var ITB_P2P_KEY = "YOUR_P2P_KEY"
         private set
-    var ITB_P2P_PORT = 1250
+    var ITB_P2P_PORT = Integer.getInteger("p2p.port", 1250)
         private set
     var LOCAL_HOST = "127.0.0.1"
         private set

@@ -52,7 +52,7 @@ class Camera(
     }
 
     // Thumbnail Id tem como objetivo criar chaves únicas para armazenar os thumbnails de cada canal
-    fun getThumbnailId(): String {
+    val thumbnailId: String get() {
         // The first argument is ignored; with no serial the key uses the IP without dots plus
         // servicePort.
         val validate: (String, String) -> String =
