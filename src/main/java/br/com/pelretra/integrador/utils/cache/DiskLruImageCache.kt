@@ -2,70 +2,91 @@ package br.com.pelretra.integrador.utils.cache
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-
 import br.com.pelretra.integrador.IntegradorApplication
-
 import com.jakewharton.disklrucache.DiskLruCache
-
+import timber.log.Timber
 import java.io.File
-import java.security.MessageDigest
+import java.io.IOException
 
 /**
- * Camera thumbnails on disk (the app's cache dir, "thumbnails"), keyed by the camera's thumbnail id.
+ * Camera thumbnails kept on disk (the app's cache dir), keyed by Camera.thumbnailId. One instance
+ * for the process, opened on first use.
  */
 class DiskLruImageCache private constructor(private val directory: File) {
 
-    private var cache: DiskLruCache = open()
-
-    private fun open(): DiskLruCache = DiskLruCache.open(directory, 1, 1, MAX_SIZE)
-
-    // DiskLruCache keys allow only [a-z0-9_-], so the id is hashed.
-    private fun key(id: String): String =
-        MessageDigest.getInstance("MD5").digest(id.toByteArray()).joinToString("") { "%02x".format(it) }
-
-    @Synchronized
-    fun putBitmap(id: String, bitmap: Bitmap) {
-        val editor = cache.edit(key(id)) ?: return
-        try {
-            editor.newOutputStream(0).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }
-            editor.commit()
-        } catch (e: Exception) {
-            editor.abort()
-        }
-        cache.flush()
-    }
-
-    @Synchronized
-    fun getBitmap(id: String?): Bitmap? {
-        if (id == null) return null
-        val snapshot = cache.get(key(id)) ?: return null
-        return snapshot.use { BitmapFactory.decodeStream(it.getInputStream(0)) }
-    }
-
-    @Synchronized
-    fun containsKey(id: String?): Boolean {
-        if (id == null) return false
-        return cache.get(key(id))?.use { true } ?: false
-    }
-
-    @Synchronized
-    fun remove(id: String?) {
-        if (id != null) cache.remove(key(id))
-    }
-
-    @Synchronized
-    fun clearCache() {
-        cache.delete()
-        cache = open()
-    }
-
     companion object {
-        private const val MAX_SIZE = 10L * 1024 * 1024
+        private const val CACHE_DIR = "thumbnails"
+        private const val CACHE_SIZE: Long = 20L * 1024 * 1024
+        private const val APP_VERSION = 1
+        private const val VALUE_COUNT = 1
+        private const val QUALITY = 80
+
         private var instance: DiskLruImageCache? = null
 
         @Synchronized
         fun getInstance(): DiskLruImageCache = instance ?: DiskLruImageCache(
-            File(IntegradorApplication.applicationContext().cacheDir, "thumbnails")
+            File(IntegradorApplication.applicationContext().cacheDir, CACHE_DIR)
         ).also { instance = it }
+    }
+
+    private var diskCache: DiskLruCache = open()
+
+    private fun open() = DiskLruCache.open(directory, APP_VERSION, VALUE_COUNT, CACHE_SIZE)
+
+    @Synchronized
+    fun putBitmap(key: String, bitmap: Bitmap) {
+        try {
+            val editor = diskCache.edit(key) ?: return
+            val saved = editor.newOutputStream(0).use { bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, it) }
+            if (saved) {
+                editor.commit()
+                diskCache.flush()
+            } else {
+                editor.abort()
+            }
+        } catch (e: IOException) {
+            Timber.tag("DiskLruImageCache").e(e, "could not store $key")
+        }
+    }
+
+    @Synchronized
+    fun getBitmap(key: String?): Bitmap? {
+        if (key == null) return null
+        return try {
+            diskCache.get(key)?.use { BitmapFactory.decodeStream(it.getInputStream(0)) }
+        } catch (e: IOException) {
+            Timber.tag("DiskLruImageCache").e(e, "could not read $key")
+            null
+        }
+    }
+
+    @Synchronized
+    fun containsKey(key: String?): Boolean {
+        if (key == null) return false
+        return try {
+            diskCache.get(key)?.use { true } ?: false
+        } catch (e: IOException) {
+            false
+        }
+    }
+
+    @Synchronized
+    fun remove(key: String?) {
+        if (key == null) return
+        try {
+            diskCache.remove(key)
+        } catch (e: IOException) {
+            Timber.tag("DiskLruImageCache").e(e, "could not remove $key")
+        }
+    }
+
+    @Synchronized
+    fun clearCache() {
+        try {
+            diskCache.delete()
+        } catch (e: IOException) {
+            Timber.tag("DiskLruImageCache").e(e, "could not clear the cache")
+        }
+        diskCache = open()
     }
 }
