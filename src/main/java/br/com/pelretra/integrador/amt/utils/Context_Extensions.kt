@@ -11,6 +11,3 @@ val Context.androidDeviceId: String
         return Settings.Secure
             .getString(contentResolver, Settings.Secure.ANDROID_ID).toUpperCase()
     }
-
-@JvmName("androidDeviceIdOf")
-fun Context.getAndroidDeviceId(): String = androidDeviceId
