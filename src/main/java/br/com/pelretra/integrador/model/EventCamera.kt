@@ -37,7 +37,7 @@ class EventCamera (
     fun toCamera(videoDevice: VideoDevice): Camera? {
         return if (name != null && channel != null)
             // Mutable properties are not smart-cast after the null check, hence the !!.
-            Camera(name!!, channel!!, videoDevice=videoDevice, id = id)
+            Camera(name!!, channel!!, device = videoDevice, id = id)
         else null
     }
 

@@ -29,6 +29,15 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
+    companion object {
+        // Before the application starts: the app reads the cloud settings once.
+        @JvmStatic
+        @org.junit.BeforeClass
+        fun startCloud() {
+            TestCloud.server
+        }
+    }
+
     @Before
     fun cloud() {
         TestCloud.server
@@ -113,6 +122,7 @@ class AccountJobsTest {
 
         idleUntil { register.dialog?.isShowing == true }
         register.dialog?.dismiss()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         val started = nextStarted(register)
         assertEquals(LoginActivity::class.java.name, started?.component?.className)
         assertEquals(email, started?.getStringExtra("username"))

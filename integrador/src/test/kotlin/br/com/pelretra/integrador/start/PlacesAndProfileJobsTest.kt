@@ -30,6 +30,15 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class PlacesAndProfileJobsTest {
 
+    companion object {
+        // Before the application starts: the app reads the cloud settings once.
+        @JvmStatic
+        @org.junit.BeforeClass
+        fun startCloud() {
+            TestCloud.server
+        }
+    }
+
     private lateinit var email: String
 
     @Before

@@ -32,6 +32,15 @@ import stubs.cloud.CloudServer
 @RunWith(RobolectricTestRunner::class)
 class SessionAndAppJobsTest {
 
+    companion object {
+        // Before the application starts: the app reads the cloud settings once.
+        @JvmStatic
+        @org.junit.BeforeClass
+        fun startCloud() {
+            TestCloud.server
+        }
+    }
+
     @Before
     fun cloud() {
         TestCloud.server
@@ -69,6 +78,7 @@ class SessionAndAppJobsTest {
 
         // The app's session timer runs its first check when the application starts.
         val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).clearNextStartedActivities()
         app.onCreate()
         var started: Intent? = null
         idleUntil { started = shadowOf(app).nextStartedActivity; started != null }
@@ -89,6 +99,7 @@ class SessionAndAppJobsTest {
         onboarding.findViewById<View>(R.id.btnSkip).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(WelcomeActivity::class.java.name, shadowOf(onboarding).nextStartedActivity?.component?.className)
         assertFalse(PreferencesHelper.shouldShowOnboarding)
     }

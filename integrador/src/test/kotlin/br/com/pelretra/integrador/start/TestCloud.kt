@@ -32,5 +32,17 @@ fun idleUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
-    if (!condition()) throw AssertionError("condition not reached in $timeoutMs ms")
+    if (!condition()) throw AssertionError("condition not reached in $timeoutMs ms; dialog: " + dialogText())
+}
+
+/** The texts of the latest dialog (for failure messages). */
+fun dialogText(): String {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() ?: return "none"
+    val texts = mutableListOf<String>()
+    fun walk(v: android.view.View?) {
+        if (v is android.widget.TextView && v.text.isNotEmpty()) texts.add(v.text.toString())
+        if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(dialog.window?.decorView)
+    return texts.joinToString(" | ") + " showing=" + dialog.isShowing
 }

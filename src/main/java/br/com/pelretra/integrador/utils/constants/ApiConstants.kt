@@ -16,13 +16,13 @@ object ApiConstants {
     /**
      * Ends in a slash so relative paths resolve under the v1 prefix.
      */
-    val API_BASE_URL: String = System.getProperty("integrador.cloud.url", "https://api.vendor.example:8443/api/v1/")
+    val API_BASE_URL: String get() = System.getProperty("integrador.cloud.url", "https://api.vendor.example:8443/api/v1/")
     val MANUAL_URL: String
         get() = if (LocaleHelper.getLocale() == LanguageType.SPANISH.locale) "https://guardian-br.vendor.example/manual/guardian/es/" else "https://guardian.vendor.example/manual/guardian/pt-br/"
-    val KEYCLOAK_URL: String = System.getProperty("integrador.keycloak.url", "https://auth.vendor.example/auth/realms/master/login-actions/reset-credentials?client_id=security-admin-console")
+    val KEYCLOAK_URL: String get() = System.getProperty("integrador.keycloak.url", "https://auth.vendor.example/auth/realms/master/login-actions/reset-credentials?client_id=security-admin-console")
     /**
      * Host names only, with no scheme or path.
      */
-    val AMT_CLOUD_URL: String = System.getProperty("panel.host", "amt.vendor.example")
-    val PELRETRA_CLOUD_URL: String = System.getProperty("integrador.cloud.host", "cloud.vendor.example")
+    val AMT_CLOUD_URL: String get() = System.getProperty("panel.host", "amt.vendor.example")
+    val PELRETRA_CLOUD_URL: String get() = System.getProperty("integrador.cloud.host", "cloud.vendor.example")
 }
