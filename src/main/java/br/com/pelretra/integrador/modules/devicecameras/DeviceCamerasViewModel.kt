@@ -106,7 +106,7 @@ class DeviceCamerasViewModel : ViewModel() {
                     messageDialogLiveData.value = Pair(R.string.cameras_reordering_success, R.string.success_exclamation)
                     // Record the saved order so finishing another edit with no changes sends
                     // nothing. On error the old order stays, so the next finish retries.
-                    videoDevice?.cameras = items.toArrayList()
+                    videoDevice?.cameras = items.filterNotNull().toArrayList()
                 }, {
                     disposable?.dispose()
                     showLoadingDialogLiveData.value = false

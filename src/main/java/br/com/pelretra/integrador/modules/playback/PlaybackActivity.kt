@@ -325,7 +325,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
     window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     setupToolbar()
 
-    singleVideoView.setDebugName("View Single")
+    singleVideoView.debugName = "View Single"
 
     setupVideoViewsListeners()
     setupVideoToolbar()
@@ -345,12 +345,12 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
         // The old page is stopped only when the selected position differs. Pages are found by a
         // view tag equal to their position.
         if (currentGridView?.position != position) {
-          currentGridView?.setCurrent(false)
+          currentGridView?.isCurrent = false
           currentGridView?.stopAll()
         }
 
         currentGridView = gridViewPager.findViewWithTag(position)
-        currentGridView?.setCurrent(true)
+        currentGridView?.isCurrent = true
 
         viewModel?.gridPageChanged(currentGridView?.position)
       }
@@ -695,7 +695,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
   private fun playGrid() {
     currentGridView?.let {
       it.play()
-      it.setCurrent(true)
+      it.isCurrent = true
     }
 
     timeLineView.setCurrentTime(Date().time)
@@ -809,7 +809,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
     // The first page is tagged 0.
     currentGridView = gridViewPager.findViewWithTag(0)
 
-    currentGridView?.setCurrent(true)
+    currentGridView?.isCurrent = true
     viewModel?.gridPageChanged(0)
   }
 }

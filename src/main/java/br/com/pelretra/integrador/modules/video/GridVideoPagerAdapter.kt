@@ -43,7 +43,7 @@ class GridVideoPagerAdapter(val context: Context, val listener: VideoViewListene
     override fun instantiateItem(collection: ViewGroup, position: Int): Any {
         val videoView = GridVideoView(context, position)
         videoView.tag = position
-        videoView.setListener(listener)
+        videoView.listener = listener
         videoView.cameras = cameras
         collection.addView(videoView)
         return videoView

@@ -66,7 +66,7 @@ class PlayerVideoView : BaseViewGroup {
             field = value
             // A player present at the time of change gets the new name. A player assigned later
             // gets it from play or rebuildStreamPlayer.
-            streamPlayer?.setDebugName(value)
+            streamPlayer?.debugName = value
         }
 
     // Option to know if the player has finish or no to play the stream.
@@ -272,7 +272,7 @@ class PlayerVideoView : BaseViewGroup {
 
     fun play(playType: PlayType, errorCallback: (() -> Unit)? = null, successCallback: ((Boolean) -> Unit)? = null) {
         Timber.tag(TAG).d("$debugName - [play] has changed: $hasChanged")
-        streamPlayer?.setDebugName(debugName)
+        streamPlayer?.debugName = debugName
 
         if(camera != null){
             isLoading = true
@@ -339,7 +339,7 @@ class PlayerVideoView : BaseViewGroup {
 
     fun playForCurrentType(errorCallback: (() -> Unit)? = null, successCallback: ((Boolean) -> Unit)? = null) {
         if (camera == null) return
-        streamPlayer?.setDebugName(debugName)
+        streamPlayer?.debugName = debugName
         // This is cleared before the branches run, so a play started from here is not seen as a
         // new change.
         hasChanged = false
@@ -363,7 +363,7 @@ class PlayerVideoView : BaseViewGroup {
                 this.playType == PlayType.LIVE -> {
                     play (errorCallback)
                     // A reconnect replays live without the original errorCallback.
-                    streamPlayer?.setReconnectCallback {
+                    streamPlayer?.reconnectCallback = {
                         play ()
                     }
                 }
@@ -372,7 +372,7 @@ class PlayerVideoView : BaseViewGroup {
                     val startDate = playbackTime
                     val endDate = calculateEndDate(playbackTime)
                     playBack(startDate, endDate, successCallback)
-                    streamPlayer?.setReconnectCallback {
+                    streamPlayer?.reconnectCallback = {
                         // The reconnect reads playbackTime when it fires, so a time changed in
                         // between is used.
                         playBack(playbackTime, calculateEndDate(playbackTime), successCallback)
@@ -489,7 +489,7 @@ class PlayerVideoView : BaseViewGroup {
                 ?.doOnNext { player ->
                     Timber.tag(TAG).d("$debugName - Got new streamPlayer: $player")
                     streamPlayer = player
-                    streamPlayer?.setDebugName(debugName)
+                    streamPlayer?.debugName = debugName
                 }
                 ?.flatMap {
                     // A player already in the wanted mode only gets the view reattached. Any other
@@ -616,7 +616,7 @@ class PlayerVideoView : BaseViewGroup {
     }
 
     private fun stop(callback: ((Boolean) -> Unit)?) {
-        streamPlayer?.setReconnectCallback(null)
+        streamPlayer?.reconnectCallback = null
         // The reconnect callback is removed before stopping, so a reconnect cannot replay after
         // this stop.
         streamPlayer?.stop()?.observeOn(AndroidSchedulers.mainThread())?.subscribe({

@@ -76,7 +76,7 @@ class DraggableVideoGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     }
 
     override fun onCheckCanStartDrag(
-        holder: RecyclerView.ViewHolder?,
+        holder: RecyclerView.ViewHolder,
         position: Int,
         x: Int,
         y: Int
@@ -98,5 +98,5 @@ class DraggableVideoGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
     /**
      * Returning null places no range restriction on dragging.
      */
-    override fun onGetItemDraggableRange(holder: RecyclerView.ViewHolder?, position: Int): ItemDraggableRange? = null
+    override fun onGetItemDraggableRange(holder: RecyclerView.ViewHolder, position: Int): ItemDraggableRange? = null
 }

@@ -56,7 +56,7 @@ class TimeLineIconsView @JvmOverloads constructor(
             VideoTimeLineCell.EventType.from(eventRecord.type)?.let { eventType ->
                 Timber.tag("TimeLineIconsView").d("onDraw ${eventType.name}")
                 // The icon is centred on the stored x and on the vertical middle of this view.
-                canvas.drawIconCentered(paint, resources, eventType.iconRes, startPos, height / 2,  VideoTimeLineCell.ICON_SIZE)
+                canvas.drawIconCentered(paint, resources, eventType.iconRes, startPos, height / 2f,  VideoTimeLineCell.ICON_SIZE)
             }
         }
         super.onDraw(canvas)

@@ -134,7 +134,7 @@ class VideoTimeLineView @JvmOverloads constructor(context: Context, attrs: Attri
 
         intervalButton.setOnClickListener { onIntervalButtonClicked() }
 
-        adapter.setListener(timeLineIconsView)
+        adapter.listener = timeLineIconsView
         recyclerView.adapter = adapter
         setupIntervalObservable()
 

@@ -119,6 +119,7 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
                             }
                         }
                     }
+                    else -> {}
                 }
             }
             // Marks every menu click as handled.
@@ -163,7 +164,7 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
                 else {
                     (videoView.findViewById<ImageView>(R.id.imageView)).loadSnapshot(
                         camera,
-                        onComplete = {
+                        loadFinishedCallback = {
                             videoView.hideLoadingProgress()
                         }
                     )

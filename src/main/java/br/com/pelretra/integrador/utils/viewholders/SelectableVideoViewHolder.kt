@@ -17,6 +17,7 @@ import br.com.pelretra.integrador.utils.extensions.loadSnapshot
 import br.com.pelretra.integrador.utils.listeners.CameraSelectionListener
 
 import com.bumptech.glide.request.target.ViewTarget
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemState
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemViewHolder
 
 class SelectableVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),
@@ -104,4 +105,6 @@ class SelectableVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
     override fun setDragStateFlags(flags: Int) {
         dragStateFlags = flags
     }
+
+    override fun getDragState() = DraggableItemState().apply { this.flags = dragStateFlags ?: 0 }
 }

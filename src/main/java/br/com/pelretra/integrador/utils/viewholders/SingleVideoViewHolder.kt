@@ -80,7 +80,7 @@ class SingleVideoViewHolder(itemView: View) :
                     showNotConnected(connection.state == DahuaDVRConnection.State.DISCONNECTED)
                     loadSnapshots(currentDevice)
                 }, { throwable ->
-                    itemView.findViewById<TextView>(br.com.pelretra.guardian.R.id.deviceDisconnectedTextView).text =
+                    itemView.findViewById<TextView>(R.id.deviceDisconnectedTextView).text =
                         throwable.message
 
                     // The error path forces the disconnected panel and hides the spinner, so a
@@ -129,6 +129,7 @@ class SingleVideoViewHolder(itemView: View) :
 
                         videoDeviceListener?.onDeletePressed(it, finalization)
                     }
+                    else -> {}
                 }
             }
 
@@ -230,7 +231,7 @@ class SingleVideoViewHolder(itemView: View) :
                             }, { throwable ->
                                 throwable.printStackTrace()
 
-                                itemView.findViewById<TextView>(br.com.pelretra.guardian.R.id.deviceDisconnectedTextView).text =
+                                itemView.findViewById<TextView>(R.id.deviceDisconnectedTextView).text =
                                     throwable.message
 
                                 crashlytics.recordException(throwable)

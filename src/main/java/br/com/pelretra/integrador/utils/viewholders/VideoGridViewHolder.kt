@@ -27,7 +27,7 @@ class VideoGridViewHolder(itemView: View) : ChildViewHolder(itemView) {
             field = value
             // Cameras are ordered by channel, and a null channel sorts first. A null device or
             // null camera list shows an empty grid.
-            adapter.setItems(value?.cameras?.toList()?.sortedBy { it?.channel } ?: listOf())
+            adapter.items = value?.cameras?.toList()?.sortedBy { it?.channel } ?: listOf()
             adapter.selectedId = selectedId
             itemView.findViewById<RecyclerView>(R.id.videoGridRecyclerView).adapter = adapter
             // The holder is reused on each bind, so the spacing decoration is added once only.
@@ -54,7 +54,7 @@ class VideoGridViewHolder(itemView: View) : ChildViewHolder(itemView) {
 
         // Only forwards the selection to the adapter; the backing field is not updated.
         set(value) {
-            adapter.setSelectedCameras(value)
+            adapter.selectedCameras = value
         }
 
     fun setup(
@@ -66,6 +66,6 @@ class VideoGridViewHolder(itemView: View) : ChildViewHolder(itemView) {
         this.selectedId = selectedId
         this.videoDevice = device
         this.selectedCameras = selectedCameras
-        adapter.setListener(listener)
+        adapter.listener = listener
     }
 }

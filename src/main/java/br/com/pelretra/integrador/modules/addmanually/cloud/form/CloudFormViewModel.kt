@@ -75,7 +75,7 @@ class CloudFormViewModel : ViewModel() {
         videoDevice.httpMaxPort = maxPort
         videoDevice.httpMinPort = minPort
         videoDevice.httpPort = httpPort
-        videoDevice.p2P = true
+        videoDevice.isP2P = true
 
         // Every later path sets this back to false, either in a success branch or through onError.
         showLoadingDialogLiveData.value = true
