@@ -16,4 +16,5 @@ fun Date.getHourFriendly(): String = SimpleDateFormat("'Hora:' HH:mm").format(th
 fun Date.getMonthFriendly(): String = DateFormat.format("MMMM", this).toString().capitalize()
 fun Date.getHourMinSec(): String = SimpleDateFormat("HH:mm:ss").format(this)
 fun Date.getYearFriendly(): String = DateFormat.format("yyyy", this).toString()
+@get:JvmName("backendFormatOf")
 val Date.backendFormat: String get() = this.getBackendFormat()

@@ -1,0 +1,52 @@
+package br.com.pelretra.integrador.SDK
+
+import br.com.pelretra.integrador.SDK.Models.EventRecord
+import br.com.pelretra.integrador.SDK.Utils.EventRecordHelper
+import br.com.pelretra.integrador.utils.extensions.isValidSerial
+import br.com.pelretra.integrador.utils.helpers.PortHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** The rules the video jobs rest on: timeline merging, service port and serial validation. */
+class VideoRulesTest {
+
+    @Test
+    fun sameTypeRecordingsCloserThanTheIntervalMergeIntoOne() {
+        val merged = EventRecordHelper.mergeEvents(
+            listOf(EventRecord(0, 3, EventRecord.MOTION_RECORDING), EventRecord(8, 20, EventRecord.MOTION_RECORDING)), 10
+        )
+        assertEquals(listOf(EventRecord(0, 20, EventRecord.MOTION_RECORDING)), merged)
+    }
+
+    @Test
+    fun recordingsFarApartOrOfOtherTypesStaySeparate() {
+        val merged = EventRecordHelper.mergeEvents(
+            listOf(
+                EventRecord(0, 3, EventRecord.GENERAL_RECORDING),
+                EventRecord(5, 6, EventRecord.ALARM_RECORDING),
+                EventRecord(30, 40, EventRecord.GENERAL_RECORDING)
+            ), 10
+        )
+        assertEquals(3, merged.size)
+        assertEquals(listOf(0L, 5L, 30L), merged.map { it.startTime })
+    }
+
+    @Test
+    fun servicePortMustBeANumberFrom1To65535() {
+        assertTrue(PortHelper.isValidServicePort("37777"))
+        assertTrue(PortHelper.isValidServicePort(65535))
+        assertFalse(PortHelper.isValidServicePort("0"))
+        assertFalse(PortHelper.isValidServicePort("65536"))
+        assertFalse(PortHelper.isValidServicePort("abc"))
+        assertFalse(PortHelper.isValidServicePort(""))
+    }
+
+    @Test
+    fun serialIsAtLeastThreeWordCharacters() {
+        assertTrue("4K0123ABCD".isValidSerial())
+        assertFalse("AB".isValidSerial())
+        assertFalse("4K01-23".isValidSerial())
+    }
+}
