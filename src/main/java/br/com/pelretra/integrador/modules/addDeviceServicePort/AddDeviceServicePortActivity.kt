@@ -25,13 +25,11 @@ import timber.log.Timber
  */
 class AddDeviceServicePortActivity : BaseActivity() {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Add Vídeo - Porta"
     var viewModel: AddDeviceServicePortViewModel? = null
     var compositeDisposable = CompositeDisposable()
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_device_service_port)
@@ -134,5 +132,5 @@ class AddDeviceServicePortActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName() = "Add Vídeo - Porta"
+    
 }

@@ -22,19 +22,15 @@ class AddDeviceUsernameActivity : BaseActivity() {
 
     var viewModel: AddDeviceUsernameViewModel? = null
     var compositeDisposable = CompositeDisposable()
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Add Vídeo - Nome do Usuário"
 
     /**
      * Always returns this fixed name.
      */
-    override fun getScreenName(): String? {
-        return "Add Vídeo - Nome do Usuário"
-    }
+    
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_device_username)

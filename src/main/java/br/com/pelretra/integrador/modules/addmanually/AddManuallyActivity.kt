@@ -70,7 +70,7 @@ class AddManuallyActivity : BaseActivity(), IpDdnsFragmentListener {
             R.string.mac to MacFragment()
         )
 
-        pagerAdapter?.setFragments(fragments)
+        pagerAdapter?.fragments = fragments
 
         viewPager.adapter = pagerAdapter
         // With three pages, a limit of 3 keeps every fragment alive. Each page keeps its state,

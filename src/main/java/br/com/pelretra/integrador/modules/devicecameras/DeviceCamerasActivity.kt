@@ -26,7 +26,8 @@ import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
 import kotlinx.android.synthetic.main.activity_device_cameras.*
 
 class DeviceCamerasActivity : BaseActivity(), CameraSelectionListener {
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Lista de Câmeras"
     var viewModel: DeviceCamerasViewModel? = null
 
     private var menuEditItem: MenuItem? = null
@@ -34,13 +35,8 @@ class DeviceCamerasActivity : BaseActivity(), CameraSelectionListener {
     private var dragDropManager: RecyclerViewDragDropManager? = RecyclerViewDragDropManager()
     private var wrappedAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>? = null
 
-    override fun setScreenName(value: String?) {
-        screenName = value
-    }
-
-    override fun getScreenName(): String? {
-        return "Lista de Câmeras"
-    }
+    
+    
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

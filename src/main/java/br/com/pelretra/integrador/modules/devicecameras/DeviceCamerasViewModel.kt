@@ -83,7 +83,7 @@ class DeviceCamerasViewModel : ViewModel() {
     private fun updateCamerasOrdering(items: List<Camera?>) {
         // Without a selected place or device id, nothing is sent. Editing mode is already off by
         // then.
-        val placeId = PlacesHelper.selectedPlace?.id ?: return
+        val placeId = PlacesHelper.getSelectedPlace()?.id ?: return
         val videoDeviceId = videoDevice?.id ?: return
 
         // The index becomes the new position, e.g. [B, A] gives (B.id, 0) and (A.id, 1). A null

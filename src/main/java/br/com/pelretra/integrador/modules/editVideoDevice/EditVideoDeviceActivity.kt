@@ -18,17 +18,13 @@ class EditVideoDeviceActivity: BaseActivity() {
 
     private var formFragment = IpDdnsFragment()
 
-    private var currentScreenName: String? = null
-    override fun setScreenName(screenName: String?) {
-        this.currentScreenName = screenName
-    }
-
+    override var screenName: String? = null
+        get() = "Editar Dispositivo Vídeo"
+    
     /**
      * Always this fixed label, whatever setScreenName stored.
      */
-    override fun getScreenName(): String? {
-        return "Editar Dispositivo Vídeo"
-    }
+    
 
     var viewModel: EditVideoDeviceViewModel? = null
 

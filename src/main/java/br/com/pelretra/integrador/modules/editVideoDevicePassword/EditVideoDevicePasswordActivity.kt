@@ -14,14 +14,12 @@ import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.activity_edit_video_device_password.*
 
 class EditVideoDevicePasswordActivity : BaseActivity() {
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Edit Video Device Password"
 
-    override fun getScreenName(): String? = "Edit Video Device Password"
+    
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     var viewModel : EditVideoDevicePasswordViewModel? = null
     private val compositeDisposable = CompositeDisposable()
 
@@ -57,10 +55,10 @@ class EditVideoDevicePasswordActivity : BaseActivity() {
             DialogHelper
                 .createCancelDialog(
                     context = this,
-                    title = R.string.attention,
-                    description = R.string.edit_device_password_attention_update_device,
-                    buttonLabel = R.string.ok,
-                    action = {
+                    titleResource = R.string.attention,
+                    messageResource = R.string.edit_device_password_attention_update_device,
+                    positiveTitleRes = R.string.ok,
+                    confirmationCallback = {
                         viewModel?.saveButtonClicked(
                             activity = this,
                             currentPassword = currentPasswordEditText.text.toString(),

@@ -73,7 +73,7 @@ class EditVideoDevicePasswordSuccessActivity : BaseActivity() {
 
     private fun registerObservers() {
         viewModel?.screenName?.observe(this, Observer {
-            setScreenName(it)
+            screenName = it
         })
     }
 

@@ -70,7 +70,7 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
     private fun registerObservers() {
         viewModel?.devicesFoundLiveData?.observe(this, Observer {
             // A null list is shown as empty.
-            adapter.setDataSource(FoundDevicesDataSource(it ?: listOf()))
+            adapter.dataSource = FoundDevicesDataSource(it ?: listOf())
         })
 
         viewModel?.errorMessage?.observe(this, Observer {

@@ -165,7 +165,7 @@ class FoundDevicesViewModel : ViewModel() {
 
                     // A search only runs on a connected Wi-Fi network. Any other network type or
                     // state just turns the indicator off.
-                    if (connectivity.type == ConnectivityManager.TYPE_WIFI && connectivity.state == NetworkInfo.State.CONNECTED) {
+                    if (connectivity.type() == ConnectivityManager.TYPE_WIFI && connectivity.state() == NetworkInfo.State.CONNECTED) {
                         searchDevices(context)
                     } else {
                         searchingDevices.value = false

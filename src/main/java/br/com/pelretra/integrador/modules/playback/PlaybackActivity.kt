@@ -253,6 +253,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
           viewModel?.updateSnapshot(singleVideoView)
         }
       }
+      else -> {}
     }
   }
 
@@ -360,10 +361,10 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
 
     playPauseButton.setOnClickListener {
       // Pause state is toggled from the single view's state and mirrored on the timeline.
-      val shouldPause = !singleVideoView.isPaused
+      val shouldPause = !singleVideoView.isPaused()
 
       viewModel?.pause(shouldPause)
-      timeLineView.isPaused = shouldPause
+      timeLineView.paused = shouldPause
     }
 
     liveButton.setOnClickListener {
@@ -500,7 +501,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
     singleVideoView.setOnTouchListener(zoomListener)
 
     // Timeline changes are refused while recording.
-    timeLineView.setTimeListener {
+    timeLineView.timeListener = {
       if (viewModel?.isRecordingVideo!!) {
         showErrorExitRecording()
       } else {
@@ -510,9 +511,9 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
 
     // The stored timestamp is applied once, after the timeline has laid out, and then cleared so
     // later layouts don't jump back to it.
-    timeLineView.setLayoutFinishedListener {
+    timeLineView.layoutFinishedListener = {
       initialTimeStamp?.let {
-        timeLineView.setCurrentTime(it)
+        timeLineView.currentTime = it
         viewModel?.onTimeUpdated(it)
         initialTimeStamp = null
       }
@@ -522,7 +523,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
     // throttleLastAfter before loadMoreVideos runs on the main thread. The isDisposed check stops
     // emissions after onDestroy disposes the chain, even though the listener stays registered.
     infiniteScrollDisposable = Observable.create<Long> { emitter ->
-      timeLineView.setInfiniteScrollListener { time ->
+      timeLineView.infiniteScrollListener = { time ->
         Timber.tag("InfiniteScroll").d("callback with time ${Date(time)}")
         if (!emitter.isDisposed) {
           emitter.onNext(time)
@@ -534,7 +535,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { time ->
           Timber.tag("InfiniteScroll").d("calling viewModel with time ${Date(time)}")
-          viewModel?.loadMoreVideos(time, timeLineView.getTimeInterval())
+          viewModel?.loadMoreVideos(time, timeLineView.timeInterval)
         }
   }
 
@@ -568,7 +569,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
         }
 
         // Every player state change reloads events around the timeline's current time.
-        viewModel?.loadMoreVideos(timeLineView.currentTime, timeLineView.getTimeInterval())
+        viewModel?.loadMoreVideos(timeLineView.currentTime, timeLineView.timeInterval)
       }
     })
 
@@ -615,9 +616,9 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
 
     viewModel?.eventRecords?.observe(this, Observer {
       // A null event list clears the timeline.
-      timeLineView.setEventList(it ?: emptyList())
+      timeLineView.eventList = it ?: emptyList()
       if (playType == PlayType.LIVE) {
-        timeLineView.setCurrentTime(Date().time)
+        timeLineView.currentTime = Date().time
       }
     })
 
@@ -656,7 +657,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
           }
 
           // Returning to live reloads events around the current time.
-          viewModel?.loadMoreVideos(Date().time, timeLineView.getTimeInterval())
+          viewModel?.loadMoreVideos(Date().time, timeLineView.timeInterval)
         }
 
         playForCurrentMode()
@@ -698,7 +699,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
       it.isCurrent = true
     }
 
-    timeLineView.setCurrentTime(Date().time)
+    timeLineView.currentTime = Date().time
   }
 
   private fun showEditViewWhereNeeded() {

@@ -21,7 +21,8 @@ import kotlinx.android.synthetic.main.activity_select_video.*
 
 class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Selecionar Vídeo"
 
     var viewModel: SelectVideoViewModel? = null
 
@@ -34,10 +35,7 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
     // Read by onCreateOptionsMenu; changing it needs invalidateOptionsMenu to take effect.
     private var multipleSelectionEnabled: Boolean = false
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_select_video)
@@ -89,7 +87,7 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
                     // The adapter is rebuilt on every device update, so the cached selected id is
                     // applied again.
                     adapter = SelectVideoListAdapter(groups, this@SelectVideoActivity)
-                    adapter?.setSelectedId(selectedId)
+                    adapter?.selectedId = selectedId
                     selectVideoRecyclerView.adapter = adapter
                 }
             }
@@ -98,7 +96,7 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
         viewModel?.selectedCamerasLiveData?.observe(this, object : Observer<List<Camera>> {
             override fun onChanged(cameras: List<Camera>?) {
                 cameras?.let {
-                    adapter?.setSelectedCameras(it)
+                    adapter?.selectedCameras = it
                 }
             }
         })
@@ -107,7 +105,7 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
             override fun onChanged(cameraId: Int?) {
                 // A null id clears the highlight; the view model turns negative ids into null.
                 selectedId = cameraId
-                adapter?.setSelectedId(cameraId)
+                adapter?.selectedId = cameraId
             }
         })
 
@@ -140,5 +138,5 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
         viewModel?.onCameraLongClicked(camera, this)
     }
 
-    override fun getScreenName(): String? = "Selecionar Vídeo"
+    
 }

@@ -154,7 +154,7 @@ class SelectVideoViewModel : ViewModel() {
                         // When opened from link sectors, only P2P devices are listed.
                         if(filterIpDdnsDvrs){
                             filteredDevices = devices.filter { device ->
-                                device.isP2P()
+                                device.isP2P
                             }
                         }
 

@@ -33,7 +33,7 @@ class SelectVideoListAdapter(groups: List<ExpandableGroup<VideoDevice>>, val lis
      */
     override fun onBindGroupViewHolder(holder: GroupViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
         if (holder is ExpandableSubtitleViewHolder){
-            holder.setTitle(group?.title)
+            holder.title = group?.title
         }
     }
 

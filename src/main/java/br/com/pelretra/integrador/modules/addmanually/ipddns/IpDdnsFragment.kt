@@ -30,17 +30,15 @@ import kotlinx.android.synthetic.main.fragment_ip_ddns.*
 
 class IpDdnsFragment : BaseFragment() {
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Add Manualmente - IP/DDNS"
     var viewModel: IpDdnsViewModel? = null
     private val compositeDisposable = CompositeDisposable()
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     var listener: IpDdnsFragmentListener? = null
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     @SuppressLint("InflateParams")
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -138,7 +136,7 @@ class IpDdnsFragment : BaseFragment() {
     }
 
     private fun registerObservers() {
-        viewModel?.isLoadingLiveData()?.observe(this, androidx.lifecycle.Observer {
+        viewModel?.isLoadingLiveData?.observe(this, androidx.lifecycle.Observer {
             if (it == true) {
                 // Dismissing the loading dialog through its callback cancels the pending
                 // connection.
@@ -220,8 +218,5 @@ class IpDdnsFragment : BaseFragment() {
         viewModel?.onSuccessConfirmationDismiss(activity)
     }
 
-    override fun getScreenName(): String? {
-        // This returns a fixed name and ignores the value stored by setScreenName.
-        return "Add Manualmente - IP/DDNS"
-    }
+    
 }

@@ -26,13 +26,11 @@ class QrCodeFragment : BaseFragment() {
 
     private var permissionsDisposable: Disposable? = null
     private var rxPermissions: RxPermissions? = null
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Add Manualmente - QrCode"
 
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
+    
     @SuppressLint("InflateParams")
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -133,5 +131,5 @@ class QrCodeFragment : BaseFragment() {
         }
     }
 
-    override fun getScreenName(): String? = "Add Manualmente - QrCode"
+    
 }

@@ -19,11 +19,9 @@ import kotlinx.android.synthetic.main.activity_cloud_form.*
 
 class CloudFormActivity : BaseActivity() {
 	
-	override fun setScreenName(screenName: String?) {
-		this.screenName = screenName
-	}
-	
-	private var screenName: String? = null
+		
+	override var screenName: String? = null
+        get() = "Add Manualmente - Form Cloud"
 	
 	private val compositeDisposable = CompositeDisposable()
 	
@@ -190,5 +188,5 @@ class CloudFormActivity : BaseActivity() {
 		}
 	}
 	
-	override fun getScreenName(): String? =  "Add Manualmente - Form Cloud"
+	
 }
