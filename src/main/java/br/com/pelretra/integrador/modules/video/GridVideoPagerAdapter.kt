@@ -63,7 +63,7 @@ class GridVideoPagerAdapter(val context: Context, val listener: VideoViewListene
         // An empty map gives maxKey 0 and one page. With keys 0..3, (3+1) % 4 == 0 and all four
         // are present, so 0 + 2 = 2 pages, leaving a blank page for the next grid. Keys 0..4 give
         // 4 / 4 + 1 = 2.
-        val maxKey = cameras.keys.max() ?: 0
+        val maxKey = cameras.keys.maxOrNull() ?: 0
         // One more page when the last grid page is completely filled
         val extraPage =
             if ((maxKey + 1) % GRID_SIZE == 0 && cameras.keys.containsAll(((maxKey - (GRID_SIZE - 1))..maxKey).toList())) 2

@@ -47,7 +47,7 @@ class TimeLineAdapter(
         val now = Date().time
         endTime = now + (intervalInMillis * 100)
         // One interval before the earliest event, or 24 hours back when there are none.
-        startTime = (eventList.minBy { it.startTime }?.startTime ?: (now - (24 * 60 * 60 * 1000))) - intervalInMillis
+        startTime = (eventList.minByOrNull { it.startTime }?.startTime ?: (now - (24 * 60 * 60 * 1000))) - intervalInMillis
         mergedEvents = EventRecordHelper.mergeEvents(eventList, intervalInMillis)
     }
 
