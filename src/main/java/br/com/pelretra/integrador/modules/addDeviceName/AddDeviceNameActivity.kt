@@ -95,7 +95,7 @@ class AddDeviceNameActivity : BaseActivity() {
         val spinnerAdapter = NoPaddingSpinnerAdapter(this)
         // Spinner positions follow the getAlarmModels order, and fromPosition below must map the
         // same order.
-        spinnerAdapter.setItems(AlarmModel.getAlarmModels().map { getString(it.nameResource) })
+        spinnerAdapter.items = AlarmModel.getAlarmModels().map { getString(it.nameResource) }
         deviceNameModelSpinner.adapter = spinnerAdapter
         deviceNameModelSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -28,8 +28,8 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
         alarmCentral: AlarmCentral?,
         newDeviceInfo: NewDeviceInfo?
     ) {
-        setResourceProvider(resourceProvider)
-        setAlarmCentral(alarmCentral)
+        this.resourceProvider = resourceProvider
+        this.alarmCentral = alarmCentral
         this.newDeviceInfo = newDeviceInfo
         this.editModeLiveData.value = alarmCentral?.id != null
         // Runs after setAlarmCentral because it reads the central.
@@ -38,7 +38,7 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
 
     fun onPartitionsEnabledChanged(partitions: List<Boolean>) {
         newDeviceInfo?.enabledPartitions = partitions
-        getAlarmCentral()?.let { alarmCentral ->
+        this.alarmCentral?.let { alarmCentral ->
             val partitionsEnabled = newDeviceInfo?.enabledPartitions ?: return
             // Flags become partition indices, e.g. [false, true, true] gives [1, 2].
             alarmCentral.partitions = partitionsEnabled.mapIndexedNotNull { index, isEnabled -> if (isEnabled) index else null  }
@@ -48,11 +48,11 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
 
     fun continueClicked() {
         if(editModeLiveData.value == true) {
-            getAlarmCentral()?.let { alarmCentral -> updateDevice(alarmCentral) }
+            this.alarmCentral?.let { alarmCentral -> updateDevice(alarmCentral) }
         }
         else {
             val placeId = PreferencesHelper.selectedPlaceId
-            getAlarmCentral()?.let { newCental ->
+            this.alarmCentral?.let { newCental ->
                 newCental.placeId = placeId.toString()
                 newDeviceInfo?.name?.let { newCental.description = it }
                 newDeviceInfo?.password?.let { newCental.password = it }
@@ -74,11 +74,11 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
             partitionsEnabledLiveData.value = it.enabledPartitions
         }
 
-        if(getAlarmCentral()?.id != null) {
-            val numberOfPartitions = getAlarmCentral()?.numberOfPartitions ?: 2
+        if(this.alarmCentral?.id != null) {
+            val numberOfPartitions = this.alarmCentral?.numberOfPartitions ?: 2
             // Rebuilds the flags from the stored partition indices, replacing the list taken from
             // newDeviceInfo; the count falls back to 2.
-            partitionsEnabledLiveData.value = List(numberOfPartitions) { ind -> getAlarmCentral()?.partitions?.contains(ind) ?: false }
+            partitionsEnabledLiveData.value = List(numberOfPartitions) { ind -> this.alarmCentral?.partitions?.contains(ind) ?: false }
             partitionsCountLiveData.value = numberOfPartitions
         }
     }

@@ -71,7 +71,7 @@ class AddDeviceSuccessActivity : BaseActivity() {
             linkDevicesButton.visibility = if (clipToContainerEnabled == true) View.VISIBLE else View.GONE
         })
         viewModel?.screenName?.observe(this, Observer { screenName ->
-            setScreenName(screenName)
+            this.screenName = screenName
         })
         // Null messages are ignored, so no empty dialog is shown.
         viewModel?.warningMessageLiveEvent?.observe(this, Observer { warningMessage ->

@@ -27,7 +27,7 @@ abstract class AlarmCentralBaseViewModel : BaseViewModel() {
     protected var alarmStatusDisposable: Disposable? = null
     protected var refreshStatusDisposable: Disposable? = null
 
-    override fun dispose() {
+    open fun dispose() {
         delayDisposable?.dispose()
         connectionDisposable?.dispose()
         alarmStatusDisposable?.dispose()
@@ -101,7 +101,7 @@ abstract class AlarmCentralBaseViewModel : BaseViewModel() {
         refreshStatusDisposable?.dispose()
 
         // Without a device id no connection is attempted.
-        val androidDeviceId = resourceProvider?.androidDeviceId
+        val androidDeviceId = resourceProvider?.getAndroidDeviceId()
         if (androidDeviceId == null) {
             onConnectionError()
         } else {
@@ -128,7 +128,7 @@ abstract class AlarmCentralBaseViewModel : BaseViewModel() {
         // Does nothing when no central is set.
         this.alarmCentral?.apply {
             refreshStatusDisposable =
-                AlarmHelper.getAlarmManagerFor(this).statusNow
+                AlarmHelper.getAlarmManagerFor(this).getStatusNow()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({

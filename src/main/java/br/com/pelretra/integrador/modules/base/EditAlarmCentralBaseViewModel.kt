@@ -61,7 +61,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
     }
 
     open fun onAlarmCentralAdded() {
-        getAlarmCentral()?.let {
+        this.alarmCentral?.let {
             alarmCentralAddedLiveData.value = AlarmCentralAdded(
                             alarmCentral = it,
                             warningMessage = warningMessage)
@@ -75,8 +75,8 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
     open fun deviceRegistered() {
         deviceRegisteredLiveData.value =
                 DeviceRegistered(
-                        registerStatus = 1001,
-                        alarmCentral = getAlarmCentral()
+                        resultCode = 1001,
+                        alarmCentral = this.alarmCentral
                 )
     }
 
@@ -88,7 +88,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
         deviceRegisteredLiveData.value =
                 DeviceRegistered(
                         1002,
-                        getAlarmCentral(),
+                        this.alarmCentral,
                         null,
                         newDeviceInfo
                 )
@@ -100,7 +100,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
      */
     open fun loadingCancelled() {
         dispose()
-        getAlarmCentral()?.let {
+        this.alarmCentral?.let {
             AlarmHelper.deleted(it)
         }
     }
@@ -133,7 +133,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
         }
 
         // Outdated firmware does not stop the add; the warning is passed on in AlarmCentralAdded.
-        if (alarmManager.isFirmwareSupported().not()) {
+        if (alarmManager.isFirmwareSupported.not()) {
             warningMessage = resourceProvider?.getString(R.string.add_outdated_firmware_version_error)
         }
 
@@ -154,13 +154,13 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
         updateSectorsNames(alarmCentral)
         // The central is stored locally and in its manager before registration; on success the
         // server's response replaces it.
-        setAlarmCentral(alarmCentral = alarmCentral)
+        this.alarmCentral = alarmCentral
         alarmManager.updateAlarmCentral(alarmCentral = alarmCentral)
         registerDevice(device = alarmCentral)
     }
 
     private fun updateAlarmCentral(alarmCentral: AlarmCentral) {
-        setAlarmCentral(alarmCentral)
+        this.alarmCentral = alarmCentral
         AlarmHelper.getAlarmManagerFor(alarmCentral).updateAlarmCentral(
             alarmCentral = alarmCentral
         )
@@ -198,7 +198,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
         registerDisposable = devicesRepository.createAlarmCentral(placeId = placeId, alarmCentral= device)?.subscribeOn(
                 Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ central ->
             registerDisposable?.dispose()
-            setAlarmCentral(central)
+            this.alarmCentral = central
             showLoadingLiveData.value = false
             onAlarmCentralAdded()
         }) { error: Throwable ->
@@ -206,7 +206,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
             // The parsed server error is preferred; the generic message covers errors it cannot
             // parse.
             onConnectionError(
-                    errorMessage = ErrorHelper.parseError(error)
+                    message = ErrorHelper.parseError(error)
                             ?: resourceProvider?.getString(R.string.unable_to_register_device)
             )
         }
@@ -221,7 +221,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
         registerDisposable = devicesRepository.updateAlarmCentral(placeId = placeId, alarmCentral = device)?.subscribeOn(
                 Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ central ->
             registerDisposable?.dispose()
-            setAlarmCentral(alarmCentral = central)
+            this.alarmCentral = central
             showLoadingLiveData.value = false
             onAlarmCentralUpdated()
         }) { error: Throwable ->

@@ -52,14 +52,14 @@ abstract class PgmControllerBaseViewModel : AlarmCentralBaseViewModel() {
     protected fun updatePgmStatus(pgm: Pgm, isChecked: Boolean) {
         // The command index is one-based: order 0 is sent as 1.
         val index = pgm.order.toInt() + 1
-        getAlarmCentral()?.let {
+        this.alarmCentral?.let {
             val alarmManager = AlarmHelper.getAlarmManagerFor(it)
             val observable = if (isChecked) alarmManager.turnPgmOn(it, index) else alarmManager.turnPgmOff(it, index)
 
             // Pending refresh, status and earlier PGM requests are cancelled so their results
             // cannot be taken as the state after this command.
-            getRefreshStatusDisposable()?.dispose()
-            getAlarmStatusDisposable()?.dispose()
+            refreshStatusDisposable?.dispose()
+            alarmStatusDisposable?.dispose()
             pgmDisposable?.dispose()
 
             expectedState = updatePgmsList(pgm)

@@ -26,8 +26,8 @@ class AMTDebugActivity : AppCompatActivity()  {
     private var alarmCentral =
         AlarmCentral(
             model = AlarmModel.AMT_8000,
-            uniqueId = "001A3F310A34",
-            name = "AMT8000-001A3F310A34",
+            centralMac = "001A3F310A34",
+            description = "AMT8000-001A3F310A34",
             password = "1234"
         )
 

@@ -123,7 +123,7 @@ class DevicesFragment : BaseFragment(),
         })
 
         viewModel?.itemsListLiveData?.observe(this, Observer { items ->
-            adapter.setItems(items ?: emptyList())
+            adapter.items = items ?: emptyList()
         })
 
         viewModel?.showLoadingDialogLiveData?.observe(this, Observer { shouldShow ->

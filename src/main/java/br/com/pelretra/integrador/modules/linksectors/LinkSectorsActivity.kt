@@ -20,12 +20,8 @@ import br.com.pelretra.integrador.utils.listeneres.LinkSectorClickListener
  * then all links are sent together.
  */
 class LinkSectorsActivity : BaseActivity(), LinkSectorClickListener {
-    private var screenName: String? = null
-
-
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
+    override var screenName: String? = null
+        get() = "Vincular Dispositivos"
 
     var viewModel: LinkSectorsViewModel? = null
     var adapter = LinkSectorsAdapter(this)
@@ -98,7 +94,7 @@ class LinkSectorsActivity : BaseActivity(), LinkSectorClickListener {
 
     private fun registerObservers() {
         viewModel?.zonesMutableLiveData?.observe(this,  Observer {
-            adapter.setItems(it ?: emptyList())
+            adapter.items = it ?: emptyList()
             // Linking is enabled only when at least one zone is associated; a null list counts as
             // zero.
             this.findViewById<Button>(R.id.linkDevicesButton).isEnabled = it?.count { it.associated } ?: 0 > 0
@@ -140,8 +136,5 @@ class LinkSectorsActivity : BaseActivity(), LinkSectorClickListener {
         viewModel?.sectorClicked(sector, this)
     }
 
-    override fun getScreenName(): String? {
-        return "Vincular Dispositivos"
-    }
 
 }

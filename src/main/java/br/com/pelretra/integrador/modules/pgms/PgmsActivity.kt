@@ -69,7 +69,7 @@ class PgmsActivity : BaseActivity(), PgmListener {
 
         viewModel?.pgmsLiveData?.observe(this, Observer {
             it?.let { data ->
-                adapter.setItems(data)
+                adapter.items = data
             }
         })
 

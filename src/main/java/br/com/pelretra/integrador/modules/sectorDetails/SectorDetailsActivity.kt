@@ -127,7 +127,7 @@ class SectorDetailsActivity : BaseActivity() {
                 // The sector counts as manually bypassed only if the collection holds the pair of
                 // its own id and true. A null status gives null, which the call below treats as
                 // false.
-                val isManualBypassed = it.status?.isManualBypassed?.contains(Pair(it.id, true))
+                val isManualBypassed = it.status?.getIsManualBypassed()?.contains(Pair(it.id, true))
 
                 updateIsBypassedSwitch(isBypassed, isManualBypassed ?: false)
             }

@@ -90,9 +90,9 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             // subscribeOn acts on the source wherever it sits in the chain, so the fetch still
             // runs on the io scheduler.
             devicesApiRepository.fetchDeviceForCamera(placeId, cameraId)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
-                .subscribe({ device ->
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.subscribe({ device ->
                     showLoadingLiveData.value = false
                     // If the device no longer has this camera, the player and menu stay hidden.
                     val camera = device!!.cameras.firstOrNull { it?.id == cameraId }
@@ -119,7 +119,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
 
         // AMT_SIM_01 does not allow bypass
         isSwitchEnabled.value =
-            (AlarmHelper.getAlarmManagerFor(this.alarmCentral!!).connectionMode != AMTServerProtocol.ConnectionType.SIM01)
+            (AlarmHelper.getAlarmManagerFor(this.alarmCentral!!).getConnectionMode() != AMTServerProtocol.ConnectionType.SIM01)
 
     }
 
@@ -127,9 +127,9 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
         val camera = cameraLiveData.value ?: return
         showLoadingLiveData.value = true
         devicesApiRepository.unlinkDevices(PreferencesHelper.selectedPlaceId, listOf(LinkDeviceRequest(camera.id, sector?.id)))
-            .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({
                 showLoadingLiveData.value = false
                 cameraLiveData.value = null
                 showPlayerLiveData.value = false
@@ -157,11 +157,11 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             // Re-publishes the sector as the central last reported it, so the switch falls back to
             // the real state.
             stateReceived(alarm)
-        } else if ((!AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported() && alarm.model == AlarmModel.AMT_2018_E_EG)
+        } else if ((!AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported && alarm.model == AlarmModel.AMT_2018_E_EG)
             || alarm.model == AlarmModel.AMT_2018 || alarm.model == AlarmModel.AMT_8000
             || alarm.model == AlarmModel.ANM_24_NET
             || alarm.model == AlarmModel.AMT_1016_NET
-            || (!AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported() && alarm.model == AlarmModel.AMT_4010)
+            || (!AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported && alarm.model == AlarmModel.AMT_4010)
         ) {
             // Models that take a plain bypass list. The whole updated list is sent, not just this
             // sector.
@@ -169,7 +169,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             val newList = this.sector?.let {
                 // If the central has no bypassedSectors list, the ?: return below exits before
                 // anything is sent or expected.
-                alarm.bypassedSectors?.toMutableList()?.apply {
+                alarm.getBypassedSectors()?.toMutableList()?.apply {
                     if (isBypassed) add(it) else remove(it)
                 }
             } ?: return
@@ -179,9 +179,9 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             bypassSectors(newList)
         } else if (
         //Regras para sensor manualmente bypassado
-            (AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported() && alarm.model == AlarmModel.AMT_2018_E_EG)
+            (AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported && alarm.model == AlarmModel.AMT_2018_E_EG)
             || alarm.model == AlarmModel.AMT_2018
-            || (AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported() && alarm.model == AlarmModel.AMT_4010)
+            || (AlarmHelper.getAlarmManagerFor(alarm).isFirmwareSupported && alarm.model == AlarmModel.AMT_4010)
         ) {
 
             // Firmware-supported AMT_2018_E_EG and AMT_4010 keep a separate manual bypass list,
@@ -265,7 +265,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
      * AMT_2018_E_EG and AMT_4010.
      */
     fun ifCentralActivated(alarmCentral: AlarmCentral) {
-        if (AlarmHelper.getAlarmManagerFor(alarmCentral).isFirmwareSupported() && alarmCentral.model == AlarmModel.AMT_2018_E_EG && alarmCentral.isManualBypassedSectorsListEmpty() == true) {
+        if (AlarmHelper.getAlarmManagerFor(alarmCentral).isFirmwareSupported && alarmCentral.model == AlarmModel.AMT_2018_E_EG && alarmCentral.isManualBypassedSectorsListEmpty() == true) {
 
 
             sector = alarmCentral.findSector(sector)
@@ -273,7 +273,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
         }
         // Rule with AMT 4010 to remove option manual bypass if the central is armed
 
-        else if (AlarmHelper.getAlarmManagerFor(alarmCentral).isFirmwareSupported() && (alarmCentral.model == AlarmModel.AMT_4010)){
+        else if (AlarmHelper.getAlarmManagerFor(alarmCentral).isFirmwareSupported && (alarmCentral.model == AlarmModel.AMT_4010)){
             if (alarmCentral.isManualBypassedSectorsListEmpty()==true){
                 sector = alarmCentral.findSector(sector)
                 // Remove the status of manual bypass if the central is armed
@@ -288,9 +288,9 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             PreferencesHelper.selectedPlaceId,
             listOf(LinkDeviceRequest(camera.id, sector?.id))
         )
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(Schedulers.io())
-            .subscribe({ _ ->
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribeOn(Schedulers.io())
+            ?.subscribe({ _ ->
                 showLoadingLiveData.value = false
                 cameraLiveData.value = camera
                 videoDevice = camera.device
@@ -341,7 +341,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
         if (linkDeviceMode) {
             linkDeviceMode = false
             alarmCentral?.let {
-                if (!AlarmHelper.getAlarmManagerFor(it).isFirmwareSupported()) {
+                if (!AlarmHelper.getAlarmManagerFor(it).isFirmwareSupported) {
                     warningMessageLiveEvent.value = activity.getString(R.string.link_outdated_firmware_version_error)
                 }
             }

@@ -31,7 +31,7 @@ class LinkSectorsAdapter(var listener: LinkSectorClickListener?) : RecyclerView.
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         if (viewHolder is LinkSectorsViewHolder) {
             // getOrNull passes null instead of throwing when position is past the list.
-            viewHolder.setSector(items.getOrNull(position))
+            viewHolder.sector = items.getOrNull(position)
             viewHolder.setupWithListener(listener)
         }
     }

@@ -27,6 +27,6 @@ class PgmsAdapter(private val pgmListener: PgmListener) : RecyclerView.Adapter<P
 
     override fun onBindViewHolder(holder: PgmViewHolder, position: Int) {
         // Indexes directly, so position must be within items.
-        holder.setPgm(items[position])
+        holder.pgm = items[position]
     }
 }

@@ -29,7 +29,7 @@ class SectorsAdapter (var listener: SectorClickListener?) : RecyclerView.Adapter
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(holder is SectorViewHolder){
             // An out-of-range position binds a null sector instead of throwing.
-            holder.setSector(items.getOrNull(position))
+            holder.sector = items.getOrNull(position)
             // The listener is passed on every bind, so recycled holders pick up the current one.
             holder.setupWithListener(listener)
         }

@@ -41,7 +41,7 @@ class LoadingDialog(context: Context) : Dialog(context, R.style.LoadingDialogSty
       dialog.show()
       // The dim is applied after show(), darkening the content behind to 70%.
       dialog.window!!.addFlags(FLAG_DIM_BEHIND)
-      dialog.window!!.dimAmount = 0.7f
+      dialog.window!!.setDimAmount(0.7f)
       return dialog
     }
   }

@@ -13,7 +13,7 @@ enum class DeviceItemType {
     /**
      * The when has no else, so every new entry needs a layout here or compilation fails.
      */
-    fun getLayoutResource(): Int = when (this) {
+    val layoutResource: Int get() = when (this) {
         ALARM_CENTRAL_CONTROLLER -> R.layout.item_alarm_controller
         PGM_CONTROLLER -> R.layout.item_pgm_controller
         MULTIPLE_VIDEO -> R.layout.item_multiple_video

@@ -462,7 +462,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 }
             }
         })
-        animationView?.setMinAndMaxFrame(state.startFrame, state.endFrame)
+        animationView?.setMinAndMaxFrame(state.getStartFrame(), state.getEndFrame())
         animationView?.playAnimation()
     }
 
@@ -544,7 +544,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      */
     private fun observeStatus(alarmCentral: AlarmCentral) {
         alarmStatusDisposable?.dispose()
-        alarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).getAlarmStatus()
+        alarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).alarmStatus
                 .subscribeOn(Schedulers.io())
                 .skip(1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -563,7 +563,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      */
     private fun refreshState() {
         alarmCentral?.also { alarmCentral ->
-            refreshAlarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).statusNow
+            refreshAlarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).getStatusNow()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -664,7 +664,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
      */
     private fun checkBreachedAndActivateAlarm(finalState: AlarmState) {
         alarmCentral?.also { alarmCentral ->
-            checkAlarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).statusNow
+            checkAlarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).getStatusNow()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -131,14 +131,13 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         // A null here leaves the view's current indicator unchanged. Taps pass only the checked
         // state.
         if (hasLowBattery != null) {
-            if (order == 1) firstPgmView.setHasLowBattery(hasLowBattery) else secondPgmView.setHasLowBattery(
+            if (order == 1) firstPgmView.hasLowBattery = hasLowBattery else secondPgmView.hasLowBattery =
                 hasLowBattery
-            )
         }
         if (hasCommunicationError != null) {
-            if (order == 1) firstPgmView.setHasCommunicationError(
+            if (order == 1) firstPgmView.hasCommunicationError =
                 hasCommunicationError
-            ) else secondPgmView.setHasCommunicationError(hasCommunicationError)
+            else secondPgmView.hasCommunicationError = hasCommunicationError
         }
     }
 
@@ -217,7 +216,7 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     private fun refreshState() {
         alarmCentral?.let { central ->
             refreshStatusDisposable = AlarmHelper.getAlarmManagerFor(central)
-                .statusNow
+                .getStatusNow()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -64,7 +64,7 @@ data class AlarmCentral(
         var manualBypassedSectors: MutableList<Sector>? = mutableListOf()
     }
 
-    fun getFormattedMac(): String {
+    val formattedMac: String get() {
         // Groups the MAC characters in pairs and joins the pairs with ':'
         val macAddress = arrayListOf<String>()
         // For example, "AABBCCDDEEFF" becomes "AA:BB:CC:DD:EE:FF". An odd length leaves a
@@ -127,7 +127,7 @@ data class AlarmCentral(
         return manualBypassedSectors?.isEmpty()
     }
 
-    fun getManualBypassedSectorsList(): List<Sector>? {
+    val manualBypassedSectorsList: List<Sector>? get() {
         return manualBypassedSectors
     }
 

@@ -16,24 +16,24 @@ class SectorStatus(
 ) : Parcelable {
     companion object {
         // Shared by all instances, not written to the parcel
-        var isManualBypassed: MutableList<Pair<Int, Boolean>>? = mutableListOf()
+        var isManualBypassed: MutableList<Pair<Int?, Boolean>>? = mutableListOf()
     }
 
-    fun getIsManualBypassed(): MutableList<Pair<Int, Boolean>>? {
+    fun getIsManualBypassed(): MutableList<Pair<Int?, Boolean>>? {
         return isManualBypassed
     }
 
     /**
      * Writes to the list shared by every instance; duplicate pairs are kept.
      */
-    fun setIsManualBypassed(manualBypass: Pair<Int, Boolean>) {
+    fun setIsManualBypassed(manualBypass: Pair<Int?, Boolean>) {
         isManualBypassed?.add(manualBypass)
     }
 
     /**
      * Removes only the first pair equal in both values.
      */
-    fun clearIsManualBypassed(manualBypass: Pair<Int, Boolean>){
+    fun clearIsManualBypassed(manualBypass: Pair<Int?, Boolean>){
         isManualBypassed?.remove(manualBypass)
     }
 

@@ -33,15 +33,8 @@ class MacFragment : BaseFragment() {
 
     var viewModel: MacViewModel? = null
 
-    private var screenName: String? = null
-
-    override fun getScreenName(): String? {
-        return "Add Manualmente - MAC"
-    }
-
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
+    override var screenName: String? = null
+        get() = "Add Manualmente - MAC"
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -123,7 +116,7 @@ class MacFragment : BaseFragment() {
     private fun setupModelSpinner() {
         context?.let { context ->
             val adapter = NoPaddingSpinnerAdapter(context).apply {
-                setItems(AlarmModel.getAlarmModels().map { getString(it.nameResource) })
+                items = AlarmModel.getAlarmModels().map { getString(it.nameResource) }
             }
 
             requireView().modelSpinner.adapter = adapter
@@ -219,7 +212,7 @@ class MacFragment : BaseFragment() {
         )
     }
 
-    private fun startPartitionsScreen(alarmCentral: AlarmCentral, newDeviceInfo: NewDeviceInfo) {
+    private fun startPartitionsScreen(alarmCentral: AlarmCentral?, newDeviceInfo: NewDeviceInfo?) {
         val intent = Intent(context, AddDevicePartitionsActivity::class.java).apply {
             putExtra("alarmCentral", alarmCentral)
             putExtra("newDeviceInfo", newDeviceInfo)

@@ -31,7 +31,7 @@ class MacViewModel : EditAlarmCentralBaseViewModel() {
     }
 
     fun onAddClicked(name: String?, macAddress: String?, password: String?) {
-        if (resourceProvider?.androidDeviceId == null) {
+        if (resourceProvider?.getAndroidDeviceId() == null) {
             onConnectionError()
         } else if (name == null || macAddress == null || password == null) {
             // Any null field shows a default DialogContent and sends nothing.

@@ -1,0 +1,136 @@
+package br.com.pelretra.integrador.alarm
+
+import android.view.View
+import android.widget.EditText
+import androidx.test.core.app.ApplicationProvider
+import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.enums.AlarmModel
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.model.Place
+import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.login.LoginActivity
+import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
+import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
+import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.providers.ResourceProvider
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import android.os.Bundle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.panel.PanelServer
+
+/**
+ * Jobs 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AlarmScreensJobsTest {
+
+    private lateinit var panels: PanelServer
+    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun signInWithAPlace() {
+        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS + ",AMT_2018_E_SMART/001A3F002019/1234"), -1, 17765)
+        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels.port().toString())
+        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+        TestCloud.server
+        val email = TestCloud.newUser()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Casa", null))!!.blockingFirst()
+        PreferencesHelper.selectedPlaceId = place.id!!
+    }
+
+    @After
+    fun stop() {
+        panels.stop()
+    }
+
+    private fun centrals() = DevicesApiRepositoryImpl().fetchAlarmCentrals(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+
+    private fun addByMac(model: AlarmModel, mac: String, password: String): MacViewModel {
+        val viewModel = MacViewModel()
+        viewModel.init(ResourceProvider(context))
+        viewModel.onModelSelected(model)
+        viewModel.onAddClicked("Casa $mac", mac, password)
+        return viewModel
+    }
+
+    // Job 28 (and the connection and registration of job 27): a panel added by MAC is checked and saved.
+    @Test
+    fun addPanelByMac() {
+        val viewModel = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { viewModel.alarmCentralAddedLiveData.value != null || viewModel.messageLiveData.value != null }
+        assertEquals(null, viewModel.messageLiveData.value?.message)
+        val saved = centrals().single()
+        assertEquals("001A3F004010", saved.centralMac)
+        assertTrue(saved.sectors.isNotEmpty())
+    }
+
+    // Job 27's rule: a panel of an unsupported model is refused and nothing is saved.
+    @Test
+    fun unsupportedModelIsRefused() {
+        val viewModel = addByMac(AlarmModel.AMT_2018_E_EG, "001A3F002019", "1234")
+        idleUntil(30_000) { viewModel.messageLiveData.value != null || viewModel.alarmCentralAddedLiveData.value != null }
+        assertEquals(context.getString(R.string.central_model_not_supported_message), viewModel.messageLiveData.value?.message)
+        assertTrue(centrals().isEmpty())
+    }
+
+    // Job 30: a saved panel is edited (new name) and the cloud keeps the change.
+    @Test
+    fun editPanel() {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        AlarmHelper.deleted(saved)
+        val edit = MacViewModel()
+        edit.init(ResourceProvider(context))
+        edit.updateAlarmCentral(saved)
+        edit.onAddClicked("Escritorio", saved.centralMac, "1234")
+        idleUntil(30_000) { edit.showEditionSuccessLiveEvent.value == true || edit.messageLiveData.value != null }
+        assertEquals("Escritorio", centrals().single().description)
+    }
+
+    // Job 34: the zones of a saved panel are listed with their live status.
+    @Test
+    fun zonesWithLiveStatus() {
+        panels.panel("001A3F004010").zones[2].open = true
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        val viewModel = SectorsViewModel()
+        viewModel.setupWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, ResourceProvider(context))
+        idleUntil(30_000) { viewModel.sectorsLiveData.value?.any { it.status != null } == true }
+        assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
+    }
+
+    // Job 36: a PGM of a saved panel is switched from the PGM list.
+    @Test
+    fun switchPgm() {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        val viewModel = PgmsViewModel()
+        viewModel.initWithExtras(ResourceProvider(context), saved)
+        idleUntil(30_000) { viewModel.pgmsLiveData.value?.isNotEmpty() == true }
+        val pgm = viewModel.pgmsLiveData.value!!.first { it.order == "0" }
+        viewModel.pgmCheckedChanged(pgm, true)
+        idleUntil(30_000) { panels.panel("001A3F004010").pgmOn(0) }
+        viewModel.pgmCheckedChanged(pgm, false)
+        idleUntil(30_000) { !panels.panel("001A3F004010").pgmOn(0) }
+    }
+}
