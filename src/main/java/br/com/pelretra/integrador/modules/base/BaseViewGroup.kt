@@ -15,7 +15,7 @@ abstract class BaseViewGroup : FrameLayout {
 
     open fun onPause() {}
 
-    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
 
     open fun onDestroy() {}
 

@@ -33,12 +33,8 @@ import java.util.Locale
 
 class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionListener {
 
-    private var screenName: String? = null
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
-
-    override fun getScreenName(): String? = "Detalhes do Evento"
+    override var screenName: String? = null
+        get() = "Detalhes do Evento"
 
     var viewModel: EventDetailsViewModel? = null
 
@@ -101,13 +97,13 @@ class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionL
     }
 
     private fun registerObservers() {
-        viewModel?.getVideoLiveData()?.observe(this, Observer { currentVideo ->
+        viewModel?.videoLiveData?.observe(this, Observer { currentVideo ->
             if (currentVideo != null) {
                 // When the camera is ready, it seeks to the event time if one is given, then
                 // starts playback and shows the pause icon.
                 playerVideoView.setupCamera(currentVideo.camera, currentVideo.playType, {
                     currentVideo.time?.toLong()?.let { time ->
-                        playerVideoView.setPlaybackTime(time)
+                        playerVideoView.playbackTime = time
                     }
                     viewModel?.onPlayPauseButtonClicked()
                     playerVideoView.playForCurrentType()
@@ -122,7 +118,7 @@ class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionL
             }
         })
 
-        viewModel?.getPlayingLiveData()?.observe(this, Observer { playing ->
+        viewModel?.playingLiveData?.observe(this, Observer { playing ->
             if (playing == true) {
                 setPauseIcon()
                 playerVideoView.pause(false)
@@ -132,69 +128,69 @@ class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionL
             }
         })
 
-        viewModel?.getReplayLiveData()?.observe(this, Observer {
+        viewModel?.replayLiveData?.observe(this, Observer {
             playerVideoView.playForCurrentType()
         })
 
-        viewModel?.getLocalEventLiveData()?.observe(this, Observer { localEvent ->
+        viewModel?.localEventLiveData?.observe(this, Observer { localEvent ->
             localEvent?.let { setupWithEvent(it) }
         })
 
-        viewModel?.getShowActionButtonsLiveData()?.observe(this, Observer { show ->
+        viewModel?.showActionButtonsLiveData?.observe(this, Observer { show ->
             buttonsContainer.visibility = if (show == true) View.VISIBLE else View.GONE
         })
 
-        viewModel?.getSuccessMessageLiveData()?.observe(this, Observer { message ->
+        viewModel?.successMessageLiveData?.observe(this, Observer { message ->
             message?.let { showMessageDialog(it, getString(R.string.success_exclamation)) }
         })
 
-        viewModel?.getErrorMessageLiveData()?.observe(this, Observer { message ->
+        viewModel?.errorMessageLiveData?.observe(this, Observer { message ->
             message?.let { showErrorDialog(message) }
         })
 
-        viewModel?.getLoadingLiveData()?.observe(this, Observer { loading ->
+        viewModel?.loadingLiveData?.observe(this, Observer { loading ->
             if (loading == true) showLoadingDialog(true) else dismissLoadingDialog()
         })
 
-        viewModel?.getAlarmStateLiveData()?.observe(this, Observer { newState ->
+        viewModel?.alarmStateLiveData?.observe(this, Observer { newState ->
             newState?.let {
                 animateView(deactivateView, it)
             }
         })
 
-        viewModel?.getSensorPictureLoadingLiveData()?.observe(this, Observer {
+        viewModel?.sensorPictureLoadingLiveData?.observe(this, Observer {
             updatePictureLoadingVisibility(it)
         })
 
-        viewModel?.getSensorPictureErrorLiveData()?.observe(this, Observer {
+        viewModel?.sensorPictureErrorLiveData?.observe(this, Observer {
             updateSensorPictureError(it)
         })
 
-        viewModel?.getSensorPictureBytesLiveData()?.observe(this, Observer {
+        viewModel?.sensorPictureBytesLiveData?.observe(this, Observer {
             updateSensorPicture(it)
         })
 
-        viewModel?.getSensorPicture2LoadingLiveData()?.observe(this, Observer {
+        viewModel?.sensorPicture2LoadingLiveData?.observe(this, Observer {
             updatePicture2LoadingVisibility(it)
         })
 
-        viewModel?.getSensorPicture2ErrorLiveData()?.observe(this, Observer {
+        viewModel?.sensorPicture2ErrorLiveData?.observe(this, Observer {
             updateSensorPicture2Error(it)
         })
 
-        viewModel?.getSensorPicture2BytesLiveData()?.observe(this, Observer {
+        viewModel?.sensorPicture2BytesLiveData?.observe(this, Observer {
             updateSensorPicture2(it)
         })
 
-        viewModel?.getShowEmergencyNumberDialog()?.observe(this, Observer {
+        viewModel?.showEmergencyNumberDialog?.observe(this, Observer {
             showEmergencyDialog()
         })
 
-        viewModel?.getOpenDialIntent()?.observe(this, Observer {
+        viewModel?.openDialIntent?.observe(this, Observer {
             // The emitted value is ignored. The number is read from the view model when the event
             // arrives.
             viewModel?.let { model ->
-                openDialIntent(model.getEmergencyNumber())
+                openDialIntent(model.emergencyNumber)
             }
         })
     }

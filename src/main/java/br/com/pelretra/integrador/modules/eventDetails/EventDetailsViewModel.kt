@@ -162,7 +162,7 @@ class EventDetailsViewModel : ViewModel() {
                 showActionButtonsLiveData.value = if(fromEventList) {
                     false
                 }else {
-                    event?.isAlertEvent == true
+                    event?.isAlertEvent() == true
                 }
             }
         }
@@ -449,7 +449,7 @@ class EventDetailsViewModel : ViewModel() {
             dispose()
         }
 
-        alarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).getAlarmStatus()
+        alarmStatusDisposable = AlarmHelper.getAlarmManagerFor(alarmCentral).alarmStatus
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ alarmCentral ->

@@ -33,15 +33,13 @@ class EventsFragment : BaseFragment(), PlaceChangedListener, InfiniteScrollListe
 
     var collapseEnabledListener: CollapseEnabledListener? = null
 
-    private var screenName: String? = null
+    override var screenName: String? = null
+        get() = "Dashboard - Eventos"
 
     var viewModel: EventsViewModel? = null
 
     var adapter = EventsAdapter(this, this)
 
-    override fun setScreenName(screenName: String?) {
-        this.screenName = screenName
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_events, container, false)
@@ -85,11 +83,11 @@ class EventsFragment : BaseFragment(), PlaceChangedListener, InfiniteScrollListe
 
         viewModel?.eventsLiveData?.observe(this, Observer {
             // Null emissions are ignored, so the adapter keeps its previous list.
-            it?.let { adapter.setEvents(it) }
+            it?.let { adapter.events = it }
         })
 
         viewModel?.priorityEventsLiveData?.observe(this, Observer {
-            it?.let { adapter.setPriorityEvents(it) }
+            it?.let { adapter.priorityEvents = it }
         })
     }
 
@@ -118,5 +116,4 @@ class EventsFragment : BaseFragment(), PlaceChangedListener, InfiniteScrollListe
         context?.let { viewModel?.setNewPlace(it) }
     }
 
-    override fun getScreenName(): String? = "Dashboard - Eventos"
 }

@@ -225,7 +225,7 @@ class EventsViewModel : ViewModel() {
 
         alarms?.forEach { alarmCentral ->
             val disposable = AlarmHelper.getAlarmManagerFor(alarmCentral)
-                .getAlarmStatus()
+                .alarmStatus
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -100,7 +100,7 @@ class EventsAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is MonthViewHolder -> holder.setTitle(items[position].title)
+            is MonthViewHolder -> holder.title = items[position].title
             is LocalEventViewHolder -> holder.setupWith(items[position].localEvent, listener)
             is PriorityLocalEventViewHolder -> holder.setupWith(items[position].priorityEvent)
         }

@@ -46,7 +46,7 @@ class AgreementPermissionDialog(context: Context) : Dialog(context) {
     }
     show()
     window?.addFlags(FLAG_DIM_BEHIND)
-    window?.dimAmount = 0.7f
+    window?.setDimAmount(0.7f)
     return this
   }
 }

@@ -55,15 +55,15 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val context = itemView.context
 
-        localEvent?.event?.titleFontResource?.let { font ->
+        localEvent?.event?.getTitleFontResource()?.let { font ->
             CalligraphyUtils.applyFontToTextView(context, itemView.findViewById<TextView>(R.id.eventTitleTextView), context.getString(font))
         }
 
-        localEvent?.event?.titleColorResource?.let { colorResource ->
+        localEvent?.event?.getTitleColorResource()?.let { colorResource ->
             itemView.findViewById<TextView>(R.id.eventTitleTextView).setTextColor(ContextCompat.getColor(context, colorResource))
         }
 
-        localEvent?.event?.lineColorResource?.let {
+        localEvent?.event?.getLineColorResource()?.let {
             itemView.findViewById<View>(R.id.eventLineView).setBackgroundColor(ContextCompat.getColor(context, it))
         }
 
@@ -78,7 +78,7 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         localEvent?.event?.let { event ->
             when {
-                event.isSectorEvent == true -> {
+                event.isSectorEvent() == true -> {
                     localEvent.sector?.let {
                         // A sector named "Z1" with friendly name "Door" gives " - Door (Z1)"; an
                         // empty friendly name gives " - Z1".
@@ -86,7 +86,7 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     }
                 }
 
-                event.isUserPartitionEvent == true -> {
+                event.isUserPartitionEvent() == true -> {
                     localEvent?.partitionCharacter?.let {
                         description += context.getString(R.string.local_event_partition, it)
                     }
@@ -96,12 +96,12 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     }
                 }
 
-                event.isUserEvent == true -> {
+                event.isUserEvent() == true -> {
                     localEvent?.alarmUser?.let {
                         description += context.getString(R.string.local_event_user, it)
                     }
                 }
-                event.isPgmEvent == true -> {
+                event.isPgmEvent() == true -> {
                     localEvent?.alarmPartition?.let {
                         description += context.getString(R.string.local_event_pgm, it)
                     }
@@ -109,7 +109,7 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
             // With no resolved sector, sectorCode picks the device, and the title and description
             // set here replace everything built above.
-            if (event.isAmt8000Event == true && localEvent?.sector == null) {
+            if (event.isAmt8000Event() == true && localEvent?.sector == null) {
                 localEvent?.sectorCode?.let { sector ->
                     val deviceDescResource : String
                     val deviceTitleResource : String
@@ -155,7 +155,7 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(R.id.eventCentralTextView).text = description
 
         // Events without their own icon fall back to the generic alert icon.
-        val iconResource = localEvent?.event?.iconResource ?: R.drawable.ic_event_alert
+        val iconResource = localEvent?.event?.getIconResource() ?: R.drawable.ic_event_alert
         itemView.findViewById<ImageView>(R.id.eventIconImageView).setImageResource(iconResource)
 
         val urlThumb = localEvent?.urlThumb
