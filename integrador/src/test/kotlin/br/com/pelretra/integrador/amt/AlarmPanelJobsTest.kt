@@ -127,4 +127,16 @@ class AlarmPanelJobsTest {
         manager.getStatusNow().first()
         assertFalse(manager.isFirmwareSupported)
     }
+
+    // The AMT 8000 LAN search: the multicast reply (XOR-chained blocks and CRC32) decodes to the panel's MAC.
+    @Test
+    fun amt8000IsFoundByTheMulticastSearch() {
+        System.setProperty("panel.discovery.group", "239.255.82.87")
+        System.setProperty("panel.discovery.port", "17864")
+        System.setProperty("panel.discovery.reply.port", "17865")
+        server = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
+        val context = org.robolectric.RuntimeEnvironment.getApplication()
+        val found = AMTSearcher.searchAMT8000(context).timeout(15, TimeUnit.SECONDS).blockingFirst()
+        assertEquals("001A3F008000", found.centralMac.replace(":", "").uppercase())
+    }
 }
