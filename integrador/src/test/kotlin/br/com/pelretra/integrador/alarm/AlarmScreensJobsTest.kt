@@ -2,7 +2,7 @@ package br.com.pelretra.integrador.alarm
 
 import android.view.View
 import android.widget.EditText
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
@@ -37,7 +37,7 @@ import stubs.panel.PanelServer
 class AlarmScreensJobsTest {
 
     private lateinit var panels: PanelServer
-    private val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun signInWithAPlace() {
