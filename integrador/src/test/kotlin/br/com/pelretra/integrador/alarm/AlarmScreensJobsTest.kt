@@ -9,6 +9,9 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
+import br.com.pelretra.integrador.modules.devices.DevicesViewModel
+import br.com.pelretra.integrador.utils.enums.DeviceItemType
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
@@ -31,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
- * Jobs 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
+ * Jobs 18, 20, 21, 22, 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlarmScreensJobsTest {
@@ -44,6 +47,7 @@ class AlarmScreensJobsTest {
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS + ",AMT_2018_E_SMART/001A3F002019/1234"), -1, 17765)
         for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels.port().toString())
         for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+        AlarmHelper.clearAll()
         TestCloud.server
         val email = TestCloud.newUser()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -132,5 +136,57 @@ class AlarmScreensJobsTest {
         idleUntil(30_000) { panels.panel("001A3F004010").pgmOn(0) }
         viewModel.pgmCheckedChanged(pgm, false)
         idleUntil(30_000) { !panels.panel("001A3F004010").pgmOn(0) }
+    }
+
+    private fun savedPanel(): AlarmCentral {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        return centrals().single()
+    }
+
+    // Job 18: the devices tab lists the place's panel and its PGM card.
+    @Test
+    fun devicesOfThePlace() {
+        savedPanel()
+        val viewModel = DevicesViewModel()
+        viewModel.onResume()
+        idleUntil(30_000) { viewModel.itemsListLiveData.value?.isNotEmpty() == true }
+        val types = viewModel.itemsListLiveData.value!!.map { it.type }
+        assertTrue(types.toString(), types.contains(DeviceItemType.ALARM_CENTRAL_CONTROLLER))
+        assertTrue(types.toString(), types.contains(DeviceItemType.PGM_CONTROLLER))
+    }
+
+    // Job 21: zone names are read from the panel and saved in the cloud.
+    @Test
+    fun syncZoneNames() {
+        panels.panel("001A3F004010").zones[0].name = "Porta"
+        val saved = savedPanel()
+        val manager = AlarmHelper.getAlarmManagerFor(saved)
+        manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
+        manager.getStatusNow().blockingFirst()
+        DevicesViewModel().getSectorsName(context, manager.alarmCentral)
+        idleUntil(60_000) { centrals().single().sectors.any { it.name?.trim() == "Porta" } }
+    }
+
+    // Job 22: a panel is deleted from the place.
+    @Test
+    fun deletePanel() {
+        val saved = savedPanel()
+        val viewModel = DevicesViewModel()
+        viewModel.deleteAlarmCentral(saved)
+        idleUntil(30_000) { viewModel.messageDialogLiveData.value != null || viewModel.errorDialogLiveData.value != null }
+        assertEquals(R.string.device_removal_success, viewModel.messageDialogLiveData.value)
+        assertTrue(centrals().isEmpty())
+    }
+
+    // Job 20: a panel problem raises the priority alert on the dashboard.
+    @Test
+    fun priorityAlertBanner() {
+        savedPanel()
+        AlarmHelper.deleted(centrals().single())
+        panels.panel("001A3F004010").acFailure = true
+        val viewModel = DashboardViewModel()
+        viewModel.onResume(context)
+        idleUntil(60_000) { viewModel.priorityAlertMessageLiveData.value != null }
     }
 }
