@@ -118,7 +118,7 @@ class SingleVideoViewHolder(itemView: View) :
                         // The listener decides when to run this cleanup. It clears the shown
                         // thumbnail and drops the first camera's cached bitmap, so a deleted
                         // device leaves no stale image behind.
-                        val finalization = {
+                        val finalization: () -> Unit = {
                             itemView.findViewById<VideoThumbnailView>(R.id.videoView)
                                 .findViewById<ImageView>(R.id.imageView).clearSnapshot()
 
