@@ -118,7 +118,7 @@ class IntegradorApplication : Application() {
 
                         val loggedResponse =
                             Gson().fromJson(
-                                it.response().errorBody()?.string(),
+                                it.response()?.errorBody()?.string(),
                                 LoggedResponse::class.java
                             )
                         // Code 3021 sends the user to WelcomeActivity with the other device's name

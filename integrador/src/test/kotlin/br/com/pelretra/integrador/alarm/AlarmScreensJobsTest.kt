@@ -12,6 +12,12 @@ import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesViewModel
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
+import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
+import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
+import android.view.LayoutInflater
+import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatActivity
+import stubs.panel.SimulatedPanel.PartitionState
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
@@ -34,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
- * Jobs 18, 20, 21, 22, 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
+ * Jobs 18-23, 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlarmScreensJobsTest {
@@ -188,5 +194,41 @@ class AlarmScreensJobsTest {
         val viewModel = DashboardViewModel()
         viewModel.onResume(context)
         idleUntil(60_000) { viewModel.priorityAlertMessageLiveData.value != null }
+    }
+
+    private fun host(): AppCompatActivity =
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { it.setTheme(R.style.AppTheme) }
+
+    // Job 19: the panel's card arms and disarms it.
+    @Test
+    fun cardArmsAndDisarms() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val activity = host()
+        val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
+        val holder = AlarmControllerItemViewHolder(view)
+        holder.setup(saved, null)
+        val panel = panels.panel("001A3F004010")
+        idleUntil(30_000) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
+        view.findViewById<View>(R.id.activateView).performClick()
+        idleUntil(30_000) { panel.partition(0) == PartitionState.ARMED }
+        idleUntil(30_000) { view.findViewById<View>(R.id.deactivateView).isEnabled }
+        view.findViewById<View>(R.id.deactivateView).performClick()
+        idleUntil(30_000) { !panel.isArmed() }
+    }
+
+    // Job 23: the quick PGM card switches the panel's output.
+    @Test
+    fun quickPgmCard() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val activity = host()
+        val view = LayoutInflater.from(activity).inflate(DeviceItemType.PGM_CONTROLLER.layoutResource, null, false)
+        val holder = PgmControllerViewHolder(view)
+        holder.setUp(saved, null)
+        val panel = panels.panel("001A3F004010")
+        idleUntil(30_000) { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
+        view.findViewById<View>(R.id.firstPgmView).findViewById<CompoundButton>(R.id.pgmSwitch).performClick()
+        idleUntil(30_000) { panel.pgmOn(0) }
     }
 }

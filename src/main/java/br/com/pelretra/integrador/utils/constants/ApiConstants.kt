@@ -23,6 +23,6 @@ object ApiConstants {
     /**
      * Host names only, with no scheme or path.
      */
-    val AMT_CLOUD_URL: String = System.getProperty("panel.host", "amt.vendor.example")
+    val AMT_CLOUD_URL: String get() = System.getProperty("panel.host", "amt.vendor.example")
     val PELRETRA_CLOUD_URL: String = System.getProperty("integrador.cloud.host", "cloud.vendor.example")
 }
