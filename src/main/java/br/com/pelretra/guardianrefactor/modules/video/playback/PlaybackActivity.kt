@@ -414,7 +414,7 @@ class PlaybackActivity :
 
         // The bookmark id is returned only when the bookmark was edited, so the caller can tell an
         // edit apart from a plain exit.
-        if (this.viewModel.hasEditedBookmark) {
+        if (this.viewModel.getHasEditedBookmark()) {
             intent.putExtra(DataKeys.BOOKMARK_ID, this.viewModel.bookmarkId)
         }
 

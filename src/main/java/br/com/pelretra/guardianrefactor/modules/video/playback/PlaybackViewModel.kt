@@ -235,7 +235,7 @@ class PlaybackViewModel : ViewModel() {
             _isBookmarkContextLiveEvent.value = value != null
         }
     var bookmarkIdList = arrayListOf<Int>()
-    var hasEditedBookmark: Boolean = false
+    private var hasEditedBookmark: Boolean = false
 
     var isSingleView: Boolean = false
         set(value) {
