@@ -3,14 +3,14 @@ package br.com.pelretra.guardianrefactor
 import device.Device
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command of the app (README, "Start the apps"): the cloud, panel and recorder stand-ins,
  * the launcher activity, then the steps of -Dsteps=FILE. Left out of the normal test run.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GuardianStart {
     @Test

@@ -10,10 +10,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 
 /** Jobs 1 and 2: the splash routes a fresh install to sign-in and a stored session to the dashboard. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class StartTest {
     private val device = Device(System.out)
 
