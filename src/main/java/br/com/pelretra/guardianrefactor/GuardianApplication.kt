@@ -93,6 +93,8 @@ class GuardianApplication : Application() {
     }
 
     private fun setupCrashlytics() {
+        // What Firebase's init provider does first on a device; a host run starts no providers.
+        com.google.firebase.FirebaseApp.initializeApp(this)
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
     }
 
