@@ -2,7 +2,6 @@ package br.com.pelretra.guardianrefactor.account
 
 import android.os.Looper
 import android.provider.Settings
-import androidx.test.core.app.ApplicationProvider
 import br.com.pelretra.guardianrefactor.utils.constants.AppConfiguration
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.models.RefreshResponse
@@ -35,7 +34,7 @@ object CloudSession {
             shared = it
         }
         Settings.Secure.putString(
-            ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver,
+            org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f"
         )
         // Screens opened directly count as reached from the splash.

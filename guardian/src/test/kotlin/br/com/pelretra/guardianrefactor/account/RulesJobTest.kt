@@ -34,7 +34,7 @@ class RulesJobTest {
             AlarmDeviceModel(macAddress = "00:1A:3F:00:00:79", description = "House", sectors = listOf(Sector(index = 0, position = 0, name = "Door")))
         ).blockingGet()
         VideoDeviceRepository().createVideoDevice(
-            VideoDeviceModel(name = "Recorder", serial = "RULES0079", channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0)))
+            VideoDeviceModel(name = "Recorder", serial = "RULES0079").apply { channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0)) }
         ).blockingGet()
         SessionHelper.getUserDataSingle().blockingGet()
         val alarm = AlarmManager.getAlarmDevices().single().getAlarmDeviceModel
