@@ -7,7 +7,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
-import br.com.pelretra.integrador.model.Place
+import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesViewModel
@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import stubs.panel.SimulatedPanel.PartitionState
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
+import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.idleUntil
@@ -40,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
- * Jobs 18-23, 27, 28, 30, 34 and 36 through the screens' view models, against the cloud and panel stand-ins.
+ * Jobs 18-23, 27, 28, 30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlarmScreensJobsTest {
@@ -61,8 +62,11 @@ class AlarmScreensJobsTest {
         login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
         login.findViewById<View>(R.id.loginButton).performClick()
         idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Casa", null))!!.blockingFirst()
-        PreferencesHelper.selectedPlaceId = place.id!!
+        val newPlace = Robolectric.buildActivity(NewPlaceActivity::class.java).setup().get()
+        newPlace.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
+        newPlace.findViewById<View>(R.id.addButton).performClick()
+        idleUntil { newPlace.isFinishing }
+        PreferencesHelper.selectedPlaceId = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst().first().id!!
     }
 
     @After
@@ -230,5 +234,19 @@ class AlarmScreensJobsTest {
         idleUntil(30_000) { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
         view.findViewById<View>(R.id.firstPgmView).findViewById<CompoundButton>(R.id.pgmSwitch).performClick()
         idleUntil(30_000) { panel.pgmOn(0) }
+    }
+
+    // Job 35: a zone is bypassed from its details screen.
+    @Test
+    fun bypassZoneFromItsDetails() {
+        val saved = savedPanel()
+        val manager = AlarmHelper.getAlarmManagerFor(saved)
+        manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
+        val central = manager.getStatusNow().blockingFirst()
+        val zone = central.sectors.first()
+        val viewModel = SectorDetailsViewModel()
+        viewModel.onCreate(Bundle().apply { putParcelable("sector", zone); putParcelable("alarmCentral", central) }, ResourceProvider(context))
+        viewModel.onBypassSwitchChanged(true)
+        idleUntil(30_000) { panels.panel("001A3F004010").zones[0].bypassed }
     }
 }
