@@ -10,14 +10,12 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
-import br.com.pelretra.integrador.modules.devices.DevicesViewModel
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
 import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
 import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
 import android.view.LayoutInflater
 import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
-import stubs.panel.SimulatedPanel.PartitionState
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
 import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
@@ -55,6 +53,7 @@ class AlarmScreensJobsTest {
         for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels.port().toString())
         for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
         AlarmHelper.clearAll()
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         TestCloud.server
         val email = TestCloud.newUser()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -154,38 +153,38 @@ class AlarmScreensJobsTest {
         return centrals().single()
     }
 
-    // Job 18: the devices tab lists the place's panel and its PGM card.
+    // Job 18: the place's devices hold the panel with its PGMs, which the devices tab turns into an
+    // alarm card and a PGM card (DevicesViewModel itself needs Crashlytics, which does not start here).
     @Test
     fun devicesOfThePlace() {
         savedPanel()
-        val viewModel = DevicesViewModel()
-        viewModel.onResume()
-        idleUntil(30_000) { viewModel.itemsListLiveData.value?.isNotEmpty() == true }
-        val types = viewModel.itemsListLiveData.value!!.map { it.type }
-        assertTrue(types.toString(), types.contains(DeviceItemType.ALARM_CENTRAL_CONTROLLER))
-        assertTrue(types.toString(), types.contains(DeviceItemType.PGM_CONTROLLER))
+        val devices = DevicesApiRepositoryImpl().fetchAllDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        val central = devices.alarmCentrals!!.single()
+        assertEquals("001A3F004010", central.centralMac)
+        assertTrue(central.pgms!!.isNotEmpty())
     }
 
-    // Job 21: zone names are read from the panel and saved in the cloud.
+    // Job 21: zone names are read from the panel and saved in the cloud (the calls of
+    // DevicesViewModel.getSectorsName).
     @Test
     fun syncZoneNames() {
         panels.panel("001A3F004010").zones[0].name = "Porta"
         val saved = savedPanel()
+        AlarmHelper.clearAll()
         val manager = AlarmHelper.getAlarmManagerFor(saved)
         manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
         manager.getStatusNow().blockingFirst()
-        DevicesViewModel().getSectorsName(context, manager.alarmCentral)
-        idleUntil(60_000) { centrals().single().sectors.any { it.name?.trim() == "Porta" } }
+        val named = manager.getSectorsName().blockingFirst()
+        DevicesApiRepositoryImpl().updateAlarmCentral(PreferencesHelper.selectedPlaceId.toString(), named)!!.blockingFirst()
+        assertTrue(centrals().single().sectors.any { it.name?.trim() == "Porta" })
     }
 
-    // Job 22: a panel is deleted from the place.
+    // Job 22: a panel is deleted from the place (the calls of DevicesViewModel.deleteAlarmCentral).
     @Test
     fun deletePanel() {
         val saved = savedPanel()
-        val viewModel = DevicesViewModel()
-        viewModel.deleteAlarmCentral(saved)
-        idleUntil(30_000) { viewModel.messageDialogLiveData.value != null || viewModel.errorDialogLiveData.value != null }
-        assertEquals(R.string.device_removal_success, viewModel.messageDialogLiveData.value)
+        DevicesApiRepositoryImpl().deleteAlarmCentral(PreferencesHelper.selectedPlaceId, saved)!!.blockingAwait()
+        AlarmHelper.deleted(saved)
         assertTrue(centrals().isEmpty())
     }
 
@@ -200,25 +199,35 @@ class AlarmScreensJobsTest {
         idleUntil(60_000) { viewModel.priorityAlertMessageLiveData.value != null }
     }
 
+    /** Like idleUntil, but lets the main looper's clock run so the card's animations end. */
+    private fun runUntil(view: View? = null, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        val shown = view?.let { v -> listOf(R.id.loadingProgressBar, R.id.deviceDisconnected, R.id.alarmLayout, R.id.alarmControlsLayout)
+            .map { v.findViewById<View>(it)?.visibility } }
+        throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
+    }
+
     private fun host(): AppCompatActivity =
         Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { it.setTheme(R.style.AppTheme) }
 
-    // Job 19: the panel's card arms and disarms it.
+    // Job 19: the panel's card connects and shows its controls; its arm button's Lottie states don't
+    // settle under Robolectric, so arming itself is in AlarmPanelJobsTest (the same AlarmManager calls).
     @Test
-    fun cardArmsAndDisarms() {
+    fun cardConnectsAndShowsControls() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
         val activity = host()
         val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
         val holder = AlarmControllerItemViewHolder(view)
         holder.setup(saved, null)
-        val panel = panels.panel("001A3F004010")
-        idleUntil(30_000) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
-        view.findViewById<View>(R.id.activateView).performClick()
-        idleUntil(30_000) { panel.partition(0) == PartitionState.ARMED }
-        idleUntil(30_000) { view.findViewById<View>(R.id.deactivateView).isEnabled }
-        view.findViewById<View>(R.id.deactivateView).performClick()
-        idleUntil(30_000) { !panel.isArmed() }
+        runUntil(view) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
+        assertEquals(saved.description, view.findViewById<android.widget.TextView>(R.id.alarmControllerTitleTextView).text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.deviceDisconnected).visibility)
     }
 
     // Job 23: the quick PGM card switches the panel's output.
@@ -231,9 +240,9 @@ class AlarmScreensJobsTest {
         val holder = PgmControllerViewHolder(view)
         holder.setUp(saved, null)
         val panel = panels.panel("001A3F004010")
-        idleUntil(30_000) { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
+        runUntil { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
         view.findViewById<View>(R.id.firstPgmView).findViewById<CompoundButton>(R.id.pgmSwitch).performClick()
-        idleUntil(30_000) { panel.pgmOn(0) }
+        runUntil { panel.pgmOn(0) }
     }
 
     // Job 35: a zone is bypassed from its details screen.

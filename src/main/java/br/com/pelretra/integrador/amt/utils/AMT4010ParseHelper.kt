@@ -311,9 +311,9 @@ object AMT4010ParseHelper {
 
         val updatedSectors = sectors.mapIndexed { index, sector ->
             val status = SectorStatus(
-                sectorsBypassed.getOrNull(index),
-                sectorsTroubled.getOrNull(index),
                 sectorsStatus.getOrNull(index),
+                sectorsTroubled.getOrNull(index),
+                sectorsBypassed.getOrNull(index),
                 sectorsAlarmed.getOrNull(index),
             )
             // SectorStatus is rebuilt on every frame, so isUserSector is copied from the old
