@@ -56,7 +56,7 @@ class NewGroupDialog : LoadableDialogFragment(), GroupFormListener {
         // The ViewModel is scoped to this dialog, so it lives as long as the dialog, not the
         // activity.
         viewModel = ViewModelProvider(this).get(GroupViewModel::class.java).also {
-            it.setOrigin(TAG)
+            it.origin = TAG
         }
     }
 
@@ -89,7 +89,7 @@ class NewGroupDialog : LoadableDialogFragment(), GroupFormListener {
 
         binding.bottomButtons.confirm.setOnClickListener {
             // Reads the group from the same fragment instance that was placed in the container.
-            viewModel.onGroupSubmitted(newGroupFragment.getGroup())
+            viewModel.onGroupSubmitted(newGroupFragment.group)
         }
     }
 

@@ -18,3 +18,6 @@ fun IntArray.parseToBooleanList(): List<Boolean> {
     }
     return parsedList
 }
+
+@JvmName("parseIntArrayToBooleanList")
+fun parseToBooleanList(bytes: IntArray) = bytes.parseToBooleanList()

@@ -38,16 +38,16 @@ internal class PlaybackChannelErrorHandler(
         // The callback receives whichever state was just set. It is skipped only if the event
         // holds null.
         viewModel._singleChannelOptionsLiveEvent.value?.let { callback.invoke(it) }
-        if (!viewModel.hasChannelsPlaying) {
+        if (!viewModel.getHasChannelsPlaying()) {
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =
-                VideoControlsHelper.PLAYBACK_ERROR to viewModel.isPlaying
+                VideoControlsHelper.PLAYBACK_ERROR to viewModel.isPlaying()
         }
 
         // Unlike the live handler, this calls enableTimeline in single view even when the timeline
         // is already enabled, and in any grid size when it is off.
-        if (viewModel.isSingleView || !viewModel.isTimelineEnabled) {
+        if (viewModel.isSingleView || !viewModel.isTimelineEnabled()) {
             viewModel.enableTimeline()
         }
     }

@@ -110,9 +110,9 @@ class TrimVideoBottomSheet(
         val dialog = CalendarDialog.newInstance(
             localDate,
             true,
-            singleDaySelect = true,
-            disablePastDates = true,
-            highlightList = recordedDates,
+            shouldCallDateListener = true,
+            shouldShowTimeSelection = true,
+            highlightedDates = recordedDates,
             listener = this
         )
 
@@ -145,16 +145,16 @@ class TrimVideoBottomSheet(
     }
 
     private fun updateTimeTextField() {
-        val time1 = "${DateFormatHelper.appLongDateFormat.format(eventStartTime)} - ${DateFormatHelper.appHourMinuteSecFormat.format(eventStartTime)}"
-        val time2 = "${DateFormatHelper.appLongDateFormat.format(eventEndTime)} - ${DateFormatHelper.appHourMinuteSecFormat.format(eventEndTime)}"
+        val time1 = "${DateFormatHelper.getAppLongDateFormat().format(eventStartTime)} - ${DateFormatHelper.getAppHourMinuteSecFormat().format(eventStartTime)}"
+        val time2 = "${DateFormatHelper.getAppLongDateFormat().format(eventEndTime)} - ${DateFormatHelper.getAppHourMinuteSecFormat().format(eventEndTime)}"
 
         if (eventEndTime - eventStartTime > TIME_TEN_MINUTES || eventEndTime - eventStartTime < 0) {
-            binding.eventEndText.text = time2
-            binding.eventStartText.text = time1
+            binding.eventEndText.setText(time2)
+            binding.eventStartText.setText(time1)
             setTimeDifferenceText()
         } else {
-            binding.eventStartText.text = time1
-            binding.eventEndText.text = time2
+            binding.eventStartText.setText(time1)
+            binding.eventEndText.setText(time2)
             setTimeDifferenceText()
         }
     }

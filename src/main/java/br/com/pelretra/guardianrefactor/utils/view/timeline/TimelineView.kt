@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.TimelineLayoutBinding
 import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
-import br.com.pelretra.guardianrefactor.utils.extensions.getScreenCenter
+import br.com.pelretra.guardianrefactor.utils.extensions.screenCenter
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.models.EventRecord
 import br.com.pelretra.guardianrefactor.video.models.EventSubjectOperation
@@ -46,7 +46,7 @@ class TimelineView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val cellSize = resources.getDimension(R.dimen.timeline_card_width)
-    private val screenCenter = context.getScreenCenter()
+    private val screenCenter = context.screenCenter
     private val binding = TimelineLayoutBinding.inflate(LayoutInflater.from(context), this, true)
     private var scrollSubject: PublishSubject<Boolean> = PublishSubject.create()
     private var eventsSubject: BehaviorSubject<TimelineEventSubject> = BehaviorSubject.create()
@@ -332,13 +332,13 @@ class TimelineView @JvmOverloads constructor(
                 // Setup Timeline
                 with(binding.timelineRecyclerView) {
                     timelineAdapter = TimelineEventAdapter(
-                        baseTimestamp = timeInMillis,
+                        timeInMillis = timeInMillis,
                         interval = interval,
                         isSingleView = isSingleView,
-                        dx = cursorX,
-                        onDraw = this@TimelineView::setDrawEvent,
+                        dxCursor = cursorX,
+                        drawCallback = this@TimelineView::setDrawEvent,
                         scrollSubject = scrollSubject,
-                        timeLineItemEventPublisher = eventsSubject
+                        eventsSubject = eventsSubject
                     )
 
                     // Reverse layout puts item 0 at the right edge, which the offset maths in this
@@ -379,7 +379,7 @@ class TimelineView @JvmOverloads constructor(
         }
     }
 
-    internal fun setDrawEvent(events: EnumMap<EventType, Pair<String, TimelineEventTypePositions>>) {
+    internal fun setDrawEvent(events: EnumMap<EventType, Pair<String, TimelineEventTypePositions>?>) {
         // The caller's map is emptied when icons should be hidden, which is when not in single
         // view or when in landscape.
         if (!shouldShowIcons) events.clear()

@@ -255,7 +255,7 @@ class HomeViewModel : ViewModel() {
     }
 
     fun updateSnapshots() {
-        _updateThumbnailLivedata.value = VideoManager.getNeedToSyncSnapshotList()
+        _updateThumbnailLivedata.value = VideoManager.needToSyncSnapshotList
     }
 
     fun updatePlayingChannel(value: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>?) {
@@ -318,7 +318,7 @@ class HomeViewModel : ViewModel() {
             ChannelOperation.PLAY,
             channel.channelIndex,
             PublishSubject.create(),
-            videoSurface = videoSurface
+            surface = videoSurface
         )
             ?.doOnSuccess {
                 // Runs on the io thread, before observeOn. A picture is only scheduled after PLAY
@@ -332,7 +332,7 @@ class HomeViewModel : ViewModel() {
                 updateStatus(PlayerState.PLAYING)
             }, {
                 Timber.tag(TAG).d(it.message)
-                updateStatus(PlayerState.NOT_PLAYING)
+                updateStatus(PlayerState.STOPPED)
             })
             ?.disposedBy(videoDisposables)
     }
@@ -343,7 +343,7 @@ class HomeViewModel : ViewModel() {
         // or calling clearVideoDisposables within that window cancels it.
         val disposable = Observable.timer(2, TimeUnit.SECONDS)
             .flatMapSingle {
-               device.takePicture(channelIndex)
+               device.channelOperation(ChannelOperation.TAKE_PICTURE, channelIndex, firstOption = false)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -638,7 +638,7 @@ class HomeViewModel : ViewModel() {
         val alarmId = alarmDevice.getId
 
         // Compatibility-mode panels are rejected before the busy state is shown.
-        if (alarmDevice.getModel?.isCompatibilityMode == true) {
+        if (alarmDevice.getModel?.isCompatibilityMode() == true) {
             _messageLiveData.value = R.string.alarm_not_compatible
             return
         }
@@ -827,7 +827,7 @@ class HomeViewModel : ViewModel() {
 
         val request = BookmarkRequest(
             id = id,
-            alias = name
+            name = name
         )
 
         val single = bookmarkRepository
@@ -1054,7 +1054,7 @@ class HomeViewModel : ViewModel() {
             groupDisposable?.dispose()
             groupDisposable = groupsRepository.unlinkDevicesToGroup(
                 groupId = groupId,
-                GroupLinkRequest(alarmIds = listOf(deviceId))
+                GroupLinkRequest(alarmDeviceIds = listOf(deviceId))
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

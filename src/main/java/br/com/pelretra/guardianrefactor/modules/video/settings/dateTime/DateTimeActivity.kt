@@ -81,10 +81,10 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
         }
         viewModel.errorMessageLiveData.observe(this) { showErrorDialog(it) }
         viewModel.connectionErrorLiveData.observe(this) { showErrorDialog(it) }
-        viewModel.isLoadingTimer().observe(this) {
+        viewModel.isLoadingTimer.observe(this) {
             binding.dateTimeProgressBar.visibility = if (it) View.VISIBLE else View.GONE
         }
-        viewModel.isLoadingLiveData().observe(this) {
+        viewModel.isLoadingLiveData.observe(this) {
             if (it) showLoadingDialog() else dismissLoadingDialog()
         }
     }
@@ -100,8 +100,8 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
             it.hour.toInt(),
             it.minute.toInt()
         )
-        val dateToShow = DateFormatHelper.appLongDateFormat.format(date.time)
-        val timeToShow = DateFormatHelper.appHourMinuteFormat.format(date.time)
+        val dateToShow = DateFormatHelper.getAppLongDateFormat().format(date.time)
+        val timeToShow = DateFormatHelper.getAppHourMinuteFormat().format(date.time)
         binding.timeZoneDescription.text = TimeZone.fromValue(it.timeZone).timeZone
         binding.dateTimeDescription.text = "$dateToShow - $timeToShow"
         // The switch listener only fires on a change, so refresh the state here when it stays the same
@@ -187,8 +187,8 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
     private fun showErrorDialog(error: Int) {
         val dialog = MessageDialog.newInstance(
             message = error,
-            textTitle = R.string.default_error_title,
-            externalExtras = arrayOf()
+            title = R.string.default_error_title,
+            formatArgs = arrayOf()
         )
         showDialogFragment(dialog, "MessageDialog")
     }
