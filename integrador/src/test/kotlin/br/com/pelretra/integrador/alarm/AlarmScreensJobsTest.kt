@@ -18,6 +18,9 @@ import android.widget.CompoundButton
 import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
+import br.com.pelretra.integrador.modules.linksectors.LinkSectorsViewModel
+import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
@@ -39,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
- * Jobs 18-23, 27, 28, 30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
+ * Jobs 18-23, 27-30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class AlarmScreensJobsTest {
@@ -257,5 +260,24 @@ class AlarmScreensJobsTest {
         viewModel.onCreate(Bundle().apply { putParcelable("sector", zone); putParcelable("alarmCentral", central) }, ResourceProvider(context))
         viewModel.onBypassSwitchChanged(true)
         idleUntil(30_000) { panels.panel("001A3F004010").zones[0].bypassed }
+    }
+
+    // Job 29: a zone of the new panel is linked to a camera of the place.
+    @Test
+    fun linkZoneToCamera() {
+        val saved = savedPanel()
+        val recorder = VideoDevice(VideoDevice.Type.DVR, "DVR", ip = "127.0.0.1")
+        recorder.cameras.add(Camera("Entrada", 1, recorder))
+        val camera = DevicesApiRepositoryImpl().createVideoDevice(recorder, PreferencesHelper.selectedPlaceId)!!.blockingFirst().cameras.first()
+        val activity = host()
+        val viewModel = LinkSectorsViewModel()
+        viewModel.initWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, activity)
+        viewModel.sectorClicked(viewModel.zonesMutableLiveData.value!!.first(), activity)
+        viewModel.cameraSelected(camera)
+        viewModel.linkDevices(activity)
+        idleUntil(30_000) { viewModel.successMessageLiveData.value != null || viewModel.errorMessageLiveData.value != null }
+        assertEquals(null, viewModel.errorMessageLiveData.value)
+        val links = DevicesApiRepositoryImpl().fetchAllDeviceLinks(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        assertTrue(links.any { it.cameraId == camera.id && it.sectorId == saved.sectors.first { s -> s.position == "0" }.id })
     }
 }
