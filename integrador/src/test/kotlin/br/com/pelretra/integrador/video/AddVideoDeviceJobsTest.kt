@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.addDeviceServicePort.AddDeviceServicePortActivity
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
+import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.idleUntil
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
 
-/** Job 26: a recorder found on the LAN is added through the wizard's last step and saved in the cloud. */
+/** Jobs 26 and 28 (cloud serial): a recorder is added and saved in the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AddVideoDeviceJobsTest {
 
@@ -66,5 +67,22 @@ class AddVideoDeviceJobsTest {
         assertEquals("Gravador da loja", saved.name)
         assertEquals(found.serial, saved.serial)
         assertEquals(VideoDevice.Type.DVR, saved.type)
+    }
+
+    @Test
+    fun recorderAddedByCloudSerialIsSaved() {
+        val serial = Recorder.find("127.0.0.1", 37777).serial
+        val intent = Intent(RuntimeEnvironment.getApplication(), CloudFormActivity::class.java).putExtra("serial", serial)
+        val activity = Robolectric.buildActivity(CloudFormActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.nameEditText).setText("Gravador remoto")
+        activity.findViewById<EditText>(R.id.userEditText).setText("admin")
+        activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
+        activity.findViewById<View>(R.id.addButton).performClick()
+
+        idleUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
+        assertEquals(serial, saved.serial)
+        assertEquals(true, saved.isP2P)
     }
 }
