@@ -58,3 +58,8 @@ fun Int.parseAlarmChars(): Int {
     }
     return this
 }
+
+fun Char.toFixedInt() = code.toFixedInt()
+
+@JvmName("parseIntToBooleanList")
+fun parseToBooleanList(value: Int) = value.parseToBooleanList()

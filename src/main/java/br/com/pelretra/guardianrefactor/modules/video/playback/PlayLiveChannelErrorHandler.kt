@@ -33,16 +33,16 @@ internal class PlayLiveChannelErrorHandler(
 
         // Once nothing is playing, the playing flag, the timeline and the controls are all moved
         // to the live error state.
-        if (!viewModel.hasChannelsPlaying) {
+        if (!viewModel.getHasChannelsPlaying()) {
             viewModel._isPlayingLiveEvent.value = false
             viewModel.stopTimeline()
             viewModel._videoControlsLiveEvent.value =
-                VideoControlsHelper.LIVE_ERROR to viewModel.isPlaying
+                VideoControlsHelper.LIVE_ERROR to viewModel.isPlaying()
         }
 
         // The timeline is enabled only when it is off, and only in single view or a 4-channel
         // grid.
-        if ((viewModel.isSingleView || viewModel.currentGridSize == 4) && !viewModel.isTimelineEnabled) {
+        if ((viewModel.isSingleView || viewModel.currentGridSize == 4) && !viewModel.isTimelineEnabled()) {
             viewModel.enableTimeline()
         }
     }

@@ -26,7 +26,7 @@ class AttributesBottomSheetFragment : BaseBottomSheetFragment() {
 
         // The title comes from the first attribute only.
         binding.bottomSheetTitle.text = getString(
-            attributes.firstOrNull()?.bottomSheetTitle ?: R.string.refine_your_search
+            attributes.firstOrNull()?.getBottomSheetTitle() ?: R.string.refine_your_search
         )
         setupRecyclerView(attributes, selectedAttribute)
     }

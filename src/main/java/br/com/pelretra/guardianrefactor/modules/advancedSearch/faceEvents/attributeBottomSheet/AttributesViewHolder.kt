@@ -15,9 +15,10 @@ class AttributesViewHolder(
         binding.attributeIcon.let { image ->
             image.isSelected = isSelected
             image.setImageDrawable(
-                GuardianApplication.applicationContext().selectedStateBackground(
-                    attribute.bottomSheetIconResource.first,
-                    attribute.bottomSheetIconResource.second
+                selectedStateBackground(
+                    GuardianApplication.applicationContext(),
+                    attribute.getBottomSheetIconResource().first,
+                    attribute.getBottomSheetIconResource().second
                 )
             )
             // Replaced on every bind so a recycled view reports its current attribute.

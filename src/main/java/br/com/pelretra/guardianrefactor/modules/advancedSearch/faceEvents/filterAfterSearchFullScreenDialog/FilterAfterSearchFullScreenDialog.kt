@@ -166,23 +166,23 @@ class FilterAfterSearchFullScreenDialog : AppCompatDialogFragment() {
             val mask = beforeSearch.mask ?: afterSearch.mask
             arrayListOf(
                 FilterAfterSearchRecyclerViewItem(
-                    Gender.allOptions,
+                    Gender.getAllOptions(),
                     gender?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Age.allOptions,
+                    Age.getAllOptions(),
                     age?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Beard.allOptions,
+                    Beard.getAllOptions(),
                     beard?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Glasses.allOptions,
+                    Glasses.getAllOptions(),
                     glasses?.value
                 ),
                 FilterAfterSearchRecyclerViewItem(
-                    Mask.allOptions,
+                    Mask.getAllOptions(),
                     mask?.value
                 )
             )
@@ -216,7 +216,7 @@ class FilterAfterSearchFullScreenDialog : AppCompatDialogFragment() {
      * Each ALL option is stored as null, meaning no filter on that attribute. Changes go into
      * filtersAfterSearch in place.
      */
-    private fun filterAfterSearchApplied(faceAttribute: FaceAttributes) {
+    private fun filterAfterSearchApplied(faceAttribute: FaceAttributes?) {
         when (faceAttribute) {
             is Gender -> filtersAfterSearch?.gender =
                 if (faceAttribute == Gender.ALL) null else faceAttribute

@@ -1,0 +1,95 @@
+package br.com.pelretra.guardianrefactor.account
+
+import android.os.Looper
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import br.com.pelretra.guardianrefactor.utils.constants.AppConfiguration
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.utils.network.models.RefreshResponse
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AuthenticationApiRepository
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import stubs.cloud.CloudServer
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/**
+ * What the account tests share: the cloud stand-in in this JVM, a signed-in session made the way
+ * the welcome screen makes it (the browser's and AppAuth's part played here: authorize, then
+ * exchange the code; then the app's own SessionHelper.saveUpdatedTokens and login), and a wait
+ * that runs the main looper until the app's asynchronous work shows.
+ */
+object CloudSession {
+    private const val REDIRECT = "br.com.pelretra.guardianrefactor:/oauth2redirect"
+
+    private var shared: CloudServer? = null
+    private var users = 0
+
+    /**
+     * One stand-in for the whole test run: the app's REST clients read their base URL once.
+     */
+    fun start(): CloudServer {
+        val cloud = shared ?: CloudServer.start(0).also {
+            it.applySettings()
+            shared = it
+        }
+        Settings.Secure.putString(
+            ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver,
+            Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f"
+        )
+        // Screens opened directly count as reached from the splash.
+        AppConfiguration.STARTED_FROM_SPLASH = true
+        return cloud
+    }
+
+    /** A new account for each test, so each starts with no groups, rules or settings. */
+    fun newUser(cloud: CloudServer): String {
+        val email = "account${++users}-${System.nanoTime()}@example.com"
+        cloud.addUser(email, "Test1234", "Account Tester", true)
+        return email
+    }
+
+    fun signIn(cloud: CloudServer, email: String = newUser(cloud)) {
+        fun enc(s: String) = URLEncoder.encode(s, "UTF-8")
+        val authorize = URL(
+            cloud.baseUrl() + "auth/oauth2/authorize?response_type=code&client_id=guardian-mobile" +
+                "&redirect_uri=${enc(REDIRECT)}&state=s&login_hint=${enc(email)}"
+        ).openConnection() as HttpURLConnection
+        authorize.instanceFollowRedirects = false
+        val location = authorize.getHeaderField("Location")
+        val code = Regex("[?&]code=([^&]+)").find(location)!!.groupValues[1]
+
+        val token = URL(cloud.baseUrl() + "auth/oauth2/token").openConnection() as HttpURLConnection
+        token.requestMethod = "POST"
+        token.doOutput = true
+        token.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        token.outputStream.use {
+            it.write("grant_type=authorization_code&code=$code&redirect_uri=${enc(REDIRECT)}&client_id=guardian-mobile".toByteArray())
+        }
+        val json = JSONObject(token.inputStream.bufferedReader().readText())
+
+        SessionHelper.saveUpdatedTokens(
+            RefreshResponse(json.getString("access_token"), json.getString("refresh_token"), json.getString("id_token"))
+        )
+        AuthenticationApiRepository().login().blockingAwait()
+    }
+
+    /** Runs the main looper until [done] holds (the app's Rx work ends on the main thread). */
+    fun waitUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+            Thread.sleep(20)
+        }
+    }
+}
+
+/** The texts of every TextView under [view], as the screen shows them. */
+fun texts(view: android.view.View): List<String> = when (view) {
+    is android.widget.TextView -> listOf(view.text.toString())
+    is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
