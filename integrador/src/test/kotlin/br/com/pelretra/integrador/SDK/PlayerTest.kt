@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import br.com.pelretra.integrador.SDK.Models.EventRecord
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import io.reactivex.Observable
 import org.junit.Assert.assertTrue
@@ -87,7 +88,7 @@ class PlayerTest {
         val device = VideoDevice(VideoDevice.Type.DVR, "Recorder", "admin", "admin123", "127.0.0.1", 37777)
         val connection = DahuaSDK.getOrConnect(device).blockingFirst()
         val now = System.currentTimeMillis()
-        val recording = connection.fetchRecordEvents(1, now - 3600_000L, now).blockingFirst().first()
+        val recording = connection.fetchRecordEvents(1, now - 3600_000L, now).blockingFirst().first { it.type == EventRecord.GENERAL_RECORDING }
         val player = DahuaSDK.getStreamPlayer(device.cameras[1])!!.blockingFirst()
 
         assertTrue(player.playback(ScreenSurfaceView(context), recording.startTime, recording.endTime).firstOnMain())
