@@ -20,6 +20,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import br.com.pelretra.guardianrefactor.GuardianApplication
 import stubs.panel.PanelServer
 import stubs.panel.SimulatedPanel
 import java.util.concurrent.TimeUnit
@@ -29,11 +34,18 @@ import java.util.concurrent.TimeUnit
  * started in-process and reached as the relay (panel.host / panel.port).
  */
 @RunWith(RobolectricTestRunner::class)
+// GuardianApplication.onCreate needs Firebase set up (its init provider and keys); these jobs need
+// only the context it hands out, so the application is attached here without its onCreate.
+@Config(application = Application::class)
 class AlarmPanelJobsTest {
     private lateinit var server: PanelServer
 
     @Before
     fun setUp() {
+        val guardian = GuardianApplication()
+        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+            .apply { isAccessible = true }
+            .invoke(guardian, RuntimeEnvironment.getApplication())
         server = PanelServer.start(0)
         System.setProperty("panel.host", "127.0.0.1")
         System.setProperty("panel.port", server.port().toString())
