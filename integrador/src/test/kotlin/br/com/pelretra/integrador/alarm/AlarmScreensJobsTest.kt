@@ -1,0 +1,283 @@
+package br.com.pelretra.integrador.alarm
+
+import android.view.View
+import android.widget.EditText
+import org.robolectric.RuntimeEnvironment
+import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.enums.AlarmModel
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
+import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
+import br.com.pelretra.integrador.utils.enums.DeviceItemType
+import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
+import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
+import android.view.LayoutInflater
+import android.widget.CompoundButton
+import androidx.appcompat.app.AppCompatActivity
+import br.com.pelretra.integrador.modules.login.LoginActivity
+import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
+import br.com.pelretra.integrador.modules.linksectors.LinkSectorsViewModel
+import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
+import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
+import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.providers.ResourceProvider
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import android.os.Bundle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.panel.PanelServer
+
+/**
+ * Jobs 18-23, 27-30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AlarmScreensJobsTest {
+
+    private lateinit var panels: PanelServer
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signInWithAPlace() {
+        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS + ",AMT_2018_E_SMART/001A3F002019/1234"), -1, 17765)
+        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels.port().toString())
+        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+        AlarmHelper.clearAll()
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        TestCloud.server
+        val email = TestCloud.newUser()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val newPlace = Robolectric.buildActivity(NewPlaceActivity::class.java).setup().get()
+        newPlace.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
+        newPlace.findViewById<View>(R.id.addButton).performClick()
+        idleUntil { newPlace.isFinishing }
+        PreferencesHelper.selectedPlaceId = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst().first().id!!
+    }
+
+    @After
+    fun stop() {
+        panels.stop()
+    }
+
+    private fun centrals() = DevicesApiRepositoryImpl().fetchAlarmCentrals(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+
+    private fun addByMac(model: AlarmModel, mac: String, password: String): MacViewModel {
+        val viewModel = MacViewModel()
+        viewModel.init(ResourceProvider(context))
+        viewModel.onModelSelected(model)
+        viewModel.onAddClicked("Casa $mac", mac, password)
+        return viewModel
+    }
+
+    // Job 28 (and the connection and registration of job 27): a panel added by MAC is checked and saved.
+    @Test
+    fun addPanelByMac() {
+        val viewModel = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { viewModel.alarmCentralAddedLiveData.value != null || viewModel.messageLiveData.value != null }
+        assertEquals(null, viewModel.messageLiveData.value?.message)
+        val saved = centrals().single()
+        assertEquals("001A3F004010", saved.centralMac)
+        assertTrue(saved.sectors.isNotEmpty())
+    }
+
+    // Job 27's rule: a panel of an unsupported model is refused and nothing is saved.
+    @Test
+    fun unsupportedModelIsRefused() {
+        val viewModel = addByMac(AlarmModel.AMT_2018_E_EG, "001A3F002019", "1234")
+        idleUntil(30_000) { viewModel.messageLiveData.value != null || viewModel.alarmCentralAddedLiveData.value != null }
+        assertEquals(context.getString(R.string.central_model_not_supported_message), viewModel.messageLiveData.value?.message)
+        assertTrue(centrals().isEmpty())
+    }
+
+    // Job 30: a saved panel is edited (new name) and the cloud keeps the change.
+    @Test
+    fun editPanel() {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        AlarmHelper.deleted(saved)
+        val edit = MacViewModel()
+        edit.init(ResourceProvider(context))
+        edit.updateAlarmCentral(saved)
+        edit.onAddClicked("Escritorio", saved.centralMac, "1234")
+        idleUntil(30_000) { edit.showEditionSuccessLiveEvent.value == true || edit.messageLiveData.value != null }
+        assertEquals("Escritorio", centrals().single().description)
+    }
+
+    // Job 34: the zones of a saved panel are listed with their live status.
+    @Test
+    fun zonesWithLiveStatus() {
+        panels.panel("001A3F004010").zones[2].open = true
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        val viewModel = SectorsViewModel()
+        viewModel.setupWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, ResourceProvider(context))
+        idleUntil(30_000) { viewModel.sectorsLiveData.value?.any { it.status != null } == true }
+        assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
+    }
+
+    // Job 36: a PGM of a saved panel is switched from the PGM list.
+    @Test
+    fun switchPgm() {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        val saved = centrals().single()
+        val viewModel = PgmsViewModel()
+        viewModel.initWithExtras(ResourceProvider(context), saved)
+        idleUntil(30_000) { viewModel.pgmsLiveData.value?.isNotEmpty() == true }
+        val pgm = viewModel.pgmsLiveData.value!!.first { it.order == "0" }
+        viewModel.pgmCheckedChanged(pgm, true)
+        idleUntil(30_000) { panels.panel("001A3F004010").pgmOn(0) }
+        viewModel.pgmCheckedChanged(pgm, false)
+        idleUntil(30_000) { !panels.panel("001A3F004010").pgmOn(0) }
+    }
+
+    private fun savedPanel(): AlarmCentral {
+        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        return centrals().single()
+    }
+
+    // Job 18: the place's devices hold the panel with its PGMs, which the devices tab turns into an
+    // alarm card and a PGM card (DevicesViewModel itself needs Crashlytics, which does not start here).
+    @Test
+    fun devicesOfThePlace() {
+        savedPanel()
+        val devices = DevicesApiRepositoryImpl().fetchAllDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        val central = devices.alarmCentrals!!.single()
+        assertEquals("001A3F004010", central.centralMac)
+        assertTrue(central.pgms!!.isNotEmpty())
+    }
+
+    // Job 21: zone names are read from the panel and saved in the cloud (the calls of
+    // DevicesViewModel.getSectorsName).
+    @Test
+    fun syncZoneNames() {
+        panels.panel("001A3F004010").zones[0].name = "Porta"
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val manager = AlarmHelper.getAlarmManagerFor(saved)
+        manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
+        manager.getStatusNow().blockingFirst()
+        val named = manager.getSectorsName().blockingFirst()
+        DevicesApiRepositoryImpl().updateAlarmCentral(PreferencesHelper.selectedPlaceId.toString(), named)!!.blockingFirst()
+        assertTrue(centrals().single().sectors.any { it.name?.trim() == "Porta" })
+    }
+
+    // Job 22: a panel is deleted from the place (the calls of DevicesViewModel.deleteAlarmCentral).
+    @Test
+    fun deletePanel() {
+        val saved = savedPanel()
+        DevicesApiRepositoryImpl().deleteAlarmCentral(PreferencesHelper.selectedPlaceId, saved)!!.blockingAwait()
+        AlarmHelper.deleted(saved)
+        assertTrue(centrals().isEmpty())
+    }
+
+    // Job 20: a panel problem raises the priority alert on the dashboard.
+    @Test
+    fun priorityAlertBanner() {
+        savedPanel()
+        AlarmHelper.deleted(centrals().single())
+        panels.panel("001A3F004010").acFailure = true
+        val viewModel = DashboardViewModel()
+        viewModel.onResume(context)
+        idleUntil(60_000) { viewModel.priorityAlertMessageLiveData.value != null }
+    }
+
+    /** Like idleUntil, but lets the main looper's clock run so the card's animations end. */
+    private fun runUntil(view: View? = null, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        val shown = view?.let { v -> listOf(R.id.loadingProgressBar, R.id.deviceDisconnected, R.id.alarmLayout, R.id.alarmControlsLayout)
+            .map { v.findViewById<View>(it)?.visibility } }
+        throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
+    }
+
+    private fun host(): AppCompatActivity =
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { it.setTheme(R.style.AppTheme) }
+
+    // Job 19: the panel's card connects and shows its controls; its arm button's Lottie states don't
+    // settle under Robolectric, so arming itself is in AlarmPanelJobsTest (the same AlarmManager calls).
+    @Test
+    fun cardConnectsAndShowsControls() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val activity = host()
+        val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
+        val holder = AlarmControllerItemViewHolder(view)
+        holder.setup(saved, null)
+        runUntil(view) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
+        assertEquals(saved.description, view.findViewById<android.widget.TextView>(R.id.alarmControllerTitleTextView).text.toString())
+        assertEquals(View.GONE, view.findViewById<View>(R.id.deviceDisconnected).visibility)
+    }
+
+    // Job 23: the quick PGM card switches the panel's output.
+    @Test
+    fun quickPgmCard() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val activity = host()
+        val view = LayoutInflater.from(activity).inflate(DeviceItemType.PGM_CONTROLLER.layoutResource, null, false)
+        val holder = PgmControllerViewHolder(view)
+        holder.setUp(saved, null)
+        val panel = panels.panel("001A3F004010")
+        runUntil { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
+        view.findViewById<View>(R.id.firstPgmView).findViewById<CompoundButton>(R.id.pgmSwitch).performClick()
+        runUntil { panel.pgmOn(0) }
+    }
+
+    // Job 35: a zone is bypassed from its details screen.
+    @Test
+    fun bypassZoneFromItsDetails() {
+        val saved = savedPanel()
+        val manager = AlarmHelper.getAlarmManagerFor(saved)
+        manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
+        val central = manager.getStatusNow().blockingFirst()
+        val zone = central.sectors.first()
+        val viewModel = SectorDetailsViewModel()
+        viewModel.onCreate(Bundle().apply { putParcelable("sector", zone); putParcelable("alarmCentral", central) }, ResourceProvider(context))
+        viewModel.onBypassSwitchChanged(true)
+        idleUntil(30_000) { panels.panel("001A3F004010").zones[0].bypassed }
+    }
+
+    // Job 29: a zone of the new panel is linked to a camera of the place.
+    @Test
+    fun linkZoneToCamera() {
+        val saved = savedPanel()
+        val recorder = VideoDevice(VideoDevice.Type.DVR, "DVR", ip = "127.0.0.1")
+        recorder.cameras.add(Camera("Entrada", 1, recorder))
+        val camera = DevicesApiRepositoryImpl().createVideoDevice(recorder, PreferencesHelper.selectedPlaceId)!!.blockingFirst().cameras.first()
+        val activity = host()
+        val viewModel = LinkSectorsViewModel()
+        viewModel.initWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, activity)
+        viewModel.sectorClicked(viewModel.zonesMutableLiveData.value!!.first(), activity)
+        viewModel.cameraSelected(camera)
+        viewModel.linkDevices(activity)
+        idleUntil(30_000) { viewModel.successMessageLiveData.value != null || viewModel.errorMessageLiveData.value != null }
+        assertEquals(null, viewModel.errorMessageLiveData.value)
+        val links = DevicesApiRepositoryImpl().fetchAllDeviceLinks(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        assertTrue(links.any { it.cameraId == camera.id && it.sectorId == saved.sectors.first { s -> s.position == "0" }.id })
+    }
+}
