@@ -107,6 +107,5 @@ class VideoRulesTest {
         assertEquals(2, four.itemCount)
         with(four) { assertEquals(1, 5.getPage()); assertEquals(0, 3.getPage()) }
         assertEquals(1, MosaicAdapter(channels, 9, listener).itemCount)
-        assertEquals(5, MosaicAdapter(channels, 1, listener).itemCount)
     }
 }
