@@ -34,6 +34,7 @@ class PlayerScreenJobsTest {
 
     @Before
     fun setUp() {
+        br.com.pelretra.guardianrefactor.account.CloudSession.start()
         Recorder.reset()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         AppConfiguration.STARTED_FROM_SPLASH = true

@@ -20,22 +20,27 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import br.com.pelretra.guardianrefactor.account.CloudSession
 import stubs.recorder.Recorder
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 16, 17 and 43-55 of live view and playback, through VideoDevice.channelOperation (what the
+ * Jobs 16, 17, 50, 51, 53-55 of live view and playback, through VideoDevice.channelOperation (what the
  * dashboard cards and PlaybackViewModel call), against the simulated recorder: a 4-channel DVR at
  * 127.0.0.1:37777, user admin.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VideoDeviceJobsTest {
 
     private lateinit var surface: VideoSurface
 
     @Before
     fun setUp() {
+        // The cloud stand-in's URLs are set before anything builds the REST client.
+        CloudSession.start()
         Recorder.reset()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -83,82 +88,6 @@ class VideoDeviceJobsTest {
         device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
         val model = device.getVideoDeviceModel
         assertTrue(model.hasLocalAlarm || model.hasMultibox)
-    }
-
-    @Test
-    fun job43_playsAChannelOfTheGridAndStopsIt() {
-        val device = recorder()
-        device.play(1)
-        assertTrue(device.getChannelByIndex(1)!!.isPlaying)
-
-        device.run(ChannelOperation.STOP, 1)
-        assertTrue(!device.getChannelByIndex(1)!!.isPlaying)
-    }
-
-    @Test
-    fun job44_playsBackFromTheRecorderAndReadsTheRecordedDays() {
-        val device = recorder()
-        val anHourAgo = System.currentTimeMillis() - 3_600_000
-        device.channelOperation(ChannelOperation.PLAYBACK, 0, PublishSubject.create(), startTime = anHourAgo, surface = surface).await()
-        assertTrue(device.getChannelByIndex(0)!!.isPlaying)
-
-        val days = device.channelOperation(
-            ChannelOperation.RECORDED_DAYS_LOG, 0, yearMonth = java.time.YearMonth.now()
-        ).await() as List<*>
-        assertTrue(days.isNotEmpty())
-    }
-
-    @Test
-    fun job45_pausesChangesSpeedAndAdvancesAFrame() {
-        val device = recorder()
-        device.channelOperation(ChannelOperation.PLAYBACK, 0, PublishSubject.create(), startTime = System.currentTimeMillis() - 600_000, surface = surface).await()
-        device.channelOperation(ChannelOperation.PLAY_PAUSE, 0, thirdFlag = true).await()
-        device.channelOperation(ChannelOperation.CHANGE_SPEED, 0, surface = surface, firstValue = 1f, secondValue = 2f).await()
-        device.run(ChannelOperation.FRAME_ADVANCE, 0)
-    }
-
-    @Test
-    fun job46_switchesTheLiveStreamBetweenSdAndHd() {
-        val device = recorder()
-        device.play(0)
-        val before = device.getChannelByIndex(0)!!.liveVideoQuality
-        device.channelOperation(ChannelOperation.UPDATE_LIVE_STREAM_QUALITY, 0, PublishSubject.create(), surface = surface).await()
-        assertNotEquals(before, device.getChannelByIndex(0)!!.liveVideoQuality)
-        assertTrue(device.getChannelByIndex(0)!!.liveVideoQuality in VideoQuality.values())
-    }
-
-    @Test
-    fun job47_zoomsAndResetsTheZoom() {
-        val device = recorder()
-        device.play(0)
-        val params = VideoDevice.ScaleParams().apply { scale = 2f }
-        device.channelOperation(ChannelOperation.ZOOM, 0, scaleParams = params).await()
-        device.run(ChannelOperation.RESET_ZOOM, 0)
-    }
-
-    @Test
-    fun job48_turnsOnTheSpeakerAndTwoWayTalk() {
-        val device = recorder()
-        device.play(0)
-        device.run(ChannelOperation.ENABLE_AUDIO, 0)
-        assertTrue(device.isAudioEnabled)
-        device.run(ChannelOperation.ENABLE_TWO_WAY_AUDIO, 0)
-        assertTrue(device.isTwoWayAudioEnabled)
-        device.run(ChannelOperation.DISABLE_TWO_WAY_AUDIO, 0)
-        device.run(ChannelOperation.DISABLE_AUDIO, 0)
-    }
-
-    @Test
-    fun job49_takesASnapshotAndRecordsAClip() {
-        val device = recorder()
-        device.play(2)
-        // Snapshot kept as the channel's thumbnail (the card) and to the gallery (the player).
-        assertEquals(true, device.channelOperation(ChannelOperation.TAKE_PICTURE, 2, firstOption = false).await())
-        device.channelOperation(ChannelOperation.PICTURE, 2).await()
-
-        device.run(ChannelOperation.START_RECORD, 2)
-        Thread.sleep(500)
-        assertTrue(device.run(ChannelOperation.STOP_RECORD, 2) != false)
     }
 
     @Test

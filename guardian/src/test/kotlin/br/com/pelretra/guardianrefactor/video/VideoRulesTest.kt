@@ -29,6 +29,7 @@ class VideoRulesTest {
 
     @Before
     fun setUp() {
+        br.com.pelretra.guardianrefactor.account.CloudSession.start()
         Recorder.reset()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
