@@ -83,7 +83,7 @@ class DeviceCamerasViewModel : ViewModel() {
     private fun updateCamerasOrdering(items: List<Camera?>) {
         // Without a selected place or device id, nothing is sent. Editing mode is already off by
         // then.
-        val placeId = PlacesHelper.selectedPlace?.id ?: return
+        val placeId = PlacesHelper.getSelectedPlace()?.id ?: return
         val videoDeviceId = videoDevice?.id ?: return
 
         // The index becomes the new position, e.g. [B, A] gives (B.id, 0) and (A.id, 1). A null
@@ -106,7 +106,7 @@ class DeviceCamerasViewModel : ViewModel() {
                     messageDialogLiveData.value = Pair(R.string.cameras_reordering_success, R.string.success_exclamation)
                     // Record the saved order so finishing another edit with no changes sends
                     // nothing. On error the old order stays, so the next finish retries.
-                    videoDevice?.cameras = items.toArrayList()
+                    videoDevice?.cameras = items.filterNotNull().toArrayList()
                 }, {
                     disposable?.dispose()
                     showLoadingDialogLiveData.value = false
