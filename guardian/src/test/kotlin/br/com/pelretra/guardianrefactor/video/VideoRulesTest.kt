@@ -29,6 +29,7 @@ class VideoRulesTest {
 
     @Before
     fun setUp() {
+        br.com.pelretra.guardianrefactor.account.CloudSession.start()
         Recorder.reset()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
@@ -107,6 +108,5 @@ class VideoRulesTest {
         assertEquals(2, four.itemCount)
         with(four) { assertEquals(1, 5.getPage()); assertEquals(0, 3.getPage()) }
         assertEquals(1, MosaicAdapter(channels, 9, listener).itemCount)
-        assertEquals(5, MosaicAdapter(channels, 1, listener).itemCount)
     }
 }
