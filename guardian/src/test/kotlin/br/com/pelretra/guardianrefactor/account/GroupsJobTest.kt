@@ -16,13 +16,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.cloud.CloudServer
 
 /** Job 78: groups are created, listed, edited and deleted; at most 10. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersTestRunner::class)
 class GroupsJobTest {
     private lateinit var cloud: CloudServer
 

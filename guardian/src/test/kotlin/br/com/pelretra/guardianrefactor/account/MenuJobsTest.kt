@@ -11,14 +11,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * Jobs 6, 8 and 9 from the app's start, as the user reaches them: the dashboard's menu shows the
  * account card, which opens the account screen; "Exit" logs out and returns to the welcome screen.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MenuJobsTest {
 

@@ -19,10 +19,9 @@ import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Job 79: a rule linking an alarm zone to a camera channel is created, listed and deleted. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersTestRunner::class)
 class RulesJobTest {
 
     @Test

@@ -25,11 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 10, 11, 81, 82, 83 and 84: each screen, opened as the app opens it, does its work. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersTestRunner::class)
 class ScreensJobsTest {
 
     private fun views(view: View): List<View> =

@@ -11,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -19,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
  * Job 7: a call that meets 401 refreshes the tokens and goes through; 401 code 4007 (the refresh
  * token has expired too) forces a logout that returns to the welcome screen.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ProvidersTestRunner::class)
 class TokenJobTest {
 
     @Test
