@@ -28,6 +28,7 @@ class MenuJobsTest {
         CloudSession.signIn(cloud, email)
         PreferencesHelper.hasMigratedToV2 = true
         PreferencesHelper.hasOnboardingAlreadyDisplayed = true
+        PreferencesHelper.needToUpdatePgmsName = false
         val device = Device(System.out)
         device.setUpPhone()
         device.launch()

@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingN
 import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsEnum
 import br.com.pelretra.guardianrefactor.modules.settings.emergencyNumber.EmergencyNumberActivity
 import br.com.pelretra.guardianrefactor.settings.SettingsManager
+import br.com.pelretra.guardianrefactor.utils.enums.HelpItem
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.SettingsRepository
@@ -89,6 +90,9 @@ class ScreensJobsTest {
         assertEquals(Intent.ACTION_VIEW, faq.action)
         assertTrue(faq.dataString!!.contains("faq"))
 
+        // The telephone row is further down the list: the user scrolls to it.
+        screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvHelpList).scrollToPosition(HelpItem.PHONE.ordinal)
+        CloudSession.waitUntil { views(screen.window.decorView).any { it is android.widget.TextView && it.text.toString() == screen.getString(R.string.telephone) } }
         tapText(screen.window.decorView, screen.getString(R.string.telephone))
         assertEquals(TelephonesListActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }
