@@ -1,0 +1,105 @@
+package br.com.pelretra.guardianrefactor.modules.addManually.videoForm
+
+import android.content.Intent
+import android.view.View
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
+import br.com.pelretra.guardianrefactor.video.VideoManager
+import com.google.android.material.button.MaterialButton
+import device.Device
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.recorder.Recorder
+
+/**
+ * Job 40: a video device typed into the form is connected, saved to the cloud stand-in and listed;
+ * the form refuses what its checks refuse.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddVideoTest {
+    private val device = Device(System.out)
+
+    @Before
+    fun start() {
+        Recorder.reset()
+        device.startStandIns("cloud,recorder")
+        device.setUpPhone()
+        device.launch()
+        device.step("tap loginButton")
+        val from = device.current()!!
+        from.startActivity(Intent(from, AddVideoActivity::class.java))
+        device.pump()
+    }
+
+    @After
+    fun stop() {
+        VideoManager.disconnectAllVideoDevices()
+        device.stopStandIns()
+    }
+
+    private fun saveButton(): MaterialButton =
+        shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton
+
+    private fun fillIpForm(password: String) {
+        device.step("tap cloudChip")
+        device.step("tap ipAddressChip")
+        device.step("type nameEditText Recorder")
+        device.step("type ipEditText 127.0.0.1")
+        device.step("type passwordEditText $password")
+    }
+
+    @Test
+    fun job40_aDeviceByIpIsSavedToTheCloudAndListed() {
+        assertTrue(device.current() is AddVideoActivity)
+        fillIpForm("admin123")
+
+        saveButton().performClick()
+        for (i in 0 until 300) {
+            device.pump()
+            if (VideoManager.getVideoDevices().isNotEmpty()) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast()?.takeIf { it != "Success" })
+        val saved = VideoManager.getVideoDevices().single()
+        assertEquals("Recorder", saved.getName)
+        assertTrue(saved.getId > 0)
+        val listed = VideoDeviceRepository().getVideoDevices().blockingGet()
+        assertEquals(listOf("Recorder"), listed.map { it.name })
+        assertEquals(saved.getId, listed.single().id)
+    }
+
+    @Test
+    fun job40_anEmptyNameOrAnInvalidIpIsRefused() {
+        fillIpForm("admin123")
+        device.step("type nameEditText ")
+        assertFalse(saveButton().isEnabled)
+
+        device.step("type nameEditText Recorder")
+        device.step("type ipEditText 300.1.2")
+        assertFalse(saveButton().isEnabled)
+
+        device.step("type ipEditText 127.0.0.1")
+        assertTrue(saveButton().isEnabled)
+    }
+
+    @Test
+    fun job40_aWrongPasswordIsNotSaved() {
+        fillIpForm("not-the-password")
+
+        saveButton().performClick()
+        device.pump()
+
+        assertTrue(VideoManager.getVideoDevices().isEmpty())
+        assertTrue(device.current() is AddVideoActivity)
+        assertEquals(View.VISIBLE, device.find("ipInputLayout")?.visibility)
+    }
+}
