@@ -6,6 +6,7 @@ import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoManager
 import com.google.android.material.button.MaterialButton
+import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.recorder.Recorder
@@ -30,19 +32,15 @@ class AddVideoTest {
     @Before
     fun start() {
         Recorder.reset()
-        device.startStandIns("cloud,recorder")
-        device.setUpPhone()
-        device.launch()
-        device.step("tap loginButton")
-        val from = device.current()!!
-        from.startActivity(Intent(from, AddVideoActivity::class.java))
+        CloudSession.signIn(CloudSession.start())
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, AddVideoActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         device.pump()
     }
 
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
-        device.stopStandIns()
     }
 
     private fun saveButton(): MaterialButton =

@@ -16,6 +16,7 @@ import br.com.pelretra.guardianrefactor.video.models.Connections
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.EventTypeIvs
+import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.recorder.Recorder
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -41,10 +43,7 @@ class VideoDeviceInfoJobsTest {
     @Before
     fun start() {
         Recorder.reset()
-        device.startStandIns("cloud,recorder")
-        device.setUpPhone()
-        device.launch()
-        device.step("tap loginButton")
+        CloudSession.signIn(CloudSession.start())
         recorder = VideoDevice(
             VideoDeviceModel(
                 name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
@@ -62,7 +61,6 @@ class VideoDeviceInfoJobsTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
-        device.stopStandIns()
     }
 
     private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
@@ -107,9 +105,10 @@ class VideoDeviceInfoJobsTest {
 
     @Test
     fun job74_theStorageListShowsTheRecordersDisks() {
-        val from = device.current()!!
-        from.startActivity(
-            Intent(from, VideoDeviceStorageInfoActivity::class.java).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(
+            Intent(app, VideoDeviceStorageInfoActivity::class.java).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
         device.pump()
 

@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.video.models.DahuaDeviceTimeModel
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import com.company.NetSDK.CFG_ENCODE_INFO
+import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,10 +40,7 @@ class VideoSettingsJobsTest {
     @Before
     fun start() {
         Recorder.reset()
-        device.startStandIns("cloud,recorder")
-        device.setUpPhone()
-        device.launch()
-        device.step("tap loginButton")
+        CloudSession.signIn(CloudSession.start())
         val model = VideoDeviceModel(
             name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
             servicePort = 37777, connections = Connections(isIpEnabled = true)
@@ -58,7 +56,6 @@ class VideoSettingsJobsTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
-        device.stopStandIns()
     }
 
     private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
