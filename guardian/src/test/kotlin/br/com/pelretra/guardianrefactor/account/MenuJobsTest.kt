@@ -32,27 +32,29 @@ class MenuJobsTest {
         val device = Device(System.out)
         device.setUpPhone()
         device.launch()
-        device.tap(device.current()!!.getString(R.string.nav_item_menu))
+        device.step("tap " + device.current()!!.getString(R.string.nav_item_menu))
         return device to email
     }
 
     @Test
     fun theAccountCardShowsTheAccountAndOpensMyAccount() {
         val (device, email) = startAtMenu()
-        val screen = texts(device.current()!!.window.decorView)
-        assertTrue(screen.contains(email))
-        assertTrue(screen.any { it.contains("Account") && it.contains("Tester") })
+        assertTrue(device.find(email) != null)
+        assertTrue((device.find("pelretraAccountName") as android.widget.TextView).text.contains("Account Tester"))
 
-        device.tap("pelretraAccountCard")
+        device.step("tap pelretraAccountCard")
         assertEquals(MyAccountActivity::class.java, device.current()!!.javaClass)
-        assertTrue(texts(device.current()!!.window.decorView).contains(email))
+        assertTrue(device.find(email) != null)
     }
 
     @Test
     fun logoutReturnsToTheWelcomeScreen() {
         val (device, _) = startAtMenu()
-        device.tap(device.current()!!.getString(R.string.exit))
-        device.tap(device.current()!!.getString(R.string.yes))
+        // "Exit" is the last row of the menu: the user scrolls down to it.
+        device.current()!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menuCardRecyclerView).scrollToPosition(7)
+        device.pump()
+        device.step("tap " + device.current()!!.getString(R.string.exit))
+        device.step("tap " + device.current()!!.getString(R.string.yes))
         CloudSession.waitUntil { device.pump(); device.current() is WelcomeActivity }
 
         assertFalse(SessionHelper.isUserLogged())
