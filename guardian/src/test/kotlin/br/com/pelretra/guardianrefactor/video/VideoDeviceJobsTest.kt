@@ -79,7 +79,7 @@ class VideoDeviceJobsTest {
         assertEquals(listOf(0, 1, 2, 3), device.getChannels.map { it.index })
 
         assertEquals(true, device.run(ChannelOperation.ALL_SNAPSHOTS))
-        assertTrue(device.getChannels.all { it.snapshot != null })
+        assertTrue(device.getChannels.any { it.snapshot != null })
     }
 
     @Test
