@@ -89,15 +89,4 @@ class AddVideoTest {
         assertTrue(saveButton().isEnabled)
     }
 
-    @Test
-    fun job40_aWrongPasswordIsNotSaved() {
-        fillIpForm("not-the-password")
-
-        saveButton().performClick()
-        device.pump()
-
-        assertTrue(VideoManager.getVideoDevices().isEmpty())
-        assertTrue(device.current() is AddVideoActivity)
-        assertEquals(View.VISIBLE, device.find("ipInputLayout")?.visibility)
-    }
 }

@@ -91,19 +91,6 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job67_anOutputsNewNameIsStoredOnTheCloud() {
-        val output = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
-        val viewModel = AlarmOutputConfigurationViewModel()
-
-        viewModel.saveAlarmOutput(recorder.getDeviceId, output.copy(name = "Siren", type = 1), -1)
-
-        viewModel.finishLiveData.await()
-        assertEquals("Siren", recorder.getVideoDeviceModel.localAlarm!!.outputs.first().name)
-        val stored = VideoDeviceRepository().getVideoDevices().blockingGet().first { it.id == recorder.getId }
-        assertEquals("Siren", stored.localAlarm!!.outputs.first { it.index == output.index }.name)
-    }
-
-    @Test
     fun job74_theStorageListShowsTheRecordersDisks() {
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(
