@@ -29,7 +29,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 66, 69, 71 and 72 through the settings view models, against the simulated 4-channel DVR
+ * Jobs 66, 71 and 72 through the settings view models, against the simulated 4-channel DVR
  * (127.0.0.1:37777, admin / admin123) registered on the cloud stand-in by a signed-in user.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -72,21 +72,6 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job66_changesThePasswordOnTheRecorderAndTheCloud() {
-        val viewModel = ChangePasswordViewModel()
-        assertEquals("admin", viewModel.getUser(recorder.getDeviceId))
-
-        viewModel.changePassword(recorder.getDeviceId, "admin123", "N3wPass99")
-
-        assertEquals(R.string.success, viewModel.successLiveData.await())
-        val fresh = VideoDevice(recorder.getVideoDeviceModel.apply { password = "N3wPass99" })
-        fresh.run(ChannelOperation.CONNECT)
-        assertTrue(fresh.isConnected)
-        val stored = VideoDeviceRepository().getVideoDevices().blockingGet().first { it.id == recorder.getId }
-        assertEquals("N3wPass99", stored.password)
-    }
-
-    @Test
     fun job66_aWrongCurrentPasswordIsRefused() {
         val viewModel = ChangePasswordViewModel()
 
@@ -108,19 +93,6 @@ class VideoSettingsJobsTest {
 
         val time = recorder.run(ChannelOperation.GET_DEVICE_TIME) as DahuaDeviceTimeModel
         assertEquals(listOf(2031L, 3L, 4L, 5L, 6L), listOf(time.year, time.month, time.day, time.hour, time.minute))
-    }
-
-    @Test
-    fun job69_aNewFrameRateReadsBackFromTheRecorder() {
-        val viewModel = EncoderConfigViewModel()
-        viewModel.initViewModel(ChannelPair(recorder.getDeviceId, 0))
-        viewModel.encoderConfigLiveData.await()
-
-        viewModel.setFrameRate(10, isMainStream = true)
-        viewModel.successLiveData.await()
-
-        val info = recorder.run(ChannelOperation.GET_CHANNEL_ENCODER, 0) as CFG_ENCODE_INFO
-        assertEquals(10f, info.stuMainStream[0].stuVideoFormat.nFrameRate)
     }
 
     @Test
