@@ -36,8 +36,8 @@ class RulesJobTest {
             VideoDeviceModel(name = "Recorder", serial = "RULES0079").apply { channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0)) }
         ).blockingGet()
         SessionHelper.getUserDataSingle().blockingGet()
-        val alarm = AlarmManager.getAlarmDevices().single().getAlarmDeviceModel
-        val video = VideoManager.getVideoDevices().single().getVideoDeviceModel
+        val alarm = AlarmManager.getAlarmDevices().map { it.getAlarmDeviceModel }.single { it.macAddress == "00:1A:3F:00:00:79" }
+        val video = VideoManager.getVideoDevices().map { it.getVideoDeviceModel }.single { it.serial == "RULES0079" }
 
         val rule = AssociationRule(
             friendlyName = null,
