@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.model.PlaceType
+import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePasswordSuccess.EditVideoDevicePasswordSuccessActivity
 import br.com.pelretra.integrador.modules.login.LoginActivity
@@ -29,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.recorder.Recorder
 
-/** Job 32: a saved recorder's own password is changed from its edit screen. */
+/** Jobs 31 (edit a cloud device) and 32 (change a device's own password) on a saved recorder. */
 @RunWith(RobolectricTestRunner::class)
 class EditVideoDeviceJobsTest {
 
@@ -70,5 +71,21 @@ class EditVideoDeviceJobsTest {
         val saved = DevicesApiRepositoryImpl().fetchVideoDevice(PreferencesHelper.selectedPlaceId, device.id!!)!!.blockingFirst()
         assertEquals("Nova2024x", saved.password)
         assertEquals(DahuaDVRConnection.State.CONNECTED, DahuaSDK.createConnection(saved).blockingFirst().state)
+    }
+
+    @Test
+    fun cloudDeviceIsEditedAndSaved() {
+        device.isP2P = true
+        val intent = Intent(RuntimeEnvironment.getApplication(), CloudFormActivity::class.java).putExtra("videoDevice", device)
+        val activity = Robolectric.buildActivity(CloudFormActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.nameEditText).setText("Gravador do estoque")
+        activity.findViewById<EditText>(R.id.serialEditText).setText(device.serial)
+        activity.findViewById<EditText>(R.id.userEditText).setText("admin")
+        activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
+        activity.findViewById<View>(R.id.addButton).performClick()
+
+        idleUntil(30_000) {
+            DevicesApiRepositoryImpl().fetchVideoDevice(PreferencesHelper.selectedPlaceId, device.id!!)!!.blockingFirst().name == "Gravador do estoque"
+        }
     }
 }
