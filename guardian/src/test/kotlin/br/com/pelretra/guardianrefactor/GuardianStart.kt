@@ -1,9 +1,11 @@
 package br.com.pelretra.guardianrefactor
 
 import device.Device
+import device.ScreenSurfaceViewShadow
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -12,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ScreenSurfaceViewShadow::class])
 class GuardianStart {
     @Test
     fun start() {

@@ -2,10 +2,12 @@ package br.com.pelretra.integrador
 
 import com.google.firebase.FirebaseApp
 import device.Device
+import device.ScreenSurfaceViewShadow
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -14,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ScreenSurfaceViewShadow::class])
 class IntegradorStart {
     @Test
     fun start() {

@@ -1,5 +1,6 @@
 package br.com.pelretra.integrador.video
 
+import device.ScreenSurfaceViewShadow
 import android.content.Intent
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaSDK

@@ -1,5 +1,6 @@
 package br.com.pelretra.integrador.video
 
+import device.ScreenSurfaceViewShadow
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView

@@ -1,5 +1,6 @@
 package br.com.pelretra.integrador.video
 
+import device.ScreenSurfaceViewShadow
 import android.content.Intent
 import android.os.Looper
 import br.com.pelretra.integrador.R

@@ -149,8 +149,8 @@ class PlaybackActivity :
 
     private val rxPermissions by lazy { RxPermissions(this) }
     private var permissionsDisposable: Disposable? = null
-    private lateinit var binding: ActivityPlaybackBinding
-    private lateinit var viewModel: PlaybackViewModel
+    internal lateinit var binding: ActivityPlaybackBinding
+    internal lateinit var viewModel: PlaybackViewModel
     private var orientationDisposable: Disposable? = null
 
     private var singleVideoOptionsBinding: ItemSingleVideoOptionsBinding? = null
@@ -161,7 +161,7 @@ class PlaybackActivity :
     private var menu: Menu? = null
     private var shouldShowDialog: Boolean = false
 
-    private var toolbarDisposable: Disposable? = null
+    internal var toolbarDisposable: Disposable? = null
 
     private var alarmOutputsPlaybackAdapter: AlarmOutputsPlaybackAdapter? = null
     private var pgmControlsAdapter: PgmControlsAdapter? = null
@@ -176,7 +176,7 @@ class PlaybackActivity :
     /**
      * Read fresh on each access, so it always reflects the current configuration.
      */
-    private val isLandscape get() = this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    internal val isLandscape get() = this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
     /**
      * Adds the bookmark ids returned by the advanced search
@@ -1938,7 +1938,7 @@ class PlaybackActivity :
      * This toggles the landscape timeline. Each block acts only when its options binding is
      * inflated.
      */
-    private fun setLandscapeTimelineState() {
+    internal fun setLandscapeTimelineState() {
         val singleOptionsTimelineButton =
             singleVideoOptionsBinding?.landscapeTimelineButton
         singleOptionsTimelineButton?.let {
@@ -2026,19 +2026,13 @@ class PlaybackActivity :
 
     private fun getPageChangeCallback(
         lastVisibleChannels: List<Pair<Int, ChannelHelper?>>
-    ) = object : ViewPager2.OnPageChangeCallback() {
-        override fun onPageSelected(position: Int) {
-            super.onPageSelected(position)
-            // Without an adapter the size is 0, which hides the label.
-            setupPageTextView(position, binding.playerViewPager.adapter?.itemCount ?: 0)
-        }
-    }
+    ) = PageChangeCallback(lastVisibleChannels, this)
 
     /**
      * `selectedPage` is zero-based and the label is one-based. For example, page 0 of 3 shows 1
      * and 3.
      */
-    private fun setupPageTextView(selectedPage: Int, size: Int) {
+    internal fun setupPageTextView(selectedPage: Int, size: Int) {
         binding.pageTextView.let { textView ->
             // In landscape the page indicator only shows while the options overlay is hidden
             textView.visibility =
@@ -2063,7 +2057,7 @@ class PlaybackActivity :
         viewPagerCallback?.let { binding.playerViewPager.unregisterOnPageChangeCallback(it) }
     }
 
-    private fun bottomLayoutStateMachine(layout: BottomLayout) {
+    internal fun bottomLayoutStateMachine(layout: BottomLayout) {
         // The whole update touches views, so it is posted to the UI thread. If the caller is
         // already on it, the block runs at once.
         runOnUiThread {
