@@ -40,6 +40,8 @@ public final class Device {
         public boolean hasLight;
         public boolean lightOn;
         public boolean sirenOn;
+        /** PTZ head: tilt (up +), pan (right +) and zoom steps, moved by the direction/zoom commands. */
+        public int tilt, pan, zoom;
 
         Channel(int index, String name, boolean remote, int state) {
             this.index = index;

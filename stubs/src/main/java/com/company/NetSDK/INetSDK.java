@@ -1330,7 +1330,22 @@ public class INetSDK {
         boolean known = (dwPTZCommand >= 0 && dwPTZCommand <= 0x0D) || dwPTZCommand == 0x27 || dwPTZCommand == 0x28
                 || dwPTZCommand == 0x2B || dwPTZCommand == 0x2C || dwPTZCommand == 0x2F || dwPTZCommand == 0x30
                 || (dwPTZCommand >= 0x36 && dwPTZCommand <= 0x3D);
-        return known || fail(NET_UNSUPPORTED);
+        if (!known) return fail(NET_UNSUPPORTED);
+        // Commands 0-5 as the app's PtzController sends them: up, down, left, right, zoom in, out.
+        if (!dwStop) {
+            synchronized (s.device) {
+                switch (dwPTZCommand) {
+                    case 0: ch.tilt += lParam2; break;
+                    case 1: ch.tilt -= lParam2; break;
+                    case 2: ch.pan -= lParam1; break;
+                    case 3: ch.pan += lParam1; break;
+                    case 4: ch.zoom++; break;
+                    case 5: ch.zoom--; break;
+                    default: break;
+                }
+            }
+        }
+        return true;
     }
 
     // ---------------------------------------------------------------------------------------------
