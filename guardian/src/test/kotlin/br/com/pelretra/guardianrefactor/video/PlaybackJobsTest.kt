@@ -1,0 +1,299 @@
+package br.com.pelretra.guardianrefactor.video
+
+import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
+import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
+import br.com.pelretra.guardianrefactor.modules.video.alarmOutputs.utils.AlarmOutputType
+import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
+import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
+import br.com.pelretra.guardianrefactor.utils.constants.AppConfiguration
+import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
+import br.com.pelretra.guardianrefactor.video.models.ChannelPair
+import br.com.pelretra.guardianrefactor.video.models.Connections
+import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
+import br.com.pelretra.guardianrefactor.video.utils.enums.AudioState
+import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
+import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
+import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
+import com.company.PlaySDK.IPlaySDK
+import device.PhoneTestRunner
+import device.ScreenSurfaceViewShadow
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.recorder.Recorder
+import java.util.concurrent.TimeUnit
+
+/**
+ * Jobs 43-49 and 57 on the player screen, opened as a video card opens it (HomeFragment's extras)
+ * on the simulated DVR at 127.0.0.1:37777 (cameras on channels 0-2); the screen's video views get a surface from
+ * the device module's shadow, so the channels really play.
+ */
+@RunWith(PhoneTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// A tall phone screen, so the player area below the toolbar has room for its grid.
+@Config(shadows = [ScreenSurfaceViewShadow::class], qualifiers = "w411dp-h1200dp")
+class PlaybackJobsTest {
+
+    private lateinit var device: VideoDevice
+
+    private lateinit var cloud: stubs.cloud.CloudServer
+
+    @Before
+    fun setUp() {
+        cloud = CloudSession.start()
+        // What MainActivity does at the app's start: files go under this test's app data directory.
+        br.com.pelretra.guardianrefactor.utils.storage.FileManager.init(RuntimeEnvironment.getApplication())
+        // FileProvider keeps its roots in a static cache that outlives each test's app data directory.
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        Recorder.reset()
+        AppConfiguration.STARTED_FROM_SPLASH = true
+        device = VideoDevice(
+            VideoDeviceModel(
+                id = 21, name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
+                servicePort = 37777, serial = Recorder.find("127.0.0.1", 37777).serial, connections = Connections(isIpEnabled = true)
+            )
+        ).also { VideoManager.addVideoDevice(it) }
+        device.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+    }
+
+    private var screen: org.robolectric.android.controller.ActivityController<PlaybackActivity>? = null
+
+    @After
+    fun tearDown() {
+        screen?.pause()?.stop()?.destroy()
+        VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
+    }
+
+    /** What HomeFragment.onThumbnailSelected does for the tapped channels, then waits for them to play. */
+    private fun open(vararg channels: Int, device: VideoDevice = this.device): PlaybackActivity {
+        val pairs = channels.map { ChannelPair(device.getDeviceId, it) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PlaybackActivity::class.java)
+            .putParcelableArrayListExtra("SELECTED_CHANNELS", ArrayList(pairs))
+            .putExtra("IS_SINGLE_VIEW", pairs.size == 1)
+        screen = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup()
+        val activity = screen!!.get()
+        CloudSession.waitUntil(30_000) { channels.all { device.getChannelByIndex(it)?.isPlaying == true } }
+        // ...and until each shows its first picture (the player port has a decoded frame).
+        CloudSession.waitUntil { channels.all { IPlaySDK.PLAYQueryInfo(device.getChannelByIndex(it)!!.sdkPort, 1, ByteArray(64), 64, 0) != 0 } }
+        return activity
+    }
+
+    private fun channel(index: Int = 0) = device.getChannelByIndex(index)!!
+
+    private fun PlaybackActivity.tap(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    private val PlaybackActivity.viewModel get() = ViewModelProvider(this)[PlaybackViewModel::class.java]
+
+    @Test
+    fun job43_theGridPlaysEveryChannelAndPagesBySize() {
+        val activity = open(0, 1, 2)
+        val pager = activity.findViewById<ViewPager2>(R.id.playerViewPager)
+        assertEquals(1, pager.adapter!!.itemCount)
+
+        // A tap on a cell opens that channel alone; a swipe moves to the next channel, which plays.
+        activity.onClickChannel(0)
+        CloudSession.waitUntil { activity.viewModel.isSingleView && channel(0).isPlaying }
+        pager.currentItem = 1
+        CloudSession.waitUntil { channel(1).isPlaying }
+        assertEquals(listOf(1), activity.viewModel.getChannelsOnScreen().mapNotNull { it.second?.channelPair?.channelIndex })
+    }
+
+    @Test
+    fun job44_theTimelineSeeksThePlayback() {
+        val activity = open(0)
+        val time = System.currentTimeMillis() - 3_600_000
+        activity.onNewTimeSet(time)
+        CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
+        var played = 0L
+        CloudSession.waitUntil {
+            played = runCatching { device.channelOperation(ChannelOperation.PLAYBACK_CURRENT_TIME, 0).timeout(5, TimeUnit.SECONDS).blockingGet() as Long }.getOrDefault(0L)
+            played > 0
+        }
+        assertTrue("played $played for $time", played in time - 60_000..time + 60_000)
+    }
+
+    @Test
+    fun job45_pauseAndSpeedOfThePlayback() {
+        val activity = open(0)
+        activity.onNewTimeSet(System.currentTimeMillis() - 3_600_000)
+        CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
+
+        activity.tap(R.id.playerButton)
+        CloudSession.waitUntil { channel().playerState == PlayerState.PAUSED }
+        activity.onSpeedSelected(PlaybackSpeed.X2)
+        CloudSession.waitUntil { channel().isPlaying && activity.findViewById<TimelineContainer>(R.id.timelineLayout).currentSpeed == PlaybackSpeed.X2 }
+    }
+
+    @Test
+    fun job46_theHdButtonSwitchesTheLiveStream() {
+        val activity = open(1)
+        val before = channel(1).liveVideoQuality
+        activity.tap(R.id.hdButton)
+        CloudSession.waitUntil { channel(1).liveVideoQuality != before && channel(1).isPlaying }
+        assertEquals(if (before == VideoQuality.HIGH) VideoQuality.LOW else VideoQuality.HIGH, channel(1).liveVideoQuality)
+    }
+
+    @Test
+    fun job48_speakerAndTwoWayTalk() {
+        val activity = open(0)
+        activity.tap(R.id.speakerButton)
+        CloudSession.waitUntil { channel().audioState == AudioState.ENABLED }
+
+        shadowOf(activity).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        activity.tap(R.id.microphoneButton)
+        CloudSession.waitUntil { device.isTwoWayAudioEnabled }
+    }
+
+    @Test
+    fun job49_snapshotAndRecording() {
+        val activity = open(0)
+        // The picture goes to the channel's entry of the image cache (DiskLruImageCache: "<device>_<channel>.0").
+        val name = "${device.getDeviceId.lowercase()}_0.0"
+        activity.cacheDir.walk().filter { it.name == name }.forEach { it.delete() }
+        activity.tap(R.id.pictureButton)
+        CloudSession.waitUntil {
+            activity.cacheDir.walk().any { it.name == name && it.readBytes().let { b -> (android.graphics.BitmapFactory.decodeByteArray(b, 0, b.size)?.width ?: 0) > 1 } }
+        }
+
+        activity.tap(R.id.recordButton)
+        CloudSession.waitUntil { activity.viewModel.isRecording }
+        Thread.sleep(1_500)
+        activity.tap(R.id.recordButton)
+        CloudSession.waitUntil { !activity.viewModel.isRecording }
+        CloudSession.waitUntil { activity.filesDir.listFiles()!!.any { it.name.endsWith(".mp4") && it.length() > 0 } }
+    }
+
+    @Test
+    fun job57_theTimelineOpensAdvancedSearchOnTheChannel() {
+        val activity = open(2)
+        activity.tap(R.id.advancedSearchButton)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(AdvancedSearchActivity::class.java.name, next.component!!.className)
+        assertEquals(ChannelPair(device.getDeviceId, 2), next.getParcelableExtra<ChannelPair>("SELECTED_CHANNELS"))
+    }
+
+    @Test
+    fun job51_thePtzArrowsMoveTheCamera() {
+        val activity = open(0)
+        activity.tap(R.id.ptzButton)
+        val camera = Recorder.find("127.0.0.1", 37777).channel(0)
+        // The controller comes from the recorder in the background; a tap before it is ready does nothing.
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).performClick(); camera.pan > 0 }
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowTop).performClick(); camera.tilt > 0 }
+    }
+
+    @Test
+    fun job52_aBookmarkSavedFromThePlayerIsListedAgain() {
+        CloudSession.signIn(cloud)
+        val activity = open(0, 1)
+        activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.saveBookmark))
+        activity.onInputSubmitted("Front door", null)
+        CloudSession.waitUntil { activity.viewModel.bookmarkId != null }
+
+        // A new repository, as after a relaunch, lists it from the cloud with its channels.
+        val listed = br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository().getBookmarks().blockingGet()
+        assertEquals(2, listed.single { it.name == "Front door" }.channels.size)
+    }
+
+    @Test
+    fun job54_theAlertsPanelSoundsTheSiren() {
+        val camera = Recorder.find("127.0.0.1", 37777).channel(0)
+        CloudSession.waitUntil { device.getVideoDeviceModel.channels.first { it.index == 0 }.supportsSirenControl }
+        val activity = open(0)
+        activity.tap(R.id.alertsButton)
+        CloudSession.waitUntil { activity.findViewById<View?>(R.id.sirenStateIcon)?.isShown == true }
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.sirenStateIcon).performClick(); camera.sirenOn }
+    }
+
+    @Test
+    fun job55_job56_theGpsOverlayAndTheGpsScreenFollowTheVehicle() {
+        System.setProperty("recorder.devices", "127.0.0.5:37777/type=MVD/channels=2/serial=MVD00000001")
+        Recorder.reset()
+        try {
+            val truck = VideoDevice(
+                VideoDeviceModel(
+                    id = 22, name = "Truck", user = "admin", password = "admin123", ip = "127.0.0.5", servicePort = 37777,
+                    serial = "MVD00000001", model = "MVD", connections = Connections(isIpEnabled = true)
+                )
+            ).also { VideoManager.addVideoDevice(it) }
+            truck.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+            val activity = open(0, device = truck)
+            activity.tap(R.id.gpsButton)
+            val map = activity.findViewById<android.webkit.WebView>(R.id.mapWebView)
+            assertEquals("file:///android_asset/gps_webview.html", shadowOf(map).lastLoadedUrl)
+            assertTrue(activity.assets.open("gps_webview.html").use { it.read() } > 0)
+
+            // The map's full-screen tap (from its page) opens the GPS screen on the vehicle.
+            activity.onFullScreenTapped()
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(listOf("MVD00000001"), intent.getStringArrayListExtra("DEVICES_ID"))
+            val gps = Robolectric.buildActivity(br.com.pelretra.guardianrefactor.modules.gps.GpsActivity::class.java, intent).setup().get()
+            CloudSession.waitUntil(30_000) { gps.findViewById<View>(R.id.bottomView).isShown }
+        } finally {
+            System.clearProperty("recorder.devices")
+        }
+    }
+
+    /** Two fingers on the video, [spread] pixels apart. */
+    private fun fingers(action: Int, spread: Float): MotionEvent {
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 40f + it * spread; y = 60f } }
+        return MotionEvent.obtain(0L, 0L, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+    }
+
+    @Test
+    fun job47_aPinchZoomsTheVideo() {
+        val activity = open(0)
+        CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
+        val surface = activity.viewModel.getChannelsOnScreen().single().second!!.surface!!
+        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40f))
+        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200f))
+        CloudSession.waitUntil { IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f }
+    }
+
+    @Test
+    fun job50_aTrimmedStretchIsSharedAsAVideoFile() {
+        val activity = open(0)
+        val end = System.currentTimeMillis() - 600_000
+        // What the trim sheet's share button passes: the stretch chosen on its timeline.
+        activity.onShareButtonClicked(end - 20_000, end)
+        CloudSession.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val video = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        val size = activity.contentResolver.query(video, null, null, null, null)!!.use {
+            it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(android.provider.OpenableColumns.SIZE))
+        }
+        assertTrue(size > 0)
+    }
+
+    @Test
+    fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
+        // What the dashboard asks of a recorder before its card opens the player (HomeViewModel).
+        device.channelOperation(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS).timeout(30, TimeUnit.SECONDS).blockingGet()
+        val activity = open(0)
+        activity.onAlarmOutputsPressed()
+        val local = activity.viewModel.getAlarmOutputsList().first { it.type == AlarmOutputType.LOCAL_ALARM }
+        // What the panel's switch passes for the first output of the recorder.
+        val output = local.localAlarmOutputs!!.first().copy(state = 1, alarmOutputType = AlarmOutputType.LOCAL_ALARM)
+        activity.onOutputStateChanged(device.getDeviceId, output, 0) {}
+        CloudSession.waitUntil { Recorder.find("127.0.0.1", 37777).alarmOutputs[output.index] }
+    }
+}
