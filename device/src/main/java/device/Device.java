@@ -544,7 +544,18 @@ public final class Device {
         while (c != null && !(c.isClickable() && c.hasOnClickListeners()) && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
-        if (c == null || !c.hasOnClickListeners()) c = v;
+        if (c == null || !c.hasOnClickListeners()) {
+            // A row of a list without its own listener (a popup menu's item): the list takes the tap.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            c = v;
+        }
         c.performClick();
     }
 

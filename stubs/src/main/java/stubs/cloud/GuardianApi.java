@@ -5,6 +5,7 @@ package stubs.cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -71,14 +72,14 @@ final class GuardianApi {
 
         r.add("POST", v2 + "alarm-centrals/temp/add-modules/([^/]+)/?", this::addModules);
         r.add("POST", v2 + "alarm-centrals/?", this::createAlarm);
-        r.add("GET", v2 + "alarm-centrals/?", req -> list(auth(req).guardian.alarms, 4041, "No alarm centrals"));
+        r.add("GET", v2 + "alarm-centrals/?", req -> devices(200, nonEmpty(auth(req).guardian.alarms, 4041, "No alarm centrals")));
         r.add("PATCH", v2 + "alarm-centrals/([^/]+)/?", this::updateAlarm);
         r.add("DELETE", v2 + "alarm-centrals/([^/]+)/?", this::deleteAlarm);
 
         r.add("POST", v2 + "video-devices/([^/]+)/channels/?", this::addChannels);
         r.add("DELETE", v2 + "video-devices/([^/]+)/channels/?", this::removeChannels);
         r.add("POST", v2 + "video-devices/?", this::createVideo);
-        r.add("GET", v2 + "video-devices/?", req -> list(auth(req).guardian.videos, 4042, "No video devices"));
+        r.add("GET", v2 + "video-devices/?", req -> devices(200, nonEmpty(auth(req).guardian.videos, 4042, "No video devices")));
         r.add("PATCH", v2 + "video-devices/([^/]+)/?", this::updateVideo);
         r.add("DELETE", v2 + "video-devices/([^/]+)/?", this::deleteVideo);
 
@@ -170,8 +171,23 @@ final class GuardianApi {
     // ------------------------------------------------------------ alarm centrals
 
     private static Res list(List<JsonObject> items, int emptyCode, String emptyMessage) {
+        return Res.ok(nonEmpty(items, emptyCode, emptyMessage));
+    }
+
+    private static JsonArray nonEmpty(List<JsonObject> items, int emptyCode, String emptyMessage) {
         if (items.isEmpty()) throw error(404, emptyCode, emptyMessage);
-        return Res.ok(Http.arrayOf(items));
+        return Http.arrayOf(items);
+    }
+
+    /**
+     * Alarm centrals and video devices as the app reads them: one with no group says "group": null
+     * (left out, the app's models read their default -1, which they take for a group).
+     */
+    private static Res devices(int status, JsonArray items) {
+        for (JsonElement e : items) {
+            if (!e.getAsJsonObject().has("group")) e.getAsJsonObject().add("group", JsonNull.INSTANCE);
+        }
+        return new Res(status, Http.GSON_WITH_NULLS.toJson(items), "application/json; charset=utf-8");
     }
 
     private static JsonArray one(JsonObject item) {
@@ -208,7 +224,7 @@ final class GuardianApi {
         }
         dropNegativeGroup(alarm);
         d.alarms.add(alarm);
-        return Res.json(201, one(alarm));
+        return devices(201, one(alarm));
     }
 
     private Res updateAlarm(Req req) {
@@ -221,7 +237,7 @@ final class GuardianApi {
         }
         Http.merge(alarm, patch, ALARM_LISTS, server::nextId);
         dropNegativeGroup(alarm);
-        return Res.ok(one(alarm));
+        return devices(200, one(alarm));
     }
 
     /** Adds the zones, PGMs and partitions the central lacks (matched by index). */
@@ -235,7 +251,7 @@ final class GuardianApi {
                 Http.mergeList(Http.array(alarm, list.getKey()), items.getAsJsonArray(), list.getValue(), server::nextId);
             }
         }
-        return Res.ok(one(alarm));
+        return devices(200, one(alarm));
     }
 
     private Res deleteAlarm(Req req) {
@@ -275,7 +291,7 @@ final class GuardianApi {
         normalizeChannels(channels);
         dropNegativeGroup(video);
         d.videos.add(video);
-        return Res.json(201, one(video));
+        return devices(201, one(video));
     }
 
     private Res updateVideo(Req req) {
@@ -289,7 +305,7 @@ final class GuardianApi {
         Http.merge(video, patch, VIDEO_LISTS, server::nextId);
         normalizeChannels(Http.array(video, "channels"));
         dropNegativeGroup(video);
-        return Res.ok(one(video));
+        return devices(200, one(video));
     }
 
     private Res deleteVideo(Req req) {
@@ -314,7 +330,7 @@ final class GuardianApi {
         if (channels == null || !channels.isJsonArray()) throw error(400, 4000, "channels is required");
         Http.mergeList(Http.array(video, "channels"), channels.getAsJsonArray(), "channel", server::nextId);
         normalizeChannels(Http.array(video, "channels"));
-        return Res.ok(one(video));
+        return devices(200, one(video));
     }
 
     private Res removeChannels(Req req) {

@@ -29,6 +29,7 @@ final class Http {
     }
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    static final Gson GSON_WITH_NULLS = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 
     /** One incoming call: method, path, query and form fields, body, and the groups of the route. */
     static final class Req {

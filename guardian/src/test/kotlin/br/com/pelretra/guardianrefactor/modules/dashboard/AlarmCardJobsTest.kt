@@ -1,0 +1,122 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard
+
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import androidx.appcompat.widget.SwitchCompat
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
+import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
+import br.com.pelretra.guardianrefactor.modules.devicesInfo.alarm.AlarmDeviceInfoActivity
+import br.com.pelretra.guardianrefactor.modules.partitions.PartitionsActivity
+import br.com.pelretra.guardianrefactor.modules.pgm.PgmsActivity
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.GraphicsMode
+import stubs.panel.SimulatedPanel
+
+/**
+ * Jobs 31-34 and 37 from an alarm panel's card on the dashboard: sync names to the cloud, the PGMs
+ * and partitions screens, the panel's information with its QR code.
+ */
+@RunWith(ProvidersTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AlarmCardJobsTest {
+    private val home = HomeScreen()
+    private val device get() = home.device
+
+    @Before
+    fun start() = home.start()
+
+    @After
+    fun stop() = home.stop()
+
+    private fun openWith(mac: String, password: String, model: AlarmModel? = null) {
+        home.addAlarm(mac, password, "House", model)
+        home.open()
+        home.waitConnected(mac)
+    }
+
+    private fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
+
+    @Test
+    fun job31_zoneAndPgmNamesAreSyncedToTheCloud() {
+        home.panels.panel("001A3F008000").zones[0].name = "Kitchen"
+        home.panels.panel("001A3F008000").pgms[0].name = "Gate"
+        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+
+        home.cardMenu("Sync names")
+
+        home.waitUntil { cloudAlarm().sectors.any { it.name == "Kitchen" } }
+        assertTrue(cloudAlarm().pgms!!.any { it.name == "Gate" })
+    }
+
+    private fun openPgms() {
+        openWith("001A3F004010", "1234")
+        device.step("tap pgmsHeader")
+        device.step("tap morePgmsButton")
+        assertTrue(device.current() is PgmsActivity)
+    }
+
+    @Test
+    fun job32_aPgmIsRenamed() {
+        openPgms()
+
+        device.step("tap friendlyNameTextView")
+        device.step("type dialogEditTextInput Garage")
+        device.step("tap " + device.current()!!.getString(R.string.save))
+
+        home.waitUntil { cloudAlarm().pgms!!.any { it.friendlyName == "Garage" } }
+        assertTrue(device.find("Garage") != null)
+    }
+
+    @Test
+    fun job33_aPartitionIsArmedFromThePartitionsScreen() {
+        home.panels.panel("001A3F008000").partitionsEnabled = true
+        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+
+        device.step("tap partitionsButton")
+        assertTrue(device.current() is PartitionsActivity)
+        device.step("tap activateView")
+
+        val panel = home.panels.panel("001A3F008000")
+        home.waitUntil { panel.partitions.any { it == SimulatedPanel.PartitionState.ARMED } }
+    }
+
+    @Test
+    fun job34_aPgmIsSwitchedOnFromThePgmsScreen() {
+        openPgms()
+
+        val switch = device.find("swPgmStatus") as SwitchCompat
+        switch.isPressed = true
+        switch.performClick()
+        switch.isPressed = false
+
+        home.waitUntil { home.panels.panel("001A3F004010").pgmOn(0) }
+    }
+
+    @Test
+    fun job37_theInformationScreenShowsThePanelAndItsQrCode() {
+        openWith("001A3F004010", "1234")
+
+        home.cardMenu("Information")
+
+        assertTrue(device.current() is AlarmDeviceInfoActivity)
+        assertTrue(device.find("00:1A:3F:00:40:10") != null)
+        val qr = device.current()!!.findViewById<ImageView>(R.id.imageViewQrCode)
+        home.waitUntil { qr.drawable != null }
+        val bitmap = (qr.drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+        assertEquals("001A3F004010#1234#", text)
+    }
+}

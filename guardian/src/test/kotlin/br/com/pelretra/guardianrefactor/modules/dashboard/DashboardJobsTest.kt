@@ -1,0 +1,173 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard
+
+import android.Manifest
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
+import br.com.pelretra.guardianrefactor.amt.AlarmDevice
+import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.bookmark.models.Bookmark
+import br.com.pelretra.guardianrefactor.bookmark.models.BookmarkChannel
+import br.com.pelretra.guardianrefactor.group.GroupManager
+import br.com.pelretra.guardianrefactor.modules.addManually.alarmForm.AddAlarmActivity
+import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivity
+import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
+import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
+import com.google.android.material.button.MaterialButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Jobs 12-15, 20, 21 and 24 of the dashboard, from the screen sign-in opens: the account's devices
+ * on the cloud stand-in, the panels on the panel stand-in.
+ */
+@RunWith(ProvidersTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DashboardJobsTest {
+    private val home = HomeScreen()
+    private val device get() = home.device
+
+    @Before
+    fun start() = home.start()
+
+    @After
+    fun stop() = home.stop()
+
+    private fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
+
+    @Test
+    fun job12_theAccountsDevicesAreLoadedAndConnected() {
+        val office = home.addGroup("Office")
+        home.addAlarm("001A3F004010", "1234", "House", group = office)
+
+        home.open()
+
+        assertEquals("House", AlarmManager.getAlarmDeviceByMAC("001A3F004010")?.description)
+        assertEquals(listOf("Office"), GroupManager.getGroups().map { it.name })
+        assertNotNull(device.find("House"))
+        home.waitConnected("001A3F004010")
+    }
+
+    @Test
+    fun job13_theBottomBarMovesBetweenThePages() {
+        val dashboard = home.open()
+        val pager = dashboard.findViewById<ViewPager2>(R.id.viewPager)
+
+        device.step("tap " + dashboard.getString(R.string.nav_item_events))
+        assertEquals(1, pager.currentItem)
+        device.step("tap " + dashboard.getString(R.string.ok))
+        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
+        assertEquals(2, pager.currentItem)
+        device.step("back")
+        assertEquals(0, pager.currentItem)
+        assertTrue(shadowOf(dashboard).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.POST_NOTIFICATIONS))
+    }
+
+    @Test
+    fun job14_theAddSheetOpensTheSearchForAnAlarm() {
+        val dashboard = home.open()
+
+        device.step("tap " + dashboard.getString(R.string.add))
+        device.step("tap " + dashboard.getString(R.string.alarm_central))
+
+        val search = device.current()!!
+        assertEquals(FoundDevicesActivity::class.java, search.javaClass)
+        assertEquals(DeviceType.ALARM_DEVICE.ordinal, search.intent.getIntExtra("SEARCH_TYPE", -1))
+    }
+
+    @Test
+    fun job14_noDeviceIsAddedPastTwentyOne() {
+        val dashboard = home.open()
+        val shared = androidx.lifecycle.ViewModelProvider(dashboard)[SharedDashboardViewModel::class.java]
+        (1..20).forEach { AlarmManager.addAlarmDevice(AlarmDevice(AlarmDeviceModel(id = 900 + it, macAddress = "LIMIT$it"))) }
+        assertFalse(shared.isDeviceLimitReached())
+        AlarmManager.addAlarmDevice(AlarmDevice(AlarmDeviceModel(id = 921, macAddress = "LIMIT21")))
+
+        device.step("tap " + dashboard.getString(R.string.add))
+        device.step("tap " + dashboard.getString(R.string.video_device))
+
+        assertEquals(dashboard.getString(R.string.max_number_of_allowed_devices_reached), ShadowToast.getTextOfLatestToast())
+        assertTrue(device.current() is DashboardActivity)
+    }
+
+    @Test
+    fun job15_aGroupChipShowsOnlyThatGroupsDevices() {
+        val office = home.addGroup("Office")
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop", group = office)
+        val dashboard = home.open()
+        val cards = dashboard.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, cards.adapter!!.itemCount)
+
+        home.tapIn(dashboard.findViewById(R.id.chipsList), "Office")
+
+        assertEquals(1, cards.adapter!!.itemCount)
+        device.waitFor(1000)
+        assertNull(device.find("House"))
+        assertNotNull(device.find("Shop"))
+        assertEquals(office, PreferencesHelper.getLastSelectedFilterItem()?.id)
+    }
+
+    @Test
+    fun job20_aBookmarkIsRenamedFromItsCard() {
+        val bookmark = BookmarkRepository().createBookmark(
+            Bookmark(name = "Front", channels = listOf(BookmarkChannel(videoId = 1, channelId = 1, position = 0)))
+        ).blockingGet()
+        val dashboard = home.open()
+
+        home.cardMenu("Rename")
+        device.step("type dialogEditTextInput Gate")
+        device.step("tap " + dashboard.getString(R.string.save))
+
+        home.waitUntil { device.find("Gate") != null }
+        assertEquals("Gate", BookmarkRepository().getBookmarks().blockingGet().single { it.id == bookmark.id }.name)
+    }
+
+    @Test
+    fun job21_aDeviceIsAttachedToAGroupAndDetached() {
+        val office = home.addGroup("Office")
+        home.addAlarm("001A3F004010", "1234", "House")
+        val dashboard = home.open()
+        val alarm = AlarmManager.getAlarmDeviceByMAC("001A3F004010")!!
+
+        home.cardMenu("Include in group")
+        device.step("tap Office")
+        device.step("tap confirm")
+        home.waitUntil { alarm.groupId == office }
+        assertEquals(office, cloudAlarm().groupId)
+
+        home.cardMenu("Remove from group")
+        device.step("tap " + dashboard.getString(R.string.yes))
+        home.waitUntil { alarm.groupId == null }
+        assertEquals(null, cloudAlarm().groupId)
+    }
+
+    @Test
+    fun job24_aPanelsRegistrationIsEditedFromItsCard() {
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.open()
+        home.waitConnected("001A3F004010")
+
+        home.cardMenu("Edit")
+        val form = device.current() as AddAlarmActivity
+        device.step("type nameEditText Beach house")
+        (shadowOf(form).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
+
+        home.waitUntil { device.current() is DashboardActivity && device.find("Beach house") != null }
+        assertEquals("Beach house", cloudAlarm().description)
+    }
+}

@@ -1,0 +1,90 @@
+package br.com.pelretra.guardianrefactor.modules.dashboard
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
+import br.com.pelretra.guardianrefactor.amt.utils.enums.AlarmConnectionState
+import br.com.pelretra.guardianrefactor.group.Group
+import br.com.pelretra.guardianrefactor.group.GroupColor
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
+import device.Device
+import org.robolectric.RuntimeEnvironment
+import stubs.panel.PanelServer
+
+/**
+ * What the dashboard tests share: the panel stand-in on loopback, a signed-in account on the cloud
+ * stand-in, its devices registered there, and the dashboard opened the way sign-in opens it.
+ */
+class HomeScreen {
+    val device = Device(System.out)
+    lateinit var panels: PanelServer
+
+    fun start() {
+        panels = PanelServer.start(0)
+        System.setProperty("panel.host", "127.0.0.1")
+        System.setProperty("panel.port", panels.port().toString())
+        CloudSession.signIn(CloudSession.start())
+        device.setUpPhone()
+    }
+
+    /** The managers live as long as the test JVM's sandbox: each test leaves them empty. */
+    fun stop() {
+        device.closeAll()
+        AlarmManager.getAlarmDevices().forEach { runCatching { AlarmManager.removeAlarmDevice(it.getMacAddress, true).blockingGet() } }
+        panels.stop()
+    }
+
+    fun addGroup(name: String): Int =
+        GroupsRepository().createGroup(Group(name = name, colorHex = GroupColor.BLUE.getHexColor())).blockingGet().id
+
+    fun addAlarm(mac: String, password: String, name: String, model: AlarmModel? = null, group: Int? = null): Int =
+        AlarmDeviceRepository().createAlarmDevice(
+            AlarmDeviceModel(
+                macAddress = mac, password = password, description = name, model = model, groupId = group ?: -1,
+                connections = AlarmConnections(isCloudEnabled = true, isIpReceiverEnabled = false)
+            )
+        ).blockingGet().first().id
+
+    /** The dashboard as the welcome screen opens it after sign-in: it loads the account's devices. */
+    fun open(): DashboardActivity {
+        SessionHelper.setHasLoadedResources(false)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(
+            Intent(app, DashboardActivity::class.java).putExtra("SHOULD_LOAD_RESOURCES", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        device.pump()
+        waitUntil { SessionHelper.hasLoadedResources }
+        device.waitFor(500)
+        return device.current() as DashboardActivity
+    }
+
+    fun waitUntil(done: () -> Boolean) = CloudSession.waitUntil { device.pump(); done() }
+
+    fun waitConnected(mac: String) =
+        waitUntil { AlarmManager.getAlarmDeviceByMAC(mac)?.connectionState?.value == AlarmConnectionState.CONNECTED }
+
+    /** Opens the first card's menu and picks an item. */
+    fun cardMenu(item: String) {
+        device.step("tap optionsButton")
+        device.step("tap $item")
+    }
+
+    /** Taps the view showing [text] inside [root] (a list), as the user does. */
+    fun tapIn(root: View, text: String) {
+        val view = views(root).first { it is TextView && it.text.toString() == text }
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        device.pump()
+    }
+
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+}
