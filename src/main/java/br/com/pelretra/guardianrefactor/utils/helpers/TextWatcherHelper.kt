@@ -18,7 +18,7 @@ object TextWatcherHelper {
                 return
             }
             val filtered =
-                s.replace(Regex("[^[:xdigit:]]+"), "").take(MAC_LENGTH + 1)
+                s.replace(Regex("[^\\p{XDigit}]+"), "").take(MAC_LENGTH + 1)
             var formatted = ""
 
             // Colon after every second digit: "aabbccddeeff" becomes "aa:bb:cc:dd:ee:ff".

@@ -165,7 +165,9 @@ class DashboardJobsTest {
         home.cardMenu("Edit")
         val form = device.current() as AddAlarmActivity
         device.step("type nameEditText Beach house")
-        (shadowOf(form).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
+        val save = shadowOf(form).optionsMenu.findItem(R.id.save).actionView as MaterialButton
+        assertTrue(save.isEnabled)
+        save.performClick()
 
         home.waitUntil { device.current() is DashboardActivity && device.find("Beach house") != null }
         assertEquals("Beach house", cloudAlarm().description)

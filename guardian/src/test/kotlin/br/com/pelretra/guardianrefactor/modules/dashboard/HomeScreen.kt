@@ -67,7 +67,13 @@ class HomeScreen {
         return device.current() as DashboardActivity
     }
 
-    fun waitUntil(done: () -> Boolean) = CloudSession.waitUntil { device.pump(); done() }
+    /** Waits for the app's work to show; shows the screen when it doesn't. */
+    fun waitUntil(done: () -> Boolean) = try {
+        CloudSession.waitUntil { device.pump(); done() }
+    } catch (timeout: AssertionError) {
+        device.print()
+        throw timeout
+    }
 
     fun waitConnected(mac: String) =
         waitUntil { AlarmManager.getAlarmDeviceByMAC(mac)?.connectionState?.value == AlarmConnectionState.CONNECTED }
