@@ -1,10 +1,13 @@
 package br.com.pelretra.guardianrefactor.modules.dashboard
 
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
+import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.alarm.AlarmDeviceInfoActivity
 import br.com.pelretra.guardianrefactor.modules.partitions.PartitionsActivity
@@ -21,6 +24,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubs.panel.SimulatedPanel
 
 /**
@@ -57,6 +61,18 @@ class AlarmCardJobsTest {
 
         home.waitUntil { cloudAlarm().sectors.any { it.name == "Kitchen" } }
         assertTrue(cloudAlarm().pgms!!.any { it.name == "Gate" })
+    }
+
+    @Test
+    fun job31_namesAreNotSyncedWhileThePanelIsOffline() {
+        home.panels.panel("001A3F008000").online = false
+        home.addAlarm("001A3F008000", "123456", "House", AlarmModel.AMT_8000)
+        val dashboard = home.open()
+
+        home.cardMenu("Sync names")
+
+        assertEquals(dashboard.getString(R.string.alarm_connection_res_not_connected), ShadowToast.getTextOfLatestToast())
+        assertTrue(cloudAlarm().sectors.isEmpty())
     }
 
     private fun openPgms() {
@@ -118,5 +134,23 @@ class AlarmCardJobsTest {
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
         assertEquals("001A3F004010#1234#", text)
+    }
+
+    @Test
+    fun job37_aPanelReachedThroughAnIpReceiverShowsNoQrCode() {
+        AlarmDeviceRepository().createAlarmDevice(
+            AlarmDeviceModel(
+                macAddress = "001A3F002018", password = "1234", description = "Shop",
+                connections = AlarmConnections(isCloudEnabled = false, isIpReceiverEnabled = true),
+                ipReceiverAddress = "127.0.0.1", ipReceiverPort = "9009", ipReceiverAccount = "1234"
+            )
+        ).blockingGet()
+        home.open()
+
+        home.cardMenu("Information")
+
+        val info = device.current() as AlarmDeviceInfoActivity
+        assertEquals(View.GONE, info.findViewById<View>(R.id.qrCodeCardView).visibility)
+        assertEquals(View.GONE, info.findViewById<View>(R.id.deviceMacLayout).visibility)
     }
 }

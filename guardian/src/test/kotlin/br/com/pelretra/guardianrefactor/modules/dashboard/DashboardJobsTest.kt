@@ -18,6 +18,7 @@ import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
 import com.google.android.material.button.MaterialButton
+import com.google.android.material.chip.Chip
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -120,6 +121,21 @@ class DashboardJobsTest {
         assertNull(device.find("House"))
         assertNotNull(device.find("Shop"))
         assertEquals(office, PreferencesHelper.getLastSelectedFilterItem()?.id)
+    }
+
+    @Test
+    fun job15_theChosenGroupIsKeptForTheNextStart() {
+        val office = home.addGroup("Office")
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop", group = office)
+        home.tapIn(home.open().findViewById(R.id.chipsList), "Office")
+
+        device.closeAll()
+        val dashboard = home.open()
+
+        assertEquals(1, dashboard.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
+        val chips = dashboard.findViewById<RecyclerView>(R.id.chipsList)
+        assertTrue(home.views(chips).any { it is Chip && it.text == "Office" && it.isChecked })
     }
 
     @Test
