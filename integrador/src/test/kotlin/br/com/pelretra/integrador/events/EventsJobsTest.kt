@@ -25,9 +25,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import android.os.Environment
+import android.provider.Settings
+import br.com.pelretra.integrador.SDK.DahuaSDK
+import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
+import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.enums.AlarmModel
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.video.PlayerVideoView
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.video.ScreenSurfaceViewShadow
+import org.junit.After
+import org.junit.Assert.assertTrue
+import stubs.panel.PanelServer
+import stubs.recorder.Recorder
+import java.io.File
+import java.time.Instant
+import java.util.Calendar
+import java.util.TimeZone
 
 /** Jobs 40 and 41: the events tab of a place and an event's details, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ScreenSurfaceViewShadow::class])
 class EventsJobsTest {
 
     companion object {
@@ -108,5 +131,82 @@ class EventsJobsTest {
         idleUntil { shadowOf(details).peekNextStartedActivity()?.action == Intent.ACTION_DIAL }
         assertEquals("tel:190", shadowOf(details).nextStartedActivity.data.toString())
         assertEquals("190", PreferencesHelper.emergencyNumber)
+    }
+
+    private var panels: PanelServer? = null
+
+    @After
+    fun stopPanels() {
+        panels?.stop()
+    }
+
+    /** Adds the event to the cloud and opens its details the way the events list does. */
+    private fun openDetails(json: String, fromEventList: Boolean = true): EventDetailsActivity {
+        TestCloud.server.addIntegradorEvent(email, place.id!!, json)
+        val event = EventsApiRepositoryImpl().fetchLocalEvents(place.id!!, 0)!!.blockingFirst().results!!.first()
+        val intent = Intent().putExtra("localEvent", event).putExtra("fromEventList", fromEventList)
+        return Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
+    }
+
+    /** The place's AMT 8000, saved in the cloud, on the panel stand-in. */
+    private fun amt8000(): AlarmCentral {
+        val server = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), -1, 17765)
+        panels = server
+        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, server.port().toString())
+        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+        AlarmHelper.clearAll()
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val central = AlarmCentral(description = "Casa", centralMac = "001A3F008000", password = "123456").apply { model = AlarmModel.AMT_8000 }
+        return DevicesApiRepositoryImpl().createAlarmCentral(place.id.toString(), central)!!.blockingFirst()
+    }
+
+    // Job 41: an event of a recorder's camera plays the recording from 7 s before the event.
+    @Test
+    fun eventClipPlaysFrom7SecondsBefore() {
+        Recorder.reset()
+        DahuaSDK.dvrConnections.clear()
+        val recorder = VideoDevice(VideoDevice.Type.DVR, "DVR", "admin", "admin123", "127.0.0.1", 37777)
+        recorder.cameras.add(Camera("Entrada", 1, recorder))
+        val saved = DevicesApiRepositoryImpl().createVideoDevice(recorder, place.id!!)!!.blockingFirst()
+        val dvrTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis
+        val camera = saved.cameras.first()
+        val details = openDetails("""{"video_device_id":${saved.id},"dvr_time":"${Instant.ofEpochMilli(dvrTime)}",""" +
+            """"camera":{"id":${camera.id},"name":"Entrada","channel":1},"event":{"id":1,"name":"Disparo","event_id":1130}}""")
+
+        val player = details.findViewById<PlayerVideoView>(R.id.playerVideoView)
+        idleUntil(30_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
+        assertEquals(DahuaStreamPlayer.VideoMode.PLAYBACK, player.streamPlayer!!.videoMode)
+        assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
+    }
+
+    // Job 41: the AMT 8000's sensor pictures of the event are shown, saved under event_images and shared.
+    @Test
+    fun sensorPicturesAreSavedAndShared() {
+        val central = amt8000()
+        val details = openDetails("""{"alarm_central_id":${central.id},"alarm_central":{"id":${central.id},"description":"Casa"},""" +
+            """"event_index":12,"event":{"id":1,"name":"Disparo","event_id":1130}}""")
+
+        idleUntil(30_000) { details.viewModel!!.sensorPicture2LoadingLiveData.value == false }
+        for (id in listOf(R.id.sensorPictureView, R.id.sensorPicture2View)) assertEquals(View.VISIBLE, details.findViewById<View>(id).visibility)
+        val saved = File(details.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "event_images").listFiles()!!
+        assertEquals(2, saved.count { it.name.endsWith(".jpg") && it.length() > 0 })
+        details.viewModel!!.sharePicture(0)
+        val chooser = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+    }
+
+    // Job 41: opened from the notification of an alert, the screen disarms the panel.
+    @Test
+    fun alertDisarmsThePanel() {
+        val central = amt8000()
+        panels!!.panel("001A3F008000").arm(-1, false, true)
+        val details = openDetails("""{"alarm_central_id":${central.id},"alarm_central":{"id":${central.id},"description":"Casa"},""" +
+            """"event":{"id":1,"name":"Disparo","event_id":1130}}""", fromEventList = false)
+        assertEquals(View.VISIBLE, details.findViewById<View>(R.id.buttonsContainer).visibility)
+        idleUntil(30_000) { details.viewModel!!.alarmStateLiveData.value != null && details.viewModel!!.loadingLiveData.value == false }
+
+        details.findViewById<View>(R.id.deactivateAlarmButton).performClick()
+        idleUntil(30_000) { !panels!!.panel("001A3F008000").isArmed() }
     }
 }

@@ -27,8 +27,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
+import android.provider.Settings
+import androidx.appcompat.widget.AppCompatSpinner
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.enums.AlarmModel
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.addDeviceModel.AddDeviceModelActivity
+import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
+import br.com.pelretra.integrador.modules.addVideoDevice.AddVideoDeviceActivity
+import org.junit.After
+import org.robolectric.shadows.ShadowDialog
+import stubs.panel.PanelServer
 
-/** Jobs 26 and 28 (cloud serial): a recorder is added and saved in the cloud stand-in. */
+/** Jobs 26, 28 (cloud serial) and 33 (the add flows nothing reaches): devices are added and saved in the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AddVideoDeviceJobsTest {
 
@@ -83,6 +94,60 @@ class AddVideoDeviceJobsTest {
         assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
         assertEquals(serial, saved.serial)
+        assertEquals(true, saved.isP2P)
+    }
+
+    private var panels: PanelServer? = null
+
+    @After
+    fun stopPanels() {
+        panels?.stop()
+    }
+
+    // Job 33: the model screen passes the picked model on to the password screen, which connects to the panel and saves it.
+    @Test
+    fun panelModelThenPasswordAddsThePanel() {
+        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), -1, 17765)
+        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels!!.port().toString())
+        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+        AlarmHelper.clearAll()
+        val context = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        val start = Intent(context, AddDeviceModelActivity::class.java)
+            .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010", ip = "127.0.0.1"))
+            .putExtra("newDeviceInfo", NewDeviceInfo(name = "Alarme da loja"))
+        val model = Robolectric.buildActivity(AddDeviceModelActivity::class.java, start).setup().get()
+        model.findViewById<AppCompatSpinner>(R.id.modelSpinner).setSelection(AlarmModel.getAlarmModels().indexOf(AlarmModel.AMT_4010))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        model.findViewById<View>(R.id.continueButton).performClick()
+        val next = shadowOf(model).nextStartedActivity
+        assertEquals(AlarmModel.AMT_4010, next.getParcelableExtra<AlarmCentral>("alarmCentral")!!.model)
+
+        val password = Robolectric.buildActivity(AddDevicePasswordActivity::class.java, next).setup().get()
+        password.findViewById<EditText>(R.id.passwordAlarmEditText).setText("1234")
+        password.findViewById<View>(R.id.continueButton).performClick()
+        idleUntil(30_000) { shadowOf(password).peekNextStartedActivity() != null }
+        assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(password).nextStartedActivity.component?.className)
+        val saved = DevicesApiRepositoryImpl().fetchAlarmCentrals(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
+        assertEquals("Alarme da loja", saved.description)
+        assertEquals(AlarmModel.AMT_4010, saved.model)
+    }
+
+    // Job 33: the one-form add of a P2P recorder connects through its serial and saves it.
+    @Test
+    fun oneFormAddSavesTheP2PRecorder() {
+        val serial = Recorder.find("127.0.0.1", 37777).serial
+        val found = VideoDevice(VideoDevice.Type.DVR, "", ip = "127.0.0.1").apply { this.serial = serial }
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddVideoDeviceActivity::class.java).putExtra("videoDevice", found)
+        val activity = Robolectric.buildActivity(AddVideoDeviceActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.deviceNameEditText).setText("Gravador P2P")
+        activity.findViewById<EditText>(R.id.usernameEditText).setText("admin")
+        activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
+        activity.findViewById<View>(R.id.continueButton).performClick()
+
+        idleUntil(30_000) { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text == activity.getString(R.string.device_registered_message) }
+        val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
+        assertEquals("Gravador P2P", saved.name)
         assertEquals(true, saved.isP2P)
     }
 }

@@ -1,0 +1,159 @@
+package br.com.pelretra.integrador.video
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.SDK.DahuaSDK
+import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
+import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.model.Place
+import br.com.pelretra.integrador.model.PlaceType
+import br.com.pelretra.integrador.modules.devices.DevicesFragment
+import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
+import br.com.pelretra.integrador.modules.login.LoginActivity
+import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.utils.cache.DiskLruImageCache
+import br.com.pelretra.integrador.utils.custom_views.VideoThumbnailView
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.viewholders.SingleVideoViewHolder
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.error.ErrorHandler
+import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.WalledGardenInternetObservingStrategy
+import device.PhoneTestRunner
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
+import stubs.panel.PanelServer
+import stubs.recorder.Recorder
+import java.io.IOException
+import java.net.Inet4Address
+import java.net.InetSocketAddress
+import java.net.NetworkInterface
+import java.net.Socket
+
+/**
+ * The phone's internet check: the walled-garden probe reaches the internet when the cloud stand-in
+ * answers (the test machine has no outside network).
+ */
+@Implements(WalledGardenInternetObservingStrategy::class)
+class PhoneInternetShadow {
+    @Implementation
+    fun isConnected(host: String, port: Int, timeoutInMs: Int, httpResponse: Int, errorHandler: ErrorHandler): Boolean? = try {
+        Socket().use { it.connect(InetSocketAddress("127.0.0.1", TestCloud.server.port()), timeoutInMs) }
+        true
+    } catch (e: IOException) {
+        false
+    }
+}
+
+/** Jobs 24 and 25: the devices tab's inline video preview and the LAN search it opens. */
+@RunWith(PhoneTestRunner::class)
+@Config(shadows = [ScreenSurfaceViewShadow::class, PhoneInternetShadow::class])
+class DevicesTabJobsTest {
+
+    private var panels: PanelServer? = null
+
+    @Before
+    fun signInWithAPlace() {
+        Recorder.reset()
+        DahuaSDK.dvrConnections.clear()
+        TestCloud.server
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.emailEditText).setText(TestCloud.newUser())
+        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
+        login.findViewById<View>(R.id.loginButton).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Loja", PlaceType(1)))!!.blockingFirst()
+        PreferencesHelper.selectedPlaceId = place.id!!
+    }
+
+    @After
+    fun stopPanels() {
+        panels?.stop()
+    }
+
+    private fun devicesTab(): DevicesFragment {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val fragment = DevicesFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    // Job 24: a camera's card plays it inline; pausing keeps its frame as the card's thumbnail.
+    @Test
+    fun cardPlaysTheCameraInlineAndKeepsItsSnapshot() {
+        val camera = VideoDevice(VideoDevice.Type.CAMERA, "Camera da frente", "admin", "admin123", "127.0.0.2", 37777)
+        camera.cameras.add(Camera("Frente", 0, camera))
+        DevicesApiRepositoryImpl().createVideoDevice(camera, PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        val tab = devicesTab()
+        idleUntil(30_000) { tab.getViewHolder(0) is SingleVideoViewHolder }
+        val card = tab.getViewHolder(0) as SingleVideoViewHolder
+        idleUntil(30_000) { card.itemView.findViewById<View>(R.id.cameraLayout).visibility == View.VISIBLE }
+        val thumbnail = card.itemView.findViewById<VideoThumbnailView>(R.id.videoView)
+
+        thumbnail.findViewById<View>(R.id.playPauseButton).performClick()
+        idleUntil(30_000) { card.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING && thumbnail.isPlaying }
+        Thread.sleep(1000) // watched for a moment before the pause
+        thumbnail.findViewById<View>(R.id.playPauseButton).performClick()
+
+        assertEquals(DahuaStreamPlayer.PlayerState.PAUSED, card.streamPlayer!!.state)
+        assertTrue(DiskLruImageCache.getInstance().containsKey(card.streamPlayer!!.camera.thumbnailId))
+    }
+
+    /** The phone on a Wi-Fi network: the host's own IPv4 network with the fewest addresses. */
+    private fun joinWifi() {
+        val context = RuntimeEnvironment.getApplication()
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val address = NetworkInterface.getNetworkInterfaces().toList().flatMap { it.interfaceAddresses }
+            .filter { it.address is Inet4Address }.maxByOrNull { it.networkPrefixLength }!!.address
+        val wifi = ShadowWifiInfo.newInstance()
+        shadowOf(wifi).setInetAddress(address)
+        shadowOf(context.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifi)
+    }
+
+    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000.
+    @Test
+    fun addButtonSearchesTheNetworkForRecordersAndPanels() {
+        System.setProperty("panel.discovery.group", "239.255.82.87")
+        System.setProperty("panel.discovery.port", "17864")
+        System.setProperty("panel.discovery.reply.port", "17865")
+        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
+        joinWifi()
+        val tab = devicesTab()
+        tab.onFabClicked()
+        val intent = shadowOf(tab.requireActivity()).nextStartedActivity
+        assertEquals(FoundDevicesActivity::class.java.name, intent.component?.className)
+
+        val search = Robolectric.buildActivity(FoundDevicesActivity::class.java, intent).setup()
+        val found = { search.get().adapter.dataSource?.devices ?: emptyList() }
+        idleUntil(60_000) {
+            found().any { it is VideoDevice && it.ip == "127.0.0.1" } &&
+                found().any { it is AlarmCentral && it.centralMac.replace(":", "").uppercase() == "001A3F008000" }
+        }
+        search.pause().stop().destroy()
+    }
+}
