@@ -5,11 +5,13 @@ import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudServer
 
 /**
- * The cloud stand-in, started once for the test JVM before the app reads its settings
- * (ApiConstants is read once per class loader).
+ * The cloud stand-in, started once per Robolectric sandbox (class loader). A test class whose
+ * @Config needs another sandbox starts its own, so the settings that point the app at the cloud
+ * are applied again on each use.
  */
 object TestCloud {
-    val server: CloudServer by lazy { CloudServer.start(0).also { it.applySettings() } }
+    private val started: CloudServer by lazy { CloudServer.start(0) }
+    val server: CloudServer get() = started.also { it.applySettings() }
 
     const val PASSWORD = "Test1234"
 
