@@ -40,7 +40,6 @@ import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import br.com.pelretra.integrador.video.ScreenSurfaceViewShadow
 import org.junit.After
-import org.junit.Assert.assertTrue
 import stubs.panel.PanelServer
 import stubs.recorder.Recorder
 import java.io.File

@@ -3,7 +3,6 @@ package br.com.pelretra.integrador.video
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.EditText
