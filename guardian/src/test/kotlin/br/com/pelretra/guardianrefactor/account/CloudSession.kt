@@ -26,13 +26,13 @@ object CloudSession {
     private var users = 0
 
     /**
-     * One stand-in for the whole test run: the app's REST clients read their base URL once.
+     * One stand-in per Robolectric sandbox (class loader), whose REST clients read their base URL
+     * once: a test class whose config needs another sandbox starts its own, so the settings that
+     * point the app at the stand-in are applied again on each use.
      */
     fun start(): CloudServer {
-        val cloud = shared ?: CloudServer.start(0).also {
-            it.applySettings()
-            shared = it
-        }
+        val cloud = shared ?: CloudServer.start(0).also { shared = it }
+        cloud.applySettings()
         Settings.Secure.putString(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f"
