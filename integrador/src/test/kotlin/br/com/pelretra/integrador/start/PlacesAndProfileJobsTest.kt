@@ -4,10 +4,12 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.model.PlaceType
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.editplace.EditPlaceActivity
 import br.com.pelretra.integrador.modules.editprofile.EditProfileActivity
 import br.com.pelretra.integrador.modules.login.LoginActivity
@@ -23,11 +25,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.google.android.material.appbar.CollapsingToolbarLayout
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class PlacesAndProfileJobsTest {
 
     companion object {
@@ -132,5 +135,38 @@ class PlacesAndProfileJobsTest {
                 .map { true }.onErrorReturnItem(false).blockingFirst()
         }
         assertTrue(PreferencesHelper.isLoggedIn())
+    }
+
+    /** The dashboard as the start chain opens it, once it shows its current place. */
+    private fun dashboard(): DashboardActivity {
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        idleUntil { dashboard.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title != null }
+        return dashboard
+    }
+
+    // Job 14: the sliding menu lists the places; tapping the other one makes it the current place.
+    @Test
+    fun switchPlaceFromTheMenu() {
+        addPlace("Casa")
+        addPlace("Loja")
+        val dashboard = dashboard()
+        val title = dashboard.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
+        val other = dashboard.findViewById<TextView>(R.id.secondPlaceTextView).text.toString()
+        assertTrue(other != title.title && other in listOf("Casa", "Loja"))
+
+        dashboard.findViewById<View>(R.id.secondPlaceLayout).performClick()
+        idleUntil { title.title == other }
+        assertEquals(places().first { it.name == other }.id, PreferencesHelper.selectedPlaceId)
+        assertEquals(other, dashboard.findViewById<TextView>(R.id.firstPlaceTextView).text.toString())
+    }
+
+    // Job 10: "Profile" in the sliding menu shows the account's name and e-mail.
+    @Test
+    fun profileFromTheMenu() {
+        addPlace("Casa")
+        val dashboard = dashboard()
+        dashboard.findViewById<View>(R.id.profileButtonLayout).performClick()
+        idleUntil { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
+        assertEquals(email, dashboard.findViewById<TextView>(R.id.emailTextView).text.toString())
     }
 }
