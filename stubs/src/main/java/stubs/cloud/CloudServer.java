@@ -241,6 +241,8 @@ public final class CloudServer {
         s.put("guardian.auth.url", guardianAuthUrl());
         s.put("guardian.oauth.issuer", guardianOAuthIssuer());
         s.put("integrador.cloud.url", integradorCloudUrl());
+        s.put("integrador.cloud.host", "127.0.0.1");
+        s.put("integrador.cloud.port", String.valueOf(port()));
         return s;
     }
 

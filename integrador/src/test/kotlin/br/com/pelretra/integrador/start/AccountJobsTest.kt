@@ -13,6 +13,9 @@ import br.com.pelretra.integrador.modules.root.RootActivity
 import br.com.pelretra.integrador.modules.welcome.WelcomeActivity
 import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import android.app.Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -126,6 +129,35 @@ class AccountJobsTest {
         val started = nextStarted(register)
         assertEquals(LoginActivity::class.java.name, started?.component?.className)
         assertEquals(email, started?.getStringExtra("username"))
+    }
+
+    /**
+     * What Google's sign-in screen returns for the account chosen: the account with its ID token, which
+     * the cloud stand-in reads as "google:<e-mail>". Built with the library's own reader of a stored account.
+     */
+    private fun googleAccountChosen(email: String): Intent {
+        val account = GoogleSignInAccount.zaa("""{"id":"1","tokenId":"google:$email","email":"$email",
+            "displayName":"Google User","expirationTime":${System.currentTimeMillis() / 1000 + 3600},
+            "obfuscatedIdentifier":"1","grantedScopes":[]}""")
+        return Intent().putExtra("googleSignInAccount", account)
+    }
+
+    // Job 5: Google sign-in. The chosen Google account is exchanged for the app's session; a new
+    // account has no place, so the first-place screen opens.
+    @Test
+    fun googleSignInExchangesTheAccountForASession() {
+        val email = "google${System.nanoTime()}@example.com"
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.btnGoogleLogin).performClick()
+        val request = shadowOf(welcome).nextStartedActivityForResult
+        assertEquals(223, request.requestCode)
+        assertEquals(request.intent, nextStarted(welcome))
+
+        shadowOf(welcome).receiveResult(request.intent, Activity.RESULT_OK, googleAccountChosen(email))
+        var started: Intent? = null
+        idleUntil { started = nextStarted(welcome); started != null }
+        assertEquals(FirstPlaceActivity::class.java.name, started?.component?.className)
+        assertEquals(email, AuthenticationApiRepositoryImpl().fetchProfile()!!.blockingFirst().email)
     }
 
     // Job 6: the Facebook button only says it is in progress.

@@ -6,9 +6,28 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.model.Place
+import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.about.AboutFragment
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
+import br.com.pelretra.integrador.modules.firstPlace.FirstPlaceActivity
+import br.com.pelretra.integrador.modules.settings.SettingsActivity
+import br.com.pelretra.integrador.utils.enums.LanguageType
+import br.com.pelretra.integrador.utils.helpers.ConnectionHelper
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.SettingsApiRepositoryImpl
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.appbar.CollapsingToolbarLayout
+import org.robolectric.android.controller.ActivityController
+import java.net.ServerSocket
+import java.time.Duration
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.onboarding.OnboardingActivity
 import br.com.pelretra.integrador.modules.welcome.WelcomeActivity
@@ -22,14 +41,14 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.cloud.CloudServer
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class SessionAndAppJobsTest {
 
     companion object {
@@ -129,5 +148,115 @@ class SessionAndAppJobsTest {
 
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").any { it.msg.contains("&cd=Welcome") })
+    }
+
+    /** The dashboard as the start chain opens it, showing the signed-in user's one place. */
+    private fun dashboardWithAPlace(): ActivityController<DashboardActivity> {
+        PlacesApiRepositoryImpl().createPlace(Place(null, "Casa", PlaceType(1)))!!.blockingFirst()
+        val controller = Robolectric.buildActivity(DashboardActivity::class.java).setup()
+        idleUntil { controller.get().findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title == "Casa" }
+        return controller
+    }
+
+    private fun shows(activity: android.app.Activity, text: String): Boolean {
+        fun walk(v: View): Boolean = (v is TextView && v.isShown && v.text.toString() == text) ||
+            (v is android.view.ViewGroup && (0 until v.childCount).any { walk(v.getChildAt(it)) })
+        return walk(activity.window.decorView)
+    }
+
+    // Job 8: "Logout" in the sliding menu, once confirmed, ends the session and opens welcome on a new task.
+    @Test
+    fun signOutFromTheMenu() {
+        signIn(TestCloud.newUser())
+        val dashboard = dashboardWithAPlace().get()
+        dashboard.findViewById<View>(R.id.logoutButtonLayout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        var started: Intent? = null
+        idleUntil { started = shadowOf(dashboard).nextStartedActivity; started != null }
+        assertEquals(WelcomeActivity::class.java.name, started?.component?.className)
+        assertTrue(started!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertFalse(PreferencesHelper.isLoggedIn())
+        assertTrue(PreferencesHelper.places.isEmpty())
+    }
+
+    // Job 8: on the first-place screen the up button offers to sign out instead of going back.
+    @Test
+    fun signOutFromTheFirstPlaceScreen() {
+        signIn(TestCloud.newUser())
+        val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
+        val toolbar = first.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(first.getString(R.string.logout), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+
+        var started: Intent? = null
+        idleUntil { started = shadowOf(first).nextStartedActivity; started != null }
+        assertEquals(WelcomeActivity::class.java.name, started?.component?.className)
+        assertFalse(PreferencesHelper.isLoggedIn())
+    }
+
+    // Job 42: settings from the sliding menu. The emergency number is saved in the cloud; a new language
+    // restarts settings and then the dashboard in it; both settings are there after a relaunch.
+    @Test
+    fun settingsSurviveARelaunch() {
+        signIn(TestCloud.newUser())
+        val dashboard = dashboardWithAPlace()
+        dashboard.get().findViewById<View>(R.id.settingsButtonLayout).performClick()
+        val intent = shadowOf(dashboard.get()).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, intent?.component?.className)
+        dashboard.pause()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+
+        settings.findViewById<View>(R.id.emergencyNumberCard).performClick()
+        val input = ShadowDialog.getLatestDialog() as MaterialDialog
+        input.inputEditText!!.setText(" 190 ")
+        input.getActionButton(DialogAction.POSITIVE).performClick()
+        idleUntil { settings.findViewById<TextView>(R.id.emergencyNumberText).text.toString() == "190" }
+        assertEquals("190", SettingsApiRepositoryImpl().fetchSettings()!!.blockingFirst().data.emergencyNumber)
+
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        settings.findViewById<Spinner>(R.id.languageSpinnerView).setSelection(LanguageType.SPANISH.position())
+        idleUntil { settings.isFinishing }
+        val restart = shadowOf(settings).nextStartedActivity
+        assertEquals(SettingsActivity::class.java.name, restart?.component?.className)
+
+        dashboard.resume()
+        assertTrue(dashboard.get().isFinishing)
+        assertTrue(shadowOf(dashboard.get()).nextStartedActivity!!.getBooleanExtra("languageChangedMessage", false))
+
+        val relaunched = Robolectric.buildActivity(SettingsActivity::class.java, restart).setup().get()
+        assertEquals("es", relaunched.resources.configuration.locales[0].language)
+        assertEquals(LanguageType.SPANISH.position(), relaunched.findViewById<Spinner>(R.id.languageSpinnerView).selectedItemPosition)
+        assertEquals("190", relaunched.findViewById<TextView>(R.id.emergencyNumberText).text.toString())
+    }
+
+    // Job 46: while the cloud can't be reached (and the internet probe fails), a screen warns, until the
+    // cloud answers again. The probe of the internet goes through a refused loopback proxy, never out.
+    @Test
+    fun connectivityWarningUntilTheCloudAnswers() {
+        val cloudPort = ServerSocket(0).use { it.localPort }
+        val proxyPort = ServerSocket(0).use { it.localPort }
+        System.setProperty("integrador.cloud.port", cloudPort.toString())
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", proxyPort.toString())
+        try {
+            // What the application does at start, now with the cloud out of reach.
+            ConnectionHelper.initConnectionHelper()
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            val warning = login.getString(R.string.no_internet_connection)
+            idleUntil { shows(login, warning) }
+            assertFalse(login.shouldShowSnackBar())
+
+            ServerSocket(cloudPort).use {
+                idleUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); !shows(login, warning) }
+            }
+            assertTrue(login.shouldShowSnackBar())
+        } finally {
+            System.setProperty("integrador.cloud.port", TestCloud.server.port().toString())
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+        }
     }
 }
