@@ -141,18 +141,26 @@ public final class Device {
 
     // ------------------------------------------------------------------------------------------ stand-ins
 
+    /**
+     * Starts the cloud stand-in, once per JVM (an app builds its REST clients once, with the URL of the first
+     * start), and sets its settings. A start command calls it before the Application starts too (@BeforeClass),
+     * for the settings an app reads when it starts.
+     */
+    public static synchronized stubs.cloud.CloudServer startCloud() {
+        if (cloud == null) {
+            cloud = stubs.cloud.CloudServer.start(0);
+            cloud.applySettings();
+            stubs.cloud.CloudServer.installTrust();
+        }
+        return cloud;
+    }
+
     /** Starts the named stand-ins in this JVM and sets the system properties that point the app at them. */
     public void startStandIns(String names) throws Exception {
         for (String name : names.split(",")) {
             switch (name.trim()) {
                 case "cloud": {
-                    // One per JVM: an app builds its REST clients once, with the URL of the first start.
-                    if (cloud == null) {
-                        cloud = stubs.cloud.CloudServer.start(0);
-                        cloud.applySettings();
-                        stubs.cloud.CloudServer.installTrust();
-                    }
-                    out.println("stand-in cloud: " + cloud.settings());
+                    out.println("stand-in cloud: " + startCloud().settings());
                     break;
                 }
                 case "panel": {

@@ -61,6 +61,7 @@ public class SlidingRootNavBuilder {
         menu.setVisibility(View.GONE);
         if (toolbar != null) {
             toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
+            toolbar.setNavigationContentDescription("Menu");
             toolbar.setNavigationOnClickListener(v -> {
                 if (nav.isMenuOpened()) nav.closeMenu(true); else nav.openMenu(true);
             });

@@ -2,6 +2,7 @@ package br.com.pelretra.integrador
 
 import com.google.firebase.FirebaseApp
 import device.Device
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +16,15 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IntegradorStart {
+    companion object {
+        // Before the Application starts: its connectivity check reads the cloud's host and port then.
+        @JvmStatic
+        @BeforeClass
+        fun cloudBeforeTheApp() {
+            if (System.getProperty("standins", "cloud").contains("cloud")) Device.startCloud()
+        }
+    }
+
     @Test
     fun start() {
         // What FirebaseInitProvider does when the phone starts the app's process (not run here).

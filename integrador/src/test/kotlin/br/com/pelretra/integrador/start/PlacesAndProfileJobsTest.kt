@@ -154,7 +154,7 @@ class PlacesAndProfileJobsTest {
         val other = dashboard.findViewById<TextView>(R.id.secondPlaceTextView).text.toString()
         assertTrue(other != title.title && other in listOf("Casa", "Loja"))
 
-        dashboard.findViewById<View>(R.id.secondPlaceLayout).performClick()
+        tapInMenu(dashboard, R.id.secondPlaceLayout)
         idleUntil { title.title == other }
         assertEquals(places().first { it.name == other }.id, PreferencesHelper.selectedPlaceId)
         assertEquals(other, dashboard.findViewById<TextView>(R.id.firstPlaceTextView).text.toString())
@@ -165,7 +165,7 @@ class PlacesAndProfileJobsTest {
     fun profileFromTheMenu() {
         addPlace("Casa")
         val dashboard = dashboard()
-        dashboard.findViewById<View>(R.id.profileButtonLayout).performClick()
+        tapInMenu(dashboard, R.id.profileButtonLayout)
         idleUntil { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
         assertEquals(email, dashboard.findViewById<TextView>(R.id.emailTextView).text.toString())
     }

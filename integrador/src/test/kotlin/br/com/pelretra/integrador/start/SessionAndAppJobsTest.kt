@@ -169,7 +169,7 @@ class SessionAndAppJobsTest {
     fun signOutFromTheMenu() {
         signIn(TestCloud.newUser())
         val dashboard = dashboardWithAPlace().get()
-        dashboard.findViewById<View>(R.id.logoutButtonLayout).performClick()
+        tapInMenu(dashboard, R.id.logoutButtonLayout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         var started: Intent? = null
@@ -203,7 +203,7 @@ class SessionAndAppJobsTest {
     fun settingsSurviveARelaunch() {
         signIn(TestCloud.newUser())
         val dashboard = dashboardWithAPlace()
-        dashboard.get().findViewById<View>(R.id.settingsButtonLayout).performClick()
+        tapInMenu(dashboard.get(), R.id.settingsButtonLayout)
         val intent = shadowOf(dashboard.get()).nextStartedActivity
         assertEquals(SettingsActivity::class.java.name, intent?.component?.className)
         dashboard.pause()
@@ -238,6 +238,7 @@ class SessionAndAppJobsTest {
     fun connectivityWarningUntilTheCloudAnswers() {
         val cloudPort = ServerSocket(0).use { it.localPort }
         val proxyPort = ServerSocket(0).use { it.localPort }
+        val before = listOf("integrador.cloud.port", "http.proxyHost", "http.proxyPort").associateWith { System.getProperty(it) }
         System.setProperty("integrador.cloud.port", cloudPort.toString())
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", proxyPort.toString())
@@ -254,9 +255,7 @@ class SessionAndAppJobsTest {
             }
             assertTrue(login.shouldShowSnackBar())
         } finally {
-            System.setProperty("integrador.cloud.port", TestCloud.server.port().toString())
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
+            before.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
         }
     }
 }

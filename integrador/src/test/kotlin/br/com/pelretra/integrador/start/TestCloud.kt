@@ -46,3 +46,12 @@ fun dialogText(): String {
     walk(dialog.window?.decorView)
     return texts.joinToString(" | ") + " showing=" + dialog.isShowing
 }
+
+/** Opens the dashboard's sliding menu with the toolbar's menu button, then taps the entry. */
+fun tapInMenu(dashboard: android.app.Activity, entry: Int) {
+    val toolbar = dashboard.findViewById<androidx.appcompat.widget.Toolbar>(br.com.pelretra.integrador.R.id.toolbar)
+    (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.contentDescription == "Menu" }.performClick()
+    val view = dashboard.findViewById<android.view.View>(entry)
+    if (!view.isShown) throw AssertionError("menu entry not shown")
+    view.performClick()
+}
