@@ -160,6 +160,21 @@ class AccountJobsTest {
         assertEquals(email, AuthenticationApiRepositoryImpl().fetchProfile()!!.blockingFirst().email)
     }
 
+    // Job 5 (its rule): a sign-in cancelled in Google's screen is only logged; the user stays signed out on welcome.
+    @Test
+    fun cancelledGoogleSignInStaysOnWelcome() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        welcome.findViewById<View>(R.id.btnGoogleLogin).performClick()
+        val request = shadowOf(welcome).nextStartedActivityForResult
+        nextStarted(welcome)
+        shadowOf(welcome).receiveResult(request.intent, Activity.RESULT_CANCELED,
+            Intent().putExtra("googleSignInStatus", com.google.android.gms.common.api.Status(12501)))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(nextStarted(welcome))
+        assertNull(welcome.dialog)
+        assertFalse(PreferencesHelper.isLoggedIn())
+    }
+
     // Job 6: the Facebook button only says it is in progress.
     @Test
     fun facebookButtonIsInProgress() {

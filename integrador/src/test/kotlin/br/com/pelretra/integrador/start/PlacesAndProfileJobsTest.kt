@@ -154,7 +154,7 @@ class PlacesAndProfileJobsTest {
         val other = dashboard.findViewById<TextView>(R.id.secondPlaceTextView).text.toString()
         assertTrue(other != title.title && other in listOf("Casa", "Loja"))
 
-        tapInMenu(dashboard, R.id.secondPlaceLayout)
+        tapInMenu(dashboard, R.id.secondPlaceTextView)
         idleUntil { title.title == other }
         assertEquals(places().first { it.name == other }.id, PreferencesHelper.selectedPlaceId)
         assertEquals(other, dashboard.findViewById<TextView>(R.id.firstPlaceTextView).text.toString())

@@ -180,11 +180,14 @@ class SessionAndAppJobsTest {
         assertTrue(PreferencesHelper.places.isEmpty())
     }
 
-    // Job 8: on the first-place screen the up button offers to sign out instead of going back.
+    // Job 8: on the first-place screen the up button offers to sign out instead of going back. The rule
+    // it rests on: sign-out clears the stored data but keeps the language and the onboarding flag.
     @Test
     fun signOutFromTheFirstPlaceScreen() {
         signIn(TestCloud.newUser())
         val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
+        PreferencesHelper.selectedLang = "es"
+        PreferencesHelper.shouldShowOnboarding = false
         val toolbar = first.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -195,6 +198,9 @@ class SessionAndAppJobsTest {
         idleUntil { started = shadowOf(first).nextStartedActivity; started != null }
         assertEquals(WelcomeActivity::class.java.name, started?.component?.className)
         assertFalse(PreferencesHelper.isLoggedIn())
+        assertEquals(null, PreferencesHelper.userEmail)
+        assertEquals("es", PreferencesHelper.selectedLang)
+        assertFalse(PreferencesHelper.shouldShowOnboarding)
     }
 
     // Job 42: settings from the sliding menu. The emergency number is saved in the cloud; a new language
@@ -232,30 +238,65 @@ class SessionAndAppJobsTest {
         assertEquals("190", relaunched.findViewById<TextView>(R.id.emergencyNumberText).text.toString())
     }
 
-    // Job 46: while the cloud can't be reached (and the internet probe fails), a screen warns, until the
-    // cloud answers again. The probe of the internet goes through a refused loopback proxy, never out.
-    @Test
-    fun connectivityWarningUntilTheCloudAnswers() {
+    /**
+     * Runs the block with the app's cloud probe on a closed loopback port and its internet probe through a
+     * loopback proxy (never out), as the application sets them up when it starts.
+     */
+    private fun withCloudDown(proxyPort: Int, block: (cloudPort: Int) -> Unit) {
         val cloudPort = ServerSocket(0).use { it.localPort }
-        val proxyPort = ServerSocket(0).use { it.localPort }
-        val before = listOf("integrador.cloud.port", "http.proxyHost", "http.proxyPort").associateWith { System.getProperty(it) }
-        System.setProperty("integrador.cloud.port", cloudPort.toString())
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", proxyPort.toString())
+        val settings = mapOf("integrador.cloud.port" to "$cloudPort", "http.proxyHost" to "127.0.0.1", "http.proxyPort" to "$proxyPort")
+        val before = settings.keys.associateWith { System.getProperty(it) }
+        settings.forEach { (key, value) -> System.setProperty(key, value) }
         try {
-            // What the application does at start, now with the cloud out of reach.
             ConnectionHelper.initConnectionHelper()
-            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-            val warning = login.getString(R.string.no_internet_connection)
-            idleUntil { shows(login, warning) }
-            assertFalse(login.shouldShowSnackBar())
-
-            ServerSocket(cloudPort).use {
-                idleUntil { shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); !shows(login, warning) }
-            }
-            assertTrue(login.shouldShowSnackBar())
+            block(cloudPort)
         } finally {
             before.forEach { (key, value) -> if (value == null) System.clearProperty(key) else System.setProperty(key, value) }
+        }
+    }
+
+    private fun passTime(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    // Job 46: with the cloud out of reach and no internet, a screen warns until the cloud answers again.
+    @Test
+    fun connectivityWarningUntilTheCloudAnswers() = withCloudDown(ServerSocket(0).use { it.localPort }) { cloudPort ->
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val warning = login.getString(R.string.no_internet_connection)
+        idleUntil { shows(login, warning) }
+
+        ServerSocket(cloudPort).use {
+            idleUntil { passTime(100); !shows(login, warning) }
+        }
+        assertTrue(login.shouldShowSnackBar())
+    }
+
+    // Job 46 (its rule): with the internet up and the cloud down, a screen warns only at its 5th failed check.
+    @Test
+    fun cloudWarningAtTheFifthFailedCheck() {
+        val probes = java.util.concurrent.atomic.AtomicInteger()
+        // Answers the internet probe as the probed page does (204), as the proxy.
+        val internet = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        internet.createContext("/") { it.sendResponseHeaders(204, -1); it.close(); probes.incrementAndGet() }
+        internet.start()
+        try {
+            withCloudDown(internet.address.port) {
+                val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+                val warning = screen.get().getString(R.string.no_cloud_connection)
+                for (check in 1..5) {
+                    if (check > 1) screen.pause().resume()
+                    idleUntil { probes.get() == check }
+                    passTime(500)
+                    assertEquals("check $check", check == 5, shows(screen.get(), warning))
+                }
+            }
+        } finally {
+            internet.stop(0)
         }
     }
 }

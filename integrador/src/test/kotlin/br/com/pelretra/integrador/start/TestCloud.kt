@@ -47,11 +47,11 @@ fun dialogText(): String {
     return texts.joinToString(" | ") + " showing=" + dialog.isShowing
 }
 
-/** Opens the dashboard's sliding menu with the toolbar's menu button, then taps the entry. */
+/** Opens the dashboard's sliding menu with the toolbar's menu button, then taps the entry (its row when it is a text). */
 fun tapInMenu(dashboard: android.app.Activity, entry: Int) {
     val toolbar = dashboard.findViewById<androidx.appcompat.widget.Toolbar>(br.com.pelretra.integrador.R.id.toolbar)
     (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.contentDescription == "Menu" }.performClick()
     val view = dashboard.findViewById<android.view.View>(entry)
     if (!view.isShown) throw AssertionError("menu entry not shown")
-    view.performClick()
+    (if (view.hasOnClickListeners()) view else view.parent as android.view.View).performClick()
 }
