@@ -98,6 +98,7 @@ public final class Device {
     private final List<AutoCloseable> standIns = new ArrayList<>();
     private File baseDir;
     private int toastsSeen;
+    private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -276,6 +277,10 @@ public final class Device {
             outside(intent);
             return;
         }
+        if (GOOGLE_SIGN_IN.equals(cn.getClassName()) && caller != null) {
+            googleAccountChosen(intent, caller);
+            return;
+        }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
@@ -338,6 +343,32 @@ public final class Device {
             out.println("  ! closing " + e.activity.getClass().getSimpleName() + ": " + ex);
         }
         e.resumed = false;
+    }
+
+    /**
+     * Google's account screen, which needs Google Play services (a phone's part Robolectric lacks): the account
+     * of the step "page username=.." (else the cloud stand-in's test user) is returned as Google's sign-in
+     * returns it, with an ID token the cloud stand-in reads ("google:<e-mail>").
+     */
+    private void googleAccountChosen(Intent intent, Activity caller) {
+        String email = "test@example.com";
+        for (String pair : pageForm.split("&")) {
+            if (pair.startsWith("username=")) email = Uri.decode(pair.substring("username=".length()));
+        }
+        pageForm = "";
+        out.println("  Google account chosen: " + email);
+        try {
+            // The library's own reader of a stored account.
+            Object account = Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount")
+                    .getMethod("zaa", String.class)
+                    .invoke(null, "{\"id\":\"1\",\"tokenId\":\"google:" + email + "\",\"email\":\"" + email
+                            + "\",\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                            + ",\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[]}");
+            Intent data = new Intent().putExtra("googleSignInAccount", (android.os.Parcelable) account);
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+        } catch (ReflectiveOperationException ex) {
+            out.println("  ! Google sign-in: " + ex);
+        }
     }
 
     /** An intent no activity of the app takes: a web page is fetched as a browser would; others are shown. */
