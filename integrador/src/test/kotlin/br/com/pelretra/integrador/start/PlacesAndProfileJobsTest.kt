@@ -168,5 +168,21 @@ class PlacesAndProfileJobsTest {
         tapInMenu(dashboard, R.id.profileButtonLayout)
         idleUntil { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
         assertEquals(email, dashboard.findViewById<TextView>(R.id.emailTextView).text.toString())
+        // Job 11 starts from its menu item.
+        shadowOf(dashboard).clickMenuItem(R.id.menuEdit)
+        assertEquals(EditProfileActivity::class.java.name, shadowOf(dashboard).nextStartedActivity?.component?.className)
+    }
+
+    // Jobs 15 and 16 as the dashboard reaches them: "Manage places" lists the places; its FAB adds one.
+    @Test
+    fun managePlacesFromTheMenu() {
+        addPlace("Casa")
+        val dashboard = dashboard()
+        tapInMenu(dashboard, R.id.managePlacesButtonLayout)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val fragment = dashboard.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as ManagePlaceFragment
+        idleUntil { fragment.adapter.itemCount == 1 }
+        dashboard.findViewById<View>(R.id.dashboardFab).performClick()
+        assertEquals(NewPlaceActivity::class.java.name, shadowOf(dashboard).nextStartedActivity?.component?.className)
     }
 }
