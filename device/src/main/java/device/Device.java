@@ -455,9 +455,26 @@ public final class Device {
                 Thread.currentThread().interrupt();
                 return;
             }
-            quiet = main.isIdle() ? quiet + 1 : 0;
+            quiet = main.isIdle() && !backgroundBusy() ? quiet + 1 : 0;
         }
         main.idle();
+    }
+
+    /**
+     * Whether a thread the app handed work to (RxJava's schedulers, AsyncTask's pool) is still running it: its
+     * answer comes back to the main thread later (AppAuth's sign-in waits a second for a Custom Tabs browser,
+     * then exchanges the code on AsyncTask; the cloud's login runs on Rx's io threads). A pool thread with no
+     * work waits in ThreadPoolExecutor.getTask.
+     */
+    private static boolean backgroundBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String name = e.getKey().getName();
+            if (!name.startsWith("Rx") && !name.startsWith("AsyncTask")) continue;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) waiting |= "getTask".equals(frame.getMethodName());
+            if (!waiting) return true;
+        }
+        return false;
     }
 
     /** Lets time pass on the device's clock (timers, animations, delays) in small slices. */

@@ -3,6 +3,7 @@
 // Application's onCreate. Robolectric 4.18 can do it but leaves it off by default.
 package device;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -19,6 +20,31 @@ public class PhoneTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = sandbox.getClass().getMethod("getTestEnvironment").invoke(sandbox);
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        newProcessLifecycle(sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * Each test is a new process on a phone, but the sandbox keeps androidx's ProcessLifecycleOwner from the
+     * tests before: its counts of started and resumed activities, and a lifecycle the next app's start moves
+     * back to CREATED only, so ON_START (the app's "in the foreground") never came again. Back to a new one.
+     */
+    private static void newProcessLifecycle(ClassLoader loader) throws Exception {
+        Class<?> owner;
+        try {
+            owner = loader.loadClass("androidx.lifecycle.ProcessLifecycleOwner");
+        } catch (ClassNotFoundException none) {
+            return;
+        }
+        Object instance = owner.getMethod("get").invoke(null);
+        for (String[] f : new String[][] {{"mStartedCounter", "0"}, {"mResumedCounter", "0"}, {"mPauseSent", "true"}, {"mStopSent", "true"}}) {
+            Field field = owner.getDeclaredField(f[0]);
+            field.setAccessible(true);
+            field.set(instance, field.getType() == int.class ? (Object) Integer.valueOf(f[1]) : (Object) Boolean.valueOf(f[1]));
+        }
+        Class<?> registry = loader.loadClass("androidx.lifecycle.LifecycleRegistry");
+        Field field = owner.getDeclaredField("mRegistry");
+        field.setAccessible(true);
+        field.set(instance, registry.getConstructor(loader.loadClass("androidx.lifecycle.LifecycleOwner")).newInstance(instance));
     }
 }

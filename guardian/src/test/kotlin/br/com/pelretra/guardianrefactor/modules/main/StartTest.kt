@@ -8,7 +8,6 @@ import device.Device
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
@@ -32,7 +31,6 @@ class StartTest {
         assertFalse(SessionHelper.isUserLogged())
     }
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun storedSessionOpensTheDashboard() {
         device.startStandIns("cloud")

@@ -9,7 +9,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
@@ -31,7 +30,6 @@ class SignInTest {
     @After
     fun stop() = device.stopStandIns()
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun signInStoresTheSessionAndLeavesTheWelcomeScreen() {
         device.step("tap loginButton")
@@ -41,7 +39,6 @@ class SignInTest {
         assertFalse(device.current() is WelcomeActivity)
     }
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun refusedSignInShowsTheAppsErrorAndStaysOnWelcome() {
         device.step("page username=test@example.com&password=wrong")

@@ -9,7 +9,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
@@ -41,7 +40,6 @@ class WelcomeJobsTest {
         assertEquals(expected, ShadowToast.getTextOfLatestToast())
     }
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun signInOnAnotherPhoneEndsTheSessionWithItsDialog() {
         device.step("tap loginButton")
@@ -55,7 +53,6 @@ class WelcomeJobsTest {
         assertTrue(!SessionHelper.isUserLogged())
     }
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun expiredLoginAndDeletedAccountShowTheirDialogs() {
         device.step("tap loginButton")
