@@ -149,9 +149,10 @@ public final class Device {
                     // One per JVM: an app builds its REST clients once, with the URL of the first start.
                     if (cloud == null) {
                         cloud = stubs.cloud.CloudServer.start(0);
-                        cloud.applySettings();
                         stubs.cloud.CloudServer.installTrust();
                     }
+                    // Again each time: a test sandbox of other settings (graphics) has its own stand-in.
+                    cloud.applySettings();
                     out.println("stand-in cloud: " + cloud.settings());
                     break;
                 }
@@ -222,10 +223,10 @@ public final class Device {
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         out.println("> launch " + found.get(0).activityInfo.name);
         start(main, null);
+        Activity launcher = current();
         pump();
         // A launcher activity is often a splash screen that moves on after a while: let time pass until it
         // does (at most launch.wait ms, default 8000).
-        Activity launcher = current();
         long limit = Long.getLong("launch.wait", 8000);
         for (long waited = 0; waited < limit && current() == launcher && launcher != null && !launcher.isFinishing(); waited += 100) {
             passTime(100);

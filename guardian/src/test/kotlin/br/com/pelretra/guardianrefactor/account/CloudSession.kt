@@ -22,17 +22,15 @@ import java.net.URLEncoder
 object CloudSession {
     private const val REDIRECT = "br.com.pelretra.guardianrefactor:/oauth2redirect"
 
-    private var shared: CloudServer? = null
     private var users = 0
 
     /**
-     * One stand-in for the whole test run: the app's REST clients read their base URL once.
+     * One stand-in for the whole test run, the device's (the sign-in tests start it too): the app's
+     * REST clients read their base URL once.
      */
     fun start(): CloudServer {
-        val cloud = shared ?: CloudServer.start(0).also {
-            it.applySettings()
-            shared = it
-        }
+        device.Device(System.out).startStandIns("cloud")
+        val cloud = device.Device.cloud()
         Settings.Secure.putString(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f"
