@@ -1,6 +1,7 @@
 package br.com.pelretra.guardianrefactor.modules.welcome
 
 import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import device.Device
@@ -31,12 +32,15 @@ class SignInTest {
     fun stop() = device.stopStandIns()
 
     @Test
-    fun signInStoresTheSessionAndLeavesTheWelcomeScreen() {
+    fun signInStoresTheSessionAndLandsOnTheDashboard() {
         device.step("tap loginButton")
 
         assertTrue(SessionHelper.isUserLogged())
         assertEquals("test@example.com", SessionHelper.wso2UserInfo?.email)
-        assertFalse(device.current() is WelcomeActivity)
+        // A first sign-in passes the data migration and the news on its way to the dashboard.
+        device.step("tap continueButton")
+        device.step("tap startToUseButton")
+        assertTrue(device.current() is DashboardActivity)
     }
 
     @Test
