@@ -29,8 +29,7 @@ object CloudSession {
      * REST clients read their base URL once.
      */
     fun start(): CloudServer {
-        device.Device(System.out).startStandIns("cloud")
-        val cloud = device.Device.cloud()
+        val cloud = device.Device.startCloud()
         Settings.Secure.putString(
             org.robolectric.RuntimeEnvironment.getApplication().contentResolver,
             Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f"
