@@ -145,14 +145,15 @@ public final class Device {
     /**
      * Starts the cloud stand-in, once per JVM (an app builds its REST clients once, with the URL of the first
      * start), and sets its settings. A start command calls it before the Application starts too (@BeforeClass),
-     * for the settings an app reads when it starts.
+     * for the settings an app reads when it starts. The settings are set again on each call: a test sandbox of
+     * other settings (graphics) has its own stand-in, and the app reads some of them on each use.
      */
     public static synchronized stubs.cloud.CloudServer startCloud() {
         if (cloud == null) {
             cloud = stubs.cloud.CloudServer.start(0);
-            cloud.applySettings();
             stubs.cloud.CloudServer.installTrust();
         }
+        cloud.applySettings();
         return cloud;
     }
 
@@ -231,10 +232,10 @@ public final class Device {
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         out.println("> launch " + found.get(0).activityInfo.name);
         start(main, null);
+        Activity launcher = current();
         pump();
         // A launcher activity is often a splash screen that moves on after a while: let time pass until it
         // does (at most launch.wait ms, default 8000).
-        Activity launcher = current();
         long limit = Long.getLong("launch.wait", 8000);
         for (long waited = 0; waited < limit && current() == launcher && launcher != null && !launcher.isFinishing(); waited += 100) {
             passTime(100);
@@ -494,9 +495,26 @@ public final class Device {
                 Thread.currentThread().interrupt();
                 return;
             }
-            quiet = main.isIdle() ? quiet + 1 : 0;
+            quiet = main.isIdle() && !backgroundBusy() ? quiet + 1 : 0;
         }
         main.idle();
+    }
+
+    /**
+     * Whether a thread the app handed work to (RxJava's schedulers, AsyncTask's pool) is still running it: its
+     * answer comes back to the main thread later (AppAuth's sign-in waits a second for a Custom Tabs browser,
+     * then exchanges the code on AsyncTask; the cloud's login runs on Rx's io threads). A pool thread with no
+     * work waits in ThreadPoolExecutor.getTask.
+     */
+    private static boolean backgroundBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String name = e.getKey().getName();
+            if (!name.startsWith("Rx") && !name.startsWith("AsyncTask")) continue;
+            boolean waiting = false;
+            for (StackTraceElement frame : e.getValue()) waiting |= "getTask".equals(frame.getMethodName());
+            if (!waiting) return true;
+        }
+        return false;
     }
 
     /** Lets time pass on the device's clock (timers, animations, delays) in small slices. */
