@@ -75,9 +75,10 @@ class ScreensJobsTest {
         val screen = Robolectric.buildActivity(EmergencyNumberActivity::class.java).setup().get()
         screen.findViewById<EditText>(R.id.emergencyNumberEditText).setText("190")
         views(screen.window.decorView).first { it is MaterialButton }.performClick()
-        CloudSession.waitUntil { SettingsManager.getEmergencyNumber() == "190" }
+        // The screen changes the shared settings at once; the cloud's copy changes when its reply comes.
+        CloudSession.waitUntil { SettingsRepository().getUserSettings().blockingGet().emergencyNumber == "190" }
 
-        assertEquals("190", SettingsRepository().getUserSettings().blockingGet().emergencyNumber)
+        assertEquals("190", SettingsManager.getEmergencyNumber())
     }
 
     @Test
