@@ -514,6 +514,12 @@ public final class CloudServer {
         requireAccount(email).mobiles.put(app, new Mobile("other-" + randomToken(6), mobileName, mobileModel, null));
     }
 
+    /** The messaging token the account's phone registered for {@code app} (GUARDIAN or INTEGRADOR), or null. */
+    public synchronized String firebaseId(String app, String email) {
+        Mobile m = requireAccount(email).mobiles.get(app);
+        return m == null ? null : m.firebaseId;
+    }
+
     /**
      * Adds a Guardian event for the account from its JSON (LocalEvent's keys); "id", "timestamp" and
      * "created" are filled in when absent. Returns the event id.
