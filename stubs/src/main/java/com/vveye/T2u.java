@@ -1,6 +1,7 @@
 // Stand-in for the P2P tunnel library (written from this project's callers): after Init, AddPortV3
 // opens a local port on this machine that leads to the simulated device with that serial
-// (stubs.recorder.Recorder), so logging in at 127.0.0.1:<port> reaches it. PortStatus: 1 connected,
+// (stubs.recorder.Recorder), so logging in at 127.0.0.1:<port> reaches it (a tunnel to its HTTP port is
+// held the same way: the simulated device serves no web pages). PortStatus: 1 connected,
 // -1 unknown port, -4 device not online. Search lists the simulated devices as
 // "uuid=<serial>,ip=<address>" lines.
 package com.vveye;
@@ -52,7 +53,7 @@ public class T2u {
         if (port == 0 || ports.containsKey(port)) return -1;
         ports.put(port, uuid);
         Device d = Recorder.findBySerial(uuid);
-        if (d != null && (dstPort == 0 || dstPort == d.port)) Recorder.openTunnel(port, d);
+        if (d != null && (dstPort == 0 || dstPort == d.port || dstPort == d.httpPort)) Recorder.openTunnel(port, d);
         return port;
     }
 

@@ -81,11 +81,12 @@ class WebInterfaceViewModel : ViewModel() {
                     }
 
                     ConnectionMethod.P2P -> {
-                        localPort = httpPort
                         val localP2pPort = P2PConnection.connect(
                             videoDeviceModel.serial,
-                            localPort
+                            httpPort
                         )
+                        // onDestroy closes the tunnel by its local port, not the device's port.
+                        localPort = localP2pPort
                         if (localP2pPort > 0) {
                             val uri = String.format(
                                 "127.0.0.1:%d",
