@@ -10,6 +10,7 @@ import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.detai
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.details.PictureRequest
 import br.com.pelretra.guardianrefactor.settings.UserSettings
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.SettingsRepository
 import device.Device
@@ -54,6 +55,8 @@ class EventDetailsJobTest {
         PreferencesHelper.hasOnboardingAlreadyDisplayed = true
         PreferencesHelper.needToUpdatePgmsName = false
         PreferencesHelper.setShouldShowEventsImageInfo(false)
+        // A new start of the app: it loads this account's devices (other tests left theirs in memory).
+        SessionHelper.setHasLoadedResources(false)
         device.setUpPhone()
         device.launch()
         device.step("tap " + device.current()!!.getString(R.string.nav_item_events))

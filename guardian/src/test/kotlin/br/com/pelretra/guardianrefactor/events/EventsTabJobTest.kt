@@ -7,6 +7,7 @@ import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import device.Device
 import org.junit.Assert.assertEquals
@@ -47,6 +48,8 @@ class EventsTabJobTest {
         PreferencesHelper.hasOnboardingAlreadyDisplayed = true
         PreferencesHelper.needToUpdatePgmsName = false
         PreferencesHelper.setShouldShowEventsImageInfo(false)
+        // A new start of the app: it loads this account's devices (other tests left theirs in memory).
+        SessionHelper.setHasLoadedResources(false)
         device.setUpPhone()
         device.launch()
         device.step("tap " + device.current()!!.getString(R.string.nav_item_events))
