@@ -222,6 +222,7 @@ object DiskLruImageCache {
     private fun getKeyForChannelPair(channelPair: ChannelPair): String {
         // DiskLruCache only accepts keys of lowercase letters, digits, '_' and '-'. For example,
         // device "AB12" with channel 3 gives "ab12_3".
-        return "${channelPair.deviceId}_${channelPair.channelIndex}".lowercase()
+        // A device added by IP has the id "ip:port", whose '.' and ':' become '_'.
+        return "${channelPair.deviceId}_${channelPair.channelIndex}".lowercase().replace(Regex("[^a-z0-9_-]"), "_")
     }
 }

@@ -33,13 +33,17 @@ import java.util.concurrent.TimeUnit
 class WebInterfaceJobTest {
 
     @After
-    fun stop() = VideoManager.disconnectAllVideoDevices()
+    fun stop() {
+        VideoManager.removeVideoDeviceById(73).blockingGet()
+    }
 
     @Test
     fun aCloudRecorderIsShownThroughATunnel() {
         CloudSession.start()
         Recorder.reset()
         val dvr = Recorder.find("127.0.0.1", 37777)
+        // Removed as the app removes a device, if another test left it in memory.
+        VideoManager.getVideoDeviceByDeviceId(dvr.serial)?.let { VideoManager.removeVideoDeviceById(it.getId).blockingGet() }
         val recorder = VideoDevice(
             VideoDeviceModel(
                 id = 73, name = "DVR", user = "admin", password = "admin123", serial = dvr.serial,
