@@ -241,6 +241,8 @@ public final class CloudServer {
         s.put("guardian.auth.url", guardianAuthUrl());
         s.put("guardian.oauth.issuer", guardianOAuthIssuer());
         s.put("integrador.cloud.url", integradorCloudUrl());
+        s.put("integrador.cloud.host", "127.0.0.1");
+        s.put("integrador.cloud.port", String.valueOf(port()));
         return s;
     }
 
@@ -512,6 +514,12 @@ public final class CloudServer {
      */
     public synchronized void loginOnOtherPhone(String app, String email, String mobileName, String mobileModel) {
         requireAccount(email).mobiles.put(app, new Mobile("other-" + randomToken(6), mobileName, mobileModel, null));
+    }
+
+    /** The messaging token the account's phone registered for {@code app} (GUARDIAN or INTEGRADOR), or null. */
+    public synchronized String firebaseId(String app, String email) {
+        Mobile m = requireAccount(email).mobiles.get(app);
+        return m == null ? null : m.firebaseId;
     }
 
     /**

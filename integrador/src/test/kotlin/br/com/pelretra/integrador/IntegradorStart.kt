@@ -3,6 +3,7 @@ package br.com.pelretra.integrador
 import com.google.firebase.FirebaseApp
 import device.Device
 import device.ScreenSurfaceViewShadow
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,15 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class IntegradorStart {
+    companion object {
+        // Before the Application starts: its connectivity check reads the cloud's host and port then.
+        @JvmStatic
+        @BeforeClass
+        fun cloudBeforeTheApp() {
+            if (System.getProperty("standins", "cloud").contains("cloud")) Device.startCloud()
+        }
+    }
+
     @Test
     fun start() {
         // What FirebaseInitProvider does when the phone starts the app's process (not run here).

@@ -5,11 +5,13 @@ import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudServer
 
 /**
- * The cloud stand-in, started once for the test JVM before the app reads its settings
- * (ApiConstants is read once per class loader).
+ * The cloud stand-in, started once per Robolectric sandbox (class loader). A test class whose
+ * @Config needs another sandbox starts its own, so the settings that point the app at the cloud
+ * are applied again on each use.
  */
 object TestCloud {
-    val server: CloudServer by lazy { CloudServer.start(0).also { it.applySettings() } }
+    private val started: CloudServer by lazy { CloudServer.start(0) }
+    val server: CloudServer get() = started.also { it.applySettings() }
 
     const val PASSWORD = "Test1234"
 
@@ -45,4 +47,13 @@ fun dialogText(): String {
     }
     walk(dialog.window?.decorView)
     return texts.joinToString(" | ") + " showing=" + dialog.isShowing
+}
+
+/** Opens the dashboard's sliding menu with the toolbar's menu button, then taps the entry (its row when it is a text). */
+fun tapInMenu(dashboard: android.app.Activity, entry: Int) {
+    val toolbar = dashboard.findViewById<androidx.appcompat.widget.Toolbar>(br.com.pelretra.integrador.R.id.toolbar)
+    (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it.contentDescription == "Menu" }.performClick()
+    val view = dashboard.findViewById<android.view.View>(entry)
+    if (!view.isShown) throw AssertionError("menu entry not shown")
+    (if (view.hasOnClickListeners()) view else view.parent as android.view.View).performClick()
 }

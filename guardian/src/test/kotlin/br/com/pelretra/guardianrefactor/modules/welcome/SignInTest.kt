@@ -1,6 +1,7 @@
 package br.com.pelretra.guardianrefactor.modules.welcome
 
 import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import device.Device
@@ -9,7 +10,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
@@ -31,17 +31,18 @@ class SignInTest {
     @After
     fun stop() = device.stopStandIns()
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
-    fun signInStoresTheSessionAndLeavesTheWelcomeScreen() {
+    fun signInStoresTheSessionAndLandsOnTheDashboard() {
         device.step("tap loginButton")
 
         assertTrue(SessionHelper.isUserLogged())
         assertEquals("test@example.com", SessionHelper.wso2UserInfo?.email)
-        assertFalse(device.current() is WelcomeActivity)
+        // A first sign-in passes the data migration and the news on its way to the dashboard.
+        device.step("tap continueButton")
+        device.step("tap startToUseButton")
+        assertTrue(device.current() is DashboardActivity)
     }
 
-    @Ignore("The AppAuth sign-in stays on its loading dialog in the merged build; issue 3 open")
     @Test
     fun refusedSignInShowsTheAppsErrorAndStaysOnWelcome() {
         device.step("page username=test@example.com&password=wrong")
