@@ -38,7 +38,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
-import br.com.pelretra.integrador.video.ScreenSurfaceViewShadow
+import device.ScreenSurfaceViewShadow
 import org.junit.After
 import stubs.panel.PanelServer
 import stubs.recorder.Recorder

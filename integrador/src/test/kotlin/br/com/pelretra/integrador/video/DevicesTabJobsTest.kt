@@ -1,5 +1,6 @@
 package br.com.pelretra.integrador.video
 
+import device.ScreenSurfaceViewShadow
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
