@@ -197,9 +197,12 @@ final class GuardianApi {
         Data d = auth(req).guardian;
         JsonObject alarm = req.jsonObject();
         String mac = Http.str(alarm, "central_mac");
-        if (mac == null || mac.isBlank()) throw error(400, 4000, "central_mac is required");
+        // A panel reached through an IP receiver is registered by its account (the form has no MAC then).
+        JsonObject connections = alarm.has("connections") && alarm.get("connections").isJsonObject() ? alarm.getAsJsonObject("connections") : null;
+        boolean ipReceiver = connections != null && "true".equals(Http.str(connections, "is_ip_receiver_server_enabled"));
+        if ((mac == null || mac.isBlank()) && !ipReceiver) throw error(400, 4000, "central_mac is required");
         for (JsonObject o : d.alarms) {
-            if (mac.equalsIgnoreCase(Http.str(o, "central_mac"))) throw error(409, 4095, "Alarm central already registered");
+            if (mac != null && !mac.isBlank() && mac.equalsIgnoreCase(Http.str(o, "central_mac"))) throw error(409, 4095, "Alarm central already registered");
         }
         checkRoom(d);
         alarm = Http.withId(alarm, server.nextId());

@@ -230,6 +230,7 @@ public class PanelServer {
         /** True when the client speaks like Integrador (unencrypted relay CONNECT, V2 CONNECT with device id). */
         boolean integrador;
         boolean sawGetByte;
+        boolean ipReceiver; // reached through the IP receiver (by account)
 
         Session(SimulatedPanel fixedPanel) {
             this.panel = fixedPanel;
@@ -316,6 +317,7 @@ public class PanelServer {
                 for (SimulatedPanel p : panels.values()) if (p.account.equalsIgnoreCase(account)) found = p;
             }
             if (found != null && !fixed) panel = found;
+            ipReceiver = true;
             byte[] r = {0x02, (byte) 0xE4, (byte) (found != null || fixed ? 0x01 : 0x00), 0};
             r[3] = (byte) IsecFrames.checksum(r, 0, 3);
             return r;
@@ -453,7 +455,8 @@ public class PanelServer {
                     for (int i = 1; i < Math.min(7, pl.length) && pl[i] != 0; i++) pwd.append(pl[i] == 10 ? '0' : (char) ('0' + pl[i]));
                     if (pl.length > 9) integrador = true;
                     SimulatedPanel p = panel();
-                    if (!p.model.v2) return V2Frames.frame(dst, V2Frames.AUTHORIZE, new byte[]{0x02});
+                    // An ISECNet panel behind the IP receiver does not answer a V2 frame (the app then tries ISECNet).
+                    if (!p.model.v2) return ipReceiver ? null : V2Frames.frame(dst, V2Frames.AUTHORIZE, new byte[]{0x02});
                     boolean ok = p.userFor(pwd.toString()) != null;
                     v2Authenticated = ok;
                     return V2Frames.frame(dst, V2Frames.AUTHORIZE, new byte[]{(byte) (ok ? 0x00 : 0x01)});

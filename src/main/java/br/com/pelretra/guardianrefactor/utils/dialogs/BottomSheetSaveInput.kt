@@ -101,6 +101,12 @@ class BottomSheetSaveInput : BaseBottomSheetFragment(false) {
             // layout's error flag.
             validatorCallback = textInputArgs.inputValidatorType?.let {
                 with(TextInputType) { it.getFieldValidator() }
+            } ?: textInputArgs.minCharacters?.let { min ->
+                { layout: TextInputLayout, _: Boolean ->
+                    val isTooShort = (layout.editText?.text?.length ?: 0) < min
+                    layout.error = if (isTooShort) textInputArgs.minCharactersError else null
+                    layout.isErrorEnabled = isTooShort
+                }
             }
         }
     }

@@ -13,7 +13,9 @@ data class TextInputArgs(
     val endIcon: Int? = null,
     val endIconMode: Int? = null,
     val hint: String? = null,
-    val helper: String? = null
+    val helper: String? = null,
+    val minCharacters: Int? = null,
+    val minCharactersError: String? = null
 ) : Serializable {
 
     companion object {

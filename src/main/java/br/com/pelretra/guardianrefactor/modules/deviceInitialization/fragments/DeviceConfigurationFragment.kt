@@ -395,6 +395,8 @@ class DeviceConfigurationFragment :
             inputValidatorType = TextInputType.WLAN_PASSWORD,
             textInputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD,
             endIcon = R.drawable.ic_visibility_toggle,
+            minCharacters = 1,
+            minCharactersError = getString(R.string.password),
             helper = getString(R.string.request_password_helper)
         )
 

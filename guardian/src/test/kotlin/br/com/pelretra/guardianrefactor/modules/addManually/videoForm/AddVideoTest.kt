@@ -89,4 +89,22 @@ class AddVideoTest {
         assertTrue(saveButton().isEnabled)
     }
 
+    @Test
+    fun job40_aWrongPasswordIsRefusedAndNothingSaved() {
+        // Devices other tests registered may still be in the manager (their removal waits for the main looper).
+        val known = VideoManager.getVideoDevices().size
+        fillIpForm("not-the-password")
+
+        saveButton().performClick()
+        for (i in 0 until 150) {
+            device.pump()
+            if ("MessageDialog" in device.dialogNames()) break
+            Thread.sleep(100)
+        }
+
+        assertTrue(device.dialogNames().contains("MessageDialog"))
+        assertTrue(device.current() is AddVideoActivity)
+        assertEquals(known, VideoManager.getVideoDevices().size)
+        assertTrue(VideoDeviceRepository().getVideoDevices().blockingGet().isEmpty())
+    }
 }

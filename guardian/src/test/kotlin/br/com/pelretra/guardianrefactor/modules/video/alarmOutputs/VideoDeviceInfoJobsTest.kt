@@ -1,7 +1,13 @@
 package br.com.pelretra.guardianrefactor.modules.video.alarmOutputs
 
 import android.content.Intent
+import android.app.Activity
 import androidx.lifecycle.LiveData
+import br.com.pelretra.guardianrefactor.account.texts
+import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.VideoDeviceInfoActivity
+import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationActivity
+import com.google.android.material.button.MaterialButton
+import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.ivs.EventsViewModel
@@ -31,7 +37,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 63, 67, 74 and 77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
+ * Jobs 63, 67, 74-77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
  * cloud stand-in by a signed-in user: the advanced search, the alarm outputs' configuration and
  * commands, the storage list.
  */
@@ -44,6 +50,9 @@ class VideoDeviceInfoJobsTest {
     fun start() {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
+        // Devices an earlier test registered leave the manager once their disconnection is handled.
+        VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
         recorder = VideoDevice(
             VideoDeviceModel(
                 name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
@@ -73,6 +82,68 @@ class VideoDeviceInfoJobsTest {
             Thread.sleep(20)
         }
         return value
+    }
+
+    private fun open(intent: Intent) {
+        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.pump()
+    }
+
+    private fun open(screen: Class<out Activity>) =
+        open(Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId))
+
+    /** Pumps the device until [done] holds or about [seconds] pass. */
+    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            device.pump()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun job67_anOutputsNewNameIsStoredOnTheCloud() {
+        val output = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
+        // As the alarm outputs list opens it for the tapped output of the recorder's local alarm.
+        open(AlarmOutputConfigurationActivity.newIntent(RuntimeEnvironment.getApplication(), output.copy(), -1, recorder.getDeviceId))
+        device.step("type editTextOutputName Siren")
+
+        (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
+        pumpUntil { device.current() !is AlarmOutputConfigurationActivity }
+
+        assertEquals("Siren", recorder.getVideoDeviceModel.localAlarm!!.outputs.first().name)
+        val stored = VideoDeviceRepository().getVideoDevices().blockingGet().first { it.id == recorder.getId }
+        assertEquals("Siren", stored.localAlarm!!.outputs.first { it.index == output.index }.name)
+    }
+
+    @Test
+    fun job75_theFirmwareIsCheckedAndUpdated() {
+        open(VideoDeviceInfoActivity::class.java)
+        device.step("tap layoutAboutDevice")
+        pumpUntil { device.find("updateButton") != null }
+
+        device.step("tap updateButton")
+        pumpUntil { device.find("updateNowButton") != null }
+        device.step("tap updateNowButton")
+        val finished = RuntimeEnvironment.getApplication().getString(R.string.finish_update)
+        pumpUntil(60) {
+            val d = Recorder.find("127.0.0.1", 37777)
+            System.out.println("DEBUG-FW " + d.upgradeStartedAt + " " + d.firmware + " " + d.upgradeVersion + " " + device.dialogNames())
+            texts(device.current()!!.window.decorView).contains(finished)
+        }
+
+        assertTrue(texts(device.current()!!.window.decorView).contains(finished))
+        assertTrue(Recorder.find("127.0.0.1", 37777).firmware.endsWith(".U"))
+    }
+
+    @Test
+    fun job76_theNetworkInfoShowsTheRecordersAddress() {
+        open(VideoDeviceInfoActivity::class.java)
+        device.step("tap layoutNetworkInfo")
+        pumpUntil { device.find("127.0.0.1") != null }
+
+        assertTrue(texts(device.current()!!.window.decorView).contains("127.0.0.1"))
     }
 
     @Test

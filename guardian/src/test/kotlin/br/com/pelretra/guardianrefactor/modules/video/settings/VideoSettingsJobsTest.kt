@@ -1,6 +1,19 @@
 package br.com.pelretra.guardianrefactor.modules.video.settings
 
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.lifecycle.LiveData
+import androidx.recyclerview.widget.RecyclerView
+import br.com.pelretra.guardianrefactor.account.texts
+import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.EncoderConfigActivity
+import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configImageParams.ConfigImageParametersActivity
+import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configList.ConfigChannelListActivity
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.slider.Slider
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.video.settings.changePassword.ChangePasswordViewModel
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.EncoderConfigViewModel
@@ -29,7 +42,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 66, 71 and 72 through the settings view models, against the simulated 4-channel DVR
+ * Jobs 65-72 through the settings screens (opened as the home card's settings button opens them) and view models, against the simulated 4-channel DVR
  * (127.0.0.1:37777, admin / admin123) registered on the cloud stand-in by a signed-in user.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +54,9 @@ class VideoSettingsJobsTest {
     fun start() {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
+        // Devices an earlier test registered leave the manager once their disconnection is handled.
+        VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
         val model = VideoDeviceModel(
             name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
             servicePort = 37777, connections = Connections(isIpEnabled = true)
@@ -69,6 +85,120 @@ class VideoSettingsJobsTest {
             Thread.sleep(20)
         }
         return value
+    }
+
+    /** Opens [screen] with the extras its caller puts, as the app starts it. */
+    private fun open(screen: Class<out Activity>, extras: Intent.() -> Unit = { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }) {
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, screen).apply(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.pump()
+    }
+
+    /** Pumps the device until [done] holds or about 15 s pass. */
+    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            device.pump()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    private fun saveButton(): MaterialButton =
+        shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton
+
+    /** The entries the settings list holds (a short screen shows only the first ones). */
+    private fun settingsEntries(): List<String> =
+        ((device.find("itemsList") as RecyclerView).adapter as VideoSettingsListAdapter).currentList
+            .map { device.current()!!.getString(it.menuTitle) }
+
+    private val titles = listOf(
+        "Change password", "Config alarm outputs title", "Config channel title", "Web interface menu title", "Date time", "Reboot device"
+    )
+
+    @Test
+    fun job65_theSettingsMenuFollowsAdminRightsAndAlarmSupport() {
+        open(VideoSettingsActivity::class.java)
+        assertEquals(titles, settingsEntries())
+
+        val viewer = VideoDevice(
+            VideoDeviceModel(
+                name = "IPC", user = "viewer", password = "admin123", ip = "127.0.0.2",
+                servicePort = 37777, connections = Connections(isIpEnabled = true)
+            )
+        )
+        viewer.channelOperation(ChannelOperation.CONNECT, thirdOption = true).timeout(30, TimeUnit.SECONDS).blockingGet()
+        VideoManager.addVideoDevice(viewer)
+        open(VideoSettingsActivity::class.java) { putExtra("VIDEO_DEVICE_ID", viewer.getDeviceId) }
+        assertEquals(listOf("Change password", "Config alarm outputs title", "Date time"), settingsEntries())
+    }
+
+    @Test
+    fun job66_theNewPasswordIsSetOnTheRecorderAndTheCloud() {
+        open(VideoSettingsActivity::class.java)
+        device.step("tap Change password")
+        device.step("type currentPasswordEditText admin123")
+        device.step("type newPasswordEditText N3wPass99")
+        device.step("type confirmPasswordEditText N3wPass99")
+
+        saveButton().performClick()
+        pumpUntil { Recorder.find("127.0.0.1", 37777).users["admin"]!!.password == "N3wPass99" && recorder.getPassword == "N3wPass99" }
+
+        assertEquals("N3wPass99", Recorder.find("127.0.0.1", 37777).users["admin"]!!.password)
+        assertEquals("N3wPass99", recorder.getPassword)
+        val stored = VideoDeviceRepository().getVideoDevices().blockingGet().single { it.id == recorder.getId }
+        assertEquals("N3wPass99", stored.password)
+    }
+
+    @Test
+    fun job68_theChannelSettingsListTheChannelsAndOpenTheEncoderOfOne() {
+        open(VideoSettingsActivity::class.java)
+        device.step("tap Config channel title")
+        device.step("tap layoutEnconder")
+        pumpUntil { (device.find("channelsList") as? RecyclerView)?.adapter?.itemCount == 4 }
+        assertTrue(device.current() is ConfigChannelListActivity)
+        val names = recorder.getVideoDeviceModel.channels.map { it.name }
+        assertEquals(names, texts(device.find("channelsList")!!))
+
+        device.step("tap ${names[1]}")
+
+        assertTrue(device.current() is EncoderConfigActivity)
+        assertEquals(1, (device.current()!!.intent.getParcelableExtra<ChannelPair>("SELECTED_CHANNELS"))!!.channelIndex)
+    }
+
+    @Test
+    fun job69_aNewFrameRateReadsBackFromTheRecorder() {
+        open(EncoderConfigActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
+        pumpUntil { device.find("layoutFrames") != null }
+        if ("WarnDialog" in device.dialogNames()) device.step("tap Ok")
+
+        device.step("tap layoutFrames")
+        device.step("tap Fps: 16")
+        device.step("tap Save")
+        pumpUntil { "MessageDialog" in device.dialogNames() }
+
+        val info = recorder.run(ChannelOperation.GET_CHANNEL_ENCODER, 0) as Pair<*, *>
+        assertEquals(16f, (info.first as CFG_ENCODE_INFO).stuMainStream[0].stuVideoFormat.nFrameRate)
+    }
+
+    @Test
+    fun job70_aNewBrightnessReadsBackFromTheRecorder() {
+        val color = Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0]
+        color.nBrightness = 30
+        open(ConfigImageParametersActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
+        val slider = device.find("brightnessSlider") as Slider
+        pumpUntil { slider.value == 30f }
+        assertEquals(30f, slider.value)
+
+        // The user drags the brightness to the end of its track.
+        val y = slider.height / 2f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, it, slider.width - 1f, y, 0))
+        }
+        pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness == 100 }
+
+        assertEquals(100, Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)
     }
 
     @Test

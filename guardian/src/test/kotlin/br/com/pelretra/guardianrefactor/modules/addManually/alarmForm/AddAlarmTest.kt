@@ -1,0 +1,74 @@
+package br.com.pelretra.guardianrefactor.modules.addManually.alarmForm
+
+import android.content.Intent
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import com.google.android.material.button.MaterialButton
+import device.Device
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.panel.PanelServer
+
+/**
+ * Job 39: an alarm panel typed into the form (from the search screen's "add manually") is
+ * connected through the panel stand-in, saved to the cloud stand-in and listed. The panel is
+ * reached as an IP receiver account: the MAC field's formatter filters with the POSIX class
+ * [:xdigit:], which Android's ICU regex knows and the JVM's does not, so a MAC typed here is
+ * emptied on the host.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AddAlarmTest {
+    private val device = Device(System.out)
+    private lateinit var server: PanelServer
+
+    @Before
+    fun start() {
+        server = PanelServer.start(0)
+        System.setProperty("panel.host", "127.0.0.1")
+        System.setProperty("panel.port", server.port().toString())
+        CloudSession.signIn(CloudSession.start())
+    }
+
+    @After
+    fun stop() {
+        AlarmManager.getAlarmDevices().filter { it.description == "Shop" }.forEach { AlarmManager.removeAlarmDevice(it.getMacAddress, true) }
+        server.stop()
+    }
+
+    @Test
+    fun job39_anAlarmByIpReceiverIsSavedToTheCloudAndListed() {
+        val app = RuntimeEnvironment.getApplication()
+        // As the search screen's "add manually" button opens it.
+        app.startActivity(Intent(app, AddAlarmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.pump()
+        device.step("tap receiverIpChip")
+        device.step("type nameEditText Shop")
+        device.step("type ipEditText 127.0.0.1")
+        device.step("type portEditText ${server.port()}")
+        device.step("type accountEditText 4010")
+        device.step("type passwordEditText 1234")
+
+        (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
+        val end = System.currentTimeMillis() + 40_000
+        while (System.currentTimeMillis() < end && AlarmManager.getAlarmDevices().none { it.description == "Shop" }) {
+            device.pump()
+            Thread.sleep(100)
+        }
+        device.print()
+
+        val saved = AlarmManager.getAlarmDevices().single { it.description == "Shop" }
+        assertTrue(saved.getId > 0)
+        val listed = AlarmDeviceRepository().getAlarmCentrals().blockingGet()
+        assertEquals(listOf("Shop"), listed.map { it.description })
+        assertEquals(saved.getId, listed.single().id)
+    }
+}

@@ -1,0 +1,130 @@
+package br.com.pelretra.guardianrefactor.modules.deviceInitialization
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
+import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
+import br.com.pelretra.guardianrefactor.video.VideoManager
+import device.Device
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.recorder.Recorder
+
+/**
+ * Jobs 41 and 42: a new camera's serial typed on the QR screen opens its initialisation, which
+ * sets its password, date and time, Wi-Fi and name and saves it to the cloud stand-in. The
+ * camera is a simulated one that is not initialised yet (recorder.devices).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DeviceInitializationTest {
+    private val device = Device(System.out)
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun start() {
+        System.setProperty("recorder.devices", Recorder.DEFAULT_DEVICES + ",127.0.0.3:37777/type=IPC/initialized=false/serial=NEWCAM0001")
+        Recorder.reset()
+        CloudSession.signIn(CloudSession.start())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty("recorder.devices")
+        Recorder.reset()
+        VideoManager.disconnectAllVideoDevices()
+    }
+
+    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            device.pump()
+            if (done()) return
+            Thread.sleep(100)
+        }
+    }
+
+    /** The view [id] inside the step card [step] of the current screen. */
+    private fun inStep(step: String, id: String): View? {
+        val res = app.resources
+        val card = device.current()?.findViewById<View>(res.getIdentifier(step, "id", app.packageName))
+        return card?.findViewById(res.getIdentifier(id, "id", app.packageName))
+    }
+
+    private fun shown(step: String, id: String) = inStep(step, id)?.isShown == true
+
+    private fun tapIn(step: String, id: String) {
+        inStep(step, id)!!.performClick()
+        device.pump()
+    }
+
+    private fun typeIn(step: String, id: String, text: String) {
+        val field = inStep(step, id)
+        ((field as? TextInputLayout)?.editText ?: field as EditText).apply { requestFocus(); setText(text) }
+    }
+
+    @Test
+    fun job41_aTypedSerialOpensTheInitialisationOfThatCamera() {
+        // As the dashboard's add sheet opens it ("initialise device").
+        app.startActivity(Intent(app, ReadQrCodeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.pump()
+
+        device.step("tap addManuallyButton")
+        device.step("type textInputEditText NEWCAM0001")
+        device.step("tap saveButton")
+
+        assertTrue(device.current() is DeviceInitializationActivity)
+        assertEquals("NEWCAM0001", device.current()!!.intent.getStringExtra("VIDEO_DEVICE_ID"))
+    }
+
+    @Test
+    fun job42_aNewCameraIsInitialisedConfiguredAndSaved() {
+        app.startActivity(
+            Intent(app, DeviceInitializationActivity::class.java).putExtra("VIDEO_DEVICE_ID", "NEWCAM0001")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+        pumpUntil { shown("setPasswordStep", "passwordInputLayout") }
+        typeIn("setPasswordStep", "passwordInputLayout", "Garden2024")
+        typeIn("setPasswordStep", "confirmPasswordEditText", "Garden2024")
+        tapIn("setPasswordStep", "applyButton")
+        typeIn("setMailStep", "emailEditText", "owner@example.com")
+        tapIn("setMailStep", "applyButton")
+        tapIn("acceptTermsStep", "checkbox")
+        tapIn("acceptTermsStep", "applyButton")
+        pumpUntil(30) { shown("dateStep", "applyButton") }
+        device.print()
+
+        tapIn("dateStep", "applyButton")
+        pumpUntil { shown("wifiStep", "applyButton") }
+        tapIn("wifiStep", "applyButton")
+        pumpUntil { device.find("HOME-NET") != null }
+        device.step("tap HOME-NET")
+        // The network's password may not be left empty.
+        device.step("type textInputEditText x")
+        device.step("type textInputEditText ")
+        assertFalse(device.find("saveButton")!!.isEnabled)
+        device.step("type textInputEditText wifi-pass-1")
+        device.step("tap Send")
+        pumpUntil { shown("addStep", "applyButton") }
+        typeIn("addStep", "nameEditText", "Garden")
+        tapIn("addStep", "applyButton")
+        pumpUntil(60) { VideoManager.getVideoDevices().any { it.getName == "Garden" } }
+        device.print()
+
+        val camera = Recorder.findBySerial("NEWCAM0001")
+        assertEquals("Garden2024", camera.users["admin"]!!.password)
+        assertEquals("HOME-NET", camera.wifiSsid)
+        assertEquals(listOf("Garden"), VideoDeviceRepository().getVideoDevices().blockingGet().map { it.name })
+    }
+}
