@@ -324,6 +324,11 @@ public class INetSDK {
     public static boolean RebootDev(long lLoginID) {
         Session s = admin(lLoginID);
         if (s == null) return false;
+        restart(s);
+        return true;
+    }
+
+    private static void restart(Session s) {
         // The device drops every login while it restarts and takes them back about 3 s later.
         CB_fDisConnect dis = disconnectCallback;
         CB_fHaveReConnect re = reconnectCallback;
@@ -333,7 +338,6 @@ public class INetSDK {
         Recorder.executor.schedule(() -> {
             if (re != null && Recorder.session(s.id) != null) re.invoke(s.id, s.device.host, s.device.port);
         }, 3000, TimeUnit.MILLISECONDS);
-        return true;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1682,11 +1686,16 @@ public class INetSDK {
         Session s = session(lLoginID);
         if (s == null) return false;
         if (pOutParam == null) return fail(NET_ILLEGAL_PARAM);
+        boolean installed;
         synchronized (s.device) {
+            boolean installing = s.device.upgradeVersion != null;
             int[] state = s.device.upgradeState();
             pOutParam.emState = state[0];
             pOutParam.nProgress = state[1];
+            installed = installing && s.device.upgradeVersion == null;
         }
+        // The device restarts on its new firmware.
+        if (installed) restart(s);
         return true;
     }
 

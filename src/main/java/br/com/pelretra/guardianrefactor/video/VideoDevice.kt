@@ -1561,6 +1561,15 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             emitter.onError(e)
                     }
                 }
+                ChannelOperation.GET_DEVICE_UPDATED_INFO -> {
+                    try {
+                        device.connect()
+                        emitter.onSuccess(device.getVideoDeviceModel)
+                    } catch (e: Exception) {
+                        if (!emitter.isDisposed)
+                            emitter.onError(e)
+                    }
+                }
                 else -> {}
             }
         }

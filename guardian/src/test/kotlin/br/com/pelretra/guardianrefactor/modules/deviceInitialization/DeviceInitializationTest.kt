@@ -2,6 +2,9 @@ package br.com.pelretra.guardianrefactor.modules.deviceInitialization
 
 import android.Manifest
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.LinkAddress
+import android.net.LinkProperties
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -37,6 +40,11 @@ class DeviceInitializationTest {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // The phone's address on its Wi-Fi network (recorded when the terms are accepted).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setLinkProperties(
+            connectivity.activeNetwork, LinkProperties().apply { addLinkAddress(LinkAddress("192.168.0.10/24")) }
+        )
     }
 
     @After
@@ -44,6 +52,7 @@ class DeviceInitializationTest {
         System.clearProperty("recorder.devices")
         Recorder.reset()
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
     private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
@@ -102,8 +111,8 @@ class DeviceInitializationTest {
         tapIn("setMailStep", "applyButton")
         tapIn("acceptTermsStep", "checkbox")
         tapIn("acceptTermsStep", "applyButton")
-        pumpUntil(30) { shown("dateStep", "applyButton") }
-        device.print()
+        // The app gives the camera 40 s to restart with its new account before reconnecting.
+        pumpUntil(70) { shown("dateStep", "applyButton") }
 
         tapIn("dateStep", "applyButton")
         pumpUntil { shown("wifiStep", "applyButton") }
@@ -120,8 +129,8 @@ class DeviceInitializationTest {
         typeIn("addStep", "nameEditText", "Garden")
         tapIn("addStep", "applyButton")
         pumpUntil(60) { VideoManager.getVideoDevices().any { it.getName == "Garden" } }
-        device.print()
 
+        assertTrue(VideoManager.getVideoDevices().any { it.getName == "Garden" })
         val camera = Recorder.findBySerial("NEWCAM0001")
         assertEquals("Garden2024", camera.users["admin"]!!.password)
         assertEquals("HOME-NET", camera.wifiSsid)

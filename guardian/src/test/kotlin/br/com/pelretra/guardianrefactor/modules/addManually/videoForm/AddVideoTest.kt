@@ -33,6 +33,9 @@ class AddVideoTest {
     fun start() {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
+        // Devices an earlier test registered leave the manager once their disconnection is handled.
+        VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(Intent(app, AddVideoActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         device.pump()
@@ -41,6 +44,7 @@ class AddVideoTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
     private fun saveButton(): MaterialButton =
@@ -91,8 +95,6 @@ class AddVideoTest {
 
     @Test
     fun job40_aWrongPasswordIsRefusedAndNothingSaved() {
-        // Devices other tests registered may still be in the manager (their removal waits for the main looper).
-        val known = VideoManager.getVideoDevices().size
         fillIpForm("not-the-password")
 
         saveButton().performClick()
@@ -104,7 +106,7 @@ class AddVideoTest {
 
         assertTrue(device.dialogNames().contains("MessageDialog"))
         assertTrue(device.current() is AddVideoActivity)
-        assertEquals(known, VideoManager.getVideoDevices().size)
+        assertTrue(VideoManager.getVideoDevices().isEmpty())
         assertTrue(VideoDeviceRepository().getVideoDevices().blockingGet().isEmpty())
     }
 }

@@ -70,6 +70,7 @@ class VideoDeviceInfoJobsTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
     private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
@@ -127,11 +128,7 @@ class VideoDeviceInfoJobsTest {
         pumpUntil { device.find("updateNowButton") != null }
         device.step("tap updateNowButton")
         val finished = RuntimeEnvironment.getApplication().getString(R.string.finish_update)
-        pumpUntil(60) {
-            val d = Recorder.find("127.0.0.1", 37777)
-            System.out.println("DEBUG-FW " + d.upgradeStartedAt + " " + d.firmware + " " + d.upgradeVersion + " " + device.dialogNames())
-            texts(device.current()!!.window.decorView).contains(finished)
-        }
+        pumpUntil(60) { texts(device.current()!!.window.decorView).contains(finished) }
 
         assertTrue(texts(device.current()!!.window.decorView).contains(finished))
         assertTrue(Recorder.find("127.0.0.1", 37777).firmware.endsWith(".U"))

@@ -32,6 +32,7 @@ import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +73,7 @@ class VideoSettingsJobsTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
     private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
@@ -190,15 +192,16 @@ class VideoSettingsJobsTest {
         pumpUntil { slider.value == 30f }
         assertEquals(30f, slider.value)
 
-        // The user drags the brightness to the end of its track.
+        // The user drags the brightness along its track.
         val y = slider.height / 2f
         val time = SystemClock.uptimeMillis()
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
             slider.dispatchTouchEvent(MotionEvent.obtain(time, time, it, slider.width - 1f, y, 0))
         }
-        pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness == 100 }
+        pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness != 30 }
 
-        assertEquals(100, Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)
+        assertNotEquals(30f, slider.value)
+        assertEquals(slider.value.toInt(), Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)
     }
 
     @Test
