@@ -98,6 +98,7 @@ public final class Device {
     private final List<AutoCloseable> standIns = new ArrayList<>();
     private File baseDir;
     private int toastsSeen;
+    private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -141,18 +142,26 @@ public final class Device {
 
     // ------------------------------------------------------------------------------------------ stand-ins
 
+    /**
+     * Starts the cloud stand-in, once per JVM (an app builds its REST clients once, with the URL of the first
+     * start), and sets its settings. A start command calls it before the Application starts too (@BeforeClass),
+     * for the settings an app reads when it starts.
+     */
+    public static synchronized stubs.cloud.CloudServer startCloud() {
+        if (cloud == null) {
+            cloud = stubs.cloud.CloudServer.start(0);
+            cloud.applySettings();
+            stubs.cloud.CloudServer.installTrust();
+        }
+        return cloud;
+    }
+
     /** Starts the named stand-ins in this JVM and sets the system properties that point the app at them. */
     public void startStandIns(String names) throws Exception {
         for (String name : names.split(",")) {
             switch (name.trim()) {
                 case "cloud": {
-                    // One per JVM: an app builds its REST clients once, with the URL of the first start.
-                    if (cloud == null) {
-                        cloud = stubs.cloud.CloudServer.start(0);
-                        cloud.applySettings();
-                        stubs.cloud.CloudServer.installTrust();
-                    }
-                    out.println("stand-in cloud: " + cloud.settings());
+                    out.println("stand-in cloud: " + startCloud().settings());
                     break;
                 }
                 case "panel": {
@@ -268,6 +277,10 @@ public final class Device {
             outside(intent);
             return;
         }
+        if (GOOGLE_SIGN_IN.equals(cn.getClassName()) && caller != null) {
+            googleAccountChosen(intent, caller);
+            return;
+        }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) destroy(stack.remove(stack.size() - 1));
@@ -330,6 +343,32 @@ public final class Device {
             out.println("  ! closing " + e.activity.getClass().getSimpleName() + ": " + ex);
         }
         e.resumed = false;
+    }
+
+    /**
+     * Google's account screen, which needs Google Play services (a phone's part Robolectric lacks): the account
+     * of the step "page username=.." (else the cloud stand-in's test user) is returned as Google's sign-in
+     * returns it, with an ID token the cloud stand-in reads ("google:<e-mail>").
+     */
+    private void googleAccountChosen(Intent intent, Activity caller) {
+        String email = "test@example.com";
+        for (String pair : pageForm.split("&")) {
+            if (pair.startsWith("username=")) email = Uri.decode(pair.substring("username=".length()));
+        }
+        pageForm = "";
+        out.println("  Google account chosen: " + email);
+        try {
+            // The library's own reader of a stored account.
+            Object account = Class.forName("com.google.android.gms.auth.api.signin.GoogleSignInAccount")
+                    .getMethod("zaa", String.class)
+                    .invoke(null, "{\"id\":\"1\",\"tokenId\":\"google:" + email + "\",\"email\":\"" + email
+                            + "\",\"expirationTime\":" + (System.currentTimeMillis() / 1000 + 3600)
+                            + ",\"obfuscatedIdentifier\":\"1\",\"grantedScopes\":[]}");
+            Intent data = new Intent().putExtra("googleSignInAccount", (android.os.Parcelable) account);
+            shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, data);
+        } catch (ReflectiveOperationException ex) {
+            out.println("  ! Google sign-in: " + ex);
+        }
     }
 
     /** An intent no activity of the app takes: a web page is fetched as a browser would; others are shown. */
@@ -544,7 +583,18 @@ public final class Device {
         while (c != null && !(c.isClickable() && c.hasOnClickListeners()) && c.getParent() instanceof View) {
             c = (View) c.getParent();
         }
-        if (c == null || !c.hasOnClickListeners()) c = v;
+        if (c == null || !c.hasOnClickListeners()) {
+            // A row of a list without its own listener (a popup menu's item): the list takes the tap.
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            c = v;
+        }
         c.performClick();
     }
 
