@@ -33,6 +33,9 @@ class AddVideoTest {
     fun start() {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
+        // Devices an earlier test registered leave the manager once their disconnection is handled.
+        VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(Intent(app, AddVideoActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         device.pump()
@@ -41,6 +44,7 @@ class AddVideoTest {
     @After
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
     private fun saveButton(): MaterialButton =
@@ -89,4 +93,20 @@ class AddVideoTest {
         assertTrue(saveButton().isEnabled)
     }
 
+    @Test
+    fun job40_aWrongPasswordIsRefusedAndNothingSaved() {
+        fillIpForm("not-the-password")
+
+        saveButton().performClick()
+        for (i in 0 until 150) {
+            device.pump()
+            if ("MessageDialog" in device.dialogNames()) break
+            Thread.sleep(100)
+        }
+
+        assertTrue(device.dialogNames().contains("MessageDialog"))
+        assertTrue(device.current() is AddVideoActivity)
+        assertTrue(VideoManager.getVideoDevices().isEmpty())
+        assertTrue(VideoDeviceRepository().getVideoDevices().blockingGet().isEmpty())
+    }
 }
