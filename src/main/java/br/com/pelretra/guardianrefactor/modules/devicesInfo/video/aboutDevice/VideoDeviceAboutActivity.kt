@@ -299,7 +299,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
             if (serial.isNullOrBlank() || serial.isUUID() || isPelretraFirmware != true) {
                 qrCodeCardView.visibility = View.GONE
             } else {
-                createQrCode(serial, 512, 512, 1).subscribe { qrCode: android.graphics.Bitmap?, throwable: Throwable? ->
+                createQrCode(serial, 512, 512, 1).subscribe { qrCode, throwable ->
                     qrCodeDisposable?.dispose()
 
                     // On failure the whole card is hidden so the loading indicator is not left
