@@ -263,10 +263,14 @@ class PlaybackJobsTest {
     fun job47_aPinchZoomsTheVideo() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
-        val surface = activity.viewModel.getChannelsOnScreen().single().second!!.surface!!
-        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40f))
-        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200f))
-        CloudSession.waitUntil { IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f }
+        // Fingers spread apart, then one lifts; repeated while the player attaches its zoom listener.
+        CloudSession.waitUntil {
+            val surface = activity.viewModel.getChannelsOnScreen().single().second!!.surface!!
+            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40f))
+            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200f))
+            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 200f))
+            IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f
+        }
     }
 
     @Test
