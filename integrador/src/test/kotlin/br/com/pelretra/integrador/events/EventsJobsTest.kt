@@ -174,8 +174,10 @@ class EventsJobsTest {
             """"camera":{"id":${camera.id},"name":"Entrada","channel":1},"event":{"id":1,"name":"Disparo","event_id":1130}}""")
 
         val player = details.findViewById<PlayerVideoView>(R.id.playerVideoView)
-        idleUntil(30_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
-        assertEquals(DahuaStreamPlayer.VideoMode.PLAYBACK, player.streamPlayer!!.videoMode)
+        idleUntil(30_000) {
+            player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING &&
+                player.streamPlayer?.videoMode == DahuaStreamPlayer.VideoMode.PLAYBACK
+        }
         assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
     }
 

@@ -205,6 +205,7 @@ class AccountJobsTest {
         login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
         login.findViewById<View>(R.id.loginButton).performClick()
         idleUntil { PreferencesHelper.isLoggedIn() && shadowOf(login).peekNextStartedActivity() != null }
+        nextStarted(login)
 
         val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
         first.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
