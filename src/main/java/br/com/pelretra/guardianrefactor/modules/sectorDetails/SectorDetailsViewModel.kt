@@ -149,7 +149,7 @@ class SectorDetailsViewModel(
         _loadingLiveData.value = true
         this._alarmDevice?.let {
             this._alarmDevice?.getSectorByPosition(sectorPosition)?.let { sector ->
-                val updatedSector = sector.copy(name = name)
+                val updatedSector = sector.copy(friendlyName = name)
                 // Only the renamed sector is sent, with its other fields copied from the current
                 // device state.
                 disposable = alarmDeviceRepository.updateAlarmCentral(AlarmRequestModel(id = it.getId, sectors = listOf(updatedSector)))

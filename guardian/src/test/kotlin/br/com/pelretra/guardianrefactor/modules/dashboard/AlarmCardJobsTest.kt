@@ -12,6 +12,8 @@ import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.alarm.AlarmDeviceInfoActivity
 import br.com.pelretra.guardianrefactor.modules.partitions.PartitionsActivity
 import br.com.pelretra.guardianrefactor.modules.pgm.PgmsActivity
+import br.com.pelretra.guardianrefactor.modules.sectorDetails.SectorDetailsActivity
+import br.com.pelretra.guardianrefactor.modules.sectors.SectorsActivity
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -28,8 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.panel.SimulatedPanel
 
 /**
- * Jobs 31-34 and 37 from an alarm panel's card on the dashboard: sync names to the cloud, the PGMs
- * and partitions screens, the panel's information with its QR code.
+ * Jobs 30-35 and 37 from an alarm panel's card on the dashboard: sync names to the cloud, the PGMs,
+ * partitions and zones screens, a zone's details, the panel's information with its QR code.
  */
 @RunWith(ProvidersTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +54,7 @@ class AlarmCardJobsTest {
     private fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
 
     @Test
-    fun job31_zoneAndPgmNamesAreSyncedToTheCloud() {
+    fun job30_zoneAndPgmNamesAreSyncedToTheCloud() {
         home.panels.panel("001A3F008000").zones[0].name = "Kitchen"
         home.panels.panel("001A3F008000").pgms[0].name = "Gate"
         openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
@@ -64,7 +66,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job31_namesAreNotSyncedWhileThePanelIsOffline() {
+    fun job30_namesAreNotSyncedWhileThePanelIsOffline() {
         home.panels.panel("001A3F008000").online = false
         home.addAlarm("001A3F008000", "123456", "House", AlarmModel.AMT_8000)
         val dashboard = home.open()
@@ -83,7 +85,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job32_aPgmIsRenamed() {
+    fun job31_aPgmIsRenamed() {
         openPgms()
 
         device.step("tap friendlyNameTextView")
@@ -95,7 +97,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job33_aPartitionIsArmedFromThePartitionsScreen() {
+    fun job32_aPartitionIsArmedFromThePartitionsScreen() {
         home.panels.panel("001A3F008000").partitionsEnabled = true
         openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
 
@@ -108,7 +110,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job34_aPgmIsSwitchedOnFromThePgmsScreen() {
+    fun job33_aPgmIsSwitchedOnFromThePgmsScreen() {
         openPgms()
 
         val switch = device.find("swPgmStatus") as SwitchCompat
@@ -117,6 +119,39 @@ class AlarmCardJobsTest {
         switch.isPressed = false
 
         home.waitUntil { home.panels.panel("001A3F004010").pgmOn(0) }
+    }
+
+    private fun openZones() {
+        device.step("tap sectorsButton")
+        assertTrue(device.current() is SectorsActivity)
+    }
+
+    @Test
+    fun job34_theZonesScreenReadsTheZonesLiveStatus() {
+        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        home.panels.panel("001A3F008000").violate(0)
+
+        openZones()
+
+        home.waitUntil { device.find("Sector open") != null }
+        assertTrue(device.find("09 - Sector name: 9") != null)
+    }
+
+    @Test
+    fun job35_aZoneIsBypassedAndRenamedFromItsDetails() {
+        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        openZones()
+        device.step("tap itemSectorLayout")
+        assertTrue(device.current() is SectorDetailsActivity)
+
+        device.step("tap bypassSwitch")
+        home.waitUntil { home.panels.panel("001A3F008000").zones[0].bypassed }
+
+        device.step("tap sectorFriendlyNameEditText")
+        device.step("type dialogEditTextInput Front door")
+        device.step("tap " + device.current()!!.getString(R.string.save))
+        home.waitUntil { cloudAlarm().sectors.any { it.friendlyName == "Front door" } }
+        assertTrue(device.find("Front door") != null)
     }
 
     @Test
