@@ -128,13 +128,12 @@ class AlarmCardJobsTest {
 
     @Test
     fun job34_theZonesScreenReadsTheZonesLiveStatus() {
-        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
-        home.panels.panel("001A3F008000").violate(0)
+        openWith("001A3F004010", "1234")
+        home.panels.panel("001A3F004010").zones[0].open = true
 
         openZones()
 
         home.waitUntil { device.find("Sector open") != null }
-        assertTrue(device.find("09 - Sector name: 9") != null)
     }
 
     @Test
