@@ -2,7 +2,8 @@ package br.com.pelretra.guardianrefactor.modules.video.alarmOutputs
 
 import android.content.Intent
 import android.app.Activity
-import androidx.lifecycle.LiveData
+import br.com.pelretra.guardianrefactor.modules.video.await
+import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.VideoDeviceInfoActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationActivity
@@ -73,18 +74,6 @@ class VideoDeviceInfoJobsTest {
         CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
     }
 
-    private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
-        channelOperation(operation, channel, deviceModel = deviceModel).timeout(30, TimeUnit.SECONDS).blockingGet()
-
-    private fun <T> LiveData<T>.await(): T? {
-        for (i in 0 until 300) {
-            device.settle()
-            value?.let { return it }
-            Thread.sleep(20)
-        }
-        return value
-    }
-
     private fun open(intent: Intent) {
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         device.pump()
@@ -147,15 +136,15 @@ class VideoDeviceInfoJobsTest {
     fun job77_anOutputCommandedOnReadsBackOn() {
         val viewModel = AlarmOutputsViewModel()
         viewModel.onCreate(recorder.getDeviceId)
-        val local = viewModel.alarmOutputsListLiveData.await()!!.first().localAlarmOutputs!!.first()
+        val local = viewModel.alarmOutputsListLiveData.await(device)!!.first().localAlarmOutputs!!.first()
 
         viewModel.sendAlarmOutputCommand(recorder.getDeviceId, local.copy(state = 1), -1) {}
 
-        assertEquals(R.string.alarm_output_activated, viewModel.messageLiveData.await())
+        assertEquals(R.string.alarm_output_activated, viewModel.messageLiveData.await(device))
         assertTrue(Recorder.find("127.0.0.1", 37777).alarmOutputs[local.index])
         viewModel.alarmOutputsListLiveData.value = null
         viewModel.updateAlarmOutputsListStates(recorder.getDeviceId)
-        assertEquals(1, viewModel.alarmOutputsListLiveData.await()!!.first().localAlarmOutputs!!.first().state)
+        assertEquals(1, viewModel.alarmOutputsListLiveData.await(device)!!.first().localAlarmOutputs!!.first().state)
     }
 
     @Test
@@ -183,7 +172,7 @@ class VideoDeviceInfoJobsTest {
 
         viewModel.searchEvents()
 
-        val events = viewModel.eventsFoundLiveData.await()!!
+        val events = viewModel.eventsFoundLiveData.await(device)!!
         assertTrue(events.isNotEmpty())
         assertTrue(events.all { it.second.channelIndex == 1 })
         assertTrue(events.all { it.second.startTime.get(Calendar.DATE) == day.get(Calendar.DATE) })
@@ -196,6 +185,6 @@ class VideoDeviceInfoJobsTest {
 
         viewModel.searchEvents()
 
-        assertEquals(R.string.channels_desc, viewModel.errorLiveData.await())
+        assertEquals(R.string.channels_desc, viewModel.errorLiveData.await(device))
     }
 }

@@ -4,7 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.lifecycle.LiveData
+import br.com.pelretra.guardianrefactor.modules.video.await
+import br.com.pelretra.guardianrefactor.modules.video.run
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.EncoderConfigActivity
@@ -74,19 +75,6 @@ class VideoSettingsJobsTest {
     fun stop() {
         VideoManager.disconnectAllVideoDevices()
         CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-    }
-
-    private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null, deviceModel: VideoDeviceModel? = null): Any =
-        channelOperation(operation, channel, deviceModel = deviceModel).timeout(30, TimeUnit.SECONDS).blockingGet()
-
-    /** Lets the main looper and the background work run until the live data holds a value. */
-    private fun <T> LiveData<T>.await(): T? {
-        for (i in 0 until 300) {
-            device.settle()
-            value?.let { return it }
-            Thread.sleep(20)
-        }
-        return value
     }
 
     /** Opens [screen] with the extras its caller puts, as the app starts it. */
@@ -210,7 +198,7 @@ class VideoSettingsJobsTest {
 
         viewModel.changePassword(recorder.getDeviceId, "wrong-one", "N3wPass99")
 
-        assertEquals(R.string.invalid_current_password, viewModel.errorLiveData.await())
+        assertEquals(R.string.invalid_current_password, viewModel.errorLiveData.await(device))
         assertEquals("admin123", recorder.getPassword)
     }
 
@@ -221,7 +209,7 @@ class VideoSettingsJobsTest {
         val date = Calendar.getInstance().apply { set(2031, Calendar.MARCH, 4, 5, 6, 0) }
 
         viewModel.setTimeManual(date)
-        viewModel.isLoadingLiveData.await()
+        viewModel.isLoadingLiveData.await(device)
         for (i in 0 until 100) { if (viewModel.isLoadingLiveData.value == false) break; device.settle(); Thread.sleep(20) }
 
         val time = recorder.run(ChannelOperation.GET_DEVICE_TIME) as DahuaDeviceTimeModel
@@ -234,6 +222,6 @@ class VideoSettingsJobsTest {
 
         viewModel.rebootDevice(recorder.getDeviceId)
 
-        assertEquals(true, viewModel.onReconnectionProcessFinishedLiveData.await())
+        assertEquals(true, viewModel.onReconnectionProcessFinishedLiveData.await(device))
     }
 }
