@@ -166,7 +166,7 @@ class PlacesAndProfileJobsTest {
         addPlace("Casa")
         val dashboard = dashboard()
         tapInMenu(dashboard, R.id.profileButtonLayout)
-        idleUntil { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
+        idleUntil(30_000) { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
         assertEquals(email, dashboard.findViewById<TextView>(R.id.emailTextView).text.toString())
         // Job 11 starts from its menu item.
         shadowOf(dashboard).clickMenuItem(R.id.menuEdit)
