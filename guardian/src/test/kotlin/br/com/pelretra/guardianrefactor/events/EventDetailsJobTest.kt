@@ -59,8 +59,15 @@ class EventDetailsJobTest {
     private val device = Device(System.out)
     private val server = PanelServer.start(0)
 
+    /** The panel's device leaves the app's memory (the tests of a sandbox share it), as at the app's end. */
+    private fun forgetPanel() = AlarmManager.removeAlarmDevice("001A3F008000", true).onErrorReturnItem(false).blockingGet()
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        forgetPanel()
+        VideoManager.disconnectAllVideoDevices()
+        server.stop()
+    }
 
     @Test
     fun theDetailsShowThePictureDisarmAndDial() {
@@ -122,10 +129,8 @@ class EventDetailsJobTest {
         device.setUpPhone()
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         FileManager.init(RuntimeEnvironment.getApplication())
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
-            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        forgetPanel()
         AlarmManager.addAlarmDevice(AlarmDevice(AlarmDeviceModel(id = 71, macAddress = "001A3F008000", password = "123456")))
-        val alarm = AlarmManager.getAlarmDeviceByMAC("001A3F008000")!!
         Recorder.reset()
         val camera = VideoDevice(
             VideoDeviceModel(
@@ -134,34 +139,31 @@ class EventDetailsJobTest {
             ).apply { channels = mutableListOf(ChannelModel(id = 301, name = "CAM1", index = 0, order = 0)) }
         ).also { VideoManager.addVideoDevice(it) }
         camera.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
-        try {
-            // What EventsFragment.onEventClicked opens for an event linked to the camera, in the running app.
-            AppConfiguration.STARTED_FROM_SPLASH = true
-            val event = LocalEvent(
-                dvrTime = Date(System.currentTimeMillis() - 600_000), videoDeviceId = 23, channel = EventChannel(301),
-                alarmCentral = SimplifiedAlarmCentral(alarm.getId, "Galpao", "001A3F008000"), eventIndex = 12, numPictures = 1
-            )
-            val intent = Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity::class.java).putExtra("LOCAL_EVENT", event)
-            val details = Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
-            val model = details.viewModel!!
-            CloudSession.waitUntil(40_000) { model.pictureOneStateLiveData.value is PictureRequest.PictureLoaded }
+        // What EventsFragment.onEventClicked opens for an event linked to the camera, in the running app.
+        AppConfiguration.STARTED_FROM_SPLASH = true
+        val event = LocalEvent(
+            dvrTime = Date(System.currentTimeMillis() - 600_000), videoDeviceId = 23, channel = EventChannel(301),
+            alarmCentral = SimplifiedAlarmCentral(71, "Galpao", "001A3F008000"), eventIndex = 12, numPictures = 1
+        )
+        val intent = Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity::class.java).putExtra("LOCAL_EVENT", event)
+        val details = Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
+        val model = details.viewModel!!
+        CloudSession.waitUntil(40_000) { model.pictureOneStateLiveData.value is PictureRequest.PictureLoaded }
 
-            details.tap(R.id.sensorPictureOne, R.id.shareButton)
-            details.shared().let { assertEquals("image/jpeg", it.first); assertTrue(it.second > 0) }
-            details.tap(R.id.sensorPictureOne, R.id.downloadButton)
-            assertTrue(size(model.downloadImageLiveEvent.value!!.second) > 0)
+        details.tap(R.id.sensorPictureOne, R.id.shareButton)
+        details.shared().let { assertEquals("image/jpeg", it.first); assertTrue(it.second > 0) }
+        details.tap(R.id.sensorPictureOne, R.id.downloadButton)
+        assertTrue(size(model.downloadImageLiveEvent.value!!.second) > 0)
 
-            details.tap(R.id.channelView, R.id.playerButton)
-            val channel = camera.getChannelByIndex(0)!!
-            CloudSession.waitUntil(30_000) { channel.videoMode == VideoMode.PLAYBACK && channel.isPlaying }
-            details.tap(R.id.channelView, R.id.shareButton)
-            CloudSession.waitUntil(30_000) { shadowOf(details).peekNextStartedActivity() != null }
-            details.shared().let { assertEquals("video/mp4", it.first); assertTrue(it.second > 0) }
-            details.tap(R.id.channelView, R.id.downloadButton)
-            CloudSession.waitUntil(30_000) { model.downloadLiveEvent.value != null }
-            assertTrue(size(model.downloadLiveEvent.value!!.second) > 0)
-        } finally {
-            VideoManager.disconnectAllVideoDevices()
-        }
+        details.tap(R.id.channelView, R.id.playerButton)
+        val channel = camera.getChannelByIndex(0)!!
+        CloudSession.waitUntil(30_000) { channel.videoMode == VideoMode.PLAYBACK && channel.isPlaying }
+        details.tap(R.id.channelView, R.id.shareButton)
+        CloudSession.waitUntil(30_000) { shadowOf(details).peekNextStartedActivity() != null }
+        details.shared().let { assertEquals("video/mp4", it.first); assertTrue(it.second > 0) }
+        details.tap(R.id.channelView, R.id.downloadButton)
+        CloudSession.waitUntil(30_000) { model.downloadLiveEvent.value != null }
+        assertTrue(size(model.downloadLiveEvent.value!!.second) > 0)
     }
 }
+
