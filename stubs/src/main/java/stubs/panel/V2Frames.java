@@ -147,7 +147,7 @@ final class V2Frames {
             for (int i = 0; i < Math.min(64, p.zones.length); i++) {
                 SimulatedPanel.Zone z = p.zones[i];
                 bit(s, 12, i, integrador ? z.open : z.enabled);
-                bit(s, 38, i, integrador ? (z.enabled && !z.open) : !z.enabled);
+                bit(s, 38, i, integrador ? (z.enabled && !z.open) : z.open);
                 bit(s, 46, i, integrador ? z.tamper : z.enabled);
                 bit(s, 54, i, integrador ? z.alarmMemory : z.bypassed);
                 bit(s, 73, i, integrador && z.lowBattery);
