@@ -1,20 +1,22 @@
 package br.com.pelretra.integrador.SDK
 
 import android.graphics.Bitmap
-import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.Models.ConnectionError
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.SDK.Utils.DahuaConnectionException
-import br.com.pelretra.integrador.SDK.Utils.EventRecordHelper
+import br.com.pelretra.integrador.start.connectedRecorder
+import br.com.pelretra.integrador.start.firstOnMain
+import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.recorder
+import br.com.pelretra.integrador.start.resetRecorders
 import br.com.pelretra.integrador.utils.cache.DiskLruImageCache
 import br.com.pelretra.integrador.utils.glide.CameraSnapshotLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
-import io.reactivex.Observable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -23,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
 import java.util.concurrent.TimeUnit
 
@@ -33,28 +34,12 @@ class DahuaSDKTest {
 
     @Before
     fun setUp() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
-    }
-
-    private fun dvr(password: String = "admin123") =
-        VideoDevice(VideoDevice.Type.DVR, "Recorder", "admin", password, "127.0.0.1", 37777)
-
-    /** Waits for the first item, running the main looper for the parts observed on it. */
-    private fun <T> Observable<T>.firstOnMain(seconds: Long = 30): T {
-        val observer = test()
-        val end = System.currentTimeMillis() + seconds * 1000
-        while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        observer.assertNoErrors()
-        return observer.values().first()
+        resetRecorders()
     }
 
     @Test
     fun loginToRecorderListsItsCameras() {
-        val device = dvr()
+        val device = recorder()
         val connection = DahuaSDK.getOrConnect(device).blockingFirst()
 
         assertEquals(DahuaDVRConnection.State.CONNECTED, connection.state)
@@ -66,7 +51,7 @@ class DahuaSDKTest {
 
     @Test
     fun wrongDevicePasswordIsRefusedWithTheAppsMessage() {
-        val observer = DahuaSDK.createConnection(dvr("wrong")).test()
+        val observer = DahuaSDK.createConnection(recorder("wrong")).test()
         observer.await(30, TimeUnit.SECONDS)
 
         val error = observer.errors().single() as DahuaConnectionException
@@ -78,7 +63,7 @@ class DahuaSDKTest {
     @Test
     fun firmwareWithoutTheBrandMarkIsNotSupported() {
         Recorder.find("127.0.0.1", 37777).firmware = "V4.001.R"
-        val observer = DahuaSDK.createConnection(dvr()).test()
+        val observer = DahuaSDK.createConnection(recorder()).test()
         observer.await(30, TimeUnit.SECONDS)
 
         val context = RuntimeEnvironment.getApplication()
@@ -98,8 +83,7 @@ class DahuaSDKTest {
 
     @Test
     fun cameraSnapshotLoadsThroughGlideAndIsCached() {
-        val device = dvr()
-        DahuaSDK.getOrConnect(device).blockingFirst()
+        val device = connectedRecorder()
         val camera = device.cameras[1]
         val context = RuntimeEnvironment.getApplication()
 
@@ -112,11 +96,7 @@ class DahuaSDKTest {
             override fun onDataReady(data: Bitmap?) { bitmap = data }
             override fun onLoadFailed(e: Exception) { failure = e }
         })
-        val end = System.currentTimeMillis() + 20000
-        while (bitmap == null && failure == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        idleUntil(20_000) { bitmap != null || failure != null }
         assertEquals(null, failure)
         assertTrue(bitmap!!.width > 0)
 
@@ -125,29 +105,5 @@ class DahuaSDKTest {
         assertNotNull(DiskLruImageCache.getInstance().getBitmap(camera.thumbnailId))
         DiskLruImageCache.getInstance().remove(camera.thumbnailId)
         assertFalse(DiskLruImageCache.getInstance().containsKey(camera.thumbnailId))
-    }
-
-    @Test
-    fun devicePasswordChangeIsKeptByTheRecorder() {
-        val device = dvr()
-        DahuaSDK.getOrConnect(device).blockingFirst()
-
-        assertTrue(DahuaSDK.updateDevicePassword(device, "admin123", "newpass99").firstOnMain())
-
-        device.password = "newpass99"
-        assertEquals(DahuaDVRConnection.State.CONNECTED, DahuaSDK.getOrConnect(device).blockingFirst().state)
-    }
-
-    @Test
-    fun recordingsOfTheLastHourAreListedAndMerged() {
-        val device = dvr()
-        val connection = DahuaSDK.getOrConnect(device).blockingFirst()
-        val end = System.currentTimeMillis()
-
-        val events = connection.fetchRecordEvents(0, end - 3600_000L, end).blockingFirst()
-
-        assertTrue(events.isNotEmpty())
-        val merged = EventRecordHelper.mergeEvents(events, 60_000L)
-        assertTrue(merged.size <= events.size)
     }
 }

@@ -1,13 +1,11 @@
 package br.com.pelretra.integrador.alarm
 
 import android.view.View
-import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
-import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
@@ -15,8 +13,6 @@ import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolde
 import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
 import android.view.LayoutInflater
 import android.widget.CompoundButton
-import androidx.appcompat.app.AppCompatActivity
-import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
 import br.com.pelretra.integrador.modules.linksectors.LinkSectorsViewModel
 import br.com.pelretra.integrador.SDK.Models.Camera
@@ -24,7 +20,10 @@ import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.addPlace
+import br.com.pelretra.integrador.start.appHost
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
@@ -36,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
@@ -52,22 +50,9 @@ class AlarmScreensJobsTest {
 
     @Before
     fun signInWithAPlace() {
-        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS + ",AMT_2018_E_SMART/001A3F002019/1234"), -1, 17765)
-        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels.port().toString())
-        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
-        AlarmHelper.clearAll()
-        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        TestCloud.server
-        val email = TestCloud.newUser()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val newPlace = Robolectric.buildActivity(NewPlaceActivity::class.java).setup().get()
-        newPlace.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
-        newPlace.findViewById<View>(R.id.addButton).performClick()
-        idleUntil { newPlace.isFinishing }
+        panels = startPanelsForTheApp(PanelServer.DEFAULT_PANELS + ",AMT_2018_E_SMART/001A3F002019/1234")
+        TestCloud.signIn()
+        addPlace("Casa")
         PreferencesHelper.selectedPlaceId = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst().first().id!!
     }
 
@@ -109,9 +94,7 @@ class AlarmScreensJobsTest {
     // Job 30: a saved panel is edited (new name) and the cloud keeps the change.
     @Test
     fun editPanel() {
-        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
-        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
-        val saved = centrals().single()
+        val saved = savedPanel()
         AlarmHelper.deleted(saved)
         val edit = MacViewModel()
         edit.init(ResourceProvider(context))
@@ -125,9 +108,7 @@ class AlarmScreensJobsTest {
     @Test
     fun zonesWithLiveStatus() {
         panels.panel("001A3F004010").zones[2].open = true
-        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
-        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
-        val saved = centrals().single()
+        val saved = savedPanel()
         val viewModel = SectorsViewModel()
         viewModel.setupWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, ResourceProvider(context))
         idleUntil(30_000) { viewModel.sectorsLiveData.value?.any { it.status != null } == true }
@@ -137,9 +118,7 @@ class AlarmScreensJobsTest {
     // Job 36: a PGM of a saved panel is switched from the PGM list.
     @Test
     fun switchPgm() {
-        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
-        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
-        val saved = centrals().single()
+        val saved = savedPanel()
         val viewModel = PgmsViewModel()
         viewModel.initWithExtras(ResourceProvider(context), saved)
         idleUntil(30_000) { viewModel.pgmsLiveData.value?.isNotEmpty() == true }
@@ -215,16 +194,13 @@ class AlarmScreensJobsTest {
         throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
     }
 
-    private fun host(): AppCompatActivity =
-        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { it.setTheme(R.style.AppTheme) }
-
     // Job 19: the panel's card connects and shows its controls; its arm button's Lottie states don't
     // settle under Robolectric, so arming itself is in AlarmPanelJobsTest (the same AlarmManager calls).
     @Test
     fun cardConnectsAndShowsControls() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        val activity = host()
+        val activity = appHost()
         val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
         val holder = AlarmControllerItemViewHolder(view)
         holder.setup(saved, null)
@@ -238,7 +214,7 @@ class AlarmScreensJobsTest {
     fun quickPgmCard() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        val activity = host()
+        val activity = appHost()
         val view = LayoutInflater.from(activity).inflate(DeviceItemType.PGM_CONTROLLER.layoutResource, null, false)
         val holder = PgmControllerViewHolder(view)
         holder.setUp(saved, null)
@@ -269,7 +245,7 @@ class AlarmScreensJobsTest {
         val recorder = VideoDevice(VideoDevice.Type.DVR, "DVR", ip = "127.0.0.1")
         recorder.cameras.add(Camera("Entrada", 1, recorder))
         val camera = DevicesApiRepositoryImpl().createVideoDevice(recorder, PreferencesHelper.selectedPlaceId)!!.blockingFirst().cameras.first()
-        val activity = host()
+        val activity = appHost()
         val viewModel = LinkSectorsViewModel()
         viewModel.initWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, activity)
         viewModel.sectorClicked(viewModel.zonesMutableLiveData.value!!.first(), activity)

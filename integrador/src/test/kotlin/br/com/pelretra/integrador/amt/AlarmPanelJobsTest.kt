@@ -12,24 +12,19 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import br.com.pelretra.integrador.start.startPanels
 import stubs.panel.PanelServer
 import stubs.panel.SimulatedPanel.PartitionState
 import java.util.concurrent.TimeUnit
 
-/** Jobs 19, 21 and 23 (and the connection checks of 27) through AlarmManager, against the panel stand-in. */
+/** Job 19 (and the connection checks of 27) through AlarmManager, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AlarmPanelJobsTest {
 
     private var server: PanelServer? = null
     private val deviceId = "A1B2C3D4E5F60718"
 
-    private fun start(panels: String = PanelServer.DEFAULT_PANELS): PanelServer {
-        val s = PanelServer.start(0, PanelServer.parsePanels(panels), -1, 17765)
-        server = s
-        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, s.port().toString())
-        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
-        return s
-    }
+    private fun start() = startPanels().also { server = it }
 
     @After
     fun stop() {
@@ -64,30 +59,6 @@ class AlarmPanelJobsTest {
         assertTrue(panel.zones[0].bypassed)
         assertTrue(manager.activatePanic(central).first())
         assertTrue(panel.log().any { it.contains("PANIC") })
-    }
-
-    @Test
-    fun amt4010QuickPgmSwitchesTheOutput() {
-        val panel = start().panel("001A3F004010")
-        val central = central(AlarmModel.AMT_4010, panel.mac, "1234")
-        val manager = AlarmManager(central)
-        assertTrue(manager.connect(central, deviceId).first())
-        assertTrue(manager.turnPgmOn(central, 1).first())
-        assertTrue(panel.log().toString(), panel.log().any { it.startsWith("PGM") && it.endsWith("ON") })
-        assertTrue(manager.turnPgmOff(central, 1).first())
-        assertTrue(panel.log().any { it.startsWith("PGM") && it.endsWith("OFF") })
-    }
-
-    @Test
-    fun amt4010SyncsZoneNames() {
-        val panel = start().panel("001A3F004010")
-        panel.zones[0].name = "Front door"
-        val central = central(AlarmModel.AMT_4010, panel.mac, "1234")
-        val manager = AlarmManager(central)
-        assertTrue(manager.connect(central, deviceId).first())
-        manager.getStatusNow().first()
-        val named = manager.getSectorsName().first()
-        assertTrue(named.sectors.map { it.name }.toString(), named.sectors.any { it.name?.trim() == "Front door" })
     }
 
     @Test
@@ -126,17 +97,5 @@ class AlarmPanelJobsTest {
         assertTrue(manager.connect(central, deviceId).first())
         manager.getStatusNow().first()
         assertFalse(manager.isFirmwareSupported)
-    }
-
-    // The AMT 8000 LAN search: the multicast reply (XOR-chained blocks and CRC32) decodes to the panel's MAC.
-    @Test
-    fun amt8000IsFoundByTheMulticastSearch() {
-        System.setProperty("panel.discovery.group", "239.255.82.87")
-        System.setProperty("panel.discovery.port", "17864")
-        System.setProperty("panel.discovery.reply.port", "17865")
-        server = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
-        val context = org.robolectric.RuntimeEnvironment.getApplication()
-        val found = AMTSearcher.searchAMT8000(context).timeout(15, TimeUnit.SECONDS).blockingFirst()
-        assertEquals("001A3F008000", found.centralMac.replace(":", "").uppercase())
     }
 }

@@ -3,16 +3,19 @@ package br.com.pelretra.integrador.events
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.model.LocalEvent
 import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.eventDetails.EventDetailsActivity
 import br.com.pelretra.integrador.modules.events.EventsFragment
-import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.appHost
+import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.recorder
+import br.com.pelretra.integrador.start.resetRecorders
+import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.utils.helpers.PlacesHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.repositories.EventsApiRepositoryImpl
@@ -25,15 +28,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import android.os.Environment
-import android.provider.Settings
-import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.SDK.Models.Camera
-import br.com.pelretra.integrador.SDK.Models.VideoDevice
-import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
@@ -41,7 +39,6 @@ import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import device.ScreenSurfaceViewShadow
 import org.junit.After
 import stubs.panel.PanelServer
-import stubs.recorder.Recorder
 import java.io.File
 import java.time.Instant
 import java.util.Calendar
@@ -66,11 +63,7 @@ class EventsJobsTest {
     @Before
     fun signInWithAPlace() {
         email = TestCloud.newUser()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        TestCloud.signIn(email)
         place = PlacesApiRepositoryImpl().createPlace(Place(null, "Casa", PlaceType(1)))!!.blockingFirst()
         PlacesHelper.orderAndSave(listOf(place))
     }
@@ -82,13 +75,8 @@ class EventsJobsTest {
     }
 
     private fun eventsTab(): EventsFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        val fragment = EventsFragment()
-        fragment.setupViewModel(activity)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        fragment.onTabSelected()
-        return fragment
+        val host = appHost()
+        return hosted(EventsFragment().apply { setupViewModel(host) }, host).apply { onTabSelected() }
     }
 
     // Job 40: the tab shows the place's events 20 at a time under month headers and pages on scroll.
@@ -149,13 +137,7 @@ class EventsJobsTest {
 
     /** The place's AMT 8000, saved in the cloud, on the panel stand-in. */
     private fun amt8000(): AlarmCentral {
-        val server = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), -1, 17765)
-        panels = server
-        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, server.port().toString())
-        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
-        AlarmHelper.clearAll()
-        val context = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+        panels = startPanelsForTheApp()
         val central = AlarmCentral(description = "Casa", centralMac = "001A3F008000", password = "123456").apply { model = AlarmModel.AMT_8000 }
         return DevicesApiRepositoryImpl().createAlarmCentral(place.id.toString(), central)!!.blockingFirst()
     }
@@ -163,9 +145,8 @@ class EventsJobsTest {
     // Job 41: an event of a recorder's camera plays the recording from 7 s before the event.
     @Test
     fun eventClipPlaysFrom7SecondsBefore() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
-        val recorder = VideoDevice(VideoDevice.Type.DVR, "DVR", "admin", "admin123", "127.0.0.1", 37777)
+        resetRecorders()
+        val recorder = recorder()
         recorder.cameras.add(Camera("Entrada", 1, recorder))
         val saved = DevicesApiRepositoryImpl().createVideoDevice(recorder, place.id!!)!!.blockingFirst()
         val dvrTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis

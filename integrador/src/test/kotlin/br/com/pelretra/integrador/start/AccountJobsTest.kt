@@ -100,10 +100,7 @@ class AccountJobsTest {
     @Test
     fun unvalidatedAccountCanResendTheValidationEmail() {
         val email = TestCloud.newUser(validated = false)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
+        val login = TestCloud.tapSignIn(email)
 
         val resend = login.findViewById<View>(R.id.resendValidationButton)
         idleUntil { resend.visibility == View.VISIBLE }
@@ -199,13 +196,7 @@ class AccountJobsTest {
     // relaunch with the stored session goes straight there.
     @Test
     fun firstPlaceThenRelaunchGoesToTheDashboard() {
-        val email = TestCloud.newUser()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { PreferencesHelper.isLoggedIn() && shadowOf(login).peekNextStartedActivity() != null }
-        nextStarted(login)
+        TestCloud.signIn()
 
         val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
         first.findViewById<EditText>(R.id.localNameEditText).setText("Casa")

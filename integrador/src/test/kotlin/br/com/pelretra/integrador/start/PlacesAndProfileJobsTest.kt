@@ -5,14 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.model.Place
-import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.editplace.EditPlaceActivity
 import br.com.pelretra.integrador.modules.editprofile.EditProfileActivity
-import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.manageplace.ManagePlaceFragment
 import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
 import br.com.pelretra.integrador.modules.updatePassword.UpdatePasswordFragment
@@ -46,23 +43,11 @@ class PlacesAndProfileJobsTest {
 
     @Before
     fun signIn() {
-        TestCloud.server
         email = TestCloud.newUser()
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        TestCloud.signIn(email)
     }
 
     private fun places(): List<Place> = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst()
-
-    private fun addPlace(name: String) {
-        val activity = Robolectric.buildActivity(NewPlaceActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.localNameEditText).setText(name)
-        activity.findViewById<View>(R.id.addButton).performClick()
-        idleUntil { activity.isFinishing }
-    }
 
     // Job 16: a new place is created in the cloud.
     @Test
@@ -88,10 +73,7 @@ class PlacesAndProfileJobsTest {
     @Test
     fun lastPlaceCannotBeDeleted() {
         addPlace("Casa")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.setTheme(R.style.AppTheme)
-        val fragment = ManagePlaceFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val fragment = hosted(ManagePlaceFragment())
         idleUntil { fragment.adapter.itemCount == 1 }
 
         fragment.onDeletePlaceSelected(places().first())
@@ -122,9 +104,7 @@ class PlacesAndProfileJobsTest {
     // Job 12: the account password is changed; the new one signs in.
     @Test
     fun changePassword() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.setTheme(R.style.AppTheme)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, UpdatePasswordFragment()).commitNow()
+        val host = hosted(UpdatePasswordFragment()).requireActivity()
         host.findViewById<EditText>(R.id.currentPasswordEditText).setText(TestCloud.PASSWORD)
         host.findViewById<EditText>(R.id.newPasswordEditText).setText("Other5678")
         host.findViewById<EditText>(R.id.confirmNewPasswordEditText).setText("Other5678")

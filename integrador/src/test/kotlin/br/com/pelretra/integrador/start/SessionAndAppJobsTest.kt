@@ -5,12 +5,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.model.Place
 import br.com.pelretra.integrador.model.PlaceType
@@ -65,19 +63,10 @@ class SessionAndAppJobsTest {
         TestCloud.server
     }
 
-    private fun signIn(email: String) {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(email)
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        assertTrue(PreferencesHelper.isLoggedIn())
-    }
-
     // Job 9: a call answered 401 refreshes the tokens in the background.
     @Test
     fun staleTokenIsRefreshedOn401() {
-        signIn(TestCloud.newUser())
+        TestCloud.signIn()
         val before = PreferencesHelper.accessToken
         TestCloud.server.expireTokens()
 
@@ -92,7 +81,7 @@ class SessionAndAppJobsTest {
     @Test
     fun signInOnAnotherPhoneForcesLogout() {
         val email = TestCloud.newUser()
-        signIn(email)
+        TestCloud.signIn(email)
         TestCloud.server.loginOnOtherPhone(CloudServer.INTEGRADOR, email, "Other", "Phone X")
 
         // The app's session timer runs its first check when the application starts.
@@ -126,9 +115,7 @@ class SessionAndAppJobsTest {
     // Job 43: about shows the version and opens the manual in the browser.
     @Test
     fun aboutOpensTheManual() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.setTheme(R.style.AppTheme)
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, AboutFragment()).commitNow()
+        val host = hosted(AboutFragment()).requireActivity()
         assertEquals(host.getString(R.string.version, "1.4", 2007291024),
             host.findViewById<android.widget.TextView>(R.id.versionTextView).text.toString())
         host.findViewById<View>(R.id.manualAndFaqButton).performClick()
@@ -167,7 +154,7 @@ class SessionAndAppJobsTest {
     // Job 8: "Logout" in the sliding menu, once confirmed, ends the session and opens welcome on a new task.
     @Test
     fun signOutFromTheMenu() {
-        signIn(TestCloud.newUser())
+        TestCloud.signIn()
         val dashboard = dashboardWithAPlace().get()
         tapInMenu(dashboard, R.id.logoutButtonLayout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -184,7 +171,7 @@ class SessionAndAppJobsTest {
     // it rests on: sign-out clears the stored data but keeps the language and the onboarding flag.
     @Test
     fun signOutFromTheFirstPlaceScreen() {
-        signIn(TestCloud.newUser())
+        TestCloud.signIn()
         val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
         PreferencesHelper.selectedLang = "es"
         PreferencesHelper.shouldShowOnboarding = false
@@ -207,7 +194,7 @@ class SessionAndAppJobsTest {
     // restarts settings and then the dashboard in it; both settings are there after a relaunch.
     @Test
     fun settingsSurviveARelaunch() {
-        signIn(TestCloud.newUser())
+        TestCloud.signIn()
         val dashboard = dashboardWithAPlace()
         tapInMenu(dashboard.get(), R.id.settingsButtonLayout)
         val intent = shadowOf(dashboard.get()).nextStartedActivity

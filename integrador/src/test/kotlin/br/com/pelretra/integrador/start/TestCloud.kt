@@ -1,8 +1,32 @@
 package br.com.pelretra.integrador.start
 
+import android.app.Activity
 import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.SDK.DahuaSDK
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.model.Place
+import br.com.pelretra.integrador.model.PlaceType
+import br.com.pelretra.integrador.modules.login.LoginActivity
+import br.com.pelretra.integrador.modules.newplace.NewPlaceActivity
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import io.reactivex.Observable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.cloud.CloudServer
+import stubs.panel.PanelServer
+import stubs.recorder.Recorder
 
 /**
  * The cloud stand-in, started once per Robolectric sandbox (class loader). A test class whose
@@ -23,6 +47,92 @@ object TestCloud {
         server.addUser(email, PASSWORD, "New User", validated)
         return email
     }
+
+    /** The login screen with the account's e-mail and password typed and "sign in" tapped. */
+    fun tapSignIn(email: String): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also {
+        it.findViewById<EditText>(R.id.emailEditText).setText(email)
+        it.findViewById<EditText>(R.id.passwordEditText).setText(PASSWORD)
+        it.findViewById<View>(R.id.loginButton).performClick()
+    }
+
+    /** The account (a new one unless given) signed in through the login screen; the screen it opens is taken. */
+    fun signIn(email: String = newUser()) {
+        val login = tapSignIn(email)
+        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
+        shadowOf(login).nextStartedActivity
+        assertTrue(PreferencesHelper.isLoggedIn())
+    }
+}
+
+/** A place added through the new place screen. */
+fun addPlace(name: String) {
+    val activity = Robolectric.buildActivity(NewPlaceActivity::class.java).setup().get()
+    activity.findViewById<EditText>(R.id.localNameEditText).setText(name)
+    activity.findViewById<View>(R.id.addButton).performClick()
+    idleUntil { activity.isFinishing }
+}
+
+/** The simulated recorder of stubs.recorder (127.0.0.1:37777, 4 channels). */
+fun recorder(password: String = "admin123") = VideoDevice(VideoDevice.Type.DVR, "Recorder", "admin", password, "127.0.0.1", 37777)
+
+/** The recorder, logged in (which reads its serial and cameras). */
+fun connectedRecorder() = recorder().also { DahuaSDK.getOrConnect(it).blockingFirst() }
+
+/** The simulated recorders back to their first state, with no connection kept from an earlier test. */
+fun resetRecorders() {
+    Recorder.reset()
+    DahuaSDK.dvrConnections.clear()
+}
+
+/** Recorders reset, a new account signed in, and a new place of it made the current one. */
+fun signedInPlace(): Place {
+    resetRecorders()
+    TestCloud.signIn()
+    return PlacesApiRepositoryImpl().createPlace(Place(null, "Loja", PlaceType(1)))!!.blockingFirst()
+        .also { PreferencesHelper.selectedPlaceId = it.id!! }
+}
+
+/** signedInPlace with the connected recorder saved in the place. */
+fun signedInRecorder(): VideoDevice =
+    DevicesApiRepositoryImpl().createVideoDevice(connectedRecorder(), signedInPlace().id!!)!!.blockingFirst()
+
+/** Waits for the first item, running the main looper for the parts observed on it. */
+fun <T> Observable<T>.firstOnMain(seconds: Long = 30): T {
+    val observer = test()
+    val end = System.currentTimeMillis() + seconds * 1000
+    while (observer.valueCount() == 0 && observer.errorCount() == 0 && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+    observer.assertNoErrors()
+    return observer.values().first()
+}
+
+/** Starts the panel stand-in with these panels and points the app at it, directly and through the relay. */
+fun startPanels(panels: String = PanelServer.DEFAULT_PANELS): PanelServer =
+    PanelServer.start(0, PanelServer.parsePanels(panels), -1, 17765).also { server ->
+        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, server.port().toString())
+        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
+    }
+
+/** startPanels for the app's screens: no panel manager kept from an earlier test, and the phone's id. */
+fun startPanelsForTheApp(panels: String = PanelServer.DEFAULT_PANELS): PanelServer = startPanels(panels).also {
+    AlarmHelper.clearAll()
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+}
+
+/** An activity in the app's theme, to hold a fragment or a card. */
+fun appHost(): AppCompatActivity =
+    Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().also { it.setTheme(R.style.AppTheme) }
+
+/** The fragment shown in the host. */
+fun <F : Fragment> hosted(fragment: F, host: AppCompatActivity = appHost()): F =
+    fragment.also { host.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+
+/** Waits until the activity starts another screen, and checks that it is this one. */
+fun assertStarts(activity: Activity, screen: Class<*>) {
+    idleUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
+    assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component?.className)
 }
 
 /** Runs the main looper until the condition holds (the app's calls answer on background threads). */

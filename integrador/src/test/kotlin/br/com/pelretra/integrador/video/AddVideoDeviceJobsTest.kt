@@ -6,18 +6,16 @@ import android.widget.EditText
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
-import br.com.pelretra.integrador.model.Place
-import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.addDeviceServicePort.AddDeviceServicePortActivity
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
-import br.com.pelretra.integrador.modules.login.LoginActivity
-import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.assertStarts
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.signedInPlace
+import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
-import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
-import android.provider.Settings
 import androidx.appcompat.widget.AppCompatSpinner
-import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDeviceModel.AddDeviceModelActivity
@@ -45,17 +41,7 @@ class AddVideoDeviceJobsTest {
 
     @Before
     fun signInWithAPlace() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
-        TestCloud.server
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(TestCloud.newUser())
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        shadowOf(login).nextStartedActivity
-        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Loja", PlaceType(1)))!!.blockingFirst()
-        PreferencesHelper.selectedPlaceId = place.id!!
+        signedInPlace()
     }
 
     @Test
@@ -71,9 +57,7 @@ class AddVideoDeviceJobsTest {
         val activity = Robolectric.buildActivity(AddDeviceServicePortActivity::class.java, intent).setup().get()
 
         activity.findViewById<View>(R.id.continueButton).performClick()
-        idleUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
-
-        assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertStarts(activity, AddDeviceSuccessActivity::class.java)
         val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
         assertEquals("Gravador da loja", saved.name)
         assertEquals(found.serial, saved.serial)
@@ -90,8 +74,7 @@ class AddVideoDeviceJobsTest {
         activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
         activity.findViewById<View>(R.id.addButton).performClick()
 
-        idleUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertStarts(activity, AddDeviceSuccessActivity::class.java)
         val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
         assertEquals(serial, saved.serial)
         assertEquals(true, saved.isP2P)
@@ -107,13 +90,8 @@ class AddVideoDeviceJobsTest {
     // Job 33: the model screen passes the picked model on to the password screen, which connects to the panel and saves it.
     @Test
     fun panelModelThenPasswordAddsThePanel() {
-        panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), -1, 17765)
-        for (key in listOf("panel.port", "panel.relay.port")) System.setProperty(key, panels!!.port().toString())
-        for (key in listOf("panel.host", "panel.relay.host")) System.setProperty(key, "127.0.0.1")
-        AlarmHelper.clearAll()
-        val context = RuntimeEnvironment.getApplication()
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        val start = Intent(context, AddDeviceModelActivity::class.java)
+        panels = startPanelsForTheApp()
+        val start = Intent(RuntimeEnvironment.getApplication(), AddDeviceModelActivity::class.java)
             .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010", ip = "127.0.0.1"))
             .putExtra("newDeviceInfo", NewDeviceInfo(name = "Alarme da loja"))
         val model = Robolectric.buildActivity(AddDeviceModelActivity::class.java, start).setup().get()
@@ -126,8 +104,7 @@ class AddVideoDeviceJobsTest {
         val password = Robolectric.buildActivity(AddDevicePasswordActivity::class.java, next).setup().get()
         password.findViewById<EditText>(R.id.passwordAlarmEditText).setText("1234")
         password.findViewById<View>(R.id.continueButton).performClick()
-        idleUntil(30_000) { shadowOf(password).peekNextStartedActivity() != null }
-        assertEquals(AddDeviceSuccessActivity::class.java.name, shadowOf(password).nextStartedActivity.component?.className)
+        assertStarts(password, AddDeviceSuccessActivity::class.java)
         val saved = DevicesApiRepositoryImpl().fetchAlarmCentrals(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
         assertEquals("Alarme da loja", saved.description)
         assertEquals(AlarmModel.AMT_4010, saved.model)

@@ -6,26 +6,21 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.view.View
-import android.widget.EditText
-import androidx.appcompat.app.AppCompatActivity
 import br.com.pelretra.integrador.R
-import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
-import br.com.pelretra.integrador.model.Place
-import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
-import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.signedInPlace
 import br.com.pelretra.integrador.utils.cache.DiskLruImageCache
 import br.com.pelretra.integrador.utils.custom_views.VideoThumbnailView
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
-import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.viewholders.SingleVideoViewHolder
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.error.ErrorHandler
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.WalledGardenInternetObservingStrategy
@@ -45,7 +40,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import stubs.panel.PanelServer
-import stubs.recorder.Recorder
 import java.io.IOException
 import java.net.Inet4Address
 import java.net.InetSocketAddress
@@ -76,29 +70,12 @@ class DevicesTabJobsTest {
 
     @Before
     fun signInWithAPlace() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
-        TestCloud.server
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(TestCloud.newUser())
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Loja", PlaceType(1)))!!.blockingFirst()
-        PreferencesHelper.selectedPlaceId = place.id!!
+        signedInPlace()
     }
 
     @After
     fun stopPanels() {
         panels?.stop()
-    }
-
-    private fun devicesTab(): DevicesFragment {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(R.style.AppTheme)
-        val fragment = DevicesFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
     }
 
     // Job 24: a camera's card plays it inline; pausing keeps its frame as the card's thumbnail.
@@ -107,7 +84,7 @@ class DevicesTabJobsTest {
         val camera = VideoDevice(VideoDevice.Type.CAMERA, "Camera da frente", "admin", "admin123", "127.0.0.2", 37777)
         camera.cameras.add(Camera("Frente", 0, camera))
         DevicesApiRepositoryImpl().createVideoDevice(camera, PreferencesHelper.selectedPlaceId)!!.blockingFirst()
-        val tab = devicesTab()
+        val tab = hosted(DevicesFragment())
         idleUntil(30_000) { tab.getViewHolder(0) is SingleVideoViewHolder }
         val card = tab.getViewHolder(0) as SingleVideoViewHolder
         idleUntil(30_000) { card.itemView.findViewById<View>(R.id.cameraLayout).visibility == View.VISIBLE }
@@ -143,7 +120,7 @@ class DevicesTabJobsTest {
         System.setProperty("panel.discovery.reply.port", "17865")
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
         joinWifi()
-        val tab = devicesTab()
+        val tab = hosted(DevicesFragment())
         tab.onFabClicked()
         val intent = shadowOf(tab.requireActivity()).nextStartedActivity
         assertEquals(FoundDevicesActivity::class.java.name, intent.component?.className)

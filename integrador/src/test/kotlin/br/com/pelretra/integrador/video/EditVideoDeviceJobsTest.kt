@@ -8,17 +8,14 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaDVRConnection
 import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
-import br.com.pelretra.integrador.model.Place
-import br.com.pelretra.integrador.model.PlaceType
 import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePasswordSuccess.EditVideoDevicePasswordSuccessActivity
-import br.com.pelretra.integrador.modules.login.LoginActivity
-import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.assertStarts
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.signedInRecorder
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
-import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -26,9 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.recorder.Recorder
 
 /** Jobs 31 (edit a cloud device) and 32 (change a device's own password) on a saved recorder. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,20 +33,7 @@ class EditVideoDeviceJobsTest {
 
     @Before
     fun signInWithARecorder() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
-        TestCloud.server
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText(TestCloud.newUser())
-        login.findViewById<EditText>(R.id.passwordEditText).setText(TestCloud.PASSWORD)
-        login.findViewById<View>(R.id.loginButton).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivity() != null }
-        shadowOf(login).nextStartedActivity
-        val place = PlacesApiRepositoryImpl().createPlace(Place(null, "Loja", PlaceType(1)))!!.blockingFirst()
-        PreferencesHelper.selectedPlaceId = place.id!!
-        val recorder = VideoDevice(VideoDevice.Type.DVR, "Gravador", "admin", "admin123", "127.0.0.1", 37777)
-        DahuaSDK.getOrConnect(recorder).blockingFirst()
-        device = DevicesApiRepositoryImpl().createVideoDevice(recorder, place.id!!)!!.blockingFirst()
+        device = signedInRecorder()
         DahuaSDK.getOrConnect(device).blockingFirst()
     }
 
@@ -66,8 +48,7 @@ class EditVideoDeviceJobsTest {
         activity.findViewById<View>(R.id.saveButton).performClick()
         (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        idleUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(EditVideoDevicePasswordSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertStarts(activity, EditVideoDevicePasswordSuccessActivity::class.java)
         val saved = DevicesApiRepositoryImpl().fetchVideoDevice(PreferencesHelper.selectedPlaceId, device.id!!)!!.blockingFirst()
         assertEquals("Nova2024x", saved.password)
         assertEquals(DahuaDVRConnection.State.CONNECTED, DahuaSDK.createConnection(saved).blockingFirst().state)

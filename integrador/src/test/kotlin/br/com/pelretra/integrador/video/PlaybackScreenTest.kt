@@ -3,12 +3,12 @@ package br.com.pelretra.integrador.video
 import device.ScreenSurfaceViewShadow
 import android.content.Intent
 import br.com.pelretra.integrador.R
-import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
-import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.connectedRecorder
+import br.com.pelretra.integrador.start.resetRecorders
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.recorder.Recorder
 
 /** Job 38: the player screen opens on a recorder's camera and plays its live channel. */
 @RunWith(PhoneTestRunner::class)
@@ -26,14 +25,12 @@ class PlaybackScreenTest {
 
     @Before
     fun setUp() {
-        Recorder.reset()
-        DahuaSDK.dvrConnections.clear()
+        resetRecorders()
     }
 
     @Test
     fun playerShowsTheCamerasLiveChannel() {
-        val device = VideoDevice(VideoDevice.Type.DVR, "Recorder", "admin", "admin123", "127.0.0.1", 37777)
-        DahuaSDK.getOrConnect(device).blockingFirst()
+        val device = connectedRecorder()
         val intent = Intent(RuntimeEnvironment.getApplication(), PlaybackActivity::class.java)
             .putParcelableArrayListExtra("cameras", arrayListOf(device.cameras[2]))
         val activity = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
