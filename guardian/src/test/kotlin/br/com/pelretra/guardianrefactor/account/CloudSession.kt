@@ -89,3 +89,20 @@ fun texts(view: android.view.View): List<String> = when (view) {
     is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
     else -> emptyList()
 }
+
+/** [view] and every view under it. */
+fun views(view: android.view.View): List<android.view.View> =
+    listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+/** Taps the view showing [text] inside [root] (a list), as the user does. */
+fun tapText(root: android.view.View, text: String) =
+    views(root).first { it is android.widget.TextView && it.text.toString() == text }
+        .let { v -> generateSequence(v) { it.parent as? android.view.View }.first { it.hasOnClickListeners() } }
+        .performClick()
+
+/** Starts [screen] as the app starts it, with the extras its caller puts, and lets it show. */
+fun device.Device.open(screen: Class<out android.app.Activity>, extras: android.content.Intent.() -> Unit = {}) {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    app.startActivity(android.content.Intent(app, screen).apply(extras).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK))
+    pump()
+}

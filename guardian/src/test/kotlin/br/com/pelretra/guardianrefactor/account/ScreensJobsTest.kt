@@ -2,7 +2,6 @@ package br.com.pelretra.guardianrefactor.account
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.about.AboutActivity
@@ -31,14 +30,6 @@ import org.robolectric.Shadows.shadowOf
 /** Jobs 10, 11, 81, 82, 83 and 84: each screen, opened as the app opens it, does its work. */
 @RunWith(ProvidersTestRunner::class)
 class ScreensJobsTest {
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun tapText(root: View, text: String) =
-        views(root).first { it is android.widget.TextView && it.text.toString() == text }
-            .let { v -> generateSequence(v) { it.parent as? View }.first { it.hasOnClickListeners() } }
-            .performClick()
 
     @Test
     fun dataMigrationMovesTheUsersDataAndMarksItDone() {
@@ -93,7 +84,7 @@ class ScreensJobsTest {
 
         // The telephone row is further down the list: the user scrolls to it.
         screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvHelpList).scrollToPosition(HelpItem.PHONE.ordinal)
-        CloudSession.waitUntil { views(screen.window.decorView).any { it is android.widget.TextView && it.text.toString() == screen.getString(R.string.telephone) } }
+        CloudSession.waitUntil { texts(screen.window.decorView).contains(screen.getString(R.string.telephone)) }
         tapText(screen.window.decorView, screen.getString(R.string.telephone))
         assertEquals(TelephonesListActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
     }

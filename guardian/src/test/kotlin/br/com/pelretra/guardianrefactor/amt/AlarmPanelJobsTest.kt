@@ -1,7 +1,5 @@
 package br.com.pelretra.guardianrefactor.amt
 
-import android.provider.Settings
-import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.NoPowerGridProblem
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
@@ -22,9 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
-import br.com.pelretra.guardianrefactor.GuardianApplication
 import stubs.panel.PanelServer
 import stubs.panel.SimulatedPanel
 import java.util.concurrent.TimeUnit
@@ -34,26 +29,15 @@ import java.util.concurrent.TimeUnit
  * started in-process and reached as the relay (panel.host / panel.port).
  */
 @RunWith(RobolectricTestRunner::class)
-// GuardianApplication.onCreate needs Firebase set up (its init provider and keys); these jobs need
-// only the context it hands out, so the application is attached here without its onCreate.
 @Config(application = Application::class)
 class AlarmPanelJobsTest {
     private lateinit var server: PanelServer
 
     @Before
     fun setUp() {
-        val guardian = GuardianApplication()
-        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-            .apply { isAccessible = true }
-            .invoke(guardian, RuntimeEnvironment.getApplication())
-        server = PanelServer.start(0)
-        System.setProperty("panel.host", "127.0.0.1")
-        System.setProperty("panel.port", server.port().toString())
+        attachGuardianApplication()
+        server = startPanelRelay()
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        Settings.Secure.putString(
-            RuntimeEnvironment.getApplication().contentResolver,
-            Settings.Secure.ANDROID_ID, "0123456789abcdef"
-        )
     }
 
     @After

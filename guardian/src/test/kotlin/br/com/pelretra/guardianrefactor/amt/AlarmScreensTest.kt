@@ -1,13 +1,9 @@
 package br.com.pelretra.guardianrefactor.amt
 
 import android.app.Application
-import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import androidx.recyclerview.widget.RecyclerView
-import br.com.pelretra.guardianrefactor.GuardianApplication
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.modules.alarmProblems.AlarmProblemsActivity
@@ -35,16 +31,8 @@ class AlarmScreensTest {
 
     @Before
     fun setUp() {
-        val guardian = GuardianApplication()
-        ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
-            .apply { isAccessible = true }
-            .invoke(guardian, RuntimeEnvironment.getApplication())
-        server = PanelServer.start(0)
-        System.setProperty("panel.host", "127.0.0.1")
-        System.setProperty("panel.port", server.port().toString())
-        Settings.Secure.putString(
-            RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef"
-        )
+        attachGuardianApplication()
+        server = startPanelRelay()
         AppConfiguration.STARTED_FROM_SPLASH = true
     }
 

@@ -19,10 +19,9 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -36,33 +35,20 @@ import stubs.panel.SimulatedPanel
 @RunWith(ProvidersTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlarmCardJobsTest {
-    private val home = HomeScreen()
+    @get:Rule
+    val home = HomeScreen()
     private val device get() = home.device
-
-    @Before
-    fun start() = home.start()
-
-    @After
-    fun stop() = home.stop()
-
-    private fun openWith(mac: String, password: String, model: AlarmModel? = null) {
-        home.addAlarm(mac, password, "House", model)
-        home.open()
-        home.waitConnected(mac)
-    }
-
-    private fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
 
     @Test
     fun job30_zoneAndPgmNamesAreSyncedToTheCloud() {
         home.panels.panel("001A3F008000").zones[0].name = "Kitchen"
         home.panels.panel("001A3F008000").pgms[0].name = "Gate"
-        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
 
         home.cardMenu("Sync names")
 
-        home.waitUntil { cloudAlarm().sectors.any { it.name == "Kitchen" } }
-        assertTrue(cloudAlarm().pgms!!.any { it.name == "Gate" })
+        home.waitUntil { home.cloudAlarm().sectors.any { it.name == "Kitchen" } }
+        assertTrue(home.cloudAlarm().pgms!!.any { it.name == "Gate" })
     }
 
     @Test
@@ -74,11 +60,11 @@ class AlarmCardJobsTest {
         home.cardMenu("Sync names")
 
         assertEquals(dashboard.getString(R.string.alarm_connection_res_not_connected), ShadowToast.getTextOfLatestToast())
-        assertTrue(cloudAlarm().sectors.isEmpty())
+        assertTrue(home.cloudAlarm().sectors.isEmpty())
     }
 
     private fun openPgms() {
-        openWith("001A3F004010", "1234")
+        home.openWith("001A3F004010", "1234")
         device.step("tap pgmsHeader")
         device.step("tap morePgmsButton")
         assertTrue(device.current() is PgmsActivity)
@@ -92,14 +78,14 @@ class AlarmCardJobsTest {
         device.step("type dialogEditTextInput Garage")
         device.step("tap " + device.current()!!.getString(R.string.save))
 
-        home.waitUntil { cloudAlarm().pgms!!.any { it.friendlyName == "Garage" } }
+        home.waitUntil { home.cloudAlarm().pgms!!.any { it.friendlyName == "Garage" } }
         assertTrue(device.find("Garage") != null)
     }
 
     @Test
     fun job32_aPartitionIsArmedFromThePartitionsScreen() {
         home.panels.panel("001A3F008000").partitionsEnabled = true
-        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
 
         device.step("tap partitionsButton")
         assertTrue(device.current() is PartitionsActivity)
@@ -128,7 +114,7 @@ class AlarmCardJobsTest {
 
     @Test
     fun job34_theZonesScreenReadsTheZonesLiveStatus() {
-        openWith("001A3F004010", "1234")
+        home.openWith("001A3F004010", "1234")
         home.panels.panel("001A3F004010").zones[0].open = true
 
         openZones()
@@ -138,7 +124,7 @@ class AlarmCardJobsTest {
 
     @Test
     fun job35_aZoneIsBypassedAndRenamedFromItsDetails() {
-        openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
         openZones()
         device.step("tap itemSectorLayout")
         assertTrue(device.current() is SectorDetailsActivity)
@@ -149,13 +135,13 @@ class AlarmCardJobsTest {
         device.step("tap sectorFriendlyNameEditText")
         device.step("type dialogEditTextInput Front door")
         device.step("tap " + device.current()!!.getString(R.string.save))
-        home.waitUntil { cloudAlarm().sectors.any { it.friendlyName == "Front door" } }
+        home.waitUntil { home.cloudAlarm().sectors.any { it.friendlyName == "Front door" } }
         assertTrue(device.find("Front door") != null)
     }
 
     @Test
     fun job37_theInformationScreenShowsThePanelAndItsQrCode() {
-        openWith("001A3F004010", "1234")
+        home.openWith("001A3F004010", "1234")
 
         home.cardMenu("Information")
 

@@ -15,17 +15,16 @@ import br.com.pelretra.guardianrefactor.modules.addManually.alarmForm.AddAlarmAc
 import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivity
 import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
-import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import br.com.pelretra.guardianrefactor.account.views
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -39,16 +38,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(ProvidersTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DashboardJobsTest {
-    private val home = HomeScreen()
+    @get:Rule
+    val home = HomeScreen()
     private val device get() = home.device
-
-    @Before
-    fun start() = home.start()
-
-    @After
-    fun stop() = home.stop()
-
-    private fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
 
     @Test
     fun job12_theAccountsDevicesAreLoadedAndConnected() {
@@ -135,7 +127,7 @@ class DashboardJobsTest {
 
         assertEquals(1, dashboard.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         val chips = dashboard.findViewById<RecyclerView>(R.id.chipsList)
-        assertTrue(home.views(chips).any { it is Chip && it.text == "Office" && it.isChecked })
+        assertTrue(views(chips).any { it is Chip && it.text == "Office" && it.isChecked })
     }
 
     @Test
@@ -164,19 +156,17 @@ class DashboardJobsTest {
         device.step("tap Office")
         device.step("tap confirm")
         home.waitUntil { alarm.groupId == office }
-        assertEquals(office, cloudAlarm().groupId)
+        assertEquals(office, home.cloudAlarm().groupId)
 
         home.cardMenu("Remove from group")
         device.step("tap " + dashboard.getString(R.string.yes))
         home.waitUntil { alarm.groupId == null }
-        assertEquals(null, cloudAlarm().groupId)
+        assertEquals(null, home.cloudAlarm().groupId)
     }
 
     @Test
     fun job24_aPanelsRegistrationIsEditedFromItsCard() {
-        home.addAlarm("001A3F004010", "1234", "House")
-        home.open()
-        home.waitConnected("001A3F004010")
+        home.openWith("001A3F004010", "1234")
 
         home.cardMenu("Edit")
         val form = device.current() as AddAlarmActivity
@@ -186,6 +176,6 @@ class DashboardJobsTest {
         save.performClick()
 
         home.waitUntil { device.current() is DashboardActivity && device.find("Beach house") != null }
-        assertEquals("Beach house", cloudAlarm().description)
+        assertEquals("Beach house", home.cloudAlarm().description)
     }
 }

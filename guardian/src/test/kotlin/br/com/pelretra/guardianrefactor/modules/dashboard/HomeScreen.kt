@@ -1,11 +1,11 @@
 package br.com.pelretra.guardianrefactor.modules.dashboard
 
-import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.startPanelRelay
 import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
@@ -16,27 +16,25 @@ import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
 import device.Device
-import org.robolectric.RuntimeEnvironment
+import org.junit.rules.ExternalResource
 import stubs.panel.PanelServer
 
 /**
- * What the dashboard tests share: the panel stand-in on loopback, a signed-in account on the cloud
- * stand-in, its devices registered there, and the dashboard opened the way sign-in opens it.
+ * What the dashboard tests share (a rule around each test): the panel stand-in on loopback, a signed-in
+ * account on the cloud stand-in, its devices registered there, and the dashboard opened the way sign-in opens it.
  */
-class HomeScreen {
+class HomeScreen : ExternalResource() {
     val device = Device(System.out)
     lateinit var panels: PanelServer
 
-    fun start() {
-        panels = PanelServer.start(0)
-        System.setProperty("panel.host", "127.0.0.1")
-        System.setProperty("panel.port", panels.port().toString())
+    override fun before() {
+        panels = startPanelRelay()
         CloudSession.signIn(CloudSession.start())
         device.setUpPhone()
     }
 
     /** The managers live as long as the test JVM's sandbox: each test leaves them empty. */
-    fun stop() {
+    override fun after() {
         device.closeAll()
         AlarmManager.getAlarmDevices().forEach { runCatching { AlarmManager.removeAlarmDevice(it.getMacAddress, true).blockingGet() } }
         panels.stop()
@@ -53,18 +51,23 @@ class HomeScreen {
             )
         ).blockingGet().first().id
 
+    /** The account's only panel as the cloud holds it. */
+    fun cloudAlarm() = AlarmDeviceRepository().getAlarmCentrals().blockingGet().single()
+
     /** The dashboard as the welcome screen opens it after sign-in: it loads the account's devices. */
     fun open(): DashboardActivity {
         SessionHelper.setHasLoadedResources(false)
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(
-            Intent(app, DashboardActivity::class.java).putExtra("SHOULD_LOAD_RESOURCES", true)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
-        device.pump()
+        device.open(DashboardActivity::class.java) { putExtra("SHOULD_LOAD_RESOURCES", true) }
         waitUntil { SessionHelper.hasLoadedResources }
         device.waitFor(500)
         return device.current() as DashboardActivity
+    }
+
+    /** The dashboard with one panel registered, once the app has connected to it. */
+    fun openWith(mac: String, password: String, model: AlarmModel? = null) {
+        addAlarm(mac, password, "House", model)
+        open()
+        waitConnected(mac)
     }
 
     /** Waits for the app's work to show; shows the screen when it doesn't. */
@@ -86,11 +89,7 @@ class HomeScreen {
 
     /** Taps the view showing [text] inside [root] (a list), as the user does. */
     fun tapIn(root: View, text: String) {
-        val view = views(root).first { it is TextView && it.text.toString() == text }
-        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        tapText(root, text)
         device.pump()
     }
-
-    fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.startPanelRelay
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import com.google.android.material.button.MaterialButton
 import device.Device
@@ -32,9 +33,7 @@ class AddAlarmTest {
 
     @Before
     fun start() {
-        server = PanelServer.start(0)
-        System.setProperty("panel.host", "127.0.0.1")
-        System.setProperty("panel.port", server.port().toString())
+        server = startPanelRelay()
         CloudSession.signIn(CloudSession.start())
     }
 
