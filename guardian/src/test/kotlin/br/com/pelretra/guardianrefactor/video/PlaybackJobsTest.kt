@@ -1,5 +1,8 @@
 package br.com.pelretra.guardianrefactor.video
 
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.dvr
+import br.com.pelretra.guardianrefactor.modules.video.run
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
@@ -12,7 +15,6 @@ import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
 import br.com.pelretra.guardianrefactor.modules.video.alarmOutputs.utils.AlarmOutputType
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
-import br.com.pelretra.guardianrefactor.utils.constants.AppConfiguration
 import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.models.Connections
@@ -63,14 +65,8 @@ class PlaybackJobsTest {
         androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
             .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         Recorder.reset()
-        AppConfiguration.STARTED_FROM_SPLASH = true
-        device = VideoDevice(
-            VideoDeviceModel(
-                id = 21, name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
-                servicePort = 37777, serial = Recorder.find("127.0.0.1", 37777).serial, connections = Connections(isIpEnabled = true)
-            )
-        ).also { VideoManager.addVideoDevice(it) }
-        device.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+        device = dvr(21, serial = Recorder.find("127.0.0.1", 37777).serial).also { VideoManager.addVideoDevice(it) }
+        device.run(ChannelOperation.CONNECT)
     }
 
     private var screen: org.robolectric.android.controller.ActivityController<PlaybackActivity>? = null
@@ -78,8 +74,7 @@ class PlaybackJobsTest {
     @After
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
+        disconnectRecorders()
     }
 
     /** What HomeFragment.onThumbnailSelected does for the tapped channels, then waits for them to play. */
@@ -234,7 +229,7 @@ class PlaybackJobsTest {
                     serial = "MVD00000001", model = "MVD", connections = Connections(isIpEnabled = true)
                 )
             ).also { VideoManager.addVideoDevice(it) }
-            truck.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+            truck.run(ChannelOperation.CONNECT)
             val activity = open(0, device = truck)
             activity.tap(R.id.gpsButton)
             val map = activity.findViewById<android.webkit.WebView>(R.id.mapWebView)
@@ -291,7 +286,7 @@ class PlaybackJobsTest {
     @Test
     fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
         // What the dashboard asks of a recorder before its card opens the player (HomeViewModel).
-        device.channelOperation(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS).timeout(30, TimeUnit.SECONDS).blockingGet()
+        device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
         val activity = open(0)
         activity.onAlarmOutputsPressed()
         val local = activity.viewModel.getAlarmOutputsList().first { it.type == AlarmOutputType.LOCAL_ALARM }

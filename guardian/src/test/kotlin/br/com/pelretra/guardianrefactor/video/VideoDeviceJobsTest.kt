@@ -1,5 +1,9 @@
 package br.com.pelretra.guardianrefactor.video
 
+import br.com.pelretra.guardianrefactor.modules.video.RecorderRule
+import br.com.pelretra.guardianrefactor.modules.video.dvr
+import br.com.pelretra.guardianrefactor.modules.video.run
+import org.junit.Rule
 import android.app.Activity
 import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
@@ -7,13 +11,8 @@ import br.com.pelretra.guardianrefactor.video.models.Connections
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
-import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.PublishSubject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import br.com.pelretra.guardianrefactor.account.CloudSession
 import stubs.recorder.Recorder
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -35,40 +33,24 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class VideoDeviceJobsTest {
 
+    @get:Rule
+    val recorders = RecorderRule()
+
     private lateinit var surface: VideoSurface
 
     @Before
     fun setUp() {
-        // The cloud stand-in's URLs are set before anything builds the REST client.
-        CloudSession.start()
-        Recorder.reset()
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         surface = VideoSurface(activity, Robolectric.buildAttributeSet().build())
     }
 
-    @After
-    fun tearDown() {
-        VideoManager.disconnectAllVideoDevices()
-        RxAndroidPlugins.reset()
-    }
-
-    private fun recorder(): VideoDevice {
-        val model = VideoDeviceModel(
-            id = 7, name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
-            servicePort = 37777, connections = Connections(isIpEnabled = true)
-        )
-        return VideoDevice(model).also {
-            VideoManager.addVideoDevice(it)
-            assertEquals(ConnectionMethod.IP, it.run(ChannelOperation.CONNECT))
-        }
+    private fun recorder() = dvr(7).also {
+        VideoManager.addVideoDevice(it)
+        assertEquals(ConnectionMethod.IP, it.run(ChannelOperation.CONNECT))
     }
 
     private fun Any.await(): Any = (this as io.reactivex.rxjava3.core.Single<*>)
         .timeout(30, TimeUnit.SECONDS).blockingGet()!!
-
-    private fun VideoDevice.run(operation: ChannelOperation, channel: Int? = null): Any =
-        channelOperation(operation, channel).await()
 
     private fun VideoDevice.play(channel: Int) =
         channelOperation(ChannelOperation.PLAY, channel, PublishSubject.create(), surface = surface).await()

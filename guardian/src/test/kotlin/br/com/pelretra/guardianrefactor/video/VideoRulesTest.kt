@@ -1,51 +1,32 @@
 package br.com.pelretra.guardianrefactor.video
 
+import br.com.pelretra.guardianrefactor.modules.video.RecorderRule
+import br.com.pelretra.guardianrefactor.modules.video.dvr
+import org.junit.Rule
 import br.com.pelretra.guardianrefactor.modules.video.playback.MosaicAdapter
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackListener
 import br.com.pelretra.guardianrefactor.modules.video.playback.utils.ChannelHelper
 import br.com.pelretra.guardianrefactor.utils.view.timeline.TimelineHelper
 import br.com.pelretra.guardianrefactor.utils.view.timeline.TimelineInterval
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
-import br.com.pelretra.guardianrefactor.video.models.Connections
-import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.ConnectionException
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.PictureException
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.recorder.Recorder
 import java.util.concurrent.TimeUnit
 
 /** The rules live view and playback rest on: channel operation dispatch, timeline ranges, grid paging. */
 @RunWith(RobolectricTestRunner::class)
 class VideoRulesTest {
 
-    @Before
-    fun setUp() {
-        br.com.pelretra.guardianrefactor.account.CloudSession.start()
-        Recorder.reset()
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-    }
+    @get:Rule
+    val recorders = RecorderRule()
 
-    @After
-    fun tearDown() {
-        VideoManager.disconnectAllVideoDevices()
-        RxAndroidPlugins.reset()
-    }
-
-    private fun device(password: String = "admin123") = VideoDevice(
-        VideoDeviceModel(
-            id = 9, name = "DVR", user = "admin", password = password, ip = "127.0.0.1",
-            servicePort = 37777, connections = Connections(isIpEnabled = true)
-        )
-    ).also { VideoManager.addVideoDevice(it) }
+    private fun device(password: String = "admin123") = dvr(9, password).also { VideoManager.addVideoDevice(it) }
 
     private fun failure(single: io.reactivex.rxjava3.core.Single<Any>): Throwable =
         single.timeout(30, TimeUnit.SECONDS).map<Throwable> { AssertionError("no error") }

@@ -1,7 +1,9 @@
 package br.com.pelretra.guardianrefactor.modules.deviceInitialization
 
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import android.Manifest
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkAddress
 import android.net.LinkProperties
@@ -51,17 +53,7 @@ class DeviceInitializationTest {
     fun stop() {
         System.clearProperty("recorder.devices")
         Recorder.reset()
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-    }
-
-    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            device.pump()
-            if (done()) return
-            Thread.sleep(100)
-        }
+        disconnectRecorders()
     }
 
     /** The view [id] inside the step card [step] of the current screen. */
@@ -86,8 +78,7 @@ class DeviceInitializationTest {
     @Test
     fun job41_aTypedSerialOpensTheInitialisationOfThatCamera() {
         // As the dashboard's add sheet opens it ("initialise device").
-        app.startActivity(Intent(app, ReadQrCodeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.pump()
+        device.open(ReadQrCodeActivity::class.java)
 
         device.step("tap addManuallyButton")
         device.step("type textInputEditText NEWCAM0001")
@@ -99,11 +90,8 @@ class DeviceInitializationTest {
 
     @Test
     fun job42_aNewCameraIsInitialisedConfiguredAndSaved() {
-        app.startActivity(
-            Intent(app, DeviceInitializationActivity::class.java).putExtra("VIDEO_DEVICE_ID", "NEWCAM0001")
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
-        pumpUntil { shown("setPasswordStep", "passwordInputLayout") }
+        device.open(DeviceInitializationActivity::class.java) { putExtra("VIDEO_DEVICE_ID", "NEWCAM0001") }
+        device.pumpUntil { shown("setPasswordStep", "passwordInputLayout") }
         typeIn("setPasswordStep", "passwordInputLayout", "Garden2024")
         typeIn("setPasswordStep", "confirmPasswordEditText", "Garden2024")
         tapIn("setPasswordStep", "applyButton")
@@ -112,12 +100,12 @@ class DeviceInitializationTest {
         tapIn("acceptTermsStep", "checkbox")
         tapIn("acceptTermsStep", "applyButton")
         // The app gives the camera 40 s to restart with its new account before reconnecting.
-        pumpUntil(70) { shown("dateStep", "applyButton") }
+        device.pumpUntil(70) { shown("dateStep", "applyButton") }
 
         tapIn("dateStep", "applyButton")
-        pumpUntil { shown("wifiStep", "applyButton") }
+        device.pumpUntil { shown("wifiStep", "applyButton") }
         tapIn("wifiStep", "applyButton")
-        pumpUntil { device.find("HOME-NET") != null }
+        device.pumpUntil { device.find("HOME-NET") != null }
         device.step("tap HOME-NET")
         // The network's password may not be left empty.
         device.step("type textInputEditText x")
@@ -125,10 +113,10 @@ class DeviceInitializationTest {
         assertFalse(device.find("saveButton")!!.isEnabled)
         device.step("type textInputEditText wifi-pass-1")
         device.step("tap Send")
-        pumpUntil { shown("addStep", "applyButton") }
+        device.pumpUntil { shown("addStep", "applyButton") }
         typeIn("addStep", "nameEditText", "Garden")
         tapIn("addStep", "applyButton")
-        pumpUntil(60) { VideoManager.getVideoDevices().any { it.getName == "Garden" } }
+        device.pumpUntil(60) { VideoManager.getVideoDevices().any { it.getName == "Garden" } }
 
         assertTrue(VideoManager.getVideoDevices().any { it.getName == "Garden" })
         val camera = Recorder.findBySerial("NEWCAM0001")

@@ -1,6 +1,7 @@
 package br.com.pelretra.guardianrefactor.modules.addManually.alarmForm
 
-import android.content.Intent
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
@@ -15,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
@@ -45,10 +45,8 @@ class AddAlarmTest {
 
     @Test
     fun job39_anAlarmByIpReceiverIsSavedToTheCloudAndListed() {
-        val app = RuntimeEnvironment.getApplication()
         // As the search screen's "add manually" button opens it.
-        app.startActivity(Intent(app, AddAlarmActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.pump()
+        device.open(AddAlarmActivity::class.java)
         device.step("tap receiverIpChip")
         device.step("type nameEditText Shop")
         device.step("type ipEditText 127.0.0.1")
@@ -57,11 +55,7 @@ class AddAlarmTest {
         device.step("type passwordEditText 1234")
 
         (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
-        val end = System.currentTimeMillis() + 40_000
-        while (System.currentTimeMillis() < end && AlarmManager.getAlarmDevices().none { it.description == "Shop" }) {
-            device.pump()
-            Thread.sleep(100)
-        }
+        device.pumpUntil(40) { AlarmManager.getAlarmDevices().any { it.description == "Shop" } }
         device.print()
 
         val saved = AlarmManager.getAlarmDevices().single { it.description == "Shop" }

@@ -1,12 +1,13 @@
 package br.com.pelretra.guardianrefactor.modules.addManually.videoForm
 
-import android.content.Intent
-import android.view.View
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
+import br.com.pelretra.guardianrefactor.modules.video.signInWithoutRecorders
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoManager
 import com.google.android.material.button.MaterialButton
-import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.recorder.Recorder
@@ -31,21 +31,12 @@ class AddVideoTest {
 
     @Before
     fun start() {
-        Recorder.reset()
-        CloudSession.signIn(CloudSession.start())
-        // Devices an earlier test registered leave the manager once their disconnection is handled.
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(Intent(app, AddVideoActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.pump()
+        signInWithoutRecorders()
+        device.open(AddVideoActivity::class.java)
     }
 
     @After
-    fun stop() {
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-    }
+    fun stop() = disconnectRecorders()
 
     private fun saveButton(): MaterialButton =
         shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton
@@ -64,11 +55,7 @@ class AddVideoTest {
         fillIpForm("admin123")
 
         saveButton().performClick()
-        for (i in 0 until 300) {
-            device.pump()
-            if (VideoManager.getVideoDevices().isNotEmpty()) break
-            Thread.sleep(50)
-        }
+        device.pumpUntil { VideoManager.getVideoDevices().isNotEmpty() }
 
         assertEquals(null, ShadowToast.getTextOfLatestToast()?.takeIf { it != "Success" })
         val saved = VideoManager.getVideoDevices().single()
@@ -98,11 +85,7 @@ class AddVideoTest {
         fillIpForm("not-the-password")
 
         saveButton().performClick()
-        for (i in 0 until 150) {
-            device.pump()
-            if ("MessageDialog" in device.dialogNames()) break
-            Thread.sleep(100)
-        }
+        device.pumpUntil { "MessageDialog" in device.dialogNames() }
 
         assertTrue(device.dialogNames().contains("MessageDialog"))
         assertTrue(device.current() is AddVideoActivity)

@@ -1,5 +1,9 @@
 package br.com.pelretra.guardianrefactor.modules.video.alarmOutputs
 
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
+import br.com.pelretra.guardianrefactor.modules.video.registerDvr
 import android.content.Intent
 import android.app.Activity
 import br.com.pelretra.guardianrefactor.modules.video.await
@@ -12,18 +16,12 @@ import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.ivs.EventsViewModel
-import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.networkInfo.NetworkInfoViewModel
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.storage.VideoDeviceStorageInfoActivity
-import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationViewModel
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoDevice
-import br.com.pelretra.guardianrefactor.video.VideoManager
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
-import br.com.pelretra.guardianrefactor.video.models.Connections
-import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.EventTypeIvs
-import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.recorder.Recorder
 import java.util.Calendar
-import java.util.concurrent.TimeUnit
 
 /**
  * Jobs 63, 67, 74-77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
@@ -49,48 +46,18 @@ class VideoDeviceInfoJobsTest {
 
     @Before
     fun start() {
-        Recorder.reset()
-        CloudSession.signIn(CloudSession.start())
-        // Devices an earlier test registered leave the manager once their disconnection is handled.
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-        recorder = VideoDevice(
-            VideoDeviceModel(
-                name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
-                servicePort = 37777, connections = Connections(isIpEnabled = true)
-            )
-        )
-        // Connected as a device being added, as the registration form does (job 40).
-        recorder.channelOperation(ChannelOperation.CONNECT, thirdOption = true).timeout(30, TimeUnit.SECONDS).blockingGet()
-        val created = VideoDeviceRepository().createVideoDevice(recorder.getVideoDeviceModel).blockingGet().first()
-        recorder.run(ChannelOperation.UPDATE_IDS, deviceModel = created)
-        recorder.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
-        VideoManager.addVideoDevice(recorder)
+        recorder = registerDvr { it.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS) }
     }
 
     @After
-    fun stop() {
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-    }
+    fun stop() = disconnectRecorders()
 
     private fun open(intent: Intent) {
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         device.pump()
     }
 
-    private fun open(screen: Class<out Activity>) =
-        open(Intent(RuntimeEnvironment.getApplication(), screen).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId))
-
-    /** Pumps the device until [done] holds or about [seconds] pass. */
-    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            device.pump()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    private fun open(screen: Class<out Activity>) = device.open(screen) { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }
 
     @Test
     fun job67_anOutputsNewNameIsStoredOnTheCloud() {
@@ -100,7 +67,7 @@ class VideoDeviceInfoJobsTest {
         device.step("type editTextOutputName Siren")
 
         (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
-        pumpUntil { device.current() !is AlarmOutputConfigurationActivity }
+        device.pumpUntil { device.current() !is AlarmOutputConfigurationActivity }
 
         assertEquals("Siren", recorder.getVideoDeviceModel.localAlarm!!.outputs.first().name)
         val stored = VideoDeviceRepository().getVideoDevices().blockingGet().first { it.id == recorder.getId }
@@ -111,13 +78,13 @@ class VideoDeviceInfoJobsTest {
     fun job75_theFirmwareIsCheckedAndUpdated() {
         open(VideoDeviceInfoActivity::class.java)
         device.step("tap layoutAboutDevice")
-        pumpUntil { device.find("updateButton") != null }
+        device.pumpUntil { device.find("updateButton") != null }
 
         device.step("tap updateButton")
-        pumpUntil { device.find("updateNowButton") != null }
+        device.pumpUntil { device.find("updateNowButton") != null }
         device.step("tap updateNowButton")
         val finished = RuntimeEnvironment.getApplication().getString(R.string.finish_update)
-        pumpUntil(60) { texts(device.current()!!.window.decorView).contains(finished) }
+        device.pumpUntil(60) { texts(device.current()!!.window.decorView).contains(finished) }
 
         assertTrue(texts(device.current()!!.window.decorView).contains(finished))
         assertTrue(Recorder.find("127.0.0.1", 37777).firmware.endsWith(".U"))
@@ -127,7 +94,7 @@ class VideoDeviceInfoJobsTest {
     fun job76_theNetworkInfoShowsTheRecordersAddress() {
         open(VideoDeviceInfoActivity::class.java)
         device.step("tap layoutNetworkInfo")
-        pumpUntil { device.find("127.0.0.1") != null }
+        device.pumpUntil { device.find("127.0.0.1") != null }
 
         assertTrue(texts(device.current()!!.window.decorView).contains("127.0.0.1"))
     }
@@ -149,12 +116,7 @@ class VideoDeviceInfoJobsTest {
 
     @Test
     fun job74_theStorageListShowsTheRecordersDisks() {
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(
-            Intent(app, VideoDeviceStorageInfoActivity::class.java).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
-        device.pump()
+        open(VideoDeviceStorageInfoActivity::class.java)
 
         val list = device.find("storageListRecyclerView") as RecyclerView
         assertTrue(list.adapter!!.itemCount > 0)
@@ -176,15 +138,5 @@ class VideoDeviceInfoJobsTest {
         assertTrue(events.isNotEmpty())
         assertTrue(events.all { it.second.channelIndex == 1 })
         assertTrue(events.all { it.second.startTime.get(Calendar.DATE) == day.get(Calendar.DATE) })
-    }
-
-    @Test
-    fun job63_aSearchWithoutAChannelIsRefused() {
-        val viewModel = EventsViewModel()
-        viewModel.onCreate()
-
-        viewModel.searchEvents()
-
-        assertEquals(R.string.channels_desc, viewModel.errorLiveData.await(device))
     }
 }

@@ -1,5 +1,9 @@
 package br.com.pelretra.guardianrefactor.modules.video.settings
 
+import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
+import br.com.pelretra.guardianrefactor.modules.video.registerDvr
 import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
@@ -13,11 +17,9 @@ import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.con
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configList.ConfigChannelListActivity
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.slider.Slider
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.video.settings.changePassword.ChangePasswordViewModel
-import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.EncoderConfigViewModel
 import br.com.pelretra.guardianrefactor.modules.video.settings.dateTime.DateTimeViewModel
 import br.com.pelretra.guardianrefactor.modules.video.settings.reboot.RebootViewModel
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
@@ -29,7 +31,6 @@ import br.com.pelretra.guardianrefactor.video.models.DahuaDeviceTimeModel
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import com.company.NetSDK.CFG_ENCODE_INFO
-import br.com.pelretra.guardianrefactor.account.CloudSession
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,45 +55,14 @@ class VideoSettingsJobsTest {
 
     @Before
     fun start() {
-        Recorder.reset()
-        CloudSession.signIn(CloudSession.start())
-        // Devices an earlier test registered leave the manager once their disconnection is handled.
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-        val model = VideoDeviceModel(
-            name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
-            servicePort = 37777, connections = Connections(isIpEnabled = true)
-        )
-        recorder = VideoDevice(model)
-        // Connected as a device being added, as the registration form does (job 40).
-        recorder.channelOperation(ChannelOperation.CONNECT, thirdOption = true).timeout(30, TimeUnit.SECONDS).blockingGet()
-        val created = VideoDeviceRepository().createVideoDevice(recorder.getVideoDeviceModel).blockingGet().first()
-        recorder.run(ChannelOperation.UPDATE_IDS, deviceModel = created)
-        VideoManager.addVideoDevice(recorder)
+        recorder = registerDvr()
     }
 
     @After
-    fun stop() {
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
-    }
+    fun stop() = disconnectRecorders()
 
-    /** Opens [screen] with the extras its caller puts, as the app starts it. */
-    private fun open(screen: Class<out Activity>, extras: Intent.() -> Unit = { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }) {
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(Intent(app, screen).apply(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.pump()
-    }
-
-    /** Pumps the device until [done] holds or about 15 s pass. */
-    private fun pumpUntil(seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end) {
-            device.pump()
-            if (done()) return
-            Thread.sleep(100)
-        }
-    }
+    private fun open(screen: Class<out Activity>, extras: Intent.() -> Unit = { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }) =
+        device.open(screen, extras)
 
     private fun saveButton(): MaterialButton =
         shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton
@@ -132,7 +102,7 @@ class VideoSettingsJobsTest {
         device.step("type confirmPasswordEditText N3wPass99")
 
         saveButton().performClick()
-        pumpUntil { Recorder.find("127.0.0.1", 37777).users["admin"]!!.password == "N3wPass99" && recorder.getPassword == "N3wPass99" }
+        device.pumpUntil { Recorder.find("127.0.0.1", 37777).users["admin"]!!.password == "N3wPass99" && recorder.getPassword == "N3wPass99" }
 
         assertEquals("N3wPass99", Recorder.find("127.0.0.1", 37777).users["admin"]!!.password)
         assertEquals("N3wPass99", recorder.getPassword)
@@ -145,7 +115,7 @@ class VideoSettingsJobsTest {
         open(VideoSettingsActivity::class.java)
         device.step("tap Config channel title")
         device.step("tap layoutEnconder")
-        pumpUntil { (device.find("channelsList") as? RecyclerView)?.adapter?.itemCount == 4 }
+        device.pumpUntil { (device.find("channelsList") as? RecyclerView)?.adapter?.itemCount == 4 }
         assertTrue(device.current() is ConfigChannelListActivity)
         val names = recorder.getVideoDeviceModel.channels.map { it.name }
         assertEquals(names, texts(device.find("channelsList")!!))
@@ -159,13 +129,13 @@ class VideoSettingsJobsTest {
     @Test
     fun job69_aNewFrameRateReadsBackFromTheRecorder() {
         open(EncoderConfigActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
-        pumpUntil { device.find("layoutFrames") != null }
+        device.pumpUntil { device.find("layoutFrames") != null }
         if ("WarnDialog" in device.dialogNames()) device.step("tap Ok")
 
         device.step("tap layoutFrames")
         device.step("tap Fps: 16")
         device.step("tap Save")
-        pumpUntil { "MessageDialog" in device.dialogNames() }
+        device.pumpUntil { "MessageDialog" in device.dialogNames() }
 
         val info = recorder.run(ChannelOperation.GET_CHANNEL_ENCODER, 0) as Pair<*, *>
         assertEquals(16f, (info.first as CFG_ENCODE_INFO).stuMainStream[0].stuVideoFormat.nFrameRate)
@@ -177,7 +147,7 @@ class VideoSettingsJobsTest {
         color.nBrightness = 30
         open(ConfigImageParametersActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
         val slider = device.find("brightnessSlider") as Slider
-        pumpUntil { slider.value == 30f }
+        device.pumpUntil { slider.value == 30f }
         assertEquals(30f, slider.value)
 
         // The user drags the brightness along its track.
@@ -186,7 +156,7 @@ class VideoSettingsJobsTest {
         listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
             slider.dispatchTouchEvent(MotionEvent.obtain(time, time, it, slider.width - 1f, y, 0))
         }
-        pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness != 30 }
+        device.pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness != 30 }
 
         assertNotEquals(30f, slider.value)
         assertEquals(slider.value.toInt(), Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)

@@ -1,5 +1,6 @@
 package br.com.pelretra.guardianrefactor.modules.video.settings.webInterface
 
+import br.com.pelretra.guardianrefactor.modules.video.run
 import android.content.Intent
 import android.webkit.WebView
 import br.com.pelretra.guardianrefactor.R
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
-import java.util.concurrent.TimeUnit
 
 /**
  * Job 73: the recorder's settings menu opens its web interface; a recorder reached by its cloud
@@ -51,7 +51,7 @@ class WebInterfaceJobTest {
             )
         )
         VideoManager.addVideoDevice(recorder)
-        assertEquals(ConnectionMethod.P2P, recorder.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet())
+        assertEquals(ConnectionMethod.P2P, recorder.run(ChannelOperation.CONNECT))
 
         val settings = Robolectric.buildActivity(
             VideoSettingsActivity::class.java,
