@@ -114,8 +114,9 @@ class AlarmCardJobsTest {
 
     @Test
     fun job34_theZonesScreenReadsTheZonesLiveStatus() {
-        home.openWith("001A3F004010", "1234")
-        home.panels.panel("001A3F004010").zones[0].open = true
+        // An AMT 8000 (ISECNet V2 status); job 29's test reads an AMT 4010's.
+        home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
+        home.panels.panel("001A3F008000").zones[0].open = true
 
         openZones()
 
