@@ -166,4 +166,3 @@ class EventDetailsJobTest {
         assertTrue(size(model.downloadLiveEvent.value!!.second) > 0)
     }
 }
-
