@@ -66,6 +66,7 @@ class EventDetailsJobTest {
     fun stop() {
         forgetPanel()
         VideoManager.disconnectAllVideoDevices()
+        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
         server.stop()
     }
 
