@@ -201,8 +201,9 @@ public final class Device {
         standIns.clear();
     }
 
-    /** What a phone has that Robolectric's doesn't: an Android id and a browser. */
+    /** What a phone has that Robolectric's doesn't: an Android id, a media store and a browser. */
     public void setUpPhone() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
         ShadowPackageManager spm = shadowOf(app.getPackageManager());
         PackageInfo pi = new PackageInfo();

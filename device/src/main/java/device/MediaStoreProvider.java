@@ -1,7 +1,6 @@
 // The phone's media store ("content://media/..."), which Robolectric has none of: an insert keeps the row's values
 // and gives it an id; its file lives on the external storage at RELATIVE_PATH/DISPLAY_NAME, written and read through
-// the row's uri; a query of the uri reads the row back with its file's size. A test installs it with
-// Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+// the row's uri; a query of the uri reads the row back with its file's size. Device.setUpPhone installs it.
 package device;
 
 import android.content.ContentProvider;

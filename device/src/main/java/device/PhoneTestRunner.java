@@ -21,7 +21,22 @@ public class PhoneTestRunner extends RobolectricTestRunner {
         Object environment = sandbox.getClass().getMethod("getTestEnvironment").invoke(sandbox);
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         newProcessLifecycle(sandbox.getRobolectricClassLoader());
+        newFileProviderRoots(sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * FileProvider keeps the roots it was installed with in a static cache; in a new process it has none, and it
+     * would otherwise serve the files directory of an earlier test of the sandbox.
+     */
+    private static void newFileProviderRoots(ClassLoader loader) throws Exception {
+        try {
+            Field cache = loader.loadClass("androidx.core.content.FileProvider").getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ClassNotFoundException none) {
+            // an app without FileProvider
+        }
     }
 
     /**

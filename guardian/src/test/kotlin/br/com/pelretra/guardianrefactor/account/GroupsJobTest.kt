@@ -10,6 +10,7 @@ import br.com.pelretra.guardianrefactor.modules.group.GroupViewModel
 import br.com.pelretra.guardianrefactor.modules.group.groupManagement.GroupsActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.cloud.CloudServer
 
 /** Job 78: groups are created, listed, edited and deleted; at most 10. */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class GroupsJobTest {
     private lateinit var cloud: CloudServer
 

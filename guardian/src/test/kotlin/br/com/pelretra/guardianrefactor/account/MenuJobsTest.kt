@@ -6,6 +6,7 @@ import br.com.pelretra.guardianrefactor.modules.welcome.WelcomeActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import device.Device
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
  * Jobs 6, 8 and 9 from the app's start, as the user reaches them: the dashboard's menu shows the
  * account card, which opens the account screen; "Exit" logs out and returns to the welcome screen.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MenuJobsTest {
 

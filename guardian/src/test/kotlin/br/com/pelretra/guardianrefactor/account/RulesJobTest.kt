@@ -16,12 +16,13 @@ import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRe
 import br.com.pelretra.guardianrefactor.video.VideoManager
 import br.com.pelretra.guardianrefactor.video.models.ChannelModel
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** Job 79: a rule linking an alarm zone to a camera channel is created, listed and deleted. */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class RulesJobTest {
 
     @Test

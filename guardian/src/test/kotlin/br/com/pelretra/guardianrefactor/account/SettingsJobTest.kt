@@ -5,6 +5,7 @@ import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.settings.SettingsActivity
 import br.com.pelretra.guardianrefactor.settings.SettingsManager
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import device.PhoneTestRunner
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
 /** Job 80: a setting changed on the settings screen is saved to the cloud and survives a relaunch. */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class SettingsJobTest {
 
     @Test

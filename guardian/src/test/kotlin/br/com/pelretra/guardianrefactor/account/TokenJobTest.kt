@@ -4,6 +4,7 @@ import br.com.pelretra.guardianrefactor.modules.welcome.WelcomeActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -18,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
  * Job 7: a call that meets 401 refreshes the tokens and goes through; 401 code 4007 (the refresh
  * token has expired too) forces a logout that returns to the welcome screen.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class TokenJobTest {
 
     @Test

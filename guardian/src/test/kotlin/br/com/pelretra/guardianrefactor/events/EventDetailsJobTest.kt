@@ -7,7 +7,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.amt.AlarmDevice
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
@@ -31,7 +30,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.SettingsRepository
 import device.Device
-import device.MediaStoreProvider
+import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +52,7 @@ import java.util.concurrent.TimeUnit
  * comes from the panel, "deactivate" disarms the panel, and the emergency button dials the number
  * of the user's settings. The picture and the linked camera's video are shared and saved to the gallery.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EventDetailsJobTest {
     private val device = Device(System.out)
@@ -128,7 +127,6 @@ class EventDetailsJobTest {
         System.setProperty("panel.host", "127.0.0.1")
         System.setProperty("panel.port", server.port().toString())
         device.setUpPhone()
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         FileManager.init(RuntimeEnvironment.getApplication())
         forgetPanel()
         AlarmManager.addAlarmDevice(AlarmDevice(AlarmDeviceModel(id = 71, macAddress = "001A3F008000", password = "123456")))

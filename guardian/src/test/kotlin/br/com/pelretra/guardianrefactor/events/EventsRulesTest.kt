@@ -1,7 +1,6 @@
 package br.com.pelretra.guardianrefactor.events
 
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.EventDeviceFilter
@@ -13,12 +12,13 @@ import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.models.GroupLinkRequest
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
 /** The rules of job 58: the feed is the cloud's first page of events; a group filter keeps its panels' events and is remembered. */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class EventsRulesTest {
 
     @Test

@@ -4,7 +4,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.modules.video.run
@@ -20,6 +19,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
 import device.Device
+import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +41,7 @@ import java.util.TimeZone
  * by device and by date range, as the user picks the filters; an alarm's row with a camera of the
  * simulated DVR (127.0.0.1:37777) plays its recording from just before the event (issue 11).
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EventsTabJobTest {
     private val device = Device(System.out)

@@ -1,15 +1,15 @@
 package br.com.pelretra.guardianrefactor.events
 
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.fcm.GuardianFirebaseMessagingService
+import device.PhoneTestRunner
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import stubs.cloud.CloudServer
 
 /** Job 61: the messaging token Firebase hands the app is registered with the cloud. */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class TokenRegistrationJobTest {
 
     private fun newToken(token: String) =

@@ -61,9 +61,6 @@ class PlaybackJobsTest {
         cloud = CloudSession.start()
         // What MainActivity does at the app's start: files go under this test's app data directory.
         br.com.pelretra.guardianrefactor.utils.storage.FileManager.init(RuntimeEnvironment.getApplication())
-        // FileProvider keeps its roots in a static cache that outlives each test's app data directory.
-        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
-            .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         Recorder.reset()
         device = dvr(21, serial = Recorder.find("127.0.0.1", 37777).serial).also { VideoManager.addVideoDevice(it) }
         device.run(ChannelOperation.CONNECT)
@@ -141,7 +138,8 @@ class PlaybackJobsTest {
     fun job46_theHdButtonSwitchesTheLiveStream() {
         val activity = open(1)
         val before = channel(1).liveVideoQuality
-        activity.tap(R.id.hdButton)
+        // The button takes taps once the stream's quality is known (isStreamQualityHDLiveEvent).
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.hdButton).performClick() }
         CloudSession.waitUntil { channel(1).liveVideoQuality != before && channel(1).isPlaying }
         assertEquals(if (before == VideoQuality.HIGH) VideoQuality.LOW else VideoQuality.HIGH, channel(1).liveVideoQuality)
     }

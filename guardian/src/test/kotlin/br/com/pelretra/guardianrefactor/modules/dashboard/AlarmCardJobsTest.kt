@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.SwitchCompat
 import br.com.pelretra.guardianrefactor.R
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
@@ -19,6 +18,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,7 +32,7 @@ import stubs.panel.SimulatedPanel
  * Jobs 30-35 and 37 from an alarm panel's card on the dashboard: sync names to the cloud, the PGMs,
  * partitions and zones screens, a zone's details, the panel's information with its QR code.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlarmCardJobsTest {
     @get:Rule

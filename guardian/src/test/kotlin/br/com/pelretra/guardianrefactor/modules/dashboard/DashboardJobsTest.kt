@@ -4,7 +4,6 @@ import android.Manifest
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.amt.AlarmDevice
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
@@ -19,6 +18,7 @@ import br.com.pelretra.guardianrefactor.account.views
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
  * Jobs 12-15, 20, 21 and 24 of the dashboard, from the screen sign-in opens: the account's devices
  * on the cloud stand-in, the panels on the panel stand-in.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DashboardJobsTest {
     @get:Rule

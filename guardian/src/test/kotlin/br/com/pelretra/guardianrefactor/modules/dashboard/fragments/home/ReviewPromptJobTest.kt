@@ -2,10 +2,10 @@ package br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home
 
 import android.content.Intent
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.ProvidersTestRunner
 import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import device.Device
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
  * builds Play Core's review manager itself (no fake can be handed in), so what shows is the
  * request to the Play Store's review service; this phone has no Play Store to answer it.
  */
-@RunWith(ProvidersTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class ReviewPromptJobTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
