@@ -12,11 +12,11 @@ import br.com.pelretra.guardianrefactor.amt.AlarmManager
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.SimplifiedAlarmCentral
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.details.EventDetailsActivity
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
+import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.events.details.PictureRequest
 import br.com.pelretra.guardianrefactor.settings.UserSettings
 import br.com.pelretra.guardianrefactor.utils.constants.AppConfiguration
-import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
-import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.models.EventChannel
 import br.com.pelretra.guardianrefactor.utils.models.LocalEvent
 import br.com.pelretra.guardianrefactor.utils.storage.FileManager
@@ -45,7 +45,6 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.panel.PanelServer
 import stubs.recorder.Recorder
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 /**
  * Job 59: an event with a sensor picture, tapped on the Events tab, opens its details: the picture
@@ -64,8 +63,7 @@ class EventDetailsJobTest {
     @After
     fun stop() {
         forgetPanel()
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
+        disconnectRecorders()
         server.stop()
     }
 
@@ -83,15 +81,7 @@ class EventDetailsJobTest {
         ).blockingGet().single { it.description == "Galpao" }
         SettingsRepository().updateUserSettings(UserSettings(emergencyNumber = "190")).blockingGet()
         cloud.addGuardianEvent(email, """{"event":{"id":1,"name":"Disparo","event_id":"1130"},"alarm_central":{"id":${alarm.id},"description":"Galpao","central_mac":"001A3F008000"},"event_index":12,"num_pictures":1}""")
-        PreferencesHelper.hasMigratedToV2 = true
-        PreferencesHelper.hasOnboardingAlreadyDisplayed = true
-        PreferencesHelper.needToUpdatePgmsName = false
-        PreferencesHelper.setShouldShowEventsImageInfo(false)
-        // A new start of the app: it loads this account's devices (other tests left theirs in memory).
-        SessionHelper.setHasLoadedResources(false)
-        device.setUpPhone()
-        device.launch()
-        device.step("tap " + device.current()!!.getString(R.string.nav_item_events))
+        device.launchOnTheEventsTab()
         val list = device.find("eventsRecyclerView") as RecyclerView
         CloudSession.waitUntil { list.childCount == 1 }
 
@@ -137,7 +127,7 @@ class EventDetailsJobTest {
                 serial = Recorder.find("127.0.0.1", 37777).serial, connections = Connections(isIpEnabled = true)
             ).apply { channels = mutableListOf(ChannelModel(id = 301, name = "CAM1", index = 0, order = 0)) }
         ).also { VideoManager.addVideoDevice(it) }
-        camera.channelOperation(ChannelOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+        camera.run(ChannelOperation.CONNECT)
         // What EventsFragment.onEventClicked opens for an event linked to the camera, in the running app.
         AppConfiguration.STARTED_FROM_SPLASH = true
         val event = LocalEvent(

@@ -6,6 +6,7 @@ import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
@@ -66,22 +67,13 @@ class EventsTabJobTest {
         val email = CloudSession.newUser(cloud)
         CloudSession.signIn(cloud, email)
         add(cloud, email)
-        PreferencesHelper.hasMigratedToV2 = true
-        PreferencesHelper.hasOnboardingAlreadyDisplayed = true
-        PreferencesHelper.needToUpdatePgmsName = false
-        PreferencesHelper.setShouldShowEventsImageInfo(false)
-        // A new start of the app: it loads this account's devices (other tests left theirs in memory).
-        SessionHelper.setHasLoadedResources(false)
-        device.setUpPhone()
-        device.launch()
-        device.step("tap " + device.current()!!.getString(R.string.nav_item_events))
+        device.launchOnTheEventsTab()
     }
 
     @After
     fun closeApp() {
         device.closeAll()
-        VideoManager.disconnectAllVideoDevices()
-        CloudSession.waitUntil { VideoManager.getVideoDevices().isEmpty() }
+        disconnectRecorders()
     }
 
     private fun listed(): Int = (device.find("eventsRecyclerView") as RecyclerView).adapter!!.itemCount
@@ -142,4 +134,17 @@ class EventsTabJobTest {
         device.step("tap PLAY_PAUSE_BUTTON_2")
         CloudSession.waitUntil { channel.playerState == PlayerState.PAUSED }
     }
+}
+
+/** A new start of the signed-in app, past its first-run screens, on the dashboard's Events tab. */
+fun Device.launchOnTheEventsTab() {
+    PreferencesHelper.hasMigratedToV2 = true
+    PreferencesHelper.hasOnboardingAlreadyDisplayed = true
+    PreferencesHelper.needToUpdatePgmsName = false
+    PreferencesHelper.setShouldShowEventsImageInfo(false)
+    // A new start of the app: it loads this account's devices (other tests left theirs in memory).
+    SessionHelper.setHasLoadedResources(false)
+    setUpPhone()
+    launch()
+    step("tap " + current()!!.getString(R.string.nav_item_events))
 }

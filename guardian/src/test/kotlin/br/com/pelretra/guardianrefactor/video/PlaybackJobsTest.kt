@@ -3,6 +3,7 @@ package br.com.pelretra.guardianrefactor.video
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.dvr
 import br.com.pelretra.guardianrefactor.modules.video.run
+import br.com.pelretra.guardianrefactor.modules.video.withVehicleRecorder
 import android.content.Intent
 import android.view.MotionEvent
 import android.view.View
@@ -17,8 +18,6 @@ import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
-import br.com.pelretra.guardianrefactor.video.models.Connections
-import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.AudioState
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
@@ -218,16 +217,7 @@ class PlaybackJobsTest {
 
     @Test
     fun job55_job56_theGpsOverlayAndTheGpsScreenFollowTheVehicle() {
-        System.setProperty("recorder.devices", "127.0.0.5:37777/type=MVD/channels=2/serial=MVD00000001")
-        Recorder.reset()
-        try {
-            val truck = VideoDevice(
-                VideoDeviceModel(
-                    id = 22, name = "Truck", user = "admin", password = "admin123", ip = "127.0.0.5", servicePort = 37777,
-                    serial = "MVD00000001", model = "MVD", connections = Connections(isIpEnabled = true)
-                )
-            ).also { VideoManager.addVideoDevice(it) }
-            truck.run(ChannelOperation.CONNECT)
+        withVehicleRecorder(22) { truck ->
             val activity = open(0, device = truck)
             activity.tap(R.id.gpsButton)
             val map = activity.findViewById<android.webkit.WebView>(R.id.mapWebView)
@@ -240,8 +230,6 @@ class PlaybackJobsTest {
             assertEquals(listOf("MVD00000001"), intent.getStringArrayListExtra("DEVICES_ID"))
             val gps = Robolectric.buildActivity(br.com.pelretra.guardianrefactor.modules.gps.GpsActivity::class.java, intent).setup().get()
             CloudSession.waitUntil(30_000) { gps.findViewById<View>(R.id.bottomView).isShown }
-        } finally {
-            System.clearProperty("recorder.devices")
         }
     }
 

@@ -3,12 +3,11 @@ package br.com.pelretra.guardianrefactor.video
 import br.com.pelretra.guardianrefactor.modules.video.RecorderRule
 import br.com.pelretra.guardianrefactor.modules.video.dvr
 import br.com.pelretra.guardianrefactor.modules.video.run
+import br.com.pelretra.guardianrefactor.modules.video.withVehicleRecorder
 import org.junit.Rule
 import android.app.Activity
 import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
-import br.com.pelretra.guardianrefactor.video.models.Connections
-import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -112,15 +111,7 @@ class VideoDeviceJobsTest {
 
     @Test
     fun job55_followsTheGpsOfAVehicleRecorder() {
-        System.setProperty("recorder.devices", "127.0.0.5:37777/type=MVD/channels=2/serial=MVD00000001")
-        Recorder.reset()
-        try {
-            val model = VideoDeviceModel(
-                id = 8, name = "Truck", user = "admin", password = "admin123", ip = "127.0.0.5",
-                servicePort = 37777, model = "MVD", connections = Connections(isIpEnabled = true)
-            )
-            val device = VideoDevice(model).also { VideoManager.addVideoDevice(it) }
-            device.run(ChannelOperation.CONNECT)
+        withVehicleRecorder(8) { device ->
             val fixes = java.util.concurrent.LinkedBlockingQueue<Pair<String, br.com.pelretra.guardianrefactor.modules.gps.model.GpsInfo>>()
             device.channelOperation(
                 ChannelOperation.SUBSCRIBE_GPS_CALLBACK, subject = PublishSubject.create(),
@@ -129,9 +120,6 @@ class VideoDeviceJobsTest {
             val fix = fixes.poll(20, TimeUnit.SECONDS)!!
             assertEquals(device.getDeviceId, fix.first)
             device.run(ChannelOperation.UNSUBSCRIBE_GPS_CALLBACK)
-        } finally {
-            System.clearProperty("recorder.devices")
-            Recorder.reset()
         }
     }
 }

@@ -47,6 +47,24 @@ fun dvr(id: Int = -1, password: String = "admin123", serial: String = "") = Vide
     )
 )
 
+/** The simulated vehicle recorder (MVD, 2 channels, 127.0.0.5:37777) in the manager and connected, during [block]. */
+fun <T> withVehicleRecorder(id: Int, block: (VideoDevice) -> T): T {
+    System.setProperty("recorder.devices", "127.0.0.5:37777/type=MVD/channels=2/serial=MVD00000001")
+    Recorder.reset()
+    try {
+        val truck = VideoDevice(
+            VideoDeviceModel(
+                id = id, name = "Truck", user = "admin", password = "admin123", ip = "127.0.0.5", servicePort = 37777,
+                serial = "MVD00000001", model = "MVD", connections = Connections(isIpEnabled = true)
+            )
+        ).also { VideoManager.addVideoDevice(it) }
+        truck.run(ChannelOperation.CONNECT)
+        return block(truck)
+    } finally {
+        System.clearProperty("recorder.devices")
+    }
+}
+
 /** Disconnects every recorder; they leave the manager once their disconnection is handled. */
 fun disconnectRecorders() {
     VideoManager.disconnectAllVideoDevices()
