@@ -131,8 +131,11 @@ class PlacesAndProfileJobsTest {
         addPlace("Loja")
         val dashboard = dashboard()
         val title = dashboard.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar)
-        val other = dashboard.findViewById<TextView>(R.id.secondPlaceTextView).text.toString()
-        assertTrue(other != title.title && other in listOf("Casa", "Loja"))
+        var other = ""
+        idleUntil {
+            other = dashboard.findViewById<TextView>(R.id.secondPlaceTextView).text.toString()
+            other != title.title && other in listOf("Casa", "Loja")
+        }
 
         tapInMenu(dashboard, R.id.secondPlaceTextView)
         idleUntil { title.title == other }
