@@ -185,7 +185,8 @@ class PlaybackJobsTest {
     @Test
     fun job51_thePtzArrowsMoveTheCamera() {
         val activity = open(0)
-        activity.tap(R.id.ptzButton)
+        // A tap while the timeline still loads is ignored, so it taps until the arrows show.
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).isShown || run { activity.tap(R.id.ptzButton); false } }
         val camera = Recorder.find("127.0.0.1", 37777).channel(0)
         // The controller comes from the recorder in the background; a tap before it is ready does nothing.
         CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).performClick(); camera.pan > 0 }

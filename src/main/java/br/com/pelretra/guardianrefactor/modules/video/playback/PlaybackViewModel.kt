@@ -2083,8 +2083,8 @@ class PlaybackViewModel : ViewModel() {
         val channelPair = ChannelPair(device.getDeviceId, channelNumber)
         val deviceIp = device.getDeviceId
         val publishSubject = PublishSubject.create<Boolean>()
-        // The regular operation reports PLAYING itself. With updateView the update operation does
-        // not, unless it fails and falls back here.
+        // The regular operation reports PLAYING itself, on the main thread as the listener updates the
+        // channel's views. With updateView the update operation does not, unless it fails and falls back here.
         var playSingle = device.channelOperation(
             operation = connectionMode,
             channelIndex = channelNumber,
@@ -2092,7 +2092,7 @@ class PlaybackViewModel : ViewModel() {
             videoQuality = connectionQuality,
             surface = surface,
             secondOption = forceConnection
-        ).doOnSuccess { operationStateListener(ChannelStateEnum.PLAYING) }
+        ).doOnSuccess { AndroidSchedulers.mainThread().scheduleDirect { operationStateListener(ChannelStateEnum.PLAYING) } }
 
         if (updateView) {
             // The channel shows IDLE while the existing view is being updated.
@@ -2231,7 +2231,7 @@ class PlaybackViewModel : ViewModel() {
             startTime = finalStartTime,
             surface = surface,
             secondOption = forceConnection
-        ).doOnSuccess { operationStateListener(ChannelStateEnum.PLAYING) }
+        ).doOnSuccess { AndroidSchedulers.mainThread().scheduleDirect { operationStateListener(ChannelStateEnum.PLAYING) } }
 
         if (updateView) {
             operationStateListener(ChannelStateEnum.IDLE)
