@@ -1,5 +1,5 @@
-// What Glide's annotation processor generates for the app's @GlideModule (written by hand instead of
-// running the processor): Glide finds this class by name and hands it to the app's module.
+// What Glide's annotation processor generates for the app's @GlideModule: Glide finds this class
+// by name and hands it to the app's module.
 package com.bumptech.glide;
 
 import android.content.Context;

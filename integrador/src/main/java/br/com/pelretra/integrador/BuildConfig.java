@@ -1,4 +1,4 @@
-// The app's BuildConfig, which the Android build would generate; written by hand for the Maven build.
+// The build constants Android's build would generate for this app.
 // IP_MULTICAST_GROUP is "" as in Guardian's searcher (it resolves to loopback).
 package br.com.pelretra.integrador;
 

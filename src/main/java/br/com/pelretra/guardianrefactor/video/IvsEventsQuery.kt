@@ -33,7 +33,7 @@ internal class IvsEventsQuery(
         findHandle.element = INetSDK.FindFileEx(
             device.getLoginId,
             7,
-            toNewIvsEventParams(objIn),
+            objIn.toNewIvsEventParams(),
             5000
         )
 
@@ -56,7 +56,7 @@ internal class IvsEventsQuery(
 
                 // Only the first slot is checked. A rule type other than the requested one counts
                 // as no match.
-                val hasErrorSearchMatchWithTypeEvent = objOut[0].nRuleType != toNewIvsEventParams(objIn).nRuleType
+                val hasErrorSearchMatchWithTypeEvent = objOut[0].nRuleType != objIn.toNewIvsEventParams().nRuleType
                 // Throws only while nothing has been collected; on later pages a mismatch is
                 // ignored and the rows are still added.
                 if ((retCountNew <= 0 || hasErrorSearchMatchWithTypeEvent) && eventsFound.isEmpty()) {

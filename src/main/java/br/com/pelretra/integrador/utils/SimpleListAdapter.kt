@@ -17,6 +17,6 @@ class SimpleListAdapter<T>(var items: ArrayList<T>, private val listener: ((T) -
     override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: SimpleItemViewHolder<T>, position: Int) {
-        holder.setItem(items[position])
+        holder.item = items[position]
     }
 }

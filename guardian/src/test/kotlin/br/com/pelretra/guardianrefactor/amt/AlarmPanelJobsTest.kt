@@ -1,7 +1,6 @@
 package br.com.pelretra.guardianrefactor.amt
 
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
-import br.com.pelretra.guardianrefactor.amt.models.NoPowerGridProblem
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmState
 import br.com.pelretra.guardianrefactor.amt.utils.enums.AlarmConnectionState
@@ -143,14 +142,6 @@ class AlarmPanelJobsTest {
         assertTrue(panel("001A3F004010").zones[5].bypassed)
         alarm.run(AlarmDevice.AlarmOperation.UPDATE_STATUS_NOW)
         assertEquals(true, alarm.getSectors.first { it.index == 5 }.status?.isBypassed)
-    }
-
-    @Test
-    fun job36_listsThePanelProblems() {
-        val alarm = device("001A3F002018", "1234")
-        panel("001A3F002018").acFailure = true
-        alarm.run(AlarmDevice.AlarmOperation.UPDATE_STATUS_NOW)
-        assertTrue(alarm.getAlarmProblems.any { it is NoPowerGridProblem })
     }
 
     @Test

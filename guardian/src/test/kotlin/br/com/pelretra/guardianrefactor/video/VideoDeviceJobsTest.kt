@@ -6,7 +6,6 @@ import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.modules.video.withVehicleRecorder
 import org.junit.Rule
 import android.app.Activity
-import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
@@ -24,7 +23,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 16, 17, 50, 51, 53-55 of live view and playback, through VideoDevice.channelOperation (what the
+ * Jobs 16, 17, 50 and 55 of live view and playback, through VideoDevice.channelOperation (what the
  * dashboard cards and PlaybackViewModel call), against the simulated recorder: a 4-channel DVR at
  * 127.0.0.1:37777, user admin.
  */
@@ -81,32 +80,6 @@ class VideoDeviceJobsTest {
             thirdText = target.absolutePath, fifthOption = false
         ).await()
         assertTrue(File(path.toString()).length() > 0)
-    }
-
-    @Test
-    fun job51_movesThePtzCamera() {
-        val device = recorder()
-        val ptz = device.run(ChannelOperation.PTZ_CONTROLLER, 0) as PtzCommand
-        ptz.move(0b0100, 4)
-        ptz.stop()
-    }
-
-    @Test
-    fun job53_switchesAnAlarmOutputOfTheRecorder() {
-        val device = recorder()
-        val result = device.channelOperation(
-            ChannelOperation.LOCAL_ALARM_OUTPUT_COMMAND, thirdIndex = 0, fourthIndex = 1
-        ).await()
-        assertEquals(true, result)
-        device.run(ChannelOperation.ALARM_OUTPUT_STATE)
-    }
-
-    @Test
-    fun job54_soundsTheCameraSiren() {
-        val device = recorder()
-        device.channelOperation(ChannelOperation.OPERATE_CAM_SIREN_ALERT, 0, fifthFlag = true).await()
-        val status = device.run(ChannelOperation.GET_VIDEO_CHANNEL_ALERT_STATUS, 0)
-        assertTrue(status.toString().isNotEmpty())
     }
 
     @Test

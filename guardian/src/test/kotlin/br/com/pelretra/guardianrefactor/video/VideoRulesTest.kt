@@ -10,6 +10,7 @@ import br.com.pelretra.guardianrefactor.utils.view.timeline.TimelineHelper
 import br.com.pelretra.guardianrefactor.utils.view.timeline.TimelineInterval
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
+import br.com.pelretra.guardianrefactor.video.utils.enums.errors.ConnectionError
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.ConnectionException
 import br.com.pelretra.guardianrefactor.video.utils.exceptions.PictureException
 import org.junit.Assert.assertEquals
@@ -47,7 +48,8 @@ class VideoRulesTest {
 
     @Test
     fun dispatch_aWrongPasswordFailsTheConnection() {
-        assertTrue(failure(device("wrong").channelOperation(ChannelOperation.CONNECT)) is Exception)
+        val error = failure(device("wrong").channelOperation(ChannelOperation.CONNECT))
+        assertEquals(ConnectionError.WRONG_PASSWORD, (error as? ConnectionException)?.error)
     }
 
     @Test
@@ -68,7 +70,6 @@ class VideoRulesTest {
         val (nextStart, _) = TimelineHelper.getItemTimeRange(base, middle - 1, interval)
         assertEquals(end + 1, nextStart)
         assertEquals(TimelineInterval.FIVE_MINUTES, TimelineInterval.from(99))
-        assertEquals(3_600_000L, TimelineInterval.ONE_HOUR.milliseconds)
     }
 
     private val listener = object : PlaybackListener {

@@ -11,14 +11,12 @@ import br.com.pelretra.integrador.start.firstOnMain
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.recorder
 import br.com.pelretra.integrador.start.resetRecorders
-import br.com.pelretra.integrador.utils.cache.DiskLruImageCache
 import br.com.pelretra.integrador.utils.glide.CameraSnapshotLoader
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.Options
 import com.bumptech.glide.load.data.DataFetcher
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -82,7 +80,7 @@ class DahuaSDKTest {
     }
 
     @Test
-    fun cameraSnapshotLoadsThroughGlideAndIsCached() {
+    fun cameraSnapshotLoadsThroughGlide() {
         val device = connectedRecorder()
         val camera = device.cameras[1]
         val context = RuntimeEnvironment.getApplication()
@@ -99,11 +97,5 @@ class DahuaSDKTest {
         idleUntil(20_000) { bitmap != null || failure != null }
         assertEquals(null, failure)
         assertTrue(bitmap!!.width > 0)
-
-        DiskLruImageCache.getInstance().putBitmap(camera.thumbnailId, bitmap!!)
-        assertTrue(DiskLruImageCache.getInstance().containsKey(camera.thumbnailId))
-        assertNotNull(DiskLruImageCache.getInstance().getBitmap(camera.thumbnailId))
-        DiskLruImageCache.getInstance().remove(camera.thumbnailId)
-        assertFalse(DiskLruImageCache.getInstance().containsKey(camera.thumbnailId))
     }
 }

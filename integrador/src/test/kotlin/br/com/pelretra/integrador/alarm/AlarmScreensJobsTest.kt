@@ -8,6 +8,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
+import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
 import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
 import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
@@ -22,13 +23,17 @@ import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.addPlace
 import br.com.pelretra.integrador.start.appHost
+import br.com.pelretra.integrador.start.dialogText
+import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import android.app.AlertDialog
 import android.os.Bundle
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +42,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import stubs.panel.PanelServer
 
 /**
@@ -115,18 +123,19 @@ class AlarmScreensJobsTest {
         assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
     }
 
-    // Job 36: a PGM of a saved panel is switched from the PGM list.
+    // Job 36: the PGM list holds the panel's PGMs; one renamed there keeps its name in the cloud
+    // (switching a PGM is job 23's path, quickPgmCard).
     @Test
-    fun switchPgm() {
+    fun renamePgm() {
         val saved = savedPanel()
+        AlarmHelper.clearAll()
         val viewModel = PgmsViewModel()
         viewModel.initWithExtras(ResourceProvider(context), saved)
         idleUntil(30_000) { viewModel.pgmsLiveData.value?.isNotEmpty() == true }
         val pgm = viewModel.pgmsLiveData.value!!.first { it.order == "0" }
-        viewModel.pgmCheckedChanged(pgm, true)
-        idleUntil(30_000) { panels.panel("001A3F004010").pgmOn(0) }
-        viewModel.pgmCheckedChanged(pgm, false)
-        idleUntil(30_000) { !panels.panel("001A3F004010").pgmOn(0) }
+        viewModel.renamePgm(pgm, "Portao")
+        idleUntil(30_000) { viewModel.showEditionSuccessLiveData.value == true }
+        assertEquals("Portao", centrals().single().pgms!!.first { it.id == pgm.id }.friendlyName)
     }
 
     private fun savedPanel(): AlarmCentral {
@@ -146,27 +155,35 @@ class AlarmScreensJobsTest {
         assertTrue(central.pgms!!.isNotEmpty())
     }
 
-    // Job 21: zone names are read from the panel and saved in the cloud (the calls of
-    // DevicesViewModel.getSectorsName).
+    /** The saved panel's card on the devices tab, once connected: [item] picked from its options menu. */
+    private fun pickOnThePanelsCard(item: Int) {
+        savedPanel()
+        AlarmHelper.clearAll()
+        // What Firebase's init provider does as the app starts on a phone (DevicesViewModel's Crashlytics).
+        FirebaseApp.initializeApp(context)
+        val tab = hosted(DevicesFragment())
+        runUntil { tab.getViewHolder(0)?.itemView?.findViewById<View>(R.id.loadingProgressBar)?.visibility == View.GONE }
+        tab.getViewHolder(0)!!.itemView.findViewById<View>(R.id.optionsButton).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+    }
+
+    // Job 21: "sync names" on the panel's card reads the zone names from the panel and saves them in the cloud.
     @Test
     fun syncZoneNames() {
         panels.panel("001A3F004010").zones[0].name = "Porta"
-        val saved = savedPanel()
-        AlarmHelper.clearAll()
-        val manager = AlarmHelper.getAlarmManagerFor(saved)
-        manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
-        manager.getStatusNow().blockingFirst()
-        val named = manager.getSectorsName().blockingFirst()
-        DevicesApiRepositoryImpl().updateAlarmCentral(PreferencesHelper.selectedPlaceId.toString(), named)!!.blockingFirst()
+        pickOnThePanelsCard(R.id.menuSyncAlarmNames)
+        idleUntil(30_000) { ShadowToast.getTextOfLatestToast() == context.getString(R.string.sync_sectors_names_success) }
         assertTrue(centrals().single().sectors.any { it.name?.trim() == "Porta" })
     }
 
-    // Job 22: a panel is deleted from the place (the calls of DevicesViewModel.deleteAlarmCentral).
+    // Job 22: "delete" on the panel's card, once confirmed, removes the panel from the place.
     @Test
     fun deletePanel() {
-        val saved = savedPanel()
-        DevicesApiRepositoryImpl().deleteAlarmCentral(PreferencesHelper.selectedPlaceId, saved)!!.blockingAwait()
-        AlarmHelper.deleted(saved)
+        pickOnThePanelsCard(R.id.menuDelete)
+        idleUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(AlertDialog.BUTTON_POSITIVE) != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil(30_000) { dialogText().contains(context.getString(R.string.device_removal_success)) }
         assertTrue(centrals().isEmpty())
     }
 
@@ -204,7 +221,8 @@ class AlarmScreensJobsTest {
         val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
         val holder = AlarmControllerItemViewHolder(view)
         holder.setup(saved, null)
-        runUntil(view) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
+        // The controls layout shows from the start; the loading wheel goes once the connection answers.
+        runUntil(view) { view.findViewById<View>(R.id.loadingProgressBar).visibility == View.GONE }
         assertEquals(saved.description, view.findViewById<android.widget.TextView>(R.id.alarmControllerTitleTextView).text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.deviceDisconnected).visibility)
     }

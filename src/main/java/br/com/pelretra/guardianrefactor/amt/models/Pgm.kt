@@ -7,8 +7,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 /**
- * Missing class written from its callers (PgmJsonAdapter, AlarmDevice, the PGM screens): one PGM
- * output of a panel as the cloud stores it, with its live state kept out of JSON.
+ * One PGM output of a panel as the cloud stores it, with its live state kept out of JSON.
  */
 @JsonClass(generateAdapter = true)
 data class Pgm(

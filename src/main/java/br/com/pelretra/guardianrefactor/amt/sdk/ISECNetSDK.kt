@@ -12,10 +12,9 @@ import br.com.pelretra.guardianrefactor.amt.sdk.response.AlarmError
 import br.com.pelretra.guardianrefactor.amt.sdk.response.Result
 
 /**
- * Missing class written from its callers (AlarmSDKFactory, AlarmDevice) over the protocol classes
- * of this package: the first-generation panels (ISECNet). It reaches the panel through the relay
- * server by MAC, or through the panel's IP receiver, then sends ISECNet commands with the user
- * password. Settings: panel.host and panel.port (the relay).
+ * Talks to the first-generation panels (ISECNet) with the protocol classes of this package. It
+ * reaches the panel through the relay server by MAC, or through the panel's IP receiver, then
+ * sends ISECNet commands with the user password. Settings: panel.host and panel.port (the relay).
  */
 class ISECNetSDK : AlarmSDK() {
     companion object {

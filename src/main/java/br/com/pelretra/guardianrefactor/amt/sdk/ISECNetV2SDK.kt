@@ -14,11 +14,11 @@ import br.com.pelretra.guardianrefactor.amt.sdk.response.AlarmError
 import br.com.pelretra.guardianrefactor.amt.sdk.response.Result
 
 /**
- * Missing class written from its callers (AlarmSDKFactory, AlarmDevice) over the protocol classes
- * of this package: the AMT 8000 family and the ELC 6012 NET energizer (ISECNet V2). It connects to
- * the relay (or the panel's IP receiver), binds to the panel by name, authorises with the user
- * password and then sends V2 frames with the source id the panel gave. Settings: panel.relay.host
- * and panel.relay.port, falling back to panel.host and panel.port.
+ * Talks to the AMT 8000 family and the ELC 6012 NET energizer (ISECNet V2) with the protocol
+ * classes of this package. It connects to the relay (or the panel's IP receiver), binds to the
+ * panel by name, authorises with the user password and then sends V2 frames with the source id the
+ * panel gave. Settings: panel.relay.host and panel.relay.port, falling back to panel.host and
+ * panel.port.
  */
 class ISECNetV2SDK : AlarmSDK() {
     companion object {

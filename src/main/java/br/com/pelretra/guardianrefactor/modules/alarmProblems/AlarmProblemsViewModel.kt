@@ -16,9 +16,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Missing class written from its caller (AlarmProblemsActivity), in the way of SectorsViewModel:
- * asks the panel for its status on start, then follows the live status and publishes the panel's
- * problems.
+ * The panel's problems: asks the panel for its status on start, then follows the live status and
+ * publishes the problems it reports.
  */
 class AlarmProblemsViewModel(private val macAddress: String) : ViewModel() {
 

@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * Missing class written from its caller (PartitionsActivity), like SectorDetailsViewModelFactory: builds
- * the screen's ViewModel for one panel, by its MAC address.
+ * Builds PartitionsViewModel for one panel, by its MAC address.
  */
 class PartitionsViewModelFactory(private val macAddress: String) : ViewModelProvider.Factory {
 

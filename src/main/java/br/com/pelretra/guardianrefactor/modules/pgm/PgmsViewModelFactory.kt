@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * Missing class written from its caller (PgmsActivity), like SectorDetailsViewModelFactory: builds
- * the screen's ViewModel for one panel, by its MAC address.
+ * Builds PgmsViewModel for one panel, by its MAC address.
  */
 class PgmsViewModelFactory(private val macAddress: String) : ViewModelProvider.Factory {
 

@@ -12,8 +12,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 /**
- * Missing class, written from its callers (fragment_ptz_controls.xml, PtzControlsFragment): a round
- * pad with a handle. While it is dragged it reports the handle's position on each axis from -10
+ * The PTZ joystick: a round pad with a handle. While it is dragged it reports the handle's position on each axis from -10
  * (left, up) to 10 (right, down); letting go re-centres it and reports the release.
  */
 class JoystickView @JvmOverloads constructor(

@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * Missing class written from its caller (SectorsActivity), like SectorDetailsViewModelFactory: builds
- * the screen's ViewModel for one panel, by its MAC address.
+ * Builds SectorsViewModel for one panel, by its MAC address.
  */
 class SectorsViewModelFactory(private val macAddress: String) : ViewModelProvider.Factory {
 

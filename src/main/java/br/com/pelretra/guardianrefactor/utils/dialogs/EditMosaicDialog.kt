@@ -18,9 +18,8 @@ import br.com.pelretra.guardianrefactor.modules.video.editMosaic.EditMosaicViewM
 import br.com.pelretra.guardianrefactor.modules.video.editMosaic.models.EditMosaicChannelItem
 
 /**
- * Missing class, written from its callers (HomeFragment.onClickEditMosaic / onSaveMosaic) and from
- * EditMosaicAdapter and EditMosaicViewModel: the channels of a video card in pages of four, dragged
- * to reorder and toggled to show or hide; Save sends the order to the cloud and tells the card.
+ * Edits a video card's mosaic: the channels in pages of four, dragged to reorder and toggled to
+ * show or hide; Save sends the order to the cloud and tells the card.
  */
 class EditMosaicDialog : LoadableDialogFragment(), EditMosaicItemListener {
 

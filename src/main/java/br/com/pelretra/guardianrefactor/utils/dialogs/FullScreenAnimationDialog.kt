@@ -87,7 +87,7 @@ class FullScreenAnimationDialog : AppCompatDialogFragment() {
 				// Loops forever, restarting from the first frame each time.
 				repeatMode = LottieDrawable.RESTART
 				repeatCount = LottieDrawable.INFINITE
-				runAnimation(this)
+				runAnimation()
 			}
 		}
 

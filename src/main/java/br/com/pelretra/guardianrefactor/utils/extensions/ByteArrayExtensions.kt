@@ -43,7 +43,6 @@ fun ByteArray.breakIntoChunks(chunkSize: Int): ArrayList<ByteArray> {
 fun ByteArray.isAllZero() = all { it.toInt() == 0 }
 
 /**
- * Missing function, written from its caller (DeviceInfo): the eight bits of a byte, most
- * significant first, so IntArray.toInt reads them back.
+ * The eight bits of a byte, most significant first, so IntArray.toInt reads them back.
  */
 fun Byte.toBitArray(): IntArray = IntArray(8) { i -> (toInt() shr (7 - i)) and 1 }

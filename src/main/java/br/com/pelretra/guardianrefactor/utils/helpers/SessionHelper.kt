@@ -51,7 +51,7 @@ object SessionHelper {
 
     /**
      * The account service's OpenID issuer; its authorize and token endpoints sit under it. The
-     * system property points it elsewhere (a stand-in on this machine).
+     * setting guardian.oauth.issuer (a system property) points it elsewhere.
      */
     private val issuer: String
         get() = System.getProperty("guardian.oauth.issuer", "https://api.accounts.example/auth")!!.trimEnd('/')

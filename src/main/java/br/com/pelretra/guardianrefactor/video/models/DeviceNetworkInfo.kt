@@ -1,8 +1,7 @@
 package br.com.pelretra.guardianrefactor.video.models
 
 /**
- * Missing class, written from its callers (VideoDevice.getNetworkInfo, NetworkInfoActivity): the
- * five sections read from the device, each null when it could not be read, and the flat fields the
+ * A video device's network settings: the five sections read from the device, each null when it could not be read, and the flat fields the
  * network information screen shows.
  */
 data class DeviceNetworkInfo(

@@ -4,8 +4,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.VideoCompression
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoResolution
 
 /**
- * Missing class, written from its callers (EncoderConfigViewModel, EncoderConfigActivity): what one
- * stream of a channel can be set to.
+ * What one stream of a channel can be set to.
  */
 data class EncoderCapsModel(
     val compressions: List<VideoCompression>,

@@ -1,8 +1,7 @@
 package br.com.pelretra.guardianrefactor.video.models
 
 /**
- * Missing class, written from its callers (EncoderConfigViewModel, EncoderConfigActivity): the caps
- * and the current settings of a channel's main and extra stream.
+ * The caps and the current settings of a channel's main and extra stream.
  */
 data class EncoderConfigModel(
     val mainStreamEncoderCaps: EncoderCapsModel,

@@ -15,7 +15,7 @@ object P2PConnection {
     const val LOCAL_HOST = "127.0.0.1"
 
     /** P2P DATA */
-    // Setting p2p.server points the tunnel server elsewhere (a run on this machine: 127.0.0.1)
+    // The setting p2p.server (a system property) points the tunnel server elsewhere
     private val ITB_P2P_SERVER: String = System.getProperty("p2p.server", "p2p-server.example")
     private const val ITB_P2P_PORT: Int = 1250
     private const val ITB_P2P_KEY: String = "P2P_KEY_PLACEHOLDER"

@@ -6,9 +6,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 
 /**
- * Entry point Glide's annotation processor generates next to the app's @GlideModule (written here
- * instead of running the processor): requests start from Glide, whose registry the module fills in
- * through com.bumptech.glide.GeneratedAppGlideModuleImpl.
+ * The entry point Glide's annotation processor generates next to the app's @GlideModule: requests
+ * start from Glide, whose registry the module fills in through
+ * com.bumptech.glide.GeneratedAppGlideModuleImpl.
  */
 object GlideApp {
 

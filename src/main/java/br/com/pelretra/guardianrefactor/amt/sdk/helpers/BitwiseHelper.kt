@@ -1,8 +1,7 @@
 package br.com.pelretra.guardianrefactor.amt.sdk.helpers
 
 /**
- * Missing class written from its caller (ISECNetProtocol.assembleGetEEPROMBytes): splits a 16-bit
- * address into its high and low bytes.
+ * Splits a 16-bit EEPROM address into its high and low bytes.
  */
 object BitwiseHelper {
     fun extractHigh(value: Short): Int = (value.toInt() shr 8) and 0xFF

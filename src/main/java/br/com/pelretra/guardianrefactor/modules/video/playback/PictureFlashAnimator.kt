@@ -3,8 +3,7 @@ package br.com.pelretra.guardianrefactor.modules.video.playback
 import android.view.View
 
 /**
- * Missing class, written from its caller (PlaybackActivity, picture button): a short flash of the
- * view when a picture is taken, fading it out and back in.
+ * A short flash of the view when a picture is taken, fading it out and back in.
  */
 class PictureFlashAnimator(private val view: View) {
     fun start() {

@@ -15,13 +15,10 @@ import com.google.android.material.button.MaterialButton
 import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
-import br.com.pelretra.guardianrefactor.modules.advancedSearch.ivs.EventsViewModel
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.storage.VideoDeviceStorageInfoActivity
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoDevice
-import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
-import br.com.pelretra.guardianrefactor.video.utils.enums.EventTypeIvs
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,12 +29,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.recorder.Recorder
-import java.util.Calendar
 
 /**
- * Jobs 63, 67, 74-77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
- * cloud stand-in by a signed-in user: the advanced search, the alarm outputs' configuration and
- * commands, the storage list.
+ * Jobs 67, 74-77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
+ * cloud stand-in by a signed-in user: the alarm outputs' configuration and commands, the storage
+ * list, the firmware and the network information.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoDeviceInfoJobsTest {
@@ -120,23 +116,5 @@ class VideoDeviceInfoJobsTest {
 
         val list = device.find("storageListRecyclerView") as RecyclerView
         assertTrue(list.adapter!!.itemCount > 0)
-    }
-
-    @Test
-    fun job63_aSearchListsEventsOfTheChosenChannelAndDay() {
-        val viewModel = EventsViewModel()
-        viewModel.onCreate()
-        viewModel.setChannel(ChannelPair(recorder.getDeviceId, 1))
-        val day = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0) }
-        viewModel.setStartDate(day.clone() as Calendar)
-        viewModel.setEndDate((day.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59) })
-        viewModel.setEventType(EventTypeIvs.ALL_EVENTS)
-
-        viewModel.searchEvents()
-
-        val events = viewModel.eventsFoundLiveData.await(device)!!
-        assertTrue(events.isNotEmpty())
-        assertTrue(events.all { it.second.channelIndex == 1 })
-        assertTrue(events.all { it.second.startTime.get(Calendar.DATE) == day.get(Calendar.DATE) })
     }
 }

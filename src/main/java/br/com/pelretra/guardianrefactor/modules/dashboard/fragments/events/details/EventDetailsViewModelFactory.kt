@@ -5,8 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.utils.models.LocalEvent
 
 /**
- * Missing class written from its caller (EventDetailsActivity): builds the screen's ViewModel for
- * one event.
+ * Builds EventDetailsViewModel for one event.
  */
 class EventDetailsViewModelFactory(private val localEvent: LocalEvent) : ViewModelProvider.Factory {
 

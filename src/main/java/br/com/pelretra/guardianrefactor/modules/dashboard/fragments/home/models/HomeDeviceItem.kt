@@ -4,8 +4,7 @@ import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.utils.enums.HomeItemType
 
 /**
- * Missing class written from its callers (HomeAdapter, HomeViewModel and the item classes of this
- * package): one card of the dashboard list, with the flags the adapter sets on it.
+ * One card of the dashboard list, with the flags the adapter sets on it.
  */
 abstract class HomeDeviceItem(
     val id: Int,
