@@ -1470,7 +1470,7 @@ public class INetSDK {
                         if (f.bySex != 0 && f.bySex != a[0]) continue;
                         if (f.bAgeEnable && (a[1] < f.nAgeRange[0] || a[1] > f.nAgeRange[1])) continue;
                         if (f.emBeard != 0 && f.emBeard != a[2]) continue;
-                        if (f.byGlasses != 0 && f.byGlasses != a[3]) continue;
+                        if (f.byGlasses != 0 && f.byGlasses != 3 - a[3]) continue;
                         if (f.emMask != 0 && f.emMask != a[4]) continue;
                     }
                     MEDIAFILE_FACERECOGNITION_INFO e = new MEDIAFILE_FACERECOGNITION_INFO();
@@ -1520,9 +1520,12 @@ public class INetSDK {
         return handle;
     }
 
-    /** sex (1 male, 2 female), age, beard (1 none, 2 has), glasses (1 none, 2 has), mask (1 none, 2 has). */
+    /**
+     * sex (1 male, 2 female), age, beard (2 none, 3 has), glasses (1 has, 2 none), mask (2 none, 3 has); a face
+     * recognition query's byGlasses is 1 none, 2 has.
+     */
     private static int[] face(long seq) {
-        return new int[]{1 + (int) (seq % 2), 18 + (int) (seq * 7 % 50), 1 + (int) (seq / 2 % 2), 1 + (int) (seq / 3 % 2), 1 + (int) (seq / 5 % 2)};
+        return new int[]{1 + (int) (seq % 2), 18 + (int) (seq * 7 % 50), 2 + (int) (seq / 2 % 2), 1 + (int) (seq / 3 % 2), 2 + (int) (seq / 5 % 2)};
     }
 
     private static void attributes(NET_FACE_ATTRIBUTES f, int[] a) {

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.SingleEmitter
  * Used by getPicture().
  */
 internal class PictureErrorHandler(
-    private val emitter: SingleEmitter<Any?>?
+    private val emitter: SingleEmitter<Any>?
 ) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         // Without an emitter, or with a disposed one, the error is dropped.

@@ -14,12 +14,12 @@ import io.reactivex.rxjava3.core.SingleEmitter
  */
 internal class PictureSaver(
     private val channel: ChannelStream,
-    private val emitter: SingleEmitter<Any?>?
+    private val emitter: SingleEmitter<Any>?
 ) : (Bitmap) -> Unit {
     override fun invoke(bitmap: Bitmap) {
         // The file is created even when no live emitter remains, so the picture is saved either
         // way.
-        val uriPath: Uri? = FileManager.createFile(channel, bitmap)
+        val uriPath: Uri = FileManager.createFile(channel, bitmap)
         if (emitter != null && !emitter.isDisposed) {
             emitter.onSuccess(uriPath)
         }

@@ -2930,13 +2930,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 				val key = pictureToCache(channel)
 				val getPictureCache = DiskLruImageCache.getBitmapForChannel(key)
 
-				getPictureCache.subscribe({ bitmap ->
-					if (emitter != null && !emitter.isDisposed)
-						emitter.onSuccess(bitmap)
-				}) { e ->
-					if (emitter != null && !emitter.isDisposed)
-						emitter.onError(e)
-				}
+				getPictureCache.subscribe(PictureSaver(channel, emitter), PictureErrorHandler(emitter))
 			}
 		} else {
 			val cachePath = DiskLruImageCache.createEmptyBitmapForChannel(

@@ -96,6 +96,10 @@ class ScreensJobsTest {
         val screen = Robolectric.buildActivity(TelephonesListActivity::class.java).setup().get()
         val list = screen.findViewById<View>(R.id.rvTelephones)
 
+        // Sorted by city: the first rows after the highlighted one (by state: Maceió, Manaus).
+        screen.findViewById<View>(R.id.chipCitySorter).performClick()
+        CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.drop(1).take(2).map { texts(it)[0] } == listOf("Sergipe - Aracaju", "São Paulo - Bauru") }
+
         screen.findViewById<EditText>(R.id.fill_searchView).setText("Bauru")
         CloudSession.waitUntil { texts(list).contains("(14) 0000-0003") && !texts(list).contains("(79) 0000-0002") }
 
@@ -109,6 +113,7 @@ class ScreensJobsTest {
     fun aboutOpensTermsAndTheLicences() {
         CloudSession.start()
         val screen = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertTrue(texts(screen.window.decorView).contains("App version"))
 
         tapText(screen.window.decorView, screen.getString(R.string.terms_of_use))
         val terms = shadowOf(screen).nextStartedActivity

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
 import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
 import br.com.pelretra.guardianrefactor.modules.video.alarmOutputs.utils.AlarmOutputType
@@ -157,20 +158,20 @@ class PlaybackJobsTest {
     @Test
     fun job49_snapshotAndRecording() {
         val activity = open(0)
-        // The picture goes to the channel's entry of the image cache (DiskLruImageCache: "<device>_<channel>.0").
-        val name = "${device.getDeviceId.lowercase()}_0.0"
-        activity.cacheDir.walk().filter { it.name == name }.forEach { it.delete() }
-        activity.tap(R.id.pictureButton)
-        CloudSession.waitUntil {
-            activity.cacheDir.walk().any { it.name == name && it.readBytes().let { b -> (android.graphics.BitmapFactory.decodeByteArray(b, 0, b.size)?.width ?: 0) > 1 } }
+        // The picture and the clip go to the phone's media store, and the snackbar says so.
+        fun saved(message: Int): ByteArray {
+            CloudSession.waitUntil { texts(activity.window.decorView).contains(activity.getString(message)) }
+            return activity.contentResolver.openInputStream(activity.viewModel.showSnackbarLiveEvent.value!!.second)!!.use { it.readBytes() }
         }
+        activity.tap(R.id.pictureButton)
+        val picture = saved(R.string.image_saved_on_gallery)
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(picture, 0, picture.size).width > 1)
 
         activity.tap(R.id.recordButton)
         CloudSession.waitUntil { activity.viewModel.isRecording }
         Thread.sleep(1_500)
         activity.tap(R.id.recordButton)
-        CloudSession.waitUntil { !activity.viewModel.isRecording }
-        CloudSession.waitUntil { activity.filesDir.listFiles()!!.any { it.name.endsWith(".mp4") && it.length() > 0 } }
+        assertTrue(saved(R.string.video_saved_on_gallery).isNotEmpty())
     }
 
     @Test

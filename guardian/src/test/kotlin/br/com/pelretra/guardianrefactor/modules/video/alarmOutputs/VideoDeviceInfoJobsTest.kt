@@ -4,12 +4,12 @@ import br.com.pelretra.guardianrefactor.account.open
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.modules.video.registerDvr
-import android.content.Intent
 import android.app.Activity
 import br.com.pelretra.guardianrefactor.modules.video.await
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.VideoDeviceInfoActivity
+import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.AlarmConfigListActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationActivity
 import com.google.android.material.button.MaterialButton
 import org.robolectric.Shadows.shadowOf
@@ -52,26 +52,28 @@ class VideoDeviceInfoJobsTest {
     @After
     fun stop() = disconnectRecorders()
 
-    private fun open(intent: Intent) {
-        RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.pump()
-    }
-
     private fun open(screen: Class<out Activity>) = device.open(screen) { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }
 
     @Test
-    fun job67_anOutputsNewNameIsStoredOnTheCloud() {
+    fun job67_anOutputsNewNameTypeAndTimerAreStoredOnTheCloud() {
         val output = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
-        // As the alarm outputs list opens it for the tapped output of the recorder's local alarm.
-        open(AlarmOutputConfigurationActivity.newIntent(RuntimeEnvironment.getApplication(), output.copy(), -1, recorder.getDeviceId))
+        // Config alarm outputs: the local alarm's row opens its outputs (the multibox has a row too); a tap opens one.
+        open(AlarmConfigListActivity::class.java)
+        device.step("tap ${device.current()!!.getString(R.string.local_alarm)}")
+        device.step("tap ${output.name}")
         device.step("type editTextOutputName Siren")
+        // From a switch (type 1) to a button (type 0) held for 30 s.
+        device.step("tap typeButton")
+        device.step("type editTextOutputDuration 30")
 
         (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
         device.pumpUntil { device.current() !is AlarmOutputConfigurationActivity }
 
-        assertEquals("Siren", recorder.getVideoDeviceModel.localAlarm!!.outputs.first().name)
+        val saved = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
+        assertEquals(listOf("Siren", 0, 30), listOf(saved.name, saved.type, saved.timer))
         val stored = VideoDeviceRepository().getVideoDevices().blockingGet().first { it.id == recorder.getId }
-        assertEquals("Siren", stored.localAlarm!!.outputs.first { it.index == output.index }.name)
+            .localAlarm!!.outputs.first { it.index == output.index }
+        assertEquals(listOf("Siren", 0, 30), listOf(stored.name, stored.type, stored.timer))
     }
 
     @Test
