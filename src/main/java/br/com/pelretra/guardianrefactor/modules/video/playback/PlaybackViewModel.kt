@@ -2646,7 +2646,7 @@ class PlaybackViewModel : ViewModel() {
     }
 
     // Message resource of a video error, or the given default, or the generic error message
-    private fun getErrorText(error: Throwable, defaultMessage: Int? = null): Int {
+    internal fun getErrorText(error: Throwable, defaultMessage: Int? = null): Int {
         return if (error is VideoException) {
             error.messageResource
         } else {
