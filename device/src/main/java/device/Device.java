@@ -172,8 +172,10 @@ public final class Device {
                         } catch (java.io.IOException busy) {
                             panel = stubs.panel.PanelServer.start(0);
                         }
-                        System.setProperty("panel.host", panel.host());
-                        System.setProperty("panel.port", String.valueOf(panel.port()));
+                        for (String relay : new String[] {"panel", "panel.relay"}) {
+                            System.setProperty(relay + ".host", panel.host());
+                            System.setProperty(relay + ".port", String.valueOf(panel.port()));
+                        }
                     }
                     out.println("stand-in panel: panel.host=" + panel.host() + " panel.port=" + panel.port());
                     break;
@@ -523,6 +525,7 @@ public final class Device {
         for (long done = 0; done < ms; done += 100) {
             passTime(Math.min(100, ms - done));
         }
+        draw();
         pump();
     }
 
@@ -759,21 +762,28 @@ public final class Device {
         return null;
     }
 
-    /** A visible view by id name, text, hint or content description, from the top window down. */
+    /**
+     * A visible view by id name, text, hint or content description, from the top window down; of views that
+     * match alike in a window, one on the screen (not on a pager's page beside it) first.
+     */
     public View find(String target) {
         List<View> roots = windows();
         Collections.reverse(roots);
         for (int pass = 0; pass < 3; pass++) {
             for (View root : roots) {
+                View offScreen = null;
                 List<View> all = new ArrayList<>();
                 collect(root, all);
                 for (View v : all) {
                     if (!v.isShown()) continue;
-                    if (pass == 0 && target.equals(idName(v.getId()))) return v;
-                    if (pass == 1 && target.equalsIgnoreCase(text(v))) return v;
-                    if (pass == 2 && !text(v).isEmpty() && text(v).toLowerCase(Locale.ROOT).contains(target.toLowerCase(Locale.ROOT)))
-                        return v;
+                    boolean match = pass == 0 ? target.equals(idName(v.getId()))
+                            : pass == 1 ? target.equalsIgnoreCase(text(v))
+                            : !text(v).isEmpty() && text(v).toLowerCase(Locale.ROOT).contains(target.toLowerCase(Locale.ROOT));
+                    if (!match) continue;
+                    if (v.getGlobalVisibleRect(new android.graphics.Rect())) return v;
+                    if (offScreen == null) offScreen = v;
                 }
+                if (offScreen != null) return offScreen;
             }
         }
         return null;
@@ -898,8 +908,24 @@ public final class Device {
 
     /** Draws the current window and the dialogs above it to a PNG file. */
     public void shot(String name) throws Exception {
+        Bitmap bitmap = draw();
+        if (bitmap == null) return;
+        File dir = new File(System.getProperty("shots", baseDir != null ? baseDir.getPath() : "."));
+        File file = new File(name).isAbsolute() ? new File(name) : new File(dir, name);
+        if (file.getParentFile() != null) file.getParentFile().mkdirs();
+        try (FileOutputStream fo = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
+        }
+        out.println("  shot: " + file.getAbsolutePath());
+    }
+
+    /**
+     * Draws the current window and the dialogs above it, as a phone draws a frame (Robolectric's windows
+     * draw none, so scrolls that move on while drawn, a pager's page change, stay put until then).
+     */
+    private Bitmap draw() {
         List<View> roots = windows();
-        if (roots.isEmpty()) return;
+        if (roots.isEmpty()) return null;
         View base = roots.get(0);
         int w = base.getWidth() > 0 ? base.getWidth() : 1080;
         int h = base.getHeight() > 0 ? base.getHeight() : 1920;
@@ -915,12 +941,6 @@ public final class Device {
             root.draw(canvas);
             canvas.restoreToCount(save);
         }
-        File dir = new File(System.getProperty("shots", baseDir != null ? baseDir.getPath() : "."));
-        File file = new File(name).isAbsolute() ? new File(name) : new File(dir, name);
-        if (file.getParentFile() != null) file.getParentFile().mkdirs();
-        try (FileOutputStream fo = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo);
-        }
-        out.println("  shot: " + file.getAbsolutePath());
+        return bitmap;
     }
 }

@@ -1,43 +1,41 @@
 // Stand-in for the RxPermissions (rx2) library, which is not served here. Written from Integrador's callers:
 // request(permissions...) emits true when every permission is granted. What is not granted yet is asked of
-// the system through a headless fragment, and the answer is emitted when it comes back.
+// the system through a headless fragment of the activity's framework FragmentManager (apart from the support
+// one, so it may be asked while a support fragment transaction runs, e.g. from a pager page's onViewCreated),
+// and the answer is emitted when it comes back.
 package com.tbruyelle.rxpermissions2;
 
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
+@SuppressWarnings("deprecation")
 public class RxPermissions {
     private static final String TAG = "RxPermissions";
     private static final int REQUEST_CODE = 42;
 
-    private final FragmentManager fragmentManager;
-    private final FragmentActivity activity;
+    private final Activity activity;
 
-    public RxPermissions(@NonNull FragmentActivity activity) {
+    public RxPermissions(@NonNull Activity activity) {
         this.activity = activity;
-        this.fragmentManager = activity.getSupportFragmentManager();
-    }
-
-    public RxPermissions(@NonNull Fragment fragment) {
-        this.activity = fragment.requireActivity();
-        this.fragmentManager = fragment.getChildFragmentManager();
     }
 
     public Observable<Boolean> request(final String... permissions) {
         if (allGranted(permissions)) return Observable.just(true);
         return Observable.defer(() -> {
+            FragmentManager fragmentManager = activity.getFragmentManager();
             RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
                 fragment = new RequestFragment();
-                fragmentManager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
+                fragmentManager.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
             }
             PublishSubject<Boolean> subject = PublishSubject.create();
             fragment.pending = subject;

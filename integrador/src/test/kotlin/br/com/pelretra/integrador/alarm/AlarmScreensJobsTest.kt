@@ -6,7 +6,16 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.addmanually.AddManuallyActivity
+import br.com.pelretra.integrador.modules.addmanually.mac.MacFragment
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
+import br.com.pelretra.integrador.start.assertStarts
+import android.Manifest
+import android.content.pm.PackageManager
+import android.widget.EditText
+import android.widget.Spinner
+import org.robolectric.Robolectric
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
 import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
@@ -35,14 +44,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
  * Jobs 18-23, 27-30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class AlarmScreensJobsTest {
 
     private lateinit var panels: PanelServer
@@ -71,12 +80,21 @@ class AlarmScreensJobsTest {
         return viewModel
     }
 
-    // Job 28 (and the connection and registration of job 27): a panel added by MAC is checked and saved.
+    // Job 28 (and the connection and registration of job 27): the add-by-hand screen opens on its QR page, which
+    // asks for the camera, and a panel added on its MAC page is checked and saved.
     @Test
     fun addPanelByMac() {
-        val viewModel = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
-        idleUntil(30_000) { viewModel.alarmCentralAddedLiveData.value != null || viewModel.messageLiveData.value != null }
-        assertEquals(null, viewModel.messageLiveData.value?.message)
+        val screen = Robolectric.buildActivity(AddManuallyActivity::class.java).setup().get()
+        val permissions = shadowOf(screen).nextStartedActivity.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+        assertEquals(Manifest.permission.CAMERA, permissions!!.single())
+        val page = screen.supportFragmentManager.fragments.filterIsInstance<MacFragment>().single().requireView()
+        page.findViewById<Spinner>(R.id.modelSpinner).setSelection(AlarmModel.getAlarmModels().indexOf(AlarmModel.AMT_4010))
+        for ((id, text) in listOf(R.id.nameEditText to "Casa", R.id.macEditText to "001A3F004010", R.id.passwordEditText to "1234")) {
+            page.findViewById<EditText>(id).setText(text)
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        page.findViewById<View>(R.id.addButton).performClick()
+        assertStarts(screen, AddDeviceSuccessActivity::class.java)
         val saved = centrals().single()
         assertEquals("001A3F004010", saved.centralMac)
         assertTrue(saved.sectors.isNotEmpty())
@@ -136,7 +154,7 @@ class AlarmScreensJobsTest {
     }
 
     // Job 18: the place's devices hold the panel with its PGMs, which the devices tab turns into an
-    // alarm card and a PGM card (DevicesViewModel itself needs Crashlytics, which does not start here).
+    // alarm card and a PGM card.
     @Test
     fun devicesOfThePlace() {
         savedPanel()
@@ -146,8 +164,8 @@ class AlarmScreensJobsTest {
         assertTrue(central.pgms!!.isNotEmpty())
     }
 
-    // Job 21: zone names are read from the panel and saved in the cloud (the calls of
-    // DevicesViewModel.getSectorsName).
+    // Job 21: zone names are read from the panel and saved in the cloud, then the users' names are read, a user
+    // with none named by its number (the calls of DevicesViewModel.getSectorsName).
     @Test
     fun syncZoneNames() {
         panels.panel("001A3F004010").zones[0].name = "Porta"
@@ -157,8 +175,10 @@ class AlarmScreensJobsTest {
         manager.connect(saved, "A1B2C3D4E5F60718").blockingFirst()
         manager.getStatusNow().blockingFirst()
         val named = manager.getSectorsName().blockingFirst()
-        DevicesApiRepositoryImpl().updateAlarmCentral(PreferencesHelper.selectedPlaceId.toString(), named)!!.blockingFirst()
+        val updated = DevicesApiRepositoryImpl().updateAlarmCentral(PreferencesHelper.selectedPlaceId.toString(), named)!!.blockingFirst()
         assertTrue(centrals().single().sectors.any { it.name?.trim() == "Porta" })
+        val users = manager.getUsersName(updated).blockingFirst().alarmUsers
+        assertEquals(context.getString(R.string.alarm_user_name, 2), users[2].name)
     }
 
     // Job 22: a panel is deleted from the place (the calls of DevicesViewModel.deleteAlarmCentral).

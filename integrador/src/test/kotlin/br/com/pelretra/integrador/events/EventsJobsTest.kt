@@ -142,7 +142,19 @@ class EventsJobsTest {
         return DevicesApiRepositoryImpl().createAlarmCentral(place.id.toString(), central)!!.blockingFirst()
     }
 
-    // Job 41: an event of a recorder's camera plays the recording from 7 s before the event.
+    /** Adds the event to the cloud, then taps it on the events tab (its title's nearest clickable parent) and opens what it starts. */
+    private fun tapEvent(json: String): EventDetailsActivity {
+        TestCloud.server.addIntegradorEvent(email, place.id!!, json)
+        val tab = eventsTab()
+        val list = tab.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.eventsRecyclerView)
+        idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        val title = list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.eventTitleTextView)
+        generateSequence(title) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val intent = shadowOf(tab.requireActivity()).nextStartedActivity
+        return Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
+    }
+
+    // Job 41: an event of a recorder's camera, tapped on the events tab, plays the recording from 7 s before the event.
     @Test
     fun eventClipPlaysFrom7SecondsBefore() {
         resetRecorders()
@@ -151,7 +163,7 @@ class EventsJobsTest {
         val saved = DevicesApiRepositoryImpl().createVideoDevice(recorder, place.id!!)!!.blockingFirst()
         val dvrTime = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }.timeInMillis
         val camera = saved.cameras.first()
-        val details = openDetails("""{"video_device_id":${saved.id},"dvr_time":"${Instant.ofEpochMilli(dvrTime)}",""" +
+        val details = tapEvent("""{"video_device_id":${saved.id},"dvr_time":"${Instant.ofEpochMilli(dvrTime)}",""" +
             """"camera":{"id":${camera.id},"name":"Entrada","channel":1},"event":{"id":1,"name":"Disparo","event_id":1130}}""")
 
         val player = details.findViewById<PlayerVideoView>(R.id.playerVideoView)

@@ -1,37 +1,37 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
-import android.content.Intent
+import android.view.View
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.modules.devicecameras.DeviceCamerasActivity
+import br.com.pelretra.integrador.modules.devices.DevicesFragment
+import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
-import br.com.pelretra.integrador.start.connectedRecorder
-import br.com.pelretra.integrador.start.resetRecorders
+import br.com.pelretra.integrador.start.signedInRecorder
+import br.com.pelretra.integrador.utils.viewholders.MultipleVideoViewHolder
+import device.PhoneTestRunner
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The video screens on the simulated recorder (127.0.0.1:37777, 4 channels). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class VideoScreensTest {
 
-    @Before
-    fun setUp() {
-        resetRecorders()
-    }
-
-    /** Job 37: the recorder's cameras are listed in the device's camera grid. */
+    /** Job 37: the recorder's card on the devices tab shows its cameras; "see more" lists them in the device's camera grid. */
     @Test
     fun recorderCamerasAreListed() {
-        val device = connectedRecorder()
-        val intent = Intent(RuntimeEnvironment.getApplication(), DeviceCamerasActivity::class.java)
-            .putExtra("videoDevice", device)
+        signedInRecorder()
+        val tab = hosted(DevicesFragment())
+        idleUntil(30_000) { tab.getViewHolder(0) is MultipleVideoViewHolder }
+        val card = tab.getViewHolder(0)!!.itemView
+        idleUntil(30_000) { card.findViewById<View>(R.id.camerasLayout).visibility == View.VISIBLE }
+        card.findViewById<View>(R.id.seeMoreButton).performClick()
+        val intent = shadowOf(tab.requireActivity()).nextStartedActivity
         val activity = Robolectric.buildActivity(DeviceCamerasActivity::class.java, intent).setup().get()
 
         val list = activity.findViewById<RecyclerView>(R.id.deviceCamerasRecyclerView)
