@@ -6,7 +6,16 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.addmanually.AddManuallyActivity
+import br.com.pelretra.integrador.modules.addmanually.mac.MacFragment
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
+import br.com.pelretra.integrador.start.assertStarts
+import android.Manifest
+import android.content.pm.PackageManager
+import android.widget.EditText
+import android.widget.Spinner
+import org.robolectric.Robolectric
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
@@ -33,14 +42,13 @@ import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import android.app.AlertDialog
 import android.os.Bundle
-import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import device.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -50,7 +58,7 @@ import stubs.panel.PanelServer
 /**
  * Jobs 18-23, 27-30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class AlarmScreensJobsTest {
 
     private lateinit var panels: PanelServer
@@ -79,12 +87,21 @@ class AlarmScreensJobsTest {
         return viewModel
     }
 
-    // Job 28 (and the connection and registration of job 27): a panel added by MAC is checked and saved.
+    // Job 28 (and the connection and registration of job 27): the add-by-hand screen opens on its QR page, which
+    // asks for the camera, and a panel added on its MAC page is checked and saved.
     @Test
     fun addPanelByMac() {
-        val viewModel = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
-        idleUntil(30_000) { viewModel.alarmCentralAddedLiveData.value != null || viewModel.messageLiveData.value != null }
-        assertEquals(null, viewModel.messageLiveData.value?.message)
+        val screen = Robolectric.buildActivity(AddManuallyActivity::class.java).setup().get()
+        val permissions = shadowOf(screen).nextStartedActivity.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)
+        assertEquals(Manifest.permission.CAMERA, permissions!!.single())
+        val page = screen.supportFragmentManager.fragments.filterIsInstance<MacFragment>().single().requireView()
+        page.findViewById<Spinner>(R.id.modelSpinner).setSelection(AlarmModel.getAlarmModels().indexOf(AlarmModel.AMT_4010))
+        for ((id, text) in listOf(R.id.nameEditText to "Casa", R.id.macEditText to "001A3F004010", R.id.passwordEditText to "1234")) {
+            page.findViewById<EditText>(id).setText(text)
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        page.findViewById<View>(R.id.addButton).performClick()
+        assertStarts(screen, AddDeviceSuccessActivity::class.java)
         val saved = centrals().single()
         assertEquals("001A3F004010", saved.centralMac)
         assertTrue(saved.sectors.isNotEmpty())
@@ -145,7 +162,7 @@ class AlarmScreensJobsTest {
     }
 
     // Job 18: the place's devices hold the panel with its PGMs, which the devices tab turns into an
-    // alarm card and a PGM card (DevicesViewModel itself needs Crashlytics, which does not start here).
+    // alarm card and a PGM card.
     @Test
     fun devicesOfThePlace() {
         savedPanel()
@@ -159,8 +176,6 @@ class AlarmScreensJobsTest {
     private fun pickOnThePanelsCard(item: Int) {
         savedPanel()
         AlarmHelper.clearAll()
-        // What Firebase's init provider does as the app starts on a phone (DevicesViewModel's Crashlytics).
-        FirebaseApp.initializeApp(context)
         val tab = hosted(DevicesFragment())
         runUntil { tab.getViewHolder(0)?.itemView?.findViewById<View>(R.id.loadingProgressBar)?.visibility == View.GONE }
         tab.getViewHolder(0)!!.itemView.findViewById<View>(R.id.optionsButton).performClick()
