@@ -1,58 +1,92 @@
 package br.com.pelretra.guardianrefactor.account
 
-import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import br.com.pelretra.guardianrefactor.R
+import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.Sector
 import br.com.pelretra.guardianrefactor.association.AssociationManager
-import br.com.pelretra.guardianrefactor.association.models.AlarmDeviceRule
-import br.com.pelretra.guardianrefactor.association.models.AssociationRule
-import br.com.pelretra.guardianrefactor.association.models.VideoDeviceRule
+import br.com.pelretra.guardianrefactor.modules.associationRules.AssociationRulesActivity
 import br.com.pelretra.guardianrefactor.modules.associationRules.AssociationRulesViewModel
-import br.com.pelretra.guardianrefactor.modules.associationRules.addAssociationRule.AddAssociationRuleViewModel
-import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.modules.dashboard.HomeScreen
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AssociationRuleRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
-import br.com.pelretra.guardianrefactor.video.VideoManager
 import br.com.pelretra.guardianrefactor.video.models.ChannelModel
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Job 79: a rule linking an alarm zone to a camera channel is created, listed and deleted. */
+/**
+ * Job 79: from the menu, a rule linking a zone of the connected panel to a camera is created on
+ * the rule screens, then edited to another camera (its zone list collapsed and opened again on the
+ * way), listed and deleted.
+ */
 @RunWith(PhoneTestRunner::class)
 class RulesJobTest {
+    @get:Rule
+    val home = HomeScreen()
 
     @Test
-    fun aRuleIsCreatedListedAndDeleted() {
-        val cloud = CloudSession.start()
-        CloudSession.signIn(cloud)
-        // The user's devices: an alarm panel with one zone and a recorder with one camera.
+    fun aRuleIsCreatedEditedListedAndDeleted() {
+        val video = VideoDeviceRepository().createVideoDevice(
+            VideoDeviceModel(name = "Rules recorder", serial = "RULES0079").apply {
+                channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0), ChannelModel(name = "Yard", index = 1, order = 1))
+            }
+        ).blockingGet().single()
+        // The AMT 4010 of the panel stand-in, with two zones named on the cloud.
         AlarmDeviceRepository().createAlarmDevice(
-            AlarmDeviceModel(macAddress = "00:1A:3F:00:00:79", description = "House", sectors = listOf(Sector(index = 0, position = 0, name = "Door")))
+            AlarmDeviceModel(
+                macAddress = "001A3F004010", password = "1234", description = "House",
+                sectors = listOf(Sector(index = 0, position = 0, name = "Door"), Sector(index = 1, position = 1, name = "Hall")),
+                connections = AlarmConnections(isCloudEnabled = true, isIpReceiverEnabled = false)
+            )
         ).blockingGet()
-        VideoDeviceRepository().createVideoDevice(
-            VideoDeviceModel(name = "Recorder", serial = "RULES0079").apply { channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0)) }
-        ).blockingGet()
-        SessionHelper.getUserDataSingle().blockingGet()
-        val alarm = AlarmManager.getAlarmDevices().map { it.getAlarmDeviceModel }.single { it.macAddress == "00:1A:3F:00:00:79" }
-        val video = VideoManager.getVideoDevices().map { it.getVideoDeviceModel }.single { it.serial == "RULES0079" }
+        home.open()
+        home.waitConnected("001A3F004010")
+        val device = home.device
+        device.step("tap Nav item menu")
+        device.step("tap Association rule")
+        device.step("tap associationRulesFab")
+        device.step("type nameEditText Door camera")
+        device.step("tap ruleOriginCard")
+        device.step("tap House")
+        device.step("tap Door")
+        device.step("tap save")
+        device.step("tap ruleActionCard")
+        device.step("tap Rules recorder")
+        device.step("tap channelImage")
+        device.step("tap save")
+        device.step("tap save")
+        home.waitUntil { device.find("Understood") != null }
+        device.step("tap Understood")
+        assertEquals("Garage", AssociationRulesViewModel().getAssociationRules().single().channel.name)
 
-        val rule = AssociationRule(
-            friendlyName = null,
-            videoDevice = VideoDeviceRule(video.id, video.channels.single().id!!),
-            alarmDevice = AlarmDeviceRule(alarm.id, alarm.sectors.single().id!!)
-        )
-        val addViewModel = AddAssociationRuleViewModel()
-        addViewModel.saveAssociationRule(rule, inEditMode = false)
-        CloudSession.waitUntil { addViewModel.successLiveData.value != null }
+        // Edited: the zone list opens on the rule's panel, which is collapsed and opened again.
+        device.step("tap menu_button")
+        device.step("tap Edit")
+        device.step("tap ruleOriginCard")
+        device.step("tap House")
+        device.step("tap House")
+        device.step("tap Hall")
+        device.step("tap save")
+        device.step("tap ruleActionCard")
+        // The rule's recorder shows its cameras; the user taps the second picture.
+        val cameras = (device.current() as AppCompatActivity).supportFragmentManager
+            .findFragmentByTag("SelectAssociationRuleActionDialog") as DialogFragment
+        views(cameras.requireDialog().window!!.decorView).single { it.id == R.id.channelImage && "Yard" in texts(it.parent as View) }.performClick()
+        device.step("tap save")
+        device.step("tap save")
+        home.waitUntil { device.current() is AssociationRulesActivity }
 
-        val listed = AssociationRulesViewModel().getAssociationRules()
-        assertEquals("Door", listed.single().sector.name)
-        assertEquals("Garage", listed.single().channel.name)
-        assertEquals(1, AssociationRuleRepository().getAssociationRules().blockingGet().size)
+        assertEquals("Yard", AssociationRulesViewModel().getAssociationRules().single().channel.name)
+        val yard = video.channels.single { it.name == "Yard" }.id
+        assertEquals(yard, AssociationRuleRepository().getAssociationRules().blockingGet().single().videoDevice.cameraId)
 
         val listViewModel = AssociationRulesViewModel()
         listViewModel.deleteRuleWithId(listViewModel.getAssociationRules().single().rule.id)

@@ -381,11 +381,13 @@ class TimelineContainer @JvmOverloads constructor(
                             )
                         setupSideArrowListener()
                         // Copies the enabled state of the first child into the motion-layout
-                        // buttons. first() throws if TimelineButtonsItem has no children.
+                        // buttons, and the trim button, the fourth child while it is enabled.
+                        // first() throws if TimelineButtonsItem has no children.
                         val firstButtonIsEnabled =
                             timelineButtonsView.children.first().isEnabled
                         timelineButtons.enableButtons(firstButtonIsEnabled)
                         timelineButtons.enableTypeButtonAlpha(firstButtonIsEnabled && isSingleView)
+                        timelineButtons.enableTrimButton(timelineButtonsView.childCount == 4)
                         FirebaseAnalyticsHelper.sendVideoTimelineViewMode("compact_view")
                     }
                 }

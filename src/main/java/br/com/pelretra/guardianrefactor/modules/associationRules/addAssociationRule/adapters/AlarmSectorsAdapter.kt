@@ -153,9 +153,8 @@ class AlarmSectorsAdapter(
             recyclerViewItems.indexOfFirst {
                 it.isExpanded
             }
-        // When any item starts expanded, the stored value is one past that item's index. It is
-        // null when no item is expanded.
-        return if (indexOfFirst == -1) null else indexOfFirst + 1
+        // The index of the first item that starts expanded; null when no item is expanded.
+        return if (indexOfFirst == -1) null else indexOfFirst
     }
 
     private fun getAlarmSectorsItem(itemPosition: Int) = recyclerViewItems[itemPosition]
