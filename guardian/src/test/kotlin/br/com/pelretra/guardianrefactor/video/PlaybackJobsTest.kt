@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
 import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
 import br.com.pelretra.guardianrefactor.modules.video.alarmOutputs.utils.AlarmOutputType
@@ -223,10 +224,15 @@ class PlaybackJobsTest {
             activity.tap(R.id.gpsButton)
             val map = activity.findViewById<android.webkit.WebView>(R.id.mapWebView)
             assertEquals("file:///android_asset/gps_webview.html", shadowOf(map).lastLoadedUrl)
-            assertTrue(activity.assets.open("gps_webview.html").use { it.read() } > 0)
+            val page = activity.assets.open("gps_webview.html").bufferedReader().readText()
+            // The page defines the function the app calls with the vehicle's position...
+            CloudSession.waitUntil(30_000) { shadowOf(map).lastEvaluatedJavascript?.contains("setupMarker") == true }
+            assertTrue(page.contains("function setupMarker("))
 
-            // The map's full-screen tap (from its page) opens the GPS screen on the vehicle.
-            activity.onFullScreenTapped()
+            // ...and its full-screen button calls the app's interface, which opens the GPS screen on the vehicle.
+            val bridge = shadowOf(map).getJavascriptInterface("JSInterface")
+            val call = Regex("JSInterface\\.(\\w+)\\(\\)").find(page)!!.groupValues[1]
+            bridge.javaClass.getMethod(call).also { assertTrue(it.isAnnotationPresent(android.webkit.JavascriptInterface::class.java)) }.invoke(bridge)
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(listOf("MVD00000001"), intent.getStringArrayListExtra("DEVICES_ID"))
             val gps = Robolectric.buildActivity(br.com.pelretra.guardianrefactor.modules.gps.GpsActivity::class.java, intent).setup().get()
@@ -258,6 +264,9 @@ class PlaybackJobsTest {
     @Test
     fun job50_aTrimmedStretchIsSharedAsAVideoFile() {
         val activity = open(0)
+        // Single view: the timeline's trim button opens the trim sheet.
+        tapText(activity.window.decorView, activity.getString(R.string.trim_video))
+        CloudSession.waitUntil { activity.supportFragmentManager.findFragmentByTag("TrimVideoBottomSheet") != null }
         val end = System.currentTimeMillis() - 600_000
         // What the trim sheet's share button passes: the stretch chosen on its timeline.
         activity.onShareButtonClicked(end - 20_000, end)
