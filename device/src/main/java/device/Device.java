@@ -23,14 +23,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -98,6 +101,7 @@ public final class Device {
     private final List<AutoCloseable> standIns = new ArrayList<>();
     private File baseDir;
     private int toastsSeen;
+    private final java.util.Map<String, Integer> panelLogSeen = new java.util.HashMap<>();
     private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -585,8 +589,13 @@ public final class Device {
             case "notification":
                 openNotification();
                 break;
+            case "open": {
+                String[] a = arg.split("\\s+");
+                panel.panel(a[0]).violate(Integer.parseInt(a[1]));
+                break;
+            }
             default:
-                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page)");
+                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page, open)");
         }
         pump();
         print();
@@ -815,6 +824,11 @@ public final class Device {
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts;
+        for (stubs.panel.SimulatedPanel p : panel == null ? List.<stubs.panel.SimulatedPanel>of() : panel.panels()) {
+            List<String> log = p.log();
+            for (String entry : log.subList(panelLogSeen.getOrDefault(p.mac, 0), log.size())) out.println("panel " + p.mac + ": " + entry);
+            panelLogSeen.put(p.mac, log.size());
+        }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
             if (notificationsSeen.add(n)) {
@@ -896,6 +910,21 @@ public final class Device {
         }
     }
 
+    /** What the display shows in the video views: the frame on show of the player that draws on each surface. */
+    private static void drawSurfaces(View v, Canvas canvas) {
+        if (!v.isShown()) return;
+        if (v instanceof SurfaceView) {
+            byte[] jpeg = com.company.PlaySDK.IPlaySDK.frameOn(((SurfaceView) v).getHolder().getSurface());
+            Bitmap frame = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+            if (frame == null) return;
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+        }
+    }
+
     /** Draws the current window and the dialogs above it to a PNG file. */
     public void shot(String name) throws Exception {
         List<View> roots = windows();
@@ -913,6 +942,7 @@ public final class Device {
             int save = canvas.save();
             canvas.translate(root == base ? 0 : (w - root.getWidth()) / 2f, root == base ? 0 : Math.max(0, (h - root.getHeight()) / 2f));
             root.draw(canvas);
+            drawSurfaces(root, canvas);
             canvas.restoreToCount(save);
         }
         File dir = new File(System.getProperty("shots", baseDir != null ? baseDir.getPath() : "."));

@@ -1,7 +1,8 @@
 // Stand-in for the vendor's video player library (written from this project's callers): numbered
 // ports that take the simulated recorders' stream (stubs.recorder.Frames), "decode" its frames
 // while playing, report them to the decode callback, and capture pictures (PLAYCatchPicEx) or
-// record the stream to a file (PLAYStartDataRecord). Nothing is drawn on the surface. Most calls
+// record the stream to a file (PLAYStartDataRecord). The frame on show is what its surface shows
+// (frameOn, which the phone's screen reads); nothing is drawn on the surface itself. Most calls
 // return 1 on success and 0 on failure; PLAYGetLastError tells why (IPlaySDKError codes).
 package com.company.PlaySDK;
 
@@ -435,6 +436,20 @@ public class IPlaySDK {
             p.decodeUser = pUserData;
             return ok(p);
         }
+    }
+
+    /** The frame on show (JPEG) of the port playing on this surface, or null. */
+    public static byte[] frameOn(Object surface) {
+        List<Port> list;
+        synchronized (IPlaySDK.class) {
+            list = new java.util.ArrayList<>(ports.values());
+        }
+        for (Port p : list) {
+            synchronized (p) {
+                if (surface != null && p.surface == surface && p.playing && p.last != null) return p.last.jpeg;
+            }
+        }
+        return null;
     }
 
     /** Writes the frame on show to a file: nFormat 1 = JPEG, 0 = BMP. */

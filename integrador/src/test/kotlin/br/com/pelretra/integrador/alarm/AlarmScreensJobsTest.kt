@@ -22,6 +22,7 @@ import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.addPlace
 import br.com.pelretra.integrador.start.appHost
+import br.com.pelretra.integrador.start.dialogText
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.panel.PanelServer
 
 /**
@@ -182,8 +184,8 @@ class AlarmScreensJobsTest {
     }
 
     /** Like idleUntil, but lets the main looper's clock run so the card's animations end. */
-    private fun runUntil(view: View? = null, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+    private fun runUntil(view: View? = null, timeoutMs: Long = 30_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
             if (condition()) return
@@ -194,19 +196,28 @@ class AlarmScreensJobsTest {
         throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
     }
 
-    // Job 19: the panel's card connects and shows its controls; its arm button's Lottie states don't
-    // settle under Robolectric, so arming itself is in AlarmPanelJobsTest (the same AlarmManager calls).
+    // Job 19: the panel's card connects, shows its controls and arms, offering the open zone for bypass first.
     @Test
-    fun cardConnectsAndShowsControls() {
+    fun cardArmsBypassingTheOpenZone() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        val activity = appHost()
-        val view = LayoutInflater.from(activity).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
-        val holder = AlarmControllerItemViewHolder(view)
-        holder.setup(saved, null)
+        // The dashboard's priority check makes the panel's manager first, with its own copy of the panel.
+        AlarmHelper.getAlarmManagerFor(centrals().single())
+        val panel = panels.panel("001A3F004010")
+        panel.violate(0)
+        val view = LayoutInflater.from(appHost()).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
+        AlarmControllerItemViewHolder(view).setup(saved, null)
         runUntil(view) { view.findViewById<View>(R.id.alarmControlsLayout).visibility == View.VISIBLE }
         assertEquals(saved.description, view.findViewById<android.widget.TextView>(R.id.alarmControllerTitleTextView).text.toString())
         assertEquals(View.GONE, view.findViewById<View>(R.id.deviceDisconnected).visibility)
+        // The first status reaches the buttons (a disarmed AMT 4010 greys Partial), not only the 10 s poll's.
+        runUntil(view, 5_000) { view.findViewById<View>(R.id.partialView).alpha < 1f }
+        view.findViewById<View>(R.id.activateView).performClick()
+        runUntil(view) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(dialogText(), dialogText().contains(saved.sectors.first { it.position == "0" }.name!!))
+        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
+        runUntil(view) { panel.isArmed() }
+        assertTrue(panel.zones[0].bypassed)
     }
 
     // Job 23: the quick PGM card switches the panel's output.

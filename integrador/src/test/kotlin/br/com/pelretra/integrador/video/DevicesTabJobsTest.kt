@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.SDK.Models.Camera
@@ -27,6 +28,7 @@ import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strat
 import device.PhoneTestRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -78,16 +80,21 @@ class DevicesTabJobsTest {
         panels?.stop()
     }
 
-    // Job 24: a camera's card plays it inline; pausing keeps its frame as the card's thumbnail.
+    // Job 24: a camera's card plays it inline; pausing keeps its frame as the card's thumbnail. The card of
+    // a recorder that refuses the password shows its error and Reconnect, which tries again.
     @Test
     fun cardPlaysTheCameraInlineAndKeepsItsSnapshot() {
         val camera = VideoDevice(VideoDevice.Type.CAMERA, "Camera da frente", "admin", "admin123", "127.0.0.2", 37777)
         camera.cameras.add(Camera("Frente", 0, camera))
         DevicesApiRepositoryImpl().createVideoDevice(camera, PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        val refused = VideoDevice(VideoDevice.Type.DVR, "Gravador", "admin", "wrong", "127.0.0.1", 37777)
+        refused.cameras.add(Camera("Entrada", 0, refused))
+        DevicesApiRepositoryImpl().createVideoDevice(refused, PreferencesHelper.selectedPlaceId)!!.blockingFirst()
         val tab = hosted(DevicesFragment())
         idleUntil(30_000) { tab.getViewHolder(0) is SingleVideoViewHolder }
         val card = tab.getViewHolder(0) as SingleVideoViewHolder
         idleUntil(30_000) { card.itemView.findViewById<View>(R.id.cameraLayout).visibility == View.VISIBLE }
+        assertFalse(card.itemView.findViewById<View>(R.id.deviceDisconnectedTextView).isShown)
         val thumbnail = card.itemView.findViewById<VideoThumbnailView>(R.id.videoView)
 
         thumbnail.findViewById<View>(R.id.playPauseButton).performClick()
@@ -97,6 +104,12 @@ class DevicesTabJobsTest {
 
         assertEquals(DahuaStreamPlayer.PlayerState.PAUSED, card.streamPlayer!!.state)
         assertTrue(DiskLruImageCache.getInstance().containsKey(card.streamPlayer!!.camera.thumbnailId))
+
+        tab.requireView().findViewById<RecyclerView>(R.id.contentRecyclerView).scrollToPosition(1)
+        val reconnect = { tab.getViewHolder(1)?.itemView?.findViewById<View>(R.id.reconnectButton) }
+        idleUntil(30_000) { reconnect()?.isShown == true }
+        reconnect()!!.performClick()
+        idleUntil(30_000) { reconnect()?.isShown == true }
     }
 
     /** The phone on a Wi-Fi network: the host's own IPv4 network with the fewest addresses. */

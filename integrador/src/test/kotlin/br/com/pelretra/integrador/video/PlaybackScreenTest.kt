@@ -6,11 +6,15 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
+import br.com.pelretra.integrador.start.dialogText
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import android.view.View
 import br.com.pelretra.integrador.start.connectedRecorder
 import br.com.pelretra.integrador.start.resetRecorders
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,7 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 38: the player screen opens on a recorder's camera and plays its live channel. */
+/**
+ * Job 38: the player screen opens on a recorder's camera and plays its live channel; in grid mode the
+ * camera set is saved and loaded.
+ */
 @RunWith(PhoneTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class PlaybackScreenTest {
@@ -38,5 +45,11 @@ class PlaybackScreenTest {
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
         idleUntil(20_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
+
+        activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
+        shadowOf(activity).clickMenuItem(R.id.menuSave)
+        idleUntil { dialogText().contains(activity.getString(R.string.configuration_success)) }
+        val saved = PreferencesHelper.playbackSavedCameras.values.single()
+        assertEquals(2L to "127.0.0.1", saved.channel to saved.device.ip)
     }
 }

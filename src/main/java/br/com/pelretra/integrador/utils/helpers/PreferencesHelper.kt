@@ -5,10 +5,14 @@ import android.content.SharedPreferences
 import android.provider.Settings
 
 import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.model.Notification
 import br.com.pelretra.integrador.model.Place
 
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
@@ -47,6 +51,11 @@ object PreferencesHelper {
     var mobileId: String = ""
 
     private val camerasBaseType: Type = object : TypeToken<HashMap<Int, Camera>>() {}.type
+    /** Saves each camera with its device less the device's camera list, which holds the camera again. */
+    private val camerasGson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+        override fun shouldSkipField(field: FieldAttributes) = field.declaringClass == VideoDevice::class.java && field.name == "cameras"
+        override fun shouldSkipClass(clazz: Class<*>) = false
+    }).create()
     private val serverPortBaseType: Type = object : TypeToken<Array<Int?>>() {}.type
     private val pendingLogoutBaseType: Type = object : TypeToken<Notification>() {}.type
 
@@ -138,10 +147,12 @@ object PreferencesHelper {
     var playbackSavedCameras: HashMap<Int, Camera>
         get() {
             val camerasString = prefs?.getString(PLAYBACK_SAVED_CAMERAS, null)
-            return Gson().fromJson<HashMap<Int, Camera>>(camerasString, camerasBaseType) ?: HashMap()
+            // A loaded device's camera list starts empty; its connection fills it.
+            return camerasGson.fromJson<HashMap<Int, Camera>>(camerasString, camerasBaseType)
+                ?.onEach { it.value.device.cameras = ArrayList() } ?: HashMap()
         }
         set(value) {
-            val placesString = Gson().toJson(value, camerasBaseType)
+            val placesString = camerasGson.toJson(value, camerasBaseType)
             prefs?.edit()?.putString(PLAYBACK_SAVED_CAMERAS, placesString)?.apply()
         }
 

@@ -557,9 +557,9 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     }
 
     /**
-     * The value emitted by statusNow is not used. stateReceived reads the status from the held
-     * alarmCentral. The status is applied before observeStatus subscribes, which matters because
-     * that stream skips its first emission.
+     * The status emitted by statusNow is applied (the manager's central, which may be another copy
+     * than the held one) before observeStatus subscribes, which matters because that stream skips
+     * its first emission.
      */
     private fun refreshState() {
         alarmCentral?.also { alarmCentral ->
@@ -569,7 +569,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                     .subscribe(
                             {
                                 refreshAlarmStatusDisposable?.dispose()
-                                stateReceived(alarmCentral)
+                                stateReceived(it)
                                 observeStatus(alarmCentral)
                             },
                             {
@@ -659,8 +659,9 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     }
 
     /**
-     * The fetched status is not examined here. Any success sends the activate or partial command.
-     * A failure sends no command and only refreshes, which moves the buttons out of ACTIVATING.
+     * The fetched status goes to CheckBreachedAndActivateAlarmConsumer, which offers open or
+     * bypassed sectors for bypass or else arms. A failure sends no command and only refreshes,
+     * which moves the buttons out of ACTIVATING.
      */
     private fun checkBreachedAndActivateAlarm(finalState: AlarmState) {
         alarmCentral?.also { alarmCentral ->
@@ -668,10 +669,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            {
-                                checkAlarmStatusDisposable?.dispose()
-                                if (finalState == AlarmState.PARTIAL) partialAlarm() else activateAlarm()
-                            },
+                            CheckBreachedAndActivateAlarmConsumer(alarmCentral, this, finalState),
                             {
                                 checkAlarmStatusDisposable?.dispose()
                                 refreshState()

@@ -16,14 +16,14 @@ class CheckBreachedAndActivateAlarmConsumer(
         holder.checkAlarmStatusDisposable?.dispose()
 
         // Stores the constructor's central, not the one just reported.
-        holder.alarmCentral = alarmCentral
+        holder.setAlarmCentral(alarmCentral)
 
         // Any open or bypassed sector routes to the bypass dialog instead of arming directly.
-        if (alarmCentralFromBiometry.isBreachedOrBypassed) {
+        if (alarmCentralFromBiometry.isBreachedOrBypassed()) {
             holder.showBypassDialog(
-                alarmCentralFromBiometry.openSectors,
-                alarmCentralFromBiometry.bypassedSectors,
-                alarmCentralFromBiometry.manualBypassedSectorsList,
+                alarmCentralFromBiometry.getOpenSectors(),
+                alarmCentralFromBiometry.getBypassedSectors(),
+                alarmCentralFromBiometry.manualBypassedSectorsList.orEmpty(),
                 finalState
             )
         } else {
@@ -31,6 +31,7 @@ class CheckBreachedAndActivateAlarmConsumer(
             when (finalState) {
                 AlarmState.ACTIVATED -> holder.activateAlarm()
                 AlarmState.PARTIAL -> holder.partialAlarm()
+                else -> Unit
             }
         }
     }
