@@ -25,14 +25,20 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,6 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public final class Device {
@@ -585,40 +592,351 @@ public final class Device {
             case "notification":
                 openNotification();
                 break;
+            case "doubletap":
+                doubleTap(arg);
+                break;
+            case "longpress":
+                longPress(arg);
+                break;
+            case "drag": {
+                int to = arg.lastIndexOf(" to ");
+                String[] a = to > 0 ? new String[] {arg.substring(0, to).trim(), arg.substring(to + 4).trim()}
+                        : arg.split("\\s+", 2);
+                if (a.length > 1 && a[1].matches("-?[0-9.]+")) slide(a[0], Float.parseFloat(a[1]));
+                else drag(a[0], a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "pinch": {
+                int cut = arg.lastIndexOf(' ');
+                pinch(arg.substring(0, cut), Float.parseFloat(arg.substring(cut + 1)));
+                break;
+            }
             default:
-                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page)");
+                out.println("  ! unknown step (tap, doubletap, longpress, drag, pinch, type, menu, back, wait, shot, push, notification, page)");
         }
         pump();
         print();
     }
 
+    /** A finger's tap on the view: down and up, sent to the view that takes the touch there ({@link #taker}). */
     public void tap(String target) {
-        View v = find(target);
+        View v = reach(target);
         if (v == null) {
             out.println("  ! nothing to tap: " + target);
             return;
         }
-        View c = v;
-        while (c != null && !(c.isClickable() && c.hasOnClickListeners()) && c.getParent() instanceof View) {
-            c = (View) c.getParent();
+        View c = taker(v);
+        if (!c.isEnabled()) out.println("  ! disabled: " + target);
+        press(c, 0, spot(v), spot(v), 200);
+    }
+
+    /** Two taps as close together as a finger makes them (100 ms apart). */
+    public void doubleTap(String target) {
+        View v = reach(target);
+        if (v == null) {
+            out.println("  ! nothing to tap: " + target);
+            return;
         }
-        if (c == null || !c.hasOnClickListeners()) {
-            // A row of a list without its own listener (a popup menu's item): the list takes the tap.
-            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
-                if (row.getParent() instanceof android.widget.AdapterView) {
-                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                    return;
+        press(taker(v), 0, spot(v), spot(v), 100);
+        press(taker(v), 0, spot(v), spot(v), 200);
+    }
+
+    /** A finger held on the view for a second. */
+    public void longPress(String target) {
+        View v = reach(target);
+        if (v == null) {
+            out.println("  ! nothing to press: " + target);
+            return;
+        }
+        press(taker(v), 1000, spot(v), spot(v), 200);
+    }
+
+    /** A finger held on a list's item for a second, moved onto another item that shows and lifted there. */
+    public void drag(String target, String onto) {
+        View v = reach(target);
+        View w = v == null ? null : pick(onto);
+        View list = v;
+        while (list != null && !(list instanceof AbsListView || isA(list, "androidx.recyclerview.widget.RecyclerView"))) {
+            list = list.getParent() instanceof View ? (View) list.getParent() : null;
+        }
+        if (w == null || list == null) {
+            out.println("  ! nothing to drag: " + target + " to " + onto);
+            return;
+        }
+        press(list, 1000, spot(v), spot(w), 500);
+    }
+
+    /** Drags a seek bar's or slider's thumb to the value as a finger does: down on the thumb, along the track, up. */
+    public void slide(String target, float value) {
+        View v = reach(target);
+        float[] range = v == null ? null : range(v);
+        if (range == null) {
+            out.println("  ! no seek bar or slider: " + target);
+            return;
+        }
+        float y = v.getHeight() / 2f;
+        press(v, 0, inWindow(v, trackX(v, range, range[2]), y), inWindow(v, trackX(v, range, value), y), 200);
+    }
+
+    /** Two fingers on the view moved apart (factor above 1: zoom in) or together (below 1). */
+    public void pinch(String target, float factor) {
+        View v = reach(target);
+        if (v == null) {
+            out.println("  ! nothing to pinch: " + target);
+            return;
+        }
+        float[] c = spot(v);
+        float gap = Math.min(v.getWidth(), v.getHeight()) / 4f;
+        float end = Math.min(gap * factor, v.getWidth() / 2f - 1);
+        long down = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        send(v, down, MotionEvent.ACTION_DOWN, new float[] {c[0] - gap, c[1]});
+        for (int i = 0; i <= 10; i++) {
+            float g = gap + (end - gap) * i / 10;
+            float[] a = {c[0] - g, c[1]};
+            float[] b = {c[0] + g, c[1]};
+            send(v, down, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE, a, b);
+            if (i == 10) {
+                send(v, down, MotionEvent.ACTION_POINTER_UP | second, a, b);
+                send(v, down, MotionEvent.ACTION_UP, a);
+            }
+            later(16);
+        }
+        later(200);
+    }
+
+    /**
+     * The view a finger on {@code v} gives the touch to: v or its nearest ancestor that is clickable or a list (which
+     * clicks its rows); v itself when none is.
+     */
+    private static View taker(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() || c.isLongClickable() || c instanceof android.widget.AdapterView) return c;
+        }
+        return v;
+    }
+
+    /**
+     * One finger on the view: down at {@code from}, held {@code holdMs}, moved to {@code to} in small steps, then up
+     * (window coordinates); then {@code afterMs} pass on the device's clock.
+     */
+    private void press(View v, long holdMs, float[] from, float[] to, long afterMs) {
+        long down = SystemClock.uptimeMillis();
+        send(v, down, MotionEvent.ACTION_DOWN, from);
+        later(holdMs);
+        for (int i = 1; i <= 10 && (from[0] != to[0] || from[1] != to[1]); i++) {
+            float[] at = {from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
+            send(v, down, MotionEvent.ACTION_MOVE, at);
+            later(16);
+        }
+        send(v, down, MotionEvent.ACTION_UP, to);
+        later(afterMs);
+    }
+
+    /** A touch screen's event of one or more fingers (window coordinates) to the view, in its own coordinates. */
+    private static void send(View v, long down, int action, float[]... fingers) {
+        float[] origin = inWindow(v, 0, 0);
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers.length];
+        for (int i = 0; i < fingers.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = fingers[i][0] - origin[0];
+            at[i].y = fingers[i][1] - origin[1];
+            at[i].pressure = 1;
+            at[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers.length, ids, at, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /**
+     * The device's clock moves on; what falls due on the main thread runs, one task at a time: while a finger drags,
+     * a list may ask for a new frame on every frame, and each frame moves the clock on.
+     */
+    private static void later(long ms) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (int i = 0; i < 10_000; i++) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) break;
+            long now = SystemClock.uptimeMillis();
+            if (next > now) ShadowSystemClock.advanceBy(Duration.ofMillis(next - now));
+            main.runOneTask();
+        }
+        long now = SystemClock.uptimeMillis();
+        if (now < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - now));
+    }
+
+    /** Where a finger lands on the view: the centre of its part on the screen, else of the view (window coordinates). */
+    private static float[] spot(View v) {
+        Rect r = new Rect();
+        if (shows(v, r)) return new float[] {r.exactCenterX(), r.exactCenterY()};
+        return inWindow(v, v.getWidth() / 2f, v.getHeight() / 2f);
+    }
+
+    /** Whether some of the view is on the screen (r: that part, window coordinates). */
+    private static boolean shows(View v, Rect r) {
+        return v.getGlobalVisibleRect(r) && !r.isEmpty();
+    }
+
+    private static boolean isA(View v, String className) {
+        for (Class<?> c = v.getClass(); c != null; c = c.getSuperclass()) {
+            if (c.getName().equals(className)) return true;
+        }
+        return false;
+    }
+
+    /** A point of the view (its own coordinates) in its window's coordinates. */
+    private static float[] inWindow(View v, float x, float y) {
+        int[] at = new int[2];
+        int[] root = new int[2];
+        v.getLocationInWindow(at);
+        v.getRootView().getLocationInWindow(root);
+        return new float[] {at[0] - root[0] + x, at[1] - root[1] + y};
+    }
+
+    /** A seek bar's or slider's {lowest, highest, current} value; null for other views. */
+    private static float[] range(View v) {
+        if (v instanceof AbsSeekBar) {
+            AbsSeekBar s = (AbsSeekBar) v;
+            return new float[] {s.getMin(), s.getMax(), s.getProgress()};
+        }
+        if (!isA(v, "com.google.android.material.slider.BaseSlider")) return null;
+        try {
+            Class<?> k = v.getClass();
+            return new float[] {(Float) k.getMethod("getValueFrom").invoke(v), (Float) k.getMethod("getValueTo").invoke(v),
+                    (Float) k.getMethod("getValue").invoke(v)};
+        } catch (ReflectiveOperationException rangeSlider) {
+            return null;
+        }
+    }
+
+    /** Where along the view (its own x) the thumb stands at the value. */
+    private static float trackX(View v, float[] range, float value) {
+        float share = range[1] == range[0] ? 0 : (value - range[0]) / (range[1] - range[0]);
+        if (v instanceof AbsSeekBar) return v.getPaddingLeft() + share * (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight());
+        try {
+            int side = (Integer) v.getClass().getMethod("getTrackSidePadding").invoke(v);
+            return side + share * (Integer) v.getClass().getMethod("getTrackWidth").invoke(v);
+        } catch (ReflectiveOperationException e) {
+            return share * v.getWidth();
+        }
+    }
+
+    /**
+     * The view a step names, scrolled onto the screen as a user scrolls to it. "name#N" is the N-th of the views
+     * so named; "name in TEXT" the one inside the row or card that holds TEXT (a text or id name). When none
+     * shows, the lists on the screen scroll until one does.
+     */
+    private View reach(String target) {
+        View v = pick(target);
+        if (v == null) {
+            for (View list : scrollables()) {
+                v = scrollUntil(list, target);
+                if (v != null) break;
+            }
+        }
+        if (v != null) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            later(0);
+        }
+        return v;
+    }
+
+    private View pick(String target) {
+        List<View> found = matches(target);
+        String within = null;
+        int nth = 0;
+        if (found.isEmpty()) {
+            String name = target;
+            int in = name.lastIndexOf(" in ");
+            if (in > 0) {
+                within = name.substring(in + 4).trim();
+                name = name.substring(0, in).trim();
+            }
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(name);
+            if (m.matches()) {
+                name = m.group(1);
+                nth = Integer.parseInt(m.group(2));
+            }
+            found = matches(name);
+            if (within != null) found = nearest(found, matches(within));
+        }
+        if (nth > 0) return nth <= found.size() ? found.get(nth - 1) : null;
+        for (View v : found) {
+            if (shows(v, new Rect())) return v;
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Of the views, those whose closest ancestor (or themselves) holding one of the marks is the deepest. */
+    private static List<View> nearest(List<View> views, List<View> marks) {
+        List<View> best = new ArrayList<>();
+        int bestDepth = 0;
+        for (View v : views) {
+            List<View> up = new ArrayList<>();
+            for (View a = v; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null) up.add(a);
+            int depth = 0;
+            for (View mark : marks) {
+                for (View a = mark; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
+                    if (up.contains(a)) {
+                        depth = Math.max(depth, up.size() - up.indexOf(a));
+                        break;
+                    }
                 }
             }
-            c = v;
+            if (depth > bestDepth) best.clear();
+            if (depth > 0 && depth >= bestDepth) {
+                best.add(v);
+                bestDepth = depth;
+            }
         }
-        c.performClick();
+        return best;
+    }
+
+    /** The lists and scroll views on the screen, top window first (a pager is swiped, not scrolled). */
+    private List<View> scrollables() {
+        List<View> lists = new ArrayList<>();
+        List<View> roots = windows();
+        Collections.reverse(roots);
+        for (View root : roots) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                boolean pager = v.getClass().getName().contains("ViewPager")
+                        || v.getParent() != null && v.getParent().getClass().getName().contains("ViewPager");
+                boolean scrolls = v.canScrollVertically(1) || v.canScrollVertically(-1)
+                        || v.canScrollHorizontally(1) || v.canScrollHorizontally(-1);
+                if (scrolls && !pager && !(v instanceof TextView) && v.isShown() && shows(v, new Rect())) lists.add(v);
+            }
+        }
+        return lists;
+    }
+
+    /** Scrolls the list three quarters of its size at a time, on then back, until a view the target names shows. */
+    private View scrollUntil(View list, String target) {
+        boolean vertical = list.canScrollVertically(1) || list.canScrollVertically(-1);
+        for (int dir = 1; dir >= -1; dir -= 2) {
+            for (int i = 0; i < 100 && (vertical ? list.canScrollVertically(dir) : list.canScrollHorizontally(dir)); i++) {
+                int step = dir * Math.max(1, (vertical ? list.getHeight() : list.getWidth()) * 3 / 4);
+                if (list instanceof AbsListView && vertical) ((AbsListView) list).scrollListBy(step);
+                else if (vertical) list.scrollBy(0, step);
+                else list.scrollBy(step, 0);
+                later(0);
+                View v = pick(target);
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 
     public void type(String target, String text) {
-        View v = find(target);
+        View v = reach(target);
         if (v instanceof ViewGroup && !(v instanceof EditText)) {
             List<View> all = new ArrayList<>();
             collect(v, all);
@@ -761,22 +1079,29 @@ public final class Device {
 
     /** A visible view by id name, text, hint or content description, from the top window down. */
     public View find(String target) {
+        List<View> found = matches(target);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views of the first of these that names any: id name, text (hint, content description), part of a text. */
+    private List<View> matches(String target) {
         List<View> roots = windows();
         Collections.reverse(roots);
-        for (int pass = 0; pass < 3; pass++) {
+        List<View> found = new ArrayList<>();
+        for (int pass = 0; pass < 3 && found.isEmpty(); pass++) {
             for (View root : roots) {
                 List<View> all = new ArrayList<>();
                 collect(root, all);
                 for (View v : all) {
                     if (!v.isShown()) continue;
-                    if (pass == 0 && target.equals(idName(v.getId()))) return v;
-                    if (pass == 1 && target.equalsIgnoreCase(text(v))) return v;
+                    if (pass == 0 && target.equals(idName(v.getId()))) found.add(v);
+                    if (pass == 1 && target.equalsIgnoreCase(text(v))) found.add(v);
                     if (pass == 2 && !text(v).isEmpty() && text(v).toLowerCase(Locale.ROOT).contains(target.toLowerCase(Locale.ROOT)))
-                        return v;
+                        found.add(v);
                 }
             }
         }
-        return null;
+        return found;
     }
 
     private static void collect(View v, List<View> all) {
@@ -887,6 +1212,11 @@ public final class Device {
             sb.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
             if (!t.isEmpty()) sb.append(" \"").append(t.replace('\n', ' ')).append('"');
             if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+            float[] range = range(v);
+            if (range != null) {
+                sb.append(" [").append(number(range[2])).append(" of ").append(number(range[0])).append("..")
+                        .append(number(range[1])).append(']');
+            }
             if (!v.isEnabled()) sb.append(" (disabled)");
             out.println(sb);
         }
@@ -894,6 +1224,10 @@ public final class Device {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1);
         }
+    }
+
+    private static String number(float f) {
+        return f == (int) f ? String.valueOf((int) f) : String.valueOf(f);
     }
 
     /** Draws the current window and the dialogs above it to a PNG file. */
@@ -924,3 +1258,4 @@ public final class Device {
         out.println("  shot: " + file.getAbsolutePath());
     }
 }
+

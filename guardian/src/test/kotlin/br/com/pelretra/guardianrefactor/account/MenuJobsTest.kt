@@ -51,9 +51,6 @@ class MenuJobsTest {
     @Test
     fun logoutReturnsToTheWelcomeScreen() {
         val (device, _) = startAtMenu()
-        // "Exit" is the last row of the menu: the user scrolls down to it.
-        device.current()!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menuCardRecyclerView).scrollToPosition(7)
-        device.pump()
         device.step("tap " + device.current()!!.getString(R.string.exit))
         device.step("tap " + device.current()!!.getString(R.string.yes))
         CloudSession.waitUntil { device.pump(); device.current() is WelcomeActivity }

@@ -5,7 +5,6 @@ import br.com.pelretra.guardianrefactor.modules.video.dvr
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.modules.video.withVehicleRecorder
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
@@ -24,6 +23,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
 import com.company.PlaySDK.IPlaySDK
+import device.Device
 import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
 import org.junit.After
@@ -234,23 +234,13 @@ class PlaybackJobsTest {
         }
     }
 
-    /** Two fingers on the video, [spread] pixels apart. */
-    private fun fingers(action: Int, spread: Float): MotionEvent {
-        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
-        val coords = Array(2) { MotionEvent.PointerCoords().apply { x = 40f + it * spread; y = 60f } }
-        return MotionEvent.obtain(0L, 0L, action, 2, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
-    }
-
     @Test
     fun job47_aPinchZoomsTheVideo() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
-        // Fingers spread apart, then one lifts; repeated while the player attaches its zoom listener.
+        // Two fingers spread on the video; repeated while the player attaches its zoom listener.
         CloudSession.waitUntil {
-            val surface = activity.viewModel.getChannelsOnScreen().single().second!!.surface!!
-            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 40f))
-            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200f))
-            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 200f))
+            Device(System.out).step("pinch videoSurface 3")
             IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f
         }
     }

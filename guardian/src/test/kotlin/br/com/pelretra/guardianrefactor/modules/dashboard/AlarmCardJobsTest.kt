@@ -3,7 +3,6 @@ package br.com.pelretra.guardianrefactor.modules.dashboard
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import androidx.appcompat.widget.SwitchCompat
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
@@ -99,10 +98,7 @@ class AlarmCardJobsTest {
     fun job33_aPgmIsSwitchedOnFromThePgmsScreen() {
         openPgms()
 
-        val switch = device.find("swPgmStatus") as SwitchCompat
-        switch.isPressed = true
-        switch.performClick()
-        switch.isPressed = false
+        device.step("tap swPgmStatus")
 
         home.waitUntil { home.panels.panel("001A3F004010").pgmOn(0) }
     }

@@ -32,8 +32,7 @@ class WelcomeJobsTest {
 
     @Test
     fun doubleTapOnTheLogoShowsTheVersion() {
-        device.tap("constraintGuardianLogo")
-        device.tap("constraintGuardianLogo")
+        device.step("doubletap constraintGuardianLogo")
 
         val expected = RuntimeEnvironment.getApplication()
             .getString(R.string.version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)

@@ -6,8 +6,6 @@ import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.modules.video.registerDvr
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import br.com.pelretra.guardianrefactor.modules.video.await
 import br.com.pelretra.guardianrefactor.modules.video.run
 import androidx.recyclerview.widget.RecyclerView
@@ -150,12 +148,7 @@ class VideoSettingsJobsTest {
         device.pumpUntil { slider.value == 30f }
         assertEquals(30f, slider.value)
 
-        // The user drags the brightness along its track.
-        val y = slider.height / 2f
-        val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
-            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, it, slider.width - 1f, y, 0))
-        }
+        device.step("drag brightnessSlider 80")
         device.pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness != 30 }
 
         assertNotEquals(30f, slider.value)
