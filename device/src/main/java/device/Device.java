@@ -598,6 +598,9 @@ public final class Device {
             case "notification":
                 openNotification();
                 break;
+            case "js":
+                js(arg);
+                break;
             case "open": {
                 String[] a = arg.split("\\s+");
                 panel.panel(a[0]).violate(Integer.parseInt(a[1]));
@@ -623,10 +626,30 @@ public final class Device {
                 break;
             }
             default:
-                out.println("  ! unknown step (tap, doubletap, longpress, drag, pinch, type, menu, back, wait, shot, push, notification, page, open)");
+                out.println("  ! unknown step (tap, doubletap, longpress, drag, pinch, type, menu, back, wait, shot, push, notification, page, open, js)");
         }
         pump();
         print();
+    }
+
+    /**
+     * What a web page on screen does itself (the host's WebView runs no script): calls {@code name.method()} of the
+     * object the app gave the page as its JavaScript interface {@code name}.
+     */
+    public void js(String call) throws Exception {
+        String[] a = call.replace("()", "").split("\\.");
+        for (View root : windows()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (!(v instanceof android.webkit.WebView) || !v.isShown()) continue;
+                Object bridge = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v).getJavascriptInterface(a[0]);
+                if (bridge == null) continue;
+                bridge.getClass().getMethod(a[1]).invoke(bridge);
+                return;
+            }
+        }
+        out.println("  ! no page offers " + call);
     }
 
     /** A finger's tap on the view: down and up, sent to the view that takes the touch there ({@link #taker}). */
@@ -1241,6 +1264,10 @@ public final class Device {
                         .append(number(range[1])).append(']');
             }
             if (!v.isEnabled()) sb.append(" (disabled)");
+            if (v instanceof android.webkit.WebView) {
+                org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v);
+                sb.append(" page ").append(web.getLastLoadedUrl()).append(" last script: ").append(web.getLastEvaluatedJavascript());
+            }
             out.println(sb);
         }
         if (v instanceof ViewGroup) {
