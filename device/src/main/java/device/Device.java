@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -25,14 +27,25 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,29 +53,45 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 public final class Device {
 
@@ -83,6 +112,17 @@ public final class Device {
     }
 
     private static final String BROWSER = "com.android.browser.stand.in";
+    /** The phone's address on its Wi-Fi network: a loopback one, so what the apps send to it stays on this machine. */
+    private static final String PHONE_ADDRESS = "127.0.0.20";
+    /**
+     * Set by the step "restart" to the phone's storage the device kept; PhoneTestRunner then runs the start command on
+     * in a new sandbox (the app's new process), which finds it under RESTORE. The steps left and the panel stand-in
+     * wait in the system properties under STEPS_LEFT and PANEL.
+     */
+    static final String RESTART = "device.restart";
+    static final String RESTORE = "device.restore";
+    private static final String STEPS_LEFT = "device.steps.left";
+    private static final String PANEL = "device.panel";
     private static stubs.cloud.CloudServer cloud;
     private static stubs.panel.PanelServer panel;
 
@@ -101,6 +141,7 @@ public final class Device {
     private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private ShadowActivity.PermissionsRequest permissionsAnswered; // the request of the last "allow" or "deny"
 
     public Device(PrintStream out) {
         this.app = RuntimeEnvironment.getApplication();
@@ -115,20 +156,25 @@ public final class Device {
      * of the file named by the system property "steps" (none: only the launch).
      */
     public static void run(String standIns) throws Exception {
+        String kept = System.clearProperty(RESTORE);
+        if (kept != null) copyTree(Paths.get(kept), RuntimeEnvironment.getTempDirectory().getBasePath());
         Device d = new Device(System.out);
-        d.startStandIns(standIns);
+        if (kept == null) d.startStandIns(standIns);
+        else d.out.println("process restarted; stand-ins still running"); // with their settings
         d.setUpPhone();
         d.launch();
         String steps = System.getProperty("steps", "");
+        BufferedReader r = (BufferedReader) System.getProperties().remove(STEPS_LEFT);
         if (!steps.isEmpty()) {
             File f = d.resolve(steps);
             d.baseDir = f.getAbsoluteFile().getParentFile();
-            try (Reader r = new FileReader(f)) {
-                d.steps(r);
-            }
-        } else if (Boolean.getBoolean("steps.stdin")) {
-            d.steps(new InputStreamReader(System.in));
+            if (r == null) r = new BufferedReader(new FileReader(f));
+        } else if (r == null && Boolean.getBoolean("steps.stdin")) {
+            r = new BufferedReader(new InputStreamReader(System.in));
         }
+        if (r != null) d.steps(r);
+        if (System.getProperty(RESTART) != null) return;
+        if (r != null && !steps.isEmpty()) r.close();
         d.stopStandIns();
     }
 
@@ -167,6 +213,10 @@ public final class Device {
                 }
                 case "panel": {
                     if (panel == null) {
+                        // The multicast group of the AMT 8000 search (Integrador joins it; the stand-in answers on it).
+                        if (System.getProperty("panel.discovery.group") == null) {
+                            System.setProperty("panel.discovery.group", "239.255.82.87");
+                        }
                         try {
                             panel = stubs.panel.PanelServer.start();
                         } catch (java.io.IOException busy) {
@@ -174,8 +224,14 @@ public final class Device {
                         }
                         System.setProperty("panel.host", panel.host());
                         System.setProperty("panel.port", String.valueOf(panel.port()));
+                        // The AMT 8000 relay, and the hosts the LAN search probes instead of the Wi-Fi subnet.
+                        System.setProperty("panel.relay.host", panel.host());
+                        System.setProperty("panel.relay.port", String.valueOf(panel.port()));
+                        System.setProperty("panel.search.hosts", panel.host());
                     }
-                    out.println("stand-in panel: panel.host=" + panel.host() + " panel.port=" + panel.port());
+                    out.println("stand-in panel: panel.host=" + panel.host() + " panel.port=" + panel.port()
+                            + " panel.relay.host=" + panel.host() + " panel.relay.port=" + panel.port()
+                            + " panel.search.hosts=" + panel.host());
                     break;
                 }
                 case "recorder":
@@ -201,7 +257,10 @@ public final class Device {
         standIns.clear();
     }
 
-    /** What a phone has that Robolectric's doesn't: an Android id, a media store and a browser. */
+    /**
+     * What a phone has that Robolectric's doesn't: an Android id, a media store, a browser, a Wi-Fi network, and
+     * a screen lock and enrolled biometrics (its prompt answered by the step "biometric").
+     */
     public void setUpPhone() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d5e6f");
@@ -220,6 +279,37 @@ public final class Device {
         filter.addDataScheme("http");
         filter.addDataScheme("https");
         spm.addIntentFilterForActivity(browser, filter);
+        wifi(true);
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+    }
+
+    /**
+     * The phone on its home Wi-Fi network (on), with the phone's address in the network's link properties and the
+     * Wi-Fi connection info, or on mobile data (off).
+     */
+    public void wifi(boolean on) throws IOException {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                on ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(on ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        LinkProperties link = new LinkProperties();
+        link.addLinkAddress(new LinkAddress(PHONE_ADDRESS + "/24"));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), link);
+        WifiManager wm = app.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(on);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (on) {
+            shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_ADDRESS));
+            shadowOf(info).setSSID("Home");
+        }
+        shadowOf(wm).setConnectionInfo(info);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
     }
 
     // ------------------------------------------------------------------------------------------ activities
@@ -294,7 +384,7 @@ public final class Device {
                     if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                         if (e.resumed) e.controller.pause();
                         e.resumed = false;
-                        e.controller.newIntent(intent);
+                        e.controller.newIntent(parcelled(intent));
                         bringBack(e);
                         return;
                     }
@@ -315,13 +405,27 @@ public final class Device {
             out.println("  ! no class " + cn.getClassName());
             return;
         }
-        Entry e = new Entry(Robolectric.buildActivity(cls, intent), intent);
+        Entry e = new Entry(Robolectric.buildActivity(cls, parcelled(intent)), intent);
         e.caller = caller;
         stack.add(e);
         e.controller.setup();
         if (below != null && !below.stopped && !below.activity.isFinishing()) {
             below.controller.stop();
             below.stopped = true;
+        }
+    }
+
+    /** The intent as the started activity gets it: a copy, written to a parcel and read back as Android passes it. */
+    private Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -381,6 +485,8 @@ public final class Device {
             browse(data.toString());
             return;
         }
+        // The system's permission dialog: printed with the screen, answered by the step "allow" or "deny".
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return;
         out.println("  (outside the app: " + intent + (data != null ? " " + data : "") + ")");
     }
 
@@ -541,12 +647,42 @@ public final class Device {
     // ------------------------------------------------------------------------------------------ steps
 
     public void steps(Reader reader) throws Exception {
-        BufferedReader r = new BufferedReader(reader);
+        BufferedReader r = reader instanceof BufferedReader ? (BufferedReader) reader : new BufferedReader(reader);
         String line;
         while ((line = r.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("restart")) {
+                restart(r);
+                return;
+            }
             step(line);
+        }
+    }
+
+    /**
+     * The user leaves the app and the phone ends its process; opened again from the launcher, the app starts in a
+     * new process. The device closes the app's activities and keeps the phone's storage (the sandbox's files: shared
+     * preferences, files, databases) and the steps left; PhoneTestRunner runs the start command on in a new sandbox.
+     */
+    private void restart(BufferedReader steps) throws IOException {
+        out.println("> restart");
+        closeAll();
+        Path kept = Files.createTempDirectory("phone-storage");
+        copyTree(RuntimeEnvironment.getTempDirectory().getBasePath(), kept);
+        System.getProperties().put(STEPS_LEFT, steps);
+        if (panel != null) System.getProperties().put(PANEL, panel);
+        System.setProperty(RESTART, kept.toString());
+        out.flush();
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(target);
+                else Files.copy(f, target, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
@@ -585,8 +721,25 @@ public final class Device {
             case "notification":
                 openNotification();
                 break;
+            case "wifi":
+                wifi(arg.equals("on"));
+                break;
+            case "allow":
+            case "deny":
+                answerPermissions(p[0].equals("allow"));
+                break;
+            case "biometric":
+                biometric(arg);
+                break;
+            case "cloud":
+                cloud(arg);
+                break;
+            case "panel":
+                panelZone(arg);
+                break;
             default:
-                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page)");
+                out.println("  ! unknown step (tap, type, menu, back, wait, shot, push, notification, page, wifi, allow, deny,"
+                        + " biometric, cloud, panel, restart)");
         }
         pump();
         print();
@@ -663,7 +816,10 @@ public final class Device {
             out.println("  ! no menu item " + target);
             return;
         }
-        a.onOptionsItemSelected(item);
+        // As a pick from the options menu: the item's own view (an action view) takes the tap, else the activity's
+        // and then its fragments' onOptionsItemSelected.
+        if (item.getActionView() != null) item.getActionView().performClick();
+        else a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     private MenuItem findItem(Menu menu, String target) {
@@ -722,6 +878,80 @@ public final class Device {
         if (saved != null) start(saved, null);
     }
 
+    /** The system's permission dialog: the user allows or denies what the current activity asked for. */
+    public void answerPermissions(boolean allow) {
+        Activity a = current();
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (request == null || request == permissionsAnswered) {
+            out.println("  ! no permission request");
+            return;
+        }
+        permissionsAnswered = request;
+        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
+        else shadowOf(app).denyPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The system's biometric or screen-lock prompt: "pass", "fail" (not recognised; the prompt stays) or "cancel". */
+    public void biometric(String answer) {
+        if (ShadowBiometricPrompt.getCurrentPrompt() == null) {
+            out.println("  ! no biometric prompt");
+        } else if (answer.equals("pass")) {
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        } else if (answer.equals("fail")) {
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+        } else {
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        }
+    }
+
+    /**
+     * Something happening on the cloud: "PATH [JSON]", the cloud stand-in's address /_stub/PATH (expire-tokens,
+     * expire-sessions, other-phone?.., guardian/events?.., integrador/events?..; stubs/README-cloud.md), the JSON
+     * posted to it; the answer printed.
+     */
+    public void cloud(String arg) throws IOException {
+        String base = System.getProperty("guardian.cloud.url");
+        if (base == null) {
+            out.println("  ! no cloud stand-in");
+            return;
+        }
+        String[] a = arg.split("\\s+", 2);
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "_stub/" + a[0]).openConnection();
+        if (a.length > 1) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(a[1].getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
+            out.println("  cloud: " + code + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * A zone of a simulated panel opens (the alarm fires when it is armed) or closes: "MAC zone N open|close", N from 1.
+     * The panel stand-in may be the one an earlier process of the app started (its classes of another sandbox).
+     */
+    public void panelZone(String arg) throws ReflectiveOperationException {
+        String[] a = arg.split("\\s+");
+        Object server = panel != null ? panel : System.getProperties().get(PANEL);
+        Object p = server == null ? null : server.getClass().getMethod("panel", String.class).invoke(server, a[0]);
+        if (p == null || a.length < 4 || !a[1].equals("zone")) {
+            out.println("  ! panel <MAC> zone <n> open|close (a panel of the stand-in)");
+            return;
+        }
+        int zone = Integer.parseInt(a[2]) - 1;
+        if (a[3].equals("open")) {
+            p.getClass().getMethod("violate", int.class).invoke(p, zone);
+        } else {
+            Object z = java.lang.reflect.Array.get(p.getClass().getField("zones").get(p), zone);
+            z.getClass().getField("open").setBoolean(z, false);
+        }
+    }
+
     // ------------------------------------------------------------------------------------------ screen
 
     /** The windows from the bottom (the activity) to the top (dialogs). */
@@ -745,10 +975,21 @@ public final class Device {
         if (a != null) {
             View decor = a.getWindow().getDecorView();
             int i = roots.indexOf(decor);
-            if (i > 0) roots = new ArrayList<>(roots.subList(i, roots.size()));
-            else if (i < 0) roots.add(0, decor);
+            if (i > 0) {
+                // Above it, also the windows it showed before its own (a dialog shown from onCreate).
+                List<View> shown = new ArrayList<>(roots.subList(i, roots.size()));
+                for (View v : roots.subList(0, i)) {
+                    if (activityOf(v.getContext()) == a) shown.add(v);
+                }
+                roots = shown;
+            } else if (i < 0) roots.add(0, decor);
         }
         return roots;
+    }
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private Dialog topDialog() {
@@ -812,6 +1053,12 @@ public final class Device {
         Activity a = current();
         out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
         for (String dialog : dialogs(a)) out.println("dialog: " + dialog);
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (request != null && request != permissionsAnswered) {
+            out.println("permission request: " + String.join(", ", request.requestedPermissions));
+        }
+        BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
+        if (prompt != null) out.println("biometric prompt: " + prompt.getTitle() + " | " + prompt.getSubtitle());
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts;

@@ -1,16 +1,31 @@
 // A Robolectric runner that starts the app as a phone does: the content providers the manifest declares
 // (Firebase's init provider, the lifecycle initializer, the FileProvider) are installed before the
-// Application's onCreate. Robolectric 4.18 can do it but leaves it off by default.
+// Application's onCreate. Robolectric 4.18 can do it but leaves it off by default. The device's step "restart"
+// gives the app a new process: the test runs on in a new sandbox.
 package device;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.NoSuchAlgorithmException;
+import javax.net.ssl.SSLContext;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
 
 public class PhoneTestRunner extends RobolectricTestRunner {
+
+    static {
+        // The JDK builds its TLS tables once per JVM, from the security providers of that moment. Built after a
+        // sandbox put Conscrypt first (whose EC parameters lack the binary curves the tables name), they fail, and
+        // with them every https call of the JVM (NoClassDefFoundError: SSLSessionImpl); built now, they hold.
+        try {
+            SSLContext.getDefault().createSSLEngine();
+        } catch (NoSuchAlgorithmException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     public PhoneTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -23,6 +38,36 @@ public class PhoneTestRunner extends RobolectricTestRunner {
         newProcessLifecycle(sandbox.getRobolectricClassLoader());
         newFileProviderRoots(sandbox.getRobolectricClassLoader());
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * When the device's step "restart" ended the app's process, the test runs again in a new sandbox (new classes,
+     * so the app's memory is fresh), where the device finds the phone's storage it kept and the steps left.
+     */
+    @Override
+    protected Statement methodBlock(FrameworkMethod method) {
+        Statement test = super.methodBlock(method);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                test.evaluate();
+                for (String kept; (kept = System.clearProperty(Device.RESTART)) != null; ) {
+                    System.setProperty(Device.RESTORE, kept);
+                    newSandboxes();
+                    test.evaluate();
+                }
+            }
+        };
+    }
+
+    /** Robolectric keeps a sandbox for each configuration: forgotten, the next test gets a new one. */
+    private void newSandboxes() throws ReflectiveOperationException {
+        Field manager = RobolectricTestRunner.class.getDeclaredField("sandboxManager");
+        manager.setAccessible(true);
+        Object sandboxes = manager.get(this);
+        Field byKey = sandboxes.getClass().getDeclaredField("sandboxesByKey");
+        byKey.setAccessible(true);
+        ((java.util.Map<?, ?>) byKey.get(sandboxes)).clear();
     }
 
     /**

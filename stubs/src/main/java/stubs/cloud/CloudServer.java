@@ -606,22 +606,33 @@ public final class CloudServer {
                 Map<String, String> f = req.query;
                 Account a = account(f.get("email"));
                 if (a == null) throw new HttpError(404, Http.obj("message", "No account"));
-                JsonObject event = req.method.equals("POST") && !req.body.isBlank() ? req.jsonObject()
-                        : GuardianApi.alarmEvent(this, a, num(f, "alarm_central", -1), num(f, "event_id", 1130),
+                JsonObject body = req.method.equals("POST") && !req.body.isBlank() ? req.jsonObject() : new JsonObject();
+                JsonObject event = body.has("event") ? body
+                        : GuardianApi.alarmEvent(this, a, num(f, "alarm_central", newest(a.guardian.alarms)), num(f, "event_id", 1130),
                         f.getOrDefault("name", "Alarm"), num(f, "zone", -1));
+                if (event != body) body.entrySet().forEach(e -> event.add(e.getKey(), e.getValue()));
                 return Res.json(201, Http.obj("id", GuardianApi.addEvent(this, a, event)));
             });
             router.add(m, "/_stub/integrador/events/?", req -> {
                 Map<String, String> f = req.query;
                 Account a = account(f.get("email"));
                 if (a == null) throw new HttpError(404, Http.obj("message", "No account"));
-                int place = num(f, "place", -1);
-                JsonObject event = req.method.equals("POST") && !req.body.isBlank() ? req.jsonObject()
-                        : IntegradorApi.alarmEvent(this, a, place, num(f, "alarm_central", -1), num(f, "event_id", 1130),
+                int place = num(f, "place", a.integrador.places.isEmpty() ? -1 : a.integrador.places.get(0).id());
+                List<JsonObject> alarms = a.integrador.places.stream().filter(p -> p.id() == place).findFirst()
+                        .map(p -> p.alarms).orElse(List.of());
+                JsonObject body = req.method.equals("POST") && !req.body.isBlank() ? req.jsonObject() : new JsonObject();
+                JsonObject event = body.has("event") ? body
+                        : IntegradorApi.alarmEvent(this, a, place, num(f, "alarm_central", newest(alarms)), num(f, "event_id", 1130),
                         f.getOrDefault("name", "Alarm"), num(f, "zone", -1));
+                if (event != body) body.entrySet().forEach(e -> event.add(e.getKey(), e.getValue()));
                 return Res.json(201, Http.obj("id", IntegradorApi.addEvent(this, a, place, event)));
             });
         }
+    }
+
+    /** The id of the newest of these devices (the default of the event helpers), or -1. */
+    private static int newest(List<JsonObject> devices) {
+        return devices.isEmpty() ? -1 : Http.integer(devices.get(devices.size() - 1), "id");
     }
 
     private static int num(Map<String, String> f, String key, int fallback) {

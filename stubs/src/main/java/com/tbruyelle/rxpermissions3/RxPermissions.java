@@ -1,45 +1,67 @@
 // Stand-in for the RxPermissions library (rx3), written from Guardian's callers: built with the activity
-// or fragment, request(permissions...) answers whether all of them are granted. What is not granted yet
-// is asked of the system (the permission dialog of a device); the answer is the state at the time of
-// the call, so a run grants permissions beforehand (a test: ShadowApplication.grantPermissions).
+// or fragment, request(permissions...) emits true when all of them are granted. What is not granted yet is
+// asked of the system (the permission dialog of a device) through a headless fragment, and the answer is
+// emitted when it comes back.
 package com.tbruyelle.rxpermissions3;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
 public class RxPermissions {
+    private static final String TAG = "RxPermissions";
     private static final int REQUEST_CODE = 42;
-    private final Object host;
 
-    /** host: a FragmentActivity or an androidx Fragment (anything with getActivity()). */
-    public RxPermissions(Object host) {
-        this.host = host;
+    private final FragmentManager fragmentManager;
+    private final FragmentActivity activity;
+
+    public RxPermissions(@NonNull FragmentActivity activity) {
+        this.activity = activity;
+        this.fragmentManager = activity.getSupportFragmentManager();
     }
 
-    private Activity activity() {
-        if (host instanceof Activity) return (Activity) host;
-        try {
-            return (Activity) host.getClass().getMethod("getActivity").invoke(host);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+    public RxPermissions(@NonNull Fragment fragment) {
+        this.activity = fragment.requireActivity();
+        this.fragmentManager = fragment.getChildFragmentManager();
     }
 
-    public Observable<Boolean> request(String... permissions) {
-        return Observable.fromCallable(() -> {
-            Activity activity = activity();
-            if (activity == null) return false;
-            Context context = activity;
-            java.util.List<String> missing = new java.util.ArrayList<>();
-            for (String p : permissions) {
-                if (context.checkSelfPermission(p) != PackageManager.PERMISSION_GRANTED) missing.add(p);
+    public Observable<Boolean> request(final String... permissions) {
+        if (allGranted(permissions)) return Observable.just(true);
+        return Observable.defer(() -> {
+            RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
+            if (fragment == null) {
+                fragment = new RequestFragment();
+                fragmentManager.beginTransaction().add(fragment, TAG).commitNowAllowingStateLoss();
             }
-            if (missing.isEmpty()) return true;
-            activity.requestPermissions(missing.toArray(new String[0]), REQUEST_CODE);
-            return false;
+            PublishSubject<Boolean> subject = PublishSubject.create();
+            fragment.pending = subject;
+            fragment.requestPermissions(permissions, REQUEST_CODE);
+            return subject.take(1);
         });
+    }
+
+    private boolean allGranted(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) return false;
+        }
+        return true;
+    }
+
+    public static class RequestFragment extends Fragment {
+        PublishSubject<Boolean> pending;
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+            if (pending != null) pending.onNext(granted);
+        }
     }
 }

@@ -1,23 +1,25 @@
 package br.com.pelretra.integrador
 
-import com.google.firebase.FirebaseApp
+import br.com.pelretra.integrador.video.PhoneInternetShadow
 import device.Device
+import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The start command of the app (README, "Start the apps"): the cloud and panel stand-ins, the
- * launcher activity, then the steps of -Dsteps=FILE. Left out of the normal test run.
+ * launcher activity, then the steps of -Dsteps=FILE. Left out of the normal test run. The Application
+ * starts when the device first asks for it, after it put back the phone's storage on a restart.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ScreenSurfaceViewShadow::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = [ScreenSurfaceViewShadow::class, PhoneInternetShadow::class])
 class IntegradorStart {
     companion object {
         // Before the Application starts: its connectivity check reads the cloud's host and port then.
@@ -30,8 +32,6 @@ class IntegradorStart {
 
     @Test
     fun start() {
-        // What FirebaseInitProvider does when the phone starts the app's process (not run here).
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         Device.run(System.getProperty("standins", "cloud,panel,recorder"))
     }
 }

@@ -234,8 +234,10 @@ object AMTSearcher {
 
         val network = reverseBytes(mask) and myIpAsNumber
         val maxHosts = Math.pow(2.0, (32 - netmask).toDouble()).toInt() - 1
-        // every address of the subnet except this device's own
-        val ips = (0..maxHosts).toList()
+        // every address of the subnet except this device's own; setting panel.search.hosts (comma-separated)
+        // probes those hosts instead
+        val ips = System.getProperty("panel.search.hosts")?.split(",")?.map { ByteBuffer.wrap(InetAddress.getByName(it.trim()).address).int }
+                ?: (0..maxHosts).toList()
                 .map { host -> reverseBytes(host) or network }
                 .filter { ip -> ip != myIpAsNumber }
 

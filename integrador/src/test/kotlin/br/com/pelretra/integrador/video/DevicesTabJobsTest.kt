@@ -1,10 +1,6 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
-import android.net.wifi.WifiManager
 import android.view.View
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
@@ -13,7 +9,6 @@ import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
-import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.signedInPlace
@@ -24,6 +19,7 @@ import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.viewholders.SingleVideoViewHolder
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.error.ErrorHandler
 import com.github.pwittchen.reactivenetwork.library.rx2.internet.observing.strategy.WalledGardenInternetObservingStrategy
+import device.Device
 import device.PhoneTestRunner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,29 +28,24 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowWifiInfo
 import stubs.panel.PanelServer
 import java.io.IOException
-import java.net.Inet4Address
 import java.net.InetSocketAddress
-import java.net.NetworkInterface
 import java.net.Socket
 
 /**
  * The phone's internet check: the walled-garden probe reaches the internet when the cloud stand-in
- * answers (the test machine has no outside network).
+ * answers (the test machine has no outside network). Also the start command's.
  */
 @Implements(WalledGardenInternetObservingStrategy::class)
 class PhoneInternetShadow {
     @Implementation
     fun isConnected(host: String, port: Int, timeoutInMs: Int, httpResponse: Int, errorHandler: ErrorHandler): Boolean? = try {
-        Socket().use { it.connect(InetSocketAddress("127.0.0.1", TestCloud.server.port()), timeoutInMs) }
+        Socket().use { it.connect(InetSocketAddress(System.getProperty("integrador.cloud.host"), Integer.getInteger("integrador.cloud.port")!!), timeoutInMs) }
         true
     } catch (e: IOException) {
         false
@@ -99,27 +90,15 @@ class DevicesTabJobsTest {
         assertTrue(DiskLruImageCache.getInstance().containsKey(card.streamPlayer!!.camera.thumbnailId))
     }
 
-    /** The phone on a Wi-Fi network: the host's own IPv4 network with the fewest addresses. */
-    private fun joinWifi() {
-        val context = RuntimeEnvironment.getApplication()
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val address = NetworkInterface.getNetworkInterfaces().toList().flatMap { it.interfaceAddresses }
-            .filter { it.address is Inet4Address }.maxByOrNull { it.networkPrefixLength }!!.address
-        val wifi = ShadowWifiInfo.newInstance()
-        shadowOf(wifi).setInetAddress(address)
-        shadowOf(context.getSystemService(Context.WIFI_SERVICE) as WifiManager).setConnectionInfo(wifi)
-    }
-
     // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000.
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
         System.setProperty("panel.discovery.group", "239.255.82.87")
         System.setProperty("panel.discovery.port", "17864")
         System.setProperty("panel.discovery.reply.port", "17865")
+        System.setProperty("panel.search.hosts", "127.0.0.1")
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
-        joinWifi()
+        Device(System.out).wifi(true)
         val tab = hosted(DevicesFragment())
         tab.onFabClicked()
         val intent = shadowOf(tab.requireActivity()).nextStartedActivity

@@ -4,9 +4,6 @@ import br.com.pelretra.guardianrefactor.account.open
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import android.Manifest
-import android.net.ConnectivityManager
-import android.net.LinkAddress
-import android.net.LinkProperties
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -42,11 +39,8 @@ class DeviceInitializationTest {
         Recorder.reset()
         CloudSession.signIn(CloudSession.start())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        // The phone's address on its Wi-Fi network (recorded when the terms are accepted).
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setLinkProperties(
-            connectivity.activeNetwork, LinkProperties().apply { addLinkAddress(LinkAddress("192.168.0.10/24")) }
-        )
+        // The phone on its Wi-Fi network, whose address is recorded when the terms are accepted.
+        device.wifi(true)
     }
 
     @After
