@@ -36,7 +36,7 @@ class HomeScreen : ExternalResource() {
     /** The managers live as long as the test JVM's sandbox: each test leaves them empty. */
     override fun after() {
         device.closeAll()
-        AlarmManager.getAlarmDevices().forEach { runCatching { AlarmManager.removeAlarmDevice(it.getMacAddress, true).blockingGet() } }
+        AlarmManager.getAlarmDevices().forEach { runCatching { AlarmManager.removeAlarmDevice(it.getMacAddress, true).timeout(10, java.util.concurrent.TimeUnit.SECONDS).blockingGet() } }
         panels.stop()
     }
 
