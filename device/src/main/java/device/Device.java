@@ -810,6 +810,11 @@ public final class Device {
         press(c, 0, spot(v), spot(v), 200);
     }
 
+    /** A finger's tap on a view a test holds, as {@link #tap(String)} gives it. */
+    public void tap(View v) {
+        press(taker(v), 0, spot(v), spot(v), 200);
+    }
+
     /** Two taps as close together as a finger makes them (100 ms apart). */
     public void doubleTap(String target) {
         View v = reach(target);

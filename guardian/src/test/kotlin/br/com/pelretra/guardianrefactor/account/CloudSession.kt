@@ -94,11 +94,9 @@ fun texts(view: android.view.View): List<String> = when (view) {
 fun views(view: android.view.View): List<android.view.View> =
     listOf(view) + if (view is android.view.ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-/** Taps the view showing [text] inside [root] (a list), as the user does. */
+/** Taps the view showing [text] inside [root] (a list) as a finger does: the view that takes the touch there gets it. */
 fun tapText(root: android.view.View, text: String) =
-    views(root).first { it is android.widget.TextView && it.text.toString() == text }
-        .let { v -> generateSequence(v) { it.parent as? android.view.View }.first { it.hasOnClickListeners() } }
-        .performClick()
+    device.Device(System.out).tap(views(root).first { it is android.widget.TextView && it.text.toString() == text })
 
 /** Starts [screen] as the app starts it, with the extras its caller puts, and lets it show. */
 fun device.Device.open(screen: Class<out android.app.Activity>, extras: android.content.Intent.() -> Unit = {}) {

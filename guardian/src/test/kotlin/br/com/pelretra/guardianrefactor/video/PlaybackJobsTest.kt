@@ -111,9 +111,18 @@ class PlaybackJobsTest {
 
     @Test
     fun job44_theTimelineSeeksThePlayback() {
-        val activity = open(0)
-        val time = System.currentTimeMillis() - 3_600_000
-        activity.onNewTimeSet(time)
+        open(0)
+        // A finger on the timeline's date button opens the calendar on the time shown; yesterday picked there
+        // and Select play from then.
+        val phone = Device(System.out)
+        val time = System.currentTimeMillis() - 24 * 3_600_000L
+        phone.step("tap " + java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.getDefault()).format(java.util.Date()))
+        phone.step("tap currentDateButton")
+        val day = java.util.Calendar.getInstance().apply { timeInMillis = time }
+        (phone.find("datePickerSpinner") as android.widget.DatePicker)
+            .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE))
+        phone.step("tap applySelectionButton")
+        phone.step("tap Select")
         CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
         var played = 0L
         CloudSession.waitUntil {

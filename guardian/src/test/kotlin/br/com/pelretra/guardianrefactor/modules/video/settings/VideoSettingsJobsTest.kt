@@ -32,7 +32,6 @@ import com.company.NetSDK.CFG_ENCODE_INFO
 import device.Device
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -151,8 +150,7 @@ class VideoSettingsJobsTest {
         device.step("drag brightnessSlider 80")
         device.pumpUntil { Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness != 30 }
 
-        assertNotEquals(30f, slider.value)
-        assertEquals(slider.value.toInt(), Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)
+        assertEquals(80, Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0].nBrightness)
     }
 
     @Test
