@@ -11,8 +11,6 @@ import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.VideoDeviceInfoActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.AlarmConfigListActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationActivity
-import com.google.android.material.button.MaterialButton
-import org.robolectric.Shadows.shadowOf
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.storage.VideoDeviceStorageInfoActivity
@@ -62,7 +60,7 @@ class VideoDeviceInfoJobsTest {
         device.step("tap typeButton")
         device.step("type editTextOutputDuration 30")
 
-        (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
+        device.step("tap Save")
         device.pumpUntil { device.current() !is AlarmOutputConfigurationActivity }
 
         val saved = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
