@@ -1399,18 +1399,23 @@ public class INetSDK {
             if (old != null) old.cancel(false);
             if (!bStart) return true;
             if (InterTime <= 0) return fail(NET_ILLEGAL_PARAM);
+            // Recorders subscribed together report a second apart, not at one instant, as separate vehicles do.
+            long period = InterTime * 1000L;
+            long phase = gps.size() * 1000L % period;
             gps.put(lLoginID, Recorder.executor.scheduleAtFixedRate(() -> {
                 CB_fSubcribeGPS cb = gpsCallback;
                 if (cb == null) return;
                 double angle = (s.device.now() / 1000 % 3600) * Math.PI * 2 / 3600;
                 GPS_Info info = new GPS_Info();
-                info.latidude = -27.5954 + 0.01 * Math.sin(angle);
-                info.longitude = -48.5480 + 0.01 * Math.cos(angle);
+                // The SDK's units: millionths of a degree from -90 (latitude) and -180 (longitude),
+                // speed in thousandths of a knot (40 km/h).
+                info.latidude = (-27.5954 + 0.001 * Math.sin(angle) + 90) * 1_000_000;
+                info.longitude = (-48.5480 + 0.001 * Math.cos(angle) + 180) * 1_000_000;
                 info.height = 12;
-                info.speed = 40;
+                info.speed = 40 / 1.852 * 1_000;
                 info.antennaState = true;
                 cb.invoke(lLoginID, info);
-            }, 0, InterTime, TimeUnit.SECONDS));
+            }, phase, period, TimeUnit.MILLISECONDS));
         }
         return true;
     }

@@ -30,6 +30,7 @@ import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -237,7 +238,11 @@ class PlaybackJobsTest {
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(listOf("MVD00000001"), intent.getStringArrayListExtra("DEVICES_ID"))
             val gps = Robolectric.buildActivity(br.com.pelretra.guardianrefactor.modules.gps.GpsActivity::class.java, intent).setup().get()
-            CloudSession.waitUntil(30_000) { gps.findViewById<View>(R.id.bottomView).isShown }
+            // The recorder's fix in the SDK's units, as the screen decodes it; one vehicle gets no chips.
+            val position = gps.findViewById<android.widget.TextView>(R.id.positionTextView)
+            CloudSession.waitUntil(30_000) { position.isShown && position.text.isNotEmpty() }
+            assertTrue(position.text.toString(), Regex(": -27\\.59\\d* -48\\.54\\d*$").containsMatchIn(position.text))
+            assertFalse(gps.findViewById<View>(R.id.chipsList).isShown)
         }
     }
 
