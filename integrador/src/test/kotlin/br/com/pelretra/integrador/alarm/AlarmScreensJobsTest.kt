@@ -155,8 +155,8 @@ class AlarmScreensJobsTest {
         assertEquals("Portao", centrals().single().pgms!!.first { it.id == pgm.id }.friendlyName)
     }
 
-    private fun savedPanel(): AlarmCentral {
-        val add = addByMac(AlarmModel.AMT_4010, "001A3F004010", "1234")
+    private fun savedPanel(model: AlarmModel = AlarmModel.AMT_4010, mac: String = "001A3F004010", password: String = "1234"): AlarmCentral {
+        val add = addByMac(model, mac, password)
         idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
         return centrals().single()
     }
@@ -173,8 +173,8 @@ class AlarmScreensJobsTest {
     }
 
     /** The saved panel's card on the devices tab, once connected: [item] picked from its options menu. */
-    private fun pickOnThePanelsCard(item: Int) {
-        savedPanel()
+    private fun pickOnThePanelsCard(item: Int, model: AlarmModel = AlarmModel.AMT_4010, mac: String = "001A3F004010", password: String = "1234") {
+        savedPanel(model, mac, password)
         AlarmHelper.clearAll()
         val tab = hosted(DevicesFragment())
         runUntil { tab.getViewHolder(0)?.itemView?.findViewById<View>(R.id.loadingProgressBar)?.visibility == View.GONE }
@@ -183,13 +183,21 @@ class AlarmScreensJobsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
 
-    // Job 21: "sync names" on the panel's card reads the zone names from the panel and saves them in the cloud.
+    // Job 21: "sync names" on the panel's card reads the zone names from the panel and saves them in the cloud,
+    // on an AMT 4010 and on an AMT 8000 (in a place of its own, so its card is the tab's first).
     @Test
     fun syncZoneNames() {
         panels.panel("001A3F004010").zones[0].name = "Porta"
         pickOnThePanelsCard(R.id.menuSyncAlarmNames)
         idleUntil(30_000) { ShadowToast.getTextOfLatestToast() == context.getString(R.string.sync_sectors_names_success) }
         assertTrue(centrals().single().sectors.any { it.name?.trim() == "Porta" })
+        addPlace("Loja")
+        PreferencesHelper.selectedPlaceId = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst().first { it.name == "Loja" }.id!!
+        ShadowToast.reset()
+        panels.panel("001A3F008000").zones[0].name = "Vitrine"
+        pickOnThePanelsCard(R.id.menuSyncAlarmNames, AlarmModel.AMT_8000, "001A3F008000", "123456")
+        idleUntil(30_000) { ShadowToast.getTextOfLatestToast() == context.getString(R.string.sync_sectors_names_success) }
+        assertTrue(centrals().single().sectors.any { it.name?.trim() == "Vitrine" })
     }
 
     // Job 22: "delete" on the panel's card, once confirmed, removes the panel from the place.

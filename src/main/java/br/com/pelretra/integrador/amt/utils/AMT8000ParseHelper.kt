@@ -333,7 +333,9 @@ object AMT8000ParseHelper {
             sector.status = SectorStatus(
                 isInAlarm = sectorsViolation.getOrNull(index),
                 hasLowBattery = sectorsLowBattery.getOrNull(index),
-                isOpen = sectorsOpen.getOrNull(index)
+                isOpen = sectorsOpen.getOrNull(index),
+                // Integrador asks an AMT 8000 for no user permissions, so every zone of its status is the user's
+                isUserSector = true
             )
         }
 
