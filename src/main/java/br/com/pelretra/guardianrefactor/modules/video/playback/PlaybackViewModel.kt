@@ -677,7 +677,7 @@ class PlaybackViewModel : ViewModel() {
                     else
                         _messageLiveEvent.value = R.string.control_deactivated
                 }, { e ->
-                    _errorMessageLiveEvent.value = Pair(it.description, getErrorText(e))
+                    _errorMessageLiveEvent.value = Pair("${it.description}\n", getErrorText(e))
                 })
                 ?.disposedBy(alarmDisposables)
 
