@@ -227,6 +227,10 @@ public final class Device {
                         if (System.getProperty("panel.discovery.group") == null) {
                             System.setProperty("panel.discovery.group", "239.255.82.87");
                         }
+                        // ... on loopback: the search and the stand-in join it and send on that interface only.
+                        if (System.getProperty("panel.discovery.interface") == null) {
+                            System.setProperty("panel.discovery.interface", "127.0.0.1");
+                        }
                         try {
                             panel = stubs.panel.PanelServer.start();
                         } catch (java.io.IOException busy) {

@@ -85,20 +85,18 @@ public class PanelServer {
                 if (group.isEmpty()) {
                     s.discovery = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), discoveryPort));
                 } else {
-                    // multicast, where the machine allows it: join the group on every interface that can
+                    // multicast on the interface of panel.discovery.interface (loopback unless set): the group is
+                    // joined and answered there only, so nothing leaves the machine
                     MulticastSocket ms = new MulticastSocket(discoveryPort);
                     s.group = InetAddress.getByName(group);
-                    boolean joined = false;
-                    for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                        try {
-                            if (ni.isUp() && ni.supportsMulticast()) {
-                                ms.joinGroup(new InetSocketAddress(s.group, discoveryPort), ni);
-                                joined = true;
-                            }
-                        } catch (IOException ignored) {
-                        }
+                    NetworkInterface ni = NetworkInterface.getByInetAddress(InetAddress.getByName(
+                            System.getProperty("panel.discovery.interface", InetAddress.getLoopbackAddress().getHostAddress())));
+                    try {
+                        ms.setNetworkInterface(ni);
+                        ms.joinGroup(new InetSocketAddress(s.group, discoveryPort), ni);
+                    } catch (IOException e) {
+                        System.err.println("PanelServer: could not join " + group + "; answering unicast probes only");
                     }
-                    if (!joined) System.err.println("PanelServer: could not join " + group + "; answering unicast probes only");
                     s.discovery = ms;
                 }
                 Thread t = new Thread(s::discoveryLoop, "panel-discovery");

@@ -46,6 +46,8 @@ object AMTSearcher {
     private val MULTICAST_RESP_PORT: Int = Integer.getInteger("panel.discovery.reply.port", 17765)
 
     private val MULTICAST_GROUP: String = System.getProperty("panel.discovery.group", BuildConfig.IP_MULTICAST_GROUP)
+    // setting panel.discovery.interface (an address of this machine) joins and sends on that address's interface
+    private val MULTICAST_INTERFACE: InetAddress? get() = System.getProperty("panel.discovery.interface")?.let { InetAddress.getByName(it) }
 
     var RESP_MAGIC_NUMBER = 0x5533
     var MAX_ENC_LENGTH = 64
@@ -65,6 +67,7 @@ object AMTSearcher {
             try {
                 val logTag = "AMTSearcher"
                 socket = MulticastSocket(MULTICAST_RESP_PORT)
+                MULTICAST_INTERFACE?.let { socket?.networkInterface = NetworkInterface.getByInetAddress(it) }
                 val group = InetAddress.getByName(MULTICAST_GROUP)
 
                 // join the multicast group
@@ -211,7 +214,7 @@ object AMTSearcher {
     internal fun sendBroadcast(messageStr: ByteArray) {
 
         try { //Open a random port to send the package
-            val socket = DatagramSocket()
+            val socket = DatagramSocket(InetSocketAddress(MULTICAST_INTERFACE, 0))
             socket.broadcast = true
             val sendPacket = DatagramPacket(messageStr, messageStr.size, Inet4Address.getByName(MULTICAST_GROUP), MULTICAST_REQ_PORT)
             socket.send(sendPacket)

@@ -177,6 +177,7 @@ class AlarmPanelJobsTest {
     fun job38_findsThePanelsOnTheLan() {
         System.setProperty("panel.search.hosts", "127.0.0.1")
         System.setProperty("panel.discovery.group", "239.255.82.87")
+        System.setProperty("panel.discovery.interface", "127.0.0.1")
         try {
             val found = AlarmManager.searchAlarmDevicesLAN()
                 .take(1).timeout(20, TimeUnit.SECONDS).blockingFirst()
@@ -184,6 +185,7 @@ class AlarmPanelJobsTest {
         } finally {
             System.clearProperty("panel.search.hosts")
             System.clearProperty("panel.discovery.group")
+            System.clearProperty("panel.discovery.interface")
         }
     }
 }

@@ -103,13 +103,14 @@ class DevicesTabJobsTest {
         idleUntil(30_000) { reconnect()?.isShown == true }
     }
 
-    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000.
+    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000, found on loopback.
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
         System.setProperty("panel.discovery.group", "239.255.82.87")
         System.setProperty("panel.discovery.port", "17864")
         System.setProperty("panel.discovery.reply.port", "17865")
         System.setProperty("panel.search.hosts", "127.0.0.1")
+        System.setProperty("panel.discovery.interface", "127.0.0.1")
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
         Device(System.out).wifi(true)
         val tab = hosted(DevicesFragment())
@@ -121,7 +122,7 @@ class DevicesTabJobsTest {
         val found = { search.get().adapter.dataSource?.devices ?: emptyList() }
         idleUntil(60_000) {
             found().any { it is VideoDevice && it.ip == "127.0.0.1" } &&
-                found().any { it is AlarmCentral && it.centralMac.replace(":", "").uppercase() == "001A3F008000" }
+                found().any { it is AlarmCentral && it.centralMac.replace(":", "").uppercase() == "001A3F008000" && it.ip == "127.0.0.1" }
         }
         search.pause().stop().destroy()
     }

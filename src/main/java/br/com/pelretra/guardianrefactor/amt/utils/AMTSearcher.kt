@@ -47,6 +47,8 @@ object AMTSearcher {
     private val MULTICAST_REQ_PORT get() = System.getProperty("panel.discovery.port")?.toIntOrNull() ?: 17764
     private val MULTICAST_RESP_PORT get() = System.getProperty("panel.discovery.reply.port")?.toIntOrNull() ?: 17765
     private val MULTICAST_GROUP get() = System.getProperty("panel.discovery.group") ?: ""
+    // Setting panel.discovery.interface (an address of this machine) joins and sends on that address's interface.
+    private val MULTICAST_INTERFACE get() = System.getProperty("panel.discovery.interface")?.let { InetAddress.getByName(it) }
     private val SEARCH_PORT get() = System.getProperty("panel.port")?.toIntOrNull() ?: 9009
     // Setting panel.search.hosts (comma-separated) probes those hosts instead of the Wi-Fi subnet.
     private val SEARCH_HOSTS get() = System.getProperty("panel.search.hosts")?.split(",")?.map { host ->
@@ -156,6 +158,7 @@ object AMTSearcher {
         return Observable.create<AlarmDeviceModel> {
             try {
                 socket = MulticastSocket(MULTICAST_RESP_PORT) as MulticastSocket
+                MULTICAST_INTERFACE?.let { socket?.networkInterface = NetworkInterface.getByInetAddress(it) }
                 socket?.joinGroup(InetAddress.getByName(MULTICAST_GROUP))
                 socket?.setSoTimeout(8000)
 
@@ -298,7 +301,7 @@ object AMTSearcher {
 
     private fun sendBroadcast(messageStr: ByteArray) {
         try {
-            val socket = DatagramSocket()
+            val socket = DatagramSocket(InetSocketAddress(MULTICAST_INTERFACE, 0))
             socket.broadcast = true
             socket.send(DatagramPacket(messageStr, messageStr.size, Inet4Address.getByName(MULTICAST_GROUP), MULTICAST_REQ_PORT))
             Timber.tag("").d("Broadcast packet sent to: 239.255.82.87")
