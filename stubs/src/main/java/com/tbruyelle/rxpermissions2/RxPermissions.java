@@ -8,10 +8,10 @@ package com.tbruyelle.rxpermissions2;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
+
+import com.tbruyelle.Grants;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
@@ -28,7 +28,7 @@ public class RxPermissions {
     }
 
     public Observable<Boolean> request(final String... permissions) {
-        if (allGranted(permissions)) return Observable.just(true);
+        if (Grants.allGranted(activity, permissions)) return Observable.just(true);
         return Observable.defer(() -> {
             FragmentManager fragmentManager = activity.getFragmentManager();
             RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
@@ -44,21 +44,12 @@ public class RxPermissions {
         });
     }
 
-    private boolean allGranted(String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) return false;
-        }
-        return true;
-    }
-
     public static class RequestFragment extends Fragment {
         PublishSubject<Boolean> pending;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
-            if (pending != null) pending.onNext(granted);
+            if (pending != null) pending.onNext(Grants.allGranted(grantResults));
         }
     }
 }

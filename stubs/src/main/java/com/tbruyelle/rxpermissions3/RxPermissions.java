@@ -4,13 +4,12 @@
 // emitted when it comes back.
 package com.tbruyelle.rxpermissions3;
 
-import android.content.pm.PackageManager;
-
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+
+import com.tbruyelle.Grants;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -33,7 +32,7 @@ public class RxPermissions {
     }
 
     public Observable<Boolean> request(final String... permissions) {
-        if (allGranted(permissions)) return Observable.just(true);
+        if (Grants.allGranted(activity, permissions)) return Observable.just(true);
         return Observable.defer(() -> {
             RequestFragment fragment = (RequestFragment) fragmentManager.findFragmentByTag(TAG);
             if (fragment == null) {
@@ -47,21 +46,12 @@ public class RxPermissions {
         });
     }
 
-    private boolean allGranted(String... permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) return false;
-        }
-        return true;
-    }
-
     public static class RequestFragment extends Fragment {
         PublishSubject<Boolean> pending;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            boolean granted = grantResults.length > 0;
-            for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
-            if (pending != null) pending.onNext(granted);
+            if (pending != null) pending.onNext(Grants.allGranted(grantResults));
         }
     }
 }
