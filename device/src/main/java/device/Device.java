@@ -735,6 +735,12 @@ public final class Device {
             case "js":
                 js(arg);
                 break;
+            case "link":
+                webPage("link", arg);
+                break;
+            case "submit":
+                webPage("submit", arg);
+                break;
             case "doubletap":
                 doubleTap(arg);
                 break;
@@ -772,7 +778,7 @@ public final class Device {
                 break;
             default:
                 out.println("  ! unknown step (tap, doubletap, longpress, drag, pinch, type, menu, back, wait, shot, push, notification,"
-                        + " page, js, wifi, allow, deny, biometric, cloud, panel, restart)");
+                        + " page, js, link, submit, wifi, allow, deny, biometric, cloud, panel, restart)");
         }
         pump();
         print();
@@ -796,6 +802,30 @@ public final class Device {
             }
         }
         out.println("  ! no page offers " + call);
+    }
+
+    /**
+     * What the user (or the app's script) does on the web page on screen: "link TARGET" follows the link of that id,
+     * text or address; "submit k=v&k=v" sends the page's form, those fields set (WebViewShadow).
+     */
+    public void webPage(String what, String arg) {
+        for (View root : windows()) {
+            List<View> all = new ArrayList<>();
+            collect(root, all);
+            for (View v : all) {
+                if (!(v instanceof android.webkit.WebView) || !v.isShown()) continue;
+                Object shadow = Shadow.extract(v);
+                if (!(shadow instanceof WebViewShadow) || ((WebViewShadow) shadow).pageUrl() == null) continue;
+                WebViewShadow web = (WebViewShadow) shadow;
+                java.util.Map<String, String> fields = new java.util.LinkedHashMap<>();
+                for (String pair : arg.split("&")) {
+                    if (pair.contains("=")) fields.put(Uri.decode(pair.substring(0, pair.indexOf('='))), Uri.decode(pair.substring(pair.indexOf('=') + 1)));
+                }
+                if (!(what.equals("link") ? web.follow(arg) : web.submit(fields))) out.println("  ! the page has no " + (what.equals("link") ? "link " + arg : "form"));
+                return;
+            }
+        }
+        out.println("  ! no web page on screen");
     }
 
     /** A finger's tap on the view: down and up, sent to the view that takes the touch there ({@link #taker}). */
@@ -1506,7 +1536,11 @@ public final class Device {
             if (!v.isEnabled()) sb.append(" (disabled)");
             if (v instanceof android.webkit.WebView) {
                 org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v);
-                sb.append(" page ").append(web.getLastLoadedUrl()).append(" last script: ").append(web.getLastEvaluatedJavascript());
+                String page = web instanceof WebViewShadow ? ((WebViewShadow) web).describe() : null;
+                String script = web.getLastEvaluatedJavascript();
+                if (script != null && script.length() > 160) script = script.substring(0, 160) + "...";
+                sb.append(" page ").append(web.getLastLoadedUrl()).append(" last script: ").append(script);
+                if (page != null) sb.append("\n").append(" ".repeat(Math.min(depth, 12) * 2 + 2)).append(((WebViewShadow) web).pageUrl()).append(": ").append(page);
             }
             out.println(sb);
         }
@@ -1516,7 +1550,7 @@ public final class Device {
         }
     }
 
-    /** What the display shows in the video views: the frame on show of the player that draws on each surface. */
+    /** What the display shows in the video views (the frame on show of the player that draws on each surface) and web views. */
     private static void drawSurfaces(View v, Canvas canvas) {
         if (!v.isShown()) return;
         if (v instanceof SurfaceView) {
@@ -1526,6 +1560,10 @@ public final class Device {
             int[] at = new int[2];
             v.getLocationInWindow(at);
             canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+        } else if (v instanceof android.webkit.WebView && Shadow.extract(v) instanceof WebViewShadow) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            ((WebViewShadow) Shadow.extract(v)).drawPage(canvas, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
         }

@@ -77,6 +77,7 @@ public final class CloudServer {
         String name;
         boolean validated;
         String validationToken;
+        int passwordResets;
         final Map<String, Mobile> mobiles = new HashMap<>();
         final GuardianApi.Data guardian = new GuardianApi.Data();
         final IntegradorApi.Data integrador = new IntegradorApi.Data();
@@ -153,6 +154,7 @@ public final class CloudServer {
         new OAuthApi(this).register(router);
         new GuardianApi(this).register(router);
         new IntegradorApi(this).register(router);
+        new ResetPasswordPage(this).register(router);
         registerAdmin();
     }
 
@@ -243,6 +245,7 @@ public final class CloudServer {
         s.put("integrador.cloud.url", integradorCloudUrl());
         s.put("integrador.cloud.host", "127.0.0.1");
         s.put("integrador.cloud.port", String.valueOf(port()));
+        s.put("integrador.keycloak.url", baseUrl() + "auth/realms/master/login-actions/reset-credentials?client_id=security-admin-console");
         return s;
     }
 
@@ -385,6 +388,11 @@ public final class CloudServer {
                 + "_stub/validate-email?token=" + a.validationToken);
     }
 
+    void issuePasswordReset(Account a) {
+        a.passwordResets++;
+        if (verbose) System.out.println("[cloud] password reset e-mail to " + a.email);
+    }
+
     Session newSession(String app, Account account, String clientId, String scope) {
         long now = System.currentTimeMillis();
         Session s = new Session(app, account, randomToken(24), randomToken(32), clientId, scope,
@@ -482,6 +490,11 @@ public final class CloudServer {
     public synchronized String validationLink(String email) {
         Account a = requireAccount(email);
         return a.validationToken == null ? null : baseUrl() + "_stub/validate-email?token=" + a.validationToken;
+    }
+
+    /** How many password reset e-mails the account was sent (Integrador's reset page). */
+    public synchronized int passwordResets(String email) {
+        return requireAccount(email).passwordResets;
     }
 
     /** Makes every access token issued so far stale: the next call gets 401 and the apps refresh. */

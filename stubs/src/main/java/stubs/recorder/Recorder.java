@@ -50,12 +50,14 @@ public final class Recorder {
     public static synchronized List<Device> devices() {
         if (devices == null) {
             devices = parse(System.getProperty("recorder.devices", DEFAULT_DEVICES));
+            devices.forEach(WebInterface::serve);
         }
         return Collections.unmodifiableList(devices);
     }
 
     /** Forgets every device, session and tunnel, so the next call reads recorder.devices again. */
     public static synchronized void reset() {
+        WebInterface.stopAll();
         devices = null;
         sessions.clear();
         tunnels.clear();

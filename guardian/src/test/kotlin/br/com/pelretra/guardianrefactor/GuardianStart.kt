@@ -2,6 +2,7 @@ package br.com.pelretra.guardianrefactor
 
 import device.Device
 import device.ScreenSurfaceViewShadow
+import device.WebViewShadow
 import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
@@ -17,7 +18,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ScreenSurfaceViewShadow::class])
+@Config(shadows = [ScreenSurfaceViewShadow::class, WebViewShadow::class])
 class GuardianStart {
     @Test
     fun start() {

@@ -4,6 +4,7 @@ import br.com.pelretra.integrador.video.PhoneInternetShadow
 import device.Device
 import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
+import device.WebViewShadow
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +20,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 @RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(shadows = [ScreenSurfaceViewShadow::class, PhoneInternetShadow::class])
+@Config(shadows = [ScreenSurfaceViewShadow::class, PhoneInternetShadow::class, WebViewShadow::class])
 class IntegradorStart {
     companion object {
         // Before the Application starts: its connectivity check reads the cloud's host and port then.

@@ -2,6 +2,7 @@ package br.com.pelretra.integrador.start
 
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import br.com.pelretra.integrador.R
@@ -16,9 +17,10 @@ import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import android.app.Activity
+import device.Device
+import device.WebViewShadow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -180,16 +183,26 @@ class AccountJobsTest {
         assertEquals("In progress", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 7: "forgot password" opens the reset page with the typed e-mail.
+    // Job 7: "forgot password" opens the reset page, whose form the app fills with the typed e-mail; sent,
+    // it has the cloud send the reset e-mail and the app says so.
     @Test
+    @Config(shadows = [WebViewShadow::class])
     fun forgotPasswordOpensTheResetPage() {
+        val email = TestCloud.newUser()
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.emailEditText).setText("someone@example.com")
+        login.findViewById<EditText>(R.id.emailEditText).setText(email)
         login.findViewById<View>(R.id.forgotPasswordButton).performClick()
         val started = nextStarted(login)
         assertEquals(ForgotPasswordActivity::class.java.name, started?.component?.className)
-        assertEquals("someone@example.com", started?.getStringExtra("email"))
-        assertNotNull(Robolectric.buildActivity(ForgotPasswordActivity::class.java, started).setup().get())
+        val reset = Robolectric.buildActivity(ForgotPasswordActivity::class.java, started).setup().get()
+        val webView = reset.findViewById<WebView>(R.id.webView)
+        idleUntil { webView.visibility == View.VISIBLE }
+        assertEquals("document.getElementById('username').value = \"$email\"", shadowOf(webView).lastEvaluatedJavascript)
+
+        Device(System.out).step("submit username=$email")
+        idleUntil { reset.dialog?.isShowing == true }
+        assertEquals(1, TestCloud.server.passwordResets(email))
+        assertEquals(View.GONE, webView.visibility)
     }
 
     // Job 13 and the relaunch: a signed-in user creates the first place, lands on the dashboard, and a
