@@ -89,7 +89,7 @@ class WebInterfaceViewModel : ViewModel() {
                         localPort = localP2pPort
                         if (localP2pPort > 0) {
                             val uri = String.format(
-                                "127.0.0.1:%d",
+                                "http://127.0.0.1:%d",
                                 localP2pPort
                             )
                             _deviceUriLiveData.value = uri

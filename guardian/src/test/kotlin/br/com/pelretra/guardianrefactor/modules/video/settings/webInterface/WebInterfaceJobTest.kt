@@ -13,21 +13,27 @@ import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
 import device.Device
+import device.WebViewShadow
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import stubs.recorder.Recorder
 
 /**
  * Job 73: the recorder's settings menu opens its web interface; a recorder reached by its cloud
- * serial is shown through a P2P tunnel to its HTTP port, closed when the screen closes.
+ * serial is shown through a P2P tunnel to its HTTP port, closed when the screen closes. Its page
+ * comes through the tunnel; signed in as the app's script does, the device's page shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class WebInterfaceJobTest {
@@ -38,6 +44,7 @@ class WebInterfaceJobTest {
     }
 
     @Test
+    @Config(shadows = [WebViewShadow::class])
     fun aCloudRecorderIsShownThroughATunnel() {
         CloudSession.start()
         Recorder.reset()
@@ -57,15 +64,21 @@ class WebInterfaceJobTest {
             VideoSettingsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), VideoSettingsActivity::class.java).putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId)
         ).setup().get()
-        Device(System.out).tap(settings.getString(R.string.web_interface_menu_title))
+        val device = Device(System.out)
+        device.tap(settings.getString(R.string.web_interface_menu_title))
         val web = Robolectric.buildActivity(WebInterfaceActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
         val webView = web.get().findViewById<WebView>(R.id.webView)
-        CloudSession.waitUntil { shadowOf(webView).lastLoadedUrl != null }
+        val page = Shadow.extract<WebViewShadow>(webView)
+        CloudSession.waitUntil { page.describe()?.contains("form username") == true }
 
-        val (host, port) = shadowOf(webView).lastLoadedUrl.split(":")
-        assertEquals("127.0.0.1", host)
-        assertSame(dvr, Recorder.tunnel(port.toInt()))
+        val url = android.net.Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("127.0.0.1", url.host)
+        assertSame(dvr, Recorder.tunnel(url.port))
+        device.step("submit username=admin&password=admin123")
+        device.step("js JSInterface.onPageFinished")
+        assertTrue(page.describe()!!.contains("CAM 1"))
+        assertFalse("LoadingDialog" in device.dialogNames())
         web.pause().stop().destroy()
-        assertNull(Recorder.tunnel(port.toInt()))
+        assertNull(Recorder.tunnel(url.port))
     }
 }
