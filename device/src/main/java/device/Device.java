@@ -44,6 +44,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Parcel;
 import android.provider.Settings;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -98,6 +100,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -121,6 +124,9 @@ public final class Device {
     }
 
     private static final String BROWSER = "com.android.browser.stand.in";
+    /** The extras of the system's REQUEST_PERMISSIONS intent and of its answer (PackageManager's, hidden). */
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     /** The phone's address on its Wi-Fi network: a loopback one, so what the apps send to it stays on this machine. */
     private static final String PHONE_ADDRESS = "127.0.0.20";
     /**
@@ -151,7 +157,8 @@ public final class Device {
     private static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.api.signin.internal.SignInHubActivity";
     private String pageForm = ""; // what the user fills in on the next web page (step "page k=v&k=v")
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-    private ShadowActivity.PermissionsRequest permissionsAnswered; // the request of the last "allow" or "deny"
+    /** The permission requests not answered yet (the system's REQUEST_PERMISSIONS intents), each with its activity. */
+    private final List<java.util.Map.Entry<Intent, Activity>> permissionRequests = new ArrayList<>();
 
     public Device(PrintStream out) {
         this.app = RuntimeEnvironment.getApplication();
@@ -268,8 +275,9 @@ public final class Device {
     }
 
     /**
-     * What a phone has that Robolectric's doesn't: an Android id, a media store, a browser, a Wi-Fi network, and
-     * a screen lock and enrolled biometrics (its prompt answered by the step "biometric").
+     * What a phone has that Robolectric's doesn't: an Android id, a media store, a browser, a Wi-Fi network, a SIM
+     * with its line number (setting phone.number), and a screen lock and enrolled biometrics (its prompt answered by
+     * the step "biometric").
      */
     public void setUpPhone() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -290,6 +298,24 @@ public final class Device {
         filter.addDataScheme("https");
         spm.addIntentFilterForActivity(browser, filter);
         wifi(true);
+        String number = System.getProperty("phone.number", "+55 14 99876-5432");
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setNumber(number)
+                        .buildSubscriptionInfo()));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number(number);
+        // Each activity's context has a TelephonyManager of its own: it reads the same SIM.
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity activity, Bundle saved) {
+                shadowOf(activity.getSystemService(TelephonyManager.class)).setLine1Number(number);
+            }
+            @Override public void onActivityCreated(Activity activity, Bundle saved) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
         ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
     }
@@ -376,7 +402,7 @@ public final class Device {
             }
         }
         if (cn == null || !pkg.equals(cn.getPackageName())) {
-            outside(intent);
+            outside(intent, caller);
             return;
         }
         if (GOOGLE_SIGN_IN.equals(cn.getClassName()) && caller != null) {
@@ -488,15 +514,19 @@ public final class Device {
     }
 
     /** An intent no activity of the app takes: a web page is fetched as a browser would; others are shown. */
-    private void outside(Intent intent) {
+    private void outside(Intent intent, Activity caller) {
         Uri data = intent.getData();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && data != null
                 && ("http".equals(data.getScheme()) || "https".equals(data.getScheme()))) {
             browse(data.toString());
             return;
         }
-        // The system's permission dialog: printed with the screen, answered by the step "allow" or "deny".
-        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) return;
+        // The system's permission dialog, asked for by an activity or by one of its fragments: printed with the
+        // screen, answered by the step "allow" or "deny".
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            permissionRequests.add(new java.util.AbstractMap.SimpleEntry<>(intent, caller != null ? caller : current()));
+            return;
+        }
         out.println("  (outside the app: " + intent + (data != null ? " " + data : "") + ")");
     }
 
@@ -621,14 +651,18 @@ public final class Device {
      * Whether a thread the app handed work to (RxJava's schedulers, AsyncTask's pool) is still running it: its
      * answer comes back to the main thread later (AppAuth's sign-in waits a second for a Custom Tabs browser,
      * then exchanges the code on AsyncTask; the cloud's login runs on Rx's io threads). A pool thread with no
-     * work waits in ThreadPoolExecutor.getTask.
+     * work waits in ThreadPoolExecutor.getTask; a listener waiting for a datagram from the network (the AMT 8000
+     * search's socket.receive) waits for no answer to come back either, and the screen doesn't wait for it.
      */
     private static boolean backgroundBusy() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             String name = e.getKey().getName();
             if (!name.startsWith("Rx") && !name.startsWith("AsyncTask")) continue;
             boolean waiting = false;
-            for (StackTraceElement frame : e.getValue()) waiting |= "getTask".equals(frame.getMethodName());
+            for (StackTraceElement frame : e.getValue()) {
+                waiting |= "getTask".equals(frame.getMethodName())
+                        || "java.net.DatagramSocket".equals(frame.getClassName()) && "receive".equals(frame.getMethodName());
+            }
             if (!waiting) return true;
         }
         return false;
@@ -732,6 +766,9 @@ public final class Device {
             case "notification":
                 openNotification();
                 break;
+            case "token":
+                newToken(arg);
+                break;
             case "js":
                 js(arg);
                 break;
@@ -772,7 +809,7 @@ public final class Device {
                 break;
             default:
                 out.println("  ! unknown step (tap, doubletap, longpress, drag, pinch, type, menu, back, wait, shot, push, notification,"
-                        + " page, js, wifi, allow, deny, biometric, cloud, panel, restart)");
+                        + " token, page, js, wifi, allow, deny, biometric, cloud, panel, restart)");
         }
         pump();
         print();
@@ -1190,23 +1227,42 @@ public final class Device {
         if (a != null) a.onBackPressed();
     }
 
-    /** Delivers a push message (its "data" entry) to the app's messaging service, as the push service would. */
-    public void push(String json) throws Exception {
+    /** The app's messaging service (the manifest's MESSAGING_EVENT service), created; null when it has none. */
+    private Service messagingService() throws ClassNotFoundException {
         Intent si = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(pkg);
         List<ResolveInfo> rs = app.getPackageManager().queryIntentServices(si, 0);
         if (rs.isEmpty()) {
             out.println("  ! the manifest has no messaging service");
-            return;
+            return null;
         }
         @SuppressWarnings("unchecked")
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(rs.get(0).serviceInfo.name);
-        Service service = Robolectric.buildService(cls).create().get();
+        return Robolectric.buildService(cls).create().get();
+    }
+
+    /** Delivers a push message (its "data" entry) to the app's messaging service, as the push service would. */
+    public void push(String json) throws Exception {
+        Service service = messagingService();
+        if (service == null) return;
+        Class<?> cls = service.getClass();
         Bundle b = new Bundle();
         b.putString("data", json);
         Class<?> msgClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
         Object msg = msgClass.getConstructor(Bundle.class).newInstance(b);
         Method m = cls.getMethod("onMessageReceived", msgClass);
         m.invoke(service, msg);
+    }
+
+    /**
+     * Firebase gives the app a new messaging token, as on a new install or a token refresh (the service's onNewToken);
+     * once the app's work is done, what the cloud stand-in holds for this phone (its Android id) is printed.
+     */
+    public void newToken(String token) throws Exception {
+        Service service = messagingService();
+        if (service == null) return;
+        service.getClass().getMethod("onNewToken", String.class).invoke(service, token);
+        pump();
+        cloud("mobile?id=" + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     /** Taps the newest notification: its content intent is sent. */
@@ -1223,20 +1279,27 @@ public final class Device {
         if (saved != null) start(saved, null);
     }
 
-    /** The system's permission dialog: the user allows or denies what the current activity asked for. */
+    /**
+     * The system's permission dialog: the user allows or denies the oldest request. The answer goes back as the
+     * dialog returns it, to the activity, which hands it on to the fragment that asked, if one did. The dialog
+     * covered the activity, which resumes once the answer reached it.
+     */
     public void answerPermissions(boolean allow) {
-        Activity a = current();
-        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
-        if (request == null || request == permissionsAnswered) {
+        if (permissionRequests.isEmpty()) {
             out.println("  ! no permission request");
             return;
         }
-        permissionsAnswered = request;
-        if (allow) shadowOf(app).grantPermissions(request.requestedPermissions);
-        else shadowOf(app).denyPermissions(request.requestedPermissions);
-        int[] results = new int[request.requestedPermissions.length];
+        java.util.Map.Entry<Intent, Activity> asked = permissionRequests.remove(0);
+        String[] names = asked.getKey().getStringArrayExtra(PERMISSION_NAMES);
+        if (allow) shadowOf(app).grantPermissions(names);
+        else shadowOf(app).denyPermissions(names);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Entry t = top();
+        if (t != null && t.resumed) t.controller.pause();
+        shadowOf(asked.getValue()).receiveResult(asked.getKey(), Activity.RESULT_OK,
+                new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
+        if (t != null && t.resumed) t.controller.resume();
     }
 
     /** The system's biometric or screen-lock prompt: "pass", "fail" (not recognised; the prompt stays) or "cancel". */
@@ -1412,9 +1475,8 @@ public final class Device {
         Activity a = current();
         out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
         for (String dialog : dialogs(a)) out.println("dialog: " + dialog);
-        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
-        if (request != null && request != permissionsAnswered) {
-            out.println("permission request: " + String.join(", ", request.requestedPermissions));
+        if (!permissionRequests.isEmpty()) {
+            out.println("permission request: " + String.join(", ", permissionRequests.get(0).getKey().getStringArrayExtra(PERMISSION_NAMES)));
         }
         BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
         if (prompt != null) out.println("biometric prompt: " + prompt.getTitle() + " | " + prompt.getSubtitle());
@@ -1516,16 +1578,38 @@ public final class Device {
         }
     }
 
-    /** What the display shows in the video views: the frame on show of the player that draws on each surface. */
+    /**
+     * What the display shows in the video views: the frame on show of the player that draws on each surface. The
+     * surface shows where its view is, scaled and moved as the view is (Integrador zooms the view), cut to what the
+     * view's parent shows; the frame in it at the player's zoom (Guardian zooms the player: scaled about the centre,
+     * moved by the translation, a view spanning 2 units, y upwards).
+     */
     private static void drawSurfaces(View v, Canvas canvas) {
         if (!v.isShown()) return;
         if (v instanceof SurfaceView) {
-            byte[] jpeg = com.company.PlaySDK.IPlaySDK.frameOn(((SurfaceView) v).getHolder().getSurface());
+            Object surface = ((SurfaceView) v).getHolder().getSurface();
+            byte[] jpeg = com.company.PlaySDK.IPlaySDK.frameOn(surface);
             Bitmap frame = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-            if (frame == null) return;
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()), null);
+            float[] zoom = com.company.PlaySDK.IPlaySDK.zoomOn(surface);
+            if (frame == null || zoom == null) return;
+            android.graphics.RectF bounds = new android.graphics.RectF(0, 0, v.getWidth(), v.getHeight());
+            for (View p = v; ; p = (View) p.getParent()) {
+                p.getMatrix().mapRect(bounds);
+                bounds.offset(p.getLeft(), p.getTop());
+                if (!(p.getParent() instanceof View)) break;
+                bounds.offset(-((View) p.getParent()).getScrollX(), -((View) p.getParent()).getScrollY());
+            }
+            Rect shown = new Rect();
+            if (v.getParent() instanceof View && !((View) v.getParent()).getGlobalVisibleRect(shown)) return;
+            float w = bounds.width() * zoom[0];
+            float h = bounds.height() * zoom[0];
+            float cx = bounds.centerX() + bounds.width() / 2 * zoom[1];
+            float cy = bounds.centerY() - bounds.height() / 2 * zoom[2];
+            int save = canvas.save();
+            canvas.clipRect(bounds);
+            if (!shown.isEmpty()) canvas.clipRect(shown);
+            canvas.drawBitmap(frame, null, new android.graphics.RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2), null);
+            canvas.restoreToCount(save);
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
         }

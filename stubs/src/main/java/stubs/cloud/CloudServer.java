@@ -554,6 +554,20 @@ public final class CloudServer {
                 IntegradorApi.alarmEvent(this, a, placeId, alarmCentralId, eventCode, eventName, zonePosition));
     }
 
+    /** What the cloud holds for the phone of this mobile id: per app, the account signed in on it and its messaging token. */
+    private synchronized JsonObject mobile(String mobileId) {
+        JsonObject apps = new JsonObject();
+        for (Account a : accounts.values()) {
+            for (Map.Entry<String, Mobile> e : a.mobiles.entrySet()) {
+                if (!e.getValue().id.equals(mobileId)) continue;
+                JsonObject held = Http.obj("email", a.email);
+                held.addProperty("firebase_id", e.getValue().firebaseId);
+                apps.add(e.getKey(), held);
+            }
+        }
+        return apps;
+    }
+
     private Account requireAccount(String email) {
         Account a = account(email);
         if (a == null) throw new IllegalArgumentException("No account " + email);
@@ -602,6 +616,7 @@ public final class CloudServer {
                         f.getOrDefault("mobile_model", "Phone"));
                 return Res.ok(Http.obj("message", "Signed in on another phone"));
             });
+            router.add(m, "/_stub/mobile/?", req -> Res.ok(mobile(req.form().get("id"))));
             router.add(m, "/_stub/guardian/events/?", req -> {
                 Map<String, String> f = req.query;
                 Account a = account(f.get("email"));

@@ -2,7 +2,7 @@
 // ports that take the simulated recorders' stream (stubs.recorder.Frames), "decode" its frames
 // while playing, report them to the decode callback, and capture pictures (PLAYCatchPicEx) or
 // record the stream to a file (PLAYStartDataRecord). The frame on show is what its surface shows
-// (frameOn, which the phone's screen reads); nothing is drawn on the surface itself. Most calls
+// (frameOn, which the phone's screen reads, at the zoom zoomOn gives); nothing is drawn on the surface itself. Most calls
 // return 1 on success and 0 on failure; PLAYGetLastError tells why (IPlaySDKError codes).
 package com.company.PlaySDK;
 
@@ -447,6 +447,23 @@ public class IPlaySDK {
         for (Port p : list) {
             synchronized (p) {
                 if (surface != null && p.surface == surface && p.playing && p.last != null) return p.last.jpeg;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The zoom of the port playing on this surface, {scale, translateX, translateY} as the app sets them (a view spans
+     * 2 units, y upwards), or null.
+     */
+    public static float[] zoomOn(Object surface) {
+        List<Port> list;
+        synchronized (IPlaySDK.class) {
+            list = new java.util.ArrayList<>(ports.values());
+        }
+        for (Port p : list) {
+            synchronized (p) {
+                if (surface != null && p.surface == surface && p.playing) return new float[] {p.scale, p.translateX, p.translateY};
             }
         }
         return null;

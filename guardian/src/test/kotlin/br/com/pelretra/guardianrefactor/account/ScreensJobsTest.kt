@@ -1,5 +1,6 @@
 package br.com.pelretra.guardianrefactor.account
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -19,6 +20,7 @@ import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.SettingsRepository
 import com.google.android.material.button.MaterialButton
+import device.Device
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Jobs 10, 11, 81, 82, 83 and 84: each screen, opened as the app opens it, does its work. */
@@ -93,12 +96,16 @@ class ScreensJobsTest {
     @Test
     fun theTelephoneListIsSearchedAndDials() {
         CloudSession.start()
+        // A phone with a SIM whose line number has the area code 14 (Bauru), allowed to read it.
+        Device(System.out).setUpPhone()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val screen = Robolectric.buildActivity(TelephonesListActivity::class.java).setup().get()
         val list = screen.findViewById<View>(R.id.rvTelephones)
 
-        // Sorted by city: the first rows after the highlighted one (by state: Maceió, Manaus).
+        // Sorted by city: the highlighted rows first (the main support line, the caller's area), then the others
+        // (by state: Maceió, Manaus).
         screen.findViewById<View>(R.id.chipCitySorter).performClick()
-        CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.drop(1).take(2).map { texts(it)[0] } == listOf("Sergipe - Aracaju", "São Paulo - Bauru") }
+        CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.take(3).map { texts(it)[0] } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
 
         screen.findViewById<EditText>(R.id.fill_searchView).setText("Bauru")
         CloudSession.waitUntil { texts(list).contains("(14) 0000-0003") && !texts(list).contains("(79) 0000-0002") }

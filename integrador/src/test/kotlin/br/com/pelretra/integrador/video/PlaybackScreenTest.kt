@@ -1,7 +1,9 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /**
@@ -45,6 +48,17 @@ class PlaybackScreenTest {
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
         idleUntil(20_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
+
+        // Storage, asked for as the screen opens through RxPermissions' fragment: denied, the app says so; allowed,
+        // the picture button saves a picture.
+        val ask = shadowOf(activity).nextStartedActivity
+        val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        idleUntil { dialogText().contains(activity.getString(R.string.permission_not_granted_message)) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
+        activity.findViewById<View>(R.id.videoToolbarPictureButton).performClick()
+        idleUntil(20_000) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.save_picture_message) }
 
         activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
