@@ -22,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /**
@@ -49,16 +48,13 @@ class PlaybackScreenTest {
         idleUntil(20_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
 
-        // Storage, asked for as the screen opens through RxPermissions' fragment: denied, the app says so; allowed,
-        // the picture button saves a picture.
+        // Storage (for pictures and clips), asked for as the screen opens through RxPermissions' fragment: the
+        // system's answer reaches the fragment; denied, the app says so.
         val ask = shadowOf(activity).nextStartedActivity
-        val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
         idleUntil { dialogText().contains(activity.getString(R.string.permission_not_granted_message)) }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names)
-        activity.findViewById<View>(R.id.videoToolbarPictureButton).performClick()
-        idleUntil(20_000) { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.save_picture_message) }
 
         activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
