@@ -1,7 +1,9 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
@@ -45,6 +47,14 @@ class PlaybackScreenTest {
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
         idleUntil(20_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
+
+        // Storage (for pictures and clips), asked for as the screen opens through RxPermissions' fragment: the
+        // system's answer reaches the fragment; denied, the app says so.
+        val ask = shadowOf(activity).nextStartedActivity
+        val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        idleUntil { dialogText().contains(activity.getString(R.string.permission_not_granted_message)) }
 
         activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
