@@ -871,14 +871,10 @@ public final class Device {
 
     /** A finger's tap on the view: down and up, sent to the view that takes the touch there ({@link #taker}). */
     public void tap(String target) {
-        View v = reach(target);
-        if (v == null) {
-            out.println("  ! nothing to tap: " + target);
-            return;
-        }
-        View c = taker(v);
-        if (!c.isEnabled()) out.println("  ! disabled: " + target);
-        press(c, 0, spot(v), spot(v), 200);
+        View v = reach(target, "tap");
+        if (v == null) return;
+        if (!taker(v).isEnabled()) out.println("  ! disabled: " + target);
+        tap(v);
     }
 
     /** A finger's tap on a view a test holds, as {@link #tap(String)} gives it. */
@@ -888,23 +884,24 @@ public final class Device {
 
     /** Two taps as close together as a finger makes them (100 ms apart). */
     public void doubleTap(String target) {
-        View v = reach(target);
-        if (v == null) {
-            out.println("  ! nothing to tap: " + target);
-            return;
-        }
+        View v = reach(target, "tap");
+        if (v == null) return;
         press(taker(v), 0, spot(v), spot(v), 100);
         press(taker(v), 0, spot(v), spot(v), 200);
     }
 
     /** A finger held on the view for a second. */
     public void longPress(String target) {
-        View v = reach(target);
-        if (v == null) {
-            out.println("  ! nothing to press: " + target);
-            return;
-        }
+        View v = reach(target, "press");
+        if (v == null) return;
         press(taker(v), 1000, spot(v), spot(v), 200);
+    }
+
+    /** The view {@link #reach} finds for a finger, or null once the output says there is nothing to tap, press or pinch. */
+    private View reach(String target, String gesture) {
+        View v = reach(target);
+        if (v == null) out.println("  ! nothing to " + gesture + ": " + target);
+        return v;
     }
 
     /** A finger held on a list's item for a second, moved onto another item that shows and lifted there. */
@@ -936,11 +933,8 @@ public final class Device {
 
     /** Two fingers on the view moved apart (factor above 1: zoom in) or together (below 1). */
     public void pinch(String target, float factor) {
-        View v = reach(target);
-        if (v == null) {
-            out.println("  ! nothing to pinch: " + target);
-            return;
-        }
+        View v = reach(target, "pinch");
+        if (v == null) return;
         float[] c = spot(v);
         float gap = Math.min(v.getWidth(), v.getHeight()) / 4f;
         float end = Math.min(gap * factor, v.getWidth() / 2f - 1);
