@@ -1285,6 +1285,7 @@ public final class Device {
      * covered the activity, which resumes once the answer reached it.
      */
     public void answerPermissions(boolean allow) {
+        permissionRequests.removeIf(r -> r.getValue().isDestroyed()); // their answer has nowhere to go
         if (permissionRequests.isEmpty()) {
             out.println("  ! no permission request");
             return;
@@ -1475,6 +1476,7 @@ public final class Device {
         Activity a = current();
         out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
         for (String dialog : dialogs(a)) out.println("dialog: " + dialog);
+        permissionRequests.removeIf(r -> r.getValue().isDestroyed()); // their answer has nowhere to go
         if (!permissionRequests.isEmpty()) {
             out.println("permission request: " + String.join(", ", permissionRequests.get(0).getKey().getStringArrayExtra(PERMISSION_NAMES)));
         }
