@@ -440,16 +440,11 @@ public class IPlaySDK {
 
     /** The frame on show (JPEG) of the port playing on this surface, or null. */
     public static byte[] frameOn(Object surface) {
-        List<Port> list;
-        synchronized (IPlaySDK.class) {
-            list = new java.util.ArrayList<>(ports.values());
+        Port p = playingOn(surface);
+        if (p == null) return null;
+        synchronized (p) {
+            return p.last == null ? null : p.last.jpeg;
         }
-        for (Port p : list) {
-            synchronized (p) {
-                if (surface != null && p.surface == surface && p.playing && p.last != null) return p.last.jpeg;
-            }
-        }
-        return null;
     }
 
     /**
@@ -457,13 +452,22 @@ public class IPlaySDK {
      * 2 units, y upwards), or null.
      */
     public static float[] zoomOn(Object surface) {
+        Port p = playingOn(surface);
+        if (p == null) return null;
+        synchronized (p) {
+            return new float[] {p.scale, p.translateX, p.translateY};
+        }
+    }
+
+    /** The port playing on this surface, or null. */
+    private static Port playingOn(Object surface) {
         List<Port> list;
         synchronized (IPlaySDK.class) {
             list = new java.util.ArrayList<>(ports.values());
         }
         for (Port p : list) {
             synchronized (p) {
-                if (surface != null && p.surface == surface && p.playing) return new float[] {p.scale, p.translateX, p.translateY};
+                if (surface != null && p.surface == surface && p.playing) return p;
             }
         }
         return null;
