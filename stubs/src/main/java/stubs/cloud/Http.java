@@ -24,7 +24,7 @@ import java.util.function.IntSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class Http {
+public final class Http {
     private Http() {
     }
 
@@ -200,7 +200,7 @@ final class Http {
         }
     }
 
-    static Map<String, String> parseForm(String raw) {
+    public static Map<String, String> parseForm(String raw) {
         Map<String, String> out = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return out;
         for (String pair : raw.split("&")) {

@@ -7,6 +7,7 @@ package stubs.recorder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import stubs.cloud.Http;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -50,12 +50,7 @@ public final class WebInterface {
     private static void answer(Device d, HttpExchange ex) throws IOException {
         String page;
         if (ex.getRequestMethod().equals("POST") && ex.getRequestURI().getPath().equals("/login")) {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            Map<String, String> form = Http.parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             Device.User user = d.users.get(form.getOrDefault("username", ""));
             boolean in = user != null && user.password != null && user.password.equals(form.get("password"));
             page = in ? devicePage(d) : loginPage(d, "<p id=\"error\">Wrong user name or password.</p>");
