@@ -256,9 +256,12 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone (Robolectric's default screen): the video shows there too.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job47_aPinchZoomsTheVideo() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
+        assertTrue(activity.findViewById<View>(R.id.videoSurface).getGlobalVisibleRect(android.graphics.Rect()))
         // Two fingers spread on the video; repeated while the player attaches its zoom listener.
         CloudSession.waitUntil {
             Device(System.out).step("pinch videoSurface 3")
