@@ -937,20 +937,24 @@ public final class Device {
         if (v == null) return;
         float[] c = spot(v);
         float gap = Math.min(v.getWidth(), v.getHeight()) / 4f;
+        // Together: from as far apart as fingers moving apart end (a factor of 0.2 undoes one of 5).
+        if (factor < 1) gap = Math.min(gap / factor, v.getWidth() / 2f - 1);
         float end = Math.min(gap * factor, v.getWidth() / 2f - 1);
         long down = SystemClock.uptimeMillis();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         send(v, down, MotionEvent.ACTION_DOWN, new float[] {c[0] - gap, c[1]});
-        for (int i = 0; i <= 10; i++) {
-            float g = gap + (end - gap) * i / 10;
+        // Moves a frame apart on both clocks (the app's threads answer between them, as on a phone); the fingers
+        // rest a frame at the end before they lift.
+        for (int i = 0; i <= 11; i++) {
+            float g = gap + (end - gap) * Math.min(i, 10) / 10;
             float[] a = {c[0] - g, c[1]};
             float[] b = {c[0] + g, c[1]};
             send(v, down, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE, a, b);
-            if (i == 10) {
+            if (i == 11) {
                 send(v, down, MotionEvent.ACTION_POINTER_UP | second, a, b);
                 send(v, down, MotionEvent.ACTION_UP, a);
             }
-            later(16);
+            passTime(16);
         }
         later(200);
     }

@@ -353,19 +353,19 @@ public class IPlaySDK {
         }
     }
 
-    /** Zooms by a factor (kept between 1 and 8). */
+    /** Zooms by a factor (kept up to 8; below 1 the picture is smaller than the view, and the apps set identity). */
     public static int PLAYScale(int nPort, float scale, int nRegionNum) {
         Port p = port(nPort);
         if (p == null) return 0;
         synchronized (p) {
             if (scale <= 0) return err(p, PLAY_PARA_OVER);
-            p.scale = Math.max(1f, Math.min(8f, p.scale * scale));
+            p.scale = Math.min(8f, p.scale * scale);
             clampTranslation(p);
             return ok(p);
         }
     }
 
-    /** Moves the zoomed picture; the offset is kept inside the picture. */
+    /** Moves the zoomed picture; the offset keeps the picture over the whole view (inside it, below 1). */
     public static int PLAYTranslate(int nPort, float x, float y, int nRegionNum) {
         Port p = port(nPort);
         if (p == null) return 0;
@@ -378,7 +378,7 @@ public class IPlaySDK {
     }
 
     private static void clampTranslation(Port p) {
-        float limit = (p.scale - 1f) / 2f;
+        float limit = Math.abs(p.scale - 1f);
         p.translateX = Math.max(-limit, Math.min(limit, p.translateX));
         p.translateY = Math.max(-limit, Math.min(limit, p.translateY));
     }

@@ -256,7 +256,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job47_aPinchZoomsTheVideo() {
+    fun job47_aPinchZoomsTheVideoAndPinchingTogetherResetsIt() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
         // Two fingers spread on the video; repeated while the player attaches its zoom listener.
@@ -264,6 +264,9 @@ class PlaybackJobsTest {
             Device(System.out).step("pinch videoSurface 3")
             IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f
         }
+        // Pinched together past the whole picture, the app sets the player back to identity.
+        Device(System.out).step("pinch videoSurface 0.2")
+        assertEquals(1f, IPlaySDK.PLAYGetScale(channel().sdkPort, 0), 0f)
     }
 
     @Test
