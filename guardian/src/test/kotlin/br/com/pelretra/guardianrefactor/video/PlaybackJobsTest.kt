@@ -258,7 +258,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone (Robolectric's default screen): the video shows there too.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job47_aPinchZoomsTheVideo() {
+    fun job47_aPinchZoomsTheVideoAndPinchingTogetherResetsIt() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
         assertTrue(activity.findViewById<View>(R.id.videoSurface).getGlobalVisibleRect(android.graphics.Rect()))
@@ -267,6 +267,9 @@ class PlaybackJobsTest {
             Device(System.out).step("pinch videoSurface 3")
             IPlaySDK.PLAYGetScale(channel().sdkPort, 0) > 1f
         }
+        // Pinched together past the whole picture, the app sets the player back to identity.
+        Device(System.out).step("pinch videoSurface 0.2")
+        assertEquals(1f, IPlaySDK.PLAYGetScale(channel().sdkPort, 0), 0f)
     }
 
     @Test
