@@ -5,13 +5,14 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import br.com.pelretra.integrador.R
-import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.start.dialogText
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import android.view.SurfaceView
 import android.view.View
+import com.company.PlaySDK.IPlaySDK
 import br.com.pelretra.integrador.start.connectedRecorder
 import br.com.pelretra.integrador.start.resetRecorders
 import device.PhoneTestRunner
@@ -22,6 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
+import br.com.pelretra.integrador.utils.FileManager
+import java.io.File
 import org.robolectric.annotation.Config
 
 /**
@@ -45,16 +49,26 @@ class PlaybackScreenTest {
         val activity = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
 
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
-        idleUntil(20_000) { player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING }
+        // Playing, with a frame on show (the player plays before its first frame arrives; a picture needs one).
+        idleUntil(20_000) { IPlaySDK.frameOn(player.findViewById<SurfaceView>(R.id.videoView).holder.surface) != null }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
 
         // Storage (for pictures and clips), asked for as the screen opens through RxPermissions' fragment: the
-        // system's answer reaches the fragment; denied, the app says so.
+        // system's answer reaches the fragment; denied, the app says so; allowed, the picture button saves a picture
+        // and the record button, pressed twice, a clip.
         val ask = shadowOf(activity).nextStartedActivity
         val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
         idleUntil { dialogText().contains(activity.getString(R.string.permission_not_granted_message)) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names!!)
+        activity.findViewById<View>(R.id.videoToolbarPictureButton).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.save_picture_message) }
+        activity.findViewById<View>(R.id.videoToolbarRecVideoButton).performClick()
+        idleUntil { File(FileManager.getVideoPath()).listFiles()!!.any { it.length() > 0 } }
+        activity.findViewById<View>(R.id.videoToolbarRecVideoButton).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.saved_video_record_message) }
+        assertEquals(listOf("jpg", "mp4"), listOf(FileManager.getImagePath(), FileManager.getVideoPath()).map { File(it).listFiles()!!.single().extension })
 
         activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
