@@ -159,6 +159,8 @@ public final class Device {
     private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     /** The permission requests not answered yet (the system's REQUEST_PERMISSIONS intents), each with its activity. */
     private final List<java.util.Map.Entry<Intent, Activity>> permissionRequests = new ArrayList<>();
+    /** The steps of a finger on the app's screen. */
+    private static final Set<String> FINGER_STEPS = new java.util.HashSet<>(Arrays.asList("tap", "doubletap", "longpress", "drag", "pinch", "type", "menu", "link", "submit"));
 
     public Device(PrintStream out) {
         this.app = RuntimeEnvironment.getApplication();
@@ -740,6 +742,14 @@ public final class Device {
         out.println("> " + line);
         String[] p = line.split("\\s+", 2);
         String arg = p.length > 1 ? p[1] : "";
+        // The system's permission dialog covers the app: back dismisses it as a denial; a finger reaches no view of the app.
+        if (permissionDialog() != null && (p[0].equals("back") || FINGER_STEPS.contains(p[0]))) {
+            if (p[0].equals("back")) answerPermissions(false);
+            else out.println("  ! the permission dialog covers the app (allow, deny or back)");
+            pump();
+            print();
+            return;
+        }
         switch (p[0]) {
             case "tap":
                 tap(arg);
@@ -1318,8 +1328,7 @@ public final class Device {
      * covered the activity, which resumes once the answer reached it.
      */
     public void answerPermissions(boolean allow) {
-        permissionRequests.removeIf(r -> r.getValue().isDestroyed()); // their answer has nowhere to go
-        if (permissionRequests.isEmpty()) {
+        if (permissionDialog() == null) {
             out.println("  ! no permission request");
             return;
         }
@@ -1334,6 +1343,12 @@ public final class Device {
         shadowOf(asked.getValue()).receiveResult(asked.getKey(), Activity.RESULT_OK,
                 new Intent().putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, results));
         if (t != null && t.resumed) t.controller.resume();
+    }
+
+    /** The system's permission dialog on screen: the oldest request not answered yet, or null. */
+    private java.util.Map.Entry<Intent, Activity> permissionDialog() {
+        permissionRequests.removeIf(r -> r.getValue().isDestroyed()); // their answer has nowhere to go
+        return permissionRequests.isEmpty() ? null : permissionRequests.get(0);
     }
 
     /** The system's biometric or screen-lock prompt: "pass", "fail" (not recognised; the prompt stays) or "cancel". */
@@ -1509,10 +1524,8 @@ public final class Device {
         Activity a = current();
         out.println("activity: " + (a == null ? "(none)" : a.getClass().getName()));
         for (String dialog : dialogs(a)) out.println("dialog: " + dialog);
-        permissionRequests.removeIf(r -> r.getValue().isDestroyed()); // their answer has nowhere to go
-        if (!permissionRequests.isEmpty()) {
-            out.println("permission request: " + String.join(", ", permissionRequests.get(0).getKey().getStringArrayExtra(PERMISSION_NAMES)));
-        }
+        java.util.Map.Entry<Intent, Activity> asked = permissionDialog();
+        if (asked != null) out.println("permission request: " + String.join(", ", asked.getKey().getStringArrayExtra(PERMISSION_NAMES)));
         BiometricPrompt prompt = ShadowBiometricPrompt.getCurrentPrompt();
         if (prompt != null) out.println("biometric prompt: " + prompt.getTitle() + " | " + prompt.getSubtitle());
         int toasts = ShadowToast.shownToastCount();

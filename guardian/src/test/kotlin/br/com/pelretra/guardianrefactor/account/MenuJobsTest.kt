@@ -33,6 +33,7 @@ class MenuJobsTest {
         val device = Device(System.out)
         device.setUpPhone()
         device.launch()
+        device.step("allow") // the system's dialog for notifications, asked for as the dashboard opens
         device.step("tap " + device.current()!!.getString(R.string.nav_item_menu))
         return device to email
     }

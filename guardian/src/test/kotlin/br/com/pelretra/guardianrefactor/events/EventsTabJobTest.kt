@@ -146,5 +146,6 @@ fun Device.launchOnTheEventsTab() {
     SessionHelper.setHasLoadedResources(false)
     setUpPhone()
     launch()
+    step("allow") // the system's dialog for notifications, asked for as the dashboard opens
     step("tap " + current()!!.getString(R.string.nav_item_events))
 }

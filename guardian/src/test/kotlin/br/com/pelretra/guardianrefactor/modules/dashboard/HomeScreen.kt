@@ -60,6 +60,7 @@ class HomeScreen : ExternalResource() {
         device.open(DashboardActivity::class.java) { putExtra("SHOULD_LOAD_RESOURCES", true) }
         waitUntil { SessionHelper.hasLoadedResources }
         device.waitFor(500)
+        device.step("allow") // the system's dialog for notifications, asked for as the dashboard opens
         return device.current() as DashboardActivity
     }
 
