@@ -83,6 +83,13 @@ object CloudSession {
     }
 }
 
+/** [minutesAgo] before now, or half an hour earlier when that falls in the recorders' daily gap (03:00 to 03:30): a time they hold video for. */
+fun recordedAt(minutesAgo: Int): Long {
+    val t = System.currentTimeMillis() - minutesAgo * 60_000L
+    val at = java.util.Calendar.getInstance().apply { timeInMillis = t }
+    return if (at.get(java.util.Calendar.HOUR_OF_DAY) == 3 && at.get(java.util.Calendar.MINUTE) < 30) t - 1_800_000 else t
+}
+
 /** The texts of every TextView under [view], as the screen shows them. */
 fun texts(view: android.view.View): List<String> = when (view) {
     is android.widget.TextView -> listOf(view.text.toString())

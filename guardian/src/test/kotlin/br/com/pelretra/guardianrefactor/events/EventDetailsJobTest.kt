@@ -131,7 +131,7 @@ class EventDetailsJobTest {
         // What EventsFragment.onEventClicked opens for an event linked to the camera, in the running app.
         AppConfiguration.STARTED_FROM_SPLASH = true
         val event = LocalEvent(
-            dvrTime = Date(System.currentTimeMillis() - 600_000), videoDeviceId = 23, channel = EventChannel(301),
+            dvrTime = Date(br.com.pelretra.guardianrefactor.account.recordedAt(10)), videoDeviceId = 23, channel = EventChannel(301),
             alarmCentral = SimplifiedAlarmCentral(71, "Galpao", "001A3F008000"), eventIndex = 12, numPictures = 1
         )
         val intent = Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity::class.java).putExtra("LOCAL_EVENT", event)

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.account.recordedAt
 import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
@@ -130,13 +131,16 @@ class PlaybackJobsTest {
             played = runCatching { device.channelOperation(ChannelOperation.PLAYBACK_CURRENT_TIME, 0).timeout(5, TimeUnit.SECONDS).blockingGet() as Long }.getOrDefault(0L)
             played > 0
         }
-        assertTrue("played $played for $time", played in time - 60_000..time + 60_000)
+        // The recorder records nothing from 03:00 to 03:30 each day: a time there plays from 03:30.
+        val from = if (day.get(java.util.Calendar.HOUR_OF_DAY) == 3 && day.get(java.util.Calendar.MINUTE) < 30)
+            day.apply { set(java.util.Calendar.MINUTE, 30); set(java.util.Calendar.SECOND, 0) }.timeInMillis else time
+        assertTrue("played $played for $from", played in from - 60_000..from + 60_000)
     }
 
     @Test
     fun job45_pauseAndSpeedOfThePlayback() {
         val activity = open(0)
-        activity.onNewTimeSet(System.currentTimeMillis() - 3_600_000)
+        activity.onNewTimeSet(recordedAt(60))
         CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
 
         activity.tap(R.id.playerButton)
@@ -278,7 +282,7 @@ class PlaybackJobsTest {
         // Single view: the timeline's trim button opens the trim sheet.
         tapText(activity.window.decorView, activity.getString(R.string.trim_video))
         CloudSession.waitUntil { activity.supportFragmentManager.findFragmentByTag("TrimVideoBottomSheet") != null }
-        val end = System.currentTimeMillis() - 600_000
+        val end = recordedAt(10)
         // What the trim sheet's share button passes: the stretch chosen on its timeline.
         activity.onShareButtonClicked(end - 20_000, end)
         CloudSession.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }

@@ -74,7 +74,7 @@ class VideoDeviceJobsTest {
     fun job50_downloadsARecordedStretch() {
         val device = recorder()
         val target = File.createTempFile("clip", ".mp4").apply { delete() }
-        val end = System.currentTimeMillis() - 600_000
+        val end = br.com.pelretra.guardianrefactor.account.recordedAt(10)
         val path = device.channelOperation(
             ChannelOperation.DOWNLOAD_BY_DATA_TYPE, 0, startTime = end - 20_000, endTime = end,
             thirdText = target.absolutePath, fifthOption = false
