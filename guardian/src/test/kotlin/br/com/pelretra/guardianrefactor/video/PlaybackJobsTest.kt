@@ -111,13 +111,21 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone: the timeline shows below the video, its buttons behind the side arrow.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job44_theTimelineSeeksThePlayback() {
         open(0)
         // A finger on the timeline's date button opens the calendar on the time shown; yesterday picked there
         // and Select play from then.
         val phone = Device(System.out)
         val time = System.currentTimeMillis() - 24 * 3_600_000L
-        phone.step("tap " + java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.getDefault()).format(java.util.Date()))
+        val today = java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.getDefault()).format(java.util.Date())
+        // The side arrow slides the buttons in over the timeline; the transition moves on as frames are drawn.
+        phone.step("tap sideArrow")
+        phone.step("wait 300")
+        phone.step("wait 300")
+        assertTrue(phone.find(today).let { it is android.widget.TextView && it.text.toString() == today && it.getGlobalVisibleRect(android.graphics.Rect()) })
+        phone.step("tap $today")
         phone.step("tap currentDateButton")
         val day = java.util.Calendar.getInstance().apply { timeInMillis = time }
         (phone.find("datePickerSpinner") as android.widget.DatePicker)
