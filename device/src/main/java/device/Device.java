@@ -879,7 +879,7 @@ public final class Device {
         out.println("  ! no web page on screen");
     }
 
-    /** A finger's tap on the view: down and up, sent to the view that takes the touch there ({@link #taker}). */
+    /** A finger's tap on the view: down and up on its spot, sent to its window as a phone's screen does ({@link #press}). */
     public void tap(String target) {
         View v = reach(target, "tap");
         if (v == null) return;
@@ -889,22 +889,22 @@ public final class Device {
 
     /** A finger's tap on a view a test holds, as {@link #tap(String)} gives it. */
     public void tap(View v) {
-        press(taker(v), 0, spot(v), spot(v), 200);
+        press(v, 0, spot(v), spot(v), 200);
     }
 
     /** Two taps as close together as a finger makes them (100 ms apart). */
     public void doubleTap(String target) {
         View v = reach(target, "tap");
         if (v == null) return;
-        press(taker(v), 0, spot(v), spot(v), 100);
-        press(taker(v), 0, spot(v), spot(v), 200);
+        press(v, 0, spot(v), spot(v), 100);
+        press(v, 0, spot(v), spot(v), 200);
     }
 
     /** A finger held on the view for a second. */
     public void longPress(String target) {
         View v = reach(target, "press");
         if (v == null) return;
-        press(taker(v), 1000, spot(v), spot(v), 200);
+        press(v, 1000, spot(v), spot(v), 200);
     }
 
     /** The view {@link #reach} finds for a finger, or null once the output says there is nothing to tap, press or pinch. */
@@ -926,7 +926,7 @@ public final class Device {
             out.println("  ! nothing to drag: " + target + " to " + onto);
             return;
         }
-        press(list, 1000, spot(v), spot(w), 500);
+        press(v, 1000, spot(v), spot(w), 500);
     }
 
     /** Drags a seek bar's or slider's thumb to the value as a finger does: down on the thumb, along the track, up. */
@@ -952,27 +952,25 @@ public final class Device {
         float end = Math.min(gap * factor, v.getWidth() / 2f - 1);
         long down = SystemClock.uptimeMillis();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        send(v, down, MotionEvent.ACTION_DOWN, new float[] {c[0] - gap, c[1]});
+        View root = v.getRootView();
+        send(root, down, MotionEvent.ACTION_DOWN, new float[] {c[0] - gap, c[1]});
         // Moves a frame apart on both clocks (the app's threads answer between them, as on a phone); the fingers
         // rest a frame at the end before they lift.
         for (int i = 0; i <= 11; i++) {
             float g = gap + (end - gap) * Math.min(i, 10) / 10;
             float[] a = {c[0] - g, c[1]};
             float[] b = {c[0] + g, c[1]};
-            send(v, down, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE, a, b);
+            send(root, down, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE, a, b);
             if (i == 11) {
-                send(v, down, MotionEvent.ACTION_POINTER_UP | second, a, b);
-                send(v, down, MotionEvent.ACTION_UP, a);
+                send(root, down, MotionEvent.ACTION_POINTER_UP | second, a, b);
+                send(root, down, MotionEvent.ACTION_UP, a);
             }
             passTime(16);
         }
         later(200);
     }
 
-    /**
-     * The view a finger on {@code v} gives the touch to: v or its nearest ancestor that is clickable or a list (which
-     * clicks its rows); v itself when none is.
-     */
+    /** The view that would take a finger's touch on {@code v}: v or its nearest ancestor that is clickable or a list. */
     private static View taker(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.isClickable() || c.isLongClickable() || c instanceof android.widget.AdapterView) return c;
@@ -982,19 +980,51 @@ public final class Device {
 
     /**
      * One finger on the view: down at {@code from}, held {@code holdMs}, moved to {@code to} in small steps, then up
-     * (window coordinates); then {@code afterMs} pass on the device's clock.
+     * (window coordinates), sent to the view's window, whose views hand it to what lies on top there; then
+     * {@code afterMs} pass on the device's clock.
      */
     private void press(View v, long holdMs, float[] from, float[] to, long afterMs) {
+        View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        send(v, down, MotionEvent.ACTION_DOWN, from);
+        send(root, down, MotionEvent.ACTION_DOWN, from);
+        View took = took(root);
+        if (took != null && !inside(took, v) && !inside(v, took)) {
+            out.println("  ! covered by " + (idName(took.getId()).isEmpty() ? took.getClass().getSimpleName() : idName(took.getId())));
+        }
         later(holdMs);
         for (int i = 1; i <= 10 && (from[0] != to[0] || from[1] != to[1]); i++) {
             float[] at = {from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10};
-            send(v, down, MotionEvent.ACTION_MOVE, at);
+            send(root, down, MotionEvent.ACTION_MOVE, at);
             later(16);
         }
-        send(v, down, MotionEvent.ACTION_UP, to);
+        send(root, down, MotionEvent.ACTION_UP, to);
         later(afterMs);
+    }
+
+    /** The topmost view that took the finger down the window's root was just sent: down the children each group gave it to. */
+    private static View took(View root) {
+        View v = root;
+        try {
+            Field first = ViewGroup.class.getDeclaredField("mFirstTouchTarget");
+            first.setAccessible(true);
+            while (v instanceof ViewGroup && first.get(v) != null) {
+                Object target = first.get(v);
+                Field child = target.getClass().getDeclaredField("child");
+                child.setAccessible(true);
+                v = (View) child.get(target);
+            }
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return v == root ? null : v;
+    }
+
+    /** Whether v is the group or lies in it. */
+    private static boolean inside(View v, View group) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c == group) return true;
+        }
+        return false;
     }
 
     /** A touch screen's event of one or more fingers (window coordinates) to the view, in its own coordinates. */
