@@ -26,7 +26,8 @@ class SettingsJobTest {
         val screen = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val ivsSwitch = screen.findViewById<CompoundButton>(R.id.ivsSwitchBtn)
         assertTrue(ivsSwitch.isChecked)
-        screen.findViewById<android.view.View>(R.id.ivsLayout).performClick()
+        // A finger on the row's title.
+        device.Device(System.out).tap(screen.findViewById<android.view.View>(R.id.ivsTitle))
         CloudSession.waitUntil { !ivsSwitch.isChecked }
 
         // A relaunch: the settings in memory are gone and the start loads the user's data again.
