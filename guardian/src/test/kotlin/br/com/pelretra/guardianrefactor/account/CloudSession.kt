@@ -83,11 +83,14 @@ object CloudSession {
     }
 }
 
-/** [minutesAgo] before now, or half an hour earlier when that falls in the recorders' daily gap (03:00 to 03:30): a time they hold video for. */
+/** Whether [t] falls in the simulated recorders' daily gap (03:00 to 03:30), when they record nothing. */
+fun inRecordersGap(t: Long): Boolean = java.util.Calendar.getInstance().apply { timeInMillis = t }
+    .let { it.get(java.util.Calendar.HOUR_OF_DAY) == 3 && it.get(java.util.Calendar.MINUTE) < 30 }
+
+/** [minutesAgo] before now, or half an hour earlier when that falls in the recorders' gap: a time they hold video for. */
 fun recordedAt(minutesAgo: Int): Long {
     val t = System.currentTimeMillis() - minutesAgo * 60_000L
-    val at = java.util.Calendar.getInstance().apply { timeInMillis = t }
-    return if (at.get(java.util.Calendar.HOUR_OF_DAY) == 3 && at.get(java.util.Calendar.MINUTE) < 30) t - 1_800_000 else t
+    return if (inRecordersGap(t)) t - 1_800_000 else t
 }
 
 /** The texts of every TextView under [view], as the screen shows them. */

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
+import br.com.pelretra.guardianrefactor.account.inRecordersGap
 import br.com.pelretra.guardianrefactor.account.recordedAt
 import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.account.texts
@@ -140,7 +141,7 @@ class PlaybackJobsTest {
             played > 0
         }
         // The recorder records nothing from 03:00 to 03:30 each day: a time there plays from 03:30.
-        val from = if (day.get(java.util.Calendar.HOUR_OF_DAY) == 3 && day.get(java.util.Calendar.MINUTE) < 30)
+        val from = if (inRecordersGap(time))
             day.apply { set(java.util.Calendar.MINUTE, 30); set(java.util.Calendar.SECOND, 0) }.timeInMillis else time
         assertTrue("played $played for $from", played in from - 60_000..from + 60_000)
     }
