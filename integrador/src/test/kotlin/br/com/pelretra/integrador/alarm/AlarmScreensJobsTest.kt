@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.utils.enums.DeviceItemType
-import br.com.pelretra.integrador.utils.viewholders.AlarmControllerItemViewHolder
 import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
 import android.view.LayoutInflater
 import android.widget.CompoundButton
@@ -36,6 +35,7 @@ import br.com.pelretra.integrador.start.dialogText
 import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.startPanelsForTheApp
+import br.com.pelretra.integrador.start.waitUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
@@ -48,6 +48,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import device.Device
 import device.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -62,6 +63,7 @@ import stubs.panel.PanelServer
 class AlarmScreensJobsTest {
 
     private lateinit var panels: PanelServer
+    private val device by lazy { Device(System.out) }
     private val context get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -74,6 +76,7 @@ class AlarmScreensJobsTest {
 
     @After
     fun stop() {
+        device.closeAll()
         panels.stop()
     }
 
@@ -234,29 +237,32 @@ class AlarmScreensJobsTest {
         throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
     }
 
-    // Job 19: the panel's card connects, shows its controls and arms, offering the open zone for bypass first.
+    // Job 19: from the launcher, the panel's card on the dashboard arms offering the open zone for bypass first and
+    // disarms; once the alarm fires, its banner turns it off. Each control tapped as a finger.
     @Test
     fun cardArmsBypassingTheOpenZone() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        // The dashboard's priority check makes the panel's manager first, with its own copy of the panel.
-        AlarmHelper.getAlarmManagerFor(centrals().single())
         val panel = panels.panel("001A3F004010")
-        panel.violate(0)
-        val view = LayoutInflater.from(appHost()).inflate(DeviceItemType.ALARM_CENTRAL_CONTROLLER.layoutResource, null, false)
-        AlarmControllerItemViewHolder(view).setup(saved, null)
-        // The controls layout shows from the start; the loading wheel goes once the connection answers.
-        runUntil(view) { view.findViewById<View>(R.id.loadingProgressBar).visibility == View.GONE }
-        assertEquals(saved.description, view.findViewById<android.widget.TextView>(R.id.alarmControllerTitleTextView).text.toString())
-        assertEquals(View.GONE, view.findViewById<View>(R.id.deviceDisconnected).visibility)
-        // The first status reaches the buttons (a disarmed AMT 4010 greys Partial), not only the 10 s poll's.
-        runUntil(view, 5_000) { view.findViewById<View>(R.id.partialView).alpha < 1f }
-        view.findViewById<View>(R.id.activateView).performClick()
-        runUntil(view) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(dialogText(), dialogText().contains(saved.sectors.first { it.position == "0" }.name!!))
-        ShadowDialog.getLatestDialog().findViewById<View>(android.R.id.button1).performClick()
-        runUntil(view) { panel.isArmed() }
-        assertTrue(panel.zones[0].bypassed)
+        panel.zones[1].open = true
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
+        device.waitUntil { device.find("activatingText") != null }
+        // The first status reaches the buttons (the disarm button's done label), not only the 10 s poll's.
+        device.waitUntil(5_000) { device.find("deactivatedText") != null }
+        for (disarm in listOf("deactivateView", "deactivateAlarmButton")) {
+            device.step("tap activateView")
+            device.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertTrue(dialogText(), dialogText().contains(saved.sectors.first { it.position == "1" }.name!!))
+            device.step("tap Yes")
+            device.waitUntil { panel.isArmed() && device.find("activatedText") != null }
+            assertTrue(panel.zones[1].bypassed)
+            if (disarm == "deactivateAlarmButton") panel.violate(0)
+            device.waitUntil { device.find(disarm) != null }
+            device.step("tap $disarm")
+            device.waitUntil { !panel.isArmed() }
+        }
     }
 
     // Job 23: the quick PGM card switches the panel's output.

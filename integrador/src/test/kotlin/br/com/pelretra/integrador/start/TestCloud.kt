@@ -167,3 +167,12 @@ fun tapInMenu(dashboard: android.app.Activity, entry: Int) {
     if (!view.isShown) throw AssertionError("menu entry not shown")
     (if (view.hasOnClickListeners()) view else view.parent as android.view.View).performClick()
 }
+
+/** Lets time pass on the phone (its clock and the real one), as the user waits, until the condition holds. */
+fun device.Device.waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not reached in $timeoutMs ms").also { print() }
+        waitFor(200)
+    }
+}

@@ -462,6 +462,12 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
                 }
             }
         })
+        // Leaving the active state puts the "before" label back at once.
+        if (state == AlarmButtonState.DEACTIVATING) when (buttonSelected) {
+            AlarmSelectedButton.ACTIVATED -> restoreActivatedButton()
+            AlarmSelectedButton.DEACTIVATED -> restoreDeactivatedButton()
+            AlarmSelectedButton.PARTIAL -> restorePartialButton()
+        }
         animationView?.setMinAndMaxFrame(state.getStartFrame(), state.getEndFrame())
         animationView?.playAnimation()
     }
