@@ -26,6 +26,8 @@ import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
 import br.com.pelretra.integrador.modules.linksectors.LinkSectorsViewModel
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.modules.playback.PlaybackActivity
+import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsActivity
 import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsViewModel
 import br.com.pelretra.integrador.modules.sectors.SectorsViewModel
 import br.com.pelretra.integrador.start.TestCloud
@@ -41,6 +43,7 @@ import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Bundle
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -294,7 +297,7 @@ class AlarmScreensJobsTest {
         idleUntil(30_000) { panels.panel("001A3F004010").zones[0].bypassed }
     }
 
-    // Job 29: a zone of the new panel is linked to a camera of the place.
+    // Job 29: a zone of the new panel is linked to a camera of the place, which its details then play.
     @Test
     fun linkZoneToCamera() {
         val saved = savedPanel()
@@ -310,6 +313,14 @@ class AlarmScreensJobsTest {
         idleUntil(30_000) { viewModel.successMessageLiveData.value != null || viewModel.errorMessageLiveData.value != null }
         assertEquals(null, viewModel.errorMessageLiveData.value)
         val links = DevicesApiRepositoryImpl().fetchAllDeviceLinks(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
-        assertTrue(links.any { it.cameraId == camera.id && it.sectorId == saved.sectors.first { s -> s.position == "0" }.id })
+        val zone = saved.sectors.first { it.position == "0" }
+        assertTrue(links.any { it.cameraId == camera.id && it.sectorId == zone.id })
+        // The zone's details, opened as its zones list opens them, play the linked camera in the player on a tap.
+        shadowOf(context).clearNextStartedActivities() // the camera's pick, left to the view model above
+        context.startActivity(Intent(context, SectorDetailsActivity::class.java).putExtra("sector", zone).putExtra("alarmCentral", saved)
+            .putExtra("cameraId", camera.id!!).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.waitUntil { device.find("videoLayout") != null && device.dialogNames().isEmpty() }
+        device.step("tap videoLayout")
+        assertTrue(device.current() is PlaybackActivity)
     }
 }
