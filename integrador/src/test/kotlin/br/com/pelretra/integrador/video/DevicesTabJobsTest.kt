@@ -29,8 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -103,7 +101,8 @@ class DevicesTabJobsTest {
         idleUntil(30_000) { reconnect()?.isShown == true }
     }
 
-    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000, found on loopback.
+    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000, found on
+    // loopback; the up arrow goes back.
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
         System.setProperty("panel.discovery.group", "239.255.82.87")
@@ -112,18 +111,18 @@ class DevicesTabJobsTest {
         System.setProperty("panel.search.hosts", "127.0.0.1")
         System.setProperty("panel.discovery.interface", "127.0.0.1")
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
-        Device(System.out).wifi(true)
-        val tab = hosted(DevicesFragment())
-        tab.onFabClicked()
-        val intent = shadowOf(tab.requireActivity()).nextStartedActivity
-        assertEquals(FoundDevicesActivity::class.java.name, intent.component?.className)
-
-        val search = Robolectric.buildActivity(FoundDevicesActivity::class.java, intent).setup()
-        val found = { search.get().adapter.dataSource?.devices ?: emptyList() }
+        val device = Device(System.out)
+        device.wifi(true)
+        hosted(DevicesFragment()).onFabClicked()
+        device.pump()
+        val search = device.current() as FoundDevicesActivity
+        val found = { search.adapter.dataSource?.devices ?: emptyList() }
         idleUntil(60_000) {
             found().any { it is VideoDevice && it.ip == "127.0.0.1" } &&
                 found().any { it is AlarmCentral && it.centralMac.replace(":", "").uppercase() == "001A3F008000" && it.ip == "127.0.0.1" }
         }
-        search.pause().stop().destroy()
+        // The toolbar's up arrow leaves the search.
+        device.step("tap Navigate up")
+        assertTrue(search.isFinishing || search.isDestroyed)
     }
 }

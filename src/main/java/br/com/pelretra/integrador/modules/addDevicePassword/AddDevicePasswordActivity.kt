@@ -77,7 +77,7 @@ class AddDevicePasswordActivity : BaseActivity() {
     override
     fun onOptionsItemSelected(item: MenuItem?) : Boolean {
         return when (item?.itemId) {
-            R.id.home -> {
+            android.R.id.home -> {
                 finish()
                 true
             }

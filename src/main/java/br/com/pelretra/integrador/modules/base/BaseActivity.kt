@@ -101,6 +101,14 @@ abstract class BaseActivity : AppCompatActivity() {
         this.supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
+    /**
+     * The up (or close) arrow showBackButton shows goes back, unless the screen handles it itself.
+     */
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
     fun showCloseButton() {
         this.showBackButton()
         this.supportActionBar?.setHomeAsUpIndicator(R.drawable.abc_ic_clear_material)
