@@ -40,8 +40,11 @@ public final class Device {
         public boolean hasLight;
         public boolean lightOn;
         public boolean sirenOn;
-        /** PTZ head: tilt (up +), pan (right +) and zoom steps, moved by the direction/zoom commands. */
-        public int tilt, pan, zoom;
+        /**
+         * PTZ head: tilt (up +), pan (right +), zoom, focus and iris steps, moved by the direction, zoom, focus and
+         * iris commands; the preset it was last sent to (0: none).
+         */
+        public int tilt, pan, zoom, focus, iris, preset;
 
         Channel(int index, String name, boolean remote, int state) {
             this.index = index;

@@ -1335,7 +1335,8 @@ public class INetSDK {
                 || dwPTZCommand == 0x2B || dwPTZCommand == 0x2C || dwPTZCommand == 0x2F || dwPTZCommand == 0x30
                 || (dwPTZCommand >= 0x36 && dwPTZCommand <= 0x3D);
         if (!known) return fail(NET_UNSUPPORTED);
-        // Commands 0-5 as the app's PtzController sends them: up, down, left, right, zoom in, out.
+        // Commands 0-10 as the app's PtzController sends them: up, down, left, right, zoom in, out, focus near, far,
+        // iris open, close, go to the preset lParam2.
         if (!dwStop) {
             synchronized (s.device) {
                 switch (dwPTZCommand) {
@@ -1345,6 +1346,11 @@ public class INetSDK {
                     case 3: ch.pan += lParam1; break;
                     case 4: ch.zoom++; break;
                     case 5: ch.zoom--; break;
+                    case 6: ch.focus++; break;
+                    case 7: ch.focus--; break;
+                    case 8: ch.iris++; break;
+                    case 9: ch.iris--; break;
+                    case 0x0A: ch.preset = lParam2; break;
                     default: break;
                 }
             }

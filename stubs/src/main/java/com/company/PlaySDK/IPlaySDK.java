@@ -467,10 +467,15 @@ public class IPlaySDK {
         }
         for (Port p : list) {
             synchronized (p) {
-                if (surface != null && p.surface == surface && p.playing) return p;
+                if (surface != null && surfaceOf(p.surface) == surface && p.playing) return p;
             }
         }
         return null;
+    }
+
+    /** What a port draws on: the Surface it was given, or the one of the SurfaceView it was given (the phone's player takes either). */
+    private static Object surfaceOf(Object given) {
+        return given instanceof android.view.SurfaceView ? ((android.view.SurfaceView) given).getHolder().getSurface() : given;
     }
 
     /** Writes the frame on show to a file: nFormat 1 = JPEG, 0 = BMP. */

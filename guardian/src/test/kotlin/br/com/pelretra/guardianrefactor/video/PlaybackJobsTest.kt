@@ -10,19 +10,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
-import br.com.pelretra.guardianrefactor.account.inRecordersGap
 import br.com.pelretra.guardianrefactor.account.recordedAt
 import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
 import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
-import br.com.pelretra.guardianrefactor.modules.video.alarmOutputs.utils.AlarmOutputType
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.AudioState
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
+import br.com.pelretra.guardianrefactor.video.utils.enums.EventType
 import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoQuality
@@ -30,6 +29,7 @@ import com.company.PlaySDK.IPlaySDK
 import device.Device
 import device.PhoneTestRunner
 import device.ScreenSurfaceViewShadow
+import device.WebViewShadow
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,6 +98,11 @@ class PlaybackJobsTest {
 
     private val PlaybackActivity.viewModel get() = ViewModelProvider(this)[PlaybackViewModel::class.java]
 
+    /** The video shows at least 64 dp of its height on the screen (not a sliver under a panel). */
+    private fun PlaybackActivity.videoOnScreen() = android.graphics.Rect().let {
+        findViewById<View>(R.id.videoSurface).getGlobalVisibleRect(it) && it.height() >= 64 * resources.displayMetrics.density
+    }
+
     @Test
     fun job43_theGridPlaysEveryChannelAndPagesBySize() {
         val activity = open(0, 1, 2)
@@ -116,22 +121,32 @@ class PlaybackJobsTest {
     // The start command's phone: the timeline shows below the video, its buttons behind the side arrow.
     @Config(qualifiers = "w320dp-h470dp")
     fun job44_theTimelineSeeksThePlayback() {
-        open(0)
-        // A finger on the timeline's date button opens the calendar on the time shown; yesterday picked there
-        // and Select play from then.
+        val activity = open(0)
+        // A finger on the timeline's date button opens the calendar on the time shown; yesterday and 10:00 picked
+        // there and Select play from then.
         val phone = Device(System.out)
-        val time = System.currentTimeMillis() - 24 * 3_600_000L
         val today = java.text.SimpleDateFormat("dd/MM/yy", java.util.Locale.getDefault()).format(java.util.Date())
         // The side arrow slides the buttons in over the timeline; the transition moves on as frames are drawn.
         phone.step("tap sideArrow")
         phone.step("wait 300")
         phone.step("wait 300")
         assertTrue(phone.find(today).let { it is android.widget.TextView && it.text.toString() == today && it.getGlobalVisibleRect(android.graphics.Rect()) })
+        // The record types dialog scrolls to its last row: Motion off.
+        phone.step("tap Type")
+        phone.step("tap motionSwitch")
+        phone.step("tap Ok")
+        assertFalse(EventType.MOTION in activity.findViewById<TimelineContainer>(R.id.timelineLayout).showEventType)
         phone.step("tap $today")
         phone.step("tap currentDateButton")
-        val day = java.util.Calendar.getInstance().apply { timeInMillis = time }
+        val day = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DATE, -1); set(java.util.Calendar.HOUR_OF_DAY, 10); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0)
+        }
         (phone.find("datePickerSpinner") as android.widget.DatePicker)
             .updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DATE))
+        phone.step("tap applySelectionButton")
+        phone.step("tap currentTimeButton")
+        (phone.find("pickerHours") as android.widget.NumberPicker).value = 10
+        (phone.find("pickerMinutes") as android.widget.NumberPicker).value = 0
         phone.step("tap applySelectionButton")
         phone.step("tap Select")
         CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
@@ -140,9 +155,7 @@ class PlaybackJobsTest {
             played = runCatching { device.channelOperation(ChannelOperation.PLAYBACK_CURRENT_TIME, 0).timeout(5, TimeUnit.SECONDS).blockingGet() as Long }.getOrDefault(0L)
             played > 0
         }
-        // The recorder records nothing from 03:00 to 03:30 each day: a time there plays from 03:30.
-        val from = if (inRecordersGap(time))
-            day.apply { set(java.util.Calendar.MINUTE, 30); set(java.util.Calendar.SECOND, 0) }.timeInMillis else time
+        val from = day.timeInMillis
         assertTrue("played $played for $from", played in from - 60_000..from + 60_000)
     }
 
@@ -152,10 +165,15 @@ class PlaybackJobsTest {
         activity.onNewTimeSet(recordedAt(60))
         CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
 
-        activity.tap(R.id.playerButton)
+        val phone = Device(System.out)
+        phone.step("tap playerButton")
         CloudSession.waitUntil { channel().playerState == PlayerState.PAUSED }
-        activity.onSpeedSelected(PlaybackSpeed.X2)
+        phone.step("tap advanceSpinner")
+        phone.step("tap 2x")
         CloudSession.waitUntil { channel().isPlaying && activity.findViewById<TimelineContainer>(R.id.timelineLayout).currentSpeed == PlaybackSpeed.X2 }
+        // The video view shows the pictures of the playback at its new speed.
+        val surface = activity.findViewById<android.view.SurfaceView>(R.id.videoSurface).holder.surface
+        CloudSession.waitUntil { IPlaySDK.frameOn(surface) != null }
     }
 
     @Test
@@ -208,14 +226,23 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job51_thePtzArrowsMoveTheCamera() {
+    // The start command's phone: the PTZ panel takes the timeline's place, its pages scroll.
+    @Config(qualifiers = "w320dp-h470dp")
+    fun job51_thePtzPanelMovesFocusesAndGoesToAPreset() {
         val activity = open(0)
+        val phone = Device(System.out)
         // A tap while the timeline still loads is ignored, so it taps until the arrows show.
-        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).isShown || run { activity.tap(R.id.ptzButton); false } }
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).isShown || run { phone.tap("ptzButton"); false } }
         val camera = Recorder.find("127.0.0.1", 37777).channel(0)
         // The controller comes from the recorder in the background; a tap before it is ready does nothing.
-        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).performClick(); camera.pan > 0 }
-        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowTop).performClick(); camera.tilt > 0 }
+        CloudSession.waitUntil { phone.tap("ptzArrowRight"); camera.pan > 0 }
+        phone.step("tap plusButton in sliderFocus")
+        phone.step("tap minusButton in sliderIris")
+        assertEquals(listOf(0, 1, -1), listOf(camera.zoom, camera.focus, camera.iris))
+        phone.step("tap PTZ_TAB_PRESET")
+        phone.step("type editText 3")
+        phone.step("tap goToPressetButton")
+        assertEquals(3, camera.preset)
     }
 
     @Test
@@ -232,21 +259,28 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone: the video stays above the alerts panel.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job54_theAlertsPanelSoundsTheSiren() {
         val camera = Recorder.find("127.0.0.1", 37777).channel(0)
         CloudSession.waitUntil { device.getVideoDeviceModel.channels.first { it.index == 0 }.supportsSirenControl }
         val activity = open(0)
-        activity.tap(R.id.alertsButton)
+        val phone = Device(System.out)
+        phone.step("tap alertsButton")
         CloudSession.waitUntil { activity.findViewById<View?>(R.id.sirenStateIcon)?.isShown == true }
-        CloudSession.waitUntil { activity.findViewById<View>(R.id.sirenStateIcon).performClick(); camera.sirenOn }
+        assertTrue(activity.videoOnScreen())
+        CloudSession.waitUntil { phone.tap("sirenStateIcon"); camera.sirenOn }
     }
 
     @Test
+    // The start command's phone, whose WebView lays out its page: the video stays below the map.
+    @Config(qualifiers = "w320dp-h470dp", shadows = [WebViewShadow::class])
     fun job55_job56_theGpsOverlayAndTheGpsScreenFollowTheVehicle() {
         withVehicleRecorder(22) { truck ->
             val activity = open(0, device = truck)
-            activity.tap(R.id.gpsButton)
+            Device(System.out).step("tap gpsButton")
             val map = activity.findViewById<android.webkit.WebView>(R.id.mapWebView)
+            assertTrue(map.isShown && activity.videoOnScreen())
             assertEquals("file:///android_asset/gps_webview.html", shadowOf(map).lastLoadedUrl)
             val page = activity.assets.open("gps_webview.html").bufferedReader().readText()
             // The page defines the function the app calls with the vehicle's position...
@@ -286,14 +320,32 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone: the trim sheet's calendar shows its time picker's buttons there.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job50_aTrimmedStretchIsSharedAsAVideoFile() {
         val activity = open(0)
-        // Single view: the timeline's trim button opens the trim sheet.
+        val phone = Device(System.out)
+        // Single view: the timeline's trim button (beside the side arrow) opens the trim sheet.
+        phone.step("tap sideArrow")
+        phone.step("wait 300")
+        phone.step("wait 300")
         tapText(activity.window.decorView, activity.getString(R.string.trim_video))
         CloudSession.waitUntil { activity.supportFragmentManager.findFragmentByTag("TrimVideoBottomSheet") != null }
-        val end = recordedAt(10)
-        // What the trim sheet's share button passes: the stretch chosen on its timeline.
-        activity.onShareButtonClicked(end - 20_000, end)
+        // Start and end picked on their fields' calendars, at the time picker: a minute's stretch.
+        fun pick(field: String, at: Long) {
+            val time = java.util.Calendar.getInstance().apply { timeInMillis = at }
+            phone.step("tap $field")
+            phone.step("tap currentTimeButton")
+            (phone.find("pickerHours") as android.widget.NumberPicker).value = time.get(java.util.Calendar.HOUR_OF_DAY)
+            (phone.find("pickerMinutes") as android.widget.NumberPicker).value = time.get(java.util.Calendar.MINUTE)
+            phone.step("tap applySelectionButton")
+            phone.step("tap Select")
+        }
+        val start = recordedAt(15)
+        pick("eventStartText", start)
+        pick("eventEndText", start + 60_000)
+        // A tap without the device's step, which would take the share sheet the app starts as the phone's own.
+        phone.tap("shareButton")
         CloudSession.waitUntil(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         val video = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
@@ -304,15 +356,16 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone: the player's Alarm outputs button, then the recorder's local outputs.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
         // What the dashboard asks of a recorder before its card opens the player (HomeViewModel).
         device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
-        val activity = open(0)
-        activity.onAlarmOutputsPressed()
-        val local = activity.viewModel.getAlarmOutputsList().first { it.type == AlarmOutputType.LOCAL_ALARM }
-        // What the panel's switch passes for the first output of the recorder.
-        val output = local.localAlarmOutputs!!.first().copy(state = 1, alarmOutputType = AlarmOutputType.LOCAL_ALARM)
-        activity.onOutputStateChanged(device.getDeviceId, output, 0) {}
-        CloudSession.waitUntil { Recorder.find("127.0.0.1", 37777).alarmOutputs[output.index] }
+        open(0)
+        val phone = Device(System.out)
+        phone.step("tap alarmOutputs")
+        phone.step("tap Local alarm")
+        phone.step("tap outputSwitchButton")
+        CloudSession.waitUntil { Recorder.find("127.0.0.1", 37777).alarmOutputs[0] }
     }
 }

@@ -51,6 +51,8 @@ class JoystickView @JvmOverloads constructor(
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
+                // The page it sits on scrolls: the drag stays the joystick's.
+                parent?.requestDisallowInterceptTouchEvent(true)
                 val r = radius.takeIf { it > 0f } ?: return true
                 handleX = (event.x - width / 2f).coerceIn(-r, r)
                 handleY = (event.y - height / 2f).coerceIn(-r, r)

@@ -20,6 +20,7 @@ import br.com.pelretra.guardianrefactor.modules.ptz.fragments.PresetFragment
 import br.com.pelretra.guardianrefactor.modules.ptz.fragments.PtzControlsFragment
 import br.com.pelretra.guardianrefactor.modules.ptz.fragments.ScanFragment
 import br.com.pelretra.guardianrefactor.modules.ptz.fragments.TourFragment
+import br.com.pelretra.guardianrefactor.utils.constants.ContentDescriptionValues
 
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -56,13 +57,13 @@ class PtzContainer @JvmOverloads constructor(
         val adapter = PtzPageAdapter(activity)
         // List order sets both tab order and page order, with index 0 as the first page shown.
         fragmentList = listOf(
-            Pair(createImageView(R.drawable.ic_ptz_menu), PtzControlsFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_preset), PresetFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_tour), TourFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_scan), ScanFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_pattern), PatternFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_pan), PanFragment.newInstance()),
-            Pair(createImageView(R.drawable.ic_ptz_osd), OsdMenuFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_menu, "CONTROLS"), PtzControlsFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_preset, "PRESET"), PresetFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_tour, "TOUR"), TourFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_scan, "SCAN"), ScanFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_pattern, "PATTERN"), PatternFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_pan, "PAN"), PanFragment.newInstance()),
+            Pair(createImageView(R.drawable.ic_ptz_osd, "OSD"), OsdMenuFragment.newInstance()),
         )
         // Pages keep the same positions as fragmentList, so tab i shows the icon of page i.
         adapter.fragments.addAll(fragmentList.map { it.second })
@@ -93,8 +94,10 @@ class PtzContainer @JvmOverloads constructor(
         } as PresetFragment).updateDeleteButtonState()
     }
 
-    private fun createImageView(@DrawableRes iconId: Int): ImageView = ImageView(context).apply {
+    private fun createImageView(@DrawableRes iconId: Int, tab: String): ImageView = ImageView(context).apply {
         setImageResource(iconId)
+        // The tab shows only its icon; the content id names it (PTZ_TAB_PRESET).
+        ContentDescriptionValues.setContentId(this, "PTZ_TAB", tab)
         imageTintList =
             AppCompatResources.getColorStateList(context, R.color.color_ptz_tab_layout_buttons)
         layoutParams = LayoutParams(

@@ -3,6 +3,7 @@ package br.com.pelretra.guardianrefactor.utils.dialogs
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.ScrollView
 import androidx.appcompat.app.AppCompatDialogFragment
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.SelectRecordTypesBinding
@@ -43,7 +44,8 @@ class SelectEventTypeDialog : AppCompatDialogFragment() {
 
         return MaterialAlertDialogBuilder(activity)
             .setTitle(R.string.record_types)
-            .setView(binding.root)
+            // Its eight rows are taller than a small phone's dialog: they scroll above the buttons.
+            .setView(ScrollView(activity).apply { addView(binding.root) })
             .setPositiveButton(R.string.ok) { _, _ ->
                 listener?.onEventsSelected(getEventsSelected(binding))
                 dismiss()
