@@ -28,8 +28,9 @@ import org.robolectric.shadows.ShadowToast
 import stubs.panel.SimulatedPanel
 
 /**
- * Jobs 30-35 and 37 from an alarm panel's card on the dashboard: sync names to the cloud, the PGMs,
- * partitions and zones screens, a zone's details, the panel's information with its QR code.
+ * Jobs 25-27, 30-35 and 37 from an alarm panel's card on the dashboard: arm, stay and disarm (bypassing
+ * open zones), the fence, sync names to the cloud, the PGMs, partitions and zones screens, a zone's details,
+ * the panel's information with its QR code.
  */
 @RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,46 @@ class AlarmCardJobsTest {
     @get:Rule
     val home = HomeScreen()
     private val device get() = home.device
+
+    /** Taps the card's button and waits for the panel to carry out the command. */
+    private fun tapUntil(target: String, mac: String, command: String) {
+        val done = home.panels.panel(mac).log().size
+        device.step("tap $target")
+        home.waitUntil { home.panels.panel(mac).log().drop(done).contains(command) }
+        device.waitFor(500)
+    }
+
+    @Test
+    fun job25_theCardArmsStaysAndDisarmsThePanel() {
+        home.openWith("001A3F004010", "1234")
+
+        tapUntil("activateView", "001A3F004010", "ARM -1")
+        tapUntil("deactivateView", "001A3F004010", "DISARM -1")
+        tapUntil("partialView", "001A3F004010", "STAY -1")
+    }
+
+    @Test
+    fun job26_armingWithOpenZonesBypassesThemOnYes() {
+        home.openWith("001A3F004010", "1234")
+        val panel = home.panels.panel("001A3F004010")
+        panel.zones[2].open = true
+        panel.zones[4].open = true
+
+        device.step("tap activateView")
+        home.waitUntil { "IgnoreBypassDialog" in device.dialogNames() }
+        device.step("tap " + device.current()!!.getString(R.string.yes))
+
+        home.waitUntil { panel.isArmed }
+        assertEquals(listOf("BYPASS 2 ON", "BYPASS 4 ON", "ARM -1"), panel.log().takeLast(3))
+    }
+
+    @Test
+    fun job27_theFenceCardSwitchesTheFenceOnAndOff() {
+        home.openWith("001A3F006012", "1234", AlarmModel.ELC_6012_NET)
+
+        tapUntil("activateView in Eletricfier function", "001A3F006012", "FENCE ON")
+        tapUntil("deactivateView in Eletricfier function", "001A3F006012", "FENCE OFF")
+    }
 
     @Test
     fun job30_zoneAndPgmNamesAreSyncedToTheCloud() {
