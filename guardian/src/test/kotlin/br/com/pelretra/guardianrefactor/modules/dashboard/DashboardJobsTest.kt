@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 12-15, 20, 21 and 24 of the dashboard, from the screen sign-in opens: the account's devices
+ * Jobs 12-15, 20, 21, 24 and 78 of the dashboard, from the screen sign-in opens: the account's devices
  * on the cloud stand-in, the panels on the panel stand-in.
  */
 @RunWith(PhoneTestRunner::class)
@@ -162,6 +162,28 @@ class DashboardJobsTest {
         device.step("tap " + dashboard.getString(R.string.yes))
         home.waitUntil { alarm.groupId == null }
         assertEquals(null, home.cloudAlarm().groupId)
+    }
+
+    @Test
+    fun job78_includeInGroupMakesANewGroupUpToTheTenth() {
+        repeat(9) { home.addGroup("Group $it") }
+        home.addAlarm("001A3F004010", "1234", "House")
+        val dashboard = home.open()
+        val alarm = AlarmManager.getAlarmDeviceByMAC("001A3F004010")!!
+
+        home.cardMenu("Include in group")
+        device.step("tap new_group")
+        device.fillGroupForm("Garagem")
+        device.step("tap confirm")
+        home.waitUntil { GroupManager.getGroups().any { it.name == "Garagem" } }
+        device.step("tap new_group")
+        assertEquals(dashboard.getString(R.string.max_number_of_allowed_groups_reached), ShadowToast.getTextOfLatestToast())
+        assertFalse("NewGroupDialog" in device.dialogNames())
+        device.step("tap confirm")
+
+        val garagem = GroupManager.getGroups().single { it.name == "Garagem" }.id
+        home.waitUntil { alarm.groupId == garagem }
+        assertTrue(views(dashboard.findViewById(R.id.chipsList)).any { it is Chip && it.text == "Garagem" })
     }
 
     @Test

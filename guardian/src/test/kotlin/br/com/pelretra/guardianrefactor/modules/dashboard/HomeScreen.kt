@@ -94,3 +94,10 @@ class HomeScreen : ExternalResource() {
         device.pump()
     }
 }
+
+/** In the open new-group form: a colour from the bottom of its list (the form must scroll to it), and the name. */
+fun Device.fillGroupForm(name: String) {
+    step("tap colorEditText")
+    step("tap Purple")
+    step("type nameEditText $name")
+}

@@ -6,6 +6,9 @@ import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
 import br.com.pelretra.guardianrefactor.amt.startPanelRelay
+import br.com.pelretra.guardianrefactor.group.GroupManager
+import br.com.pelretra.guardianrefactor.modules.dashboard.fillGroupForm
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import com.google.android.material.button.MaterialButton
 import device.Device
@@ -24,7 +27,7 @@ import stubs.panel.PanelServer
  * connected through the panel stand-in, saved to the cloud stand-in and listed. The panel is
  * reached as an IP receiver account: the MAC field's formatter filters with the POSIX class
  * [:xdigit:], which Android's ICU regex knows and the JVM's does not, so a MAC typed here is
- * emptied on the host.
+ * emptied on the host. Its group is a new one, made from the form's group field.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddAlarmTest {
@@ -35,6 +38,8 @@ class AddAlarmTest {
     fun start() {
         server = startPanelRelay()
         CloudSession.signIn(CloudSession.start())
+        // As after sign-in, the app holds the account's groups (none): an earlier test's would hide their colours.
+        SessionHelper.getUserDataSingle().blockingGet()
     }
 
     @After
@@ -53,6 +58,11 @@ class AddAlarmTest {
         device.step("type portEditText ${server.port()}")
         device.step("type accountEditText 4010")
         device.step("type passwordEditText 1234")
+        device.step("tap selectGroupDropdown")
+        device.step("tap " + device.current()!!.getString(R.string.create_new_group))
+        device.fillGroupForm("Garage")
+        device.step("tap confirm")
+        device.pumpUntil { GroupManager.getGroups().any { it.name == "Garage" } }
 
         (shadowOf(device.current()).optionsMenu.findItem(R.id.save).actionView as MaterialButton).performClick()
         device.pumpUntil(40) { AlarmManager.getAlarmDevices().any { it.description == "Shop" } }
@@ -63,5 +73,6 @@ class AddAlarmTest {
         val listed = AlarmDeviceRepository().getAlarmCentrals().blockingGet()
         assertEquals(listOf("Shop"), listed.map { it.description })
         assertEquals(saved.getId, listed.single().id)
+        assertEquals(GroupManager.getGroups().single { it.name == "Garage" }.id, listed.single().groupId)
     }
 }

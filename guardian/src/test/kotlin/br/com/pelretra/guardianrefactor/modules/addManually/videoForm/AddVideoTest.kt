@@ -1,9 +1,12 @@
 package br.com.pelretra.guardianrefactor.modules.addManually.videoForm
 
 import br.com.pelretra.guardianrefactor.account.open
+import br.com.pelretra.guardianrefactor.group.GroupManager
+import br.com.pelretra.guardianrefactor.modules.dashboard.fillGroupForm
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.modules.video.signInWithoutRecorders
+import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoManager
@@ -22,8 +25,8 @@ import org.robolectric.shadows.ShadowToast
 import stubs.recorder.Recorder
 
 /**
- * Job 40: a video device typed into the form is connected, saved to the cloud stand-in and listed;
- * the form refuses what its checks refuse.
+ * Job 40: a video device typed into the form is connected, saved to the cloud stand-in (in a group
+ * made from the form) and listed; the form refuses what its checks refuse.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddVideoTest {
@@ -32,6 +35,8 @@ class AddVideoTest {
     @Before
     fun start() {
         signInWithoutRecorders()
+        // As after sign-in, the app holds the account's groups (none): an earlier test's would hide their colours.
+        SessionHelper.getUserDataSingle().blockingGet()
         device.open(AddVideoActivity::class.java)
     }
 
@@ -53,6 +58,11 @@ class AddVideoTest {
     fun job40_aDeviceByIpIsSavedToTheCloudAndListed() {
         assertTrue(device.current() is AddVideoActivity)
         fillIpForm("admin123")
+        device.step("tap selectGroupDropdown")
+        device.step("tap " + device.current()!!.getString(R.string.create_new_group))
+        device.fillGroupForm("Garage")
+        device.step("tap confirm")
+        device.pumpUntil { GroupManager.getGroups().any { it.name == "Garage" } }
 
         saveButton().performClick()
         device.pumpUntil { VideoManager.getVideoDevices().isNotEmpty() }
@@ -64,6 +74,7 @@ class AddVideoTest {
         val listed = VideoDeviceRepository().getVideoDevices().blockingGet()
         assertEquals(listOf("Recorder"), listed.map { it.name })
         assertEquals(saved.getId, listed.single().id)
+        assertEquals(GroupManager.getGroups().single { it.name == "Garage" }.id, listed.single().groupId)
     }
 
     @Test
