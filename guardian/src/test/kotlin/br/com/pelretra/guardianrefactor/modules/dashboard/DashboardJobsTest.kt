@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivit
 import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.account.views
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -184,6 +185,26 @@ class DashboardJobsTest {
         val garagem = GroupManager.getGroups().single { it.name == "Garagem" }.id
         home.waitUntil { alarm.groupId == garagem }
         assertTrue(views(dashboard.findViewById(R.id.chipsList)).any { it is Chip && it.text == "Garagem" })
+    }
+
+    @Test
+    fun job78_aGroupMadeFromTheMenuHoldsTheTickedDevices() {
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop")
+        val dashboard = home.open()
+
+        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
+        device.step("tap Groups")
+        device.step("tap fab")
+        device.fillGroupForm("Garagem")
+        device.step("tap nextButton")
+        device.step("tap checkbox in House")
+        device.step("tap checkbox in Shop")
+        device.step("tap nextButton")
+
+        home.waitUntil { device.find("2 devices") != null }
+        val garagem = GroupManager.getGroups().single().id
+        assertEquals(listOf(garagem, garagem), AlarmDeviceRepository().getAlarmCentrals().blockingGet().map { it.groupId })
     }
 
     @Test

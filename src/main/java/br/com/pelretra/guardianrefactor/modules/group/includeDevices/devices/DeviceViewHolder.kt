@@ -45,7 +45,8 @@ class DeviceViewHolder(
     }
 
     private fun setupClickListener(itemBinding: ItemCheckDeviceBinding) {
-        itemBinding.clickableArea.setOnClickListener {
+        // The whole row takes the tap (the checkbox is not clickable and passes it on).
+        itemBinding.root.setOnClickListener {
             // The checkbox flips first and its new state is copied into the helper, so the stored
             // selection follows what the user sees.
             itemBinding.checkbox.isChecked = !itemBinding.checkbox.isChecked
