@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivit
 import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.account.views
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -32,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 12-15, 20, 21 and 24 of the dashboard, from the screen sign-in opens: the account's devices
+ * Jobs 12-15, 20, 21, 24 and 78 of the dashboard, from the screen sign-in opens: the account's devices
  * on the cloud stand-in, the panels on the panel stand-in.
  */
 @RunWith(PhoneTestRunner::class)
@@ -162,6 +163,48 @@ class DashboardJobsTest {
         device.step("tap " + dashboard.getString(R.string.yes))
         home.waitUntil { alarm.groupId == null }
         assertEquals(null, home.cloudAlarm().groupId)
+    }
+
+    @Test
+    fun job78_includeInGroupMakesANewGroupUpToTheTenth() {
+        repeat(9) { home.addGroup("Group $it") }
+        home.addAlarm("001A3F004010", "1234", "House")
+        val dashboard = home.open()
+        val alarm = AlarmManager.getAlarmDeviceByMAC("001A3F004010")!!
+
+        home.cardMenu("Include in group")
+        device.step("tap new_group")
+        device.fillGroupForm("Garagem")
+        device.step("tap confirm")
+        home.waitUntil { GroupManager.getGroups().any { it.name == "Garagem" } }
+        device.step("tap new_group")
+        assertEquals(dashboard.getString(R.string.max_number_of_allowed_groups_reached), ShadowToast.getTextOfLatestToast())
+        assertFalse("NewGroupDialog" in device.dialogNames())
+        device.step("tap confirm")
+
+        val garagem = GroupManager.getGroups().single { it.name == "Garagem" }.id
+        home.waitUntil { alarm.groupId == garagem }
+        assertTrue(views(dashboard.findViewById(R.id.chipsList)).any { it is Chip && it.text == "Garagem" })
+    }
+
+    @Test
+    fun job78_aGroupMadeFromTheMenuHoldsTheTickedDevices() {
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop")
+        val dashboard = home.open()
+
+        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
+        device.step("tap Groups")
+        device.step("tap fab")
+        device.fillGroupForm("Garagem")
+        device.step("tap nextButton")
+        device.step("tap checkbox in House")
+        device.step("tap checkbox in Shop")
+        device.step("tap nextButton")
+
+        home.waitUntil { device.find("2 devices") != null }
+        val garagem = GroupManager.getGroups().single().id
+        assertEquals(listOf(garagem, garagem), AlarmDeviceRepository().getAlarmCentrals().blockingGet().map { it.groupId })
     }
 
     @Test
