@@ -5,6 +5,7 @@ import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.modules.video.registerDvr
 import android.app.Activity
+import android.view.View
 import br.com.pelretra.guardianrefactor.modules.video.await
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.account.texts
@@ -93,6 +94,14 @@ class VideoDeviceInfoJobsTest {
         device.pumpUntil { device.find("127.0.0.1") != null }
 
         assertTrue(texts(device.current()!!.window.decorView).contains("127.0.0.1"))
+        // The address and the MAC lie below the toolbar, each value under its title.
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        val toolbar = device.find("toolbarNetwork")!!
+        for (row in listOf("ipAddressIPV4", "ethMacAddress")) {
+            val title = device.find(row)!!.findViewById<View>(R.id.itemTitle)
+            val value = device.find(row)!!.findViewById<View>(R.id.itemContent)
+            assertTrue(top(title) >= top(toolbar) + toolbar.height && top(value) >= top(title) + title.height)
+        }
     }
 
     @Test
