@@ -4,6 +4,13 @@ import br.com.pelretra.guardianrefactor.account.open
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import android.Manifest
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.widget.TextView
+import java.util.Calendar
+import kotlin.math.abs
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
@@ -29,6 +36,7 @@ import stubs.recorder.Recorder
  * camera is a simulated one that is not initialised yet (recorder.devices).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DeviceInitializationTest {
     private val device = Device(System.out)
     private val app = RuntimeEnvironment.getApplication()
@@ -59,11 +67,6 @@ class DeviceInitializationTest {
 
     private fun shown(step: String, id: String) = inStep(step, id)?.isShown == true
 
-    private fun tapIn(step: String, id: String) {
-        inStep(step, id)!!.performClick()
-        device.pump()
-    }
-
     private fun typeIn(step: String, id: String, text: String) {
         val field = inStep(step, id)
         ((field as? TextInputLayout)?.editText ?: field as EditText).apply { requestFocus(); setText(text) }
@@ -88,17 +91,31 @@ class DeviceInitializationTest {
         device.pumpUntil { shown("setPasswordStep", "passwordInputLayout") }
         typeIn("setPasswordStep", "passwordInputLayout", "Garden2024")
         typeIn("setPasswordStep", "confirmPasswordEditText", "Garden2024")
-        tapIn("setPasswordStep", "applyButton")
+        device.step("tap Apply")
         typeIn("setMailStep", "emailEditText", "owner@example.com")
-        tapIn("setMailStep", "applyButton")
-        tapIn("acceptTermsStep", "checkbox")
-        tapIn("acceptTermsStep", "applyButton")
+        device.step("tap Apply")
+        device.step("tap checkbox")
+        device.step("tap Apply")
         // The app gives the camera 40 s to restart with its new account before reconnecting.
         device.pumpUntil(70) { shown("dateStep", "applyButton") }
 
-        tapIn("dateStep", "applyButton")
+        // Another time zone from its row (NTP on), then NTP off and a manual date and time from theirs.
+        device.step("tap switchNtpStatus")
+        device.step("tap timeZoneTittle")
+        device.step("tap GMT+09:00")
+        assertEquals("GMT+09:00", (inStep("dateStep", "timeZoneDescription") as TextView).text.toString())
+        device.step("tap switchNtpStatus")
+        device.step("tap dateTimeTittle")
+        val picked = Calendar.getInstance().apply { add(Calendar.DATE, -1); set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 30) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).updateDate(picked[Calendar.YEAR], picked[Calendar.MONTH], picked[Calendar.DATE])
+        device.step("tap OK")
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).updateTime(10, 30)
+        device.step("tap OK")
+        device.step("tap Apply")
         device.pumpUntil { shown("wifiStep", "applyButton") }
-        tapIn("wifiStep", "applyButton")
+        val clock = Recorder.findBySerial("NEWCAM0001").now()
+        assertTrue("camera at $clock, picked ${picked.timeInMillis}", abs(clock - picked.timeInMillis) < 5 * 60_000)
+        device.step("tap Apply")
         device.pumpUntil { device.find("HOME-NET") != null }
         device.step("tap HOME-NET")
         // The network's password may not be left empty.
@@ -109,7 +126,7 @@ class DeviceInitializationTest {
         device.step("tap Send")
         device.pumpUntil { shown("addStep", "applyButton") }
         typeIn("addStep", "nameEditText", "Garden")
-        tapIn("addStep", "applyButton")
+        device.step("tap Apply")
         device.pumpUntil(60) { VideoManager.getVideoDevices().any { it.getName == "Garden" } }
 
         assertTrue(VideoManager.getVideoDevices().any { it.getName == "Garden" })
