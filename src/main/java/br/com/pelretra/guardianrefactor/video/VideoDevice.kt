@@ -1382,7 +1382,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         if (!emitter.isDisposed)
                             // The download is evaluated inside the guard and does not start once
                             // the emitter is disposed; its result is the emitted value.
-                            emitter.onSuccess(device.downloadRemoteFile(remoteFile, localFile))
+                            emitter.onSuccess(device.downloadRemoteFile(localFile, remoteFile))
                     } catch (e: Exception) {
                         if (!emitter.isDisposed)
                             emitter.onError(e)
