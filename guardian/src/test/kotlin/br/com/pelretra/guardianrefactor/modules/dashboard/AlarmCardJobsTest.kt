@@ -7,6 +7,7 @@ import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
+import br.com.pelretra.guardianrefactor.modules.alarmProblems.AlarmProblemsActivity
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.alarm.AlarmDeviceInfoActivity
 import br.com.pelretra.guardianrefactor.modules.partitions.PartitionsActivity
 import br.com.pelretra.guardianrefactor.modules.pgm.PgmsActivity
@@ -77,6 +78,17 @@ class AlarmCardJobsTest {
 
         tapUntil("activateView in Eletricfier function", "001A3F006012", "FENCE ON")
         tapUntil("deactivateView in Eletricfier function", "001A3F006012", "FENCE OFF")
+    }
+
+    @Test
+    fun job36_theCardsProblemLabelOpensTheProblems() {
+        home.panels.panel("001A3F004010").acFailure = true
+        home.openWith("001A3F004010", "1234")
+
+        home.waitUntil { device.find("alarmProblemText")?.isShown == true }
+        device.step("tap alarmProblemText")
+
+        home.waitUntil { device.current() is AlarmProblemsActivity }
     }
 
     @Test
