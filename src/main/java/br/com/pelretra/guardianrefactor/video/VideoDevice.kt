@@ -4959,7 +4959,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // Only while nothing has been collected, a first entry whose event type
                         // differs from the requested one restarts the whole search. Once events
                         // exist, later pages are accepted without this check.
-                        if (!(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
+                        if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
                             events.isEmpty()
                         ) {
                             newIvsCall()
@@ -5000,7 +5000,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
                     // Same rule as in newIvsCall: the type check applies only before the first
                     // event is kept.
-                    if (!(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
+                    if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
                         events.isEmpty()
                     ) {
                         newIvsCall()
