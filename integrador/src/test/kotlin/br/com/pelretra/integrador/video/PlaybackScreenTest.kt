@@ -1,9 +1,8 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
-import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Intent
-import android.content.pm.PackageManager
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
@@ -12,68 +11,85 @@ import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import android.view.SurfaceView
 import android.view.View
+import android.widget.TextView
 import com.company.PlaySDK.IPlaySDK
 import br.com.pelretra.integrador.start.connectedRecorder
-import br.com.pelretra.integrador.start.resetRecorders
+import br.com.pelretra.integrador.start.signedInRecorder
+import device.Device
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
-import org.junit.Before
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import br.com.pelretra.integrador.utils.FileManager
 import java.io.File
 import org.robolectric.annotation.Config
 
 /**
- * Job 38: the player screen opens on a recorder's camera and plays its live channel; in grid mode the
- * camera set is saved and loaded.
+ * Jobs 38 and 39: the player screen opens on a recorder's camera and plays its live channel; its toolbar saves a
+ * picture and a clip, the timeline's date and interval buttons open their dialogs; in grid mode Edit and a tap on an
+ * empty cell open the camera picker, whose camera joins the grid, and the camera set is saved. A finger taps each
+ * control through the phone (device.Device).
  */
 @RunWith(PhoneTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class PlaybackScreenTest {
 
-    @Before
-    fun setUp() {
-        resetRecorders()
-    }
-
     @Test
     fun playerShowsTheCamerasLiveChannel() {
-        val device = connectedRecorder()
-        val intent = Intent(RuntimeEnvironment.getApplication(), PlaybackActivity::class.java)
-            .putParcelableArrayListExtra("cameras", arrayListOf(device.cameras[2]))
-        val activity = Robolectric.buildActivity(PlaybackActivity::class.java, intent).setup().get()
+        signedInRecorder()
+        val phone = Device(System.out)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, PlaybackActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putParcelableArrayListExtra("cameras", arrayListOf(connectedRecorder().cameras[2])))
+        phone.pump()
+        val activity = phone.current() as PlaybackActivity
 
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
         // Playing, with a frame on show (the player plays before its first frame arrives; a picture needs one).
         idleUntil(20_000) { IPlaySDK.frameOn(player.findViewById<SurfaceView>(R.id.videoView).holder.surface) != null }
         assertEquals(2L, player.streamPlayer!!.camera.channel)
 
-        // Storage (for pictures and clips), asked for as the screen opens through RxPermissions' fragment: the
-        // system's answer reaches the fragment; denied, the app says so; allowed, the picture button saves a picture
-        // and the record button, pressed twice, a clip.
-        val ask = shadowOf(activity).nextStartedActivity
-        val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        // Storage (for pictures and clips), asked for as the screen opens: denied, the app says so; the picture
+        // button asks again, and allowed, a picture is saved; the record button, pressed twice, saves a clip.
+        phone.step("deny")
         idleUntil { dialogText().contains(activity.getString(R.string.permission_not_granted_message)) }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*names!!)
-        activity.findViewById<View>(R.id.videoToolbarPictureButton).performClick()
+        phone.step("back")
+        // The toolbar under the video hides after 5 s; a tap on the video shows it.
+        fun tapTool(name: String) {
+            if (!activity.findViewById<View>(R.id.videoToolbarLinearLayout).isShown) phone.tap(player)
+            phone.step("tap $name")
+        }
+        tapTool("videoToolbarPictureButton")
+        phone.step("allow")
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.save_picture_message) }
-        activity.findViewById<View>(R.id.videoToolbarRecVideoButton).performClick()
+        tapTool("videoToolbarRecVideoButton")
         idleUntil { File(FileManager.getVideoPath()).listFiles()!!.any { it.length() > 0 } }
-        activity.findViewById<View>(R.id.videoToolbarRecVideoButton).performClick()
+        tapTool("videoToolbarRecVideoButton")
         idleUntil { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.saved_video_record_message) }
-        assertEquals(listOf("jpg", "mp4"), listOf(FileManager.getImagePath(), FileManager.getVideoPath()).map { File(it).listFiles()!!.single().extension })
+        assertEquals(listOf("jpg", "mp4"), listOf(FileManager.getImagePath(), FileManager.getVideoPath()).map { File(it).listFiles()!!.map { f -> f.extension }.distinct().single() })
 
-        activity.findViewById<View>(R.id.videoToolbarGridButton).performClick()
-        shadowOf(activity).clickMenuItem(R.id.menuSave)
+        phone.step("tap dateButton")
+        assertTrue(ShadowDialog.getLatestDialog() is DatePickerDialog)
+        phone.step("tap Cancel")
+        phone.step("tap intervalButton")
+        phone.step("tap 5 min")
+        assertEquals("5 min", activity.findViewById<TextView>(R.id.intervalButton).text.toString())
+
+        tapTool("videoToolbarGridButton")
+        phone.step("tap More options")
+        phone.step("tap Edit")
+        phone.step("tap videoView2")
+        idleUntil(20_000) { phone.pump(); phone.find("Recorder") != null }
+        phone.step("tap Recorder")
+        phone.step("tap Channel label: 1")
+        phone.step("tap More options")
+        phone.step("tap Save")
         idleUntil { dialogText().contains(activity.getString(R.string.configuration_success)) }
-        val saved = PreferencesHelper.playbackSavedCameras.values.single()
-        assertEquals(2L to "127.0.0.1", saved.channel to saved.device.ip)
+        val saved = PreferencesHelper.playbackSavedCameras.values.map { it.channel to it.device.ip }
+        assertEquals(listOf(2L to "127.0.0.1", 0L to "127.0.0.1"), saved)
     }
 }
