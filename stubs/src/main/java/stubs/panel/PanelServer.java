@@ -537,10 +537,15 @@ public class PanelServer {
                     return V2Frames.frame(dst, cmd, s);
                 }
                 case V2Frames.PGMS_NAME: {
-                    // [count, 14 characters per requested PGM]
-                    byte[] s = new byte[1 + pl.length * 14];
-                    s[0] = (byte) pl.length;
-                    for (int k = 0; k < pl.length; k++) V2Frames.name(s, 1 + k * 14, pl[k] < p.pgms.length ? p.pgms[pl[k]].name : "");
+                    // [count, 14 characters per requested PGM]; [0xFF] asks for all: [0xFF, 14 characters per PGM]
+                    boolean all = pl.length == 1 && pl[0] == 0xFF;
+                    int n = all ? p.pgms.length : pl.length;
+                    byte[] s = new byte[1 + n * 14];
+                    s[0] = (byte) (all ? 0xFF : n);
+                    for (int k = 0; k < n; k++) {
+                        int i = all ? k : pl[k];
+                        V2Frames.name(s, 1 + k * 14, i < p.pgms.length ? p.pgms[i].name : "");
+                    }
                     return V2Frames.frame(dst, cmd, s);
                 }
                 case V2Frames.SYNC_USERS_NAME:
