@@ -1,7 +1,23 @@
 package br.com.pelretra.integrador.amt
 
+import android.content.Intent
+import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.modules.addDeviceName.AddDeviceNameActivity
+import br.com.pelretra.integrador.modules.addDevicePartitions.AddDevicePartitionsActivity
+import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
+import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.start.TestCloud
+import br.com.pelretra.integrador.start.addPlace
+import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.startPanelsForTheApp
+import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
+import br.com.pelretra.integrador.utils.providers.ResourceProvider
+import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
+import device.Device
+import device.PhoneTestRunner
 import io.reactivex.Observable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,14 +27,18 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import br.com.pelretra.integrador.start.startPanels
 import stubs.panel.PanelServer
 import stubs.panel.SimulatedPanel.PartitionState
 import java.util.concurrent.TimeUnit
 
-/** Job 19 (and the connection checks of 27) through AlarmManager, against the panel stand-in. */
-@RunWith(RobolectricTestRunner::class)
+/**
+ * Job 19 (and the connection checks of 27) through AlarmManager, against the panel stand-in; jobs 21 and 27 on the
+ * app's screens, tapped as a finger.
+ */
+@RunWith(PhoneTestRunner::class)
 class AlarmPanelJobsTest {
 
     private var server: PanelServer? = null
@@ -97,5 +117,66 @@ class AlarmPanelJobsTest {
         assertTrue(manager.connect(central, deviceId).first())
         manager.getStatusNow().first()
         assertFalse(manager.isFirmwareSupported)
+    }
+
+    private val device = Device(System.out)
+
+    /** A new account with a place, the panels for the app, and the phone. */
+    private fun signedInWithPanels(): PanelServer = startPanelsForTheApp().also {
+        server = it
+        TestCloud.signIn()
+        addPlace("Casa")
+        PreferencesHelper.selectedPlaceId = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst().first().id!!
+        device.setUpPhone()
+    }
+
+    private fun centrals() = DevicesApiRepositoryImpl().fetchAlarmCentrals(PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+
+    private fun waitFor(screen: Class<*>) {
+        for (i in 0 until 60) {
+            if (screen.isInstance(device.current())) return
+            device.waitFor(500)
+        }
+        fail("no ${screen.simpleName}, but ${device.current()}")
+    }
+
+    // Job 27: the AMT 4010 found on the network, its partitions on, is named and given its password; the partitions
+    // step comes before the success screen, and the partition picked there is the one saved.
+    @Test
+    fun foundPanelOffersItsPartitions() {
+        signedInWithPanels()
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, AddDeviceNameActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010")))
+        device.pump()
+        for (step in listOf("type deviceNameEditText Casa", "tap deviceNameModelSpinner", "tap Amt 4010", "tap continueButton",
+                "type passwordAlarmEditText 1234", "tap continueButton")) device.step(step)
+        waitFor(AddDevicePartitionsActivity::class.java)
+        device.step("tap checkboxB")
+        device.step("tap continueButton")
+        waitFor(AddDeviceSuccessActivity::class.java)
+        assertEquals(listOf(1), centrals().single().partitions)
+    }
+
+    // Job 21: "sync names" on an AMT 8000's card renames its PGMs to the panel's names, in the cloud.
+    @Test
+    fun syncNamesRenamesTheAmt8000Pgms() {
+        val panel = signedInWithPanels().panel("001A3F008000")
+        panel.pgms[0].name = "Portao"
+        panel.pgms[2].name = "Luz"
+        val add = MacViewModel()
+        add.init(ResourceProvider(RuntimeEnvironment.getApplication()))
+        add.onModelSelected(AlarmModel.AMT_8000)
+        add.onAddClicked("Loja", panel.mac, "123456")
+        idleUntil(30_000) { add.alarmCentralAddedLiveData.value != null }
+        AlarmHelper.clearAll()
+        PreferencesHelper.hasFirstPlace = true
+        device.launch()
+        for (step in listOf("allow", "tap optionsButton", "tap Sync names")) device.step(step)
+        val success = RuntimeEnvironment.getApplication().getString(R.string.sync_sectors_names_success)
+        idleUntil(30_000) { ShadowToast.getTextOfLatestToast() == success }
+        val names = centrals().single().pgms!!.associate { it.order to it.name }
+        assertEquals("Portao", names["0"])
+        assertEquals("Luz", names["2"])
     }
 }

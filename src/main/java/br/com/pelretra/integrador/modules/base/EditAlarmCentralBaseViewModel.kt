@@ -33,11 +33,15 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
 
     /**
      * isEditMode, set by connectAndRegister or connectAndUpdate, decides whether a received state
-     * creates the device on the server or updates it.
+     * creates the device on the server or updates it. A screen that sets checkPartitions first offers
+     * the partitions step for a new panel whose partitions are on.
      */
     override fun stateReceived(alarmCentral: AlarmCentral) {
         if (isEditMode) {
             updateAlarmCentral(alarmCentral)
+        } else if (checkPartitions && alarmCentral.partitionsEnabled) {
+            showLoadingLiveData.value = false
+            onStartPartitions(alarmCentral)
         } else {
             addAlarmCentral(alarmCentral)
         }
