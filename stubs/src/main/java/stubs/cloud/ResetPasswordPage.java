@@ -2,9 +2,12 @@
 // (ForgotPasswordActivity, setting integrador.keycloak.url): GET .../login-actions/reset-credentials serves the
 // reset form (field "username"), which posts to the same address with an "execution" of the flow; the post sends
 // the account named by the e-mail a reset e-mail (kept on the account, printed when verbose) and answers, for any
-// name as Keycloak does, that an e-mail follows. An empty name gets the form again with its error.
+// name as Keycloak does, that an e-mail follows. An empty name is sent back to the form, which shows its error: the
+// reset flow answers a form's error at the form's address, with no "execution" (the app takes that for the flow's end).
 package stubs.cloud;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import stubs.cloud.CloudServer.Account;
@@ -22,7 +25,7 @@ final class ResetPasswordPage {
     }
 
     void register(Http.Router r) {
-        r.add("GET", PATH, req -> form(req, ""));
+        r.add("GET", PATH, req -> form(req, req.query.containsKey("missing_username") ? "Please specify email." : ""));
         r.add("POST", PATH, this::send);
     }
 
@@ -39,7 +42,10 @@ final class ResetPasswordPage {
     private Res send(Req req) {
         Map<String, String> f = req.form();
         String name = f.getOrDefault("username", "").trim();
-        if (name.isEmpty()) return form(req, "Please specify email.");
+        if (name.isEmpty()) {
+            return Res.redirect("/auth/realms/" + req.group(1) + "/login-actions/reset-credentials?client_id="
+                    + URLEncoder.encode(req.query.getOrDefault("client_id", ""), StandardCharsets.UTF_8) + "&missing_username");
+        }
         Account a = server.account(name);
         if (a != null) server.issuePasswordReset(a);
         return html("Sign in to your account", "<p id=\"kc-info-message\">You should receive an email with further instructions.</p>");

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -183,8 +184,8 @@ class AccountJobsTest {
         assertEquals("In progress", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 7: "forgot password" opens the reset page, whose form the app fills with the typed e-mail; sent,
-    // it has the cloud send the reset e-mail and the app says so.
+    // Job 7: "forgot password" opens the reset page, whose form the app fills with the typed e-mail; sent empty,
+    // the page stays with its error; sent with the e-mail, it has the cloud send the reset e-mail and the app says so.
     @Test
     @Config(shadows = [WebViewShadow::class])
     fun forgotPasswordOpensTheResetPage() {
@@ -199,7 +200,11 @@ class AccountJobsTest {
         idleUntil { webView.visibility == View.VISIBLE }
         assertEquals("document.getElementById('username').value = \"$email\"", shadowOf(webView).lastEvaluatedJavascript)
 
-        Device(System.out).step("submit username=$email")
+        val device = Device(System.out)
+        device.step("submit username=")
+        assertTrue(Shadow.extract<WebViewShadow>(webView).describe().contains("Please specify email."))
+        assertFalse(reset.dialog?.isShowing == true)
+        device.step("submit username=$email")
         idleUntil { reset.dialog?.isShowing == true }
         assertEquals(1, TestCloud.server.passwordResets(email))
         assertEquals(View.GONE, webView.visibility)
