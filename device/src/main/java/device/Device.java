@@ -53,6 +53,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsSeekBar;
 import android.view.Window;
@@ -131,13 +132,15 @@ public final class Device {
     private static final String PHONE_ADDRESS = "127.0.0.20";
     /**
      * Set by the step "restart" to the phone's storage the device kept; PhoneTestRunner then runs the start command on
-     * in a new sandbox (the app's new process), which finds it under RESTORE. The steps left and the panel stand-in
-     * wait in the system properties under STEPS_LEFT and PANEL.
+     * in a new sandbox (the app's new process), which finds it under RESTORE. The steps left, the panel stand-in, the
+     * permissions granted and the recorders wait in the system properties under STEPS_LEFT, PANEL, GRANTED, RECORDERS.
      */
     static final String RESTART = "device.restart";
     static final String RESTORE = "device.restore";
     private static final String STEPS_LEFT = "device.steps.left";
     private static final String PANEL = "device.panel";
+    private static final String GRANTED = "device.granted";
+    private static final String RECORDERS = "device.recorders";
     private static stubs.cloud.CloudServer cloud;
     private static stubs.panel.PanelServer panel;
 
@@ -181,6 +184,11 @@ public final class Device {
         if (kept == null) d.startStandIns(standIns);
         else d.out.println("process restarted; stand-ins still running"); // with their settings
         d.setUpPhone();
+        if (kept != null) {
+            String granted = System.clearProperty(GRANTED);
+            if (!granted.isEmpty()) shadowOf(d.app).grantPermissions(granted.split(","));
+            keepRecorders(System.getProperties().remove(RECORDERS));
+        }
         d.launch();
         String steps = System.getProperty("steps", "");
         BufferedReader r = (BufferedReader) System.getProperties().remove(STEPS_LEFT);
@@ -714,17 +722,81 @@ public final class Device {
     /**
      * The user leaves the app and the phone ends its process; opened again from the launcher, the app starts in a
      * new process. The device closes the app's activities and keeps the phone's storage (the sandbox's files: shared
-     * preferences, files, databases) and the steps left; PhoneTestRunner runs the start command on in a new sandbox.
+     * preferences, files, databases), the permissions the user granted and the steps left; PhoneTestRunner runs the
+     * start command on in a new sandbox. The stand-ins are other machines: they run on as they are.
      */
-    private void restart(BufferedReader steps) throws IOException {
+    private void restart(BufferedReader steps) throws Exception {
         out.println("> restart");
         closeAll();
         Path kept = Files.createTempDirectory("phone-storage");
         copyTree(RuntimeEnvironment.getTempDirectory().getBasePath(), kept);
         System.getProperties().put(STEPS_LEFT, steps);
         if (panel != null) System.getProperties().put(PANEL, panel);
+        List<String> granted = new ArrayList<>();
+        for (String p : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) granted.add(p);
+        }
+        System.setProperty(GRANTED, String.join(",", granted));
+        System.getProperties().put(RECORDERS, stubs.recorder.Recorder.class);
         System.setProperty(RESTART, kept.toString());
         out.flush();
+    }
+
+    /**
+     * The simulated recorders as the app's last process left them (the old sandbox's classes hold them): their state
+     * copied into this sandbox's, each keeping the web server of this sandbox.
+     */
+    private static void keepRecorders(Object recorder) throws ReflectiveOperationException {
+        Field devices = ((Class<?>) recorder).getDeclaredField("devices");
+        devices.setAccessible(true);
+        List<?> before = (List<?>) devices.get(null);
+        if (before == null) return; // no recorder was reached
+        ((Class<?>) recorder).getMethod("reset").invoke(null);
+        List<stubs.recorder.Device> now = stubs.recorder.Recorder.devices();
+        for (int i = 0; i < now.size(); i++) {
+            int httpPort = now.get(i).httpPort;
+            copyFields(before.get(i), now.get(i));
+            now.get(i).httpPort = httpPort;
+        }
+    }
+
+    private static void copyFields(Object from, Object to) throws ReflectiveOperationException {
+        for (Class<?> c = from.getClass(), d = to.getClass(); c != Object.class; c = c.getSuperclass(), d = d.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+                Field g = d.getDeclaredField(f.getName());
+                f.setAccessible(true);
+                g.setAccessible(true);
+                g.set(to, carried(f.get(from), d.getClassLoader()));
+            }
+        }
+    }
+
+    /** A value of the old sandbox in this one: the JDK's values as they are, others copied into the same-named class. */
+    private static Object carried(Object v, ClassLoader loader) throws ReflectiveOperationException {
+        if (v instanceof List) {
+            List<Object> list = new ArrayList<>();
+            for (Object o : (List<?>) v) list.add(carried(o, loader));
+            return list;
+        }
+        if (v instanceof java.util.Map) {
+            java.util.Map<Object, Object> map = new java.util.LinkedHashMap<>();
+            for (java.util.Map.Entry<?, ?> e : ((java.util.Map<?, ?>) v).entrySet()) map.put(carried(e.getKey(), loader), carried(e.getValue(), loader));
+            return map;
+        }
+        if (v != null && v.getClass().isArray()) {
+            Class<?> type = v.getClass().getComponentType();
+            int n = java.lang.reflect.Array.getLength(v);
+            Object a = java.lang.reflect.Array.newInstance(type.getClassLoader() == null ? type : Class.forName(type.getName(), false, loader), n);
+            for (int i = 0; i < n; i++) java.lang.reflect.Array.set(a, i, carried(java.lang.reflect.Array.get(v, i), loader));
+            return a;
+        }
+        if (v == null || v.getClass().getClassLoader() == null) return v;
+        Class<?> c = Class.forName(v.getClass().getName(), false, loader);
+        Object o = sun.reflect.ReflectionFactory.getReflectionFactory()
+                .newConstructorForSerialization(c, Object.class.getDeclaredConstructor()).newInstance();
+        copyFields(v, o);
+        return o;
     }
 
     private static void copyTree(Path from, Path to) throws IOException {
@@ -981,15 +1053,32 @@ public final class Device {
     /**
      * One finger on the view: down at {@code from}, held {@code holdMs}, moved to {@code to} in small steps, then up
      * (window coordinates), sent to the view's window, whose views hand it to what lies on top there; then
-     * {@code afterMs} pass on the device's clock.
+     * {@code afterMs} pass on the device's clock. A modal dialog above the view's window takes the touch, outside it too
+     * (where one that cancels on a touch outside closes).
      */
     private void press(View v, long holdMs, float[] from, float[] to, long afterMs) {
         View root = v.getRootView();
+        if (v.getWidth() == 0 || v.getHeight() == 0) out.println("  ! zero size: " + name(v));
+        else if (from[0] < 0 || from[1] < 0 || from[0] >= root.getWidth() || from[1] >= root.getHeight()) out.println("  ! off the window: " + name(v));
+        List<View> roots = windows();
+        View top = roots.get(roots.size() - 1);
+        WindowManager.LayoutParams lp = top.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) top.getLayoutParams() : null;
+        boolean dialog = top != root && lp != null && lp.type == WindowManager.LayoutParams.TYPE_APPLICATION
+                && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+        if (dialog) {
+            float[] a = corner(root, roots.get(0));
+            float[] b = corner(top, roots.get(0));
+            from = new float[] {from[0] + a[0] - b[0], from[1] + a[1] - b[1]};
+            to = new float[] {to[0] + a[0] - b[0], to[1] + a[1] - b[1]};
+            root = top;
+        }
         long down = SystemClock.uptimeMillis();
         send(root, down, MotionEvent.ACTION_DOWN, from);
         View took = took(root);
         if (took != null && !inside(took, v) && !inside(v, took)) {
-            out.println("  ! covered by " + (idName(took.getId()).isEmpty() ? took.getClass().getSimpleName() : idName(took.getId())));
+            out.println("  ! covered by " + name(took));
+        } else if (dialog && took == null) {
+            out.println("  ! the dialog takes the tap: " + name(v));
         }
         later(holdMs);
         for (int i = 1; i <= 10 && (from[0] != to[0] || from[1] != to[1]); i++) {
@@ -999,6 +1088,16 @@ public final class Device {
         }
         send(root, down, MotionEvent.ACTION_UP, to);
         later(afterMs);
+    }
+
+    /** Where the window's top left corner lies on the screen (as {@link #draw} puts it): a dialog's centred over the activity's. */
+    private static float[] corner(View root, View base) {
+        return root == base ? new float[] {0, 0}
+                : new float[] {(base.getWidth() - root.getWidth()) / 2f, Math.max(0, (base.getHeight() - root.getHeight()) / 2f)};
+    }
+
+    private String name(View v) {
+        return idName(v.getId()).isEmpty() ? v.getClass().getSimpleName() : idName(v.getId());
     }
 
     /** The topmost view that took the finger down the window's root was just sent: down the children each group gave it to. */

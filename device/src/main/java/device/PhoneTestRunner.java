@@ -51,11 +51,15 @@ public class PhoneTestRunner extends RobolectricTestRunner {
             @Override
             public void evaluate() throws Throwable {
                 test.evaluate();
-                for (String kept; (kept = System.clearProperty(Device.RESTART)) != null; ) {
+                boolean restarted = false;
+                for (String kept; (kept = System.clearProperty(Device.RESTART)) != null; restarted = true) {
                     System.setProperty(Device.RESTORE, kept);
                     newSandboxes();
                     test.evaluate();
                 }
+                // Later tests get sandboxes of their own: one set up after a restart failed ("The main Looper has already
+                // been prepared").
+                if (restarted) newSandboxes();
             }
         };
     }

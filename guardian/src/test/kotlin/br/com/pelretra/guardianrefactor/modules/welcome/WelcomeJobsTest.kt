@@ -59,6 +59,7 @@ class WelcomeJobsTest {
         device.pump()
         assertTrue(device.dialogNames().contains("MessageDialog"))
 
+        device.step("tap Ok")
         device.step("tap loginButton")
         SessionHelper.tryToLogout(LogoutData(accountDeleted = true), false)
         device.pump()
