@@ -91,6 +91,8 @@ class AddVideoDeviceJobsTest {
     @Test
     fun panelModelThenPasswordAddsThePanel() {
         panels = startPanelsForTheApp()
+        // Partitions off: no partitions step (AlarmPanelJobsTest takes it).
+        panels!!.panel("001A3F004010").partitionsEnabled = false
         val start = Intent(RuntimeEnvironment.getApplication(), AddDeviceModelActivity::class.java)
             .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010", ip = "127.0.0.1"))
             .putExtra("newDeviceInfo", NewDeviceInfo(name = "Alarme da loja"))
