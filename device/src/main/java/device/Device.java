@@ -47,6 +47,7 @@ import android.provider.Settings;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -100,7 +101,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -1227,6 +1228,9 @@ public final class Device {
      * shows, the lists on the screen scroll until one does.
      */
     private View reach(String target) {
+        // The finger comes down on what the screen shows: a frame passes first, so a list whose data just changed lays
+        // its rows out again (until then it shows the old rows, and a tap on one is lost).
+        later(ShadowChoreographer.getFrameDelay().toMillis());
         View v = pick(target);
         if (v == null) {
             for (View list : scrollables()) {
@@ -1349,14 +1353,19 @@ public final class Device {
     }
 
     public void menu(String target) {
-        // A popup menu that is showing takes the step first.
-        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup != null && shadowOf(popup).isShowing()) {
-            MenuItem item = findItem(popup.getMenu(), target);
-            if (item != null) {
-                android.widget.PopupMenu.OnMenuItemClickListener l = shadowOf(popup).getOnMenuItemClickListener();
-                popup.dismiss();
-                if (l != null) l.onMenuItemClick(item);
+        // A popup menu that shows (the framework's or AppCompat's: the top window, a list of menu items) takes the step
+        // first: a finger taps the item's row.
+        View top = windows().get(windows().size() - 1);
+        List<View> all = new ArrayList<>();
+        if (popup(top)) collect(top, all);
+        for (View v : all) {
+            for (int i = 0; v instanceof AbsListView && i < ((AbsListView) v).getCount(); i++) {
+                AbsListView list = (AbsListView) v;
+                Object item = list.getItemAtPosition(i);
+                if (!(item instanceof MenuItem) || !names((MenuItem) item, target)) continue;
+                list.setSelection(i);
+                later(ShadowChoreographer.getFrameDelay().toMillis());
+                tap(list.getChildAt(i - list.getFirstVisiblePosition()));
                 return;
             }
         }
@@ -1383,8 +1392,7 @@ public final class Device {
     private MenuItem findItem(Menu menu, String target) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            String title = item.getTitle() == null ? "" : item.getTitle().toString();
-            if (title.equalsIgnoreCase(target) || target.equals(idName(item.getItemId()))) return item;
+            if (names(item, target)) return item;
             if (item.hasSubMenu()) {
                 MenuItem sub = findItem(item.getSubMenu(), target);
                 if (sub != null) return sub;
@@ -1393,7 +1401,26 @@ public final class Device {
         return null;
     }
 
+    /** Whether the item's title or id name is the target. */
+    private boolean names(MenuItem item, String target) {
+        String title = item.getTitle() == null ? "" : item.getTitle().toString();
+        return title.equalsIgnoreCase(target) || target.equals(idName(item.getItemId()));
+    }
+
+    /** Whether the window is a popup over the activity's or a dialog's (a popup menu, a dropdown's list). */
+    private static boolean popup(View root) {
+        int type = root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).type : 0;
+        return type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
     public void back() {
+        // A popup that takes keys (a popup menu) closes first, as its window takes the key.
+        View top = windows().get(windows().size() - 1);
+        if (popup(top) && (((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
         Dialog d = topDialog();
         if (d != null) {
             d.onBackPressed();
