@@ -1414,7 +1414,8 @@ public final class Device {
     }
 
     public void back() {
-        // A popup that takes keys (a popup menu) closes first, as its window takes the key.
+        // A popup that takes keys (a popup menu) closes first, as its window takes the key (once shown: a frame passes).
+        later(ShadowChoreographer.getFrameDelay().toMillis());
         View top = windows().get(windows().size() - 1);
         if (popup(top) && (((WindowManager.LayoutParams) top.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

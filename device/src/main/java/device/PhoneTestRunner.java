@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.NoSuchAlgorithmException;
 import javax.net.ssl.SSLContext;
+import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.junit.runners.model.Statement;
@@ -58,8 +59,23 @@ public class PhoneTestRunner extends RobolectricTestRunner {
                     test.evaluate();
                 }
                 // Later tests get sandboxes of their own: one set up after a restart failed ("The main Looper has already
-                // been prepared").
+                // been prepared"), and so did the next class's in the one this class's later tests had.
                 if (restarted) newSandboxes();
+                restartedInClass |= restarted;
+            }
+        };
+    }
+
+    private boolean restartedInClass;
+
+    @Override
+    protected Statement classBlock(RunNotifier notifier) {
+        Statement tests = super.classBlock(notifier);
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                tests.evaluate();
+                if (restartedInClass) newSandboxes();
             }
         };
     }

@@ -1,7 +1,10 @@
 package br.com.pelretra.integrador.start
 
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
 import br.com.pelretra.integrador.SDK.DahuaSDK
 import device.Device
@@ -79,5 +82,49 @@ class PhoneTest {
         assertTrue(printed.toString().contains("! off the window: Button"))
         assertFalse(behind)
         assertFalse(dialog.isShowing)
+    }
+
+    // A finger's step comes down on what the screen shows: right after a list's rows changed, the tap lands on the row
+    // now holding the text (before the list laid out its rows again the tap was lost).
+    @Test
+    fun tapRightAfterAListChanged() {
+        val host = appHost()
+        val rows = ArrayAdapter(host, android.R.layout.simple_list_item_1, mutableListOf("Casa"))
+        var tapped = ""
+        host.setContentView(ListView(host).apply { adapter = rows; setOnItemClickListener { _, _, i, _ -> tapped = rows.getItem(i)!! } })
+        val device = Device(System.out)
+        device.waitFor(100)
+        rows.insert("Loja", 0)
+        device.step("tap Casa")
+        assertEquals("Casa", tapped)
+    }
+
+    // Back while a card's popup menu shows closes the popup only.
+    @Test
+    fun backClosesAPopupMenu() {
+        val host = appHost()
+        val options = Button(host).apply { text = "Options" }
+        host.setContentView(options)
+        var closed = false
+        PopupMenu(host, options).apply { menu.add("Edit"); setOnDismissListener { closed = true } }.show()
+        Device(System.out).step("back")
+        assertTrue(closed)
+        assertFalse(host.isFinishing)
+    }
+
+    // "menu" picks the item of an AppCompat popup menu (a place's options in Manage places), a finger tapping its row.
+    @Test
+    fun menuPicksAnAppCompatPopupItem() {
+        val host = appHost()
+        val options = Button(host).apply { text = "Options" }
+        host.setContentView(options)
+        var picked = ""
+        androidx.appcompat.widget.PopupMenu(host, options).apply {
+            menu.add("Edit")
+            menu.add("Delete")
+            setOnMenuItemClickListener { picked = it.title.toString(); true }
+        }.show()
+        Device(System.out).step("menu Delete")
+        assertEquals("Delete", picked)
     }
 }

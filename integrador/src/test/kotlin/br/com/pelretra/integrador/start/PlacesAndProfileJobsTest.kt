@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import device.PhoneTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -117,9 +118,14 @@ class PlacesAndProfileJobsTest {
         assertTrue(PreferencesHelper.isLoggedIn())
     }
 
-    /** The dashboard as the start chain opens it, once it shows its current place. */
+    /**
+     * The dashboard as sign-in opens it, with the places it read, once it shows its current place. (Started without them
+     * it asks the cloud for them, and the answer, when it comes after a tap, puts the place screen back over the one tapped.)
+     */
     private fun dashboard(): DashboardActivity {
-        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DashboardActivity::class.java)
+            .putParcelableArrayListExtra("places", ArrayList(places()))
+        val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, intent).setup().get()
         idleUntil { dashboard.findViewById<CollapsingToolbarLayout>(R.id.collapsingToolbar).title != null }
         return dashboard
     }
