@@ -1229,7 +1229,7 @@ public final class Device {
      */
     private View reach(String target) {
         // The finger comes down on what the screen shows: a frame passes first, so a list whose data just changed lays
-        // its rows out again (until then it shows the old rows, and a tap on one is lost).
+        // its rows out again (until then it holds the old rows, and a tap on one went to another item or was lost).
         later(ShadowChoreographer.getFrameDelay().toMillis());
         View v = pick(target);
         if (v == null) {

@@ -85,7 +85,7 @@ class PhoneTest {
     }
 
     // A finger's step comes down on what the screen shows: right after a list's rows changed, the tap lands on the row
-    // now holding the text (before the list laid out its rows again the tap was lost).
+    // now holding the text (found among the rows not yet laid out again, it went to the item that had taken that row's place).
     @Test
     fun tapRightAfterAListChanged() {
         val host = appHost()
