@@ -83,7 +83,7 @@ public class SlidingRootNavBuilder {
         public void openMenu(boolean animated) {
             opened = true;
             menu.setVisibility(View.VISIBLE);
-            content.setTranslationX(menu.getWidth() * 0.6f);
+            content.setTranslationX(content.getWidth() * 0.6f);
             if (!contentClickableWhenMenuOpened) content.setEnabled(false);
             for (DragListener listener : dragListeners) listener.onDrag(1f);
         }
