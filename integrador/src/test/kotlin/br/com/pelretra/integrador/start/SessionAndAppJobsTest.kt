@@ -18,6 +18,7 @@ import br.com.pelretra.integrador.modules.firstPlace.FirstPlaceActivity
 import br.com.pelretra.integrador.modules.settings.SettingsActivity
 import br.com.pelretra.integrador.utils.enums.LanguageType
 import br.com.pelretra.integrador.utils.helpers.ConnectionHelper
+import br.com.pelretra.integrador.utils.custom_views.MyPlacesList
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 import br.com.pelretra.integrador.utils.repositories.SettingsApiRepositoryImpl
 import com.afollestad.materialdialogs.DialogAction
@@ -39,6 +40,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import device.Device
 import device.PhoneTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -151,20 +153,25 @@ class SessionAndAppJobsTest {
         return walk(activity.window.decorView)
     }
 
-    // Job 8: "Logout" in the sliding menu, once confirmed, ends the session and opens welcome on a new task.
+    // Job 8: with three places (the menu adds "See more"), Menu, Sign out and Yes, tapped as a finger from the
+    // launcher, end the session and open welcome.
     @Test
     fun signOutFromTheMenu() {
         TestCloud.signIn()
-        val dashboard = dashboardWithAPlace().get()
-        tapInMenu(dashboard, R.id.logoutButtonLayout)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-
-        var started: Intent? = null
-        idleUntil { started = shadowOf(dashboard).nextStartedActivity; started != null }
-        assertEquals(WelcomeActivity::class.java.name, started?.component?.className)
-        assertTrue(started!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        for (name in listOf("Casa", "Loja", "Sitio")) PlacesApiRepositoryImpl().createPlace(Place(null, name, PlaceType(1)))!!.blockingFirst()
+        PreferencesHelper.hasFirstPlace = true
+        val device = Device(System.out)
+        device.setUpPhone()
+        val dashboard = device.launch()
+        device.step("allow")
+        // The dashboard asks the cloud for the places as it starts; the menu lists them once the answer is in.
+        device.waitUntil { device.current()?.findViewById<MyPlacesList>(R.id.myPlacesList)?.places?.size == 3 }
+        for (step in listOf("tap Menu", "tap logoutButtonLayout", "tap Yes")) device.step(step)
+        device.waitUntil { device.current() is WelcomeActivity }
+        assertTrue("welcome on a new task", dashboard.isDestroyed)
         assertFalse(PreferencesHelper.isLoggedIn())
         assertTrue(PreferencesHelper.places.isEmpty())
+        device.closeAll()
     }
 
     // Job 8: on the first-place screen the up button offers to sign out instead of going back. The rule
