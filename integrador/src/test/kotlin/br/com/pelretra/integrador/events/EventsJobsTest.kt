@@ -36,6 +36,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import device.Device
 import device.ScreenSurfaceViewShadow
 import org.junit.After
 import stubs.panel.PanelServer
@@ -170,6 +171,15 @@ class EventsJobsTest {
         idleUntil(30_000) {
             player.streamPlayer?.state == DahuaStreamPlayer.PlayerState.PLAYING &&
                 player.streamPlayer?.videoMode == DahuaStreamPlayer.VideoMode.PLAYBACK
+        }
+        assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
+
+        // With the clip paused, the replay button, tapped as a finger, plays it again from that time: a new playback.
+        val first = player.streamPlayer!!.playHandle
+        player.pause(true)
+        Device(System.out).step("tap replayButton")
+        idleUntil(30_000) {
+            player.streamPlayer!!.let { it.state == DahuaStreamPlayer.PlayerState.PLAYING && it.playHandle !in listOf(0L, first) }
         }
         assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
     }
