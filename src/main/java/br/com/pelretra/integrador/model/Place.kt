@@ -10,7 +10,7 @@ import kotlinx.android.parcel.Parcelize
 
 @SuppressLint("ParcelCreator")
 @Parcelize
-class Place(
+data class Place(
     @SerializedName("id")
     @Expose
     var id: Int?,

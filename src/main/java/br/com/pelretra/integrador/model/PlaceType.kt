@@ -14,7 +14,7 @@ import kotlinx.android.parcel.Parcelize
  */
 @SuppressLint("ParcelCreator")
 @Parcelize
-class PlaceType(
+data class PlaceType(
     @SerializedName("id")
     @Expose
     var id: Int? = null,
