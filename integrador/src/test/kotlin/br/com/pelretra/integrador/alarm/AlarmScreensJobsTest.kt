@@ -4,6 +4,7 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
+import br.com.pelretra.integrador.amt.enums.AlarmConnectionState
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addmanually.AddManuallyActivity
@@ -18,11 +19,7 @@ import android.widget.Spinner
 import org.robolectric.Robolectric
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
-import br.com.pelretra.integrador.utils.enums.DeviceItemType
-import br.com.pelretra.integrador.utils.viewholders.PgmControllerViewHolder
-import android.view.LayoutInflater
-import android.widget.CompoundButton
-import br.com.pelretra.integrador.modules.pgms.PgmsViewModel
+import br.com.pelretra.integrador.modules.pgms.PgmsActivity
 import br.com.pelretra.integrador.modules.linksectors.LinkSectorsViewModel
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
@@ -146,19 +143,26 @@ class AlarmScreensJobsTest {
         assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
     }
 
-    // Job 36: the PGM list holds the panel's PGMs; one renamed there keeps its name in the cloud
-    // (switching a PGM is job 23's path, quickPgmCard).
+    // Job 36: the PGM list holds the panel's PGMs; a long press on a row's name, or on the row, opens Rename without
+    // switching the PGM (the switch spanned the row), and the name given there is kept in the cloud. Tapped as a finger.
     @Test
     fun renamePgm() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        val viewModel = PgmsViewModel()
-        viewModel.initWithExtras(ResourceProvider(context), saved)
-        idleUntil(30_000) { viewModel.pgmsLiveData.value?.isNotEmpty() == true }
-        val pgm = viewModel.pgmsLiveData.value!!.first { it.order == "0" }
-        viewModel.renamePgm(pgm, "Portao")
-        idleUntil(30_000) { viewModel.showEditionSuccessLiveData.value == true }
-        assertEquals("Portao", centrals().single().pgms!!.first { it.id == pgm.id }.friendlyName)
+        val panel = panels.panel("001A3F004010")
+        val pgm = saved.pgms!!.first { it.order == "0" }
+        context.startActivity(Intent(context, PgmsActivity::class.java).putExtra("alarmCentral", saved).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.waitUntil { device.find(pgm.name!!) != null }
+        val rename = context.getString(R.string.rename_pgm)
+        for (row in listOf(pgm.name!!, "pgmView")) {
+            device.step("longpress $row")
+            device.waitUntil(5_000) { device.find(rename) != null }
+            if (row != "pgmView") device.step("tap Cancel")
+        }
+        device.step("type input Portao")
+        device.step("tap Save")
+        idleUntil(30_000) { centrals().single().pgms!!.first { it.id == pgm.id }.friendlyName == "Portao" }
+        assertTrue(panel.log().toString(), panel.log().none { it.contains("PGM") })
     }
 
     private fun savedPanel(model: AlarmModel = AlarmModel.AMT_4010, mac: String = "001A3F004010", password: String = "1234"): AlarmCentral {
@@ -268,19 +272,43 @@ class AlarmScreensJobsTest {
         }
     }
 
-    // Job 23: the quick PGM card switches the panel's output.
+    // Job 23: from the launcher, the dashboard's PGM card with its panel down offers Reconnect only, which brings the
+    // switches back once the panel is up; they switch PGM 1 and 2, and still do after Settings and back and after
+    // the PGM list and back (each resume reselected the place, whose connections it closed, and the card showed its error). Tapped as a finger.
     @Test
     fun quickPgmCard() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
-        val activity = appHost()
-        val view = LayoutInflater.from(activity).inflate(DeviceItemType.PGM_CONTROLLER.layoutResource, null, false)
-        val holder = PgmControllerViewHolder(view)
-        holder.setUp(saved, null)
         val panel = panels.panel("001A3F004010")
-        runUntil { view.findViewById<View>(R.id.pgmControlsLayout).visibility == View.VISIBLE }
-        view.findViewById<View>(R.id.firstPgmView).findViewById<CompoundButton>(R.id.pgmSwitch).performClick()
-        runUntil { panel.pgmOn(0) }
+        panel.online = false
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
+        val title = context.getString(R.string.controllers_label, saved.description)
+        fun shown(id: Int) = device.find(title)?.let { t -> generateSequence(t) { it.parent as? View }
+            .first { it.findViewById<View>(R.id.pgmControlsLayout) != null } }?.findViewById<View>(id)?.isShown == true
+        device.waitUntil { shown(R.id.deviceDisconnected) }
+        assertTrue(!shown(R.id.pgmControlsLayout) && !shown(R.id.loadingProgressBar))
+        panel.online = true
+        device.step("tap reconnectButton in $title")
+        device.waitUntil { shown(R.id.pgmControlsLayout) }
+        assertTrue(!shown(R.id.deviceDisconnected) && shown(R.id.moreControlsButton))
+        val label = { n: Int -> context.getString(R.string.controller_label, "$n") }
+        device.step("tap pgmSwitch in ${label(1)}")
+        device.waitUntil { panel.pgmOn(0) }
+        device.step("tap pgmSwitch in ${label(2)}")
+        device.waitUntil { panel.pgmOn(1) }
+        for (step in listOf("tap Menu", "tap settingsButtonLayout", "back")) device.step(step)
+        device.step("tap pgmSwitch in ${label(1)}")
+        device.waitUntil { !panel.pgmOn(0) }
+        val states = java.util.Collections.synchronizedList(mutableListOf<AlarmConnectionState>())
+        val watch = AlarmHelper.getAlarmManagerFor(saved).connectionStateSubject.subscribe { states += it }
+        for (step in listOf("tap moreControlsButton", "back")) device.step(step)
+        watch.dispose()
+        assertTrue("the card's connection closed as the dashboard resumed: $states", AlarmConnectionState.DISCONNECTED !in states)
+        assertTrue(shown(R.id.pgmControlsLayout) && !shown(R.id.deviceDisconnected))
+        device.step("tap pgmSwitch in ${label(2)}")
+        device.waitUntil { !panel.pgmOn(1) }
     }
 
     // Job 35: a zone is bypassed from its details screen.
