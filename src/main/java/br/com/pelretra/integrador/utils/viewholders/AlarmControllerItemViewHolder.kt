@@ -1039,7 +1039,6 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     override fun dismissMenu() {
         popupMenu?.menu?.close()
         popupMenu?.dismiss()
-        popupMenu = null
     }
 
     override fun onDetach() {

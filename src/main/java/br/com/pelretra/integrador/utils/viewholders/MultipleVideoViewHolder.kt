@@ -297,6 +297,5 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
     override fun dismissMenu() {
         popupMenu?.menu?.close()
         popupMenu?.dismiss()
-        this.popupMenu = null
     }
 }

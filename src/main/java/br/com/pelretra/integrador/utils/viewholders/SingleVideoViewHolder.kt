@@ -295,7 +295,5 @@ class SingleVideoViewHolder(itemView: View) :
     override fun dismissMenu() {
         popupMenu?.menu?.close()
         popupMenu?.dismiss()
-        // After this the options button shows nothing until setup() runs again.
-        popupMenu = null
     }
 }
