@@ -1,35 +1,38 @@
 package br.com.pelretra.guardianrefactor.account
 
 import android.content.DialogInterface
+import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.group.GroupColor
 import br.com.pelretra.guardianrefactor.group.GroupManager
+import br.com.pelretra.guardianrefactor.modules.dashboard.HomeScreen
+import br.com.pelretra.guardianrefactor.modules.dashboard.fillGroupForm
 import br.com.pelretra.guardianrefactor.modules.group.GroupFullScreenDialog
 import br.com.pelretra.guardianrefactor.modules.group.GroupViewModel
 import br.com.pelretra.guardianrefactor.modules.group.groupManagement.GroupsActivity
 import br.com.pelretra.guardianrefactor.utils.helpers.SessionHelper
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.GroupsRepository
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.cloud.CloudServer
 
 /** Job 78: groups are created, listed, edited and deleted; at most 10. */
 @RunWith(PhoneTestRunner::class)
 class GroupsJobTest {
-    private lateinit var cloud: CloudServer
+    @get:Rule
+    val home = HomeScreen()
 
     @Before
     fun setUp() {
-        cloud = CloudSession.start()
-        CloudSession.signIn(cloud)
         SessionHelper.getUserDataSingle().blockingGet()
     }
 
@@ -60,15 +63,31 @@ class GroupsJobTest {
         assertTrue(texts(activity.findViewById(R.id.groupList)).none { it == "Office" })
     }
 
+    /** With nine groups the list fills the screen above the fab, which adds the tenth with the ticked devices; an eleventh is refused. */
     @Test
-    fun theEleventhGroupIsRefused() {
-        val viewModel = GroupViewModel()
-        repeat(10) { create(viewModel, "Group $it") }
+    fun theTenthGroupIsAddedFromTheMenuAndTheEleventhRefused() {
+        repeat(9) { home.addGroup("Group $it") }
+        home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop")
+        val dashboard = home.open()
+        val device = home.device
 
-        val activity = Robolectric.buildActivity(GroupsActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.fab).performClick()
-        CloudSession.waitUntil { true }
+        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
+        device.step("tap Groups")
+        device.step("tap fab")
+        device.fillGroupForm("Garagem")
+        device.step("tap nextButton")
+        device.step("tap checkbox in House")
+        device.step("tap checkbox in Shop")
+        device.step("tap nextButton")
+        home.waitUntil { GroupManager.getGroups().size == 10 }
+        val activity = device.current() as GroupsActivity
+        activity.findViewById<RecyclerView>(R.id.groupList).scrollToPosition(9)
+        home.waitUntil { device.find("2 devices") != null }
+        val garagem = GroupManager.getGroups().single { it.name == "Garagem" }.id
+        assertEquals(listOf(garagem, garagem), AlarmDeviceRepository().getAlarmCentrals().blockingGet().map { it.groupId })
 
+        device.step("tap fab")
         assertEquals(activity.getString(R.string.max_number_of_allowed_groups_reached), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.supportFragmentManager.fragments.none { it is GroupFullScreenDialog })
         assertEquals(10, GroupsRepository().getGroups().blockingGet().size)

@@ -8,6 +8,9 @@ import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.models.Sector
 import br.com.pelretra.guardianrefactor.association.AssociationManager
+import br.com.pelretra.guardianrefactor.association.models.AlarmDeviceRule
+import br.com.pelretra.guardianrefactor.association.models.AssociationRule
+import br.com.pelretra.guardianrefactor.association.models.VideoDeviceRule
 import br.com.pelretra.guardianrefactor.modules.associationRules.AssociationRulesActivity
 import br.com.pelretra.guardianrefactor.modules.associationRules.AssociationRulesViewModel
 import br.com.pelretra.guardianrefactor.modules.dashboard.HomeScreen
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith
 /**
  * Job 79: from the menu, a rule linking a zone of the connected panel to a camera is created on
  * the rule screens, then edited to another camera (its zone list collapsed and opened again on the
- * way), listed and deleted.
+ * way), listed and deleted. Seven rules came before it, so it is the list's eighth, below the window's edge.
  */
 @RunWith(PhoneTestRunner::class)
 class RulesJobTest {
@@ -39,14 +42,19 @@ class RulesJobTest {
                 channels = mutableListOf(ChannelModel(name = "Garage", index = 0, order = 0), ChannelModel(name = "Yard", index = 1, order = 1))
             }
         ).blockingGet().single()
-        // The AMT 4010 of the panel stand-in, with two zones named on the cloud.
-        AlarmDeviceRepository().createAlarmDevice(
+        // The AMT 4010 of the panel stand-in, with nine zones named on the cloud; zones 3 to 9 have their rules.
+        val alarm = AlarmDeviceRepository().createAlarmDevice(
             AlarmDeviceModel(
                 macAddress = "001A3F004010", password = "1234", description = "House",
-                sectors = listOf(Sector(index = 0, position = 0, name = "Door"), Sector(index = 1, position = 1, name = "Hall")),
+                sectors = listOf(Sector(index = 0, position = 0, name = "Door"), Sector(index = 1, position = 1, name = "Hall")) +
+                    (2..8).map { Sector(index = it, position = it, name = "Zone ${it + 1}") },
                 connections = AlarmConnections(isCloudEnabled = true, isIpReceiverEnabled = false)
             )
-        ).blockingGet()
+        ).blockingGet().first()
+        val garage = VideoDeviceRule(video.id, video.channels.single { it.name == "Garage" }.id!!)
+        alarm.sectors.drop(2).forEach {
+            AssociationRuleRepository().createAssociationRule(AssociationRule(friendlyName = "${it.name} camera", videoDevice = garage, alarmDevice = AlarmDeviceRule(alarm.id, it.id!!))).blockingGet()
+        }
         home.open()
         home.waitConnected("001A3F004010")
         val device = home.device
@@ -65,10 +73,10 @@ class RulesJobTest {
         device.step("tap save")
         home.waitUntil { device.find("Understood") != null }
         device.step("tap Understood")
-        assertEquals("Garage", AssociationRulesViewModel().getAssociationRules().single().channel.name)
+        assertEquals("Garage", AssociationRulesViewModel().getAssociationRules().single { it.rule.friendlyName == "Door camera" }.channel.name)
 
         // Edited: the zone list opens on the rule's panel, which is collapsed and opened again.
-        device.step("tap menu_button")
+        device.step("tap menu_button in Door camera")
         device.step("tap Edit")
         device.step("tap ruleOriginCard")
         device.step("tap House")
@@ -84,13 +92,15 @@ class RulesJobTest {
         device.step("tap save")
         home.waitUntil { device.current() is AssociationRulesActivity }
 
-        assertEquals("Yard", AssociationRulesViewModel().getAssociationRules().single().channel.name)
+        assertEquals("Yard", AssociationRulesViewModel().getAssociationRules().single { it.rule.friendlyName == "Door camera" }.channel.name)
         val yard = video.channels.single { it.name == "Yard" }.id
-        assertEquals(yard, AssociationRuleRepository().getAssociationRules().blockingGet().single().videoDevice.cameraId)
+        assertEquals(yard, AssociationRuleRepository().getAssociationRules().blockingGet().single { it.friendlyName == "Door camera" }.videoDevice.cameraId)
 
-        val listViewModel = AssociationRulesViewModel()
-        listViewModel.deleteRuleWithId(listViewModel.getAssociationRules().single().rule.id)
-        CloudSession.waitUntil { AssociationManager.getRules().isEmpty() }
-        assertEquals(0, AssociationRuleRepository().getAssociationRules().blockingGet().size)
+        device.step("tap menu_button in Door camera")
+        device.step("tap Remove")
+        device.step("tap Yes")
+        home.waitUntil { AssociationManager.getRules().size == 7 }
+        assertEquals(7, AssociationRuleRepository().getAssociationRules().blockingGet().size)
+        assertEquals(null, device.find("Door camera"))
     }
 }

@@ -3,6 +3,7 @@ package br.com.pelretra.guardianrefactor.account
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.about.AboutActivity
@@ -97,7 +98,8 @@ class ScreensJobsTest {
     fun theTelephoneListIsSearchedAndDials() {
         CloudSession.start()
         // A phone with a SIM whose line number has the area code 14 (Bauru), allowed to read it.
-        Device(System.out).setUpPhone()
+        val device = Device(System.out)
+        device.setUpPhone()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val screen = Robolectric.buildActivity(TelephonesListActivity::class.java).setup().get()
         val list = screen.findViewById<View>(R.id.rvTelephones)
@@ -107,13 +109,16 @@ class ScreensJobsTest {
         screen.findViewById<View>(R.id.chipCitySorter).performClick()
         CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.take(3).map { texts(it)[0] } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
 
-        screen.findViewById<EditText>(R.id.fill_searchView).setText("Bauru")
-        CloudSession.waitUntil { texts(list).contains("(14) 0000-0003") && !texts(list).contains("(79) 0000-0002") }
+        // The search bar below the list: a finger's tap there opens the keyboard, then the user types.
+        device.tap("fill_searchView")
+        assertTrue(shadowOf(screen.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        device.type("fill_searchView", "Palmas")
+        CloudSession.waitUntil { texts(list).contains("(63) 0000-0018") && !texts(list).contains("(79) 0000-0002") }
 
-        tapText(list, "(14) 0000-0003")
+        tapText(list, "(63) 0000-0018")
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:(14) 0000-0003", dial.dataString)
+        assertEquals("tel:(63) 0000-0018", dial.dataString)
     }
 
     @Test
