@@ -5,12 +5,14 @@ import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.about.AboutActivity
 import br.com.pelretra.guardianrefactor.modules.about.licenses.LicensesActivity
 import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
 import br.com.pelretra.guardianrefactor.modules.help.HelpActivity
 import br.com.pelretra.guardianrefactor.modules.help.telephones.TelephonesListActivity
+import br.com.pelretra.guardianrefactor.modules.help.telephones.TelephonesListAdapter
 import br.com.pelretra.guardianrefactor.modules.migration.dataMigration.DataMigrationActivity
 import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsActivity
 import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsEnum
@@ -107,7 +109,8 @@ class ScreensJobsTest {
         // Sorted by city: the highlighted rows first (the main support line, the caller's area), then the others
         // (by state: Maceió, Manaus).
         screen.findViewById<View>(R.id.chipCitySorter).performClick()
-        CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.take(3).map { texts(it)[0] } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
+        val rows = (list as RecyclerView).adapter as TelephonesListAdapter
+        CloudSession.waitUntil { rows.items.take(3).map { "${it.state} - ${it.city}" } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
 
         // The search bar below the list: a finger's tap there opens the keyboard, then the user types.
         device.tap("fill_searchView")
