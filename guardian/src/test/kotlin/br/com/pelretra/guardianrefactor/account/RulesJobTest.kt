@@ -21,6 +21,7 @@ import br.com.pelretra.guardianrefactor.video.models.ChannelModel
 import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,6 +98,9 @@ class RulesJobTest {
         assertEquals(yard, AssociationRuleRepository().getAssociationRules().blockingGet().single { it.friendlyName == "Door camera" }.videoDevice.cameraId)
 
         device.step("tap menu_button in Door camera")
+        // The list, scrolled to its eighth rule, ends inside the screen (the device's scroll alone could pan the window to it).
+        val list = device.current()!!.findViewById<View>(R.id.rulesAssociationRecyclerView)
+        assertTrue(list.bottom <= (list.parent as View).height)
         device.step("tap Remove")
         device.step("tap Yes")
         home.waitUntil { AssociationManager.getRules().size == 7 }
