@@ -3,13 +3,16 @@ package br.com.pelretra.guardianrefactor.account
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.modules.about.AboutActivity
 import br.com.pelretra.guardianrefactor.modules.about.licenses.LicensesActivity
 import br.com.pelretra.guardianrefactor.modules.dashboard.DashboardActivity
 import br.com.pelretra.guardianrefactor.modules.help.HelpActivity
 import br.com.pelretra.guardianrefactor.modules.help.telephones.TelephonesListActivity
+import br.com.pelretra.guardianrefactor.modules.help.telephones.TelephonesListAdapter
 import br.com.pelretra.guardianrefactor.modules.migration.dataMigration.DataMigrationActivity
 import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsActivity
 import br.com.pelretra.guardianrefactor.modules.migration.onboarding.OnboardingNewsEnum
@@ -97,7 +100,8 @@ class ScreensJobsTest {
     fun theTelephoneListIsSearchedAndDials() {
         CloudSession.start()
         // A phone with a SIM whose line number has the area code 14 (Bauru), allowed to read it.
-        Device(System.out).setUpPhone()
+        val device = Device(System.out)
+        device.setUpPhone()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val screen = Robolectric.buildActivity(TelephonesListActivity::class.java).setup().get()
         val list = screen.findViewById<View>(R.id.rvTelephones)
@@ -105,15 +109,19 @@ class ScreensJobsTest {
         // Sorted by city: the highlighted rows first (the main support line, the caller's area), then the others
         // (by state: Maceió, Manaus).
         screen.findViewById<View>(R.id.chipCitySorter).performClick()
-        CloudSession.waitUntil { views(list).filter { it.id == R.id.textRegion }.take(3).map { texts(it)[0] } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
+        val rows = (list as RecyclerView).adapter as TelephonesListAdapter
+        CloudSession.waitUntil { rows.items.take(3).map { "${it.state} - ${it.city}" } == listOf("Santa Catarina - São José", "São Paulo - Bauru", "Sergipe - Aracaju") }
 
-        screen.findViewById<EditText>(R.id.fill_searchView).setText("Bauru")
-        CloudSession.waitUntil { texts(list).contains("(14) 0000-0003") && !texts(list).contains("(79) 0000-0002") }
+        // The search bar below the list: a finger's tap there opens the keyboard, then the user types.
+        device.tap("fill_searchView")
+        assertTrue(shadowOf(screen.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        device.type("fill_searchView", "Palmas")
+        CloudSession.waitUntil { texts(list).contains("(63) 0000-0018") && !texts(list).contains("(79) 0000-0002") }
 
-        tapText(list, "(14) 0000-0003")
+        tapText(list, "(63) 0000-0018")
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:(14) 0000-0003", dial.dataString)
+        assertEquals("tel:(63) 0000-0018", dial.dataString)
     }
 
     @Test
