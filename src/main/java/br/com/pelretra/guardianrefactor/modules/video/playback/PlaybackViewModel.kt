@@ -2290,10 +2290,7 @@ class PlaybackViewModel : ViewModel() {
                         if (currentTimeDisposable?.isDisposed == true || currentTimeDisposable == null) {
                             setTimelineTimeObservable()
                         }
-                    }, {
-                        // A failure only resets the channel to IDLE, with no retry here.
-                        operationStateListener(ChannelStateEnum.IDLE)
-                    }))
+                    }, PlaybackChannelErrorHandler(this, channelPair, device, channelNumber, operationStateListener)))
         }
     }
 
