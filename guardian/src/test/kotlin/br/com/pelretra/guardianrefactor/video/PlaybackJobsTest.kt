@@ -11,6 +11,9 @@ import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.account.recordedAt
+import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.amt.startPanelRelay
 import br.com.pelretra.guardianrefactor.account.tapText
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.advancedSearch.AdvancedSearchActivity
@@ -104,10 +107,29 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone: a finger on the empty slots' add icons fills them.
+    @Config(qualifiers = "w320dp-h470dp")
     fun job43_theGridPlaysEveryChannelAndPagesBySize() {
-        val activity = open(0, 1, 2)
+        val activity = open(0, 1)
         val pager = activity.findViewById<ViewPager2>(R.id.playerViewPager)
         assertEquals(1, pager.adapter!!.itemCount)
+
+        // The first empty slot's add icon picks CAM3 of the recorder, which plays there.
+        val phone = Device(System.out)
+        fun add(camera: String) {
+            phone.step("tap icAdd")
+            phone.step("tap DVR")
+            phone.step("tap channelImage in $camera")
+        }
+        add("CAM3")
+        CloudSession.waitUntil { channel(2).isPlaying }
+        // CAM4 (no camera, so no recording) in the last slot: played back, that slot alone says "No records".
+        add("CAM4")
+        activity.onNewTimeSet(recordedAt(60))
+        CloudSession.waitUntil(30_000) { channel(0).videoMode == VideoMode.PLAYBACK && channel(0).isPlaying }
+        CloudSession.waitUntil { phone.find("textNoRecords") != null }
+        val slots = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvPlayers)
+        assertEquals(listOf(false, false, false, true), (0 until 4).map { slots.layoutManager!!.findViewByPosition(it)!!.findViewById<View>(R.id.textNoRecords).isShown })
 
         // A tap on a cell opens that channel alone; a swipe moves to the next channel, which plays.
         activity.onClickChannel(0)
@@ -356,16 +378,46 @@ class PlaybackJobsTest {
     }
 
     @Test
-    // The start command's phone: the player's Alarm outputs button, then the recorder's local outputs.
+    // The start command's phone: the player's panels take the timeline's place below the video, their lists scroll.
     @Config(qualifiers = "w320dp-h470dp")
     fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
-        // What the dashboard asks of a recorder before its card opens the player (HomeViewModel).
-        device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
-        open(0)
-        val phone = Device(System.out)
-        phone.step("tap alarmOutputs")
-        phone.step("tap Local alarm")
-        phone.step("tap outputSwitchButton")
-        CloudSession.waitUntil { Recorder.find("127.0.0.1", 37777).alarmOutputs[0] }
+        // An AMT 4010 (19 PGMs) the app is connected to, and what the dashboard asks of a recorder before its card
+        // opens the player (HomeViewModel).
+        val panels = startPanelRelay()
+        val alarm = br.com.pelretra.guardianrefactor.amt.AlarmDevice(AlarmDeviceModel(macAddress = "001A3F004010", password = "1234"))
+        try {
+            AlarmManager.addAlarmDevice(alarm)
+            alarm.alarmOperation(br.com.pelretra.guardianrefactor.amt.AlarmDevice.AlarmOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+            device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
+            val activity = open(0)
+            val phone = Device(System.out)
+            // PGM 4 and the last one, on then off, the video shown all the while.
+            phone.step("tap pgmControls")
+            phone.step("tap AMT 4010")
+            for (pgm in listOf(4, 19)) for (on in listOf(true, false)) {
+                phone.step("tap swPgmStatus in Control: $pgm")
+                CloudSession.waitUntil { panels.panel("001A3F004010").pgmOn(pgm - 1) == on }
+                assertTrue(activity.videoOnScreen())
+            }
+            phone.step("tap backButton")
+            assertFalse(activity.findViewById<View>(R.id.pgms).isShown)
+
+            // The recorder's local output, then the multi-box's output 6.
+            phone.step("tap alarmOutputs")
+            phone.step("tap Local alarm")
+            phone.step("tap outputSwitchButton")
+            val recorder = Recorder.find("127.0.0.1", 37777)
+            CloudSession.waitUntil { recorder.alarmOutputs[0] }
+            phone.step("tap Multi-box 1")
+            phone.step("tap outputSwitchButton in Alarm output indexed: 6")
+            CloudSession.waitUntil { recorder.multiboxes[0].outputs[5] }
+            assertTrue(activity.videoOnScreen())
+            phone.step("tap backButton")
+            assertFalse(activity.findViewById<View>(R.id.alarmsOutputs).isShown)
+            assertTrue(activity.findViewById<View>(R.id.timelineLayout).isShown && activity.videoOnScreen())
+        } finally {
+            AlarmManager.removeAlarmDevice(alarm.getMacAddress, true).timeout(10, TimeUnit.SECONDS).blockingGet()
+            panels.stop()
+        }
     }
 }
