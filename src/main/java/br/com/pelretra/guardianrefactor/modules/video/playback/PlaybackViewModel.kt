@@ -2170,10 +2170,7 @@ class PlaybackViewModel : ViewModel() {
                             enableTimeline()
                             fetchPlayInfo(device, channelPair)
                         }
-                    }, {
-                        // A failure only resets the channel to IDLE, with no retry here.
-                        operationStateListener(ChannelStateEnum.IDLE)
-                    }))
+                    }, PlayLiveChannelErrorHandler(this, channelPair, device, channelNumber, operationStateListener)))
         }
     }
 
