@@ -174,9 +174,10 @@ class EventsJobsTest {
         }
         assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
 
-        // With the clip paused, the replay button, tapped as a finger, plays it again from that time: a new playback.
+        // The first tap on play/pause pauses the clip; the replay button, tapped as a finger, plays it again from that time: a new playback.
         val first = player.streamPlayer!!.playHandle
-        player.pause(true)
+        Device(System.out).step("tap playPauseButton")
+        idleUntil(30_000) { player.streamPlayer!!.state == DahuaStreamPlayer.PlayerState.PAUSED }
         Device(System.out).step("tap replayButton")
         idleUntil(30_000) {
             player.streamPlayer!!.let { it.state == DahuaStreamPlayer.PlayerState.PLAYING && it.playHandle !in listOf(0L, first) }

@@ -105,7 +105,6 @@ class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionL
                     currentVideo.time?.toLong()?.let { time ->
                         playerVideoView.playbackTime = time
                     }
-                    viewModel?.onPlayPauseButtonClicked()
                     playerVideoView.playForCurrentType()
                     setPauseIcon()
                 })
