@@ -106,6 +106,10 @@ class PlaybackJobsTest {
         findViewById<View>(R.id.videoSurface).getGlobalVisibleRect(it) && it.height() >= 64 * resources.displayMetrics.density
     }
 
+    /** No switch with this id waits on a command (the PGM list disables a row's switch while its command runs). */
+    private fun View.noneDisabled(id: Int): Boolean =
+        if (this is android.view.ViewGroup) (0 until childCount).all { getChildAt(it).noneDisabled(id) } else this.id != id || isEnabled
+
     @Test
     // The start command's phone: a finger on the empty slots' add icons fills them.
     @Config(qualifiers = "w320dp-h470dp")
@@ -396,7 +400,9 @@ class PlaybackJobsTest {
             phone.step("tap AMT 4010")
             for (pgm in listOf(4, 19)) for (on in listOf(true, false)) {
                 phone.step("tap swPgmStatus in Control: $pgm")
-                CloudSession.waitUntil { panels.panel("001A3F004010").pgmOn(pgm - 1) == on }
+                CloudSession.waitUntil {
+                    panels.panel("001A3F004010").pgmOn(pgm - 1) == on && activity.findViewById<View>(R.id.pgms).noneDisabled(R.id.swPgmStatus)
+                }
                 assertTrue(activity.videoOnScreen())
             }
             phone.step("tap backButton")
