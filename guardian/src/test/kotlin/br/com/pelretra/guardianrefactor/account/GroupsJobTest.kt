@@ -7,7 +7,6 @@ import br.com.pelretra.guardianrefactor.group.Group
 import br.com.pelretra.guardianrefactor.group.GroupColor
 import br.com.pelretra.guardianrefactor.group.GroupManager
 import br.com.pelretra.guardianrefactor.modules.dashboard.HomeScreen
-import br.com.pelretra.guardianrefactor.modules.dashboard.fillGroupForm
 import br.com.pelretra.guardianrefactor.modules.group.GroupFullScreenDialog
 import br.com.pelretra.guardianrefactor.modules.group.GroupViewModel
 import br.com.pelretra.guardianrefactor.modules.group.groupManagement.GroupsActivity
@@ -72,14 +71,7 @@ class GroupsJobTest {
         val dashboard = home.open()
         val device = home.device
 
-        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
-        device.step("tap Groups")
-        device.step("tap fab")
-        device.fillGroupForm("Garagem")
-        device.step("tap nextButton")
-        device.step("tap checkbox in House")
-        device.step("tap checkbox in Shop")
-        device.step("tap nextButton")
+        home.addGroupFromTheMenu(dashboard, "Garagem", "House", "Shop")
         home.waitUntil { GroupManager.getGroups().size == 10 }
         val activity = device.current() as GroupsActivity
         activity.findViewById<RecyclerView>(R.id.groupList).scrollToPosition(9)

@@ -193,14 +193,7 @@ class DashboardJobsTest {
         home.addAlarm("001A3F002018", "1234", "Shop")
         val dashboard = home.open()
 
-        device.step("tap " + dashboard.getString(R.string.nav_item_menu))
-        device.step("tap Groups")
-        device.step("tap fab")
-        device.fillGroupForm("Garagem")
-        device.step("tap nextButton")
-        device.step("tap checkbox in House")
-        device.step("tap checkbox in Shop")
-        device.step("tap nextButton")
+        home.addGroupFromTheMenu(dashboard, "Garagem", "House", "Shop")
 
         home.waitUntil { device.find("2 devices") != null }
         val garagem = GroupManager.getGroups().single().id

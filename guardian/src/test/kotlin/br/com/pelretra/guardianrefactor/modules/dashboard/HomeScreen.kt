@@ -64,6 +64,17 @@ class HomeScreen : ExternalResource() {
         return device.current() as DashboardActivity
     }
 
+    /** Menu, Groups, the fab: a group made by a finger with these devices ticked. */
+    fun addGroupFromTheMenu(dashboard: DashboardActivity, name: String, vararg devices: String) {
+        device.step("tap " + dashboard.getString(br.com.pelretra.guardianrefactor.R.string.nav_item_menu))
+        device.step("tap Groups")
+        device.step("tap fab")
+        device.fillGroupForm(name)
+        device.step("tap nextButton")
+        for (ticked in devices) device.step("tap checkbox in $ticked")
+        device.step("tap nextButton")
+    }
+
     /** The dashboard with one panel registered, once the app has connected to it. */
     fun openWith(mac: String, password: String, model: AlarmModel? = null) {
         addAlarm(mac, password, "House", model)
