@@ -1795,16 +1795,17 @@ public final class Device {
      * What the display shows in the video views and web views: the frame on show of the player that draws on each
      * surface. The surface shows where its view is, scaled and moved as the view is (Integrador zooms the view), cut
      * to what the view's parent shows; the frame in it at the player's zoom (Guardian zooms the player: scaled about
-     * the centre, moved by the translation, a view spanning 2 units, y upwards). A web view shows its page.
+     * the centre, moved by the translation, a view spanning 2 units, y upwards), black while it has none. A web view
+     * shows its page. {@code video} picks the surfaces (below the window) or the pages (over it).
      */
-    private static void drawSurfaces(View v, Canvas canvas) {
+    private static void drawSurfaces(View v, Canvas canvas, boolean video) {
         if (!v.isShown()) return;
         if (v instanceof SurfaceView) {
+            if (!video) return;
             Object surface = ((SurfaceView) v).getHolder().getSurface();
             byte[] jpeg = com.company.PlaySDK.IPlaySDK.frameOn(surface);
             Bitmap frame = jpeg == null ? null : BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
             float[] zoom = com.company.PlaySDK.IPlaySDK.zoomOn(surface);
-            if (frame == null || zoom == null) return;
             android.graphics.RectF bounds = new android.graphics.RectF(0, 0, v.getWidth(), v.getHeight());
             for (View p = v; ; p = (View) p.getParent()) {
                 p.getMatrix().mapRect(bounds);
@@ -1814,21 +1815,27 @@ public final class Device {
             }
             Rect shown = new Rect();
             if (v.getParent() instanceof View && !((View) v.getParent()).getGlobalVisibleRect(shown)) return;
+            int save = canvas.save();
+            canvas.clipRect(bounds);
+            if (!shown.isEmpty()) canvas.clipRect(shown);
+            canvas.drawColor(Color.BLACK);
+            if (frame == null || zoom == null) {
+                canvas.restoreToCount(save);
+                return;
+            }
             float w = bounds.width() * zoom[0];
             float h = bounds.height() * zoom[0];
             float cx = bounds.centerX() + bounds.width() / 2 * zoom[1];
             float cy = bounds.centerY() - bounds.height() / 2 * zoom[2];
-            int save = canvas.save();
-            canvas.clipRect(bounds);
-            if (!shown.isEmpty()) canvas.clipRect(shown);
             canvas.drawBitmap(frame, null, new android.graphics.RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2), null);
             canvas.restoreToCount(save);
         } else if (v instanceof android.webkit.WebView && Shadow.extract(v) instanceof WebViewShadow) {
+            if (video) return;
             int[] at = new int[2];
             v.getLocationInWindow(at);
             ((WebViewShadow) Shadow.extract(v)).drawPage(canvas, new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()));
         } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas);
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) drawSurfaces(((ViewGroup) v).getChildAt(i), canvas, video);
         }
     }
 
@@ -1868,8 +1875,13 @@ public final class Device {
             root.getLocationOnScreen(at);
             int save = canvas.save();
             canvas.translate(root == base ? 0 : (w - root.getWidth()) / 2f, root == base ? 0 : Math.max(0, (h - root.getHeight()) / 2f));
+            // The video surfaces lie below the window, which leaves them clear (ScreenSurfaceViewShadow); the
+            // pages of its web views are drawn over it.
+            drawSurfaces(root, canvas, true);
+            canvas.saveLayer(null, null);
             root.draw(canvas);
-            drawSurfaces(root, canvas);
+            canvas.restore();
+            drawSurfaces(root, canvas, false);
             canvas.restoreToCount(save);
         }
         return bitmap;

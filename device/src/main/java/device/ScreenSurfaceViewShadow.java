@@ -4,7 +4,9 @@
 package device;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
@@ -52,5 +54,18 @@ public class ScreenSurfaceViewShadow extends ShadowSurfaceView {
     @Implementation
     public SurfaceHolder getHolder() {
         return screenHolder;
+    }
+
+    /**
+     * As on a phone, the surface lies below the window: the view leaves its part of the window clear, so the video
+     * shows there and the views drawn after it (a mark, a border, a button) show over the video.
+     */
+    @Implementation
+    protected void dispatchDraw(Canvas canvas) {
+        int save = canvas.save();
+        canvas.clipRect(realView.getScrollX(), realView.getScrollY(),
+            realView.getScrollX() + realView.getWidth(), realView.getScrollY() + realView.getHeight());
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        canvas.restoreToCount(save);
     }
 }
