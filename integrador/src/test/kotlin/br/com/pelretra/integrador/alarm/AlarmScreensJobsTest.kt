@@ -17,6 +17,7 @@ import android.content.pm.PackageManager
 import android.widget.EditText
 import android.widget.Spinner
 import org.robolectric.Robolectric
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.dashboard.DashboardViewModel
 import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.modules.pgms.PgmsActivity
@@ -119,17 +120,25 @@ class AlarmScreensJobsTest {
         assertTrue(centrals().isEmpty())
     }
 
-    // Job 30: a saved panel is edited (new name) and the cloud keeps the change.
+    // Job 30: a saved panel is edited (new name) from its card on the dashboard; the cloud keeps the change, and
+    // after Ok the card shows the new name and its PGM card still switches. Tapped as a finger.
     @Test
     fun editPanel() {
-        val saved = savedPanel()
-        AlarmHelper.deleted(saved)
-        val edit = MacViewModel()
-        edit.init(ResourceProvider(context))
-        edit.updateAlarmCentral(saved)
-        edit.onAddClicked("Escritorio", saved.centralMac, "1234")
-        idleUntil(30_000) { edit.showEditionSuccessLiveEvent.value == true || edit.messageLiveData.value != null }
+        savedPanel()
+        AlarmHelper.clearAll()
+        val panel = panels.panel("001A3F004010")
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
+        device.waitUntil { device.find("optionsButton") != null }
+        for (step in listOf("tap optionsButton", "menu Edit", "type nameEditText Escritorio", "tap addButton")) device.step(step)
+        device.waitUntil { device.find(context.getString(R.string.edit_device_success)) != null }
+        device.step("tap Ok")
         assertEquals("Escritorio", centrals().single().description)
+        device.waitUntil { device.current() is DashboardActivity && device.find("Escritorio") != null }
+        device.waitUntil { device.find("pgmControlsLayout") != null }
+        device.step("tap pgmSwitch in ${context.getString(R.string.controller_label, "1")}")
+        device.waitUntil { panel.pgmOn(0) }
     }
 
     // Job 34: the zones of a saved panel are listed with their live status.
@@ -143,16 +152,21 @@ class AlarmScreensJobsTest {
         assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
     }
 
-    // Job 36: the PGM list holds the panel's PGMs; a long press on a row's name, or on the row, opens Rename without
-    // switching the PGM (the switch spanned the row), and the name given there is kept in the cloud. Tapped as a finger.
+    // Job 36: the PGM list, opened by the dashboard's PGM card, holds the panel's PGMs; a long press on a row's name, or
+    // on the row, opens Rename without switching the PGM (the switch spanned the row), and the name given there is kept
+    // in the cloud and shown on the PGM card back on the dashboard. Tapped as a finger.
     @Test
     fun renamePgm() {
         val saved = savedPanel()
         AlarmHelper.clearAll()
         val panel = panels.panel("001A3F004010")
         val pgm = saved.pgms!!.first { it.order == "0" }
-        context.startActivity(Intent(context, PgmsActivity::class.java).putExtra("alarmCentral", saved).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        device.waitUntil { device.find(pgm.name!!) != null }
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
+        device.waitUntil { device.find("moreControlsButton") != null }
+        device.step("tap moreControlsButton")
+        device.waitUntil { device.current() is PgmsActivity && device.find(pgm.name!!) != null }
         val rename = context.getString(R.string.rename_pgm)
         for (row in listOf(pgm.name!!, "pgmView")) {
             device.step("longpress $row")
@@ -163,6 +177,9 @@ class AlarmScreensJobsTest {
         device.step("tap Save")
         idleUntil(30_000) { centrals().single().pgms!!.first { it.id == pgm.id }.friendlyName == "Portao" }
         assertTrue(panel.log().toString(), panel.log().none { it.contains("PGM") })
+        device.waitUntil { device.find(context.getString(R.string.edit_device_success)) != null }
+        for (step in listOf("tap Ok", "back")) device.step(step)
+        device.waitUntil { device.current() is DashboardActivity && device.find("Portao") != null }
     }
 
     private fun savedPanel(model: AlarmModel = AlarmModel.AMT_4010, mac: String = "001A3F004010", password: String = "1234"): AlarmCentral {

@@ -8,10 +8,12 @@ import br.com.pelretra.integrador.modules.addDeviceName.AddDeviceNameActivity
 import br.com.pelretra.integrador.modules.addDevicePartitions.AddDevicePartitionsActivity
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.addmanually.mac.MacViewModel
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.start.TestCloud
 import br.com.pelretra.integrador.start.addPlace
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.startPanelsForTheApp
+import br.com.pelretra.integrador.start.waitUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
@@ -141,21 +143,27 @@ class AlarmPanelJobsTest {
     }
 
     // Job 27: the AMT 4010 found on the network, its partitions on, is named and given its password; the partitions
-    // step comes before the success screen, and the partition picked there is the one saved.
+    // step comes before the success screen, and the partition picked there is the one saved. Closing the success
+    // screen goes back to the dashboard, whose devices tab shows the new panel's card.
     @Test
     fun foundPanelOffersItsPartitions() {
         signedInWithPanels()
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
         val app = RuntimeEnvironment.getApplication()
         app.startActivity(Intent(app, AddDeviceNameActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010")))
         device.pump()
-        for (step in listOf("type deviceNameEditText Casa", "tap deviceNameModelSpinner", "tap Amt 4010", "tap continueButton",
+        for (step in listOf("type deviceNameEditText Alarme Casa", "tap deviceNameModelSpinner", "tap Amt 4010", "tap continueButton",
                 "type passwordAlarmEditText 1234", "tap continueButton")) device.step(step)
         waitFor(AddDevicePartitionsActivity::class.java)
         device.step("tap checkboxB")
         device.step("tap continueButton")
         waitFor(AddDeviceSuccessActivity::class.java)
         assertEquals(listOf(1), centrals().single().partitions)
+        device.step("tap Navigate up")
+        device.waitUntil { device.current() is DashboardActivity && device.find("Alarme Casa") != null }
     }
 
     // Job 21: "sync names" on an AMT 8000's card renames its PGMs to the panel's names, in the cloud.

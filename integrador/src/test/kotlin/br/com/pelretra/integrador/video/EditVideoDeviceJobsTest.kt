@@ -8,25 +8,26 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaDVRConnection
 import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
-import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
+import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePasswordSuccess.EditVideoDevicePasswordSuccessActivity
 import br.com.pelretra.integrador.start.assertStarts
-import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.signedInRecorder
+import br.com.pelretra.integrador.start.waitUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
+import device.Device
+import device.PhoneTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 31 (edit a cloud device) and 32 (change a device's own password) on a saved recorder. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
 class EditVideoDeviceJobsTest {
 
     private lateinit var device: VideoDevice
@@ -54,19 +55,23 @@ class EditVideoDeviceJobsTest {
         assertEquals(DahuaDVRConnection.State.CONNECTED, DahuaSDK.createConnection(saved).blockingFirst().state)
     }
 
+    // Job 31: the card of the recorder, a cloud (P2P) device, opens its form from the dashboard; the new name is saved
+    // in the cloud and, after Ok, shows on the card. Tapped as a finger.
     @Test
     fun cloudDeviceIsEditedAndSaved() {
         device.isP2P = true
-        val intent = Intent(RuntimeEnvironment.getApplication(), CloudFormActivity::class.java).putExtra("videoDevice", device)
-        val activity = Robolectric.buildActivity(CloudFormActivity::class.java, intent).setup().get()
-        activity.findViewById<EditText>(R.id.nameEditText).setText("Gravador do estoque")
-        activity.findViewById<EditText>(R.id.serialEditText).setText(device.serial)
-        activity.findViewById<EditText>(R.id.userEditText).setText("admin")
-        activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
-        activity.findViewById<View>(R.id.addButton).performClick()
-
-        idleUntil(30_000) {
-            DevicesApiRepositoryImpl().fetchVideoDevice(PreferencesHelper.selectedPlaceId, device.id!!)!!.blockingFirst().name == "Gravador do estoque"
-        }
+        DevicesApiRepositoryImpl().updateVideoDevice(PreferencesHelper.selectedPlaceId, device)!!.blockingFirst()
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        val phone = Device(System.out)
+        phone.launch()
+        phone.step("allow") // the dashboard asks for storage as it opens
+        phone.waitUntil { phone.find("optionsButton") != null }
+        for (step in listOf("tap optionsButton", "menu Edit", "type nameEditText Gravador do estoque", "tap addButton")) phone.step(step)
+        phone.waitUntil { phone.find(RuntimeEnvironment.getApplication().getString(R.string.edit_device_success)) != null }
+        phone.step("tap Ok")
+        val saved = DevicesApiRepositoryImpl().fetchVideoDevice(PreferencesHelper.selectedPlaceId, device.id!!)!!.blockingFirst()
+        assertEquals("Gravador do estoque", saved.name)
+        phone.waitUntil { phone.current() is DashboardActivity && phone.find("Gravador do estoque") != null }
+        phone.closeAll()
     }
 }

@@ -90,8 +90,13 @@ class DevicesFragment : BaseFragment(),
         // Fetched after setupView; a pull before this line sees a null viewModel and does nothing.
         viewModel = ViewModelProviders.of(this).get(DevicesViewModel::class.java)
         registerObservers()
+    }
 
-        viewModel?.updateSelectedPlace()
+    override fun onResume() {
+        super.onResume()
+        // Loads the place's devices on the first show and again on each return to the dashboard (an added or
+        // edited device, a renamed PGM); the place's own reselection no longer runs on a resume.
+        viewModel?.onResume()
     }
 
     override fun onPause() {
