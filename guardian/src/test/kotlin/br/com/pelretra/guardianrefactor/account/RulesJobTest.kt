@@ -88,7 +88,12 @@ class RulesJobTest {
         // The rule's recorder shows its cameras; the user taps the second picture.
         val cameras = (device.current() as AppCompatActivity).supportFragmentManager
             .findFragmentByTag("SelectAssociationRuleActionDialog") as DialogFragment
-        views(cameras.requireDialog().window!!.decorView).single { it.id == R.id.channelImage && "Yard" in texts(it.parent as View) }.performClick()
+        fun inRow(id: Int, name: String) = views(cameras.requireDialog().window!!.decorView).single { it.id == id && name in texts(it.parent as View) }
+        inRow(R.id.channelImage, "Yard").performClick()
+        device.settle()
+        // The picked camera shows its mark over its picture; the other camera none.
+        assertTrue(inRow(R.id.iconCheck, "Yard").isShown && inRow(R.id.whiteView, "Yard").isShown)
+        assertTrue(!inRow(R.id.iconCheck, "Garage").isShown)
         device.step("tap save")
         device.step("tap save")
         home.waitUntil { device.current() is AssociationRulesActivity }

@@ -135,6 +135,14 @@ class PlaybackJobsTest {
         val slots = activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvPlayers)
         assertEquals(listOf(false, false, false, true), (0 until 4).map { slots.layoutManager!!.findViewByPosition(it)!!.findViewById<View>(R.id.textNoRecords).isShown })
 
+        // A long press selects a cell: its mark shows over it and on no other; a tap then unselects it.
+        fun marked() = (0 until 4).map { slots.layoutManager!!.findViewByPosition(it)!!.findViewById<View>(R.id.iconCheck).isShown }
+        phone.step("longpress VIDEO_CHANNEL_1")
+        assertEquals(listOf(true, false, false, false), marked())
+        assertTrue(slots.layoutManager!!.findViewByPosition(0)!!.findViewById<View>(R.id.whiteView).isShown)
+        phone.step("tap VIDEO_CHANNEL_1")
+        assertEquals(listOf(false, false, false, false), marked())
+
         // A tap on a cell opens that channel alone; a swipe moves to the next channel, which plays.
         activity.onClickChannel(0)
         CloudSession.waitUntil { activity.viewModel.isSingleView && channel(0).isPlaying }

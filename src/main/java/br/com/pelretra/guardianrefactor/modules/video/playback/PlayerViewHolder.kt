@@ -50,6 +50,7 @@ class PlayerViewHolder(
             // Passing the channel keeps the progress bar visible when a load is already in
             // progress on it.
             setIdleState(binding, pairNonNull.second)
+            updateSelected()
         } else {
             setupNoChannel()
         }
