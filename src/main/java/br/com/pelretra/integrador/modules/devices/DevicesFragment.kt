@@ -95,7 +95,7 @@ class DevicesFragment : BaseFragment(),
     override fun onResume() {
         super.onResume()
         // Loads the place's devices on the first show and again on each return to the dashboard (an added or
-        // edited device, a renamed PGM); the place's own reselection no longer runs on a resume.
+        // edited device, a renamed PGM).
         viewModel?.onResume()
     }
 
