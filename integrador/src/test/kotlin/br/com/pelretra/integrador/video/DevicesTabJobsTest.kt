@@ -1,6 +1,7 @@
 package br.com.pelretra.integrador.video
 
 import device.ScreenSurfaceViewShadow
+import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.integrador.R
@@ -101,8 +102,9 @@ class DevicesTabJobsTest {
         idleUntil(30_000) { reconnect()?.isShown == true }
     }
 
-    // Job 25: the add button of the devices tab searches the network and lists the recorder and the AMT 8000, found on
-    // loopback; the up arrow goes back.
+    // Job 25: the add button of the dashboard searches the network and lists the recorder and the AMT 8000, found on
+    // loopback; the up arrow goes back. Before it, with the devices list swiped to its end, the last card lies clear of
+    // the button (jobs 18-24: the list's spacer below it).
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
         System.setProperty("panel.discovery.group", "239.255.82.87")
@@ -113,8 +115,21 @@ class DevicesTabJobsTest {
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
         val device = Device(System.out)
         device.wifi(true)
-        hosted(DevicesFragment()).onFabClicked()
-        device.pump()
+        for (name in listOf("Camera da frente", "Camera dos fundos")) {
+            val camera = VideoDevice(VideoDevice.Type.CAMERA, name, "admin", "admin123", "127.0.0.2", 37777)
+            camera.cameras.add(Camera("Frente", 0, camera))
+            DevicesApiRepositoryImpl().createVideoDevice(camera, PreferencesHelper.selectedPlaceId)!!.blockingFirst()
+        }
+        PreferencesHelper.hasFirstPlace = true // as the first place's screen leaves it
+        device.launch()
+        device.step("allow") // the dashboard asks for storage as it opens
+        val list = device.current()!!.findViewById<RecyclerView>(R.id.contentRecyclerView)
+        idleUntil(30_000) { list.adapter?.itemCount == 3 }
+        // A finger swipes the list to its end.
+        for (i in 0 until 20) if (list.canScrollVertically(1)) list.nestedScrollBy(0, list.height * 3 / 4).also { device.pump() }
+        fun area(v: View) = Rect().also { v.getGlobalVisibleRect(it) }
+        assertFalse(Rect.intersects(area(list.findViewHolderForAdapterPosition(1)!!.itemView), area(device.find("dashboardFab")!!)))
+        device.step("tap dashboardFab")
         val search = device.current() as FoundDevicesActivity
         val found = { search.adapter.dataSource?.devices ?: emptyList() }
         idleUntil(60_000) {

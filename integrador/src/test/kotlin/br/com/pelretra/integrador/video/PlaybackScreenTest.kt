@@ -85,7 +85,7 @@ class PlaybackScreenTest {
         phone.step("tap videoView2")
         idleUntil(20_000) { phone.pump(); phone.find("Recorder") != null }
         phone.step("tap Recorder")
-        phone.step("tap Channel label: 1")
+        phone.step("tap videoImageView")
         phone.step("tap More options")
         phone.step("tap Save")
         idleUntil { dialogText().contains(activity.getString(R.string.configuration_success)) }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class VideoScreensTest {
 
-    /** Job 37: the recorder's card on the devices tab shows its cameras; "see more" lists them in the device's camera grid. */
+    /** Job 37: the recorder's card on the devices tab shows its cameras; "see more" lists them in the device's camera grid, whose Edit shows their channels. */
     @Test
     fun recorderCamerasAreListed() {
         signedInRecorder()
@@ -36,5 +36,10 @@ class VideoScreensTest {
 
         val list = activity.findViewById<RecyclerView>(R.id.deviceCamerasRecyclerView)
         idleUntil(20_000) { list.adapter?.itemCount == 4 }
+        // Each camera's channel label shows over its picture only while the grid is being edited.
+        val labels = { (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.overlayLabel).isShown }.distinct() }
+        idleUntil { labels() == listOf(false) }
+        shadowOf(activity).clickMenuItem(R.id.menuEdit)
+        idleUntil { labels() == listOf(true) }
     }
 }
