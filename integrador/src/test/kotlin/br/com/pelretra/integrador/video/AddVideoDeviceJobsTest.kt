@@ -4,15 +4,15 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import br.com.pelretra.integrador.R
-import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
-import br.com.pelretra.integrador.modules.addDeviceServicePort.AddDeviceServicePortActivity
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
+import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
 import br.com.pelretra.integrador.start.assertStarts
 import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.start.signedInPlace
 import br.com.pelretra.integrador.start.startPanelsForTheApp
+import br.com.pelretra.integrador.start.waitUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
@@ -21,7 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
@@ -34,9 +34,12 @@ import br.com.pelretra.integrador.modules.addVideoDevice.AddVideoDeviceActivity
 import org.junit.After
 import org.robolectric.shadows.ShadowDialog
 import stubs.panel.PanelServer
+import device.Device
+import device.PhoneTestRunner
 
 /** Jobs 26, 28 (cloud serial) and 33 (the add flows nothing reaches): devices are added and saved in the cloud stand-in. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(PhoneTestRunner::class)
+@Config(shadows = [PhoneInternetShadow::class])
 class AddVideoDeviceJobsTest {
 
     @Before
@@ -44,23 +47,30 @@ class AddVideoDeviceJobsTest {
         signedInPlace()
     }
 
+    // Job 26: the recorder found on the network is picked from the list, named, given its user, password and service
+    // port, connected and saved; its success screen offers one "Add another device" and no linking.
     @Test
     fun foundRecorderIsConnectedAndSaved() {
-        val found = DahuaSDK.searchDevices().let { search ->
-            val observer = search.test()
-            idleUntil(30_000) { observer.valueCount() > 0 }
-            observer.values().first().first { it.ip == "127.0.0.1" }
-        }
-        val intent = Intent(RuntimeEnvironment.getApplication(), AddDeviceServicePortActivity::class.java)
-            .putExtra("videoDevice", found)
-            .putExtra("newDeviceInfo", NewDeviceInfo(name = "Gravador da loja", username = "admin", password = "admin123", servicePort = 37777))
-        val activity = Robolectric.buildActivity(AddDeviceServicePortActivity::class.java, intent).setup().get()
-
-        activity.findViewById<View>(R.id.continueButton).performClick()
-        assertStarts(activity, AddDeviceSuccessActivity::class.java)
+        // The list's panel searches kept on loopback, as the start command keeps them (the host's Wi-Fi has no subnet).
+        System.setProperty("panel.discovery.group", "239.255.82.87")
+        System.setProperty("panel.discovery.interface", "127.0.0.1")
+        System.setProperty("panel.search.hosts", "127.0.0.1")
+        val device = Device(System.out)
+        device.setUpPhone()
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, FoundDevicesActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        device.pump()
+        device.waitUntil(60_000) { device.find("SIM-DVR-4") != null }
+        for (step in listOf("tap SIM-DVR-4", "type deviceNameEditText Gravador da loja", "tap continueButton",
+                "type usernameEditText admin", "tap continueButton", "type passwordEditText admin123", "tap continueButton",
+                "tap continueButton")) device.step(step)
+        device.waitUntil { device.current() is AddDeviceSuccessActivity }
+        val success = device.current()!!
+        assertEquals(listOf(R.id.addAnotherButton), listOf(R.id.linkDevicesButton, R.id.addAnotherButton, R.id.addAnotherSecondaryButton)
+            .filter { success.findViewById<View>(it).isShown })
         val saved = DevicesApiRepositoryImpl().fetchVideoDevices(PreferencesHelper.selectedPlaceId)!!.blockingFirst().single()
         assertEquals("Gravador da loja", saved.name)
-        assertEquals(found.serial, saved.serial)
+        assertEquals(Recorder.find("127.0.0.1", 37777).serial, saved.serial)
         assertEquals(VideoDevice.Type.DVR, saved.type)
     }
 
