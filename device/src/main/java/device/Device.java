@@ -134,7 +134,8 @@ public final class Device {
     /**
      * Set by the step "restart" to the phone's storage the device kept; PhoneTestRunner then runs the start command on
      * in a new sandbox (the app's new process), which finds it under RESTORE. The steps left, the panel stand-in, the
-     * permissions granted and the recorders wait in the system properties under STEPS_LEFT, PANEL, GRANTED, RECORDERS.
+     * permissions granted and the recorders wait in the system properties under STEPS_LEFT, PANEL, GRANTED, RECORDERS (and
+     * the panel commands already printed under PANEL + ".seen").
      */
     static final String RESTART = "device.restart";
     static final String RESTORE = "device.restore";
@@ -189,6 +190,7 @@ public final class Device {
             String granted = System.clearProperty(GRANTED);
             if (!granted.isEmpty()) shadowOf(d.app).grantPermissions(granted.split(","));
             keepRecorders(System.getProperties().remove(RECORDERS));
+            d.panelLogSeen.putAll((java.util.Map<String, Integer>) System.getProperties().remove(PANEL + ".seen"));
         }
         d.launch();
         String steps = System.getProperty("steps", "");
@@ -733,6 +735,7 @@ public final class Device {
         copyTree(RuntimeEnvironment.getTempDirectory().getBasePath(), kept);
         System.getProperties().put(STEPS_LEFT, steps);
         if (panel != null) System.getProperties().put(PANEL, panel);
+        System.getProperties().put(PANEL + ".seen", panelLogSeen);
         List<String> granted = new ArrayList<>();
         for (String p : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions) {
             if (app.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED) granted.add(p);
@@ -1271,7 +1274,7 @@ public final class Device {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Of the views, those whose closest ancestor (or themselves) holding one of the marks is the deepest. */
+    /** Of the views, those whose closest ancestor (or themselves) holding one of the marks is the deepest, a list's row at least. */
     private static List<View> nearest(List<View> views, List<View> marks) {
         List<View> best = new ArrayList<>();
         int bestDepth = 0;
@@ -1282,7 +1285,9 @@ public final class Device {
             for (View mark : marks) {
                 for (View a = mark; a != null; a = a.getParent() instanceof View ? (View) a.getParent() : null) {
                     if (up.contains(a)) {
-                        depth = Math.max(depth, up.size() - up.indexOf(a));
+                        // Under a list only when in the mark's row: the list itself holds the other rows.
+                        boolean list = a instanceof AbsListView || isA(a, "androidx.recyclerview.widget.RecyclerView");
+                        if (!list) depth = Math.max(depth, up.size() - up.indexOf(a));
                         break;
                     }
                 }
@@ -1692,10 +1697,17 @@ public final class Device {
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts;
-        for (stubs.panel.SimulatedPanel p : panel == null ? List.<stubs.panel.SimulatedPanel>of() : panel.panels()) {
-            List<String> log = p.log();
-            for (String entry : log.subList(panelLogSeen.getOrDefault(p.mac, 0), log.size())) out.println("panel " + p.mac + ": " + entry);
-            panelLogSeen.put(p.mac, log.size());
+        // The panel stand-in may be the one an earlier process of the app started (its classes of another sandbox).
+        Object server = panel != null ? panel : System.getProperties().get(PANEL);
+        try {
+            for (Object p : server == null ? List.of() : (List<?>) server.getClass().getMethod("panels").invoke(server)) {
+                String mac = (String) p.getClass().getField("mac").get(p);
+                List<?> log = (List<?>) p.getClass().getMethod("log").invoke(p);
+                for (Object entry : log.subList(panelLogSeen.getOrDefault(mac, 0), log.size())) out.println("panel " + mac + ": " + entry);
+                panelLogSeen.put(mac, log.size());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(nm).getAllNotifications()) {
