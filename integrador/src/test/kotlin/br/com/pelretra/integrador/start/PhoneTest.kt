@@ -99,6 +99,23 @@ class PhoneTest {
         assertEquals("Casa", tapped)
     }
 
+    // "tap X in TEXT" takes X from the row holding TEXT, never from another row of the list: the row holding "Casa"
+    // shows once scrolled to, and the row on screen whose text holds it ("Label: Casa") has no button.
+    @Test
+    fun tapInTheRowHoldingTheText() {
+        val host = appHost()
+        val rows = listOf("Galpao", "Label: Casa") + List(30) { "Zone $it" } + "Casa"
+        var tapped = ""
+        host.setContentView(ListView(host).apply { adapter = object : ArrayAdapter<String>(host, 0, rows) {
+            override fun getView(i: Int, old: android.view.View?, parent: android.view.ViewGroup) = LinearLayout(host).apply {
+                addView(android.widget.TextView(host).apply { text = rows[i] })
+                if (' ' !in rows[i]) addView(Button(host).apply { text = "Options"; setOnClickListener { tapped = rows[i] } })
+            }
+        } })
+        Device(System.out).step("tap Options in Casa")
+        assertEquals("Casa", tapped)
+    }
+
     // Back while a card's popup menu shows closes the popup only.
     @Test
     fun backClosesAPopupMenu() {
