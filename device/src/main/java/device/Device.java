@@ -1554,13 +1554,17 @@ public final class Device {
         }
     }
 
+    /** The panel stand-in: this process's, or the one an earlier process of the app started (its classes of another sandbox). */
+    private Object panelServer() {
+        return panel != null ? panel : System.getProperties().get(PANEL);
+    }
+
     /**
      * A zone of a simulated panel opens (the alarm fires when it is armed) or closes: "MAC zone N open|close", N from 1.
-     * The panel stand-in may be the one an earlier process of the app started (its classes of another sandbox).
      */
     public void panelZone(String arg) throws ReflectiveOperationException {
         String[] a = arg.split("\\s+");
-        Object server = panel != null ? panel : System.getProperties().get(PANEL);
+        Object server = panelServer();
         Object p = server == null ? null : server.getClass().getMethod("panel", String.class).invoke(server, a[0]);
         if (p == null || a.length < 4 || !a[1].equals("zone")) {
             out.println("  ! panel <MAC> zone <n> open|close (a panel of the stand-in)");
@@ -1697,8 +1701,7 @@ public final class Device {
         int toasts = ShadowToast.shownToastCount();
         if (toasts > toastsSeen) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         toastsSeen = toasts;
-        // The panel stand-in may be the one an earlier process of the app started (its classes of another sandbox).
-        Object server = panel != null ? panel : System.getProperties().get(PANEL);
+        Object server = panelServer();
         try {
             for (Object p : server == null ? List.of() : (List<?>) server.getClass().getMethod("panels").invoke(server)) {
                 String mac = (String) p.getClass().getField("mac").get(p);

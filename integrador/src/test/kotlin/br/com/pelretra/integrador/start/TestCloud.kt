@@ -116,6 +116,18 @@ fun startPanels(panels: String = PanelServer.DEFAULT_PANELS): PanelServer =
     }
 
 /** startPanels for the app's screens: no panel manager kept from an earlier test, and the phone's id. */
+/**
+ * The app's panel searches kept on loopback, as the start command keeps them (the host's Wi-Fi has no subnet), on one
+ * pair of discovery ports: Integrador's AMTSearcher reads them once, when a test of this JVM first searches.
+ */
+fun searchPanelsOnLoopback() {
+    System.setProperty("panel.discovery.group", "239.255.82.87")
+    System.setProperty("panel.discovery.port", "17864")
+    System.setProperty("panel.discovery.reply.port", "17865")
+    System.setProperty("panel.discovery.interface", "127.0.0.1")
+    System.setProperty("panel.search.hosts", "127.0.0.1")
+}
+
 fun startPanelsForTheApp(panels: String = PanelServer.DEFAULT_PANELS): PanelServer = startPanels(panels).also {
     AlarmHelper.clearAll()
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")

@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivi
 import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
 import br.com.pelretra.integrador.start.assertStarts
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.searchPanelsOnLoopback
 import br.com.pelretra.integrador.start.signedInPlace
 import br.com.pelretra.integrador.start.startPanelsForTheApp
 import br.com.pelretra.integrador.start.waitUntil
@@ -51,13 +52,7 @@ class AddVideoDeviceJobsTest {
     // port, connected and saved; its success screen offers one "Add another device" and no linking.
     @Test
     fun foundRecorderIsConnectedAndSaved() {
-        // The list's panel searches kept on loopback, as the start command keeps them (the host's Wi-Fi has no subnet),
-        // on job 25's discovery ports: the app's AMTSearcher reads its ports once, when a test of this JVM first searches.
-        System.setProperty("panel.discovery.group", "239.255.82.87")
-        System.setProperty("panel.discovery.port", "17864")
-        System.setProperty("panel.discovery.reply.port", "17865")
-        System.setProperty("panel.discovery.interface", "127.0.0.1")
-        System.setProperty("panel.search.hosts", "127.0.0.1")
+        searchPanelsOnLoopback()
         val device = Device(System.out)
         device.setUpPhone()
         val app = RuntimeEnvironment.getApplication()

@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.modules.devices.DevicesFragment
 import br.com.pelretra.integrador.modules.founddevices.FoundDevicesActivity
 import br.com.pelretra.integrador.start.hosted
 import br.com.pelretra.integrador.start.idleUntil
+import br.com.pelretra.integrador.start.searchPanelsOnLoopback
 import br.com.pelretra.integrador.start.signedInPlace
 import br.com.pelretra.integrador.utils.cache.DiskLruImageCache
 import br.com.pelretra.integrador.utils.custom_views.VideoThumbnailView
@@ -107,11 +108,7 @@ class DevicesTabJobsTest {
     // the button (jobs 18-24: the list's spacer below it).
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
-        System.setProperty("panel.discovery.group", "239.255.82.87")
-        System.setProperty("panel.discovery.port", "17864")
-        System.setProperty("panel.discovery.reply.port", "17865")
-        System.setProperty("panel.search.hosts", "127.0.0.1")
-        System.setProperty("panel.discovery.interface", "127.0.0.1")
+        searchPanelsOnLoopback()
         panels = PanelServer.start(0, PanelServer.parsePanels(PanelServer.DEFAULT_PANELS), 17864, 17865)
         val device = Device(System.out)
         device.wifi(true)
