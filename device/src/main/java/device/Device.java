@@ -202,7 +202,14 @@ public final class Device {
         } else if (r == null && Boolean.getBoolean("steps.stdin")) {
             r = new BufferedReader(new InputStreamReader(System.in));
         }
-        if (r != null) d.steps(r);
+        if (r != null) {
+            try {
+                d.steps(r);
+            } catch (Exception e) {
+                if (!steps.isEmpty()) r.close();
+                throw e;
+            }
+        }
         if (System.getProperty(RESTART) != null) return;
         if (r != null && !steps.isEmpty()) r.close();
         d.stopStandIns();
