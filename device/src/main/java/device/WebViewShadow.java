@@ -235,8 +235,10 @@ public class WebViewShadow extends ShadowWebView {
                     WebViewClient client = getWebViewClient();
                     if (client != null && client.shouldOverrideUrlLoading(view, request(next, "GET", false, true))) return;
                     location = next;
-                    method = "GET";
-                    body = null;
+                    if (status != 307 && status != 308) {
+                        method = "GET";
+                        body = null;
+                    }
                     continue;
                 }
                 try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
@@ -257,6 +259,10 @@ public class WebViewShadow extends ShadowWebView {
         } catch (IOException e) {
             error = WebViewClient.ERROR_UNKNOWN;
             errorText = "net::ERR_FAILED";
+        }
+        if (html == null && error == 0) {
+            error = WebViewClient.ERROR_REDIRECT_LOOP;
+            errorText = "net::ERR_TOO_MANY_REDIRECTS";
         }
         if (!location.equals(url) || !url.equals(getLastLoadedUrl())) pushEntryToHistory(location);
         pageUrl = location;
