@@ -239,7 +239,7 @@ object ISECNetV2ParseHelper {
      * Example: [5, 3, 24, 9, 30, ...] parses "2024/3/5 9:30" in the default time zone. Text that
      * does not match the pattern throws ParseException.
      */
-    private fun parseTime(timeBytes: IntArray): Date = SimpleDateFormat("yyyy/M/d h:m").parse("${timeBytes[2] + 2000}/${timeBytes[1]}/${timeBytes[0]} ${timeBytes[3]}:${timeBytes[4]}")
+    private fun parseTime(timeBytes: IntArray): Date = SimpleDateFormat("yyyy/M/d H:m").parse("${timeBytes[2] + 2000}/${timeBytes[1]}/${timeBytes[0]} ${timeBytes[3]}:${timeBytes[4]}")
 
     /**
      * Bit 1 (stay) wins over bit 0 (activated), and bit 2 is the forced flag. Sector indices come
@@ -1053,8 +1053,8 @@ object ISECNetV2ParseHelper {
         val usersNames = mutableListOf<String>()
         // each name takes a 16-byte zone whose first byte is skipped
         for (zoneStart in usersNamesBytes.indices step 16) {
-            val userIndex = zoneStart / 15
-            // userIndex first exceeds 21 at zoneStart 336 (336 / 15 = 22), so at most 21 names
+            val userIndex = zoneStart / 16
+            // userIndex first exceeds 21 at zoneStart 352 (352 / 16 = 22), so at most 22 names
             // come back.
             if (userIndex > 21) {
                 return usersNames
