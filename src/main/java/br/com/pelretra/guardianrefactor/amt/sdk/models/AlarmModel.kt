@@ -107,8 +107,8 @@ enum class AlarmModel(val hexValue: Int, private val minMainCpuVersion: String? 
             // Example: "7.10" against "7.7" passes because 10 > 7, where a plain string compare
             // would reject it. Extra parts in currentVersion are ignored.
             minVersionList.forEachIndexed { index, value ->
-                if (currVersion[index].toInt() > value.toInt()) return true
-                if (currVersion[index].toInt() < value.toInt()) return false
+                if ((currVersion.getOrNull(index)?.toInt() ?: 0) > value.toInt()) return true
+                if ((currVersion.getOrNull(index)?.toInt() ?: 0) < value.toInt()) return false
             }
         }
 
