@@ -136,9 +136,10 @@ object ISECNetProtocol {
         chars.add(userId.toFixedInt())
 
         // Create user name section
-        userName.toByteArray().forEach { chars.add(it.toInt()) }
+        val nameBytes = userName.toByteArray().take(17)
+        nameBytes.forEach { chars.add(it.toInt() and 0xff) }
         // Fill empty space with 0's
-        (userName.length until 17).forEach { chars.add(0) }
+        (nameBytes.size until 17).forEach { chars.add(0) }
         chars.add(chars.checkSum())
 
         return chars.toIntArray()
