@@ -221,12 +221,13 @@ object ISECNetV2Protocol {
             0x02, // INFO: byte que referencia o valor do cabeçalho
             userId
         )
-        userName.toByteArray(Charsets.UTF_8).forEach { byte ->
+        val nameBytes = userName.toByteArray(Charsets.UTF_8).take(17)
+        nameBytes.forEach { byte ->
             payload.add(byte.toInt())
         }
-        // The loop pads with spaces up to 17 by character count. "Ana" gives 3 name entries plus
-        // 14 spaces. A name of 17 or more characters gets no padding and is not cut.
-        for (i in userName.length..16) {
+        // The loop pads with spaces up to 17 by byte count. "Ana" gives 3 name entries plus
+        // 14 spaces. A name of 17 or more bytes gets no padding and is cut to 17 bytes.
+        for (i in nameBytes.size..16) {
             payload.add(0x20)
         }
 
