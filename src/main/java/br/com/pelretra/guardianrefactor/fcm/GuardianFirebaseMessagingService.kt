@@ -199,7 +199,7 @@ class GuardianFirebaseMessagingService : FirebaseMessagingService() {
             }
 
             soundName?.let {
-                val sound = resources.getIdentifier(it, "id", packageName)
+                val sound = resources.getIdentifier(it, "raw", packageName)
                 builder.setSound(Uri.parse("android.resource://$packageName/$sound"))
             }
         } else {
