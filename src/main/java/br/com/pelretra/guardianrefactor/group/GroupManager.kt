@@ -114,8 +114,9 @@ object GroupManager {
      * Retorna todos os dispositivos disponiveis (sem grupo)
      */
     fun getAllAvailableDevices(): List<DevicePair> {
-        val alarmDevices = AlarmManager.getAlarmDevices().filter { it.groupId == null }
-            .map { DevicePair(it.getId, DeviceType.ALARM_DEVICE) }
+        val alarmDevices = AlarmManager.getAlarmDevices()
+            .filter { it.groupId == null && (it.getAlarmDeviceModel.deviceType == DeviceType.ALARM_DEVICE || it.getAlarmDeviceModel.deviceType == DeviceType.ELETRICFIER_DEVICE) }
+            .map { DevicePair(it.getId, if (it.getAlarmDeviceModel.deviceType == DeviceType.ELETRICFIER_DEVICE) DeviceType.ELETRICFIER_DEVICE else DeviceType.ALARM_DEVICE) }
             .toTypedArray()
         val videoDevices = VideoManager.getVideoDevices().filter { it.groupId == null }
             .map { DevicePair(it.getId, DeviceType.VIDEO_DEVICE) }
