@@ -16,6 +16,7 @@ class AboutOptionViewHolder(
     private val context: Context get() = binding.root.context
 
     fun bind(option: AboutOption) {
+        binding.arrowIcon.visibility = View.VISIBLE
         if (option.isAppVersion()) {
             binding.arrowIcon.visibility = View.GONE
             // setOnClickListener below sets the root clickable again. APP_VERSION taps still reach
@@ -23,6 +24,7 @@ class AboutOptionViewHolder(
             binding.root.isClickable = false
         }
 
+        binding.optionDescription.visibility = View.GONE
         option.getDescriptionRes()?.let {
             binding.optionDescription.visibility = View.VISIBLE
             binding.optionDescription.text = it
