@@ -553,10 +553,14 @@ class AddAlarmActivity :
     }
 
     /**
-     * Both the firmware notice and the MAC mismatch error use this dialog, so its button always
-     * leads to the dashboard.
+     * Both the firmware notice and the MAC mismatch error use this dialog. After the firmware
+     * notice its button leads to the dashboard; after the MAC mismatch error the form stays open.
      */
     override fun messageDialogListenerOnPositiveButtonClicked() {
+        if (hasError) {
+            hasError = false
+            return
+        }
         startDashboard()
     }
 
