@@ -112,7 +112,11 @@ class AddAlarmViewModel : ViewModel() {
 
   fun updateDevice(newDeviceModel: AlarmDeviceModel, description: String, groupId: Int?) {
     _loadingLiveData.value = true
-    val alarmDevice = AlarmManager.getAlarmDeviceByMAC(newDeviceModel.macAddress) ?: return
+    val alarmDevice = AlarmManager.getAlarmDeviceByMAC(newDeviceModel.macAddress) ?: run {
+      _loadingLiveData.value = false
+      _errorMessageLiveData.value = R.string.cant_update_device
+      return
+    }
 
     // Kept so the device can be restored if the server rejects the update.
     val oldDeviceModel = alarmDevice.getAlarmDeviceModel
