@@ -241,6 +241,8 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
                 when (item.type) {
                     DropdownItemType.NEW_GROUP -> {
                         setText(R.string.no_group)
+                        viewModel.onGroupSelected(item.id)
+                        updateSaveButton()
                         // Creating a group is refused once 10 groups exist. The text is reset
                         // first so the "create new group" entry never stays shown as the
                         // selection.
@@ -273,6 +275,7 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
             (bundle.get("GROUP_ID") as? Int)?.let { groupId ->
                 setupGroupDropdown()
                 viewModel.onGroupSelected(groupId)
+                updateSaveButton()
             }
         }
     }
