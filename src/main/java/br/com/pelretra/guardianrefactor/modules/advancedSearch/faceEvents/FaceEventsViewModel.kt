@@ -36,6 +36,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -207,7 +208,11 @@ class FaceEventsViewModel : ViewModel() {
                 searchEventsDisposable?.dispose()
                 _loadingLiveData.value = false
                 _errorLiveData.value = R.string.events_default_error
-            })
+            }) ?: run {
+                _loadingLiveData.value = false
+                _errorLiveData.value = R.string.events_default_error
+                null
+            }
     }
 
     private fun checkIfNeedToDisplayLimitListSizeDialog(qtyEventsFromDevice: Int) {
@@ -224,8 +229,9 @@ class FaceEventsViewModel : ViewModel() {
 
         // flatMapCompletable runs every event's downloads at once; the progress bar is hidden only
         // after all of them complete.
+        val activityRef = WeakReference(activity)
         downloadImagesDisposable = Observable.fromIterable(eventsList)
-            .flatMapCompletable { downloadAllImagesFromEvent(it, activity) }
+            .flatMapCompletable { event -> activityRef.get()?.let { downloadAllImagesFromEvent(event, it) } ?: Completable.complete() }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -263,7 +269,7 @@ class FaceEventsViewModel : ViewModel() {
 
             // This runs on a computation thread, and LiveData.value may only be set on the main
             // thread.
-            activity.runOnUiThread { _updateEventLiveData.value = event }
+            AndroidSchedulers.mainThread().scheduleDirect { _updateEventLiveData.value = event }
 
             return@zip event
         }.ignoreElement()
