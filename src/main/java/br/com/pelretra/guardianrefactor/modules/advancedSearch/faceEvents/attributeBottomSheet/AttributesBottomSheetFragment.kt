@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.DialogBottomSheetAttributesBinding
+import br.com.pelretra.guardianrefactor.modules.advancedSearch.faceEvents.fragments.FaceEventsSearchFragment
 import br.com.pelretra.guardianrefactor.modules.base.BaseBottomSheetFragment
 import br.com.pelretra.guardianrefactor.video.utils.enums.FaceAttributes
 
@@ -60,7 +61,8 @@ class AttributesBottomSheetFragment : BaseBottomSheetFragment() {
      * The callback runs before dismiss, while the sheet is still attached.
      */
     private fun onAttributeFromRecyclerViewClicked(attribute: FaceAttributes) {
-        callbackRecyclerViewClick(attribute)
+        if (::callbackRecyclerViewClick.isInitialized) callbackRecyclerViewClick(attribute)
+        else parentFragmentManager.fragments.filterIsInstance<FaceEventsSearchFragment>().firstOrNull()?.filterSelected(attribute)
         dismiss()
     }
 
@@ -80,7 +82,7 @@ class AttributesBottomSheetFragment : BaseBottomSheetFragment() {
                 putInt(SELECTED_ATTRIBUTE, selectedAttribute)
             }
             // Only newInstance sets callbackRecyclerViewClick; a click on an instance made
-            // otherwise hits an uninitialized lateinit.
+            // otherwise (restored by the system) goes to the restored search fragment.
             return AttributesBottomSheetFragment().apply {
                 arguments = bundle
                 this.callbackRecyclerViewClick = callbackRecyclerViewClick
