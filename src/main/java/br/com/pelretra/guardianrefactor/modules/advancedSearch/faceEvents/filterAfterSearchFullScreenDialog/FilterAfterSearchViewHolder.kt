@@ -23,7 +23,7 @@ class FilterAfterSearchViewHolder(
     private lateinit var attributesList: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem
 
     /**
-     * Rebinding adds another full set of chips to the group. updateChipsStates pairs chips with
+     * Rebinding replaces the group's chips with a fresh set. updateChipsStates pairs chips with
      * attributes by index, so the group's child order must match attributesList.
      */
     fun bind(attributesList: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem) {
@@ -33,6 +33,7 @@ class FilterAfterSearchViewHolder(
         binding.attributeTitleText.text =
             itemView.context.getString(attributesList.attributesList.first().getChipGroupTitle())
 
+        binding.attributeChipGroup.removeAllViews()
         createChips()
         updateChipsStates()
     }
