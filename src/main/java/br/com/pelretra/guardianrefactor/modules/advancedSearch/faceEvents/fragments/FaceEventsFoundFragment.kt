@@ -77,7 +77,7 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
      */
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.clearList()
+        if (activity?.isChangingConfigurations != true) viewModel.clearList()
         System.runFinalization()
         System.gc()
     }
