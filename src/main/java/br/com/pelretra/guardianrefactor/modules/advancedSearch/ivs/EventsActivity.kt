@@ -251,8 +251,7 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
     }
 
     private fun updateDateField(selectedDate: LocalDateTime, isDateStart: Boolean) {
-        // Only year to minute are overwritten, so seconds and milliseconds keep the values of the
-        // moment this Calendar was created.
+        // Year to second are taken from the selection and milliseconds are cleared.
         val newDate = Calendar.getInstance()
         newDate.apply {
             set(
@@ -260,8 +259,10 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
                 selectedDate.monthValue - 1,
                 selectedDate.dayOfMonth,
                 selectedDate.hour,
-                selectedDate.minute
+                selectedDate.minute,
+                selectedDate.second
             )
+            set(Calendar.MILLISECOND, 0)
         }
 
         if (isDateStart) {
