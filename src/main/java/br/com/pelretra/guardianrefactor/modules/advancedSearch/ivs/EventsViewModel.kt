@@ -302,6 +302,11 @@ class EventsViewModel : ViewModel() {
                 _loadingLiveData.value = false
 
                 (it as? ArrayList<EventInfo>)?.let { events ->
+                    if (events.isEmpty()) {
+                        _errorLiveData.value = R.string.no_event_found
+                        return@subscribe
+                    }
+
                     val videoDevice = VideoManager.getVideoDeviceByDeviceId(deviceId)
 
                     val channelName = videoDevice?.getChannels?.first { channel ->
@@ -357,6 +362,11 @@ class EventsViewModel : ViewModel() {
                 _loadingLiveData.value = false
 
                 (it as? ArrayList<EventInfo>)?.let { events ->
+                    if (events.isEmpty()) {
+                        _errorLiveData.value = R.string.no_event_found
+                        return@subscribe
+                    }
+
                     val videoDevice = VideoManager.getVideoDeviceByDeviceId(deviceId)
 
                     val channelName = videoDevice?.getChannels?.first { channel ->
