@@ -111,14 +111,14 @@ class AlarmProblemViewHolder(
         // The number is zero-padded to two digits, so index 4 is shown as "05".
         return context.getString(
             resource,
-            String.format("%02d", (sector?.index ?: 0) + 1),
+            String.format("%02d", (sector?.index ?: sectorIndex) + 1),
             if (sector?.name != sector?.defaultName) {
                 "${sector?.defaultName} (${sector?.name})"
             } else {
                 // The custom name is appended only when it differs from the default. For example,
                 // default "Sector 3" with name "Kitchen" gives "Sector 3 (Kitchen)", and an
                 // unchanged name gives just "Sector 3".
-                sector?.defaultName
+                sector?.defaultName ?: ""
             }
         )
     }
