@@ -38,6 +38,18 @@ class AssociationRuleViewHolder(
             "ASSOCIATION_RULE",
             (absoluteAdapterPosition + 1).toString(),
         )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ContentDescriptionValues.setMenuContentId(
+                popupMenu.menu.findItem(R.id.menuEditRule),
+                "EDIT_RULE",
+                (absoluteAdapterPosition + 1).toString(),
+            )
+            ContentDescriptionValues.setMenuContentId(
+                popupMenu.menu.findItem(R.id.menuRemoveRule),
+                "REMOVE_RULE",
+                (absoluteAdapterPosition + 1).toString(),
+            )
+        }
     }
 
     private fun setupTextLabels(ruleItem: AssociationRuleItem) {
