@@ -13,6 +13,7 @@ import br.com.pelretra.guardianrefactor.utils.livedata.SingleLiveEvent
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AssociationRuleRepository
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -22,6 +23,7 @@ class AssociationRulesViewModel : ViewModel() {
         AssociationRuleRepository()
     }
     private var disposable: Disposable? = null
+    private val pendingDeletes = CompositeDisposable()
 
     private val _ruleUpdatedLiveData = SingleLiveEvent<AssociationRuleItem>()
     private val _ruleDeletedLiveData = SingleLiveEvent<AssociationRuleItem>()
@@ -46,6 +48,7 @@ class AssociationRulesViewModel : ViewModel() {
      * Disposes a pending delete so its callbacks never run after the ViewModel is cleared.
      */
     override fun onCleared() {
+        pendingDeletes.dispose()
         disposable?.dispose()
         super.onCleared()
     }
@@ -85,9 +88,8 @@ class AssociationRulesViewModel : ViewModel() {
 
         _loadingLiveData.value = true
 
-        // Only one delete runs at a time. Starting another cancels the previous one, whose
-        // callbacks then never fire.
-        disposable?.dispose()
+        // Starting another delete keeps the previous one running, so its callbacks still fire.
+        disposable?.let { pendingDeletes.add(it) }
         disposable = rulesRepository.removeAssociationRule(ruleId = ruleId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
