@@ -97,9 +97,10 @@ class AddAssociationRuleActivity : BaseActivity(), MessageDialog.MessageDialogLi
             VIDEO_DEVICE_RULE
         )?.let { videoDeviceRule = it }
 
-        // Intent extras are read after the saved state, so on recreation they replace any restored
-        // rules. An alarm-rule extra returns early, so any ASSOCIATION_RULE extra is then ignored
-        // and the video rule stays whatever was restored.
+        // Intent extras are read only on first creation, so on recreation the restored rules are
+        // kept. An alarm-rule extra returns early, so any ASSOCIATION_RULE extra is then ignored
+        // and the video rule stays unset.
+        if (savedInstanceState != null) return
         intent.getParcelableExtra<AlarmDeviceRule>(ALARM_DEVICE_RULE)?.let {
             alarmDeviceRule = it
             return
