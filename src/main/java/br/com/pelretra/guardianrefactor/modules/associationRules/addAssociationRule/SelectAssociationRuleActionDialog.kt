@@ -101,9 +101,7 @@ class SelectAssociationRuleActionDialog : AppCompatDialogFragment(), ChannelsLis
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        selectedChannelPair?.let {
-            arguments?.putParcelable(SELECTED_CHANNEL_PAIR, it)
-        }
+        arguments?.putParcelable(SELECTED_CHANNEL_PAIR, selectedChannelPair)
     }
 
     private fun setLocalValues() {
