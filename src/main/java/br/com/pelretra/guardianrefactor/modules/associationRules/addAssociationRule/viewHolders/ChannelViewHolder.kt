@@ -104,8 +104,8 @@ class ChannelViewHolder(
             // When the listener returns false, no refresh starts and the wait message is shown
             // instead.
             if (listener.onUpdateSnapshotClicked()) {
-                updateChannelThumbnail(item)
                 canSelectChannel = false
+                updateChannelThumbnail(item)
             } else itemView.context.showToast(itemView.context.getString(R.string.wait_snapshot_sync))
         }
     }
@@ -113,6 +113,12 @@ class ChannelViewHolder(
     private fun updateChannelThumbnail(item: ChannelListItem) {
         item.channelPair.run {
             val videoDevice = VideoManager.getVideoDeviceByDeviceId(deviceId)
+            if (videoDevice == null) {
+                listener.onSnapshotUpdated()
+                itemView.context.showToast(itemView.context.getString(R.string.update_snapshot_error))
+                canSelectChannel = true
+                return
+            }
             binding.updateSnapshotButton.visibility = View.GONE
             binding.loadingProgressBar.visibility = View.VISIBLE
             updateSnapshotDisposable?.dispose()
@@ -182,6 +188,12 @@ class ChannelViewHolder(
      * Called by the adapter on recycle and on failed recycle, so the bitmap is freed either way.
      */
     override fun unbind() {
+        bitmapDisposable?.dispose()
+        if (!canSelectChannel) {
+            updateSnapshotDisposable?.dispose()
+            listener.onSnapshotUpdated()
+            canSelectChannel = true
+        }
         recycleCurrentBitmap()
     }
 }
