@@ -144,8 +144,8 @@ abstract class BaseActivity : AppCompatActivity() {
         return Single.create<Bitmap> { emitter ->
             try {
                 val hints: MutableMap<EncodeHintType, Any?> = EnumMap(EncodeHintType::class.java)
-                // A null margin is stored as is in the hints map.
-                hints[EncodeHintType.MARGIN] = margin
+                // A null margin is left out of the hints map, so the encoder default applies.
+                margin?.let { hints[EncodeHintType.MARGIN] = it }
 
                 val qrcodeData: BitMatrix = MultiFormatWriter().encode(
                     content,
@@ -155,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity() {
                     hints
                 )
 
-                val pixels = IntArray(width * height)
+                val pixels = IntArray(qrcodeData.width * qrcodeData.height)
 
                 for (i in pixels.indices) {
                     // Row-major mapping: with a matrix width of 200, i = 405 gives x = 5 and y =
