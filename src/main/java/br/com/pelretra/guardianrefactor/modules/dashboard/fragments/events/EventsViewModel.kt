@@ -132,7 +132,7 @@ class EventsViewModel : ViewModel() {
         when {
             // A paused video is resumed, since isVideoPaused is true and the pause request is its
             // inverse.
-            channelInfo?.second != null && isVideoPaused && !forceFromStart -> pauseOrResumeChannelVideo(channelInfo.second, isVideoPaused)
+            channelInfo?.second != null && isVideoPaused && !forceFromStart && channelInfo.second.first == playingChannel?.second?.first -> pauseOrResumeChannelVideo(channelInfo.second, isVideoPaused)
             // Restarting the channel that is already playing: replay it without stopping it first
             channelInfo != null && channelInfo.second.first == playingChannel?.second?.first && forceFromStart -> {
                 this.isVideoPaused = false
