@@ -153,8 +153,8 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
             .setActionTextColor(getColor(R.color.green))
             .setAction(getText(R.string.open)) {
                 val intent = Intent(Intent.ACTION_VIEW)
-                // The snackbar action opens the saved file in any app that views images.
-                intent.setDataAndType(uri, "image/*")
+                // The snackbar action opens the saved file in any app that views its type.
+                intent.setDataAndType(uri, contentResolver.getType(uri) ?: "image/*")
                 startActivity(intent)
             }.show()
     }
