@@ -334,7 +334,9 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
     fun loadSensorPicture(sensorIndex: Int, previousImage: Bitmap? = null) {
         if (sensorIndex == 0) eventPictureOneDisposable?.dispose() else eventPictureTwoDisposable?.dispose()
         getEventPictureObservable(sensorIndex, previousImage)
-            .subscribe()
+            .subscribe({ _ -> }, {
+                Timber.e(it)
+            })
             .apply {
                 if (sensorIndex == 0) eventPictureOneDisposable = this else eventPictureTwoDisposable =
                     this
@@ -581,7 +583,8 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
     }
 
     private fun getVideoErrorMessage(throwable: Throwable): Int {
-        return (throwable as? AlarmSensorPictureException)?.messageResource
+        return (throwable as? VideoException)?.messageResource
+            ?: getErrorMessage(throwable)
             ?: R.string.default_error_message
     }
 }
