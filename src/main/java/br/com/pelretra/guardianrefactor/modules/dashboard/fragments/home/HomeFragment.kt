@@ -524,13 +524,13 @@ class HomeFragment :
     }
 
     /**
-     * Toggles the same collapse transition as handleAddDevicesMessage, so whichever call runs last
-     * decides its state.
+     * Toggles the same collapse transition as handleAddDevicesMessage, and keeps it disabled while
+     * the device list is empty.
      */
     private fun setNoDevicesAssociatedWithGroupMessageVisibility(shouldShow: Boolean) = binding.apply {
         noDevicesAssociatedWithGroupText.setVisibilityOnMotionLayout(shouldShow)
 
-        root.getTransition(R.id.collapse).isEnabled = !shouldShow
+        root.getTransition(R.id.collapse).isEnabled = !shouldShow && viewModel.getDevicesList().isNotEmpty()
     }
 
     private fun showDialogError(
