@@ -187,6 +187,7 @@ class HomeViewModel : ViewModel() {
         syncSnapshotsDisposable?.dispose()
         groupDisposable?.dispose()
         updatePgmDisposable?.dispose()
+        detectMultiboxDisposable?.dispose()
 
         super.onCleared()
     }
@@ -1073,12 +1074,12 @@ class HomeViewModel : ViewModel() {
 
     /**
      * The match is on deviceId only, so any playing channel of a device in the bookmark is
-     * stopped. Further matches are harmless because playingChannel is already null.
+     * stopped. Further matches are skipped because playingChannel is already null.
      */
     private fun stopBookmarkChannelIfNeeded(bookmark: Bookmark) {
         playingChannel?.let {
             bookmark.channels.forEach { channel ->
-                if (channel.deviceId == it.first.deviceId) {
+                if (channel.deviceId == it.first.deviceId && playingChannel != null) {
                     setPlayingChannel(null)
                 }
             }
@@ -1145,8 +1146,8 @@ class HomeViewModel : ViewModel() {
     }
 
     private fun removeVideoDeviceFromList(id: Int) {
-        // Removes every entry with this id, whatever its type.
-        itemsList.removeAll { it.first == id }
+        // Removes the video device entry with this id; other types may share the id.
+        itemsList.removeAll { it.first == id && it.second == HomeItemType.VIDEO_DEVICE }
     }
 
     private fun getGroup(groupId: Int?): Group? {
