@@ -278,11 +278,13 @@ object SessionHelper {
     /**
      * Logout the user asked for: the cloud ends the session, then onSuccess gets the screen to open.
      */
-    fun tryToLogout(context: Context, onSuccess: (Intent) -> Unit, onError: (Throwable) -> Unit) {
+    fun tryToLogout(context: Context, onSuccess: (Intent) -> Unit, onError: (Throwable) -> Unit): Disposable {
         isTryingToLogout = true
-        authRepository.logout()
+        return authRepository.logout()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            // A caller that disposes it (screen gone) must not leave later logouts blocked.
+            .doOnDispose { isTryingToLogout = false }
             .subscribe({
                 FirebaseAnalyticsHelper.sendLogoutEvent(LogoutData())
                 clearSession(true)

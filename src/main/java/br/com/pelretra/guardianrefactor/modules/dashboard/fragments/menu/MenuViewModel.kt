@@ -34,7 +34,7 @@ class MenuViewModel : ViewModel() {
         // either outcome.
         _loadingLiveData.value = true
         logoutDisposable?.dispose()
-        SessionHelper.tryToLogout(
+        logoutDisposable = SessionHelper.tryToLogout(
             context = context,
             onSuccess = {
                 _loadingLiveData.value = false
@@ -45,6 +45,11 @@ class MenuViewModel : ViewModel() {
                 _errorMessageLiveData.value = getApiErrorMessage(it)
             }
         )
+    }
+
+    override fun onCleared() {
+        logoutDisposable?.dispose()
+        super.onCleared()
     }
 
     /**
