@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.utils.extensions.isBlankSerial
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.utils.interfaces.FragmentFactory
 import br.com.pelretra.guardianrefactor.utils.livedata.SingleLiveEvent
+import br.com.pelretra.guardianrefactor.utils.network.exceptions.GuardianApiException
 import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
 import br.com.pelretra.guardianrefactor.video.VideoDevice
 import br.com.pelretra.guardianrefactor.video.VideoManager
@@ -506,8 +507,12 @@ class DeviceInitializationViewModel : ViewModel() {
                             .flatMap {
                                 videoDevice.channelOperation(ChannelOperation.GET_DEVICE_UPDATED_INFO)
                             }
-                            .onErrorResumeNext {
+                            .onErrorResumeNext { error ->
+                                // Already registered means an earlier attempt, disposed by this
+                                // loop after its request went out, created the record.
+                                val isCreated = (error as? GuardianApiException)?.messageResource == R.string.device_already_registered
                                 videoDevice.channelOperation(ChannelOperation.GET_DEVICE_UPDATED_INFO)
+                                    .flatMap { if (isCreated) Single.just(it) else Single.error(error) }
                             }
                             .subscribe(
                                 {
