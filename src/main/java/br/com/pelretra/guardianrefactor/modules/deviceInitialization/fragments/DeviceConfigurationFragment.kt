@@ -519,6 +519,7 @@ class DeviceConfigurationFragment :
                 }
                 DropdownItemType.NEW_GROUP -> {
                     dropdown.setText(R.string.no_group)
+                    viewModel.onGroupSelected(dropdownItems.first { it.type == DropdownItemType.NO_GROUP }.id)
                     // Ten groups is the limit here. The field is set to the no-group label so it
                     // does not keep showing the "create new group" entry as its text.
                     if (GroupManager.getGroupsSize() >= 10) {
@@ -633,6 +634,11 @@ class DeviceConfigurationFragment :
                 it.dismiss()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        dismissLoadingDialog()
+        super.onDestroyView()
     }
     //endregion
 
