@@ -56,6 +56,11 @@ class SelectNetworkDialogViewModel : ViewModel() {
             })
     }
 
+    override fun onCleared() {
+        networkListDisposable?.dispose()
+        super.onCleared()
+    }
+
     val loadingLiveData: LiveData<Boolean> = _loadingLiveData
 
     val updateVisibleNetworksLiveData: LiveData<MutableList<NetworkInfoModel>> = _updateVisibleNetworksLiveData
