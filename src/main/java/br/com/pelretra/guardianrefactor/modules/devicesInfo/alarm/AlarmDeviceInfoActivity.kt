@@ -81,7 +81,7 @@ class AlarmDeviceInfoActivity : BaseActivity() {
             )
         }
 
-        binding.textViewModelContent.text = alarmDevice?.getModel.toString()
+        binding.textViewModelContent.text = alarmDevice?.getModel?.toString() ?: getString(R.string.unavailable_information)
 
         setupMacText()
 
@@ -134,7 +134,10 @@ class AlarmDeviceInfoActivity : BaseActivity() {
         if (isIpDevice) binding.qrCodeCardView.visibility = View.GONE
         else {
             // Without a MAC no QR code is generated.
-            val deviceMac = alarmDevice?.getMacAddress ?: return
+            val deviceMac = alarmDevice?.getMacAddress ?: run {
+                binding.qrCodeCardView.visibility = View.GONE
+                return
+            }
             val devicePassword = alarmDevice?.getPassword ?: ""
 
             // QR payload format: "<mac>#<password>#"
