@@ -150,4 +150,11 @@ class VideoDeviceAboutViewModel : ViewModel() {
                 )
         }
     }
+
+    override fun onCleared() {
+        connectDisposable?.dispose()
+        checkUpdateStateDisposable?.dispose()
+        checkUpdateDisposable?.dispose()
+        super.onCleared()
+    }
 }
