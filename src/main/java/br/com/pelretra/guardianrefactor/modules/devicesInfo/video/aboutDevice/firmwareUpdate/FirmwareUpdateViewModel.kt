@@ -86,9 +86,9 @@ class FirmwareUpdateViewModel : ViewModel() {
     fun checkUpdateStatus() {
         getVideoDevice()?.let { videoDevice ->
             checkUpdateStatusDisposable = videoDevice.channelOperation(ChannelOperation.GET_UPDATE_STATE, secondOption = true)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .delay(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .repeatUntil { _stateLiveData.value == SUCCESS }
                 .doOnComplete {
                     checkUpdateStatusDisposable?.dispose()
@@ -153,7 +153,7 @@ class FirmwareUpdateViewModel : ViewModel() {
     private fun handleSuccessStatus(updateStatus: FirmwareUpdateStatus) {
         // Clearing the flag stops the device model from reporting a pending update.
         getVideoDevice()?.getVideoDeviceModel?.firmwareUpdateInfo?.hasUpdateAvailable = false
-        _stateLiveData.postValue(updateStatus)
+        _stateLiveData.value = updateStatus
         // After success, reconnection is polled every three seconds until FINISHED is posted.
         checkDeviceReconnection()
     }
@@ -188,14 +188,18 @@ class FirmwareUpdateViewModel : ViewModel() {
                 .repeatUntil { _stateLiveData.value == FINISHED }
                 .doOnComplete {
                     checkDeviceReconnectionDisposable?.dispose()
-                }.subscribe {
+                }.subscribe({
                     // Any state other than CONNECTED leaves the state unchanged, so polling
                     // continues.
                     if (it == VideoConnectionState.CONNECTED) {
                         updateBuildDate(videoDevice)
                         _stateLiveData.postValue(FINISHED)
                     }
-                }
+                }, {
+                    checkDeviceReconnectionDisposable?.dispose()
+                    Timber.e(it)
+                    _errorMessageLiveData.postValue(R.string.default_error_message)
+                })
         }
     }
 
@@ -219,6 +223,13 @@ class FirmwareUpdateViewModel : ViewModel() {
                     .format(it)
             }
         )
+    }
+
+    override fun onCleared() {
+        checkDeviceReconnectionDisposable?.dispose()
+        checkUpdateStatusDisposable?.dispose()
+        executeUpdateDisposable?.dispose()
+        super.onCleared()
     }
 
 }
