@@ -45,6 +45,7 @@ class FirmwareUpdateProgressFragment : Fragment() {
         // falls through to a status check.
         if (updateAlreadyStarted == false) {
             viewModel.executeUpdate()
+            arguments?.putBoolean(UPDATE_ALREADY_STARTED, true)
         } else {
             viewModel.checkUpdateStatus()
         }
