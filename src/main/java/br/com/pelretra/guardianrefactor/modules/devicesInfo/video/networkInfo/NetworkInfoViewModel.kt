@@ -69,10 +69,16 @@ class NetworkInfoViewModel: ViewModel() {
                         _loadingLiveData.value = false
                     }
                 )
+            disposable
         } ?: run {
-            // A null deviceId ends loading at once and is shown as a connection error.
+            // A null deviceId or an unknown device ends loading at once and is shown as a connection error.
             _loadingLiveData.value = false
             _deviceConnectErrorLivedata.value = true
         }
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 }
