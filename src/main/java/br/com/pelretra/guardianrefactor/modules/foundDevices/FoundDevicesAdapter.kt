@@ -63,20 +63,13 @@ class FoundDevicesAdapter(
     }
 
     /**
-     * Walks the current rows, then the new pairs not yet shown. A differing row is replaced if
-     * that pair is in newDevices, or removed if not. Positions past the end are inserted.
-     * lastIndex is reread on each step, so earlier changes move that boundary.
+     * Removes rows whose key is not in newDevices, then passes each new pair to addItem, which
+     * replaces a known key in place and appends the rest.
      */
     fun checkItems(newDevices: Set<Pair<String, DeviceModel>>) {
-        (items + newDevices).distinct().forEachIndexed { index, pair ->
-            if (index in 0..items.lastIndex) {
-                if (items[index] != pair)
-                    updateItem(index, newDevices.contains(pair), pair)
-            } else {
-                items.add(index, pair)
-                notifyItemInserted(index)
-            }
-        }
+        items.indices.reversed().filter { i -> newDevices.none { it.first == items[i].first } }
+            .forEach { updateItem(it, false, items[it]) }
+        newDevices.forEach { addItem(it) }
     }
 
     private fun updateItem(
