@@ -45,7 +45,6 @@ class FoundVideoViewHolder(
             }
         )
 
-        binding.icDeviceImg.setImageResource(R.drawable.ic_videocam)
         // Shown only for NOT_INITIALIZED; any other status sets GONE, so a recycled row drops the
         // tag.
         binding.notInitializedTag.visibility = when (device.initStatus) {
