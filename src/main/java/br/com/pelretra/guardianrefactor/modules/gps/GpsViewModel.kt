@@ -66,24 +66,23 @@ class GpsViewModel : ViewModel() {
                     }
 
                     // devices no longer on screen stop receiving GPS updates
-                    if (devices.contains(pair.first)) {
-                        // postValue works from any thread but keeps only the latest pending value.
-                        // Fixes from several devices posted close together can drop all but the
-                        // last.
-                        _gpsDataLiveData.postValue(
-                            GpsData(
-                                deviceId = pair.first,
-                                gpsInfo = GpsInfo(
-                                    longitude = pair.second.longitude,
-                                    latitude = pair.second.latitude,
-                                    height = pair.second.height,
-                                    speed = pair.second.speed,
-                                    antennaState = pair.second.antennaState
+                    AndroidSchedulers.mainThread().scheduleDirect {
+                        if (devices.contains(pair.first)) {
+                            // Each fix is set on the main thread, so every device's fix is delivered.
+                            _gpsDataLiveData.value =
+                                GpsData(
+                                    deviceId = pair.first,
+                                    gpsInfo = GpsInfo(
+                                        longitude = pair.second.longitude,
+                                        latitude = pair.second.latitude,
+                                        height = pair.second.height,
+                                        speed = pair.second.speed,
+                                        antennaState = pair.second.antennaState
+                                    )
                                 )
-                            )
-                        )
-                    } else {
-                        unsubscribeGpsCallback(device)
+                        } else {
+                            unsubscribeGpsCallback(device)
+                        }
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
