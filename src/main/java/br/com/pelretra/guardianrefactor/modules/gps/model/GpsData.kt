@@ -31,7 +31,7 @@ data class GpsData(
     roundingMode = RoundingMode.UP
     maximumFractionDigits = 1
   }.format(gpsInfo?.speed?.div(1_000)?.times(1.852) ?: 0)
-  val height get() = "%.0f".format(gpsInfo?.height)
+  val height get() = "%.0f".format(gpsInfo?.height ?: 0.0)
   
   /**
    * Reads in the order writeToParcel writes: id, a 0/1 presence flag, then the GpsInfo fields only
