@@ -187,7 +187,7 @@ class GroupFullScreenDialog : LoadableDialogFragment(), GroupFormListener {
                 override fun onTabUnselected(tab: TabLayout.Tab?) {}
                 override fun onTabReselected(tab: TabLayout.Tab?) {}
             })
-            TabLayoutMediator(tabLayout, viewPager) { _, _ -> }.attach()
+            TabLayoutMediator(tabLayout, viewPager) { tab, _ -> tab.view.isClickable = false }.attach()
         }
     }
 
