@@ -44,6 +44,12 @@ class IncludeDevicesFragment : Fragment(), SelectDeviceListener {
         outState.putParcelable(GROUP, group)
     }
 
+    override fun onDestroyView() {
+        binding?.rvDeviceTypes?.adapter = null
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         // The adapter holds this fragment as its listener; detaching it drops that reference.
         binding?.rvDeviceTypes?.adapter = null
