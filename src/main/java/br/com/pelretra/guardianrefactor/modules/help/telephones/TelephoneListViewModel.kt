@@ -53,7 +53,7 @@ class TelephoneListViewModel: ViewModel() {
         // 9..." becomes "5511 9...", giving ("55", "11").
         telNumber?.let { if (it.isNotEmpty()) {
             telNumber = it.filterOnlyNumbers()
-            return Pair(telNumber!!.substring(0, 2), telNumber!!.substring(2, 4))
+            if (telNumber!!.length >= 4) return Pair(telNumber!!.substring(0, 2), telNumber!!.substring(2, 4))
         } }
         return Pair(null, null)
     }
