@@ -84,11 +84,10 @@ class MainViewModel : ViewModel() {
                     .subscribe({
                         _loggedLiveData.value = Logged(shouldShowOnboarding = shouldShowOnboarding, resourcesLoaded = true)
                     }, { throwable: Throwable ->
-                        throwable.asLoggedResponse?.let { response ->
-                            if (response.code == 3021) {
-                                val data = LogoutData(anotherLogin = true, mobileName = response.mobileName, mobileModel = response.mobileModel)
-                                SessionHelper.tryToLogout(data)
-                            }
+                        throwable.asLoggedResponse?.takeIf { it.code == 3021 }?.let { response ->
+                            val data = LogoutData(anotherLogin = true, mobileName = response.mobileName, mobileModel = response.mobileModel)
+                            SessionHelper.tryToLogout(data)
+                            Unit
                         } ?: run {
                             // A TokenExpiredException posts nothing. Other errors post
                             // resourcesLoaded = false, which the activity routes to the dashboard.
