@@ -112,7 +112,7 @@ class DataMigrationViewModel : ViewModel() {
         _loadingLiveData.value = true
 
         logoutDisposable?.dispose()
-        SessionHelper.tryToLogout(
+        logoutDisposable = SessionHelper.tryToLogout(
             context = context,
             onSuccess = {
                 _loadingLiveData.value = false
