@@ -43,6 +43,8 @@ class PartitionViewHolder(
         // subscribing again keeps the old device's emissions from updating this row.
         releaseResources()
         resetButtons()
+        activeState = null
+        loadingState = null
         // Restores the loading state of an operation still running when the row is rebound.
         isProcessingActivation = partitionItem.isProcessingActivation
         setupNames()
