@@ -1,7 +1,5 @@
 package br.com.pelretra.guardianrefactor.modules.pgm
 
-import android.view.MotionEvent
-import android.view.View
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
@@ -53,15 +51,6 @@ class PgmViewHolder(
             if (swPgmStatus.isPressed) listener.onSendCommand(
                 index ?: -1, !isActivated
             )
-        }
-        // Returning false lets the switch's own touch handling still run after this listener.
-        swPgmStatus.setOnTouchListener { v: View, event: MotionEvent ->
-            when (event.action) {
-                MotionEvent.ACTION_UP -> {
-                    v.performClick()
-                }
-            }
-            false
         }
     }
 
