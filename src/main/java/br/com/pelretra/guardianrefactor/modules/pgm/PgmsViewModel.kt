@@ -86,14 +86,14 @@ class PgmsViewModel(
     }
 
     fun updatePgmName(index: Int, text: String) {
-        this._loadingLiveData.value = true
-
         var pgms = this.getAlarmDevice()?.getPgms ?: return
         val pgm = pgms.firstOrNull { it.index == index } ?: return
 
         pgm.friendlyName = text
 
         val alarmDevice = this.getAlarmDevice() ?: return
+
+        this._loadingLiveData.value = true
 
         AlarmDeviceRepository().updateAlarmCentral(
             alarm = AlarmRequestModel(
@@ -108,7 +108,7 @@ class PgmsViewModel(
                     // already has the new name.
                     alarmDevice.updatePgmName(index, text)
                     this._loadingLiveData.value = false
-                    this._pgmsListLiveData.value = alarmDevice.getPgms
+                    this._setPgmsList(alarmDevice.getPgms)
                     this._messageLiveData.value = R.string.success
                 },
                 {
