@@ -92,7 +92,7 @@ class PatternFragment : Fragment() {
 
         // isDigitsOnly returns true for an empty string, so the separate empty check is what
         // rejects a blank field.
-        if (!TextUtils.isDigitsOnly(value) || value.isEmpty()) {
+        if (!TextUtils.isDigitsOnly(value) || value.isEmpty() || value.toIntOrNull() == null) {
             requireActivity().showToast(getString(R.string.pattern_error))
             return null
         }
