@@ -105,7 +105,7 @@ class PresetFragment : Fragment() {
 
         val value = binding.editText.text.toString()
 
-        return if (!TextUtils.isDigitsOnly(value) || value.isEmpty()) {
+        return if (!TextUtils.isDigitsOnly(value) || value.isEmpty() || value.toIntOrNull() == null) {
             requireActivity().showToast(getString(R.string.preset_error))
             null
         } else {
