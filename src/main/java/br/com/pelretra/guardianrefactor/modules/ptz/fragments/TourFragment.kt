@@ -81,8 +81,8 @@ class TourFragment : Fragment() {
     }
 
     /**
-     * Returns null after an error toast when the text is empty, signed or too large for an Int.
-     * Example: "3" gives 2, and "0" passes the checks and gives -1.
+     * Returns null after an error toast when the text is empty, signed, zero or too large for an Int.
+     * Example: "3" gives 2, and "0" gives null.
      */
     private fun getTourId(): Int? {
         // Dropping focus does not trigger the clear listener, which runs only on gaining focus, so
@@ -91,7 +91,7 @@ class TourFragment : Fragment() {
         val value = binding.editText.text.toString()
         val number = value.toIntOrNull()
         // The field is 1-based; the device expects a 0-based tour index
-        if (TextUtils.isDigitsOnly(value) && value.isNotEmpty() && number != null) return number - 1
+        if (TextUtils.isDigitsOnly(value) && value.isNotEmpty() && number != null && number > 0) return number - 1
         else requireActivity().showToast(getString(R.string.tour_error))
         return null
     }
