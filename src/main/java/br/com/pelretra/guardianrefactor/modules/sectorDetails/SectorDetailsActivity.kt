@@ -120,6 +120,7 @@ class SectorDetailsActivity :
         binding.ruleActionButtons.confirm.setOnClickListener { showAssociationRuleScreen() }
         binding.ruleActionButtons.cancel.setOnClickListener { showConfirmDeleteRuleDialog() }
         binding.updateSnapshotButton.setOnClickListener {
+            if (!::channelPair.isInitialized) return@setOnClickListener
             viewModel?.updateChannelThumbnail(channelPair)
             // Hidden while the request runs. Both the success and the error observer show it
             // again.
@@ -260,6 +261,7 @@ class SectorDetailsActivity :
 
     private fun loadChannelThumbnail(channelPair: ChannelPair) {
         val channelThumbnailImageView = binding.channelThumbnail
+        bitmapDisposable?.dispose()
         bitmapDisposable =
             DiskLruImageCache.getBitmapForChannel(channelPair).subscribe(
                 {
