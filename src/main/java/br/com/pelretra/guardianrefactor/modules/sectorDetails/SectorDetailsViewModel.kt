@@ -102,6 +102,12 @@ class SectorDetailsViewModel(
         updateSnapshotDisposable?.dispose()
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        updateSnapshotDisposable?.dispose()
+        super.onCleared()
+    }
+
     fun setBypassSectorStatus(checked: Boolean) {
         _alarmDevice?.let {
             // The bypass flag may only change while the alarm is deactivated; otherwise the sector
@@ -171,6 +177,9 @@ class SectorDetailsViewModel(
                         }
                     )
             }
+        } ?: run {
+            _loadingLiveData.value = false
+            _errorMessageLiveData.value = R.string.error_sector_alias
         }
     }
 
