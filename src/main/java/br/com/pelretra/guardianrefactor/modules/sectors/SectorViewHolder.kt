@@ -44,13 +44,13 @@ class SectorViewHolder(
      * Configuração dos ícones de status do Setor.
      */
     private fun setupStateIcons() {
-        val status = sector.status ?: return
+        val status = sector.status
 
-        binding.alarmedStatusIcon.setVisibility(status.isInAlarm)
+        binding.alarmedStatusIcon.setVisibility(status?.isInAlarm)
         binding.staySectorIcon.setVisibility(sector.stayEnabled)
         binding.sectorCameraIcon.setVisibility(hasLinkedRule)
-        binding.lowBatteryStatusIcon.setVisibility(status.hasLowBattery)
-        binding.sectorConnectionFailIcon.setVisibility(status.hasCommunicationError)
+        binding.lowBatteryStatusIcon.setVisibility(status?.hasLowBattery)
+        binding.sectorConnectionFailIcon.setVisibility(status?.hasCommunicationError)
     }
 
     private fun View.setVisibility(state: Boolean?) {
@@ -70,10 +70,10 @@ class SectorViewHolder(
      * @param context Contexto para acessar String Resources.
      */
     private fun setupSectorStateLabel(context: Context) {
-        val status = sector.status ?: return
+        val status = sector.status
 
-        val isOpen = status.isOpen
-        val isBypassed = status.isBypassed
+        val isOpen = status?.isOpen
+        val isBypassed = status?.isBypassed
 
         // If either flag is unknown, a generic label is shown instead of a partial state.
         binding.sectorStateLabel.text = if (isOpen == null || isBypassed == null) {
