@@ -28,6 +28,7 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.is
 import br.com.pelretra.guardianrefactor.video.utils.enums.VideoMode.Companion.isPlayback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -146,6 +147,8 @@ class TimelineContainer @JvmOverloads constructor(
     var videoMode: VideoMode = VideoMode.LIVE
 
     var currentGridSize: Int = 4
+
+    private var timestampDisposable: Disposable? = null
 
     /**
      * Order matters: orientation is set before inflating into this, and setupView only posts work
@@ -606,7 +609,7 @@ class TimelineContainer @JvmOverloads constructor(
             val enable = !currentTimelineState.hasError()
             bottomOptions.children.forEach {
                 val isToEnable = when (it.id) {
-                    playerButton.id, advancedSearchButton.id -> true
+                    playerButton.id -> true
                     advancedSearchButton.id -> enable
                     advanceSpinner.id, frameAdvanceButton.id -> videoMode.isPlayback && isSingleView && enable
                     ptzButton.id -> videoMode.isLive && isSingleView && enable
@@ -623,14 +626,24 @@ class TimelineContainer @JvmOverloads constructor(
     }
 
     private fun setupTimestampText() {
-        // The first tick fires one second after construction, so the label stays empty until then.
+        // The first tick fires one second after subscribing, so the label stays empty until then.
         // After that it shows the timeline's current timestamp once per second.
-        Observable.interval(1, TimeUnit.SECONDS)
+        timestampDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
             textTime.text = textTimeFormat.format(Date(this@TimelineContainer.currentTimestamp))
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timestampDisposable?.isDisposed != false) setupTimestampText()
+    }
+
+    override fun onDetachedFromWindow() {
+        timestampDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     interface TimelineListener {
