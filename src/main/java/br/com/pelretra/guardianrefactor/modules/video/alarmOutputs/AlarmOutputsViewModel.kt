@@ -63,6 +63,10 @@ class AlarmOutputsViewModel : ViewModel() {
 					_errorMessageLiveData.value = R.string.error_connecting_to_device_try_again
 				}
 			})
+		if (stateDisposable == null) {
+			_loadingLiveData.value = false
+			_errorMessageLiveData.value = R.string.error_connecting_to_device_try_again
+		}
 	}
 
 	private fun updateAlarmOutputsList(deviceId: String) {
