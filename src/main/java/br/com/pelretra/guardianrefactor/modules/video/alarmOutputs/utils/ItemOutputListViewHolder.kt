@@ -52,6 +52,7 @@ class ItemOutputListViewHolder(
             outputToggleButton.run {
                 visibility = if (isSwitchButton) View.GONE else View.VISIBLE
                 isChecked = isActive
+                isEnabled = isOutputEnabled
 
                 setOnCheckedChangeListener { _, isChecked ->
                     if (binding.outputToggleButton.isShown) {
