@@ -150,7 +150,7 @@ class EditMosaicAdapter(
             mutableList.add(EditMosaicAdapterItem(EditMosaicItemType.CONTENT, mainChannelList[i]))
         }
         
-        if (mainChannelList.size % 4 == 0 && hiddenChannelList.isNotEmpty()) {
+        if (mainChannelList.size % pageSize == 0 && hiddenChannelList.isNotEmpty()) {
             mutableList.add(EditMosaicAdapterItem(EditMosaicItemType.PAGE_HEADER))
         }
         
