@@ -115,6 +115,8 @@ class EditMosaicItemViewHolder(
     }
 
     override fun unbind() {
+        bitmapDisposable?.dispose()
+        bitmapDisposable = null
         recycleBitmap()
     }
 }
