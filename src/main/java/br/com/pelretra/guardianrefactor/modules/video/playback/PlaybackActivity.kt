@@ -778,7 +778,7 @@ class PlaybackActivity :
             .setActionTextColor(getColor(R.color.green))
             .setAction(getText(R.string.open)) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    setDataAndType(uri, "image/*")
+                    setDataAndType(uri, contentResolver.getType(uri) ?: "image/*")
                 }
                 startActivity(intent)
             }
@@ -794,7 +794,7 @@ class PlaybackActivity :
             )
             type = "video/mp4"
         }
-        val chooser = Intent.createChooser(intent, getString(R.string.operation_default_error))
+        val chooser = Intent.createChooser(intent, getString(R.string.share_file))
 
         // Every app that can receive the share needs read/write access to the file's content URI
         val resolveInfos = packageManager.queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)
@@ -1818,7 +1818,6 @@ class PlaybackActivity :
             ItemSingleVideoOptionsBinding.inflate(layoutInflater, binding.optionsFrameLayout, true)
         showToolbar()
         setupRecordButton(options)
-        setupAlertsButton()
         setupVideoAdvanceButtons(options)
         options.playPauseButton?.setOnClickListener {
             // Play/pause still works while recording; only the toolbar refresh is skipped.
@@ -1890,6 +1889,7 @@ class PlaybackActivity :
         // singleVideoOptionsBinding (HD button, fullscreen icon, grid popup anchor) sees null and
         // does nothing.
         singleVideoOptionsBinding = options
+        setupAlertsButton()
     }
 
     private fun setupGridPopup(anchorView: View) {
