@@ -535,7 +535,7 @@ class PlaybackViewModel : ViewModel() {
             allChannels.remove(idx)
 
             channelHelper?.channelPair?.deviceId?.let { deviceId ->
-                if (getVehicleDevicesIds().contains(deviceId)) {
+                if (!getVehicleDevicesIds().contains(deviceId)) {
                     handleVehicleChannelRemove(deviceList = listOf(deviceId))
                 }
             }
@@ -1309,9 +1309,8 @@ class PlaybackViewModel : ViewModel() {
         // Observáveis
         generalDisposables.clear()
         ptzDisposable?.dispose()
-        // clear() keeps generalDisposables reusable. dispose() makes alarmDisposables dispose
-        // anything added later.
-        alarmDisposables.dispose()
+        // clear() keeps generalDisposables and alarmDisposables reusable.
+        alarmDisposables.clear()
         downloadVideoDisposable?.dispose()
         alarmOutputsDisposables?.dispose()
 
@@ -3078,7 +3077,7 @@ class PlaybackViewModel : ViewModel() {
     ) {
         for (deviceId in deviceList) {
             if (deviceId in getVehicleDevicesIds()) {
-                return
+                continue
             }
 
             Pair(
