@@ -150,6 +150,7 @@ class PlayerViewHolder(
         val channelPair = pair.second.channelPair
 
         // Load failures are ignored, so the snapshot already shown stays.
+        bitmapDisposable?.dispose()
         bitmapDisposable = DiskLruImageCache.getBitmapForChannel(channelPair).subscribe(
             { bitmap ->
                 recycleCurrentBitmap()
