@@ -105,7 +105,7 @@ class AlarmOutputsPlaybackAdapter(
         set(newPosition) {
             field = when (newPosition) {
                 field -> {
-                    collapseDeviceInPosition(newPosition ?: 0)
+                    collapseDeviceInPosition(newPosition)
                     null
                 }
                 else -> changeExpandedDevice(field, newPosition)
