@@ -65,6 +65,16 @@ class PgmControlsAdapter(val devices: List<AlarmDevice>, val listener: PlaybackL
         return super.onFailedToRecycleView(holder)
     }
 
+    override fun onViewAttachedToWindow(holder: PgmControlsViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        // Detach unbinds, so a holder reattached from cache is bound again here.
+        val position = holder.adapterPosition
+        if (position != RecyclerView.NO_POSITION) {
+            holder.unbind()
+            holder.bind(devices[position], position == showingPgmsIndex)
+        }
+    }
+
     override fun onViewDetachedFromWindow(holder: PgmControlsViewHolder) {
         holder.unbind()
         super.onViewDetachedFromWindow(holder)
