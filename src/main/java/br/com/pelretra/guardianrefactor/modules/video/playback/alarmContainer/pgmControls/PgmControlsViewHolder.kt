@@ -60,6 +60,7 @@ class PgmControlsViewHolder(
     private fun setupItemVisibility(device: AlarmDevice, arePgmsVisible: Boolean) {
         if (device.connectionState.value == AlarmConnectionState.CONNECTED && device.getPgms.isNotEmpty()) {
 
+            binding.layout.alpha = 1F
             setupPgmList(arePgmsVisible)
 
         } else {
@@ -71,6 +72,7 @@ class PgmControlsViewHolder(
     private fun setupPgmsObserver(pgmsAdapter: PgmsListAdapter) {
         // The status stream is consumed on the io scheduler, but results go back to the main
         // thread because submitList updates the RecyclerView.
+        pgmsDisposable?.dispose()
         pgmsDisposable = alarmDevice?.getPgmStatusObservable
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
