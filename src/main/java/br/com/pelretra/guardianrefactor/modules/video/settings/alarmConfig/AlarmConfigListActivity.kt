@@ -85,13 +85,10 @@ class AlarmConfigListActivity : BaseActivity(), AlarmConfigListener,
             }
         }
 
-        // The adapter is built only from the first list. Its initial expanded position is taken
-        // from that list alone. Later lists only replace the items.
+        // Each list builds a new adapter, so its expanded position is taken from that list.
         viewModel.alarmOutputsListLiveData.observe(this) { list ->
 
-            if (adapter == null) {
-                setupAdapter(list)
-            }
+            setupAdapter(list)
 
             adapter?.alarmOutputItemList = list.toList()
             adapter?.notifyDataSetChanged()
