@@ -61,6 +61,8 @@ class AlarmConfigListViewModel : ViewModel() {
 
                 stateDisposable?.dispose()
 
+                _loadingLiveData.value = false
+
                 // Missing authorization gets its own message; every other failure shares one.
                 if (it.isNetSDKErrorNotAuthorized()) {
                     _errorMessageLiveData.value = R.string.you_not_authorized
