@@ -397,6 +397,11 @@ class EncoderConfigViewModel : ViewModel() {
         PreferencesHelper.setShowEncoderWarn(false)
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     private fun buildEncoderConfigModel(): Boolean {
         val channelInfo = _channelEncoderInfo ?: return false
         val channelCaps = _channelEncoderCaps ?: return false
@@ -749,8 +754,8 @@ class EncoderConfigViewModel : ViewModel() {
         val oldModel = device.getVideoDeviceModel
         // The model is first applied to the device and persisted locally, then sent to the
         // repository. If the network call fails, the model held by the device at call time is
-        // reapplied, any error from that revert is ignored, and the network error is still
-        // emitted.
+        // reapplied with the channel name set back to the last confirmed one, any error from that
+        // revert is ignored, and the network error is still emitted.
         return device.channelOperation(
             ChannelOperation.UPDATE_DEVICE,
             deviceModel = this
@@ -763,6 +768,7 @@ class EncoderConfigViewModel : ViewModel() {
             ).map {
                 it.first()
             }.onErrorResumeNext { networkError ->
+                oldModel.channels[channelPair.channelIndex].name = channelName
                 device.channelOperation(
                     ChannelOperation.UPDATE_DEVICE,
                     deviceModel = oldModel
