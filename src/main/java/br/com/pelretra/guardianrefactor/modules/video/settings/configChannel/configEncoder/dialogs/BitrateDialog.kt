@@ -98,6 +98,8 @@ class BitrateDialog: AppCompatDialogFragment(), BitrateDialogListener {
         selectedBitrate = newSelection
         bitrateAdapter.selectedBitrate = selectedBitrate
         bitrateAdapter.notifyDataSetChanged()
+        saveButton?.isEnabled = true
+        saveButton?.alpha = 1f
         context?.let {
             binding.itemsList.hideKeyboard(it)
         }
