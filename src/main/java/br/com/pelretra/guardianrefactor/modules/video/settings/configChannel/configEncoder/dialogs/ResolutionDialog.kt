@@ -38,10 +38,10 @@ class ResolutionDialog : AppCompatDialogFragment(),
         // Defaults to main stream when newInstance got a null flag and left the key out.
         val isMainStream = arguments.getBoolean(IS_MAIN_STREAM, true)
         val resolutions: ArrayList<VideoResolution> =
-            Gson().fromJson(
+            Gson().fromJson<ArrayList<VideoResolution>?>(
                 arguments.getString(RESOLUTIONS),
                 videoResolutionsBaseType
-            )
+            ) ?: ArrayList()
 
         // Stays null when no selection was passed, and Save then reports null.
         selectedResolution = arguments.getParcelable(RESOLUTION_SELECTED)
