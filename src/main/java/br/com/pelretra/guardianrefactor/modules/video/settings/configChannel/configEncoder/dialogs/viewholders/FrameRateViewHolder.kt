@@ -18,6 +18,7 @@ class FrameRateViewHolder(
     ) {
         binding.itemTitle.text = itemView.context.getString(R.string.fps, frameRate)
         // The row whose frame rate equals the selected fps shows checked.
+        binding.radioBtnItem.setOnCheckedChangeListener(null)
         binding.radioBtnItem.isChecked = (frameRate == selectedFps)
 
         // A row tap is forwarded to the radio button so the whole row selects.
