@@ -24,6 +24,7 @@ class ResolutionViewHolder(
         binding.itemSubtitle.text = getResolutionString(resolution).first()
         binding.itemSubtitle.visibility = View.VISIBLE
 
+        binding.radioBtnItem.setOnCheckedChangeListener(null)
         binding.radioBtnItem.isChecked = (resolution == selectedResolution)
 
         binding.root.setOnClickListener {
