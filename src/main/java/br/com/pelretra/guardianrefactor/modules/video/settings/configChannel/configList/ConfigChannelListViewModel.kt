@@ -67,6 +67,17 @@ class ConfigChannelListViewModel : ViewModel() {
                 // returning error
                 errorLiveData.value = R.string.connection_failure
             })
+
+        // device not found, nothing was subscribed
+        if (disposable == null) {
+            loadingLiveData.value = false
+            errorLiveData.value = R.string.connection_failure
+        }
     }
     //endregion
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
 }
