@@ -105,6 +105,7 @@ class DateTimeViewModel : ViewModel() {
         // Keeps a single polling stream per ViewModel when polling is restarted after a reconnect.
         pollDisposable?.dispose()
         pollDisposable = null
+        firstPolling = true
 
         _isLoadingTimer.value = true
 
@@ -123,8 +124,8 @@ class DateTimeViewModel : ViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    // firstPolling is never set back to true, so a later connectAndPolling
-                    // swallows even the first polling error.
+                    // firstPolling is set back to true on each polling start, so the first polling
+                    // error of each start is reported.
                     if (firstPolling) {
                         _isLoadingLiveData.value = false
                         firstPolling = false
@@ -158,6 +159,13 @@ class DateTimeViewModel : ViewModel() {
     fun stopDeviceTimePolling() {
         pollDisposable?.dispose()
         pollDisposable = null
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        connectDisposable?.dispose()
+        stopDeviceTimePolling()
+        super.onCleared()
     }
 
     fun modifyNtp(isEnabled: Boolean, timeZone: Int) {
