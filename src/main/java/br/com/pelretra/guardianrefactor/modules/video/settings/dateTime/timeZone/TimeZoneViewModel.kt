@@ -50,6 +50,11 @@ internal class TimeZoneViewModel : ViewModel() {
   }
 
   fun modifyNtp(isEnabled: Boolean, timeZone: Int) {
+    if (device == null) {
+      _isLoadingLiveData.value = false
+      _errorMessageLiveData.value = R.string.error_connecting_to_device
+      return
+    }
     _isLoadingLiveData.value = true
     // Cancels any earlier write still running, so only the latest tap reports back.
     disposable?.dispose()
@@ -69,5 +74,10 @@ internal class TimeZoneViewModel : ViewModel() {
         // gets the generic date-time message.
         _errorMessageLiveData.value = if (error.isNotAuthorizedError()) R.string.user_not_authorized else R.string.error_datetime_config
       })
+  }
+
+  override fun onCleared() {
+    disposable?.dispose()
+    super.onCleared()
   }
 }
