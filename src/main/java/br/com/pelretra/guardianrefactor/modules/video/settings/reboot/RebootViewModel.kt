@@ -69,4 +69,10 @@ class RebootViewModel : ViewModel() {
                 deviceReconnectionDisposable?.dispose()
             })
     }
+
+    override fun onCleared() {
+        rebootDeviceDisposable?.dispose()
+        deviceReconnectionDisposable?.dispose()
+        super.onCleared()
+    }
 }
