@@ -62,7 +62,9 @@ class WebInterfaceActivity : BaseActivity(), MessageDialog.MessageDialogListener
     }
 
     override fun onDestroy() {
-        viewModel.onDestroy()
+        if (!isChangingConfigurations) {
+            viewModel.onDestroy()
+        }
         super.onDestroy()
     }
 
@@ -74,7 +76,8 @@ class WebInterfaceActivity : BaseActivity(), MessageDialog.MessageDialogListener
 
     private fun setupViewModel() {
         viewModel = ViewModelProvider(this)[WebInterfaceViewModel::class.java]
-        viewModel.onCreate(deviceId)
+        // A view model kept across rotation already holds its open tunnel and URL.
+        if (viewModel.deviceUriLiveData.value == null) viewModel.onCreate(deviceId)
     }
 
     private fun registerObservers() {
@@ -196,19 +199,23 @@ class WebInterfaceActivity : BaseActivity(), MessageDialog.MessageDialogListener
     @JavascriptInterface
     fun onPageFinished() {
         shouldTryLogin = false
-        dismissLoadingDialog()
+        runOnUiThread { dismissLoadingDialog() }
     }
 
     @JavascriptInterface
     fun onTimeout() {
-        dismissLoadingDialog()
-        showErrorDialog(R.string.web_interface_timeout_error)
+        runOnUiThread {
+            dismissLoadingDialog()
+            showErrorDialog(R.string.web_interface_timeout_error)
+        }
     }
 
     @JavascriptInterface
     fun onPluginRequired() {
-        dismissLoadingDialog()
-        showErrorDialog(R.string.plugin_required_error)
+        runOnUiThread {
+            dismissLoadingDialog()
+            showErrorDialog(R.string.plugin_required_error)
+        }
     }
 
     override fun messageDialogListenerOnPositiveButtonClicked() = finish()
