@@ -33,6 +33,7 @@ class WebInterfaceViewModel : ViewModel() {
     }
 
     fun onDestroy() {
+        disposable?.dispose()
         VideoManager.getVideoDeviceByDeviceId(deviceId)?.let { videoDevice ->
             if (videoDevice.getConnectionMethod == ConnectionMethod.P2P && localPort != -1) {
                 P2PConnection.disconnect(localPort)
@@ -52,8 +53,8 @@ class WebInterfaceViewModel : ViewModel() {
         disposable?.dispose()
         disposable = videoDevice.channelOperation(ChannelOperation.GET_PORTS_INFO)
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread())
             .timeout(30L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 disposable?.dispose()
                 val videoDeviceModel = videoDevice.getVideoDeviceModel
