@@ -16,6 +16,7 @@ class ChannelAlertsViewModel : ViewModel() {
 
     private var alertStatusDisposable: Disposable? = null
     private var sendAlertDisposable: Disposable? = null
+    private var sendLightAlertDisposable: Disposable? = null
 
     private val _alertStatusResultLiveEvent = SingleLiveEvent<ChannelAlertsStates>()
     private val _sirenAlertOperationResultLiveEvent = SingleLiveEvent<Boolean>()
@@ -59,7 +60,7 @@ class ChannelAlertsViewModel : ViewModel() {
      * resulting state.
      */
     fun sendLightAlertOperation(isBtnEnabled:Boolean) {
-        sendAlertDisposable = device?.channelOperation(
+        sendLightAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_LIGHT_ALERT,
             channelModel?.index,
             fifthFlag = isBtnEnabled
@@ -67,16 +68,16 @@ class ChannelAlertsViewModel : ViewModel() {
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
-                sendAlertDisposable?.dispose()
+                sendLightAlertDisposable?.dispose()
                 _lightAlertOperationResultLiveEvent.value = true
             }, {
-                sendAlertDisposable?.dispose()
+                sendLightAlertDisposable?.dispose()
                 _lightAlertOperationResultLiveEvent.value = false
             })
     }
 
     fun sendSirenAlertOperation(isBtnEnabled:Boolean) {
-        // Reports results the same way as the light send, and stores its subscription in the same
+        // Reports results the same way as the light send, and stores its subscription in the
         // sendAlertDisposable field.
         sendAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_SIREN_ALERT,
@@ -92,6 +93,13 @@ class ChannelAlertsViewModel : ViewModel() {
                 sendAlertDisposable?.dispose()
                 _sirenAlertOperationResultLiveEvent.value = false
             })
+    }
+
+    override fun onCleared() {
+        alertStatusDisposable?.dispose()
+        sendAlertDisposable?.dispose()
+        sendLightAlertDisposable?.dispose()
+        super.onCleared()
     }
 
 }
