@@ -64,21 +64,21 @@ class SimpleDropdownAdapter<T: Any>(
     val list: List<T>,
     private val bindData: (item: T, view: View) -> View,
     private val itemToString: (item: T) -> String
-) : ArrayAdapter<T>(context, layoutResource, list) {
+) : ArrayAdapter<T>(context, layoutResource, list.toMutableList()) {
     /**
      * A recycled convertView is passed to bindData as is; a row is inflated only when none is
      * given. bindData must therefore set every field it uses.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        return bindData(list[position], convertView ?: LayoutInflater.from(context).inflate(layoutResource, parent, false))
+        return bindData(getItem(position), convertView ?: LayoutInflater.from(context).inflate(layoutResource, parent, false))
     }
 
     override fun getCount(): Int {
-        return list.size
+        return super.getCount()
     }
 
     override fun getItem(position: Int): T {
-        return list[position]
+        return super.getItem(position)!!
     }
 
     /**
