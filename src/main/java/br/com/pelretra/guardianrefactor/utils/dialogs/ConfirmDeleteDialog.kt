@@ -17,9 +17,9 @@ class ConfirmDeleteDialog : AppCompatDialogFragment() {
     private var listener: DeleteListener? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // Bundle.getInt returns 0 for a missing key, so itemId is null only when there are no
-        // arguments at all.
-        val itemId = arguments?.getInt(ID)
+        // Read with get and as? Int so that a missing key gives null, as getInt would give 0
+        // instead.
+        val itemId = arguments?.get(ID) as? Int
         val itemType = arguments?.getParcelable<HomeItemType>(ITEM_TYPE)
         // Reads with get and as? Int so that a missing key gives null and the default resource
         // applies. getInt would give 0 instead.
