@@ -72,7 +72,7 @@ class EditTextDialog : AppCompatDialogFragment() {
 
 		val resTitle = arguments?.getInt(TITLE)
 		val inputSource = arguments?.getString(INPUT_SOURCE) ?: ""
-		val id = arguments?.getInt(ID)
+		val id = arguments?.takeIf { it.containsKey(ID) }?.getInt(ID)
 		val args = arguments?.getSerializable(TEXT_INPUT_ARGS) as? TextInputArgs
 
 		val title = resTitle?.let { getString(it) }
