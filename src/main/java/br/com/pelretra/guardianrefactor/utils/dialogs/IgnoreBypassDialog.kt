@@ -42,7 +42,7 @@ class IgnoreBypassDialog : AppCompatDialogFragment() {
             // Requires ALARM_OPERATION in the arguments; the cast to a non-null type throws if it
             // is absent.
             val alarmOperation = arguments?.getSerializable(ALARM_OPERATION) as AlarmDevice.AlarmOperation
-            val partitionIndex = arguments?.getInt(PARTITION_INDEX)
+            val partitionIndex = arguments?.takeIf { it.containsKey(PARTITION_INDEX) }?.getInt(PARTITION_INDEX)
             // The union drops duplicates and keeps first-seen order. For example, open [A, B],
             // bypassed [B] and flagged [C] give [A, B, C], and that list is sent on confirm.
             val listCombined = (openSectors union bypassedSectors union flaggedToBypass).toList()
