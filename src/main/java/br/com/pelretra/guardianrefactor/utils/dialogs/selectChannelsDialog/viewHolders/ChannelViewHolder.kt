@@ -109,10 +109,10 @@ class ChannelViewHolder(
             // The listener decides whether another snapshot update may start. When it refuses, the
             // user is asked to wait.
             if (listener.onUpdateSnapshotClicked()) {
-                updateChannelThumbnail(item)
-                // This runs before either snapshot callback can, because observeOn posts the
-                // results to the main thread. Both callbacks turn selection back on.
+                // Selection is blocked before the update starts. Every way the update ends turns
+                // selection back on.
                 canSelectChannel = false
+                updateChannelThumbnail(item)
             } else {
                 itemView.context.showToast(
                     itemView.context.getString(R.string.wait_snapshot_sync)
@@ -124,6 +124,14 @@ class ChannelViewHolder(
     private fun updateChannelThumbnail(item: ChannelListItem) {
         val channelPair = item.channelPair
         val videoDevice = VideoManager.getVideoDeviceByDeviceId(channelPair.deviceId)
+        if (videoDevice == null) {
+            listener.onSnapshotUpdated()
+            itemView.context.showToast(
+                itemView.context.getString(R.string.update_snapshot_error)
+            )
+            canSelectChannel = true
+            return
+        }
         binding.updateSnapshotButton.visibility = View.GONE
         binding.loadingProgressBar.visibility = View.VISIBLE
         updateSnapshotDisposable?.dispose()
@@ -185,9 +193,17 @@ class ChannelViewHolder(
     }
 
     /**
-     * Frees the snapshot bitmap held for this row.
+     * Frees the snapshot bitmap held for this row and ends any snapshot update still running.
      */
     override fun unbind() {
+        updateSnapshotDisposable?.let {
+            if (!it.isDisposed) {
+                it.dispose()
+                listener.onSnapshotUpdated()
+            }
+        }
+        updateSnapshotDisposable = null
+        canSelectChannel = true
         recycleCurrentBitmap()
     }
 }
