@@ -15,7 +15,7 @@ enum class AlarmButtonState {
             DEACTIVATING -> 153
         } to when (this) {
             IDLE -> 91
-            LOADING -> 131
+            LOADING -> 129
             ACTIVATED -> 152
             DEACTIVATING -> 158
         }
