@@ -14,9 +14,9 @@ fun ByteArray.toCleanString(charset: Charset = Charset.forName("UTF-8")): String
     try {
         // Only the first 31 bytes are read, and surrounding whitespace is trimmed before
         // filtering.
-        returnValue = String(copyOfRange(0, 31), charset).trim()
+        returnValue = String(copyOfRange(0, minOf(31, size)), charset).trim()
         returnValue = returnValue.replace(Regex("""[^\x00-\x7F]"""), "")
-        returnValue = returnValue.replace(Regex("""[^aA-zZ0-9-/]+"""), "")
+        returnValue = returnValue.replace(Regex("""[^a-zA-Z0-9-/]+"""), "")
     } catch (e: UnsupportedEncodingException) {
         e.printStackTrace()
     }
