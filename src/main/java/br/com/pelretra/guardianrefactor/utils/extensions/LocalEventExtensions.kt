@@ -126,7 +126,7 @@ fun LocalEvent.getEletricfierEventTitleAndDescription(
                 if (name1.isNotBlank() && name2.isNotBlank()) "$name1 $name2" else name2
 
             if (sectorName.isNotBlank()) {
-                bodyText += "- $sectorName"
+                bodyText += " - $sectorName"
             }
         }
     } else if (event.isUserPartitionEvent()) {
