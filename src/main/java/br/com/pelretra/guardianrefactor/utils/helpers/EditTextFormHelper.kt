@@ -166,10 +166,10 @@ object EditTextFormHelper {
     }
 
     fun checkChannelNameField(field: TextInputLayout, useFullValidator: Boolean) {
-        // Blank text maps to blank_field_error; any other text maps to error_on_download.
+        // Blank text maps to blank_field_error; any other text maps to invalid_name.
         validateField(
             field,
-            if (field.editText?.text?.isBlank() == true) R.string.blank_field_error else R.string.error_on_download,
+            if (field.editText?.text?.isBlank() == true) R.string.blank_field_error else R.string.invalid_name,
             null,
             ::fillingChannelNameValidator,
             String::isValidName,
