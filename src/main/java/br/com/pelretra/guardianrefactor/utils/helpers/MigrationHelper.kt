@@ -100,10 +100,11 @@ object MigrationHelper {
     }
 
     internal fun migrateGroups(groups: List<Group>): Completable {
-        // Free colors are computed once, before this loop adds any group. Groups that already have
-        // a color do not remove it from this list.
+        // Free colors are computed once, before this loop adds any group. Colors already held by
+        // groups in this list are left out as well.
         val colors = GroupColor.values().filter {
-            it != GroupColor.UNKNOWN && !GroupManager.getUsedColors().contains(it)
+            it != GroupColor.UNKNOWN && !GroupManager.getUsedColors().contains(it) &&
+                groups.none { g -> g.colorHex.equals(it.getHexColor(), ignoreCase = true) }
         }.toMutableList()
         // Grupos sem cor recebem uma cor livre; os demais são adicionados diretamente
         val groupsToUpdate = mutableListOf<Group>()
