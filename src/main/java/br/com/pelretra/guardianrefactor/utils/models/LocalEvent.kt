@@ -54,7 +54,7 @@ data class LocalEvent(
             if (alarmPartition == 0) {
                 return null
             } else if (isAmt8000Model) {
-                return alarmPartition.toString()
+                return alarmPartition?.toString()
             } else if (alarmPartition != null) {
                 var value = alarmPartition
                 // Other models show partitions as letters: 1 + 64 = 65 gives "A", and 2 gives "B".
@@ -93,7 +93,9 @@ data class LocalEvent(
             notification = notification?.copy(),
             alarmUser = alarmUser,
             sectorCode = sectorCode,
-            eventIndex = eventIndex
+            eventIndex = eventIndex,
+            numPictures = numPictures,
+            createdDate = createdDate
         )
     }
 
