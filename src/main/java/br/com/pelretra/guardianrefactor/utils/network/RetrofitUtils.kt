@@ -136,6 +136,8 @@ object RetrofitUtils {
          * Always throws, which aborts the current call after the logout starts.
          */
         private fun logout(forceLogout: Boolean = false) {
+            // The throw below skips the decrement in authenticate, so it is done here.
+            counter.decrementAndGet()
             SessionHelper.tryToLogout(LogoutData(tokenExpired = true), shouldSendLogoutData = forceLogout.not())
             // Aborts the current call after starting the logout
             throw TokenExpiredException()
