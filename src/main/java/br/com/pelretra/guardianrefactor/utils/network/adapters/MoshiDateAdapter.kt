@@ -17,7 +17,7 @@ class MoshiDateAdapter : JsonAdapter<Date>() {
      * Both patterns carry no zone suffix, so this GMT setting decides which instant a string
      * means, on reading and on writing.
      */
-    private val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).apply {
+    private val utcFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
 
@@ -25,7 +25,7 @@ class MoshiDateAdapter : JsonAdapter<Date>() {
      * SimpleDateFormat.parse(String) may ignore trailing text, so a value with seconds but no
      * milliseconds fails the first pattern and lands here with its seconds dropped.
      */
-    private val utcFormatAlt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault()).apply {
+    private val utcFormatAlt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US).apply {
         timeZone = TimeZone.getTimeZone("GMT")
     }
 
@@ -41,10 +41,11 @@ class MoshiDateAdapter : JsonAdapter<Date>() {
 
     @ToJson
     override fun toJson(writer: JsonWriter, value: Date?) {
-        value?.let { writer.value(utcFormat.format(it)) }
+        value?.let { writer.value(synchronized(this) { utcFormat.format(it) }) }
     }
 
     // Tries the full millisecond format first, then falls back to minute precision
+    @Synchronized
     private fun parseDateString(string: String): Date? {
         return try {
             utcFormat.parse(string)
