@@ -89,7 +89,7 @@ object DiskLruImageCache {
      * Directory where the disk cache is stored
      */
     private val diskCacheDir: File
-        get() = File(cachePath)
+        get() = File(cachePath, "thumbnails")
 
     /**
      * Get one saved bitmap from application disk cache
