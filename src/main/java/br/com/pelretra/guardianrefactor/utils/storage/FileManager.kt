@@ -167,20 +167,23 @@ object FileManager {
         // Only a zero handle is fed data and closed; any other result leaves the output file
         // unwritten.
         if (handle == 0) {
-            val inStream = FileInputStream(file)
-            val buffer = ByteArray(1024)
-            val length = 0
-            var len: Int
-            do {
-                len = inStream.read(buffer)
-                if (len == length) {
-                    break
+            try {
+                FileInputStream(file).use { inStream ->
+                    val buffer = ByteArray(1024)
+                    val length = 0
+                    var len: Int
+                    do {
+                        len = inStream.read(buffer)
+                        if (len <= length) {
+                            break
+                        }
+                        IStreamConvertor.InputData(handle, buffer, len)
+                    } while (len > 0)
                 }
-                IStreamConvertor.InputData(handle, buffer, len)
-            } while (len > 0)
-            inStream.close()
-            IStreamConvertor.EndInputData(handle)
-            IStreamConvertor.Close(handle)
+                IStreamConvertor.EndInputData(handle)
+            } finally {
+                IStreamConvertor.Close(handle)
+            }
         }
     }
 
@@ -285,7 +288,7 @@ object FileManager {
             put(MediaStore.MediaColumns.DISPLAY_NAME, nameWithMillis)
             put(MediaStore.MediaColumns.MIME_TYPE, getFileTypeString(type))
             // Both dates share one timestamp so the entry's added and taken times match.
-            put(MediaStore.MediaColumns.DATE_ADDED, currentTimeMillis)
+            put(MediaStore.MediaColumns.DATE_ADDED, currentTimeMillis / 1000)
             put(MediaStore.MediaColumns.DATE_TAKEN, currentTimeMillis)
         }
 
@@ -378,9 +381,9 @@ object FileManager {
             context.getString(R.string.share_file)
         )
 
-        // The send intent carries no grant flags, so each package that can handle the chooser gets
+        // The send intent carries no grant flags, so each package that can handle the share intent gets
         // read and write access to the content URI explicitly.
-        val targets = context.packageManager.queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        val targets = context.packageManager.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)
 
         for (target in targets) {
             context.grantUriPermission(
