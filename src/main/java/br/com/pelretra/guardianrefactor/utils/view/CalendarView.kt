@@ -111,7 +111,7 @@ class CalendarView(
         val min = month.minusYears(DATE_YEARS_RANGE).coerceAtLeast(MIN_DATE_RANGE)
         // The upper bound is also clamped, so the loaded window never extends past the fixed
         // limits in the companion object.
-        val max = month.coerceAtMost(min).plusYears(DATE_YEARS_RANGE).coerceAtLeast(MAX_DATE_RANGE)
+        val max = month.coerceAtLeast(min).plusYears(DATE_YEARS_RANGE).coerceAtMost(MAX_DATE_RANGE)
         // currentRange leaves out the first and last loaded month, so reaching either edge counts
         // as leaving the range. For 2024-06, min is 2019-06 and currentRange starts at 2019-07.
         currentRange = min.plusMonths(DATE_MONTH_OFFSET)..max.minusMonths(DATE_MONTH_OFFSET)
