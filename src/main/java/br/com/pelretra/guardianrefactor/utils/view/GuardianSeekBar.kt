@@ -33,8 +33,10 @@ class GuardianSeekBar : AppCompatSeekBar {
         // O toque inicial só é aceito quando ocorre sobre o thumb
         if (event.action == MotionEvent.ACTION_DOWN) {
             val thumb: Rect = thumb.bounds
-            if (event.x >= thumb.left && event.x <= thumb.right &&
-                event.y <= thumb.bottom && event.y >= thumb.top
+            val x = event.x - (paddingLeft - thumbOffset)
+            val y = event.y - paddingTop
+            if (x >= thumb.left && x <= thumb.right &&
+                y <= thumb.bottom && y >= thumb.top
             ) {
                 super.onTouchEvent(event)
             } else {
