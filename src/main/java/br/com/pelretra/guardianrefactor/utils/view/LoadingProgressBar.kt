@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.Animation
+import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -52,6 +53,7 @@ class LoadingProgressBar : AppCompatImageView {
             // One full turn every 2000 ms around the view's centre, repeated without end.
             duration = 2000
             repeatCount = Animation.INFINITE
+            interpolator = LinearInterpolator()
         }
         startAnimation(rotate)
     }
