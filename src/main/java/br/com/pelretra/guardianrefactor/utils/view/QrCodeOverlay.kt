@@ -38,14 +38,16 @@ class QrCodeOverlay @JvmOverloads constructor(context: Context, attrs: Attribute
         // The height is asked for as equal to the width plus padding, so the view tends toward a
         // square.
         val height = resolveSizeAndState(MeasureSpec.getSize(width) + paddingBottom + paddingTop, heightMeasureSpec, 0)
+        val w = width and MEASURED_SIZE_MASK
+        val h = height and MEASURED_SIZE_MASK
 
-        outerRect.set(0F, 0F, width.toFloat(), height.toFloat())
+        outerRect.set(0F, 0F, w.toFloat(), h.toFloat())
 
         // Área quadrada central, com cantos arredondados, que fica sem sombreamento
-        val d = (min(width, height) * OVERLAY_RATIO).toFloat()
+        val d = (min(w, h) * OVERLAY_RATIO).toFloat()
         // With width and height both 600, d ≈ 410 and l = t ≈ 95, so the hole is centred.
-        val l = (width - d) / 2f
-        val t = (height - d) / 2f
+        val l = (w - d) / 2f
+        val t = (h - d) / 2f
         innerRect.reset()
         innerRect.addRoundRect(l, t, l + d, t + d, radii, Path.Direction.CW)
 
