@@ -33,6 +33,7 @@ class UnderlinedTextView : AppCompatTextView {
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initListener()
+        underlineText()
     }
 
     /**
