@@ -59,6 +59,7 @@ class TimelineView @JvmOverloads constructor(
     private var millisPerPx = getMillisPerPx(TimelineInterval.FIVE_MINUTES)
     private val maxOffsetPx = resources.displayMetrics.widthPixels
     private var canScrollManually = true
+    private var listenersAdded = false
     var isSingleView = true
         set(value) {
             field = value
@@ -176,6 +177,9 @@ class TimelineView @JvmOverloads constructor(
         if (pixelDiff >= 1) {
             pixelDiff--
             diffX += 1
+        } else if (pixelDiff <= -1) {
+            pixelDiff++
+            diffX -= 1
         }
         val dx = diffX.toInt()
 
@@ -247,7 +251,7 @@ class TimelineView @JvmOverloads constructor(
 
     fun reloadTimeline() {
         showTimeLineLoading(true)
-        setupAdapter(currentTimestamp)
+        setupAdapter(currentTimestamp, true)
     }
 
     /**
@@ -310,7 +314,7 @@ class TimelineView @JvmOverloads constructor(
         }
     }
 
-    private fun setupAdapter(timeInMillis: Long) {
+    private fun setupAdapter(timeInMillis: Long, isReload: Boolean = false) {
         val cursorPosition = IntArray(2)
         // The cursor position is read now, before the delay, and passed to the adapter as dx.
         binding.timelineCursor.getLocationOnScreen(cursorPosition)
@@ -350,13 +354,15 @@ class TimelineView @JvmOverloads constructor(
                 }
 
                 // Hide TimeLine loading
-                if (isLandscape) {
+                if (isLandscape || isReload) {
                     showTimeLineLoading(false)
                 }
             }
     }
 
     private fun setupListeners() {
+        if (listenersAdded) return
+        listenersAdded = true
         binding.timelineRecyclerView.apply {
             addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
                 override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent) =
@@ -435,7 +441,7 @@ class TimelineView @JvmOverloads constructor(
                 // always the latest earlier event of that type.
                 if (keepAlive != null && deltaWithLastEvent < mergeInterval) {
                     // Extends the duration of the keepAlive event
-                    keepAlive.endTime = event.endTime
+                    keepAlive.endTime = maxOf(keepAlive.endTime!!, event.endTime!!)
                 } else {
                     mergedChannelRecords.eventRecord.add(event) // Event valid
                     keepAliveEventsByType[event.type] = event // Current event becomes keepAlive
