@@ -542,6 +542,7 @@ class AlarmControllerViewHolder(
     }
 
     private fun setupPgmsObserver() {
+        pgmsDisposable?.dispose()
         pgmsDisposable = alarmDevice?.getPgmStatusObservable
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -627,6 +628,7 @@ class AlarmControllerViewHolder(
                     setupWarningLabel()
                     // A new status subscription is made on every CONNECTED emission. Reconnecting
                     // and unbind dispose it.
+                    statusDisposable?.dispose()
                     statusDisposable = alarmDeviceStatus
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
