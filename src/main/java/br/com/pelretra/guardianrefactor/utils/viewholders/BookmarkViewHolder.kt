@@ -44,6 +44,7 @@ class BookmarkViewHolder(
     private var bookmarkId: Int? = null
     private var vpAdapter: ThumbnailPagesAdapter? = null
     private var popupMenu: PopupMenu? = null
+    private var tabMediator: TabLayoutMediator? = null
     private val bookmark: Bookmark?
         get() = bookmarkId?.let { BookmarkManager.getBookmarkById(it) }
 
@@ -265,8 +266,8 @@ class BookmarkViewHolder(
 
                 // The empty configurator leaves each tab without a label, so each page gets a bare
                 // dot.
-                TabLayoutMediator(tabDots, vpVideos) { _, _ ->
-                }.attach()
+                tabMediator = TabLayoutMediator(tabDots, vpVideos) { _, _ ->
+                }.also { it.attach() }
             }
         }
     }
@@ -326,6 +327,8 @@ class BookmarkViewHolder(
             // Unregisters the callback before dropping the adapter so a later bind can register it
             // again without duplicates.
             unregisterOnPageChangeCallback(vpCallback)
+            tabMediator?.detach()
+            tabMediator = null
             adapter = null
         }
     }
