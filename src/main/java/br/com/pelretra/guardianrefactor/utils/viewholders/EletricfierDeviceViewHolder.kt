@@ -446,6 +446,7 @@ class EletricfierDeviceViewHolder(
     }
     
     private fun setupPgmsObserver() {
+        pgmsDisposable?.dispose()
         pgmsDisposable = eletricfierDevice?.getPgmStatusObservable?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
                 // Only the first three PGMs show on the card: a list of 5 shows items 0 to 2.
@@ -513,6 +514,7 @@ class EletricfierDeviceViewHolder(
             setupPermissions(alarmDevice)
             // Every later status emission re-runs onStatusReceived, which redraws buttons, labels
             // and permissions.
+            statusDisposable?.dispose()
             statusDisposable =
                 alarmDevice.alarmDeviceStatus
                     .subscribeOn(Schedulers.io())
