@@ -44,6 +44,7 @@ class VideoDeviceViewHolder(
     private var popupMenu: PopupMenu? = null
     private var connectionDisposable: Disposable? = null
     private var vpAdapter: ThumbnailPagesAdapter? = null
+    private var tabMediator: TabLayoutMediator? = null
 
     /* ------------------------------------------------------------------ */
     /*                               Helpers                              */
@@ -312,7 +313,7 @@ class VideoDeviceViewHolder(
         }
         // The dots show only above 4 visible channels, so with exactly 4 they stay hidden.
         binding.tabDots.isVisible = channelPairs.size > 4
-        TabLayoutMediator(binding.tabDots, binding.vpVideos) { _, _ -> }.attach()
+        tabMediator = TabLayoutMediator(binding.tabDots, binding.vpVideos) { _, _ -> }.also { it.attach() }
     }
 
     private fun getChannelPairs(): List<ChannelPair>? =
@@ -337,6 +338,8 @@ class VideoDeviceViewHolder(
     /* ------------------------------------------------------------------ */
 
     private fun clearVpAdapter() {
+        tabMediator?.detach()
+        tabMediator = null
         binding.vpVideos.apply {
             // Unregistering here keeps the same callback from being registered twice when
             // setupVpThumbnails runs again on a recycled pager.
