@@ -720,6 +720,13 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             device.frameAdvance(channel)
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(true)
+                        } else {
+                            if (!emitter.isDisposed)
+                                emitter.onError(
+                                    IllegalArgumentException(
+                                        "Channel parameter cannot be null"
+                                    )
+                                )
                         }
                     } catch (e: Exception) {
                         if (!emitter.isDisposed)
@@ -868,6 +875,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_IMAGE_CONFIG -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let {
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(
@@ -884,8 +892,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.SET_IMAGE_CONFIG -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
-                            imageColor ?: return
+                            imageColor ?: throw IllegalArgumentException("imageColor cannot be null")
                             // The write is inside the isDisposed check, so a disposed emitter
                             // skips setImageColorInfo itself, not just the signal.
                             if (!emitter.isDisposed) {
@@ -901,6 +910,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_CHANNEL_ENCODER -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(device.getChannelEncoder(index))
@@ -913,8 +923,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.SET_CHANNEL_ENCODER -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
-                            encodeInfo ?: return
+                            encodeInfo ?: throw IllegalArgumentException("encodeInfo cannot be null")
                             if (!emitter.isDisposed)
                                 // setChannelEncoder is evaluated inside the guard, so it is not
                                 // called at all once the emitter is disposed.
@@ -928,6 +939,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_CHANNEL_NAME -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(device.getChannelName(index))
@@ -940,8 +952,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.SET_CHANNEL_NAME -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
-                            channelName ?: return
+                            channelName ?: throw IllegalArgumentException("channelName cannot be null")
                             if (!emitter.isDisposed)
                                 // setChannelName is evaluated inside the guard, so the rename does
                                 // not happen once the emitter is disposed.
@@ -955,8 +968,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_CHANNEL_CAPS -> {
                     try {
                         device.connect()
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
                         channelIndex?.let { index ->
-                            encodeInfo ?: return
+                            encodeInfo ?: throw IllegalArgumentException("encodeInfo cannot be null")
                             if (!emitter.isDisposed)
                                 emitter.onSuccess(
                                     device.getChannelEncoderCaps(
@@ -1193,10 +1207,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     try {
                         device.connect()
 
-                        channelIndex ?: return
-                        startTime ?: return
-                        endTime ?: return
-                        dataType ?: return
+                        channelIndex ?: throw IllegalArgumentException("channelIndex cannot be null")
+                        startTime ?: throw IllegalArgumentException("startTime cannot be null")
+                        endTime ?: throw IllegalArgumentException("endTime cannot be null")
+                        dataType ?: throw IllegalArgumentException("dataType cannot be null")
 
                         if (!emitter.isDisposed)
                             // downloadByDataType owns the emitter from here and is responsible for
@@ -1221,8 +1235,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         else
                             device.connect()
 
-                        ntpEnabled ?: return
-                        ntpValue ?: return
+                        ntpEnabled ?: throw IllegalArgumentException("ntpEnabled cannot be null")
+                        ntpValue ?: throw IllegalArgumentException("ntpValue cannot be null")
 
                         // The NTP write runs only while the subscriber is still there; success
                         // carries Unit.
@@ -1333,7 +1347,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_SMD_EVENTS -> {
                     try {
                         device.connect()
-                        eventParams ?: return
+                        eventParams ?: throw IllegalArgumentException("eventParams cannot be null")
                         if (!emitter.isDisposed)
                             emitter.onSuccess(device.getSMDEvents(eventParams))
                     } catch (e: Exception) {
@@ -1344,7 +1358,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_IVS_EVENTS -> {
                     try {
                         device.connect()
-                        eventParams ?: return
+                        eventParams ?: throw IllegalArgumentException("eventParams cannot be null")
                         if (!emitter.isDisposed)
                             emitter.onSuccess(device.getIvsEvents(eventParams))
                     } catch (e: Exception) {
@@ -1355,7 +1369,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_FACE_RECOGNITION_EVENTS -> {
                     try {
                         device.connect()
-                        faceEventParams ?: return
+                        faceEventParams ?: throw IllegalArgumentException("faceEventParams cannot be null")
                         if (!emitter.isDisposed)
                             emitter.onSuccess(device.getFaceRecognitionEvents(faceEventParams))
                     } catch (e: Exception) {
@@ -1366,7 +1380,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.GET_FACE_DETECTION_EVENTS -> {
                     try {
                         device.connect()
-                        faceEventParams ?: return
+                        faceEventParams ?: throw IllegalArgumentException("faceEventParams cannot be null")
                         if (!emitter.isDisposed)
                             emitter.onSuccess(device.getFaceDetectionEvents(faceEventParams))
                     } catch (e: Exception) {
@@ -1377,8 +1391,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 ChannelOperation.DOWNLOAD_REMOTE_FILE -> {
                     try {
                         device.connect()
-                        remoteFile ?: return
-                        localFile ?: return
+                        remoteFile ?: throw IllegalArgumentException("remoteFile cannot be null")
+                        localFile ?: throw IllegalArgumentException("localFile cannot be null")
                         if (!emitter.isDisposed)
                             // The download is evaluated inside the guard and does not start once
                             // the emitter is disposed; its result is the emitted value.
@@ -1407,8 +1421,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     try {
                         device.connect()
 
-                        alarmIndex ?: return
-                        alarmCommand ?: return
+                        alarmIndex ?: throw IllegalArgumentException("alarmIndex cannot be null")
+                        alarmCommand ?: throw IllegalArgumentException("alarmCommand cannot be null")
 
                         // The command is evaluated inside the guard and is not sent once the
                         // emitter is disposed.
@@ -1444,8 +1458,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     try {
                         device.connect()
 
-                        alarmIndex ?: return
-                        alarmCommand ?: return
+                        alarmIndex ?: throw IllegalArgumentException("alarmIndex cannot be null")
+                        alarmCommand ?: throw IllegalArgumentException("alarmCommand cannot be null")
 
                         // The command is evaluated inside the guard and is not sent once the
                         // emitter is disposed.
@@ -1546,7 +1560,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // The update runs only when the model already holds firmwareUpdateInfo.
                         device._videoDeviceModel.firmwareUpdateInfo?.let {
                             emitter.onSuccess(device.executeUpdate(it))
-                        }
+                        } ?: throw IllegalStateException("firmwareUpdateInfo cannot be null")
                     } catch (e: Exception) {
                         if (!emitter.isDisposed)
                             emitter.onError(e)
@@ -3033,11 +3047,11 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 			}) == true
 		}
 
-		// Indices inside the local range select by position. Any other index is matched against a
-		// remote channel's own index field.
+		// A local channel is matched by its own index field first. Any other index is matched
+		// against a remote channel's own index field.
 		val channel = when {
-			(0 until localChannels.size).contains(channelIndex) ->
-				localChannels[channelIndex]
+			localChannels.any { it.index == channelIndex } ->
+				localChannels.first { it.index == channelIndex }
 			else -> {
 				remoteChannels.firstOrNull { it.index == channelIndex }
 			}
@@ -3046,6 +3060,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 		Observable.fromIterable(listOfNotNull(channel))
 			.flatMap { takeSnapshot(it) }
 			.filter(filterOne)
+			.take(1)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(
@@ -3100,8 +3115,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 					Pair(
 						hasRecordsInRange(
 							channel.index,
-							currentTime + AHEAD_OF_TIME,
-							currentTime + BEFORE_TIME
+							currentTime + BEFORE_TIME,
+							currentTime + AHEAD_OF_TIME
 						),
 						currentTime
 					)
@@ -4059,8 +4074,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             channelName.szName,
                             0,
                             channelDefaultTitle,
-                            channelIndex,
-                            channelName.szName.size
+                            channelIndex * 32,
+                            minOf(channelName.szName.size, 32)
                         )
 
                         result = INetSDK.SetupChannelName(getLoginId, channelDefaultTitle)
@@ -4624,11 +4639,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         }
                         numberOfMultibox++
                     }
-                    // Updates use list position numberOfMultibox - 1, the count of boxes found so
-                    // far, not channel i. For example, boxes on channels 0 and 2 are updated at
-                    // positions 0 and 1.
-                    updateMultiboxInputs(_videoDeviceModel, stuCaps.nAlarmInCount, numberOfMultibox - 1)
-                    updateMultiboxOutputs(_videoDeviceModel, stuCaps.nAlarmOutCount, numberOfMultibox - 1)
+                    // Updates use the list position of the box for channel i.
+                    val multiboxPosition = _videoDeviceModel.multiboxes?.indexOfFirst { it.index == i } ?: 0
+                    updateMultiboxInputs(_videoDeviceModel, stuCaps.nAlarmInCount, multiboxPosition)
+                    updateMultiboxOutputs(_videoDeviceModel, stuCaps.nAlarmOutCount, multiboxPosition)
                 }
             } else {
                 _videoDeviceModel.multiboxes?.removeAll { it.index == i }
@@ -4894,6 +4908,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 Timber.e("DoFindSMDData error")
 
                 val netError = NetSDKError.from(INetSDK.GetLastError())
+                val stuInStopFind = NET_IN_STOP_FIND_SMD_DATA()
+                stuInStopFind.nToken = stuOut.nToken
+                INetSDK.StopFindSMDData(getLoginId, stuInStopFind, stuOutStopFind, 5000)
                 // No-record, bad-data and empty-list codes all collapse into NO_EVENT_FOUND. Any
                 // other code becomes EVENTS_DEFAULT_ERROR.
                 throw when (netError) {
@@ -4935,6 +4952,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
             // Repeats the search when the device answers with events of another type
             fun newIvsCall() {
+                if (findHandle != 0L) INetSDK.FindCloseEx(findHandle)
                 findHandle = INetSDK.FindFileEx(
                     getLoginId,
                     4,
@@ -4965,6 +4983,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                             newIvsCall()
                         } else if (retCountOld <= 0) {
                             if (events.isEmpty()) {
+                                INetSDK.FindCloseEx(findHandle)
                                 throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
                             }
                         } else {
@@ -5006,6 +5025,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         newIvsCall()
                     } else if (retCountOld <= 0) {
                         if (events.isEmpty()) {
+                            INetSDK.FindCloseEx(findHandle)
                             throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
                         }
                     } else {
@@ -5050,6 +5070,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 // because queried is already true.
                 if (findCountFace <= 0) {
                     if (!queried) {
+                        INetSDK.FindCloseEx(faceDetectHandle)
                         throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
                     }
                     break
@@ -5072,6 +5093,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 // If every row of a page is dropped by the null check or isEventValid, the page
                 // counts as no result and the search fails with NO_EVENT_FOUND.
                 if (events.isEmpty()) {
+                    INetSDK.FindCloseEx(faceDetectHandle)
                     throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
                 }
                 queried = true
@@ -5137,8 +5159,10 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 nRetCount = INetSDK.FindNextFileEx(lFindHandle, 6, pRetFaceInfos, 5000)
                 Timber.e("RetCountOld = $nRetCount")
                 if(nRetCount <= 0) {
-                    if(!hasAnyEvent)
+                    if(!hasAnyEvent) {
+                        INetSDK.FindCloseEx(lFindHandle)
                         throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
+                    }
                     break
                 }
                 else {
