@@ -67,9 +67,9 @@ object VideoManager {
 
     fun getChannel(deviceId: String, channelIndex: Int): ChannelModel? {
         synchronized(this) {
-            // Returns null when the device or its channel list is absent. Throws if the list
-            // exists but no channel has this index.
-            return devices[deviceId]?.getVideoDeviceModel?.channels?.first { it.index == channelIndex }
+            // Returns null when the device or its channel list is absent, or when no channel has
+            // this index.
+            return devices[deviceId]?.getVideoDeviceModel?.channels?.firstOrNull { it.index == channelIndex }
         }
     }
 
