@@ -36,8 +36,8 @@ fun EventParams.toNewIvsEventParams(): MEDIAFILE_IVS_EVENT_PARAM {
         // Only the positive object codes are counted
         nIvsObjectNum = filter.getIvsEventFilter().filter { it > 0 }.size
         // Each call builds a new array, so this array is separate from the one counted above;
-        // slots that were not set stay 0.
-        emIvsObject = filter.getIvsEventFilter()
+        // the positive codes are moved to the front in order and the remaining slots stay 0.
+        emIvsObject = filter.getIvsEventFilter().filter { it > 0 }.toIntArray().copyOf(16)
     }
 }
 
