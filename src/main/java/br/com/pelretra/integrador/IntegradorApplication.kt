@@ -116,14 +116,15 @@ class IntegradorApplication : Application() {
                     // Only HTTP errors are inspected; any other failure is ignored.
                     if (it is HttpException) {
 
-                        val loggedResponse =
+                        val loggedResponse = runCatching {
                             Gson().fromJson(
                                 it.response()?.errorBody()?.string(),
                                 LoggedResponse::class.java
                             )
+                        }.getOrNull()
                         // Code 3021 sends the user to WelcomeActivity with the other device's name
                         // and model.
-                        if (loggedResponse.code == 3021) {
+                        if (loggedResponse != null && loggedResponse.code == 3021) {
                             intent.putExtra(
                                 "mobileName",
                                 loggedResponse.mobileName
