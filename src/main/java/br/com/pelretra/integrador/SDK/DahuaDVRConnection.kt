@@ -149,7 +149,7 @@ class DahuaDVRConnection(var device: VideoDevice) {
                     device.ip
                 }
 
-                val specCap = if (isP2P) {
+                val specCap = if (isP2P && device.isP2P) {
                     19
                 } else {
                     20
@@ -224,6 +224,7 @@ class DahuaDVRConnection(var device: VideoDevice) {
                 if (!it.isDisposed) {
                     it.onNext(false)
                 }
+                it.onComplete()
             }
         }.subscribeOn(Schedulers.io()).doOnNext {
             Timber.tag(TAG).d("[DISCONNECT] success: $it")
@@ -365,8 +366,8 @@ class DahuaDVRConnection(var device: VideoDevice) {
             device.cameras.forEach {
                 if (it != null) {
                     val channelIndex = it.channel
-                    // Default names here use the raw channel index, so channel 0 becomes CAM0.
-                    val name = if(channelIndex < cameraNames.size) cameraNames[channelIndex.toInt()] else "CAM${channelIndex}"
+                    // Default names here are 1-based too, so channel 0 becomes CAM1.
+                    val name = if(channelIndex < cameraNames.size) cameraNames[channelIndex.toInt()] else "CAM${channelIndex + 1}"
                     it.name = name
                     it.device = device
                 }
@@ -421,10 +422,9 @@ class DahuaDVRConnection(var device: VideoDevice) {
                 // 32-byte slot.
                 val regex = Regex("\\p{C}")
                 // Cada câmera tem um array de 32 bytes: particiona a resposta em pedaços que correspondem ao nome delas
-                channels.breakIntoChunks(32).justFirst(channelNumber).forEachIndexed { _, name ->
-                    name.toString(Charset.forName("UTF-8")).replace(regex, "").nullIfBlank()?.let {
-                        availableCameras.add(it)
-                    }
+                channels.breakIntoChunks(32).justFirst(channelNumber).forEachIndexed { index, name ->
+                    val cameraName = name.toString(Charset.forName("UTF-8")).replace(regex, "").nullIfBlank()
+                    availableCameras.add(cameraName ?: "CAM${index + 1}")
                 }
 
             } catch (e: UnsupportedEncodingException) {
@@ -485,13 +485,15 @@ class DahuaDVRConnection(var device: VideoDevice) {
         val versionInfo = SDKDEV_VERSION_INFO()
         val res = INetSDK.QueryDevState(loginId, 15, versionInfo, 10000)
         if (!res) {
+            INetSDK.Logout(loginId)
+            state = State.DISCONNECTED
             throw Exception(context.getString(R.string.connection_failed))
         }
         val softwareVersion = versionInfo.szSoftWareVersion.toCleanString()
         val model = versionInfo.szDevType.toCleanString()
         Timber.tag("Software Version").d(softwareVersion)
         // Firmware without "IB" in its version is rejected. The session is logged out first so it
-        // is not left open. A failed version query above throws without logging out.
+        // is not left open. A failed version query above is handled the same way.
         if (!softwareVersion.contains("IB")) {
             INetSDK.Logout(loginId)
             state = State.DISCONNECTED
