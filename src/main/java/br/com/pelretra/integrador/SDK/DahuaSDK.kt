@@ -35,19 +35,23 @@ object DahuaSDK {
         INetSDK.LoadLibrarys()
         INetSDK.Init(CB_fDisConnect { lLoginID, pchDVRIP, nDVRPort ->
             Timber.tag("DahuaSDK").i("Device $pchDVRIP disConnect on port $nDVRPort - login: $lLoginID!")
-            dvrConnections.forEach { (_, dvr) ->
-                if (dvr.loginId == lLoginID) {
-                    dvr.state = DahuaDVRConnection.State.DISCONNECTED
-                    dvr.loginId = 0L
+            synchronized(this) {
+                dvrConnections.forEach { (_, dvr) ->
+                    if (dvr.loginId == lLoginID) {
+                        dvr.state = DahuaDVRConnection.State.DISCONNECTED
+                        dvr.loginId = 0L
+                    }
                 }
             }
         })
 
         INetSDK.SetAutoReconnect(CB_fHaveReConnect { lLoginID, pchDVRIP, nDVRPort ->
             Timber.tag("DahuaSDK").i("Device $pchDVRIP auto reconnect on port $nDVRPort - login: $lLoginID!")
-            dvrConnections.forEach { (_, dvr) ->
-                if (dvr.loginId == lLoginID) {
-                    dvr.state = DahuaDVRConnection.State.CONNECTED
+            synchronized(this) {
+                dvrConnections.forEach { (_, dvr) ->
+                    if (dvr.loginId == lLoginID) {
+                        dvr.state = DahuaDVRConnection.State.CONNECTED
+                    }
                 }
             }
         })
@@ -74,7 +78,7 @@ object DahuaSDK {
                 .doOnNext {
                     // Connections are cached only when the device has a serial. Devices without
                     // one are never reused.
-                    it.device.serial?.let { serial -> dvrConnections[serial] = it }
+                    it.device.serial?.let { serial -> synchronized(this) { dvrConnections[serial] = it } }
                     Timber.tag("DahuaSDK").d("connection success for $device")
                     AnalyticsHelper.createConnection(true)
 
@@ -106,8 +110,7 @@ object DahuaSDK {
     fun deleteConnection(device: VideoDevice): Observable<Boolean> {
         // The connection is removed before disconnecting, so getOrConnect cannot return it
         // meanwhile.
-        return dvrConnections.
-                remove(device.serial)
+        return synchronized(this) { dvrConnections.remove(device.serial) }
                 ?.disconnect()
                 ?.observeOn(AndroidSchedulers.mainThread()) ?: Observable.just(true)
     }
@@ -169,6 +172,8 @@ object DahuaSDK {
         val searchAddress = INetSDK.StartSearchDevices(cbSearch)
         // give the search callback time to collect devices
         SystemClock.sleep(1000 * SDK_SECONDS)
+        INetSDK.StopSearchDevices(searchAddress)
+        Timber.tag("SDK").d("Stop Searching")
         Timber.tag("SDK").d("Found ${deviceInfos.size} devices")
         deviceInfos.values.forEach { device ->
             Timber.tag("SDK").d("${device.deviceName} - ${device.ip}:${device.port} - ${device.serialNum} - ${device.deviceType}")
@@ -185,9 +190,6 @@ object DahuaSDK {
             deviceTmp.serial = device.serialNum
             devices.add(deviceTmp)
         }
-
-        INetSDK.StopSearchDevices(searchAddress)
-        Timber.tag("SDK").d("Stop Searching")
 
         return devices
     }
