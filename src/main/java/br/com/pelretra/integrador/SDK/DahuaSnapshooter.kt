@@ -53,8 +53,8 @@ class DahuaSnapshooter(val loginID: Long, var channel: Int) {
 
     fun snapshot(): Observable<Bitmap>? {
         val cmdId = getUniqueId()
-        // The request is sent on each subscription. Timeout sits before the filter, so replies for
-        // other ids also restart the 15 s window. A null bitmap becomes an error.
+        // The request is sent on each subscription. Timeout sits after the filter, so only the reply
+        // for this id counts within the 15 s window. A null bitmap becomes an error.
         val obs  = publisher
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
@@ -75,8 +75,9 @@ class DahuaSnapshooter(val loginID: Long, var channel: Int) {
                 }
 
             }
-            .timeout(THUMBNAIL_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .filter{ it.first == cmdId }
+            .take(1)
+            .timeout(THUMBNAIL_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .map { it.second ?: throw Exception("Invalid bitmap") }
 
         return obs
