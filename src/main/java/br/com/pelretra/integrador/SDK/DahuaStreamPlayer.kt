@@ -188,7 +188,7 @@ class DahuaStreamPlayer(
             //0 if the operation fails
             if (it != 0) {
                 if (playHandle == 0L) Observable.just(true)
-                when (videoMode) {
+                else when (videoMode) {
                     VideoMode.LIVE -> {
                         // Subscribing arms a single log line for the next frame.
                         livePlayCallbackEmitter
@@ -328,6 +328,7 @@ class DahuaStreamPlayer(
 
                             // The handle is 0 here; this call frees the port taken just before.
                             stopNow(playHandle, currentPort, VideoMode.LIVE)
+                            port = 0
 
                             if (!emitter.isDisposed) emitter.onError(
                                 NetSDKException(
@@ -340,6 +341,8 @@ class DahuaStreamPlayer(
                                 Timber.tag(TAG)
                                     .e("$debugName: [PLAYBACK] emitter was disposed! Stopping playhandle $playHandle and port $currentPort")
                                 stopNow(playHandle, currentPort, VideoMode.LIVE)
+                                port = 0
+                                return@create
                             } else {
                                 // The handle is stored only while someone still listens; otherwise
                                 // it is released at once so no stream stays open unowned.
@@ -382,7 +385,9 @@ class DahuaStreamPlayer(
                 }
                 .retryWhen { errors ->
                     // Retry 5 times
-                    errors.take(5).flatMap { error ->
+                    var attempts = 0
+                    errors.flatMap { error ->
+                        if (++attempts > 5) return@flatMap Observable.error<Boolean>(error)
                         Timber.tag(TAG).e("$debugName: [LIVE] retryWhen with error ${error.message}")
                         // Only NetSDKException codes choose the path. An invalid handle reconnects
                         // and updates loginId. No record found ends the retries with that error.
@@ -505,6 +510,8 @@ class DahuaStreamPlayer(
                         Timber.tag(TAG)
                             .e("$debugName: [PLAYBACK] emitter was disposed! Stopping playhandle $playHandle and port $currentPort")
                         stopNow(playHandle, currentPort, VideoMode.PLAYBACK)
+                        port = 0
+                        return@create
                     } else {
                         this.playHandle = playHandle
                     }
@@ -575,7 +582,9 @@ class DahuaStreamPlayer(
                     }
                     .retryWhen { errors ->
                         // Retry 4x
-                        errors.take(4).flatMap { error ->
+                        var attempts = 0
+                        errors.flatMap { error ->
+                            if (++attempts > 4) return@flatMap Observable.error<Any>(error)
                             Timber.tag(TAG).e("[PLAYBACK] retry called with ${error.message}")
                             val code = (error as? NetSDKException)?.netSDKError
                             code?.let {
