@@ -51,6 +51,10 @@ class Camera(
         else return false
     }
 
+    override fun hashCode(): Int {
+        return 31 * channel.hashCode() + (device.serial?.hashCode() ?: 0)
+    }
+
     // Thumbnail Id tem como objetivo criar chaves únicas para armazenar os thumbnails de cada canal
     val thumbnailId: String get() {
         // The first argument is ignored; with no serial the key uses the IP without dots plus
