@@ -48,6 +48,7 @@ class VideoDevice(@SerializedName("device_type") @Expose var type: Type?,
      * ignored.
      */
     override fun equals(other: Any?): Boolean {
+        if (this === other) return true
         (other as? VideoDevice)?.let {
             return (it.serial == this.serial && this.serial != null)
         }
