@@ -113,8 +113,10 @@ object P2PManager {
 
             // The device being offline stops the retries at once instead of waiting for them to
             // run out.
-            if (ret == P2PError.DEVICE_NOT_ONLINE)
+            if (ret == P2PError.DEVICE_NOT_ONLINE) {
+                delPort(port)
                 throw P2PException(ret)
+            }
 
             SystemClock.sleep(300)
             triesRemaining--
