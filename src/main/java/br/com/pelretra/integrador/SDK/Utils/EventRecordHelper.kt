@@ -15,9 +15,9 @@ object EventRecordHelper {
             // spanning 0..3 absorbs a same-type event starting at 8.
             val lastEventEndTime = if (lastSameTypeEvent != null) lastSameTypeEvent.endTime.coerceAtLeast(lastSameTypeEvent.startTime + timeInterval) else 0L
             if(lastSameTypeEvent != null && event.startTime - lastEventEndTime < timeInterval){
-                    // This changes the kept input record in place. Its end becomes the absorbed
-                    // event's end.
-                    lastSameTypeEvent.endTime = event.endTime
+                    // This changes the kept input record in place. Its end becomes the later of
+                    // its own end and the absorbed event's end.
+                    lastSameTypeEvent.endTime = maxOf(lastSameTypeEvent.endTime, event.endTime)
             }else{
                 mergedList.add(event)
                 lastEventByType[event.type] = event
