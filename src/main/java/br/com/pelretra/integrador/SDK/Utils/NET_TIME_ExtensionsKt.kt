@@ -13,6 +13,7 @@ fun NET_TIME.toCalendar(): Calendar {
         it.set(Calendar.HOUR_OF_DAY, dwHour.toInt())
         it.set(Calendar.MINUTE, dwMinute.toInt())
         it.set(Calendar.SECOND, dwSecond.toInt())
+        it.set(Calendar.MILLISECOND, 0)
     }
 }
 
