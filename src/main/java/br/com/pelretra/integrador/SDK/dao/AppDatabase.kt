@@ -20,6 +20,7 @@ abstract  class AppDatabase()  : RoomDatabase() {
 
 
     companion object {
+        @Volatile
         private var INSTANCE: AppDatabase? = null
 
         fun getInstance(
@@ -29,7 +30,7 @@ abstract  class AppDatabase()  : RoomDatabase() {
             if (INSTANCE == null) {
                 synchronized(AppDatabase::class) {
                     // Main-thread queries are allowed, so DAO calls can block the UI thread.
-                    INSTANCE = Room.databaseBuilder(
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         IntegradorApplication.applicationContext(),
                         AppDatabase::class.java,
                         database
@@ -40,9 +41,10 @@ abstract  class AppDatabase()  : RoomDatabase() {
         }
 
         /**
-         * Only drops the reference; the next getInstance builds a new database object.
+         * Closes the database and drops the reference; the next getInstance builds a new database object.
          */
         fun destroyInstance() {
+            INSTANCE?.close()
             INSTANCE = null
         }
     }
