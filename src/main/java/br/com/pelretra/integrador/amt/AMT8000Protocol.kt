@@ -212,10 +212,11 @@ object AMT8000Protocol {
         val payload = mutableListOf<Int>()
         payload.add(0x02)
         payload.add(userId)
-        userName.toByteArray().forEach { payload.add(it.toInt()) }
-        // The range is inclusive, so a name shorter than 17 chars is space-padded to 17: "Ana"
-        // gets 14 spaces. Names of 17 or more chars get no padding.
-        for (i in userName.length..16) {
+        val nameBytes = userName.toByteArray().take(17)
+        nameBytes.forEach { payload.add(it.toInt() and 0xFF) }
+        // The range is inclusive, so a name shorter than 17 bytes is space-padded to 17: "Ana"
+        // gets 14 spaces. Names of 17 or more bytes get no padding and are cut to 17 bytes.
+        for (i in nameBytes.size..16) {
             payload.add(0x20)
         }
         return assemblePackage(Command.SYNC_USERS_NAME, payload, sourceID)
