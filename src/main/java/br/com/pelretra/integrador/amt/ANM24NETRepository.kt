@@ -348,6 +348,8 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
                             // earlier chunks are kept.
                             requestSectorsName(emitter, newAlarmCentral, index + 1)
                         }
+                    } else if (!emitter.isDisposed) {
+                        emitter.onError(Throwable())
                     }
                 } else {
                     if (!emitter.isDisposed) {
