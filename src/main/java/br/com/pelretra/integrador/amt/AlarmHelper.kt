@@ -68,16 +68,20 @@ object AlarmHelper {
 
     fun deleted(alarmCentral: AlarmCentral) {
         // If no manager was cached, one is created just to be disconnected, then removed.
-        getAlarmManagerFor(alarmCentral).disconnect()
-        alarmManagersMap.remove(alarmCentral.centralMac)
+        synchronized(this) {
+            getAlarmManagerFor(alarmCentral).disconnect()
+            alarmManagersMap.remove(alarmCentral.centralMac)
+        }
     }
 
     fun clearAll(){
         // Every cached manager is disconnected before the map is emptied.
-        alarmManagersMap.forEach { (_, alarmManager) ->
-            alarmManager.disconnect()
+        synchronized(this) {
+            alarmManagersMap.forEach { (_, alarmManager) ->
+                alarmManager.disconnect()
+            }
+            alarmManagersMap.clear()
         }
-        alarmManagersMap.clear()
     }
 
 }
