@@ -314,7 +314,10 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                     }
                 }
             },
-            errorCallback = RequestSectorsNameErrorHandler
+            errorCallback = { error ->
+                RequestSectorsNameErrorHandler(error)
+                if (!emitter.isDisposed) emitter.onError(error)
+            }
         )
     }
 
@@ -559,6 +562,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
     }
 
     private fun disconnectSocket() {
+        keepAliveDisposable?.dispose()
         // The old controller is told to disconnect before it is replaced.
         socketController.disconnect()
 
@@ -573,6 +577,8 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
             callback = { data ->
                 Timber.tag("AMT8000PGM").e("Recebeu da central: ${data.toList().toHexString()}")
                 alarmCentral = AMT8000ParseHelper.parseAlarmPgm(alarmCentral, data)
+                keepAliveDisposable?.dispose()
+                keepConnectionAlive()
                 if (!emitter.isDisposed) {
                     // Emitting here is what clears the cached handshake in connectToRelayServer.
                     emitter.onNext(ConnectionResponse(true, null))
