@@ -12,13 +12,13 @@ internal class Amt8000RepositoryRequestStatusResponseHandler(
     private val emitter: ObservableEmitter<AlarmCentral>
 ) : (IntArray) -> Unit {
     override fun invoke(response: IntArray) {
-        Timber.tag("AMT8000Repo").d("requestStatus response: $response")
+        Timber.tag("AMT8000Repo").d("requestStatus response: ${response.contentToString()}")
         if (AMT8000Protocol.isResponseSuccess(response)) {
             // The result is parsed into the subscriber's own alarm central. A null result falls
             // through to the error below.
             val parsedCentral = AMT8000ParseHelper.parseStatusResponse(subscriber.alarmCentral, response)
             if (parsedCentral != null) {
-                Timber.tag("AMT8000Repo").d("statusResponse: $response")
+                Timber.tag("AMT8000Repo").d("statusResponse: ${response.contentToString()}")
                 if (!emitter.isDisposed) {
                     emitter.onNext(parsedCentral)
                 }
