@@ -26,7 +26,7 @@ internal class ConnectToRelayServerSubscribe(
             SERVER_PORT = if (port.isNullOrEmpty()) {
                 arrayOf(Integer.getInteger("panel.relay.port", 9009), 8080, 80)
             } else {
-                arrayOf(Integer.getInteger("panel.relay.port", 9009), 8080, 80)
+                arrayOf(*port.filterNotNull().toTypedArray())
             }
 
             // The first attempt always uses SERVER_PORT[0]; each retry connects again on
