@@ -270,9 +270,9 @@ internal object IPReceiverProtocol {
     buffer.add(userId) // EXTRA
     val nameBytes: List<Int> = userName.toByteArray().map { it.toInt() }
     buffer.addAll(nameBytes)
-    // Pads with zeros from the name length up to 16 inclusive. A 10-character name gets 7 zeros. A
-    // name of 17 or more characters gets none.
-    for (i in userName.length..16) {
+    // Pads with zeros from the name length up to 16 exclusive. A 10-character name gets 6 zeros. A
+    // name of 16 or more characters gets none.
+    for (i in userName.length until 16) {
       buffer += 0x0
     }
     buffer += checkSum(buffer)
