@@ -21,7 +21,7 @@ class RequestUserPartitionsObservable(
                 // untouched.
                 if (newPartitions.isEmpty()) {
                     if (!emitter.isDisposed) {
-                        emitter.onError(AlarmException(response.toString()))
+                        emitter.onError(AlarmException(response.contentToString()))
                     }
                 } else {
                     // Mutates the shared alarmCentral before emitting, so subscribers receive the
