@@ -10,7 +10,7 @@ class RequestUserPartitionsResponseHandler(private val subscriber: RequestUserPa
         // An empty parse counts as failure, so no partitions are stored.
         if(partitions.isEmpty() ){
             if(!emitter.isDisposed){
-                emitter.onError(AlarmException(response.toString()))
+                emitter.onError(AlarmException(response.contentToString()))
             }
         }else{
             // The subscriber's own central is mutated in place before emission, so the emitted
