@@ -8,6 +8,7 @@ import br.com.pelretra.integrador.amt.utils.toHexString
 import br.com.pelretra.integrador.amt.utils.toPositiveInt
 import java.io.DataInputStream
 import java.io.DataOutputStream
+import java.io.EOFException
 import java.io.Serializable
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -27,7 +28,7 @@ class SocketController : Serializable {
         }
         get() {
             // Reflects the live socket. The value assigned to the field is never read back.
-            return if (socket != null) !socket!!.isClosed
+            return if (socket != null) socket!!.isConnected && !socket!!.isClosed
             else false
         }
 
@@ -100,10 +101,12 @@ class SocketController : Serializable {
     private fun processCommand(
         queuedCommand: QueuedCommand
     ) {
-        // With no socket, the dequeued command gets no callback, and the queue waits until the
-        // next command is added.
+        // With no socket, the dequeued command fails through its errorCallback, and the queue
+        // moves on to the next command.
         if (socket == null) {
+            queuedCommand.errorCallback?.let { it(IllegalStateException("Socket not connected")) }
             processingCommand = false
+            processNextCommand()
             return
         }
 
@@ -135,6 +138,7 @@ class SocketController : Serializable {
             Timber.tag("SocketController").e(e, "processCommand error")
             queuedCommand.errorCallback?.let { it(e) }
             onConnectionDropped()
+            processNextCommand()
         }
     }
 
@@ -166,7 +170,9 @@ class SocketController : Serializable {
                 Timber.tag("Read command").d(arrayList.toHexString())
                 callback(arrayList.toIntArray())
             } else {
-                // The peer closed the stream, and neither callback runs.
+                // The peer closed the stream, so the command fails through errorCallback.
+                errorCallback?.let { it(EOFException("Stream closed by peer")) }
+                runCatching { socket?.close() }
                 onConnectionDropped()
             }
         } catch (e: Exception) {
