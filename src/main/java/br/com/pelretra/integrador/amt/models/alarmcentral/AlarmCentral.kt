@@ -145,6 +145,10 @@ data class AlarmCentral(
         return (other as? AlarmCentral)?.centralMac == this.centralMac
     }
 
+    override fun hashCode(): Int {
+        return centralMac.hashCode()
+    }
+
     // Returns the matching instance held in sectors. A null argument never matches.
     fun findSector(sector: Sector?): Sector? {
         return this.sectors.firstOrNull { it == sector }
