@@ -37,7 +37,7 @@ object AMT4010ParseHelper {
             alarmCentral.status = alarmCentral.lastStatus
             // For a short frame, the previous status is restored. The central is returned only if
             // a previous status exists and offset 2 is not 0xe2; otherwise the result is null.
-            return if (alarmCentral.lastStatus != null && bytes[2] != 0xe2) {
+            return if (alarmCentral.lastStatus != null && bytes.getOrNull(2) != 0xe2) {
                 alarmCentral
             } else
                 null
