@@ -220,7 +220,7 @@ object AMT8000ParseHelper {
         bytes: IntArray
     ): AlarmCentralStatus {
         val centralModelByte = bytes[0]
-        val firmwareVersionBytes = bytes.copyOfRange(1, 3)
+        val firmwareVersionBytes = bytes.copyOfRange(1, 4)
         /** 1 byte indicating the resources available on alarm */
         val resourcesBytes = bytes.copyOfRange(4, 5)
         /** 16 bytes indicating the partitions activation status */
@@ -380,7 +380,7 @@ object AMT8000ParseHelper {
     }
 
     private fun parsePartitionEnabled(resourcesBytes: IntArray): Boolean {
-        val resourcesBits = resourcesBytes.getOrNull(1)?.parseToBooleanList()
+        val resourcesBits = resourcesBytes.getOrNull(0)?.parseToBooleanList()
         return resourcesBits?.getOrNull(3) == true
     }
 
@@ -417,6 +417,6 @@ object AMT8000ParseHelper {
         val hour = timeBytes[3]
         val minute = timeBytes[4]
 
-        return SimpleDateFormat("yyyy/M/d h:m").parse("$year/$month/$day $hour:$minute")
+        return SimpleDateFormat("yyyy/M/d H:m").parse("$year/$month/$day $hour:$minute")
     }
 }
