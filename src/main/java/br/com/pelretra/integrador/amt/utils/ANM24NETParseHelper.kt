@@ -389,7 +389,7 @@ object ANM24NETParseHelper {
         val day = timeBytes[2]
         val month = timeBytes[3]
         val year = timeBytes[4] + 2000
-        return SimpleDateFormat("yyyy/M/d h:m")
+        return SimpleDateFormat("yyyy/M/d H:m")
             .parse("$year/$month/$day $hour:$minute")
     }
 
