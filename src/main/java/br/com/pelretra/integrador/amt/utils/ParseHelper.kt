@@ -76,9 +76,9 @@ object ParseHelper {
         val ethState = outputStateByte.parseToBooleanList()[2]
         val fullArmed = partitionsActivated.all { it }
         val fullDisarmed = partitionsActivated.none { it }
-        // Partial means not every partition is armed but the first one is: [true, false] is
+        // Partial means some but not every partition is armed: [true, false] is
         // partial, [true, true] is full.
-        val partialArmed = !fullArmed && partitionsActivated[0]
+        val partialArmed = !fullArmed && !fullDisarmed
 
         val priorityEvents = parsePriorityEvents(alarmCentral, bytes)
 
@@ -254,7 +254,7 @@ object ParseHelper {
 
     private fun parseKeyboardTamper(keyboardTamperByte: Int): List<Boolean> = keyboardTamperByte
             .parseToBooleanList()
-            .subList(4, 7)
+            .subList(4, 8)
 
     private fun parseMalfunctionWarning(malfunctionWarningByte: Int): AlarmMalfunctionState {
         val malfunctionWarning = malfunctionWarningByte.parseToBooleanList()
