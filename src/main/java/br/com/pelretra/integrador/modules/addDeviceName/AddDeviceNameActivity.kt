@@ -80,7 +80,7 @@ class AddDeviceNameActivity : BaseActivity() {
         // action.
         deviceNameEditText.setOnEditorActionListener { _, actionId, _ ->
             return@setOnEditorActionListener if(actionId == EditorInfo.IME_ACTION_NEXT){
-                viewModel?.continueClicked(this)
+                if (continueButton.isEnabled) viewModel?.continueClicked(this)
                 true
             } else {
                 false
