@@ -84,11 +84,11 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
     }
 
     private fun updateContinueEnabledState() {
-        // Continue is enabled only when some but not all partitions are on: [true, false] enables
-        // it, while [true, true], an empty list or a null list disables it.
+        // Continue is enabled when at least one partition is on: [true, false] and [true, true]
+        // enable it, while [false, false], an empty list or a null list disables it.
         val containsFalse: Boolean = newDeviceInfo?.enabledPartitions?.contains(true) ?: false
         val containsTrue: Boolean = newDeviceInfo?.enabledPartitions?.contains(false) ?: false
-        continueEnabledLiveData.value = containsFalse && containsTrue
+        continueEnabledLiveData.value = containsFalse
     }
 
 }
