@@ -83,6 +83,11 @@ class AddDeviceServicePortViewModel : ViewModel() {
         disposables.clear()
     }
 
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
     private fun connectToDevice(activity: Activity, videoDevice: VideoDevice) {
         // The entered credentials and port go onto the device before connecting, because the
         // connection is made with them.
