@@ -50,7 +50,9 @@ class AddDeviceSuccessActivity : BaseActivity() {
     // A touch not consumed by a child view closes the flow, like the home button, and is always
     // consumed.
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        viewModel?.closeAdditionFlowClicked(this)
+        if (event?.action == MotionEvent.ACTION_UP) {
+            viewModel?.closeAdditionFlowClicked(this)
+        }
         return true
     }
 
