@@ -20,10 +20,11 @@ class AddVideoDeviceActivity: BaseActivity() {
 
         setContentView(R.layout.activity_add_video_device)
 
-        // The view model outlives configuration changes, but initWithExtras runs on every onCreate
-        // and re-reads the device from the intent.
+        // The view model outlives configuration changes, so initWithExtras only runs when the
+        // view model store was not carried over from a previous instance.
+        val retained = lastNonConfigurationInstance != null
         viewModel = ViewModelProviders.of(this)[AddVideoDeviceViewModel::class.java]
-        viewModel?.initWithExtras(intent.extras)
+        if (!retained) viewModel?.initWithExtras(intent.extras)
 
         setupView()
         registerObservers()
