@@ -174,4 +174,9 @@ class AddVideoDeviceViewModel: ViewModel() {
         showLoadingDialogLiveData.value = false
         errorDialogLiveData.value = message
     }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
 }
