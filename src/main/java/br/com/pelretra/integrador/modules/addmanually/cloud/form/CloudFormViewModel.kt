@@ -134,21 +134,21 @@ class CloudFormViewModel : ViewModel() {
                         VideoDevice.Type.CAMERA
                     }
 
-                    // An id from the device being edited means update. Otherwise this device
-                    // becomes the LiveData value, so the success screen and deviceRegistered carry
-                    // the newly built device.
+                    // An id from the device being edited means update. Otherwise this device is
+                    // registered and, once saved, becomes the LiveData value, so the success screen
+                    // and deviceRegistered carry the newly built device.
                     val id = videoDeviceLiveData.value?.id
                     id?.let {
                         videoDevice.id = id
                         updateVideoDevice(activity, videoDevice)
                     } ?: run {
-                        videoDeviceLiveData.value = videoDevice
                         registerNewDevice(activity, videoDevice)
                     }
                 },
                 { error ->
                     disposable?.dispose()
                     DahuaSDK.deleteConnection(videoDevice)
+                        .subscribe({ }, { Timber.tag("DahuaConnection").e(it) })
                     onError(error.localizedMessage ?: activity.getString(R.string.unable_to_connect_device))
                     Timber.tag("DahuaConnection").e(error.localizedMessage, error)
                 }
@@ -168,6 +168,7 @@ class CloudFormViewModel : ViewModel() {
                 {
                     disposable?.dispose()
                     showLoadingDialogLiveData.value = false
+                    videoDeviceLiveData.value = videoDevice
                     startSuccessScreen(activity)
                 },
                 { error ->
@@ -217,6 +218,11 @@ class CloudFormViewModel : ViewModel() {
     private fun onError(message: String) {
         showLoadingDialogLiveData.value = false
         errorDialogLiveData.value = message
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 
 }
