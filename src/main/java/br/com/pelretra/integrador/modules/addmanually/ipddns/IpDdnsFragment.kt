@@ -62,8 +62,13 @@ class IpDdnsFragment : BaseFragment() {
         viewModel?.setVideoDevice(videoDevice)
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
-        // Subscriptions are cleared only in onDestroy, not when the view is destroyed.
+        // Subscriptions are cleared when the view is destroyed and again in onDestroy.
         compositeDisposable.clear()
         super.onDestroy()
     }
@@ -136,7 +141,7 @@ class IpDdnsFragment : BaseFragment() {
     }
 
     private fun registerObservers() {
-        viewModel?.isLoadingLiveData?.observe(this, androidx.lifecycle.Observer {
+        viewModel?.isLoadingLiveData?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             if (it == true) {
                 // Dismissing the loading dialog through its callback cancels the pending
                 // connection.
@@ -148,20 +153,20 @@ class IpDdnsFragment : BaseFragment() {
             }
         })
         viewModel?.errorLiveData?.observe(
-            this,
+            viewLifecycleOwner,
             androidx.lifecycle.Observer {
                 if (it != null) {
                     showErrorDialog(it)
                 }
             })
 
-        viewModel?.registeredSuccessfully?.observe(this, androidx.lifecycle.Observer {
+        viewModel?.registeredSuccessfully?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             activity?.let { activity ->
                 viewModel?.showSuccessScreen(activity)
             }
         })
 
-        viewModel?.videoDeviceLiveData?.observe(this, androidx.lifecycle.Observer {
+        viewModel?.videoDeviceLiveData?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             // Filling the fields re-triggers the text streams, so validation and the add button
             // update. The screen switches to edit mode with the update password button and the
             // "save" label.
@@ -177,7 +182,7 @@ class IpDdnsFragment : BaseFragment() {
         })
 
         viewModel?.showSuccessDialog?.observe(
-            this,
+            viewLifecycleOwner,
             androidx.lifecycle.Observer {
                 DialogHelper.createOkDialog(
                     context,
@@ -189,7 +194,7 @@ class IpDdnsFragment : BaseFragment() {
             }
         )
 
-        viewModel?.showAddConfirmationLiveEvent?.observe(this, androidx.lifecycle.Observer {
+        viewModel?.showAddConfirmationLiveEvent?.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             DialogHelper.createCustomDialog(
                 context,
                 R.string.attention,
