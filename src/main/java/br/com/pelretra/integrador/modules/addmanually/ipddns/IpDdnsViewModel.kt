@@ -146,6 +146,11 @@ class IpDdnsViewModel : ViewModel() {
         disposables.clear()
     }
 
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
+    }
+
     fun showSuccessScreen(activity: Activity) {
         // Pending work is cancelled before leaving, so no late callback posts to this screen.
         disposables.clear()
