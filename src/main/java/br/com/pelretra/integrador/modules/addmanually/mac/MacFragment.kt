@@ -140,13 +140,13 @@ class MacFragment : BaseFragment() {
     }
 
     private fun registerObservers() {
-        viewModel?.messageLiveData?.observe(this, Observer {
+        viewModel?.messageLiveData?.observe(viewLifecycleOwner, Observer {
             it?.let { message ->
                 showMessageDialog(message)
             }
         })
 
-        viewModel?.showLoadingLiveData?.observe(this, Observer {
+        viewModel?.showLoadingLiveData?.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 showLoadingDialog(true) {
                     // Cancelling the loading dialog is reported to the view model.
@@ -157,7 +157,7 @@ class MacFragment : BaseFragment() {
             }
         })
 
-        viewModel?.alarmCentralLiveData?.observe(this, Observer {
+        viewModel?.alarmCentralLiveData?.observe(viewLifecycleOwner, Observer {
             it?.let { alarmCentral ->
                 requireView().nameEditText.setText(alarmCentral.description)
                 requireView().macEditText.setText(alarmCentral.formattedMac)
@@ -173,24 +173,24 @@ class MacFragment : BaseFragment() {
             }
         })
 
-        viewModel?.alarmCentralAddedLiveData?.observe(this, Observer {
+        viewModel?.alarmCentralAddedLiveData?.observe(viewLifecycleOwner, Observer {
             it?.let { model ->
                 showSuccessActivity(model.alarmCentral, model.warningMessage)
             }
         })
 
-        viewModel?.modelImageResourceLiveData?.observe(this, Observer {
+        viewModel?.modelImageResourceLiveData?.observe(viewLifecycleOwner, Observer {
             // A null resource falls back to 0, which leaves the image view without a drawable.
             requireView().modelImageView.setImageResource(it ?: 0)
         })
 
-        viewModel?.startPartitionsLiveEvent?.observe(this, Observer {
+        viewModel?.startPartitionsLiveEvent?.observe(viewLifecycleOwner, Observer {
             it?.let { deviceRegistered ->
                 startPartitionsScreen(deviceRegistered.alarmCentral, deviceRegistered.newDeviceInfo)
             }
         })
 
-        viewModel?.showEditionSuccessLiveEvent?.observe(this, Observer {
+        viewModel?.showEditionSuccessLiveEvent?.observe(viewLifecycleOwner, Observer {
             val message = getString(R.string.edit_device_success)
             DialogHelper.createOkDialog(context, R.string.success_exclamation, message) {
                 successConfirmationDismiss()
