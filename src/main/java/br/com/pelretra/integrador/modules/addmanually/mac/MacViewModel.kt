@@ -56,6 +56,9 @@ class MacViewModel : EditAlarmCentralBaseViewModel() {
                             placeId = "${PreferencesHelper.selectedPlaceId}"
                             connectAndRegister(this)
                         }
+                    } else {
+                        showLoadingLiveData.postValue(false)
+                        messageLiveData.postValue(DialogContent())
                     }
                 }.start()
             }
