@@ -85,6 +85,11 @@ class QrCodeFragment : BaseFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        permissionsDisposable?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onFragmentNotVisible() {
         super.onFragmentNotVisible()
 
@@ -109,13 +114,14 @@ class QrCodeFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        // decodeContinuous keeps firing, so the same code can call takeToNextScreen more than
-        // once.
+        // decodeContinuous keeps firing, so the camera is paused once a code is passed on;
+        // onResume starts it again.
         requireView().findViewById<BarcodeView>(R.id.barcodeView).decodeContinuous(object : BarcodeCallback {
             override fun barcodeResult(result: BarcodeResult?) {
                 result?.text?.apply {
                     // URL codes are ignored; any other text is passed on as the serial.
                     if (!this.isURL()) {
+                        requireView().findViewById<BarcodeView>(R.id.barcodeView).pause()
                         viewModel?.takeToNextScreen(this, activity)
                     }
                 }
