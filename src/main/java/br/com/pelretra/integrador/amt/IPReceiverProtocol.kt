@@ -268,11 +268,11 @@ internal object IPReceiverProtocol {
     buffer.add(0xF1)
     buffer.add(0x02) // EXTRA
     buffer.add(userId) // EXTRA
-    val nameBytes: List<Int> = userName.toByteArray().map { it.toInt() }
+    val nameBytes: List<Int> = userName.toByteArray().take(16).map { it.toInt() and 0xFF }
     buffer.addAll(nameBytes)
-    // Pads with zeros from the name length up to 16 exclusive. A 10-character name gets 6 zeros. A
-    // name of 16 or more characters gets none.
-    for (i in userName.length until 16) {
+    // Pads with zeros from the name's byte count up to 16 exclusive. A 10-byte name gets 6 zeros. A
+    // name of 16 or more bytes gets none and is cut to 16 bytes.
+    for (i in nameBytes.size until 16) {
       buffer += 0x0
     }
     buffer += checkSum(buffer)
