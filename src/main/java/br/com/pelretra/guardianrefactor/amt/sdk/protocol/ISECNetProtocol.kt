@@ -136,10 +136,10 @@ object ISECNetProtocol {
         chars.add(userId.toFixedInt())
 
         // Create user name section
-        val nameBytes = userName.toByteArray().take(17)
+        val nameBytes = userName.toByteArray().take(16)
         nameBytes.forEach { chars.add(it.toInt() and 0xff) }
         // Fill empty space with 0's
-        (nameBytes.size until 17).forEach { chars.add(0) }
+        (nameBytes.size until 16).forEach { chars.add(0) }
         chars.add(chars.checkSum())
 
         return chars.toIntArray()
