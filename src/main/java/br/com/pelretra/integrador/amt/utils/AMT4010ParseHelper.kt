@@ -265,11 +265,11 @@ object AMT4010ParseHelper {
         val dateTime = parseTime(timeBytes)
         // Bit 3 of the output byte drives both sirenOn and touchDrop.
         val isSirenOn = parseToBooleanList(outputState)[3]
-        // Armed means all four partitions are active, and disarmed means none are. Partial arming
-        // is offered only when partition one is active but not all four.
+        // Armed means all four partitions are active, and disarmed means none are. Partial means
+        // some but not all four are active.
         val isArmed = partitionsActivated.all { it }
         val isDisarmed = !partitionsActivated.any { it }
-        val canPartialArm = !isArmed && partitionsActivated[0]
+        val canPartialArm = !isArmed && !isDisarmed
 
         val priorityEvents = parsePriorityEvents(alarmCentral, bytes)
 
@@ -388,8 +388,8 @@ object AMT4010ParseHelper {
 
     private fun parseKeyboardTamper(keyboardTamperByte: Int): List<Boolean> {
         val keyboardTampers = parseToBooleanList(keyboardTamperByte)
-        // subList's end is exclusive, so only entries 4, 5 and 6 are returned.
-        return keyboardTampers.subList(4, 7)
+        // subList's end is exclusive, so entries 4 to 7 are returned.
+        return keyboardTampers.subList(4, 8)
     }
 
     private fun parseMalfunctionWarning(malfunctionWarningByte: Int): AlarmMalfunctionState {
