@@ -428,10 +428,10 @@ object ANM24NETParseHelper {
     }
 
     /**
-     * subList is a view of entries 4, 5 and 6 only.
+     * subList is a view of entries 4 to 7.
      */
     private fun parseKeyboardTamper(keyboardTamperByte: Int): List<Boolean> =
-        keyboardTamperByte.parseToBooleanList().subList(4, 7)
+        keyboardTamperByte.parseToBooleanList().subList(4, 8)
 
     private fun parseMalfunctionWarning(malfunctionWarningByte: Int): AlarmMalfunctionState {
         val malfunctionWarning = malfunctionWarningByte.parseToBooleanList()
