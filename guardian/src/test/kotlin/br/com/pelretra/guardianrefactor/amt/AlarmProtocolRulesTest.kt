@@ -5,6 +5,7 @@ import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.sdk.enums.ISECNetServerResponse
 import br.com.pelretra.guardianrefactor.amt.sdk.extensions.checkSum
 import br.com.pelretra.guardianrefactor.amt.sdk.helpers.ISECNetParserHelper
+import br.com.pelretra.guardianrefactor.amt.sdk.helpers.ISECNetV2ParseHelper
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmState
 import br.com.pelretra.guardianrefactor.amt.sdk.protocol.ISECNetProtocol
@@ -117,6 +118,13 @@ class AlarmProtocolRulesTest {
         assertEquals(AlarmError.CommandErrorType.OPEN_ZONES, commandError(result))
         val ack = intArrayOf(0, 0, 0, 1, 0, 2, 0x40, 0x1E, 0)
         assertTrue(ISECNetV2Protocol.isCommandResponseSuccess(ack, ISECNetV2Protocol.Command.SYSTEM_ARM_DISARM) is Result.Success)
+    }
+
+    @Test
+    fun fenceUserNamesAreNumberedByTheir16ByteZone() {
+        val frame = IntArray(12 + 23 * 16 + 1) { if (it < 12) 0 else 0x20 }
+        val names = ISECNetV2ParseHelper.parseEletricfierUsersNames(frame, "User")
+        assertEquals((0..21).map { "User $it" }, names)
     }
 
     @Test
