@@ -31,6 +31,14 @@ class PanelProtocolRulesTest {
     }
 
     @Test
+    fun userNameFrameMatchesItsDeclaredLength() {
+        val frame = IPReceiverProtocol.assembleSendUsersName(3, "João")
+        assertEquals(frame[0], frame.size - 2)
+        assertEquals(listOf(0x4A, 0x6F, 0xC3, 0xA3, 0x6F, 0), frame.slice(4..9))
+        assertEquals(xorCheck(frame), frame.last())
+    }
+
+    @Test
     fun relayConnectFrameHoldsDeviceIdMacAndConnectionType() {
         val frame = AMTServerProtocol.assembleConnectionCommand(
             "001A3F004010", null, AMTServerProtocol.ConnectionType.ETHERNET, "A1B2C3D4E5F60718"
