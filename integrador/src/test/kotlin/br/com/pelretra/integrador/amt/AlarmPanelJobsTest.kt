@@ -84,6 +84,28 @@ class AlarmPanelJobsTest {
     }
 
     @Test
+    fun amt2018WithOnlyTheSecondPartitionArmedIsPartial() {
+        val panel = start().panel("001A3F002018")
+        panel.partitions[1] = PartitionState.ARMED
+        val central = central(AlarmModel.AMT_2018_E_EG, panel.mac, "1234")
+        val manager = AlarmManager(central)
+        assertTrue(manager.connect(central, deviceId).first())
+        assertTrue(manager.getStatusNow().first().status!!.isPartial)
+    }
+
+    @Test
+    fun aCommandWhoseReplyThePeerCutsFails() {
+        val peer = java.net.ServerSocket(0)
+        Thread { peer.accept().use { it.getInputStream().read(ByteArray(16)) } }.start()
+        val controller = SocketController()
+        controller.connectSocket("127.0.0.1", peer.localPort)
+        var error: Exception? = null
+        controller.sendCommand(intArrayOf(0x01, 0xFB), AlarmCentral(), 1, {}, { error = it })
+        peer.close()
+        assertNotNull(error)
+    }
+
+    @Test
     fun amt8000ConnectsThroughTheRelayAndArms() {
         val panel = start().panel("001A3F008000")
         val central = central(AlarmModel.AMT_8000, panel.mac, "123456")
