@@ -223,7 +223,7 @@ object ISECNetV2Protocol {
         )
         val nameBytes = userName.toByteArray(Charsets.UTF_8).take(17)
         nameBytes.forEach { byte ->
-            payload.add(byte.toInt())
+            payload.add(byte.toInt() and 0xFF)
         }
         // The loop pads with spaces up to 17 by byte count. "Ana" gives 3 name entries plus
         // 14 spaces. A name of 17 or more bytes gets no padding and is cut to 17 bytes.
