@@ -355,6 +355,7 @@ class AddAlarmActivity :
                         // The "create new group" row must not stay as the visible selection, so it
                         // reverts to "no group" text.
                         setText(R.string.no_group)
+                        viewModel.onGroupSelected(item.id)
                         // At most 10 groups are allowed
                         if (GroupManager.getGroupsSize() >= 10) {
                             showToast(getString(R.string.max_number_of_allowed_groups_reached))
