@@ -139,7 +139,7 @@ class EventsFoundFragment : Fragment(), EventsFoundListener {
             .setActionTextColor(requireContext().getColor(R.color.green))
             .setAction(getText(R.string.open)) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
-                    setDataAndType(uri, "image/*")
+                    setDataAndType(uri, requireContext().contentResolver.getType(uri) ?: "image/*")
                 }
                 startActivity(intent)
             }.show()
