@@ -212,7 +212,7 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
                 val intent = Intent()
                 intent.apply {
                     action = Intent.ACTION_VIEW
-                    setDataAndType(uri, "image/*")
+                    setDataAndType(uri, requireContext().contentResolver.getType(uri) ?: "image/*")
                 }
                 startActivity(intent)
             }
