@@ -99,6 +99,27 @@ class EventDetailsJobTest {
         assertEquals("tel:190", dial.dataString)
     }
 
+    @Test
+    fun retryingThePictureOfAnEventWhosePanelIsNotInTheAppDoesNotCrash() {
+        device.setUpPhone()
+        forgetPanel()
+        AppConfiguration.STARTED_FROM_SPLASH = true
+        val event = LocalEvent(dvrTime = Date(), alarmCentral = SimplifiedAlarmCentral(71, "Galpao", "001A3F008000"), eventIndex = 12, numPictures = 1)
+        val intent = Intent(RuntimeEnvironment.getApplication(), EventDetailsActivity::class.java).putExtra("LOCAL_EVENT", event)
+        val details = Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
+        assertTrue(details.viewModel!!.pictureOneStateLiveData.value is PictureRequest.PictureRequestError)
+        // On a phone an error no one handles ends the app through the thread's uncaught exception handler.
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            details.tap(R.id.sensorPictureOne, R.id.tryAgainButton)
+            device.pump()
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
     /** The type of the file handed to the share chooser, and its size. */
     private fun EventDetailsActivity.shared(): Pair<String, Long> {
         val send = shadowOf(this).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
