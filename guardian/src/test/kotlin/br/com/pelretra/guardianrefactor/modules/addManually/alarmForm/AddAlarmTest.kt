@@ -5,6 +5,7 @@ import br.com.pelretra.guardianrefactor.modules.video.pumpUntil
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.amt.AlarmManager
+import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
 import br.com.pelretra.guardianrefactor.amt.startPanelRelay
 import br.com.pelretra.guardianrefactor.group.GroupManager
 import br.com.pelretra.guardianrefactor.modules.dashboard.fillGroupForm
@@ -74,5 +75,13 @@ class AddAlarmTest {
         assertEquals(listOf("Shop"), listed.map { it.description })
         assertEquals(saved.getId, listed.single().id)
         assertEquals(GroupManager.getGroups().single { it.name == "Garage" }.id, listed.single().groupId)
+    }
+
+    @Test
+    fun savingTheEditOfADeviceNoLongerInTheAppEndsTheLoadingWithAnError() {
+        val model = AddAlarmViewModel()
+        model.updateDevice(AlarmDeviceModel(macAddress = "001A3F00FFFF", password = "123456", description = "Shop"), "Shop", null)
+        assertEquals(false, model.loadingLiveData.value)
+        assertEquals(R.string.cant_update_device, model.errorMessageLiveData.value)
     }
 }
