@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubs.recorder.Recorder
 import java.util.concurrent.TimeUnit
 
@@ -277,6 +278,19 @@ class PlaybackJobsTest {
         phone.step("type editText 3")
         phone.step("tap goToPressetButton")
         assertEquals(3, camera.preset)
+    }
+
+    @Test
+    // The start command's phone, as job 51: a preset number too long for an Int is refused with the toast.
+    @Config(qualifiers = "w320dp-h470dp")
+    fun job51_aPresetNumberTooLongIsRefused() {
+        val activity = open(0)
+        val phone = Device(System.out)
+        CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).isShown || run { phone.tap("ptzButton"); false } }
+        phone.step("tap PTZ_TAB_PRESET")
+        phone.step("type editText 99999999999")
+        phone.step("tap goToPressetButton")
+        assertEquals(activity.getString(R.string.preset_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
