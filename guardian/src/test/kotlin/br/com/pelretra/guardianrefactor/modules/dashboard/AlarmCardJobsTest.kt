@@ -6,6 +6,10 @@ import android.widget.ImageView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.amt.models.AlarmConnections
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.amt.models.Sector
+import br.com.pelretra.guardianrefactor.association.models.AlarmDeviceRule
+import br.com.pelretra.guardianrefactor.association.models.AssociationRule
+import br.com.pelretra.guardianrefactor.association.models.VideoDeviceRule
 import br.com.pelretra.guardianrefactor.amt.sdk.models.AlarmModel
 import br.com.pelretra.guardianrefactor.modules.alarmProblems.AlarmProblemsActivity
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.alarm.AlarmDeviceInfoActivity
@@ -14,6 +18,9 @@ import br.com.pelretra.guardianrefactor.modules.pgm.PgmsActivity
 import br.com.pelretra.guardianrefactor.modules.sectorDetails.SectorDetailsActivity
 import br.com.pelretra.guardianrefactor.modules.sectors.SectorsActivity
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
+import br.com.pelretra.guardianrefactor.utils.network.repositories.AssociationRuleRepository
+import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
+import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -187,6 +194,28 @@ class AlarmCardJobsTest {
         device.step("tap " + device.current()!!.getString(R.string.save))
         home.waitUntil { home.cloudAlarm().sectors.any { it.friendlyName == "Front door" } }
         assertTrue(device.find("Front door") != null)
+    }
+
+    @Test
+    fun job35_aZoneWhoseRuleChannelIsGoneKeepsItsDetailsOpen() {
+        val video = VideoDeviceRepository().createVideoDevice(VideoDeviceModel(name = "Yard recorder", serial = "RULES0035")).blockingGet().single()
+        val alarm = AlarmDeviceRepository().createAlarmDevice(
+            AlarmDeviceModel(
+                macAddress = "001A3F004010", password = "1234", description = "House",
+                sectors = listOf(Sector(index = 0, position = 0, name = "Door")),
+                connections = AlarmConnections(isCloudEnabled = true, isIpReceiverEnabled = false)
+            )
+        ).blockingGet().first()
+        // The rule's channel is no longer on the recorder.
+        AssociationRuleRepository().createAssociationRule(AssociationRule(friendlyName = "Door camera", videoDevice = VideoDeviceRule(video.id, 999_999), alarmDevice = AlarmDeviceRule(alarm.id, alarm.sectors.single().id!!))).blockingGet()
+        home.open()
+        home.waitConnected("001A3F004010")
+        openZones()
+        device.step("tap itemSectorLayout")
+
+        device.step("tap updateSnapshotButton")
+
+        assertTrue(device.current() is SectorDetailsActivity)
     }
 
     @Test
