@@ -701,16 +701,13 @@ class VideoConnection(
         try
         {
             // Only the first size.value 32-byte chunks are read. Names that are blank after
-            // control characters are stripped are dropped.
+            // control characters are stripped get the default CAM name, so later names keep their index.
             channelsNameOutBuffer
                 .breakIntoChunks(32)
                 .justFirst(size.value)
-                .forEach { byteChunk ->
+                .forEachIndexed { index, byteChunk ->
                     val channelName = String(byteChunk, Charset.forName("UTF-8")).replace("\\p{C}".toRegex(), "").nullIfBlank()
-                    if (channelName != null)
-                    {
-                        channelNamesResultList.add(element = channelName)
-                    }
+                    channelNamesResultList.add(element = channelName ?: "CAM${index + 1}")
                 }
         }
         catch (e: UnsupportedEncodingException)
