@@ -14,6 +14,7 @@ fun NET_TIME.toCalendar() = Calendar.getInstance().apply {
     set(Calendar.HOUR_OF_DAY, this@toCalendar.dwHour.toInt())
     set(Calendar.MINUTE, this@toCalendar.dwMinute.toInt())
     set(Calendar.SECOND, this@toCalendar.dwSecond.toInt())
+    set(Calendar.MILLISECOND, 0)
 }
 
 fun NET_TIME.toMillis() = this.toCalendar().timeInMillis
