@@ -32,8 +32,8 @@ object ErrorHelper {
 
     private fun parseErrorMessage(error: String): String? {
         val gson = Gson()
-        val apiError = gson.fromJson<Any>(error, baseType) as ApiError
-        return apiError.message
+        val apiError = runCatching { gson.fromJson<Any>(error, baseType) as ApiError }.getOrNull()
+        return apiError?.message
     }
 
     fun parseConnectionError(error: Throwable): Int {
