@@ -104,10 +104,9 @@ class LoginViewModel : ViewModel() {
                         }, { throwable ->
                             if(throwable is HttpException){
                                 val responseBody = throwable.response()!!.errorBody()!!.string()
-                                val jsonObject  = JSONObject(responseBody)
                                 // The HTTP error body is parsed as JSON whose "code" string holds
                                 // an integer, for example "5201" becomes 5201.
-                                val codeError = jsonObject.getString("code").toInt()
+                                val codeError = runCatching { JSONObject(responseBody).getString("code").toInt() }.getOrNull()
                                 disposable?.dispose()
                                 AnalyticsHelper.logSignIn(false)
                                 Timber.tag("LoginError").e(throwable, throwable.localizedMessage)
