@@ -105,7 +105,7 @@ class RegisterViewModel : ViewModel() {
                         // Holds the numeric "code" field from an HTTP error body. For any error
                         // that is not an HttpException, or one with no body, this stays null.
                         val errorDescription = (it as? HttpException)?.response()?.errorBody()?.string()
-                            ?.let { body -> JSONObject(body).getString("code").toInt() }
+                            ?.let { body -> runCatching { JSONObject(body).getString("code").toInt() }.getOrNull() }
 
                         disposable?.dispose()
                         AnalyticsHelper.logSignUp(false)
