@@ -48,6 +48,15 @@ class DahuaSDKTest {
     }
 
     @Test
+    fun aBlankChannelNameKeepsTheNextCamerasOwnName() {
+        Recorder.find("127.0.0.1", 37777).channels[0].name = ""
+        val device = connectedRecorder()
+
+        assertEquals("CAM1", device.cameras[0].name)
+        assertEquals("CAM 2", device.cameras[1].name)
+    }
+
+    @Test
     fun wrongDevicePasswordIsRefusedWithTheAppsMessage() {
         val observer = DahuaSDK.createConnection(recorder("wrong")).test()
         observer.await(30, TimeUnit.SECONDS)
@@ -97,5 +106,15 @@ class DahuaSDKTest {
         idleUntil(20_000) { bitmap != null || failure != null }
         assertEquals(null, failure)
         assertTrue(bitmap!!.width > 0)
+    }
+
+    @Test
+    fun snapshotCompletesOnceItsPictureArrives() {
+        val device = connectedRecorder()
+        val loginId = DahuaSDK.dvrConnections[device.serial]!!.loginId
+        val observer = DahuaSnapshooter(loginId, device.cameras[1]).snapshot()!!.test()
+
+        observer.await(10, TimeUnit.SECONDS)
+        observer.assertComplete().assertValueCount(1)
     }
 }
