@@ -2,8 +2,10 @@ package br.com.pelretra.integrador.SDK
 
 import br.com.pelretra.integrador.SDK.Models.EventRecord
 import br.com.pelretra.integrador.SDK.Utils.EventRecordHelper
+import br.com.pelretra.integrador.SDK.Utils.toMillis
 import br.com.pelretra.integrador.utils.extensions.isValidSerial
 import br.com.pelretra.integrador.utils.helpers.PortHelper
+import com.company.NetSDK.NET_TIME
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +20,20 @@ class VideoRulesTest {
             listOf(EventRecord(0, 3, EventRecord.MOTION_RECORDING), EventRecord(8, 20, EventRecord.MOTION_RECORDING)), 10
         )
         assertEquals(listOf(EventRecord(0, 20, EventRecord.MOTION_RECORDING)), merged)
+    }
+
+    @Test
+    fun aRecordingInsideALongerOneKeepsTheLongerEnd() {
+        val merged = EventRecordHelper.mergeEvents(
+            listOf(EventRecord(0, 30, EventRecord.MOTION_RECORDING), EventRecord(5, 8, EventRecord.MOTION_RECORDING)), 10
+        )
+        assertEquals(listOf(EventRecord(0, 30, EventRecord.MOTION_RECORDING)), merged)
+    }
+
+    @Test
+    fun recorderTimeConvertsToWholeSeconds() {
+        val time = NET_TIME().apply { dwYear = 2024; dwMonth = 5; dwDay = 10; dwHour = 12; dwMinute = 30; dwSecond = 15 }
+        assertEquals(0L, time.toMillis() % 1000)
     }
 
     @Test
