@@ -18,6 +18,7 @@ class CompressionViewHolder(
     ) {
         binding.itemTitle.text = compression.toString()
         // Exactly one row matches the selected compression and shows checked.
+        binding.radioBtnItem.setOnCheckedChangeListener(null)
         binding.radioBtnItem.isChecked = (compression == selectedCompression)
 
         // A row tap is forwarded to the radio button so the whole row selects.
