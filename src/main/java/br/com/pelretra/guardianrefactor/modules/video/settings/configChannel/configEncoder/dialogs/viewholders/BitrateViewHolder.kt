@@ -18,6 +18,7 @@ class BitrateViewHolder(
         listener: BitrateDialogListener
     ) {
         binding.itemTitle.text = itemView.context.getString(R.string.kbps, bitrate)
+        binding.radioBtnItem.setOnCheckedChangeListener(null)
         // A preset is checked only if it matches and custom is not selected, so a custom value
         // equal to a preset never checks both rows.
         if (bitrate == selectedBitrate && !isCustomSelected) {
