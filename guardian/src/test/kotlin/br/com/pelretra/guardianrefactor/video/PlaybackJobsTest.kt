@@ -404,6 +404,26 @@ class PlaybackJobsTest {
     }
 
     @Test
+    // The start command's phone, as in job 53.
+    @Config(qualifiers = "w320dp-h470dp")
+    fun job53_aPgmSwitchesAfterThePlayerWasStoppedAndResumed() {
+        val panels = startPanelRelay()
+        val alarm = br.com.pelretra.guardianrefactor.amt.AlarmDevice(AlarmDeviceModel(macAddress = "001A3F004010", password = "1234"))
+        try {
+            AlarmManager.addAlarmDevice(alarm)
+            alarm.alarmOperation(br.com.pelretra.guardianrefactor.amt.AlarmDevice.AlarmOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+            val activity = open(0)
+            // The user leaves the app and comes back to the player, then switches a PGM on.
+            screen!!.pause().stop().restart().start().resume()
+            activity.viewModel.onPgmPressed("001A3F004010", 4, true)
+            CloudSession.waitUntil { activity.viewModel.messageLiveEvent.value == R.string.control_activated }
+        } finally {
+            AlarmManager.removeAlarmDevice(alarm.getMacAddress, true).timeout(10, TimeUnit.SECONDS).blockingGet()
+            panels.stop()
+        }
+    }
+
+    @Test
     // The start command's phone: the player's panels take the timeline's place below the video, their lists scroll.
     @Config(qualifiers = "w320dp-h470dp")
     fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
