@@ -120,6 +120,16 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
+    fun job77_outputsOfARecorderNoLongerHeldStopLoadingWithAnError() {
+        val viewModel = AlarmOutputsViewModel()
+
+        viewModel.onCreate("removed")
+
+        assertEquals(false, viewModel.loadingLiveData.value)
+        assertEquals(R.string.error_connecting_to_device_try_again, viewModel.errorMessageLiveData.value)
+    }
+
+    @Test
     fun job74_theStorageListShowsTheRecordersDisks() {
         open(VideoDeviceStorageInfoActivity::class.java)
 
