@@ -72,6 +72,10 @@ class AlarmConfigListViewModel : ViewModel() {
 
             })
 
+        if (stateDisposable == null) {
+            _loadingLiveData.value = false
+            _errorMessageLiveData.value = R.string.output_loading_list_fail
+        }
     }
 
     private fun getOutputs(deviceId: String) {
