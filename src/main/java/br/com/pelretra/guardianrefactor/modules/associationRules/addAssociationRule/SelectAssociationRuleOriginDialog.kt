@@ -80,7 +80,7 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
             arguments?.get(SELECTED_SECTOR_POSITION)?.let { it as? SelectedSectorPair }
         // Recreation and first launch share this path: newInstance puts the initial values in the
         // arguments and onSaveInstanceState overwrites them later.
-        ruleId = arguments?.getInt(RULE_ID)
+        ruleId = arguments?.takeIf { it.containsKey(RULE_ID) }?.getInt(RULE_ID)
     }
 
     private fun setupSelectButton() {
