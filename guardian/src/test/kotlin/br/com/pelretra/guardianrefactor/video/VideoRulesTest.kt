@@ -41,6 +41,11 @@ class VideoRulesTest {
     }
 
     @Test
+    fun dispatch_frameAdvanceOnAnUnknownChannelIsAnArgumentError() {
+        assertTrue(failure(device().channelOperation(ChannelOperation.FRAME_ADVANCE, 42)) is IllegalArgumentException)
+    }
+
+    @Test
     fun dispatch_aPictureNeedsAPlayingChannel() {
         val device = device()
         assertTrue(failure(device.channelOperation(ChannelOperation.TAKE_PICTURE, 0, firstOption = false)) is PictureException)
