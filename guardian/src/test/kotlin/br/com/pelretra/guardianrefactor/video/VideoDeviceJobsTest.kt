@@ -63,6 +63,16 @@ class VideoDeviceJobsTest {
     }
 
     @Test
+    fun job16_aChannelSnapshotComesFromThatChannelWhenAnEarlierOneHasNoCamera() {
+        Recorder.find("127.0.0.1", 37777).channels[0].state = 4
+        val device = recorder()
+
+        assertEquals(true, device.channelOperation(ChannelOperation.GET_SNAPSHOT, 1).timeout(4, TimeUnit.SECONDS).blockingGet())
+        assertTrue(device.getChannelByIndex(1)!!.snapshot != null)
+        assertTrue(device.getChannelByIndex(2)!!.snapshot == null)
+    }
+
+    @Test
     fun job17_detectsTheMultiboxInputsAndOutputs() {
         val device = recorder()
         device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
