@@ -54,4 +54,20 @@ class TokenJobTest {
         assertEquals(WelcomeActivity::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra("LOGIN_EXPIRED", false))
     }
+
+    @Test
+    fun afterAForcedLogoutEachLater401StillRefreshes() {
+        val cloud = CloudSession.start()
+        CloudSession.signIn(cloud)
+        cloud.expireSessions()
+        runCatching { GroupsRepository().getGroups().blockingGet() }
+        CloudSession.waitUntil { !SessionHelper.isTryingToLogout }
+
+        CloudSession.signIn(cloud)
+        repeat(2) {
+            cloud.expireTokens()
+            assertTrue(GroupsRepository().getGroups().blockingGet().isEmpty())
+        }
+        assertTrue(SessionHelper.isUserLogged())
+    }
 }
