@@ -3247,12 +3247,13 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         return publisher
             .subscribeOn(Schedulers.io())
             .doOnSubscribe(SnapshotCommand(channel, this, id))
+            .filter { it.first == id && it.third == session }
+            .take(1)
             .timeout(
                 if (_videoDeviceModel.isVehicle) 90000L
                 else 5000L,
                 TimeUnit.MILLISECONDS
             )
-            .filter { it.first == id && it.third == session }
             .map { Pair<Int?, Bitmap?>(channel.index, it.second) }
     }
 
