@@ -27,11 +27,13 @@ import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_mac.view.*
 
 class MacFragment : BaseFragment() {
 
     var viewModel: MacViewModel? = null
+    private val compositeDisposable = CompositeDisposable()
 
     override var screenName: String? = null
         get() = "Add Manualmente - MAC"
@@ -55,6 +57,11 @@ class MacFragment : BaseFragment() {
         registerObservers()
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     fun updateAlarmCentral(alarmCentral: AlarmCentral) {
         // When an existing central is loaded, its MAC and model are locked and only the other
         // fields stay editable.
@@ -74,12 +81,12 @@ class MacFragment : BaseFragment() {
 
         // The button stays disabled until all three fields are valid.
         requireView().addButton.isEnabled = false
-        Observable.combineLatest(
+        compositeDisposable.add(Observable.combineLatest(
             listOf(nameChange, macChange, passwordChange)
         ) { objects -> objects.all { it as Boolean } }
-            .subscribe { requireView().addButton.isEnabled = it }
+            .subscribe { requireView().addButton.isEnabled = it })
 
-        RxTextView.textChanges(requireView().macEditText).map { it.toString() }.subscribe {
+        compositeDisposable.add(RxTextView.textChanges(requireView().macEditText).map { it.toString() }.subscribe {
             // An empty field shows no error; the add button is still kept disabled by the MAC
             // check above.
             if (it.isMAC() || it.isBlank()) {
@@ -87,7 +94,7 @@ class MacFragment : BaseFragment() {
             } else {
                 requireView().macInputLayout.showError(getString(R.string.not_valid_mac_address))
             }
-        }
+        })
 
         requireView().passwordEditText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO && requireView().addButton.isEnabled) {
