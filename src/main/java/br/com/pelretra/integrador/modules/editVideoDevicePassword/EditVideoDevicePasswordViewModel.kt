@@ -43,7 +43,7 @@ class EditVideoDevicePasswordViewModel : ViewModel() {
 
         // Runs only when a device came in through initWithExtras.
         videoDeviceLiveData.value?.let { videoDevice ->
-            DahuaSDK
+            disposable = DahuaSDK
                 .updateDevicePassword(videoDevice, currentPassword, newPassword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -133,6 +133,11 @@ class EditVideoDevicePasswordViewModel : ViewModel() {
     private fun onError(message: String) {
         showLoadingDialogLiveData.value = false
         errorDialogLiveData.value = message
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
     }
 
 }
