@@ -33,8 +33,11 @@ class AddDeviceServicePortActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_device_service_port)
+        // A view model carried over a configuration change keeps its device: it is not read
+        // again from the intent.
+        val retained = lastNonConfigurationInstance != null
         viewModel = ViewModelProviders.of(this).get(AddDeviceServicePortViewModel::class.java)
-        viewModel?.initWithExtras(this, intent.extras)
+        if (!retained) viewModel?.initWithExtras(this, intent.extras)
         setupView()
         registerObservers()
     }
