@@ -137,4 +137,30 @@ class AddVideoDeviceJobsTest {
         assertEquals("Gravador P2P", saved.name)
         assertEquals(true, saved.isP2P)
     }
+
+    // Job 33: the screen turned while the success dialog shows still hands the caller the device with its credentials.
+    @Test
+    fun oneFormAddReturnsTheDeviceAfterTurning() {
+        val serial = Recorder.find("127.0.0.1", 37777).serial
+        val found = VideoDevice(VideoDevice.Type.DVR, "", ip = "127.0.0.1").apply { this.serial = serial }
+        // The intent reaches the screen as a phone delivers it: parcelled, so each read of its extras makes a new device.
+        val parcel = android.os.Parcel.obtain()
+        Intent(RuntimeEnvironment.getApplication(), AddVideoDeviceActivity::class.java).putExtra("videoDevice", found).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val intent = Intent.CREATOR.createFromParcel(parcel)
+        val controller = Robolectric.buildActivity(AddVideoDeviceActivity::class.java, intent).setup()
+        val activity = controller.get()
+        activity.findViewById<EditText>(R.id.deviceNameEditText).setText("Gravador P2P")
+        activity.findViewById<EditText>(R.id.usernameEditText).setText("admin")
+        activity.findViewById<EditText>(R.id.passwordEditText).setText("admin123")
+        activity.findViewById<View>(R.id.continueButton).performClick()
+        idleUntil(30_000) { ShadowDialog.getLatestDialog()?.findViewById<android.widget.TextView>(android.R.id.message)?.text == activity.getString(R.string.device_registered_message) }
+
+        controller.recreate()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val result = shadowOf(controller.get()).resultIntent.getParcelableExtra<VideoDevice>("videoDevice")!!
+        assertEquals("admin123", result.password)
+    }
 }
