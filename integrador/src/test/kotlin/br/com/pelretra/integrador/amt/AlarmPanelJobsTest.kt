@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import br.com.pelretra.integrador.start.startPanels
@@ -186,6 +187,28 @@ class AlarmPanelJobsTest {
         assertEquals(listOf(1), centrals().single().partitions)
         device.step("tap Navigate up")
         device.waitUntil { device.current() is DashboardActivity && device.find("Alarme Casa") != null }
+    }
+
+    // Job 27: a panel whose partitions are all picked can be saved; continue is enabled.
+    @Test
+    fun allPartitionsPickedCanContinue() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), AddDevicePartitionsActivity::class.java)
+            .putExtra("alarmCentral", AlarmCentral(centralMac = "001A3F004010"))
+        val screen = Robolectric.buildActivity(AddDevicePartitionsActivity::class.java, intent).setup().get()
+        screen.findViewById<android.view.View>(R.id.checkboxA).performClick()
+        screen.findViewById<android.view.View>(R.id.checkboxB).performClick()
+        assertTrue(screen.findViewById<android.view.View>(R.id.continueButton).isEnabled)
+    }
+
+    // Job 27: one tap on the success screen's empty area opens the dashboard once.
+    @Test
+    fun successScreenTapOpensTheDashboardOnce() {
+        val screen = Robolectric.buildActivity(AddDeviceSuccessActivity::class.java).setup().get()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            screen.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        }
+        assertEquals(DashboardActivity::class.java.name, org.robolectric.Shadows.shadowOf(screen).nextStartedActivity.component?.className)
+        assertEquals(null, org.robolectric.Shadows.shadowOf(screen).nextStartedActivity)
     }
 
     // Job 21: "sync names" on an AMT 8000's card renames its PGMs to the panel's names, in the cloud.
