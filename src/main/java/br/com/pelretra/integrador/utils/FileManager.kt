@@ -71,16 +71,19 @@ object FileManager {
         // Only a handle of 0 is treated as opened.
         val idx = IStreamConvertor.Open(3, outputFile.absolutePath)
         if (idx == 0) {
-            val fis = FileInputStream(file)
-            val buffer = ByteArray(1024)
-            while (true) {
-                val cnt = fis.read(buffer)
-                if (cnt == 0) break
-                IStreamConvertor.InputData(idx, buffer, cnt)
-                if (cnt <= 0) break
+            try {
+                FileInputStream(file).use { fis ->
+                    val buffer = ByteArray(1024)
+                    while (true) {
+                        val cnt = fis.read(buffer)
+                        if (cnt <= 0) break
+                        IStreamConvertor.InputData(idx, buffer, cnt)
+                    }
+                }
+                IStreamConvertor.EndInputData(idx)
+            } finally {
+                IStreamConvertor.Close(idx)
             }
-            IStreamConvertor.EndInputData(idx)
-            IStreamConvertor.Close(idx)
         }
         file.delete()
         return if (outputFile.exists() && outputFile.length() > 0) outputFile.absolutePath else ""
