@@ -797,7 +797,7 @@ class PlaybackActivity :
         val chooser = Intent.createChooser(intent, getString(R.string.share_file))
 
         // Every app that can receive the share needs read/write access to the file's content URI
-        val resolveInfos = packageManager.queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)
+        val resolveInfos = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
         for (info in resolveInfos) {
             grantUriPermission(
                 info.activityInfo.packageName,

@@ -174,8 +174,8 @@ class EventDetailsActivity : BaseActivity(), MessageDialog.MessageDialogListener
 
         val chooser = Intent.createChooser(shareIntent, getString(R.string.share_file))
         val resInfoList = packageManager
-            .queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)
-        // Each package that resolves the chooser gets read and write access to the same content
+            .queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY)
+        // Each package that resolves the share intent gets read and write access to the same content
         // URI built from the file path.
         for (resolveInfo in resInfoList) {
             val packageName = resolveInfo.activityInfo.packageName
