@@ -46,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import stubs.panel.PanelServer
 import stubs.recorder.Recorder
 import java.util.concurrent.TimeUnit
 
@@ -406,21 +407,12 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone, as in job 53.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job53_aPgmSwitchesAfterThePlayerWasStoppedAndResumed() {
-        val panels = startPanelRelay()
-        val alarm = br.com.pelretra.guardianrefactor.amt.AlarmDevice(AlarmDeviceModel(macAddress = "001A3F004010", password = "1234"))
-        try {
-            AlarmManager.addAlarmDevice(alarm)
-            alarm.alarmOperation(br.com.pelretra.guardianrefactor.amt.AlarmDevice.AlarmOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
-            val activity = open(0)
-            // The user leaves the app and comes back to the player, then switches a PGM on.
-            screen!!.pause().stop().restart().start().resume()
-            activity.viewModel.onPgmPressed("001A3F004010", 4, true)
-            CloudSession.waitUntil { activity.viewModel.messageLiveEvent.value == R.string.control_activated }
-        } finally {
-            AlarmManager.removeAlarmDevice(alarm.getMacAddress, true).timeout(10, TimeUnit.SECONDS).blockingGet()
-            panels.stop()
-        }
+    fun job53_aPgmSwitchesAfterThePlayerWasStoppedAndResumed() = withConnectedAmt4010 {
+        val activity = open(0)
+        // The user leaves the app and comes back to the player, then switches a PGM on.
+        screen!!.pause().stop().restart().start().resume()
+        activity.viewModel.onPgmPressed("001A3F004010", 4, true)
+        CloudSession.waitUntil { activity.viewModel.messageLiveEvent.value == R.string.control_activated }
     }
 
     @Test
@@ -429,11 +421,7 @@ class PlaybackJobsTest {
     fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
         // An AMT 4010 (19 PGMs) the app is connected to, and what the dashboard asks of a recorder before its card
         // opens the player (HomeViewModel).
-        val panels = startPanelRelay()
-        val alarm = br.com.pelretra.guardianrefactor.amt.AlarmDevice(AlarmDeviceModel(macAddress = "001A3F004010", password = "1234"))
-        try {
-            AlarmManager.addAlarmDevice(alarm)
-            alarm.alarmOperation(br.com.pelretra.guardianrefactor.amt.AlarmDevice.AlarmOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+        withConnectedAmt4010 { panels ->
             device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
             val activity = open(0)
             val phone = Device(System.out)
@@ -463,6 +451,17 @@ class PlaybackJobsTest {
             phone.step("tap backButton")
             assertFalse(activity.findViewById<View>(R.id.alarmsOutputs).isShown)
             assertTrue(activity.findViewById<View>(R.id.timelineLayout).isShown && activity.videoOnScreen())
+        }
+    }
+
+    /** Runs [block] with an AMT 4010 (19 PGMs) on the panel stand-in that the app holds and is connected to. */
+    private fun withConnectedAmt4010(block: (PanelServer) -> Unit) {
+        val panels = startPanelRelay()
+        val alarm = br.com.pelretra.guardianrefactor.amt.AlarmDevice(AlarmDeviceModel(macAddress = "001A3F004010", password = "1234"))
+        try {
+            AlarmManager.addAlarmDevice(alarm)
+            alarm.alarmOperation(br.com.pelretra.guardianrefactor.amt.AlarmDevice.AlarmOperation.CONNECT).timeout(30, TimeUnit.SECONDS).blockingGet()
+            block(panels)
         } finally {
             AlarmManager.removeAlarmDevice(alarm.getMacAddress, true).timeout(10, TimeUnit.SECONDS).blockingGet()
             panels.stop()
