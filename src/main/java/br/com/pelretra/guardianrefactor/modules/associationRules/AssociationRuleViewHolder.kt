@@ -38,6 +38,7 @@ class AssociationRuleViewHolder(
             "ASSOCIATION_RULE",
             (absoluteAdapterPosition + 1).toString(),
         )
+        // MenuItem content descriptions need API 26, so older devices skip tagging the menu items.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContentDescriptionValues.setMenuContentId(
                 popupMenu.menu.findItem(R.id.menuEditRule),
@@ -75,20 +76,6 @@ class AssociationRuleViewHolder(
 
         val popupMenuHelper = popupMenu.menu as MenuBuilder
         popupMenuHelper.setOptionalIconsVisible(true)
-
-        // MenuItem content descriptions need API 26, so older devices skip tagging the menu items.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ContentDescriptionValues.setMenuContentId(
-                popupMenu.menu.findItem(R.id.menuEditRule),
-                "EDIT_RULE",
-                (absoluteAdapterPosition + 1).toString(),
-            )
-            ContentDescriptionValues.setMenuContentId(
-                popupMenu.menu.findItem(R.id.menuRemoveRule),
-                "REMOVE_RULE",
-                (absoluteAdapterPosition + 1).toString(),
-            )
-        }
     }
 
     private fun setupListeners() {
