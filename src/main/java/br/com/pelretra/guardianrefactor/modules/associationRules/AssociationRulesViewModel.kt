@@ -14,7 +14,6 @@ import br.com.pelretra.guardianrefactor.utils.network.repositories.AssociationRu
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AssociationRulesViewModel : ViewModel() {
@@ -22,8 +21,7 @@ class AssociationRulesViewModel : ViewModel() {
     private val rulesRepository by lazy {
         AssociationRuleRepository()
     }
-    private var disposable: Disposable? = null
-    private val pendingDeletes = CompositeDisposable()
+    private val disposable = CompositeDisposable()
 
     private val _ruleUpdatedLiveData = SingleLiveEvent<AssociationRuleItem>()
     private val _ruleDeletedLiveData = SingleLiveEvent<AssociationRuleItem>()
@@ -45,11 +43,10 @@ class AssociationRulesViewModel : ViewModel() {
     }
 
     /**
-     * Disposes a pending delete so its callbacks never run after the ViewModel is cleared.
+     * Disposes the pending deletes so their callbacks never run after the ViewModel is cleared.
      */
     override fun onCleared() {
-        pendingDeletes.dispose()
-        disposable?.dispose()
+        disposable.dispose()
         super.onCleared()
     }
 
@@ -89,8 +86,7 @@ class AssociationRulesViewModel : ViewModel() {
         _loadingLiveData.value = true
 
         // Starting another delete keeps the previous one running, so its callbacks still fire.
-        disposable?.let { pendingDeletes.add(it) }
-        disposable = rulesRepository.removeAssociationRule(ruleId = ruleId)
+        disposable.add(rulesRepository.removeAssociationRule(ruleId = ruleId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -101,7 +97,7 @@ class AssociationRulesViewModel : ViewModel() {
                 {
                     _loadingLiveData.value = false
                     _errorMessageLiveData.value = R.string.rule_delete_error
-                })
+                }))
     }
 
     /**
