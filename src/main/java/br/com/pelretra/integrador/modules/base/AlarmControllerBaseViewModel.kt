@@ -27,17 +27,19 @@ abstract class AlarmControllerBaseViewModel : AlarmCentralBaseViewModel() {
      */
     protected fun bypassSectors(sectorsToBypass: List<Sector>) {
         this.alarmCentral?.let {
-            this.bypassDisposable = AlarmHelper.getAlarmManagerFor(it)
+            var disposable: Disposable? = null
+            disposable = AlarmHelper.getAlarmManagerFor(it)
                     .bypassZones(it, sectorsToBypass)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        this.bypassDisposable?.dispose()
+                        disposable?.dispose()
                         this.refreshStatus()
                     }, {
-                        this.bypassDisposable?.dispose()
+                        disposable?.dispose()
                         this.refreshStatus()
                     })
+            this.bypassDisposable = disposable
         }
     }
 }
