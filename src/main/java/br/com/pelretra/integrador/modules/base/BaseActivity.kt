@@ -49,7 +49,6 @@ abstract class BaseActivity : AppCompatActivity() {
                 this.shouldCheckConnection = true
             }
         }
-        super.onResume()
         AnalyticsHelper.logScreen(this, this.screenName)
     }
 
@@ -93,7 +92,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun showConfirmationDialog(message: String, title: String? = null, positiveText: String, negativeText : String,
                                context: Context, action : () -> Unit, dismissListener: (() -> Unit)? = null) {
-        PelretraDialog.showConfirmationDialog(message, title, positiveText, negativeText, this, action, null)
+        PelretraDialog.showConfirmationDialog(message, title, positiveText, negativeText, this, action, dismissListener)
     }
 
     fun showBackButton() {
