@@ -140,6 +140,7 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
         // Pairs with the register call in onCreate. Without it EventBus keeps delivering to a
         // destroyed activity.
         EventBus.getDefault().unregister(this)
+        permissionsDisposable?.dispose()
         viewModel?.onDestroy()
         super.onDestroy()
     }
