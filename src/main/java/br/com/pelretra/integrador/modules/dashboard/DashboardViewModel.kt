@@ -305,6 +305,7 @@ class DashboardViewModel : ViewModel() {
     private fun loadAlarmCentrals(context: Context) {
         selectedPlace?.id?.let {
 
+            devicesDisposable?.dispose()
             devicesDisposable = devicesRepository
                 .fetchAlarmCentrals(it)
                 ?.subscribeOn(Schedulers.io())
