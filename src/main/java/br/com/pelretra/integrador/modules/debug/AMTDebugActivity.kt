@@ -13,6 +13,8 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.utils.getAndroidDeviceId
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
@@ -39,6 +41,10 @@ class AMTDebugActivity : AppCompatActivity()  {
     private var alarmManager =
         AlarmHelper
             .getAlarmManagerFor(alarmCentral)
+
+    private val disposables = CompositeDisposable()
+
+    private var statusDisposable: Disposable? = null
 
 
 
@@ -80,7 +86,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.deactivateBtn)
@@ -98,7 +104,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.partialBtn)
@@ -116,7 +122,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.getStatusBtn)
@@ -137,7 +143,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.panicBtn)
@@ -155,7 +161,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.turnOffSirenBtn)
@@ -173,7 +179,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         findViewById<Button>(R.id.bypassZoneBtn)
@@ -191,7 +197,7 @@ class AMTDebugActivity : AppCompatActivity()  {
                             findViewById<TextView>(R.id.statusTxt)
                                 .text = it.message
                         }
-                    )
+                    ).also { disposables.add(it) }
             }
 
         // Subscribed in onCreate, before any connect tap, so the connection state label tracks
@@ -211,11 +217,12 @@ class AMTDebugActivity : AppCompatActivity()  {
                 {
                     findViewById<TextView>(R.id.statusTxt).text = it.message
                 }
-            )
+            ).also { disposables.add(it) }
     }
 
     private fun observeStatus() {
-        alarmManager
+        statusDisposable?.dispose()
+        statusDisposable = alarmManager
             .alarmStatus
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -249,8 +256,8 @@ class AMTDebugActivity : AppCompatActivity()  {
                         .text = "Connection Result: $it"
 
                     // observeStatus starts only after connect emits a result, so status flags
-                    // appear only after a connection. Each such result adds another subscription
-                    // to alarmStatus.
+                    // appear only after a connection. Each such result replaces the previous
+                    // subscription to alarmStatus.
                     observeStatus()
                 },
                 {
@@ -260,7 +267,13 @@ class AMTDebugActivity : AppCompatActivity()  {
                     findViewById<TextView>(R.id.statusTxt)
                         .text = "Connection Error: $it"
                 }
-            )
+            ).also { disposables.add(it) }
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        statusDisposable?.dispose()
+        super.onDestroy()
     }
 
 }
