@@ -82,9 +82,9 @@ class DeviceCamerasActivity : BaseActivity(), CameraSelectionListener {
         menuInflater.inflate(R.menu.menu_device_cameras, menu)
 
         menuEditItem = menu?.findItem(R.id.menuEdit)
-        // The menu icon and adapter start in non-editing mode. Later isEditingLiveData values
-        // override this.
-        updateEditingState(false)
+        // The menu icon and adapter take the view model's current editing state, non-editing if
+        // none. Later isEditingLiveData values override this.
+        updateEditingState(viewModel?.isEditingLiveData?.value ?: false)
 
         return true
     }
