@@ -38,6 +38,7 @@ class DeviceCamerasViewModel : ViewModel() {
     var messageDialogLiveData: SingleLiveEvent<Pair<Int, Int>> = SingleLiveEvent()
 
     var disposable: Disposable? = null
+    private var orderingDisposable: Disposable? = null
 
     fun loadVideoDevice(videoDevice: VideoDevice) {
         showLoadingDialogLiveData.value = true
@@ -95,12 +96,12 @@ class DeviceCamerasViewModel : ViewModel() {
 
         showLoadingDialogLiveData.value = true
 
-        disposable = DevicesApiRepositoryImpl()
+        orderingDisposable = DevicesApiRepositoryImpl()
                 .updateCamerasOrdering(placeId, videoDeviceId, camerasOrderingRequest)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
-                    disposable?.dispose()
+                    orderingDisposable?.dispose()
                     showLoadingDialogLiveData.value = false
 
                     messageDialogLiveData.value = Pair(R.string.cameras_reordering_success, R.string.success_exclamation)
@@ -108,11 +109,17 @@ class DeviceCamerasViewModel : ViewModel() {
                     // nothing. On error the old order stays, so the next finish retries.
                     videoDevice?.cameras = items.filterNotNull().toArrayList()
                 }, {
-                    disposable?.dispose()
+                    orderingDisposable?.dispose()
                     showLoadingDialogLiveData.value = false
 
                     messageDialogLiveData.value = Pair(R.string.default_error_message, R.string.default_error_title)
                     Timber.tag("updateCamerasOrdering").e(it, it.localizedMessage)
                 })
+    }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        orderingDisposable?.dispose()
+        super.onCleared()
     }
 }
