@@ -119,7 +119,7 @@ class DevicesFragment : BaseFragment(),
     }
 
     private fun registerObservers() {
-        viewModel?.showEmptyStateLiveData?.observe(this, Observer { shouldShow ->
+        viewModel?.showEmptyStateLiveData?.observe(viewLifecycleOwner, Observer { shouldShow ->
             when (shouldShow) {
                 // A null value falls to else and hides the empty state.
                 true -> showEmptyState()
@@ -127,11 +127,11 @@ class DevicesFragment : BaseFragment(),
             }
         })
 
-        viewModel?.itemsListLiveData?.observe(this, Observer { items ->
+        viewModel?.itemsListLiveData?.observe(viewLifecycleOwner, Observer { items ->
             adapter.items = items ?: emptyList()
         })
 
-        viewModel?.showLoadingDialogLiveData?.observe(this, Observer { shouldShow ->
+        viewModel?.showLoadingDialogLiveData?.observe(viewLifecycleOwner, Observer { shouldShow ->
             when (shouldShow) {
                 true -> showLoadingDialog()
                 else -> {
@@ -143,7 +143,7 @@ class DevicesFragment : BaseFragment(),
             }
         })
 
-        viewModel?.messageDialogLiveData?.observe(this, Observer { message ->
+        viewModel?.messageDialogLiveData?.observe(viewLifecycleOwner, Observer { message ->
             message?.let {
                 showMessageDialog(
                     getString(message),
@@ -152,13 +152,13 @@ class DevicesFragment : BaseFragment(),
             }
         })
 
-        viewModel?.errorDialogLiveData?.observe(this, Observer { message ->
+        viewModel?.errorDialogLiveData?.observe(viewLifecycleOwner, Observer { message ->
             message?.let {
                 showErrorDialog(getString(message))
             }
         })
 
-        viewModel?.deleteAlarmConfirmationDialogLiveData?.observe(this, Observer { alarmCentral ->
+        viewModel?.deleteAlarmConfirmationDialogLiveData?.observe(viewLifecycleOwner, Observer { alarmCentral ->
             alarmCentral?.let {
                 // A null description is shown as an empty name rather than skipping the dialog.
                 DialogHelper.createDeleteDialog(context, alarmCentral.description ?: "") {
@@ -168,7 +168,7 @@ class DevicesFragment : BaseFragment(),
         })
 
         viewModel?.deleteVideoDeviceConfirmationDialogLiveData?.observe(
-            this,
+            viewLifecycleOwner,
             Observer { videoDevice ->
                 videoDevice?.let {
                     DialogHelper.createDeleteDialog(context, videoDevice.name ?: "") {
@@ -177,7 +177,7 @@ class DevicesFragment : BaseFragment(),
                 }
             })
 
-        viewModel?.stopLiveVideoIfPlayingLiveData?.observe(this, Observer { shouldPause ->
+        viewModel?.stopLiveVideoIfPlayingLiveData?.observe(viewLifecycleOwner, Observer { shouldPause ->
             if (shouldPause == true) {
                 // Stop errors are ignored, and the pair is cleared so later play or pause taps do
                 // not touch this stopped player.
@@ -191,7 +191,7 @@ class DevicesFragment : BaseFragment(),
             }
         })
 
-        viewModel?.devicesUpdatedLiveData?.observe(this, Observer {
+        viewModel?.devicesUpdatedLiveData?.observe(viewLifecycleOwner, Observer {
             // Both listeners are told; either may be unset.
             dashboardDevicesListener?.onDevicesUpdated()
             eventDevicesListener?.onDevicesUpdated()
