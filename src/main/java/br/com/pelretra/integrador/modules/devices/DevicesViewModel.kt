@@ -35,6 +35,7 @@ import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -55,6 +56,8 @@ class DevicesViewModel: ViewModel() {
     private val devicesRepository = DevicesApiRepositoryImpl()
 
     private var disposable: Disposable? = null
+    private var loadDisposable: Disposable? = null
+    private val syncDisposables = CompositeDisposable()
     private var videoDevices: List<VideoDevice>? = null
     private var alarmCentrals: List<AlarmCentral>? = null
     private var videoDeletedCallback: (() -> Unit)? = null
@@ -188,7 +191,7 @@ class DevicesViewModel: ViewModel() {
                 } else {
                     Toast.makeText(context, context.getString(R.string.sync_sectors_names_error_generic), Toast.LENGTH_LONG).show()
                 }
-            })
+            }).also { syncDisposables.add(it) }
     }
 
     private fun updateSectorsName(context: Context, alarmCentral: AlarmCentral) {
@@ -205,7 +208,7 @@ class DevicesViewModel: ViewModel() {
             }, {
                 showLoadingDialogLiveData.value = false
                 Toast.makeText(context, context.getString(R.string.sync_sectors_names_error_generic), Toast.LENGTH_LONG).show()
-            })
+            })?.let { syncDisposables.add(it) }
     }
 
     private fun getUsersName(context: Context, alarmCentral: AlarmCentral) {
@@ -232,7 +235,7 @@ class DevicesViewModel: ViewModel() {
                 } else {
                     Toast.makeText(context, context.getString(R.string.sync_sectors_names_error_generic), Toast.LENGTH_LONG).show()
                 }
-            })
+            }).also { syncDisposables.add(it) }
     }
 
     fun getPgmsName(context: Context, alarmCentral: AlarmCentral) {
@@ -257,7 +260,7 @@ class DevicesViewModel: ViewModel() {
                 } else {
                     Toast.makeText(context, context.getString(R.string.sync_sectors_names_error_generic), Toast.LENGTH_LONG).show()
                 }
-            })
+            }).also { syncDisposables.add(it) }
     }
 
     fun onPartitionsPressed(context: Context, alarmCentral: AlarmCentral) {
@@ -300,6 +303,13 @@ class DevicesViewModel: ViewModel() {
         stopLiveVideoIfPlayingLiveData.value = true
     }
 
+    override fun onCleared() {
+        syncDisposables.clear()
+        disposable?.dispose()
+        loadDisposable?.dispose()
+        super.onCleared()
+    }
+
     private fun startFoundDevicesScreen(context: Context) {
         val intent = Intent(context, FoundDevicesActivity::class.java)
 
@@ -322,11 +332,12 @@ class DevicesViewModel: ViewModel() {
         videoDevices = emptyList()
         alarmCentrals = emptyList()
 
-        disposable = devicesRepository.fetchAllDevices(placeId)
+        loadDisposable?.dispose()
+        loadDisposable = devicesRepository.fetchAllDevices(placeId)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ devices ->
-                 disposable?.dispose()
+                 loadDisposable?.dispose()
 
                 // null when the alarm centrals list is missing
                 showEmptyStateLiveData.value =
@@ -382,7 +393,7 @@ class DevicesViewModel: ViewModel() {
                 itemsListLiveData.value = list
                 showLoadingDialogLiveData.value = false
             }, { throwable ->
-                disposable?.dispose()
+                loadDisposable?.dispose()
                 crashlytics.recordException(throwable)
                 showLoadingDialogLiveData.value = false
                 Timber.tag("ERROR").e(throwable.localizedMessage ?: "unknown")
