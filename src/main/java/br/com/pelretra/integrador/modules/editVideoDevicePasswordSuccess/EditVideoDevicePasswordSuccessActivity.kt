@@ -55,7 +55,9 @@ class EditVideoDevicePasswordSuccessActivity : BaseActivity() {
      * handled.
      */
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        viewModel?.closeAdditionFlowClicked(this)
+        if (event?.actionMasked == MotionEvent.ACTION_UP) {
+            viewModel?.closeAdditionFlowClicked(this)
+        }
         return true
     }
 
