@@ -15,6 +15,7 @@ import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepository
 import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
@@ -31,6 +32,7 @@ class EditProfileViewModel : ViewModel() {
     var birthDateLiveData = MutableLiveData<String>()
 
     private var repository: AuthenticationApiRepository = AuthenticationApiRepositoryImpl()
+    private val disposables = CompositeDisposable()
 
     init {
         // This runs once per ViewModel instance, so a rotation reuses the loaded profile instead
@@ -62,6 +64,7 @@ class EditProfileViewModel : ViewModel() {
                             activity.showErrorDialog(error.localizedMessage)
                             Timber.tag("saveUserError").e(error, error.localizedMessage)
                         })
+                ?.let { disposables.add(it) }
     }
 
     fun onNameChanged(name: String) {
@@ -100,8 +103,15 @@ class EditProfileViewModel : ViewModel() {
                         },
                         { error ->
                             showLoadingDialogLiveData.value = false
+                            errorDialogMessageLiveData.value = error.localizedMessage
                             Timber.tag("fetchUserError").e(error, error.localizedMessage)
                         })
+                ?.let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     private fun updateSaveEnabledState() {
