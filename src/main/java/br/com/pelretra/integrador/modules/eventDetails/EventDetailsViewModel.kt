@@ -34,6 +34,7 @@ import br.com.pelretra.integrador.utils.repositories.SettingsApiRepository
 import br.com.pelretra.integrador.utils.repositories.SettingsApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -112,6 +113,7 @@ class EventDetailsViewModel : ViewModel() {
         fetchAlarmDisposable?.let { it.dispose() }
         fetchVideoDeviceDisposable?.let { it.dispose() }
         settingsDisposable?.let { it.dispose() }
+        sensorPictureDisposables.dispose()
         super.onCleared()
     }
 
@@ -250,6 +252,7 @@ class EventDetailsViewModel : ViewModel() {
     private var fetchAlarmDisposable: Disposable? = null
     private var fetchVideoDeviceDisposable: Disposable? = null
     private var settingsDisposable: Disposable? = null
+    private val sensorPictureDisposables = CompositeDisposable()
 
     fun onDeactivateAlarmButtonClicked(context: Context) {
         // Taps are ignored unless the button is IDLE. This prevents a second deactivation while
@@ -349,6 +352,7 @@ class EventDetailsViewModel : ViewModel() {
                 connectToAlarmCentral(it, context)
             }, {
                 Timber.tag("FetchAlarmCentral").e(it, it.localizedMessage)
+                onConnectionError(context.getString(R.string.alarm_connection_error))
             })
     }
 
@@ -614,7 +618,7 @@ class EventDetailsViewModel : ViewModel() {
                     // A failure thrown while saving in the success handler is routed by RxJava to
                     // the error handler below. In that case the picture is reported as not
                     // fetched.
-                    AlarmHelper.getAlarmManagerFor(alarmCentral).requestSensorPicture(eventIndex, pictureNumber)
+                    sensorPictureDisposables.add(AlarmHelper.getAlarmManagerFor(alarmCentral).requestSensorPicture(eventIndex, pictureNumber)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ byteArrayList ->
@@ -661,7 +665,7 @@ class EventDetailsViewModel : ViewModel() {
                             if(pictureNumber == 0 && pullAll) {
                                 checkSensorPicture(1)
                             }
-                        })
+                        }))
                 }
 
             }
