@@ -72,21 +72,21 @@ class EventsFragment : BaseFragment(), PlaceChangedListener, InfiniteScrollListe
     }
 
     private fun registerObservers() {
-        viewModel?.loadingEventsLiveData?.observe(this, Observer {
+        viewModel?.loadingEventsLiveData?.observe(viewLifecycleOwner, Observer {
             // A null loading value counts as not refreshing.
             eventsSwipeRefreshLayout.isRefreshing = it == true
         })
 
-        viewModel?.emptyViewVisibleLiveData?.observe(this, Observer {
+        viewModel?.emptyViewVisibleLiveData?.observe(viewLifecycleOwner, Observer {
             showEmptyStateView(it == true)
         })
 
-        viewModel?.eventsLiveData?.observe(this, Observer {
+        viewModel?.eventsLiveData?.observe(viewLifecycleOwner, Observer {
             // Null emissions are ignored, so the adapter keeps its previous list.
             it?.let { adapter.events = it }
         })
 
-        viewModel?.priorityEventsLiveData?.observe(this, Observer {
+        viewModel?.priorityEventsLiveData?.observe(viewLifecycleOwner, Observer {
             it?.let { adapter.priorityEvents = it }
         })
     }
