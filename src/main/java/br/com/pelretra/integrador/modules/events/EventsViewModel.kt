@@ -51,6 +51,7 @@ class EventsViewModel : ViewModel() {
     private val connectionCompositeDisposable = CompositeDisposable()
     private val priorityEventsCompositeDisposable = CompositeDisposable()
     private val refreshPriorityEventsCompositeDisposable = CompositeDisposable()
+    private val eventsCompositeDisposable = CompositeDisposable()
     private var priorityEvents = ArrayList<PriorityEvent>()
 
 
@@ -103,6 +104,14 @@ class EventsViewModel : ViewModel() {
         refreshEvents(context)
     }
 
+    override fun onCleared() {
+        eventsCompositeDisposable.dispose()
+        connectionCompositeDisposable.dispose()
+        priorityEventsCompositeDisposable.dispose()
+        refreshPriorityEventsCompositeDisposable.dispose()
+        super.onCleared()
+    }
+
 
     // *************************************************************
     // API REQUESTS
@@ -120,7 +129,8 @@ class EventsViewModel : ViewModel() {
         isFetching = true
         loadingEventsLiveData.value = true
 
-        eventsRepository.fetchLocalEvents(placeId, nextPageToLoad)
+        eventsCompositeDisposable.clear()
+        val disposable = eventsRepository.fetchLocalEvents(placeId, nextPageToLoad)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ paginatedResponse ->
@@ -143,6 +153,7 @@ class EventsViewModel : ViewModel() {
             loadingEventsLiveData.value = false
             isFetching = false
         })
+        disposable?.let { eventsCompositeDisposable.add(it) }
     }
 
     /**
