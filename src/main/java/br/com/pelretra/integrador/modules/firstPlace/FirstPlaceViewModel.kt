@@ -35,6 +35,7 @@ class FirstPlaceViewModel : ViewModel() {
     private var repository: PlacesApiRepository = PlacesApiRepositoryImpl()
 
     private var authDisposable: Disposable? = null
+    private var createPlaceDisposable: Disposable? = null
 
     val startEnabledLiveData = MutableLiveData<Boolean?>()
     var showLoadingDialogLiveData = SingleLiveEvent<Boolean?>()
@@ -62,13 +63,13 @@ class FirstPlaceViewModel : ViewModel() {
         // Clicks are ignored unless a non-empty name has enabled start.
         if (startEnabledLiveData.value != true) return
 
-        PreferencesHelper.hasFirstPlace = true
+        val appContext = context.applicationContext
 
         showLoadingDialogLiveData.setValue(true)
 
         // placeType stays null until the spinner reports a selection, which sends a type with a
         // null id.
-        repository
+        createPlaceDisposable = repository
             .createPlace(Place(null, name, PlaceTypeDto(placeType?.id)))
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -76,6 +77,7 @@ class FirstPlaceViewModel : ViewModel() {
                 { place ->
                     showLoadingDialogLiveData.setValue(false)
                     Timber.tag("PlaceCreated").d(place.toString())
+                    PreferencesHelper.hasFirstPlace = true
 
                     // Only a non-null id is stored, narrowed with toInt.
                     place.id?.toInt()?.apply {
@@ -84,13 +86,18 @@ class FirstPlaceViewModel : ViewModel() {
 
                     // The dashboard opens only on success; on error the loading dialog closes and
                     // the user stays here.
-                    startDashboard(context)
+                    startDashboard(appContext)
                 },
                 { throwable ->
                     showLoadingDialogLiveData.setValue(false)
                     Timber.tag("PlaceCreated").e(throwable, throwable.localizedMessage)
                 }
             )
+    }
+
+    override fun onCleared() {
+        createPlaceDisposable?.dispose()
+        super.onCleared()
     }
 
     private fun startDashboard(context: Context) {
