@@ -215,6 +215,8 @@ class FoundDevicesViewModel : ViewModel() {
 
                     searchVideoDevicesDisposable?.dispose()
                 }, { error: Throwable ->
+                    setSearchingVideo(false)
+
                     Timber.tag("DahuaSDK").e(error, error.localizedMessage)
 
                     crashlytics.recordException(error)
