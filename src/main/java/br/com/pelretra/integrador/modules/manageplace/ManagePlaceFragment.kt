@@ -83,7 +83,7 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
     }
 
     private fun registerObservers() {
-        viewModel?.placesLiveData?.observe(this, Observer {places ->
+        viewModel?.placesLiveData?.observe(viewLifecycleOwner, Observer {places ->
             if (places != null) {
                 adapter.items = places
 
@@ -94,28 +94,28 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
 
         })
 
-        viewModel?.showDeletePlaceDialogLiveData?.observe(this, Observer {place ->
+        viewModel?.showDeletePlaceDialogLiveData?.observe(viewLifecycleOwner, Observer {place ->
             if (place != null) {
                 showDeleteDialog(place)
             }
         })
 
-        viewModel?.showDeletePlaceWithDevicesDialogLiveData?.observe(this, Observer {place ->
+        viewModel?.showDeletePlaceWithDevicesDialogLiveData?.observe(viewLifecycleOwner, Observer {place ->
             if (place != null) {
                 showDeleteWithDevicesDialog(place)
             }
         })
 
-        viewModel?.loadingPlacesLiveData?.observe(this, Observer {isLoading ->
+        viewModel?.loadingPlacesLiveData?.observe(viewLifecycleOwner, Observer {isLoading ->
             showLoadingPlaces(isLoading == true)
         })
 
-        viewModel?.showLoadingDialogLiveData?.observe(this, Observer {isLoading ->
+        viewModel?.showLoadingDialogLiveData?.observe(viewLifecycleOwner, Observer {isLoading ->
             showLoading(isLoading == true)
         })
 
         // Only true shows the dialog. False and null do nothing.
-        viewModel?.showCannotDeleteLastPlaceLiveData?.observe(this, Observer{shouldShow ->
+        viewModel?.showCannotDeleteLastPlaceLiveData?.observe(viewLifecycleOwner, Observer{shouldShow ->
             showCannotDeleteLastPlaceDialog(shouldShow == true)
         })
     }
