@@ -18,6 +18,7 @@ import br.com.pelretra.integrador.utils.repositories.PlacesApiRepository
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.HttpException
@@ -44,6 +45,7 @@ class ManagePlaceViewModel : ViewModel() {
     private val repository: PlacesApiRepository = PlacesApiRepositoryImpl()
     private val devicesRepository: DevicesApiRepository = DevicesApiRepositoryImpl()
     private var places: List<Place> = emptyList()
+    private val disposables = CompositeDisposable()
 
     fun resume() {
         loadPlaces()
@@ -70,7 +72,7 @@ class ManagePlaceViewModel : ViewModel() {
                             loadingPlacesLiveData.value = false
                             Timber.tag("PlacesRequest").e(exception, exception.localizedMessage)
                         }
-                )
+                )?.let { disposables.add(it) }
     }
 
     fun editPlaceSelected(place: Place, context: Context?) {
@@ -113,7 +115,7 @@ class ManagePlaceViewModel : ViewModel() {
                             showLoadingDialogLiveData.value = false
                             Timber.tag("DeletePlace").e(e, e.localizedMessage)
                         }
-                )
+                )?.let { disposables.add(it) }
     }
 
     fun refreshItems() {
@@ -138,7 +140,7 @@ class ManagePlaceViewModel : ViewModel() {
                             showLoadingDialogLiveData.value = false
                             Timber.tag("loadPlaceDevices").e(error.localizedMessage ?: "unknown")
                         }
-                )
+                )?.let { disposables.add(it) }
     }
 
     /**
@@ -150,6 +152,11 @@ class ManagePlaceViewModel : ViewModel() {
             waitingRefreshToken = false
             loadPlaces()
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
 }
