@@ -83,7 +83,7 @@ class NewPlaceActivity : BaseActivity() {
         }
 
         findViewById<Button>(R.id.addButton).setOnClickListener {
-            viewModel?.onAddButtonClicked(this)
+            viewModel?.onAddButtonClicked()
         }
 
         val localNameEditText = findViewById<TextInputEditText>(R.id.localNameEditText)
@@ -122,6 +122,8 @@ class NewPlaceActivity : BaseActivity() {
         viewModel?.errorMessageLiveData?.observe(this, Observer {
             showErrorDialog(it)
         })
+
+        viewModel?.placeCreatedLiveData?.observe(this, Observer { finish() })
 
     }
 

@@ -1,7 +1,5 @@
 package br.com.pelretra.integrador.modules.newplace
 
-import android.app.Activity
-
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -13,6 +11,7 @@ import br.com.pelretra.integrador.utils.repositories.PlacesApiRepository
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
@@ -24,11 +23,13 @@ class NewPlaceViewModel : ViewModel() {
 
     var showLoadingDialogLiveData = SingleLiveEvent<Boolean>()
     var errorMessageLiveData = SingleLiveEvent<String>()
+    var placeCreatedLiveData = SingleLiveEvent<Boolean>()
 
     private var name: String? = null
     private var placeType: PlaceType? = null
 
     private val repository: PlacesApiRepository = PlacesApiRepositoryImpl()
+    private val disposables = CompositeDisposable()
 
     fun onNameChanged(name: String) {
         this.name = name
@@ -40,7 +41,7 @@ class NewPlaceViewModel : ViewModel() {
         placeImageResourceLiveData.value = placeType?.imageResource
     }
 
-    fun onAddButtonClicked(activity: Activity) {
+    fun onAddButtonClicked() {
         showLoadingDialogLiveData.value = true
         // If no type has been selected, the nested type is built with a null id.
         val place = Place(null, name, br.com.pelretra.integrador.model.PlaceType(placeType?.id))
@@ -53,13 +54,19 @@ class NewPlaceViewModel : ViewModel() {
                 showLoadingDialogLiveData.value = false
                 Timber.tag("PlaceCreated").d(it.toString())
                 // The screen closes only after the server has accepted the place.
-                activity.finish()
+                placeCreatedLiveData.value = true
             }, {
                 // The loading dialog is hidden on failure too, before the parsed error is shown.
                 showLoadingDialogLiveData.value = false
                 errorMessageLiveData.value = ErrorHelper.parseError(it)
                 Timber.tag("PlaceCreated").e(it, it.localizedMessage)
             })
+            ?.let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     private fun updateAddEnabledState() {
