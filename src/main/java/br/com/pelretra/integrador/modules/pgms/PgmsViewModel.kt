@@ -54,7 +54,10 @@ class PgmsViewModel : PgmControllerBaseViewModel() {
         // A local copy keeps the same central for the whole call and the callbacks.
         val alarmCentral = alarmCentral
         alarmCentral?.let { newAlarmCentral ->
+            var restoreName: (() -> Unit)? = null
             newAlarmCentral.pgms?.firstOrNull { it.id != null && it.id == pgm.id }?.let {
+                val oldName = it.friendlyName
+                restoreName = { it.friendlyName = oldName }
                 it.friendlyName = newName
             }
             showLoadingLiveData.value = true
@@ -73,6 +76,7 @@ class PgmsViewModel : PgmControllerBaseViewModel() {
                     showEditionSuccessLiveData.value = true
                 }, {
                     renamePgmDisposable?.dispose()
+                    restoreName?.invoke()
                     showLoadingLiveData.value = false
                     messageLiveData.value = DialogContent.create(resourceProvider, R.string.unable_to_edit_device)
                 })
