@@ -57,8 +57,8 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setupView()
         viewModel = ViewModelProviders.of(this).get(PlaceViewModel::class.java)
+        setupView()
         registerObservers()
     }
 
@@ -93,8 +93,6 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
 
         pagerAdapter?.fragments = fragments
         viewPager.adapter = pagerAdapter
-        if (shouldShowEventsFragment)
-            showEventsFragment()
 
         view?.findViewById<ViewPager>(R.id.viewPager)?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -105,6 +103,8 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
                 (frag as? TabSelectedListener)?.onTabSelected()
             }
         })
+        if (shouldShowEventsFragment)
+            showEventsFragment()
         context?.let {
             ViewHelper.reduceMarginsInTabs(tabLayout, ViewHelper.dipToPx(24, it))
         }
@@ -123,7 +123,7 @@ class PlaceFragment: Fragment(), FabClickListener, PlaceChangedListener,
 
 
     private fun registerObservers() {
-        viewModel?.fabVisibleLiveData?.observe(this,
+        viewModel?.fabVisibleLiveData?.observe(viewLifecycleOwner,
                 Observer<Boolean> { visible ->
                     dashboardControlsVisibilityListener?.setFabVisible(visible ?: false)
                 })
