@@ -361,7 +361,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
 
     playPauseButton.setOnClickListener {
       // Pause state is toggled from the single view's state and mirrored on the timeline.
-      val shouldPause = !singleVideoView.isPaused()
+      val shouldPause = if (playerMode == PlayerMode.SINGLE) !singleVideoView.isPaused() else viewModel?.paused?.value != true
 
       viewModel?.pause(shouldPause)
       timeLineView.paused = shouldPause
