@@ -67,8 +67,12 @@ class PlaybackViewModel : ViewModel() {
         // A null argument keeps the previously selected camera.
         if (selectedCamera != null) this.selectedCamera = selectedCamera
 
+        if (playerMode == PlayerMode.SINGLE) {
+            eventRecords.value = arrayListOf()
+            firstEventStartTime = null
+            lastEventEndTime = null
+        }
         refreshPlayerState()
-        if (playerMode == PlayerMode.SINGLE) eventRecords.value = arrayListOf()
     }
 
     fun saveCameras() {
@@ -146,6 +150,8 @@ class PlaybackViewModel : ViewModel() {
 
         if (shouldClearEvents) {
             eventRecords.value = arrayListOf()
+            firstEventStartTime = null
+            lastEventEndTime = null
         }
 
         if (shouldRefresh) {
@@ -193,12 +199,12 @@ class PlaybackViewModel : ViewModel() {
                 appendNewEvents(eventSet, newEvents)
             }
             ?.map { EventRecordHelper.mergeEvents(it, MIN_MERGE_TIME_INTERVAL) }
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnNext {
                 // An empty result stores the centre time as both bounds.
                 firstEventStartTime = it.minByOrNull { it.startTime }?.startTime ?: timeAtMiddleScreen
                 lastEventEndTime = it.maxByOrNull { it.endTime }?.endTime ?: timeAtMiddleScreen
             }
-            ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ items ->
                 Timber.tag("LoadEvents").d("loadMoreVideos onNext")
                 eventRecords.value = items
@@ -208,6 +214,7 @@ class PlaybackViewModel : ViewModel() {
                 loadingEvents.value = false
                 Timber.tag("LoadEvents").e(error, "Error loadingEvents events")
             })
+        if (eventsDisposable == null) loadingEvents.value = false
     }
 
     fun gridPageChanged(pageIndex: Int?) {
@@ -216,6 +223,8 @@ class PlaybackViewModel : ViewModel() {
         isEditing.value = isEditing.value
         // Events belong to the previous page's cameras.
         eventRecords.value = arrayListOf()
+        firstEventStartTime = null
+        lastEventEndTime = null
         refreshPlayerState()
     }
 
@@ -250,6 +259,11 @@ class PlaybackViewModel : ViewModel() {
 
     fun onPause() {
         skipOnResume = false
+    }
+
+    override fun onCleared() {
+        eventsDisposable?.dispose()
+        super.onCleared()
     }
 
     fun quitingScreen() {
@@ -339,10 +353,9 @@ class PlaybackViewModel : ViewModel() {
 
         eventSet.addAll(newEvents)
 
-        // Keeps only records whose start or end lies inside the window; a record that starts
-        // before it and ends after it is dropped.
+        // Keeps only records that overlap the window, including ones that span it entirely.
         val eventSet = eventSet.filter { record ->
-            (record.startTime in minLoadTime..maxLoadTime) || (record.endTime in minLoadTime..maxLoadTime)
+            record.startTime <= maxLoadTime && record.endTime >= minLoadTime
         }.sortedBy { it.startTime }
 
         return eventSet
