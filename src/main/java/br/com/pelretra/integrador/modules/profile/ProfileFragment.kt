@@ -79,14 +79,14 @@ class ProfileFragment: BaseFragment() {
     }
 
     private fun registerObservers() {
-        viewModel?.userLiveData?.observe(this, Observer<User> { user ->
+        viewModel?.userLiveData?.observe(viewLifecycleOwner, Observer<User> { user ->
             if (user != null) {
                 nameTextView.text = user.name
                 emailTextView.text = user.email
             }
         })
 
-        viewModel?.showLoadingDialogLiveData?.observe(this, Observer { show ->
+        viewModel?.showLoadingDialogLiveData?.observe(viewLifecycleOwner, Observer { show ->
 
             if (show == true) {
 
