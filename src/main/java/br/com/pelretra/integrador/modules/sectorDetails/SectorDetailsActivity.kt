@@ -82,6 +82,11 @@ class SectorDetailsActivity : BaseActivity() {
         super.onPause()
     }
 
+    override fun onDestroy() {
+        playDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         if (showOptionMenu) {
             menuInflater.inflate(R.menu.menu_zone_details, menu)
@@ -148,6 +153,7 @@ class SectorDetailsActivity : BaseActivity() {
 
         viewModel?.streamPlayerLiveData?.observe(this, Observer { streamPlayer ->
             streamPlayer?.let { player ->
+                playDisposable?.dispose()
                 // Starts playback once the video surface is ready; gives up with false after 5 seconds
                 playDisposable =
                         Observable.create<Boolean> { emitter ->
@@ -166,7 +172,7 @@ class SectorDetailsActivity : BaseActivity() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({ ready ->
                                     viewModel?.showLoading(false)
-                                    viewModel?.setPlaying(true)
+                                    viewModel?.setPlaying(ready)
                                     // A false value comes from the 5-second timeout fallback or
                                     // from play itself, and shows the no-video image.
                                     if (!ready) {
@@ -177,6 +183,7 @@ class SectorDetailsActivity : BaseActivity() {
                                     playDisposable?.dispose()
                                 }, { errorThrowable ->
                                     errorThrowable.printStackTrace()
+                                    viewModel?.showLoading(false)
                                     this@SectorDetailsActivity.findViewById<ImageView>(R.id.noVideoImageView).visibility = View.VISIBLE
                                     // The subscription is also disposed on error, so a failed
                                     // start leaves no live subscription behind.
