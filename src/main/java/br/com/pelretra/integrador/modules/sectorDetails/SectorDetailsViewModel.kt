@@ -27,6 +27,7 @@ import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
@@ -47,6 +48,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
     var isSwitchEnabled = MutableLiveData<Boolean>()
 
     private var devicesApiRepository = DevicesApiRepositoryImpl()
+    private val requestDisposables = CompositeDisposable()
 
     private var sector: Sector? = null
         set(value) {
@@ -110,7 +112,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
                 }, { error ->
                     showLoadingLiveData.value = false
                     error.printStackTrace()
-                })
+                })?.let { requestDisposables.add(it) }
         } else {
             cameraLiveData.value = null
         }
@@ -118,8 +120,10 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
         hasVideoDevicesLiveData.value = PreferencesHelper.hasVideoDevice
 
         // AMT_SIM_01 does not allow bypass
-        isSwitchEnabled.value =
-            (AlarmHelper.getAlarmManagerFor(this.alarmCentral!!).getConnectionMode() != AMTServerProtocol.ConnectionType.SIM01)
+        this.alarmCentral?.let { central ->
+            isSwitchEnabled.value =
+                (AlarmHelper.getAlarmManagerFor(central).getConnectionMode() != AMTServerProtocol.ConnectionType.SIM01)
+        }
 
     }
 
@@ -226,7 +230,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
                         showVideoLoadingLiveData.value = false
 
                         errorMessageLiveData.value = R.string.error_connecting_to_device
-                    })
+                    }).let { requestDisposables.add(it) }
             }
 
         } else {
@@ -305,7 +309,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             }, {
                 showLoadingLiveData.value = false
                 errorMessageLiveData.value = R.string.error_linking_device
-            })
+            })?.let { requestDisposables.add(it) }
     }
 
     fun showLoading(show: Boolean) {
@@ -377,5 +381,10 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
             }
             expectedManualBypassState = null
         }
+    }
+
+    override fun onCleared() {
+        requestDisposables.clear()
+        super.onCleared()
     }
 }
