@@ -25,6 +25,7 @@ import br.com.pelretra.integrador.utils.repositories.DevicesApiRepositoryImpl
 import com.afollestad.materialdialogs.MaterialDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -36,6 +37,13 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
     private val repository: DevicesApiRepository = DevicesApiRepositoryImpl()
 
     var errorLiveData: SingleLiveEvent<String> = SingleLiveEvent()
+
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 
     fun setupWithExtras(extras: Bundle?, resourceProvider: BaseResourceProvider) {
         this.resourceProvider = resourceProvider
@@ -67,7 +75,7 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
                     // left as they were.
                     showLoadingLiveData.value = false
                 }
-            )
+            )?.let { disposables.add(it) }
     }
 
     fun startSectorDetails(sector: Sector, context: Context) {
@@ -155,6 +163,7 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
                     alarmCentral!!.sectors[sector.position.toInt()].friendlyName = oldName
 
                     showLoadingLiveData.value = false
+                    errorLiveData.value = resourceProvider?.getString(R.string.unable_to_edit_device)
                 }
             )
     }
