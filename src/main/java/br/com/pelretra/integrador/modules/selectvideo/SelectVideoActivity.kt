@@ -84,10 +84,11 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
                         emptyListTextView.visibility = View.VISIBLE
                         selectVideoRecyclerView.visibility = View.GONE
                     }
-                    // The adapter is rebuilt on every device update, so the cached selected id is
-                    // applied again.
+                    // The adapter is rebuilt on every device update, so the cached selected id and
+                    // the picked cameras are applied again.
                     adapter = SelectVideoListAdapter(groups, this@SelectVideoActivity)
                     adapter?.selectedId = selectedId
+                    viewModel?.selectedCamerasLiveData?.value?.let { cameras -> adapter?.selectedCameras = cameras }
                     selectVideoRecyclerView.adapter = adapter
                 }
             }
