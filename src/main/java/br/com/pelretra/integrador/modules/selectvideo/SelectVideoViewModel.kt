@@ -139,6 +139,11 @@ class SelectVideoViewModel : ViewModel() {
         selectedCameraIdLiveData.value = selectedCameraId
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     private fun fetchVideoDevices(selectedCameras: List<Camera>, placeId: Int) {
         // Cleared in both the success and the error callback.
         showLoadingDialogLiveData.value = true
