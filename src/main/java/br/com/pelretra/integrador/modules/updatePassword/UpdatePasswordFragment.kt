@@ -40,6 +40,11 @@ class UpdatePasswordFragment : BaseFragment() {
         registerObservers()
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     private fun setupView() {
         activity?.setTitle(R.string.update_password)
         saveButton?.setOnClickListener {
