@@ -11,6 +11,7 @@ import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepository
 import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
@@ -26,6 +27,8 @@ class UpdatePasswordViewModel : ViewModel() {
     var successDialogMessageLiveData = MutableLiveData<Boolean>()
 
     private var repository: AuthenticationApiRepository = AuthenticationApiRepositoryImpl()
+
+    private val disposables = CompositeDisposable()
 
     fun onSaveClicked(activity: BaseFragment){
         // Rechecks the enabled state and non-empty fields so the !! reads below cannot hit null,
@@ -45,6 +48,7 @@ class UpdatePasswordViewModel : ViewModel() {
                     },
                     { exception -> handleSaveUserError(exception, activity) }
                 )
+                ?.let { disposables.add(it) }
         }
     }
 
@@ -54,6 +58,11 @@ class UpdatePasswordViewModel : ViewModel() {
         // An error that cannot be parsed is shown as a wrong current password.
         errorDialogMessageLiveData.value = ErrorHelper.parseError(exception)
             ?: activity.getString(R.string.unauthorized_current_password_error)
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun onCurrentPasswordChange(currentPassword: String) {
