@@ -44,6 +44,7 @@ class GridVideoPagerAdapter(val context: Context, val listener: VideoViewListene
         val videoView = GridVideoView(context, position)
         videoView.tag = position
         videoView.listener = listener
+        if (::playType.isInitialized) videoView.playType = playType
         videoView.cameras = cameras
         collection.addView(videoView)
         return videoView
