@@ -333,7 +333,7 @@ class PlayerVideoView : BaseViewGroup {
                         playForCurrentType(errorCallback)
                     })
 
-                ?: rebuildStreamPlayer { playForCurrentType() }
+                ?: rebuildStreamPlayer { playForCurrentType(errorCallback, successCallback) }
         }
     }
 
@@ -486,17 +486,19 @@ class PlayerVideoView : BaseViewGroup {
         streamPlayer = null
         val disposable = camera?.let { currentCamera ->
             DahuaSDK.getStreamPlayer(currentCamera)
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.doOnNext { player ->
                     Timber.tag(TAG).d("$debugName - Got new streamPlayer: $player")
                     streamPlayer = player
                     streamPlayer?.debugName = debugName
                 }
-                ?.flatMap {
+                ?.observeOn(Schedulers.io())
+                ?.flatMap { player ->
                     // A player already in the wanted mode only gets the view reattached. Any other
                     // player is stopped so that playForCurrentType starts it fresh.
-                    when (streamPlayer?.videoMode == playType.toVideoMode()) {
-                        true -> streamPlayer?.updateView(findViewById<VideoSurface>(R.id.videoView))
-                        else -> streamPlayer?.stop()
+                    when (player?.videoMode == playType.toVideoMode()) {
+                        true -> player?.updateView(findViewById<VideoSurface>(R.id.videoView))
+                        else -> player?.stop()
                     }
                 }
                 ?.subscribeOn(Schedulers.io())
