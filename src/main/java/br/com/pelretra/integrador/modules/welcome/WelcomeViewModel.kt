@@ -87,6 +87,9 @@ class WelcomeViewModel : ViewModel() {
                             PreferencesHelper.refreshToken = refreshToken
                             // Places are fetched only after both tokens have been saved.
                             fetchPlaces(activity)
+                        } else {
+                            loadingDialogLiveData.value = false
+                            errorDialogMessageLiveData.value = activity.getString(R.string.default_error_message)
                         }
                     }) { throwable ->
                         loadingDialogLiveData.value = false
@@ -117,6 +120,12 @@ class WelcomeViewModel : ViewModel() {
                     errorDialogMessageLiveData.value = it.localizedMessage
                     loadingDialogLiveData.value = false
                 })
+                ?.let { compositeDisposable.add(it) }
+    }
+
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
     }
 
     private fun startFirstPlaceScreen(activity: Activity) {
