@@ -61,10 +61,10 @@ class EventsAdapter(
 
         var lastMonth: String? = null
         var lastYear: String? = null
-        // Events are ordered by creationDate, but headers use timestamp when present. A header is
-        // added whenever month or year differs from the previous row, so one month can get more
-        // than one header. Null creationDate sorts last.
-        events.sortedByDescending { it.creationDate }.forEach {
+        // Events are ordered and grouped by timestamp, falling back to creationDate. A header is
+        // added whenever month or year differs from the previous row. An event with no date
+        // sorts last.
+        events.sortedByDescending { it.timestamp ?: it.creationDate }.forEach {
             val monthDate = it.timestamp ?: it.creationDate
             // An event with no date is labelled "?".
             val month = monthDate?.getMonthFriendly() ?: "?"
