@@ -9,7 +9,7 @@ fun <T : Any> Observable<T>.throttleLastAfter(count: Long, intervalDuration: Lon
     return this.publish {
         it.take(count)
             .concatWith(
-                it.skip(count)
+                it
                 .throttleLast(intervalDuration, unit))
     }
 }
