@@ -86,10 +86,10 @@ object RetrofitHelper {
                                 ?: ""
 
                             if (accessToken.isNotBlank() && refreshToken.isNotBlank()) {
-                                // New tokens are stored and TOKEN_REFRESHED is posted only when
-                                // both differ from the stored ones. If either matches, nothing
+                                // New tokens are stored and TOKEN_REFRESHED is posted when
+                                // either differs from the stored ones. If both match, nothing
                                 // changes.
-                                if (accessToken != PreferencesHelper.accessToken && refreshToken != PreferencesHelper.refreshToken) {
+                                if (accessToken != PreferencesHelper.accessToken || refreshToken != PreferencesHelper.refreshToken) {
                                     PreferencesHelper.accessToken = accessToken
                                     PreferencesHelper.refreshToken = refreshToken
                                     Timber.tag("Token_Management").i("Token Renovado")
