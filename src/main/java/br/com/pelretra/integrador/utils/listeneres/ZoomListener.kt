@@ -182,8 +182,8 @@ class ZoomListener(
         // Get values from matrix
         val values: FloatArray = FloatArray(9).also { matrix.getValues(it) }
         // Matrix value layout: 0 is scale X, 2 is translate X, 4 is scale Y, 5 is translate Y.
-        val transX = values[2]
-        val transY = values[5]
+        var transX = values[2]
+        var transY = values[5]
         val scaleX = values[0]
         val scaleY = values[4]
         // The view follows the matrix only with one or two pointers, and only after a move changed
@@ -191,6 +191,9 @@ class ZoomListener(
         if (event.pointerCount <= 2 && touchAction) {
             if (mode == DRAG) {
                 updateTranslation(videoView, transX, transY, scaleX, scaleY)
+                if (screenPositionX != null || screenPositionY != null) {
+                    start[event.x] = event.y
+                }
             } else if (mode == ZOOM) {
                 // If scale is less than 1.1, reset and do normal
                 // visualization
@@ -201,6 +204,8 @@ class ZoomListener(
                     videoView.scaleY = 1.0f
                     // After the reset, the next pinch starts again from 1x.
                     matrix.reset()
+                    transX = 0f
+                    transY = 0f
 
                     // isScaled clears only at or below 1x. Between 1x and 1.1x the view is reset
                     // but touches are still consumed.
