@@ -4,13 +4,12 @@ class PgmState(
 	var pgm1State: Boolean? = null,
 	var pgm2State: Boolean? = null
 ) {
-	// A null state on this side matches any state on the other side
+	// A null state only matches a null state on the other side
 	override fun equals(other: Any?): Boolean {
-		val comparisonScreen = other as? PgmState
-		// `?:` binds tighter than `==`, so this is (pgm1State ?: other) == other, true whenever
-		// pgm1State is null.
-		if (pgm1State ?: comparisonScreen?.pgm1State == comparisonScreen?.pgm1State) {
-			if (pgm2State ?: comparisonScreen?.pgm2State == comparisonScreen?.pgm2State) {
+		val comparisonScreen = other as? PgmState ?: return false
+		// Each state must be equal to the other side's state, null included.
+		if (pgm1State == comparisonScreen.pgm1State) {
+			if (pgm2State == comparisonScreen.pgm2State) {
 				return true
 			}
 		}
