@@ -23,7 +23,7 @@ class ResourceProvider constructor(private var context: Context) : BaseResourceP
     }
 
     override fun <T> getString(@StringRes id: Int, formatArguments: List<T>): String {
-        return context.getString(id, formatArguments)
+        return context.getString(id, *formatArguments.toTypedArray<Any?>())
 
     }
 
