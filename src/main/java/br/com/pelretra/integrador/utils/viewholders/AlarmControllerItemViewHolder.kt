@@ -285,7 +285,7 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
     private fun deactivateAlarmRequested() {
         // Unlike activate and partial, deactivate may be pressed again while it already shows
         // ACTIVE. It is still refused while any button is ACTIVATING.
-        if(listOf(AlarmButtonState.IDLE, AlarmButtonState.ACTIVE).contains(deactivateViewState) && activateViewState != AlarmButtonState.ACTIVATING && deactivateViewState != AlarmButtonState.ACTIVATING) {
+        if(listOf(AlarmButtonState.IDLE, AlarmButtonState.ACTIVE).contains(deactivateViewState) && activateViewState != AlarmButtonState.ACTIVATING && partialViewState != AlarmButtonState.ACTIVATING) {
             setExpectedState(DEACTIVATED)
             setAlarmDeactivatingState()
             deactivateAlarm()
@@ -1029,6 +1029,11 @@ class AlarmControllerItemViewHolder(itemView: View) : RecyclerView.ViewHolder(it
         popupMenu?.dismiss()
         popupMenu = null
         connectionDisposable?.dispose()
+        connectionStatusDisposable?.dispose()
+        refreshAlarmStatusDisposable?.dispose()
+        checkAlarmStatusDisposable?.dispose()
+        activatePanicDisposable?.dispose()
+        activateSilentPanicDisposable?.dispose()
         alarmStatusDisposable?.dispose()
         activateAlarmDisposable?.dispose()
         deactivateAlarmDisposable?.dispose()
