@@ -67,11 +67,11 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<View>(R.id.eventLineView).setBackgroundColor(ContextCompat.getColor(context, it))
         }
 
-        // Binding needs an event whose eventId EventCode.fromCode resolves; a null anywhere in
-        // that chain throws here.
-        val code = (localEvent?.event?.eventId?.let { EventCode.fromCode(it) })!!
+        // The title comes from the code EventCode.fromCode resolves for the eventId; a null
+        // anywhere in that chain falls back to the event's own name.
+        val code = localEvent?.event?.eventId?.let { EventCode.fromCode(it) }
 
-        var title = localEvent?.let { "${context.getString(code.nameResource)}" } ?: ""
+        var title = code?.let { "${context.getString(it.nameResource)}" } ?: localEvent?.event?.name.orEmpty()
 
         // If alarmCentral or its description is null, the template yields the literal text "null".
         var description = "${localEvent?.alarmCentral?.description}"
@@ -145,7 +145,7 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                             deviceTitleResource = ""
                         }
                     }
-                    title = context.getString(code.genericNameResource, deviceTitleResource)
+                    title = code?.let { context.getString(it.genericNameResource, deviceTitleResource) } ?: title
                     description = "${localEvent?.alarmCentral?.description} - ${deviceDescResource}"
                 }
             }
