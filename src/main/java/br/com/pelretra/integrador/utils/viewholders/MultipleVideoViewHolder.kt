@@ -26,6 +26,7 @@ import br.com.pelretra.integrador.utils.listeneres.CameraClickListener
 import br.com.pelretra.integrador.utils.listeneres.DashboardListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -35,6 +36,7 @@ import io.reactivex.schedulers.Schedulers
 class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView), Unbindable, MenuHolder {
 
     private var popupMenu: PopupMenu? = null
+    private var connectDisposable: Disposable? = null
     var streamPlayer: DahuaStreamPlayer? = null
     var videoDeviceListener: DashboardListener.VideoDeviceListener? = null
     var videoDevice: VideoDevice? = null
@@ -67,12 +69,13 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
         // Must run after videoViews is filled, because the play/pause listeners are attached by
         // walking that list.
         setupClickEvents()
+        connectDisposable?.dispose()
         videoDevice?.let {
             // The disconnected overlay and its spinner stay up until the connection attempt
             // resolves.
             showNotConnected(true)
             showReconnectingLoading(true)
-            DahuaSDK.getOrConnect(it).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ connection ->
+            connectDisposable = DahuaSDK.getOrConnect(it).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ connection ->
                 // Cameras without ids take them from the stored device, matched by channel
                 if (connection.device.cameras.getOrNull(0)?.id == null) {
                     connection.device.cameras.forEach { camera ->
@@ -85,6 +88,7 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
                 this.videoDevice = connection.device
                 // The overlay stays only when the connection reports DISCONNECTED.
                 showNotConnected(connection.state == DahuaDVRConnection.State.DISCONNECTED)
+                showReconnectingLoading(false)
                 loadSnapshots(connection.device)
             },{
                 showNotConnected(true)
@@ -145,9 +149,9 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
     }
 
     private fun loadSnapshots(videoDevice: VideoDevice) {
-        videoViews.forEach { it.apply {
+        videoViews.forEachIndexed { index, view -> view.apply {
                 clear()
-                showLoadingProgress()
+                if (index < videoDevice.cameras.size) showLoadingProgress() else hideLoadingProgress()
             }
         }
         videoDevice.cameras.take(4).forEachIndexed { index, camera ->
@@ -185,6 +189,7 @@ class MultipleVideoViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)
                 DahuaSDK.getOrConnect(it).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ _ ->
                     AnalyticsHelper.videoReconnect(true)
                     showNotConnected(false)
+                    loadSnapshots(it)
                 },{
                     AnalyticsHelper.videoReconnect(false)
                     it.printStackTrace()
