@@ -51,6 +51,7 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     fun setUp(alarmCentral: AlarmCentral?, pgmListener: DashboardListener.PgmListener?) {
         this.alarmCentral = alarmCentral
         this.pgmListener = pgmListener
+        expectedState = null
         setupView()
         setupClickListeners()
 
@@ -65,7 +66,7 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     private fun setupView() = with(itemView) {
         findViewById<TextView>(R.id.pgmControllerTitleTextView).text =
             context.getString(R.string.controllers_label, alarmCentral?.description)
-        alarmCentral?.pgms?.get(0)?.let { pgm ->
+        alarmCentral?.pgms?.getOrNull(0)?.let { pgm ->
             findViewById<PgmView>(R.id.firstPgmView).setUp(pgm, this@PgmControllerViewHolder, true)
         }
         // ANM_24_NET shows a single PGM view, as does any central with fewer than two PGMs.
@@ -289,10 +290,14 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                 if (isChecked) response = alarmManager.turnPgmOn(alarmCentral, it)
                 else response = alarmManager.turnPgmOff(alarmCentral, it)
 
-                // The untoggled PGM keeps whatever expectedState already held for it.
+                // The untoggled PGM keeps whatever expectedState already held for it, or else its
+                // last known status.
                 expectedState = if (alarmCentral.model != AlarmModel.AMT_8000) {
-                    if (it == 1) PgmState(isChecked, expectedState?.pgm2State) else PgmState(
-                        expectedState?.pgm1State,
+                    if (it == 1) PgmState(
+                        isChecked,
+                        expectedState?.pgm2State ?: alarmCentral.pgms?.getOrNull(1)?.status?.isActivated
+                    ) else PgmState(
+                        expectedState?.pgm1State ?: alarmCentral.pgms?.getOrNull(0)?.status?.isActivated,
                         isChecked
                     )
                 } else {
@@ -302,10 +307,16 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
                     // and picks the view: order 0 gives output 1.
                     if (pgm1?.order?.toInt() == it - 1) {
                         updatePgm(1, isChecked)
-                        PgmState(isChecked, expectedState?.pgm2State)
+                        PgmState(
+                            isChecked,
+                            expectedState?.pgm2State ?: alarmCentral.pgms?.getOrNull(1)?.status?.isActivated
+                        )
                     } else {
                         updatePgm(2, isChecked)
-                        PgmState(expectedState?.pgm1State, isChecked)
+                        PgmState(
+                            expectedState?.pgm1State ?: alarmCentral.pgms?.getOrNull(0)?.status?.isActivated,
+                            isChecked
+                        )
                     }
                 }
 
@@ -336,6 +347,7 @@ class PgmControllerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
     }
 
     override fun unbind() {
+        connectionStatusDisposable?.dispose()
         connectionDisposable?.dispose()
         statusDisposable?.dispose()
         refreshStatusDisposable?.dispose()
