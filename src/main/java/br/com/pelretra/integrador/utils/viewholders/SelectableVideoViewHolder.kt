@@ -40,6 +40,7 @@ class SelectableVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             // The empty listener replaces the one from an earlier bind, so taps do nothing while
             // editing.
             itemView.setOnClickListener { }
+            itemView.setOnLongClickListener(null)
         } else {
             itemView.setOnClickListener {
                 camera?.let { listener?.onCameraClicked(it) }
