@@ -30,6 +30,7 @@ import br.com.pelretra.integrador.utils.listeneres.DashboardListener
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 class SingleVideoViewHolder(itemView: View) :
@@ -51,6 +52,8 @@ class SingleVideoViewHolder(itemView: View) :
 
     internal var streamPlayer: DahuaStreamPlayer? = null
 
+    private var connectDisposable: Disposable? = null
+
     private val crashlytics = FirebaseCrashlytics.getInstance()
 
     fun setup(videoDevice: VideoDevice?,
@@ -63,11 +66,14 @@ class SingleVideoViewHolder(itemView: View) :
 
         setupClickEvents()
 
+        connectDisposable?.dispose()
+        connectDisposable = null
+
         if (videoDevice != null) {
 
             // If getOrConnect returns null, nothing is subscribed and the views keep their current
             // state.
-            DahuaSDK.getOrConnect(videoDevice)
+            connectDisposable = DahuaSDK.getOrConnect(videoDevice)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ connection ->
@@ -254,9 +260,11 @@ class SingleVideoViewHolder(itemView: View) :
                         AnalyticsHelper
                             .videoReconnect(true)
 
-                        // On success only the panels switch. The spinner state is left as set by
-                        // the click.
+                        // On success the panels switch and the spinner gives way to the
+                        // disconnected view again.
                         showNotConnected(false)
+                        showReconnectingLoading(false)
+                        loadSnapshots(it.device)
                     }, { throwable ->
 
                         // Log to analytics
@@ -286,6 +294,8 @@ class SingleVideoViewHolder(itemView: View) :
 
     override fun unbind() {
         // Dropping references here also clears the title through the videoDevice setter.
+        connectDisposable?.dispose()
+        connectDisposable = null
         streamPlayer = null
         videoDeviceListener = null
         videoDevice = null
