@@ -139,6 +139,17 @@ class SessionAndAppJobsTest {
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").any { it.msg.contains("&cd=Welcome") })
     }
 
+    // Job 48 (its rule): a screen's one resume reaches the app's activity callbacks once.
+    @Test
+    fun aResumeIsDispatchedOnce() {
+        var resumes = 0
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(android.app.Application.ActivityLifecycleCallbacks::class.java)) { _, m, _ -> if (m.name == "onActivityResumed") resumes++; null }
+            as android.app.Application.ActivityLifecycleCallbacks)
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        assertEquals(1, resumes)
+    }
+
     /** The dashboard as the start chain opens it, showing the signed-in user's one place. */
     private fun dashboardWithAPlace(): ActivityController<DashboardActivity> {
         PlacesApiRepositoryImpl().createPlace(Place(null, "Casa", PlaceType(1)))!!.blockingFirst()
