@@ -11,6 +11,7 @@ import br.com.pelretra.integrador.start.signedInRecorder
 import br.com.pelretra.integrador.utils.viewholders.MultipleVideoViewHolder
 import device.PhoneTestRunner
 import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,5 +42,21 @@ class VideoScreensTest {
         idleUntil { labels() == listOf(false) }
         shadowOf(activity).clickMenuItem(R.id.menuEdit)
         idleUntil { labels() == listOf(true) }
+    }
+
+    /** Job 37: the grid turned while being edited stays in editing, labels shown. */
+    @Test
+    fun editingSurvivesARotation() {
+        signedInRecorder()
+        val tab = hosted(DevicesFragment())
+        idleUntil(30_000) { tab.getViewHolder(0) is MultipleVideoViewHolder }
+        tab.getViewHolder(0)!!.itemView.findViewById<View>(R.id.seeMoreButton).performClick()
+        val screen = Robolectric.buildActivity(DeviceCamerasActivity::class.java, shadowOf(tab.requireActivity()).nextStartedActivity).setup()
+        idleUntil(20_000) { screen.get().findViewById<RecyclerView>(R.id.deviceCamerasRecyclerView).adapter?.itemCount == 4 }
+        shadowOf(screen.get()).clickMenuItem(R.id.menuEdit)
+        val list = screen.recreate().get().findViewById<RecyclerView>(R.id.deviceCamerasRecyclerView)
+        idleUntil(20_000) { list.childCount == 4 }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(true), (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.overlayLabel).isShown }.distinct())
     }
 }
