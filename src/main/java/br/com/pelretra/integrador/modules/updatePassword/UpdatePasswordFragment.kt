@@ -109,21 +109,21 @@ class UpdatePasswordFragment : BaseFragment() {
     }
 
     private fun registerObservers() {
-        viewModel?.saveEnabledLiveData?.observe(this, Observer {
+        viewModel?.saveEnabledLiveData?.observe(viewLifecycleOwner, Observer {
             // A null value counts as disabled.
             saveButton.isEnabled = it == true
         })
-        viewModel?.showLoadingDialogLiveData?.observe(this, Observer {
+        viewModel?.showLoadingDialogLiveData?.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 showLoadingDialog()
             } else {
                 dismissLoadingDialog()
             }
         })
-        viewModel?.errorDialogMessageLiveData?.observe(this, Observer {
+        viewModel?.errorDialogMessageLiveData?.observe(viewLifecycleOwner, Observer {
             showErrorDialog(it)
         })
-        viewModel?.successDialogMessageLiveData?.observe(this, Observer {
+        viewModel?.successDialogMessageLiveData?.observe(viewLifecycleOwner, Observer {
             if (it == true) {
                 showUpdatePasswordSuccessDialog()
             }
