@@ -76,7 +76,7 @@ class EditPlaceActivity : BaseActivity() {
         }
 
         saveButton.setOnClickListener {
-            viewModel?.onSaveButtonClicked(this)
+            viewModel?.onSaveButtonClicked()
         }
 
         // textChanges emits the current text on subscribe, so the save button state is set at
@@ -119,6 +119,8 @@ class EditPlaceActivity : BaseActivity() {
         viewModel?.showLoadingDialogLiveData?.observe(this, Observer {
             showLoading(true == it)
         })
+
+        viewModel?.placeSavedLiveData?.observe(this, Observer { finish() })
     }
 
     private fun showLoading(show: Boolean) {

@@ -1,6 +1,5 @@
 package br.com.pelretra.integrador.modules.editplace
 
-import android.app.Activity
 import android.os.Bundle
 
 import androidx.lifecycle.MutableLiveData
@@ -13,6 +12,7 @@ import br.com.pelretra.integrador.utils.repositories.PlacesApiRepository
 import br.com.pelretra.integrador.utils.repositories.PlacesApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -21,6 +21,7 @@ import timber.log.Timber
 class EditPlaceViewModel : ViewModel() {
 
     private var repository: PlacesApiRepository = PlacesApiRepositoryImpl()
+    private val disposables = CompositeDisposable()
 
     private var name: String? = null
     private var placeType: PlaceType? = null
@@ -32,6 +33,7 @@ class EditPlaceViewModel : ViewModel() {
     var placeNameLiveData: MutableLiveData<String> = MutableLiveData()
     var placeTypeLiveData: MutableLiveData<PlaceType> = MutableLiveData()
     var showLoadingDialogLiveData: SingleLiveEvent<Boolean> = SingleLiveEvent()
+    var placeSavedLiveData: SingleLiveEvent<Boolean> = SingleLiveEvent()
 
     fun initWithExtras(extras: Bundle?) {
         // Without a "place" extra, place stays null and saving does nothing.
@@ -43,7 +45,7 @@ class EditPlaceViewModel : ViewModel() {
         placeTypeLiveData.value = this.place?.placeType?.type
     }
 
-    fun onSaveButtonClicked(activity: Activity) {
+    fun onSaveButtonClicked() {
         // The edits are written into place before the request, so the sent object carries them; a
         // null type sets the id to null.
         place?.name = this.name
@@ -59,12 +61,18 @@ class EditPlaceViewModel : ViewModel() {
                         Timber.tag("PlaceUpdate").d(it.toString())
                         // The screen closes only on success; on error it stays open with the edits
                         // kept.
-                        activity.finish()
+                        placeSavedLiveData.value = true
                     }, Consumer {
                         showLoadingDialogLiveData.value = false
                         Timber.tag("PlaceUpdate").e(it, it.localizedMessage)
                     })
+                    ?.let { disposables.add(it) }
         }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun onNameChanged(name: String) {
