@@ -256,6 +256,11 @@ class LoginViewModel : ViewModel() {
         loadingDialogMessageLiveData.value = false
     }
 
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
+
     /**
      * This uses the email passed in by the caller, not the stored field.
      */
