@@ -193,4 +193,9 @@ class RegisterViewModel : ViewModel() {
     private fun dismissLoadingDialog() {
         loadingDialogMessageLiveData.value = false
     }
+
+    override fun onCleared() {
+        disposable?.dispose()
+        super.onCleared()
+    }
 }
