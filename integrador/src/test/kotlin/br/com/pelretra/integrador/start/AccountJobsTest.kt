@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -227,5 +228,21 @@ class AccountJobsTest {
 
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
         assertEquals(DashboardActivity::class.java.name, nextStarted(root)?.component?.className)
+    }
+
+    // Job 13 (its rule): a first place the cloud didn't make (a stale token) isn't taken as made; a relaunch asks again.
+    @Test
+    fun firstPlaceNotMadeIsAskedAgain() {
+        TestCloud.signIn()
+        TestCloud.server.expireTokens()
+
+        val first = Robolectric.buildActivity(FirstPlaceActivity::class.java).setup().get()
+        first.findViewById<EditText>(R.id.localNameEditText).setText("Casa")
+        first.findViewById<View>(R.id.startButton).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false }
+        assertFalse(PreferencesHelper.hasFirstPlace)
+
+        val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        assertEquals(FirstPlaceActivity::class.java.name, nextStarted(root)?.component?.className)
     }
 }
