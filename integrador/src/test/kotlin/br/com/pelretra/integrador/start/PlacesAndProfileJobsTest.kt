@@ -57,6 +57,17 @@ class PlacesAndProfileJobsTest {
         assertEquals(listOf("Loja"), places().map { it.name })
     }
 
+    // Job 16 (its rule): the screen turned while the place is being made closes once the cloud has it.
+    @Test
+    fun addPlaceTurnedClosesOnSuccess() {
+        val screen = Robolectric.buildActivity(NewPlaceActivity::class.java).setup()
+        screen.get().findViewById<EditText>(R.id.localNameEditText).setText("Loja")
+        screen.get().findViewById<View>(R.id.addButton).performClick()
+        screen.recreate()
+        idleUntil { screen.get().isFinishing }
+        assertEquals(listOf("Loja"), places().map { it.name })
+    }
+
     // Job 17: a place is renamed.
     @Test
     fun editPlace() {
