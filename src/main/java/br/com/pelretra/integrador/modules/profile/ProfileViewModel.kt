@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepository
 import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import retrofit2.HttpException
@@ -41,6 +42,7 @@ class ProfileViewModel : ViewModel() {
     var showLoadingDialogLiveData = SingleLiveEvent<Boolean>()
 
     private var repository: AuthenticationApiRepository = AuthenticationApiRepositoryImpl()
+    private val disposables = CompositeDisposable()
 
     fun fetchUserProfile() {
         // This is set synchronously on the caller's thread. LiveData.value must be set on the main
@@ -64,7 +66,12 @@ class ProfileViewModel : ViewModel() {
                     // Dismissed for every error, not only 401.
                     showLoadingDialogLiveData.value = false
                     Timber.tag("fetchUserError").e(throwable, throwable.localizedMessage)
-                })
+                })?.let { disposables.add(it) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     fun onEditProfileClicked(context: Context) {
