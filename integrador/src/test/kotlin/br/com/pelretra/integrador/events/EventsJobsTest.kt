@@ -93,6 +93,22 @@ class EventsJobsTest {
         assertEquals("a header per month", 27, tab.adapter.itemCount)
     }
 
+    // Job 40: pulled to refresh while the next page loads, the tab shows the first page once, then pages on.
+    @Test
+    fun refreshWhileAPageLoadsShowsTheFirstPageOnce() {
+        addEvents("2026-11", 25)
+        val tab = eventsTab()
+        idleUntil { tab.adapter.events.size == 20 }
+        tab.adapter.getItemViewType(tab.adapter.itemCount - 1)
+        tab.viewModel!!.refreshEvents(tab.requireContext())
+        idleUntil { tab.viewModel!!.loadingEventsLiveData.value == false }
+        Thread.sleep(500)
+        idleUntil { tab.viewModel!!.loadingEventsLiveData.value == false }
+        assertEquals(20, tab.adapter.events.size)
+        tab.adapter.getItemViewType(tab.adapter.itemCount - 1)
+        idleUntil { tab.adapter.events.size == 25 }
+    }
+
     // Paging: page 1 starts at offset 20; a page past the end is empty and says there is no next.
     @Test
     fun pagesFollowTheOffset() {
