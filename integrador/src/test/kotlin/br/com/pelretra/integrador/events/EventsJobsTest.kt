@@ -109,6 +109,15 @@ class EventsJobsTest {
         idleUntil { tab.adapter.events.size == 25 }
     }
 
+    // Job 40: an event of a code the app doesn't know gets its row, titled with the event's name.
+    @Test
+    fun eventOfAnUnknownCodeGetsARow() {
+        TestCloud.server.addIntegradorEvent(email, place.id!!, """{"timestamp":"2026-11-10T10:00:00Z","event":{"id":1,"name":"Novo","event_id":9999}}""")
+        val list = eventsTab().requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.eventsRecyclerView)
+        idleUntil { list.findViewHolderForAdapterPosition(1) != null }
+        assertEquals("Novo", list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.widget.TextView>(R.id.eventTitleTextView).text.toString())
+    }
+
     // Paging: page 1 starts at offset 20; a page past the end is empty and says there is no next.
     @Test
     fun pagesFollowTheOffset() {
