@@ -168,6 +168,13 @@ class EventsJobsTest {
         return DevicesApiRepositoryImpl().createAlarmCentral(place.id.toString(), central)!!.blockingFirst()
     }
 
+    // Job 41: an alert of a panel the cloud no longer has (removed from the place) says the panel can't be reached.
+    @Test
+    fun alertOfAMissingPanelSaysSo() {
+        val details = openDetails("""{"alarm_central_id":999999,"event":{"id":1,"name":"Disparo","event_id":1130}}""", fromEventList = false)
+        idleUntil { details.viewModel!!.errorMessageLiveData.value == details.getString(R.string.alarm_connection_error) }
+    }
+
     /** Adds the event to the cloud, then taps it on the events tab (its title's nearest clickable parent) and opens what it starts. */
     private fun tapEvent(json: String): EventDetailsActivity {
         TestCloud.server.addIntegradorEvent(email, place.id!!, json)
