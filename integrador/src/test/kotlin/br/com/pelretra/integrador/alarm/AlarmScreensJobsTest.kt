@@ -328,6 +328,24 @@ class AlarmScreensJobsTest {
         device.waitUntil { !panel.pgmOn(1) }
     }
 
+    // Job 23: a PGM switched on the devices tab's PGM card settles on the panel's state without a send-command error,
+    // the other PGM being off as it was.
+    @Test
+    fun pgmCardSwitchSettlesWithoutAnError() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        val tab = hosted(DevicesFragment())
+        val card = { tab.getViewHolder(1)?.itemView }
+        runUntil { card()?.findViewById<View>(R.id.pgmControlsLayout)?.visibility == View.VISIBLE }
+        val refreshed = java.util.concurrent.atomic.AtomicBoolean()
+        val watch = AlarmHelper.getAlarmManagerFor(saved).alarmStatus.subscribe { refreshed.set(true) }
+        card()!!.findViewById<View>(R.id.firstPgmView).findViewById<View>(R.id.pgmSwitch).performClick()
+        runUntil { panels.panel("001A3F004010").pgmOn(0) && refreshed.get() }
+        runUntil { true }
+        watch.dispose()
+        assertTrue(dialogText(), !dialogText().contains(context.getString(R.string.send_command_error_message)))
+    }
+
     // Job 35: a zone is bypassed from its details screen.
     @Test
     fun bypassZoneFromItsDetails() {
