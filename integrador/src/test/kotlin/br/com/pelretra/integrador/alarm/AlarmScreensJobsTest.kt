@@ -1,6 +1,7 @@
 package br.com.pelretra.integrador.alarm
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
@@ -150,6 +151,23 @@ class AlarmScreensJobsTest {
         viewModel.setupWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, ResourceProvider(context))
         idleUntil(30_000) { viewModel.sectorsLiveData.value?.any { it.status != null } == true }
         assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
+    }
+
+    // Job 34: a zone rename the cloud refuses (its panel was deleted meanwhile, from another phone) is told in words.
+    @Test
+    fun refusedZoneRenameIsTold() {
+        val saved = savedPanel()
+        DevicesApiRepositoryImpl().deleteAlarmCentral(PreferencesHelper.selectedPlaceId, saved)!!.blockingAwait()
+        val viewModel = SectorsViewModel()
+        viewModel.setupWithExtras(Bundle().apply { putParcelable("alarmCentral", saved) }, ResourceProvider(context))
+        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int) = throw UnsupportedOperationException()
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 0
+        }
+        viewModel.updateSector(saved.sectors.first { it.position == "0" }.copy(), "Sala", adapter)
+        idleUntil(30_000) { viewModel.errorLiveData.value != null }
+        assertEquals(context.getString(R.string.unable_to_edit_device), viewModel.errorLiveData.value)
     }
 
     // Job 36: the PGM list, opened by the dashboard's PGM card, holds the panel's PGMs; a long press on a row's name, or
