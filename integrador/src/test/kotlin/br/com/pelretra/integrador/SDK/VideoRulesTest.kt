@@ -4,8 +4,13 @@ import br.com.pelretra.integrador.SDK.Models.EventRecord
 import br.com.pelretra.integrador.SDK.Utils.EventRecordHelper
 import br.com.pelretra.integrador.SDK.Utils.toMillis
 import br.com.pelretra.integrador.utils.extensions.isValidSerial
+import br.com.pelretra.integrador.utils.extensions.throttleLastAfter
 import br.com.pelretra.integrador.utils.helpers.PortHelper
 import com.company.NetSDK.NET_TIME
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import io.reactivex.subjects.PublishSubject
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,6 +52,23 @@ class VideoRulesTest {
         )
         assertEquals(3, merged.size)
         assertEquals(listOf(0L, 5L, 30L), merged.map { it.startTime })
+    }
+
+    /** The timeline's second load request (after the first, which passes at once) comes through the throttle. */
+    @Test
+    fun throttleLastAfterLosesNoItemAfterTheFirstCount() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val requests = PublishSubject.create<Long>()
+            val seen = requests.throttleLastAfter(1, 10, TimeUnit.SECONDS).test()
+            requests.onNext(1)
+            requests.onNext(2)
+            clock.advanceTimeBy(10, TimeUnit.SECONDS)
+            seen.assertValues(1L, 2L)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test
