@@ -4,6 +4,7 @@ import device.ScreenSurfaceViewShadow
 import android.app.DatePickerDialog
 import android.content.Intent
 import br.com.pelretra.integrador.R
+import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.start.dialogText
@@ -11,6 +12,7 @@ import br.com.pelretra.integrador.start.idleUntil
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import android.view.SurfaceView
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import android.widget.TextView
 import com.company.PlaySDK.IPlaySDK
 import br.com.pelretra.integrador.start.connectedRecorder
@@ -91,5 +93,32 @@ class PlaybackScreenTest {
         idleUntil { dialogText().contains(activity.getString(R.string.configuration_success)) }
         val saved = PreferencesHelper.playbackSavedCameras.values.map { it.channel to it.device.ip }
         assertEquals(listOf(2L to "127.0.0.1", 0L to "127.0.0.1"), saved)
+    }
+
+    /** Job 38: in the grid, the pause button pauses the page's cameras and a second press plays them again. */
+    @Test
+    fun gridPlaysAgainAfterAPause() {
+        signedInRecorder()
+        val phone = Device(System.out)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, PlaybackActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putParcelableArrayListExtra("cameras", ArrayList(connectedRecorder().cameras.drop(2))))
+        phone.pump()
+        phone.step("allow")
+        val activity = phone.current() as PlaybackActivity
+        // The first cell's camera (the one the single view showed) is replaced by channel 0.
+        phone.step("tap More options")
+        phone.step("tap Edit")
+        phone.step("tap videoView1")
+        idleUntil(20_000) { phone.pump(); phone.find("Recorder") != null }
+        phone.step("tap Recorder")
+        phone.step("tap videoImageView")
+        val cell = { activity.findViewById<ViewPager>(R.id.gridViewPager).findViewWithTag<View>(0).findViewById<PlayerVideoView>(R.id.videoView1) }
+        val state = { cell().streamPlayer?.takeIf { it.camera.channel == 0L }?.state }
+        idleUntil(20_000) { state() == DahuaStreamPlayer.PlayerState.PLAYING }
+        phone.step("tap playPauseButton")
+        idleUntil { state() == DahuaStreamPlayer.PlayerState.PAUSED }
+        phone.step("tap playPauseButton")
+        idleUntil { state() == DahuaStreamPlayer.PlayerState.PLAYING }
     }
 }
