@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
@@ -57,5 +58,25 @@ class SelectVideoScreenTest {
         assertTrue(area(0, R.id.selectedCameraLayout).contains(picture.centerX(), picture.centerY()))
         assertTrue(area(1, R.id.selectedCameraLayout).isEmpty)
         assertTrue(area(0, R.id.overlayLabel).isEmpty && area(1, R.id.overlayLabel).isEmpty)
+    }
+
+    /** Job 39: the picks stay marked when the screen turns and its list is fetched again. */
+    @Test
+    fun picksStayMarkedWhenTheScreenTurns() {
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(SelectVideoActivity::class.java,
+            Intent(app, SelectVideoActivity::class.java).putExtra("multipleSelectionEnabled", true)).setup()
+        val list = { screen.get().findViewById<RecyclerView>(R.id.selectVideoRecyclerView) }
+        val cell = { screen.get().findViewById<RecyclerView>(R.id.videoGridRecyclerView)?.getChildAt(0) }
+        idleUntil(20_000) { list().childCount > 0 }
+        list().getChildAt(0).performClick() // opens the recorder's cameras
+        idleUntil { cell() != null }
+        cell()!!.performLongClick()
+        screen.recreate()
+        val shown = list().adapter
+        runCatching { idleUntil(20_000) { list().adapter !== shown } }
+        idleUntil { list().childCount > 0 }
+        list().getChildAt(0).performClick()
+        idleUntil(20_000) { cell()?.findViewById<View>(R.id.selectedCameraLayout)?.isShown == true }
     }
 }
