@@ -5,6 +5,8 @@ import android.app.DatePickerDialog
 import android.content.Intent
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
+import br.com.pelretra.integrador.SDK.Models.Camera
+import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.start.dialogText
@@ -42,12 +44,7 @@ class PlaybackScreenTest {
 
     @Test
     fun playerShowsTheCamerasLiveChannel() {
-        signedInRecorder()
-        val phone = Device(System.out)
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(Intent(app, PlaybackActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putParcelableArrayListExtra("cameras", arrayListOf(connectedRecorder().cameras[2])))
-        phone.pump()
+        val phone = openPlayer { listOf(it.cameras[2]) }
         val activity = phone.current() as PlaybackActivity
 
         val player = activity.findViewById<PlayerVideoView>(R.id.singleVideoView)
@@ -98,12 +95,7 @@ class PlaybackScreenTest {
     /** Job 38: in the grid, the pause button pauses the page's cameras and a second press plays them again. */
     @Test
     fun gridPlaysAgainAfterAPause() {
-        signedInRecorder()
-        val phone = Device(System.out)
-        val app = RuntimeEnvironment.getApplication()
-        app.startActivity(Intent(app, PlaybackActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            .putParcelableArrayListExtra("cameras", ArrayList(connectedRecorder().cameras.drop(2))))
-        phone.pump()
+        val phone = openPlayer { it.cameras.drop(2) }
         phone.step("allow")
         val activity = phone.current() as PlaybackActivity
         // The first cell's camera (the one the single view showed) is replaced by channel 0.
@@ -120,5 +112,16 @@ class PlaybackScreenTest {
         idleUntil { state() == DahuaStreamPlayer.PlayerState.PAUSED }
         phone.step("tap playPauseButton")
         idleUntil { state() == DahuaStreamPlayer.PlayerState.PLAYING }
+    }
+
+    /** Signs in with a recorder and opens the player on the cameras chosen from it, as the dashboard does. */
+    private fun openPlayer(cameras: (VideoDevice) -> List<Camera>): Device {
+        signedInRecorder()
+        val phone = Device(System.out)
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(Intent(app, PlaybackActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putParcelableArrayListExtra("cameras", ArrayList(cameras(connectedRecorder()))))
+        phone.pump()
+        return phone
     }
 }
