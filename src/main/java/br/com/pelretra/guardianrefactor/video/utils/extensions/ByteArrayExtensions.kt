@@ -1,5 +1,3 @@
-@file:JvmName("ByteArrayExtensionsKt")
-
 package br.com.pelretra.guardianrefactor.video.utils.extensions
 
 // The text in an SDK byte field, up to its first NUL, as UTF-8 with control characters and spaces trimmed from both ends.

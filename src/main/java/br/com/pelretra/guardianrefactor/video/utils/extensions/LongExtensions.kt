@@ -1,5 +1,3 @@
-@file:JvmName("LongExtensionsKt")
-
 package br.com.pelretra.guardianrefactor.video.utils.extensions
 
 import com.company.NetSDK.NET_TIME

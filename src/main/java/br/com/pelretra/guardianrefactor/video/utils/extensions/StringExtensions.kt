@@ -1,5 +1,3 @@
-@file:JvmName("StringExtensionsKt")
-
 package br.com.pelretra.guardianrefactor.video.utils.extensions
 
 // Keeps the leading run of characters in '!'..'Z', stopping at the first one outside that range.
