@@ -87,7 +87,7 @@ class VideoDeviceJobsTest {
         val end = br.com.pelretra.guardianrefactor.account.recordedAt(10)
         val path = device.channelOperation(
             ChannelOperation.DOWNLOAD_BY_DATA_TYPE, 0, startTime = end - 20_000, endTime = end,
-            thirdText = target.absolutePath, fifthOption = false
+            saveFileName = target.absolutePath, needToSave = false
         ).await()
         assertTrue(File(path.toString()).length() > 0)
     }

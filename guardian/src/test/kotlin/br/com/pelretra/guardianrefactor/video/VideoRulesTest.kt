@@ -48,7 +48,7 @@ class VideoRulesTest {
     @Test
     fun dispatch_aPictureNeedsAPlayingChannel() {
         val device = device()
-        assertTrue(failure(device.channelOperation(ChannelOperation.TAKE_PICTURE, 0, firstOption = false)) is PictureException)
+        assertTrue(failure(device.channelOperation(ChannelOperation.TAKE_PICTURE, 0, toGallery = false)) is PictureException)
     }
 
     @Test

@@ -359,7 +359,7 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.GET_WLAN_INFO,
-                fourthOption = true
+                initializeFirst = true
             )
                 .retry(1)
                 .subscribeOn(Schedulers.io())
@@ -480,7 +480,7 @@ class DeviceInitializationViewModel : ViewModel() {
                     localDisposable =
                         videoDevice.channelOperation(
                             ChannelOperation.CONNECT,
-                            thirdOption = true
+                            skipSavingMethod = true
                         )
                             .flatMap {
                                 val device = videoDevice.getVideoDeviceModel
@@ -570,7 +570,7 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.GET_DEVICE_TIME,
-                fourthOption = true
+                initializeFirst = true
             )
                 .retry(2)
                 .subscribeOn(Schedulers.io())
@@ -639,14 +639,14 @@ class DeviceInitializationViewModel : ViewModel() {
         val setTimeSingle = if (isNtpEnabled) {
             videoDevice.channelOperation(
                 ChannelOperation.SET_NTP,
-                fourthOption = true,
-                fourthFlag = true,
-                secondIndex = selectedTimeZone.value
+                initializeFirst = true,
+                ntpEnabled = true,
+                timeZone = selectedTimeZone.value
             )
         } else {
             videoDevice.channelOperation(
                 ChannelOperation.SET_DEVICE_TIME,
-                fourthOption = true,
+                initializeFirst = true,
                 calendar = selectedDateTime
             )
         }
@@ -692,7 +692,7 @@ class DeviceInitializationViewModel : ViewModel() {
         generalDisposable =
             videoDevice.channelOperation(
                 ChannelOperation.SET_WLAN,
-                fourthOption = true,
+                initializeFirst = true,
                 networkInfo = selectedNetwork
             )
                 .delay(5, TimeUnit.SECONDS)

@@ -63,7 +63,7 @@ class ChannelAlertsViewModel : ViewModel() {
         sendLightAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_LIGHT_ALERT,
             channelModel?.index,
-            fifthFlag = isBtnEnabled
+            isAlreadyActivated = isBtnEnabled
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ class ChannelAlertsViewModel : ViewModel() {
         sendAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_SIREN_ALERT,
             channelModel?.index,
-            fifthFlag = isBtnEnabled
+            isAlreadyActivated = isBtnEnabled
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())

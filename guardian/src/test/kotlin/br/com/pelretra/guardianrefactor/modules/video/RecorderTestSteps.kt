@@ -85,7 +85,7 @@ fun signInWithoutRecorders() {
 fun registerDvr(prepare: (VideoDevice) -> Unit = {}): VideoDevice {
     signInWithoutRecorders()
     val recorder = dvr()
-    recorder.channelOperation(ChannelOperation.CONNECT, thirdOption = true).timeout(30, TimeUnit.SECONDS).blockingGet()
+    recorder.channelOperation(ChannelOperation.CONNECT, skipSavingMethod = true).timeout(30, TimeUnit.SECONDS).blockingGet()
     val created = VideoDeviceRepository().createVideoDevice(recorder.getVideoDeviceModel).blockingGet().first()
     recorder.run(ChannelOperation.UPDATE_IDS, deviceModel = created)
     prepare(recorder)

@@ -87,7 +87,7 @@ class AddVideoViewModel : ViewModel() {
         val videoDevice = VideoDevice(videoDeviceModel)
 
         disposable?.dispose()
-        disposable = videoDevice.channelOperation(ChannelOperation.CONNECT, thirdOption = true)
+        disposable = videoDevice.channelOperation(ChannelOperation.CONNECT, skipSavingMethod = true)
             .flatMap {
                 // The device id is known only after connecting (serial or ip:port).
                 if (VideoManager.checkIfAlreadyExists(videoDevice.getDeviceId))

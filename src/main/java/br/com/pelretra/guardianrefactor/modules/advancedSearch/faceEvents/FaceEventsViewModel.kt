@@ -283,8 +283,8 @@ class FaceEventsViewModel : ViewModel() {
     private fun downloadImage(deviceId: String, index: Int, src: String, dst: String, imagePath: String, imageFileName: String): Single<out Pair<Int, Bitmap?>>? = if (FileManager.createFile(imagePath, imageFileName)) {
         VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
             ChannelOperation.DOWNLOAD_REMOTE_FILE,
-            fifthText = dst,
-            fourthText = src
+            localFile = dst,
+            remoteFile = src
         )?.subscribeOn(Schedulers.computation())?.retry(2)
             ?.flatMap {
                 val fileDeleteSuccess = FileManager.deleteFile(imagePath, imageFileName)
@@ -341,8 +341,8 @@ class FaceEventsViewModel : ViewModel() {
                 channelIndex = channelIndex,
                 startTime = startTime - 5000L,
                 endTime = startTime + 25000L,
-                fifthOption = needToSave,
-                thirdText = filePath
+                needToSave = needToSave,
+                saveFileName = filePath
             ).flatMap {
                 val downloadedPath = it as String
                 if (needToSave) {

@@ -495,8 +495,8 @@ class EventsViewModel : ViewModel() {
         // image, so one bad file does not end the stream in getImages.
         return VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
             ChannelOperation.DOWNLOAD_REMOTE_FILE,
-            fifthText = fileDst,
-            fourthText = imagePath
+            localFile = fileDst,
+            remoteFile = imagePath
         )?.subscribeOn(Schedulers.computation())
             ?.retry(2)
             ?.flatMap {
@@ -561,8 +561,8 @@ class EventsViewModel : ViewModel() {
             channelIndex = channelIndex,
             startTime = startTime,
             endTime = startTime + 30L * 1_000L,
-            fifthOption = needToSave,
-            thirdText = dstFile
+            needToSave = needToSave,
+            saveFileName = dstFile
         ).flatMap {
             // When saved, the download yields a Uri for the snackbar. Otherwise the String is
             // shared as is.

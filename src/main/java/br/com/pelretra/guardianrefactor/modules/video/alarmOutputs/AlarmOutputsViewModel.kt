@@ -126,8 +126,8 @@ class AlarmOutputsViewModel : ViewModel() {
 
 		updateDisposable = VideoManager.getVideoDeviceByDeviceId(deviceId)?.channelOperation(
 			operation = channelOperation,
-			thirdIndex = channelIndex,
-			fourthIndex = output.state
+			outputIndex = channelIndex,
+			outputState = output.state
 		)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.doOnTerminate {
 			updateDisposable?.dispose()
 		}?.subscribe({

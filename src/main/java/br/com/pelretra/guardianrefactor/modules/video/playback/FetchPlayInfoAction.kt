@@ -23,7 +23,7 @@ internal class FetchPlayInfoAction(
             operation = ChannelOperation.FETCH_PLAY_INFO,
             channelIndex = channelPair.channelIndex,
             startTime = viewModel.getTimelineCurrentTime() + device.getTimeDifference,
-            firstFlag = consecutiveSameResults.element == 4,
-            secondFlag = viewModel.currentVideoMode.isPlayback
+            checkHasMediaFile = consecutiveSameResults.element == 4,
+            checkPlayedTime = viewModel.currentVideoMode.isPlayback
         )
 }

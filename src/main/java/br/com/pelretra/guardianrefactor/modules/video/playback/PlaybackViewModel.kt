@@ -715,8 +715,8 @@ class PlaybackViewModel : ViewModel() {
             // basic info
             operation = type,
             channelIndex = channelNumber,
-            thirdIndex = channelNumber,
-            fourthIndex = output.state,
+            outputIndex = channelNumber,
+            outputState = output.state,
         )?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnTerminate { alarmOutputsCommandDisposable?.dispose() }
@@ -1159,7 +1159,7 @@ class PlaybackViewModel : ViewModel() {
         getChannelsOnScreen().mapNotNull { it.second?.channelPair }.map {
             VideoManager.getVideoDeviceByDeviceId(it.deviceId)?.channelOperation(
                 operation = ChannelOperation.PLAY_PAUSE, channelIndex = it.channelIndex,
-                thirdFlag = isPlaying()
+                shouldPause = isPlaying()
             )?.ignoreElement()?.onErrorResumeWith(Completable.complete()) ?: Completable.complete()
         }.let {
             // The success handler runs once, after every channel operation has finished.
@@ -1604,8 +1604,8 @@ class PlaybackViewModel : ViewModel() {
         videoDevice.channelOperation(
             operation = ChannelOperation.CHANGE_SPEED,
             channelIndex = channelIndex,
-            firstValue = currentSpeed.value,
-            secondValue = speed.value,
+            currentSpeed = currentSpeed.value,
+            speed = speed.value,
             surface = surface
         )
             .subscribeOn(Schedulers.io())
@@ -2090,7 +2090,7 @@ class PlaybackViewModel : ViewModel() {
             subject = publishSubject,
             videoQuality = connectionQuality,
             surface = surface,
-            secondOption = forceConnection
+            skipConnectionTest = forceConnection
         ).doOnSuccess { AndroidSchedulers.mainThread().scheduleDirect { operationStateListener(ChannelStateEnum.PLAYING) } }
 
         if (updateView) {
@@ -2180,7 +2180,7 @@ class PlaybackViewModel : ViewModel() {
             device.channelOperation(
                 operation = ChannelOperation.TAKE_PICTURE,
                 channelIndex = channelNumber,
-                firstOption = false
+                toGallery = false
             )
         }
             .subscribeOn(Schedulers.io())
@@ -2226,7 +2226,7 @@ class PlaybackViewModel : ViewModel() {
             subject = publishSubject,
             startTime = finalStartTime,
             surface = surface,
-            secondOption = forceConnection
+            skipConnectionTest = forceConnection
         ).doOnSuccess { AndroidSchedulers.mainThread().scheduleDirect { operationStateListener(ChannelStateEnum.PLAYING) } }
 
         if (updateView) {
@@ -3198,8 +3198,8 @@ class PlaybackViewModel : ViewModel() {
                 channelIndex = channelIndex,
                 startTime = eventStartTime,
                 endTime = eventEndTime,
-                fifthOption = needToSave,
-                thirdText = filePath,
+                needToSave = needToSave,
+                saveFileName = filePath,
             )
                 ?.flatMap {
                     // A non-String result throws here and reaches the error callback.

@@ -84,7 +84,7 @@ class VideoSettingsJobsTest {
                 servicePort = 37777, connections = Connections(isIpEnabled = true)
             )
         )
-        viewer.channelOperation(ChannelOperation.CONNECT, thirdOption = true).timeout(30, TimeUnit.SECONDS).blockingGet()
+        viewer.channelOperation(ChannelOperation.CONNECT, skipSavingMethod = true).timeout(30, TimeUnit.SECONDS).blockingGet()
         VideoManager.addVideoDevice(viewer)
         open(VideoSettingsActivity::class.java) { putExtra("VIDEO_DEVICE_ID", viewer.getDeviceId) }
         assertEquals(listOf("Change password", "Config alarm outputs title", "Date time"), settingsEntries())

@@ -323,7 +323,7 @@ class EventsViewModel : ViewModel() {
         val video = VideoManager.getVideoDeviceByDeviceId(deviceId)
         val pause = !isVideoPaused
 
-        video?.channelOperation(ChannelOperation.PLAY_PAUSE, channelIndex, thirdFlag = pause)
+        video?.channelOperation(ChannelOperation.PLAY_PAUSE, channelIndex, shouldPause = pause)
             ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
                 {

@@ -344,7 +344,7 @@ class HomeViewModel : ViewModel() {
         // or calling clearVideoDisposables within that window cancels it.
         val disposable = Observable.timer(2, TimeUnit.SECONDS)
             .flatMapSingle {
-               device.channelOperation(ChannelOperation.TAKE_PICTURE, channelIndex, firstOption = false)
+               device.channelOperation(ChannelOperation.TAKE_PICTURE, channelIndex, toGallery = false)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -36,7 +36,7 @@ class SelectNetworkDialogViewModel : ViewModel() {
         // after a newer one.
         networkListDisposable?.dispose()
         networkListDisposable = VideoDevice(deviceModel)
-            .channelOperation(ChannelOperation.GET_NETWORK_LIST, fourthOption = true)
+            .channelOperation(ChannelOperation.GET_NETWORK_LIST, initializeFirst = true)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({

@@ -52,8 +52,8 @@ class ChangePasswordViewModel : ViewModel() {
         disposable?.dispose()
         disposable = device.channelOperation(
             ChannelOperation.CHANGE_PASSWORD,
-            secondText = currentPassword,
-            firstText = newPassword
+            currentPassword = currentPassword,
+            newPassword = newPassword
         ).flatMap {
             // The device now answers to the new password only, so the device is logged in again
             // with a model that carries it.

@@ -180,8 +180,8 @@ class DateTimeViewModel : ViewModel() {
 
         disposable = device.channelOperation(
             ChannelOperation.SET_NTP,
-            fourthFlag = isEnabled,
-            secondIndex = timeZone
+            ntpEnabled = isEnabled,
+            timeZone = timeZone
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -179,8 +179,8 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
                         channelIndex = channelIndex,
                         startTime = eventStartVideoTimestamp,
                         endTime = eventEndVideoTimestamp,
-                        fifthOption = needToSave,
-                        thirdText = localPath
+                        needToSave = needToSave,
+                        saveFileName = localPath
                     ).flatMap {
                         // The channel operation's result is expected to be the local file path.
                         // Any other type throws here and lands in the error handler.
@@ -452,7 +452,7 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
         videoDevice.channelOperation(
             operation = ChannelOperation.PLAY_PAUSE,
             channelIndex = channelIndex,
-            thirdFlag = willBePaused
+            shouldPause = willBePaused
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -60,7 +60,7 @@ class FirmwareUpdateViewModel : ViewModel() {
     fun executeUpdate() {
         // If no device matches the current id, nothing runs and no error is posted.
         getVideoDevice()?.let { videoDevice ->
-            executeUpdateDisposable = videoDevice.channelOperation(ChannelOperation.EXECUTE_UPDATE, secondOption = true)
+            executeUpdateDisposable = videoDevice.channelOperation(ChannelOperation.EXECUTE_UPDATE, skipConnectionTest = true)
                 .map { (it as Boolean) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -85,7 +85,7 @@ class FirmwareUpdateViewModel : ViewModel() {
 
     fun checkUpdateStatus() {
         getVideoDevice()?.let { videoDevice ->
-            checkUpdateStatusDisposable = videoDevice.channelOperation(ChannelOperation.GET_UPDATE_STATE, secondOption = true)
+            checkUpdateStatusDisposable = videoDevice.channelOperation(ChannelOperation.GET_UPDATE_STATE, skipConnectionTest = true)
                 .subscribeOn(Schedulers.io())
                 .delay(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

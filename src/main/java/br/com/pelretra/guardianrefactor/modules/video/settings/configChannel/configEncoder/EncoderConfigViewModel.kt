@@ -305,7 +305,7 @@ class EncoderConfigViewModel : ViewModel() {
         val single = device.channelOperation(
             ChannelOperation.SET_CHANNEL_NAME,
             channelPair.channelIndex,
-            sixthText = newChannelName
+            channelName = newChannelName
         ).flatMap {
             // Only a literal true result counts as success. Any other value becomes an error
             // unless it is already an Exception.

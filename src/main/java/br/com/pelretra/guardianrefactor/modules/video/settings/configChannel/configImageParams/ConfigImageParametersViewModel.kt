@@ -173,7 +173,7 @@ class ConfigImageParametersViewModel : ViewModel() {
             subject = PublishSubject.create(),
             surface = surface,
             videoQuality = VideoQuality.LOW,
-            secondOption = forceConnection
+            skipConnectionTest = forceConnection
         )
 
         // A lambda, so LOADING is reported only when the play path is actually taken: immediately

@@ -58,7 +58,7 @@ internal class TimeZoneViewModel : ViewModel() {
     _isLoadingLiveData.value = true
     // Cancels any earlier write still running, so only the latest tap reports back.
     disposable?.dispose()
-    disposable = device?.channelOperation(ChannelOperation.SET_NTP, fourthFlag = isEnabled, secondIndex = timeZone)
+    disposable = device?.channelOperation(ChannelOperation.SET_NTP, ntpEnabled = isEnabled, timeZone = timeZone)
       ?.subscribeOn(Schedulers.io())
       ?.observeOn(AndroidSchedulers.mainThread())
       ?.subscribe({
