@@ -354,8 +354,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         )
                         // Copy the channel list before connecting, because connect may replace
                         // _channels; this copy is the baseline for detecting that change.
-                        val oldChannel = mutableListOf<ChannelStream>()
-                        oldChannel.addAll(device._channels)
+                        val channelsBeforeConnect = mutableListOf<ChannelStream>()
+                        channelsBeforeConnect.addAll(device._channels)
                         device.connect(
                             lastConnectionMethod,
                             skipSavingMethod
@@ -363,8 +363,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // List inequality compares elements in order, so VideoManager is told only
                         // when the channels or their order changed, and it gets both the old and
                         // the new list.
-                        if (device._channels != oldChannel) {
-                            VideoManager.updateChannels(device, oldChannel, device._channels.toMutableList())
+                        if (device._channels != channelsBeforeConnect) {
+                            VideoManager.updateChannels(device, channelsBeforeConnect, device._channels.toMutableList())
                         }
 
                         // Alert support is checked only after connect and after any channel update
@@ -415,7 +415,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         if (videoDeviceModel != null) {
                             device.updateDevice(videoDeviceModel)
                             // After the model is replaced, multibox inputs and outputs are
-                            // refreshed with initGlobalRetrieval = false, before the model is
+                            // refreshed with returnMultiboxError = false, before the model is
                             // emitted.
                             device.multiboxInputsAndOutputs(returnMultiboxError = false)
 
@@ -1445,7 +1445,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // The multibox refresh is skipped entirely once the emitter is disposed.
                         if (!emitter.isDisposed) {
                             // Here the caller's multiboxFlag is passed, whereas UPDATE_DEVICE
-                            // passes initGlobalRetrieval = false by name.
+                            // passes returnMultiboxError = false by name.
                             device.multiboxInputsAndOutputs(multiboxFlag)
                             emitter.onSuccess(Unit)
                         }
@@ -2829,13 +2829,13 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 		if (success) {
 			// If no legacy path is held, this also falls through to saveRecord on old API levels.
 			if (Build.VERSION.SDK_INT < 29 && !legacyRecordPath.isNullOrBlank()) {
-				val todoUri = FileManager.saveRecordLegacy(legacyRecordPath!!)
+				val convertedFilePath = FileManager.saveRecordLegacy(legacyRecordPath!!)
 				// The path is cleared before scanning, so the emitter is completed later from the
 				// scanner callback, not on this call.
 				legacyRecordPath = null
 
 				MediaScannerConnection.scanFile(
-					GuardianApplication.applicationContext(), arrayOf(todoUri), null
+					GuardianApplication.applicationContext(), arrayOf(convertedFilePath), null
 				) { _, uri ->
 					if (emitter != null && !emitter.isDisposed)
 						if (uri == null) {
@@ -3829,7 +3829,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     usedBytes += partitionInfo.dUsedBytes
                 }
 
-                val s = VideoDeviceStorage(
+                val sdCard = VideoDeviceStorage(
                     "",
                     StorageStatus.from(status),
                     StorageOperationType.from(storageOpStatus),
@@ -3840,7 +3840,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     String(item.szName).removeNullChars()
                 )
 
-                sdCardList.add(s)
+                sdCardList.add(sdCard)
             }
         }
 
@@ -4281,19 +4281,19 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             throw FirmwareUpdateException(firmwareUpdateState = FirmwareUpdateStatus.CHECK_FAIL)
         }
 
-        val tempNewVersion = String(stuCkeckUpgraderOutParam.szNewVersion, Charset.forName("UTF-8"))
+        val newVersion = String(stuCkeckUpgraderOutParam.szNewVersion, Charset.forName("UTF-8"))
 
         // The new version date may come either day-first or year-first
-        val dateFormat: String = if (tempNewVersion[2] == '-') DATE_FORMAT_2 else DATE_FORMAT_1
+        val dateFormat: String = if (newVersion[2] == '-') DATE_FORMAT_2 else DATE_FORMAT_1
 
         // SimpleDateFormat.parse reads from the start and ignores trailing text after the date.
-        val oldDevice = SimpleDateFormat(dateFormat, Locale.getDefault()).parse(tempNewVersion)
+        val newVersionDate = SimpleDateFormat(dateFormat, Locale.getDefault()).parse(newVersion)
 
         val current = _videoDeviceModel.buildDate?.let { SimpleDateFormat(DATE_FORMAT_1, Locale.getDefault()).parse(it) }
 
         // Upgrade is flagged as supported only when buildDate is present, parses, and is strictly
         // earlier than the new version date. A missing build date or an equal date gives false.
-        val newDevice: Boolean = if (current != null) current.before(oldDevice) else false
+        val hasUpdateAvailable: Boolean = if (current != null) current.before(newVersionDate) else false
 
         // The version, URL, package id and checksum arrays are passed as received. Only the
         // support flag is derived here.
@@ -4303,7 +4303,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             stuCkeckUpgraderOutParam.szPackageURL,
             stuCkeckUpgraderOutParam.szPackageID,
             stuCkeckUpgraderOutParam.szCheckSum,
-            hasUpdateAvailable = newDevice
+            hasUpdateAvailable = hasUpdateAvailable
         )
     }
 
@@ -4693,13 +4693,13 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         numMultiboxOutputs: Int,
         index: Int
     ) {
-        val multboxShouldConfig: Boolean =
+        val hasCorrectOutputNumber: Boolean =
             currentDeviceClone.multiboxes?.get(index)?.outputs?.size == numMultiboxOutputs
 
         // A size mismatch discards the stored outputs and rebuilds them with default 1-based
         // names, e.g. i = 0 is named with 1. A matching size keeps the outputs and only fills
         // blank names.
-        if (!multboxShouldConfig) {
+        if (!hasCorrectOutputNumber) {
             currentDeviceClone.multiboxes?.get(index)?.outputs?.clear()
             for (i in 0 until numMultiboxOutputs) {
                 val name =
@@ -4943,7 +4943,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     }
 
     @Throws(NetSDKException::class)
-    private fun getIvsEvents(objIn: EventParams): ArrayList<EventInfo> {
+    private fun getIvsEvents(eventParams: EventParams): ArrayList<EventInfo> {
         // Devices with a forbidden part number fail at once without contacting the SDK.
         if(isDevicePartNumberForbiddenToGetIvsEvents) {
             throw NetSDKException(NetSDKError.EVENTS_DEFAULT_ERROR)
@@ -4957,7 +4957,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 findHandle = INetSDK.FindFileEx(
                     getLoginId,
                     4,
-                    objIn.toOldIvsEventParams(),
+                    eventParams.toOldIvsEventParams(),
                     5000
                 )
                 // A zero handle means the search did not start. The call is repeated instead of
@@ -4978,7 +4978,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         // Only while nothing has been collected, a first entry whose event type
                         // differs from the requested one restarts the whole search. Once events
                         // exist, later pages are accepted without this check.
-                        if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
+                        if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (eventParams.toOldIvsEventParams()).nEventLists.first()) &&
                             events.isEmpty()
                         ) {
                             newIvsCall()
@@ -5002,7 +5002,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             findHandle = INetSDK.FindFileEx(
                 getLoginId,
                 4,
-                objIn.toOldIvsEventParams(),
+                eventParams.toOldIvsEventParams(),
                 5000
             )
             if (findHandle != 0L) {
@@ -5020,7 +5020,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
                     // Same rule as in newIvsCall: the type check applies only before the first
                     // event is kept.
-                    if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (objIn.toOldIvsEventParams()).nEventLists.first()) &&
+                    if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (eventParams.toOldIvsEventParams()).nEventLists.first()) &&
                         events.isEmpty()
                     ) {
                         newIvsCall()

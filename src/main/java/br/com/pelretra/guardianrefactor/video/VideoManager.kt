@@ -228,7 +228,7 @@ object VideoManager {
 
         return Observable.create<VideoDeviceModel> { emitter ->
 
-            val l = INetSDK.StartSearchDevices { netDevInfo ->
+            val searchHandle = INetSDK.StartSearchDevices { netDevInfo ->
 
                 netDevInfo ?: return@StartSearchDevices
 
@@ -283,7 +283,7 @@ object VideoManager {
             // results. The search is stopped only after that, and completion is signalled after
             // the stop.
             SystemClock.sleep(timeOut)
-            INetSDK.StopSearchDevices(l)
+            INetSDK.StopSearchDevices(searchHandle)
 
             emitter.onComplete()
 

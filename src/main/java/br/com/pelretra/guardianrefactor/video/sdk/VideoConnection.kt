@@ -974,11 +974,11 @@ class VideoConnection(
         val cameraModel = videoDeviceModel.model ?: ""
 
         // Whitespace is removed and the comparison ignores case, so "mhdx 1004" matches MHDX1004.
-        val newBaseModels = cameraModel.replace("\\s".toRegex(), "")
+        val modelWithoutSpaces = cameraModel.replace("\\s".toRegex(), "")
 
         return listOf("MHDX1004", "MHDX1008", "MHDX1016", "MHDX1032", "MHDX3004",
                       "MHDX3008", "MHDX3016", "MHDX5108", "MHDX5116", "MHDX3016-C",
-                      "MHDX5008").any { deviceModel -> newBaseModels.equals(deviceModel, true) }
+                      "MHDX5008").any { deviceModel -> modelWithoutSpaces.equals(deviceModel, true) }
     }
 
     /**
