@@ -2670,7 +2670,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         val pfAudioDataCallBack = CB_pfAudioDataCallBack { lTalkHandle, pDataBuf, byAudioFlag ->
             // Play audio data with flag 1 that belongs to the current talk on port 99
             if (1 == byAudioFlag.toInt() && talkHandle == lTalkHandle) {
-                IPlaySDK.PLAYInputData(99, pDataBuf, pDataBuf.size)
+                IPlaySDK.PLAYInputData(TALK_PORT, pDataBuf, pDataBuf.size)
             }
         }
 
@@ -2710,9 +2710,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         IPlaySDK.PLAYCloseAudioRecord()
 
         // Close the two-way audio port
-        IPlaySDK.PLAYStop(99)
-        IPlaySDK.PLAYStopSoundShare(99)
-        IPlaySDK.PLAYCloseStream(99)
+        IPlaySDK.PLAYStop(TALK_PORT)
+        IPlaySDK.PLAYStopSoundShare(TALK_PORT)
+        IPlaySDK.PLAYCloseStream(TALK_PORT)
 
         INetSDK.StopTalkEx(talkHandle)
         talkHandle = 0
@@ -2727,22 +2727,22 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
      */
     private fun startAudioRecord(): Boolean {
         // Open the two-way audio port
-        var ret = IPlaySDK.PLAYOpenStream(99, null, 0, 1048576)
+        var ret = IPlaySDK.PLAYOpenStream(TALK_PORT, null, 0, 1048576)
 
         if (ret == 0) {
             return false
         }
 
         // Start play
-        ret = IPlaySDK.PLAYPlay(99, null as SurfaceView?)
+        ret = IPlaySDK.PLAYPlay(TALK_PORT, null as SurfaceView?)
 
         if (ret == 0) {
-            IPlaySDK.PLAYCloseStream(99)
+            IPlaySDK.PLAYCloseStream(TALK_PORT)
             return false
         }
 
         // Start playing audio from the port.
-        IPlaySDK.PLAYPlaySoundShare(99)
+        IPlaySDK.PLAYPlaySoundShare(TALK_PORT)
 
         // Open audio record and send the recorded audio to the talk.
         val pfPlayAudioData = IPlaySDKCallBack.pCallFunction { dwAudioData, dwAudioLen, dwUser ->
@@ -2768,9 +2768,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         )
 
         if (ret == 0) {
-            IPlaySDK.PLAYStopSoundShare(99)
-            IPlaySDK.PLAYStop(99)
-            IPlaySDK.PLAYCloseStream(99)
+            IPlaySDK.PLAYStopSoundShare(TALK_PORT)
+            IPlaySDK.PLAYStop(TALK_PORT)
+            IPlaySDK.PLAYCloseStream(TALK_PORT)
 
             return false
         }
@@ -3133,7 +3133,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         val startTimeConverted = startTime.toNET_TIME()
         val endTimeConverted = endTime.toNET_TIME()
         // At most 500 record files are read per query; any beyond that are not returned.
-        val record = Array(500) { NET_RECORDFILE_INFO() }
+        val record = Array(MAX_EVENTS) { NET_RECORDFILE_INFO() }
 
         val recordStreamType =
             if (channel.playbackVideoQuality == VideoQuality.HIGH) FetchRecordStreamType.HIGH.value
@@ -3150,8 +3150,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             endTimeConverted,
             "",
             record,
-            500,
-            10000,
+            MAX_EVENTS,
+            RECORDS_TIMEOUT,
             true
         )
 
@@ -3162,7 +3162,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             return emptyList()
         }
 
-        for (i in 0 until 500) {
+        for (i in 0 until MAX_EVENTS) {
             if (record[i] == null) {
                 continue
             }
@@ -3250,8 +3250,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             .filter { it.first == id && it.third == session }
             .take(1)
             .timeout(
-                if (_videoDeviceModel.isVehicle) 90000L
-                else 5000L,
+                if (_videoDeviceModel.isVehicle) MVD_THUMBNAIL_TIMEOUT
+                else THUMBNAIL_TIMEOUT,
                 TimeUnit.MILLISECONDS
             )
             .map { Pair<Int?, Bitmap?>(channel.index, it.second) }
