@@ -589,7 +589,7 @@ class VideoConnection(
 
         return DahuaDeviceInfo(
             loginId = loginId,
-            errorCode = nErrorCodeWrapper.value.toInt(),
+            errorCode = nErrorCodeWrapper.value,
             serial = deviceInfo.sSerialNumber.toCleanString(),
             channelsNum = deviceInfo.byChanNum.toInt().absoluteValue,
             alarmInputsNum = deviceInfo.byAlarmInPortNum.toInt(),
