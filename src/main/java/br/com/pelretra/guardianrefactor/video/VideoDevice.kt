@@ -2816,11 +2816,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 		} else
 			filePath = FileManager.createInternalVideoFile(channel, ".dav")
 
-		val success = IPlaySDK.PLAYStartDataRecord(channel.sdkPort, filePath, 0, { _, _ ->
+		IPlaySDK.PLAYStartDataRecord(channel.sdkPort, filePath, 0, { _, _ ->
 			throw IPlaySDKException(IPlaySDKError.PLAY_UNKNOWN_ERROR)
 		}, 0) != 0
-
-		success
 	}
 
 	private fun stopRecord(channel: ChannelStream, emitter: SingleEmitter<Any>? = null) = synchronized(channel) {

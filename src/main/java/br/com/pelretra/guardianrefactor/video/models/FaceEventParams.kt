@@ -78,7 +78,7 @@ fun FaceEventParams.setEndDate(date: Calendar): Calendar {
 }
 
 fun FaceEventParams.toFaceRecognitionEventParams(): MEDIAFILE_FACERECOGNITION_PARAM {
-    val param = MEDIAFILE_FACERECOGNITION_PARAM().apply {
+    return MEDIAFILE_FACERECOGNITION_PARAM().apply {
         filters?.gender?.getToFaceRecognitionSdkEnum()?.let { stPersonInfoEx.bySex = it }
         filters?.age?.let {
             stPersonInfoEx.bAgeEnable = true
@@ -100,12 +100,10 @@ fun FaceEventParams.toFaceRecognitionEventParams(): MEDIAFILE_FACERECOGNITION_PA
         // fixed, so a filter of 90 searches 90 to 99.
         nSimilaryRange = intArrayOf(filters?.similarity ?: 80, 99)
     }
-
-    return param
 }
 
 fun FaceEventParams.toFaceDetectionEventParams(): MEDIAFILE_FACE_DETECTION_PARAM {
-    val param = MEDIAFILE_FACE_DETECTION_PARAM().apply {
+    return MEDIAFILE_FACE_DETECTION_PARAM().apply {
         filters?.gender?.getToFaceDetectionSdkEnum()?.let { emSex = it }
         filters?.age?.let {
             bAgeEnable = true
@@ -121,6 +119,4 @@ fun FaceEventParams.toFaceDetectionEventParams(): MEDIAFILE_FACE_DETECTION_PARAM
         stuStartTime = startTime?.toNET_TIME()
         stuEndTime = endTime?.toNET_TIME()
     }
-
-    return param
 }
