@@ -48,7 +48,7 @@ class DeviceInfo @Throws(UnsupportedEncodingException::class) constructor(devDat
         this.ipVersion = devData.iIPVersion
         this.ip = devData.szIP.parseString()
         // A port of 0 from the device is treated as unset and replaced by 37777.
-        this.port = if (devData.nPort != 0) devData.nPort else 37777
+        this.port = if (devData.nPort != 0) devData.nPort else VideoDeviceModel.Defaults.SERVICE_PORT
         this.submask = devData.szSubmask.parseString()
         this.gateway = devData.szGateway.parseString()
         this.mac = devData.szMac.parseString()
