@@ -23,14 +23,14 @@ fun AV_CFG_ChannelVideoColor.toImageConfigModel(): ImageConfigModel {
  * colorNum.
  */
 fun ImageConfigModel.toAVCFGChannelVideoColor(imageInfo: AV_CFG_ChannelVideoColor): AV_CFG_ChannelVideoColor {
-    val colorsSize = this.imageInfo
+    val imageInfoModel = this.imageInfo
     val size = imageInfo.nColorNum
     // Every entry gets identical values; with nColorNum zero nothing changes.
     for (i in 0 until size) {
-        imageInfo.stuColor[i].nBrightness = colorsSize.brightness
-        imageInfo.stuColor[i].nContrast = colorsSize.contrast
-        imageInfo.stuColor[i].nSaturation = colorsSize.saturation
-        imageInfo.stuColor[i].nHue = colorsSize.hue
+        imageInfo.stuColor[i].nBrightness = imageInfoModel.brightness
+        imageInfo.stuColor[i].nContrast = imageInfoModel.contrast
+        imageInfo.stuColor[i].nSaturation = imageInfoModel.saturation
+        imageInfo.stuColor[i].nHue = imageInfoModel.hue
     }
     return imageInfo
 }
