@@ -2129,7 +2129,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                 }
             }
 
-            val fCBDecode = IPlaySDKCallBack.fCBDecode { nPort, buf, nSize, frameInfo -> playLiveCallback(callbackEmitter, channel, nPort, buf, nSize, frameInfo) }
+            val fCBDecode = IPlaySDKCallBack.fCBDecode { nPort, pFrameDecodeInfo, pFrameInfoEx, nUser -> playLiveCallback(callbackEmitter, channel, nPort, pFrameDecodeInfo, pFrameInfoEx, nUser) }
             IPlaySDK.PLAYSetVisibleDecodeCallBack(channel.sdkPort, fCBDecode, 1)
 
             INetSDK.SetRealDataCallBackEx(channel.playHandle, liveCallback, 1)
@@ -2147,7 +2147,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         port: Int,
         info: IPlaySDKCallBack.FRAME_DECODE_INFO,
         ex: IPlaySDKCallBack.FRAME_INFO_EX,
-        frameTime: Long
+        user: Long
     ) {
         // On the first decoded frame of type 0, notify and unregister this callback
         if (info.nFrameType == 0) {
