@@ -2416,7 +2416,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         }
 
         val playMode = channel.videoMode
-        val playbackHandler = channel.playHandle
+        val playHandle = channel.playHandle
         val playPort = channel.sdkPort
 
         IPlaySDK.PLAYSetDisplayRegion(playPort, 0, null, null, 1)
@@ -2433,12 +2433,12 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         when (playMode) {
             VideoMode.LIVE -> {
                 // Channel was playing live video
-                INetSDK.StopRealPlayEx(playbackHandler)
+                INetSDK.StopRealPlayEx(playHandle)
                 disableTwoWayAudio()
             }
             VideoMode.PLAYBACK -> {
                 // Channel was playing record
-                INetSDK.StopPlayBack(playbackHandler)
+                INetSDK.StopPlayBack(playHandle)
                 IPlaySDK.PLAYStopDataRecord(playPort)
             }
             else -> {
