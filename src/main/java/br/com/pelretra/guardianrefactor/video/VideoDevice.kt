@@ -3890,7 +3890,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
             if (pstuNamesData.nPhysicNo >= 0) {
                 // The disk number is 0-based. Older baselines add 1 and newer ones add 0, so
                 // bDiskNum 0 becomes index 1 on an older baseline and 0 on a new one.
-                val mHdIndex: Int = if (!connection.isNewBaselineVersion()) {
+                val diskIndexOffset: Int = if (!connection.isNewBaselineVersion()) {
                     1
                 } else {
                     0
@@ -3903,7 +3903,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         StorageOperationType.from(actionType),
                         pstuNamesData.nFreeSpace,
                         pstuNamesData.nTotalSpace,
-                        mHdIndex + devState.stDisks[i].bDiskNum,
+                        diskIndexOffset + devState.stDisks[i].bDiskNum,
                         false,
                         pstuNamesData.szName.toCleanString()
                     )
@@ -4334,14 +4334,14 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         val status = getUpdateState()
 
 
-        val stFilePath = NET_CLOUD_UPGRADER_INFO()
-        stFilePath.szCheckSum = firmwareUpdateInfo.checksum
-        stFilePath.szPackageID = firmwareUpdateInfo.packageId
-        stFilePath.szPackageURL = firmwareUpdateInfo.packageUrl
+        val upgraderInfo = NET_CLOUD_UPGRADER_INFO()
+        upgraderInfo.szCheckSum = firmwareUpdateInfo.checksum
+        upgraderInfo.szPackageID = firmwareUpdateInfo.packageId
+        upgraderInfo.szPackageURL = firmwareUpdateInfo.packageUrl
 
         val pInParam = NET_IN_EXECUTE_CLOUD_UPGRADER()
         pInParam.nWay = 0
-        pInParam.stInfo = stFilePath
+        pInParam.stInfo = upgraderInfo
         pInParam.szNewVersion = firmwareUpdateInfo.newVersion
 
         val pOutParam = NET_OUT_EXECUTE_CLOUD_UPGRADER()
@@ -5275,8 +5275,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
         return if (INetSDK.GetDevCaps(
                 getLoginId, 33, inParam, outParam, 10000
             )) {
-            val lightState = setAlertState(outParam.emWhiteLight)
-            val sirenState = setAlertState(outParam.emSpeaker)
+            val lightState = parseAlertState(outParam.emWhiteLight)
+            val sirenState = parseAlertState(outParam.emSpeaker)
             return ChannelAlertsStates(lightState = lightState, sirenState = sirenState)
         } else {
             throw VideoChannelException("Unable to get channel Alert Status")
@@ -5286,7 +5286,7 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
     /**
      * Any status other than 1 or 2 maps to UNKNOWN.
      */
-    private fun setAlertState(status: Int): ChannelAlertState{
+    private fun parseAlertState(status: Int): ChannelAlertState{
         return when(status){
             1 -> ChannelAlertState.ON
             2 -> ChannelAlertState.OFF
