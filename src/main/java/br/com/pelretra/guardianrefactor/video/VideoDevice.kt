@@ -4817,37 +4817,37 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
 
     @Throws(NetSDKException::class)
     private fun initDevice(initDeviceInfo: InitDeviceInfo) {
-        val szMac = NET_IN_INIT_DEVICE_ACCOUNT()
-        val szGetBack = NET_OUT_INIT_DEVICE_ACCOUNT()
+        val accountIn = NET_IN_INIT_DEVICE_ACCOUNT()
+        val accountOut = NET_OUT_INIT_DEVICE_ACCOUNT()
         // toByteArray encodes as UTF-8. A value longer than its target field makes
         // System.arraycopy throw IndexOutOfBoundsException.
         val mac = initDeviceInfo.deviceMac.toByteArray()
         val user = initDeviceInfo.user.toByteArray()
         val password = initDeviceInfo.password.toByteArray()
         val mail = initDeviceInfo.mail.toByteArray()
-        System.arraycopy(mac, 0, szMac.szMac, 0, mac.size)
-        System.arraycopy(user, 0, szMac.szUserName, 0, user.size)
-        System.arraycopy(password, 0, szMac.szPwd, 0, password.size)
-        System.arraycopy(mail, 0, szMac.szMail, 0, mail.size)
-        szMac.byPwdResetWay = 6
+        System.arraycopy(mac, 0, accountIn.szMac, 0, mac.size)
+        System.arraycopy(user, 0, accountIn.szUserName, 0, user.size)
+        System.arraycopy(password, 0, accountIn.szPwd, 0, password.size)
+        System.arraycopy(mail, 0, accountIn.szMail, 0, mail.size)
+        accountIn.byPwdResetWay = 6
         // The timeout is 10 * 1000 ms, i.e. 10 s.
         val bRet = INetSDK.InitDevAccountByIP(
-            szMac, szGetBack, 10 * 1000, initDeviceInfo.userIp,
+            accountIn, accountOut, 10 * 1000, initDeviceInfo.userIp,
             initDeviceInfo.deviceIp
         )
         // Access setup runs only after the account step succeeds. Mail is used only in the account
         // step.
         if (bRet) {
-            val szMacAccess = NET_IN_INIT_DEVICE_ACCESS()
-            val szGetBackAccess = NET_OUT_INIT_DEVICE_ACCESS()
-            System.arraycopy(mac, 0, szMacAccess.szMac, 0, mac.size)
-            System.arraycopy(user, 0, szMacAccess.szUserName, 0, user.size)
-            System.arraycopy(password, 0, szMacAccess.szPwd, 0, password.size)
-            szMacAccess.byNetAccess = 2
+            val accessIn = NET_IN_INIT_DEVICE_ACCESS()
+            val accessOut = NET_OUT_INIT_DEVICE_ACCESS()
+            System.arraycopy(mac, 0, accessIn.szMac, 0, mac.size)
+            System.arraycopy(user, 0, accessIn.szUserName, 0, user.size)
+            System.arraycopy(password, 0, accessIn.szPwd, 0, password.size)
+            accessIn.byNetAccess = 2
             val bRet2 =
                 INetSDK.InitDevAccess(
-                    szMacAccess,
-                    szGetBackAccess,
+                    accessIn,
+                    accessOut,
                     10 * 1000,
                     initDeviceInfo.userIp
                 )
