@@ -4627,9 +4627,9 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         _videoDeviceModel.multiboxes?.removeAll { it.index == i }
                         continue
                     } else {
-                        val multiboxExists =
+                        val isMultiboxMissing =
                             _videoDeviceModel.multiboxes?.all { it.index != i } ?: false
-                        if (multiboxExists) {
+                        if (isMultiboxMissing) {
                             _videoDeviceModel.multiboxes?.add(
                                 MultiboxModel(
                                     i
