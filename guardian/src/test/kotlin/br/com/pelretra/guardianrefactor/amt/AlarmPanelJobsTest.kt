@@ -58,7 +58,7 @@ class AlarmPanelJobsTest {
         runCatching(block).exceptionOrNull()?.let { it.cause ?: it }
 
     @Test
-    fun job29_connectsThroughTheRelayAndReadsTheLiveStatus() {
+    fun connectsThroughTheRelayAndReadsTheLiveStatus() {
         val alarm = device("001A3F004010", "1234")
         alarm.run(AlarmDevice.AlarmOperation.CONNECT)
         assertEquals(AlarmConnectionState.CONNECTED, alarm.connectionState.value)
@@ -71,7 +71,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job25_armsPartiallyArmsAndDisarmsThePanel() {
+    fun armsPartiallyArmsAndDisarmsThePanel() {
         val alarm = device("001A3F002018", "1234")
         alarm.run(AlarmDevice.AlarmOperation.ACTIVATE)
         assertTrue(panel("001A3F002018").isArmed)
@@ -88,7 +88,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job26_anOpenZoneStopsArmingUntilItIsBypassed() {
+    fun anOpenZoneStopsArmingUntilItIsBypassed() {
         val alarm = device("001A3F002018", "1234")
         alarm.run(AlarmDevice.AlarmOperation.CONNECT)
         panel("001A3F002018").zones[3].open = true
@@ -105,7 +105,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job27_switchesTheElectricFenceOnAndOff() {
+    fun switchesTheElectricFenceOnAndOff() {
         val fence = device("001A3F006012", "1234", AlarmModel.ELC_6012_NET)
         fence.run(AlarmDevice.AlarmOperation.ACTIVATE_ELETRICFIER)
         assertTrue(panel("001A3F006012").fenceOn)
@@ -114,7 +114,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job28_switchesAPgmOnAndOff() {
+    fun switchesAPgmOnAndOff() {
         val alarm = device("001A3F004010", "1234")
         alarm.run(AlarmDevice.AlarmOperation.PGM_ON, pgm = 0)
         assertTrue(panel("001A3F004010").pgmOn(0))
@@ -123,7 +123,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job32_armsOnePartitionOfAnAmt8000() {
+    fun armsOnePartitionOfAnAmt8000() {
         val alarm = device("001A3F008000", "123456", AlarmModel.AMT_8000)
         panel("001A3F008000").partitionsEnabled = true
         alarm.run(AlarmDevice.AlarmOperation.ACTIVATE, partition = 1)
@@ -133,7 +133,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job35_bypassesOneZone() {
+    fun bypassesOneZone() {
         val alarm = device("001A3F004010", "1234")
         alarm.run(AlarmDevice.AlarmOperation.CONNECT)
         val zone = alarm.getSectors.first { it.index == 5 }
@@ -156,7 +156,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job19_removingTheDeviceDisconnectsIt() {
+    fun removingTheDeviceDisconnectsIt() {
         val alarm = device("001A3F004010", "1234")
         AlarmManager.addAlarmDevice(alarm)
         alarm.run(AlarmDevice.AlarmOperation.CONNECT)
@@ -166,7 +166,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job30_readsZoneNamesFromThePanel() {
+    fun readsZoneNamesFromThePanel() {
         val alarm = device("001A3F004010", "1234")
         panel("001A3F004010").zones[0].name = "Kitchen"
         alarm.run(AlarmDevice.AlarmOperation.SYNC_NAMES)
@@ -174,7 +174,7 @@ class AlarmPanelJobsTest {
     }
 
     @Test
-    fun job38_findsThePanelsOnTheLan() {
+    fun findsThePanelsOnTheLan() {
         System.setProperty("panel.search.hosts", "127.0.0.1")
         System.setProperty("panel.discovery.group", "239.255.82.87")
         System.setProperty("panel.discovery.interface", "127.0.0.1")

@@ -43,7 +43,7 @@ class AlarmScreensTest {
     }
 
     @Test
-    fun job36_theProblemsScreenListsThePanelProblems() {
+    fun theProblemsScreenListsThePanelProblems() {
         server.panel("001A3F002018").acFailure = true
         server.panel("001A3F002018").phoneLineCut = true
         val alarm = AlarmDevice(AlarmDeviceModel(macAddress = "001A3F002018", password = "1234"))

@@ -115,7 +115,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: a finger on the empty slots' add icons fills them.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job43_theGridPlaysEveryChannelAndPagesBySize() {
+    fun theGridPlaysEveryChannelAndPagesBySize() {
         val activity = open(0, 1)
         val pager = activity.findViewById<ViewPager2>(R.id.playerViewPager)
         assertEquals(1, pager.adapter!!.itemCount)
@@ -156,7 +156,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: the timeline shows below the video, its buttons behind the side arrow.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job44_theTimelineSeeksThePlayback() {
+    fun theTimelineSeeksThePlayback() {
         val activity = open(0)
         // A finger on the timeline's date button opens the calendar on the time shown; yesterday and 10:00 picked
         // there and Select play from then.
@@ -196,7 +196,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job45_pauseAndSpeedOfThePlayback() {
+    fun pauseAndSpeedOfThePlayback() {
         val activity = open(0)
         activity.onNewTimeSet(recordedAt(60))
         CloudSession.waitUntil(30_000) { channel().videoMode == VideoMode.PLAYBACK && channel().isPlaying }
@@ -213,7 +213,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job46_theHdButtonSwitchesTheLiveStream() {
+    fun theHdButtonSwitchesTheLiveStream() {
         val activity = open(1)
         val before = channel(1).liveVideoQuality
         // The button takes taps once the stream's quality is known (isStreamQualityHDLiveEvent).
@@ -223,7 +223,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job48_speakerAndTwoWayTalk() {
+    fun speakerAndTwoWayTalk() {
         val activity = open(0)
         activity.tap(R.id.speakerButton)
         CloudSession.waitUntil { channel().audioState == AudioState.ENABLED }
@@ -234,7 +234,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job49_snapshotAndRecording() {
+    fun snapshotAndRecording() {
         val activity = open(0)
         // The picture and the clip go to the phone's media store, and the snackbar says so.
         fun saved(message: Int): ByteArray {
@@ -253,7 +253,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job57_theTimelineOpensAdvancedSearchOnTheChannel() {
+    fun theTimelineOpensAdvancedSearchOnTheChannel() {
         val activity = open(2)
         activity.tap(R.id.advancedSearchButton)
         val next = shadowOf(activity).nextStartedActivity
@@ -264,7 +264,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: the PTZ panel takes the timeline's place, its pages scroll.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job51_thePtzPanelMovesFocusesAndGoesToAPreset() {
+    fun thePtzPanelMovesFocusesAndGoesToAPreset() {
         val activity = open(0)
         val phone = Device(System.out)
         // A tap while the timeline still loads is ignored, so it taps until the arrows show.
@@ -284,7 +284,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone, as job 51: a preset number too long for an Int is refused with the toast.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job51_aPresetNumberTooLongIsRefused() {
+    fun aPresetNumberTooLongIsRefused() {
         val activity = open(0)
         val phone = Device(System.out)
         CloudSession.waitUntil { activity.findViewById<View>(R.id.ptzArrowRight).isShown || run { phone.tap("ptzButton"); false } }
@@ -295,7 +295,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    fun job52_aBookmarkSavedFromThePlayerIsListedAgain() {
+    fun aBookmarkSavedFromThePlayerIsListedAgain() {
         CloudSession.signIn(cloud)
         val activity = open(0, 1)
         activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.saveBookmark))
@@ -310,7 +310,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: the video stays above the alerts panel.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job54_theAlertsPanelSoundsTheSiren() {
+    fun theAlertsPanelSoundsTheSiren() {
         val camera = Recorder.find("127.0.0.1", 37777).channel(0)
         CloudSession.waitUntil { device.getVideoDeviceModel.channels.first { it.index == 0 }.supportsSirenControl }
         val activity = open(0)
@@ -324,7 +324,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone, whose WebView lays out its page: the video stays below the map.
     @Config(qualifiers = "w320dp-h470dp", shadows = [WebViewShadow::class])
-    fun job55_job56_theGpsOverlayAndTheGpsScreenFollowTheVehicle() {
+    fun theGpsOverlayAndTheGpsScreenFollowTheVehicle() {
         withVehicleRecorder(22) { truck ->
             val activity = open(0, device = truck)
             Device(System.out).step("tap gpsButton")
@@ -354,7 +354,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone (Robolectric's default screen): the video shows there too.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job47_aPinchZoomsTheVideoAndPinchingTogetherResetsIt() {
+    fun aPinchZoomsTheVideoAndPinchingTogetherResetsIt() {
         val activity = open(0)
         CloudSession.waitUntil { activity.findViewById<TimelineContainer>(R.id.timelineLayout).isPlaying }
         assertTrue(activity.findViewById<View>(R.id.videoSurface).getGlobalVisibleRect(android.graphics.Rect()))
@@ -371,7 +371,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: the trim sheet's calendar shows its time picker's buttons there.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job50_aTrimmedStretchIsSharedAsAVideoFile() {
+    fun aTrimmedStretchIsSharedAsAVideoFile() {
         val activity = open(0)
         val phone = Device(System.out)
         // Single view: the timeline's trim button (beside the side arrow) opens the trim sheet.
@@ -407,7 +407,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone, as in job 53.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job53_aPgmSwitchesAfterThePlayerWasStoppedAndResumed() = withConnectedAmt4010 {
+    fun aPgmSwitchesAfterThePlayerWasStoppedAndResumed() = withConnectedAmt4010 {
         val activity = open(0)
         // The user leaves the app and comes back to the player, then switches a PGM on.
         screen!!.pause().stop().restart().start().resume()
@@ -418,7 +418,7 @@ class PlaybackJobsTest {
     @Test
     // The start command's phone: the player's panels take the timeline's place below the video, their lists scroll.
     @Config(qualifiers = "w320dp-h470dp")
-    fun job53_theAlarmOutputsPanelSwitchesARecorderOutput() {
+    fun theAlarmOutputsPanelSwitchesARecorderOutput() {
         // An AMT 4010 (19 PGMs) the app is connected to, and what the dashboard asks of a recorder before its card
         // opens the player (HomeViewModel).
         withConnectedAmt4010 { panels ->

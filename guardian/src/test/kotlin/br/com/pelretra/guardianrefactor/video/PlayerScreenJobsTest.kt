@@ -31,7 +31,7 @@ class PlayerScreenJobsTest {
     val recorders = RecorderRule()
 
     @Test
-    fun job23_job43_aCardOpensThePlayerWithItsChannelsOnTheGrid() {
+    fun aCardOpensThePlayerWithItsChannelsOnTheGrid() {
         val device = dvr(5).also { VideoManager.addVideoDevice(it) }
         device.run(ChannelOperation.CONNECT)
 

@@ -37,7 +37,7 @@ class VideoCloudJobsTest {
     }
 
     @Test
-    fun job18_editMosaicSavesTheNewOrderAndVisibility() {
+    fun editMosaicSavesTheNewOrderAndVisibility() {
         val model = VideoDeviceModel(
             name = "DVR", user = "admin", password = "admin123", ip = "127.0.0.1",
             servicePort = 37777, serial = "MOSAIC0001", connections = Connections(isIpEnabled = true)
@@ -60,7 +60,7 @@ class VideoCloudJobsTest {
     }
 
     @Test
-    fun job52_bookmarkIsSavedRenamedListedAgainAndDeleted() {
+    fun bookmarkIsSavedRenamedListedAgainAndDeleted() {
         val repository = BookmarkRepository()
         val created = repository.createBookmark(
             Bookmark(name = "Front", channels = listOf(BookmarkChannel(videoId = 1, channelId = 1, position = 0)))

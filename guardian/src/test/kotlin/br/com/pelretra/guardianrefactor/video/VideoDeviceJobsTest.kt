@@ -54,7 +54,7 @@ class VideoDeviceJobsTest {
         channelOperation(ChannelOperation.PLAY, channel, PublishSubject.create(), surface = surface).await()
 
     @Test
-    fun job16_liveThumbnailOfEveryChannelOnTheCard() {
+    fun liveThumbnailOfEveryChannelOnTheCard() {
         val device = recorder()
         assertEquals(listOf(0, 1, 2, 3), device.getChannels.map { it.index })
 
@@ -63,7 +63,7 @@ class VideoDeviceJobsTest {
     }
 
     @Test
-    fun job16_aChannelSnapshotComesFromThatChannelWhenAnEarlierOneHasNoCamera() {
+    fun aChannelSnapshotComesFromThatChannelWhenAnEarlierOneHasNoCamera() {
         Recorder.find("127.0.0.1", 37777).channels[0].state = 4
         val device = recorder()
 
@@ -73,7 +73,7 @@ class VideoDeviceJobsTest {
     }
 
     @Test
-    fun job17_detectsTheMultiboxInputsAndOutputs() {
+    fun detectsTheMultiboxInputsAndOutputs() {
         val device = recorder()
         device.run(ChannelOperation.MULTIBOX_INPUTS_OUTPUTS)
         val model = device.getVideoDeviceModel
@@ -81,7 +81,7 @@ class VideoDeviceJobsTest {
     }
 
     @Test
-    fun job50_downloadsARecordedStretch() {
+    fun downloadsARecordedStretch() {
         val device = recorder()
         val target = File.createTempFile("clip", ".mp4").apply { delete() }
         val end = br.com.pelretra.guardianrefactor.account.recordedAt(10)
@@ -93,7 +93,7 @@ class VideoDeviceJobsTest {
     }
 
     @Test
-    fun job55_followsTheGpsOfAVehicleRecorder() {
+    fun followsTheGpsOfAVehicleRecorder() {
         withVehicleRecorder(8) { device ->
             val fixes = java.util.concurrent.LinkedBlockingQueue<Pair<String, br.com.pelretra.guardianrefactor.modules.gps.model.GpsInfo>>()
             device.channelOperation(

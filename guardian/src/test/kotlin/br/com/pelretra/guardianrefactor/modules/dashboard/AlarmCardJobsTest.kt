@@ -56,7 +56,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job25_theCardArmsStaysAndDisarmsThePanel() {
+    fun theCardArmsStaysAndDisarmsThePanel() {
         home.openWith("001A3F004010", "1234")
 
         tapUntil("activateView", "001A3F004010", "ARM -1")
@@ -65,7 +65,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job26_armingWithOpenZonesBypassesThemOnYes() {
+    fun armingWithOpenZonesBypassesThemOnYes() {
         home.openWith("001A3F004010", "1234")
         val panel = home.panels.panel("001A3F004010")
         panel.zones[2].open = true
@@ -80,7 +80,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job27_theFenceCardSwitchesTheFenceOnAndOff() {
+    fun theFenceCardSwitchesTheFenceOnAndOff() {
         home.openWith("001A3F006012", "1234", AlarmModel.ELC_6012_NET)
 
         tapUntil("activateView in Eletricfier function", "001A3F006012", "FENCE ON")
@@ -88,7 +88,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job36_theCardsProblemLabelOpensTheProblems() {
+    fun theCardsProblemLabelOpensTheProblems() {
         home.panels.panel("001A3F004010").acFailure = true
         home.openWith("001A3F004010", "1234")
 
@@ -99,7 +99,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job30_zoneAndPgmNamesAreSyncedToTheCloud() {
+    fun zoneAndPgmNamesAreSyncedToTheCloud() {
         home.panels.panel("001A3F008000").zones[0].name = "Kitchen"
         home.panels.panel("001A3F008000").pgms[0].name = "Gate"
         home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
@@ -111,7 +111,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job30_namesAreNotSyncedWhileThePanelIsOffline() {
+    fun namesAreNotSyncedWhileThePanelIsOffline() {
         home.panels.panel("001A3F008000").online = false
         home.addAlarm("001A3F008000", "123456", "House", AlarmModel.AMT_8000)
         val dashboard = home.open()
@@ -130,7 +130,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job31_aPgmIsRenamed() {
+    fun aPgmIsRenamed() {
         openPgms()
 
         device.step("tap friendlyNameTextView")
@@ -142,7 +142,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job32_aPartitionIsArmedFromThePartitionsScreen() {
+    fun aPartitionIsArmedFromThePartitionsScreen() {
         home.panels.panel("001A3F008000").partitionsEnabled = true
         home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
 
@@ -155,7 +155,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job33_aPgmIsSwitchedOnFromThePgmsScreen() {
+    fun aPgmIsSwitchedOnFromThePgmsScreen() {
         openPgms()
 
         device.step("tap swPgmStatus")
@@ -169,7 +169,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job34_theZonesScreenReadsTheZonesLiveStatus() {
+    fun theZonesScreenReadsTheZonesLiveStatus() {
         // An AMT 8000 (ISECNet V2 status); job 29's test reads an AMT 4010's.
         home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
         home.panels.panel("001A3F008000").zones[0].open = true
@@ -180,7 +180,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job35_aZoneIsBypassedAndRenamedFromItsDetails() {
+    fun aZoneIsBypassedAndRenamedFromItsDetails() {
         home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
         openZones()
         device.step("tap itemSectorLayout")
@@ -197,7 +197,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job35_aZoneWhoseRuleChannelIsGoneKeepsItsDetailsOpen() {
+    fun aZoneWhoseRuleChannelIsGoneKeepsItsDetailsOpen() {
         val video = VideoDeviceRepository().createVideoDevice(VideoDeviceModel(name = "Yard recorder", serial = "RULES0035")).blockingGet().single()
         val alarm = AlarmDeviceRepository().createAlarmDevice(
             AlarmDeviceModel(
@@ -219,7 +219,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job37_theInformationScreenShowsThePanelAndItsQrCode() {
+    fun theInformationScreenShowsThePanelAndItsQrCode() {
         home.openWith("001A3F004010", "1234")
 
         home.cardMenu("Information")
@@ -236,7 +236,7 @@ class AlarmCardJobsTest {
     }
 
     @Test
-    fun job37_aPanelReachedThroughAnIpReceiverShowsNoQrCode() {
+    fun aPanelReachedThroughAnIpReceiverShowsNoQrCode() {
         AlarmDeviceRepository().createAlarmDevice(
             AlarmDeviceModel(
                 macAddress = "001A3F002018", password = "1234", description = "Shop",

@@ -44,7 +44,7 @@ class DashboardJobsTest {
     private val device get() = home.device
 
     @Test
-    fun job12_theAccountsDevicesAreLoadedAndConnected() {
+    fun theAccountsDevicesAreLoadedAndConnected() {
         val office = home.addGroup("Office")
         home.addAlarm("001A3F004010", "1234", "House", group = office)
 
@@ -57,7 +57,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job13_theBottomBarMovesBetweenThePages() {
+    fun theBottomBarMovesBetweenThePages() {
         val dashboard = home.open()
         val pager = dashboard.findViewById<ViewPager2>(R.id.viewPager)
 
@@ -72,7 +72,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job14_theAddSheetOpensTheSearchForAnAlarm() {
+    fun theAddSheetOpensTheSearchForAnAlarm() {
         val dashboard = home.open()
 
         device.step("tap " + dashboard.getString(R.string.add))
@@ -84,7 +84,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job14_noDeviceIsAddedPastTwentyOne() {
+    fun noDeviceIsAddedPastTwentyOne() {
         val dashboard = home.open()
         val shared = androidx.lifecycle.ViewModelProvider(dashboard)[SharedDashboardViewModel::class.java]
         (1..20).forEach { AlarmManager.addAlarmDevice(AlarmDevice(AlarmDeviceModel(id = 900 + it, macAddress = "LIMIT$it"))) }
@@ -99,7 +99,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job15_aGroupChipShowsOnlyThatGroupsDevices() {
+    fun aGroupChipShowsOnlyThatGroupsDevices() {
         val office = home.addGroup("Office")
         home.addAlarm("001A3F004010", "1234", "House")
         home.addAlarm("001A3F002018", "1234", "Shop", group = office)
@@ -117,7 +117,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job15_theChosenGroupIsKeptForTheNextStart() {
+    fun theChosenGroupIsKeptForTheNextStart() {
         val office = home.addGroup("Office")
         home.addAlarm("001A3F004010", "1234", "House")
         home.addAlarm("001A3F002018", "1234", "Shop", group = office)
@@ -132,7 +132,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job20_aBookmarkIsRenamedFromItsCard() {
+    fun aBookmarkIsRenamedFromItsCard() {
         val bookmark = BookmarkRepository().createBookmark(
             Bookmark(name = "Front", channels = listOf(BookmarkChannel(videoId = 1, channelId = 1, position = 0)))
         ).blockingGet()
@@ -147,7 +147,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job21_aDeviceIsAttachedToAGroupAndDetached() {
+    fun aDeviceIsAttachedToAGroupAndDetached() {
         val office = home.addGroup("Office")
         home.addAlarm("001A3F004010", "1234", "House")
         val dashboard = home.open()
@@ -166,7 +166,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job78_includeInGroupMakesANewGroupUpToTheTenth() {
+    fun includeInGroupMakesANewGroupUpToTheTenth() {
         repeat(9) { home.addGroup("Group $it") }
         home.addAlarm("001A3F004010", "1234", "House")
         val dashboard = home.open()
@@ -188,7 +188,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job78_aGroupMadeFromTheMenuHoldsTheTickedDevices() {
+    fun aGroupMadeFromTheMenuHoldsTheTickedDevices() {
         home.addAlarm("001A3F004010", "1234", "House")
         home.addAlarm("001A3F002018", "1234", "Shop")
         val dashboard = home.open()
@@ -201,7 +201,7 @@ class DashboardJobsTest {
     }
 
     @Test
-    fun job24_aPanelsRegistrationIsEditedFromItsCard() {
+    fun aPanelsRegistrationIsEditedFromItsCard() {
         home.openWith("001A3F004010", "1234")
 
         home.cardMenu("Edit")

@@ -73,7 +73,7 @@ class DeviceInitializationTest {
     }
 
     @Test
-    fun job41_aTypedSerialOpensTheInitialisationOfThatCamera() {
+    fun aTypedSerialOpensTheInitialisationOfThatCamera() {
         // As the dashboard's add sheet opens it ("initialise device").
         device.open(ReadQrCodeActivity::class.java)
 
@@ -86,7 +86,7 @@ class DeviceInitializationTest {
     }
 
     @Test
-    fun job42_aNewCameraIsInitialisedConfiguredAndSaved() {
+    fun aNewCameraIsInitialisedConfiguredAndSaved() {
         device.open(DeviceInitializationActivity::class.java) { putExtra("VIDEO_DEVICE_ID", "NEWCAM0001") }
         device.pumpUntil { shown("setPasswordStep", "passwordInputLayout") }
         typeIn("setPasswordStep", "passwordInputLayout", "Garden2024")

@@ -50,7 +50,7 @@ class AddAlarmTest {
     }
 
     @Test
-    fun job39_anAlarmByIpReceiverIsSavedToTheCloudAndListed() {
+    fun anAlarmByIpReceiverIsSavedToTheCloudAndListed() {
         // As the search screen's "add manually" button opens it.
         device.open(AddAlarmActivity::class.java)
         device.step("tap receiverIpChip")

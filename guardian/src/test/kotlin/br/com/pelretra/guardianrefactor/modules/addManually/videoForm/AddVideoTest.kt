@@ -55,7 +55,7 @@ class AddVideoTest {
     }
 
     @Test
-    fun job40_aDeviceByIpIsSavedToTheCloudAndListed() {
+    fun aDeviceByIpIsSavedToTheCloudAndListed() {
         assertTrue(device.current() is AddVideoActivity)
         fillIpForm("admin123")
         device.step("tap selectGroupDropdown")
@@ -78,7 +78,7 @@ class AddVideoTest {
     }
 
     @Test
-    fun job40_anEmptyNameOrAnInvalidIpIsRefused() {
+    fun anEmptyNameOrAnInvalidIpIsRefused() {
         fillIpForm("admin123")
         device.step("type nameEditText ")
         assertFalse(saveButton().isEnabled)
@@ -92,7 +92,7 @@ class AddVideoTest {
     }
 
     @Test
-    fun job40_aWrongPasswordIsRefusedAndNothingSaved() {
+    fun aWrongPasswordIsRefusedAndNothingSaved() {
         fillIpForm("not-the-password")
 
         saveButton().performClick()

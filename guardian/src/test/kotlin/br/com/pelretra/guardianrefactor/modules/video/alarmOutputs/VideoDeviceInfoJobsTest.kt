@@ -50,7 +50,7 @@ class VideoDeviceInfoJobsTest {
     private fun open(screen: Class<out Activity>) = device.open(screen) { putExtra("VIDEO_DEVICE_ID", recorder.getDeviceId) }
 
     @Test
-    fun job67_anOutputsNewNameTypeAndTimerAreStoredOnTheCloud() {
+    fun anOutputsNewNameTypeAndTimerAreStoredOnTheCloud() {
         val output = recorder.getVideoDeviceModel.localAlarm!!.outputs.first()
         // Config alarm outputs: the local alarm's row opens its outputs (the multibox has a row too); a tap opens one.
         open(AlarmConfigListActivity::class.java)
@@ -72,7 +72,7 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job75_theFirmwareIsCheckedAndUpdated() {
+    fun theFirmwareIsCheckedAndUpdated() {
         open(VideoDeviceInfoActivity::class.java)
         device.step("tap layoutAboutDevice")
         device.pumpUntil { device.find("updateButton") != null }
@@ -88,7 +88,7 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job76_theNetworkInfoShowsTheRecordersAddress() {
+    fun theNetworkInfoShowsTheRecordersAddress() {
         open(VideoDeviceInfoActivity::class.java)
         device.step("tap layoutNetworkInfo")
         device.pumpUntil { device.find("127.0.0.1") != null }
@@ -105,7 +105,7 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job77_anOutputCommandedOnReadsBackOn() {
+    fun anOutputCommandedOnReadsBackOn() {
         val viewModel = AlarmOutputsViewModel()
         viewModel.onCreate(recorder.getDeviceId)
         val local = viewModel.alarmOutputsListLiveData.await(device)!!.first().localAlarmOutputs!!.first()
@@ -120,7 +120,7 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job77_outputsOfARecorderNoLongerHeldStopLoadingWithAnError() {
+    fun outputsOfARecorderNoLongerHeldStopLoadingWithAnError() {
         val viewModel = AlarmOutputsViewModel()
 
         viewModel.onCreate("removed")
@@ -130,7 +130,7 @@ class VideoDeviceInfoJobsTest {
     }
 
     @Test
-    fun job74_theStorageListShowsTheRecordersDisks() {
+    fun theStorageListShowsTheRecordersDisks() {
         open(VideoDeviceStorageInfoActivity::class.java)
 
         val list = device.find("storageListRecyclerView") as RecyclerView

@@ -74,7 +74,7 @@ class VideoSettingsJobsTest {
     )
 
     @Test
-    fun job65_theSettingsMenuFollowsAdminRightsAndAlarmSupport() {
+    fun theSettingsMenuFollowsAdminRightsAndAlarmSupport() {
         open(VideoSettingsActivity::class.java)
         assertEquals(titles, settingsEntries())
 
@@ -91,7 +91,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job66_theNewPasswordIsSetOnTheRecorderAndTheCloud() {
+    fun theNewPasswordIsSetOnTheRecorderAndTheCloud() {
         open(VideoSettingsActivity::class.java)
         device.step("tap Change password")
         device.step("type currentPasswordEditText admin123")
@@ -108,7 +108,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job68_theChannelSettingsListTheChannelsAndOpenTheEncoderOfOne() {
+    fun theChannelSettingsListTheChannelsAndOpenTheEncoderOfOne() {
         open(VideoSettingsActivity::class.java)
         device.step("tap Config channel title")
         device.step("tap layoutEnconder")
@@ -124,7 +124,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job69_aNewFrameRateReadsBackFromTheRecorder() {
+    fun aNewFrameRateReadsBackFromTheRecorder() {
         open(EncoderConfigActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
         device.pumpUntil { device.find("layoutFrames") != null }
         if ("WarnDialog" in device.dialogNames()) device.step("tap Ok")
@@ -139,7 +139,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job70_aNewBrightnessReadsBackFromTheRecorder() {
+    fun aNewBrightnessReadsBackFromTheRecorder() {
         val color = Recorder.find("127.0.0.1", 37777).channels[0].color.stuColor[0]
         color.nBrightness = 30
         open(ConfigImageParametersActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
@@ -154,7 +154,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job66_aWrongCurrentPasswordIsRefused() {
+    fun aWrongCurrentPasswordIsRefused() {
         val viewModel = ChangePasswordViewModel()
 
         viewModel.changePassword(recorder.getDeviceId, "wrong-one", "N3wPass99")
@@ -164,7 +164,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job71_aManualDateAndTimeReadsBackFromTheRecorder() {
+    fun aManualDateAndTimeReadsBackFromTheRecorder() {
         val viewModel = DateTimeViewModel()
         viewModel.setDevice(recorder.getDeviceId)
         val date = Calendar.getInstance().apply { set(2031, Calendar.MARCH, 4, 5, 6, 0) }
@@ -178,7 +178,7 @@ class VideoSettingsJobsTest {
     }
 
     @Test
-    fun job72_rebootsAndComesBack() {
+    fun rebootsAndComesBack() {
         val viewModel = RebootViewModel()
 
         viewModel.rebootDevice(recorder.getDeviceId)
