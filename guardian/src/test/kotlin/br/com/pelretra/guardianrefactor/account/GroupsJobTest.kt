@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 78: groups are created, listed, edited and deleted; at most 10. */
+/** Groups are created, listed, edited and deleted; at most 10. */
 @RunWith(PhoneTestRunner::class)
 class GroupsJobTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Jobs 6, 8 and 9 from the app's start, as the user reaches them: the dashboard's menu shows the
+ * The menu from the app's start, as the user reaches it: the dashboard's menu shows the
  * account card, which opens the account screen; "Exit" logs out and returns to the welcome screen.
  */
 @RunWith(PhoneTestRunner::class)

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 
 /**
- * Job 79: from the menu, a rule linking a zone of the connected panel to a camera is created on
+ * From the menu, a rule linking a zone of the connected panel to a camera is created on
  * the rule screens, then edited to another camera (its zone list collapsed and opened again on the
  * way), listed and deleted. Seven rules came before it, so it is the list's eighth, below the window's edge.
  */

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 10, 11, 81, 82, 83 and 84: each screen, opened as the app opens it, does its work. */
+/** Each screen, opened as the app opens it, does its work. */
 @RunWith(PhoneTestRunner::class)
 class ScreensJobsTest {
 

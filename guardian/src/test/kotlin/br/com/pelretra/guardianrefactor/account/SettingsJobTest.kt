@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** Job 80: a setting changed on the settings screen is saved to the cloud and survives a relaunch. */
+/** A setting changed on the settings screen is saved to the cloud and survives a relaunch. */
 @RunWith(PhoneTestRunner::class)
 class SettingsJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7: a call that meets 401 refreshes the tokens and goes through; 401 code 4007 (the refresh
+ * A call that meets 401 refreshes the tokens and goes through; 401 code 4007 (the refresh
  * token has expired too) forces a logout that returns to the welcome screen.
  */
 @RunWith(PhoneTestRunner::class)

@@ -24,7 +24,7 @@ import stubs.panel.SimulatedPanel
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 25-38 of the alarm panels, through AlarmDevice and AMTSearcher, against the panel stand-in
+ * The alarm panels, through AlarmDevice and AMTSearcher, against the panel stand-in
  * started in-process and reached as the relay (panel.host / panel.port).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import stubs.panel.PanelServer
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 36 on its screen: the panel problems list, opened for a panel the app is connected to.
+ * The panel problems list on its screen, opened for a panel the app is connected to.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -47,7 +47,7 @@ import stubs.recorder.Recorder
 import java.util.Date
 
 /**
- * Job 59: an event with a sensor picture, tapped on the Events tab, opens its details: the picture
+ * An event with a sensor picture, tapped on the Events tab, opens its details: the picture
  * comes from the panel, "deactivate" disarms the panel, and the emergency button dials the number
  * of the user's settings. The picture and the linked camera's video are shared and saved to the gallery.
  */

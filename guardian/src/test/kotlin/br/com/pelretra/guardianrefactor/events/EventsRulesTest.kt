@@ -17,7 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** The rules of job 58: the feed is the cloud's first page of events; a group filter keeps its panels' events and is remembered. */
+/** The rules of the Events tab: the feed is the cloud's first page of events; a group filter keeps its panels' events and is remembered. */
 @RunWith(PhoneTestRunner::class)
 class EventsRulesTest {
 

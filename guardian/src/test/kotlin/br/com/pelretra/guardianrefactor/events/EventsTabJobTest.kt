@@ -38,9 +38,9 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Job 58: the dashboard's Events tab lists the account's events from the cloud and narrows them
+ * The dashboard's Events tab lists the account's events from the cloud and narrows them
  * by device and by date range, as the user picks the filters; an alarm's row with a camera of the
- * simulated DVR (127.0.0.1:37777) plays its recording from just before the event (issue 11).
+ * simulated DVR (127.0.0.1:37777) plays its recording from just before the event.
  */
 @RunWith(PhoneTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

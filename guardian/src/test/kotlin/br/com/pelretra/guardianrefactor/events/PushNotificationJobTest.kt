@@ -16,7 +16,7 @@ import device.PhoneTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 60: push messages become notifications on the channel each kind of message calls for. */
+/** Push messages become notifications on the channel each kind of message calls for. */
 @RunWith(PhoneTestRunner::class)
 class PushNotificationJobTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import stubs.cloud.CloudServer
 
-/** Job 61: the messaging token Firebase hands the app is registered with the cloud. */
+/** The messaging token Firebase hands the app is registered with the cloud. */
 @RunWith(PhoneTestRunner::class)
 class TokenRegistrationJobTest {
 

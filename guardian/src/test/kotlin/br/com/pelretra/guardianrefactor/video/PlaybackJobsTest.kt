@@ -51,7 +51,7 @@ import stubs.recorder.Recorder
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 43-49 and 57 on the player screen, opened as a video card opens it (HomeFragment's extras)
+ * The player screen, opened as a video card opens it (HomeFragment's extras)
  * on the simulated DVR at 127.0.0.1:37777 (cameras on channels 0-2); the screen's video views get a surface from
  * the device module's shadow, so the channels really play.
  */
@@ -282,7 +282,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    // The start command's phone, as job 51: a preset number too long for an Int is refused with the toast.
+    // The start command's phone: a preset number too long for an Int is refused with the toast.
     @Config(qualifiers = "w320dp-h470dp")
     fun aPresetNumberTooLongIsRefused() {
         val activity = open(0)
@@ -405,7 +405,7 @@ class PlaybackJobsTest {
     }
 
     @Test
-    // The start command's phone, as in job 53.
+    // The start command's phone.
     @Config(qualifiers = "w320dp-h470dp")
     fun aPgmSwitchesAfterThePlayerWasStoppedAndResumed() = withConnectedAmt4010 {
         val activity = open(0)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Jobs 23 and 43 on the player screen: a card opens PlaybackActivity with the channels it shows
+ * The player screen: a card opens PlaybackActivity with the channels it shows
  * (the extras HomeFragment puts) and the grid takes them, sized to fit.
  */
 @RunWith(RobolectricTestRunner::class)

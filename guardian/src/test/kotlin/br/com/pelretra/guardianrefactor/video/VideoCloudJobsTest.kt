@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Jobs 18 (edit the mosaic of a video card) and 52 (bookmarks from the player) through the app's
+ * Editing the mosaic of a video card and bookmarks from the player, through the app's
  * view model and repositories, against the cloud stand-in with a signed-in session.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 16, 17, 50 and 55 of live view and playback, through VideoDevice.channelOperation (what the
+ * Live view and playback, through VideoDevice.channelOperation (what the
  * dashboard cards and PlaybackViewModel call), against the simulated recorder: a 4-channel DVR at
  * 127.0.0.1:37777, user admin.
  */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import device.ScreenSurfaceViewShadow
 import java.io.File
 
-/** Job 38: live and recorded video of a recorder channel, snapshot and clip saved, through DahuaStreamPlayer. */
+/** Live and recorded video of a recorder channel, snapshot and clip saved, through DahuaStreamPlayer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class PlayerTest {

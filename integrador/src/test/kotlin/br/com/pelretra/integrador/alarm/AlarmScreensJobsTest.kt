@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.panel.PanelServer
 
 /**
- * Jobs 18-23, 27-30 and 34-36 through the screens' view models, against the cloud and panel stand-ins.
+ * The alarm panels through the screens' view models, against the cloud and panel stand-ins.
  */
 @RunWith(PhoneTestRunner::class)
 class AlarmScreensJobsTest {
@@ -92,7 +92,7 @@ class AlarmScreensJobsTest {
         return viewModel
     }
 
-    // Job 28 (and the connection and registration of job 27): the add-by-hand screen opens on its QR page, which
+    // The add-by-hand screen opens on its QR page, which
     // asks for the camera, and a panel added on its MAC page is checked and saved.
     @Test
     fun addPanelByMac() {
@@ -112,7 +112,7 @@ class AlarmScreensJobsTest {
         assertTrue(saved.sectors.isNotEmpty())
     }
 
-    // Job 27's rule: a panel of an unsupported model is refused and nothing is saved.
+    // A panel of an unsupported model is refused and nothing is saved.
     @Test
     fun unsupportedModelIsRefused() {
         val viewModel = addByMac(AlarmModel.AMT_2018_E_EG, "001A3F002019", "1234")
@@ -121,7 +121,7 @@ class AlarmScreensJobsTest {
         assertTrue(centrals().isEmpty())
     }
 
-    // Job 30: a saved panel is edited (new name) from its card on the dashboard; the cloud keeps the change, and
+    // A saved panel is edited (new name) from its card on the dashboard; the cloud keeps the change, and
     // after Ok the card shows the new name and its PGM card still switches. Tapped as a finger.
     @Test
     fun editPanel() {
@@ -142,7 +142,7 @@ class AlarmScreensJobsTest {
         device.waitUntil { panel.pgmOn(0) }
     }
 
-    // Job 34: the zones of a saved panel are listed with their live status.
+    // The zones of a saved panel are listed with their live status.
     @Test
     fun zonesWithLiveStatus() {
         panels.panel("001A3F004010").zones[2].open = true
@@ -153,7 +153,7 @@ class AlarmScreensJobsTest {
         assertTrue(viewModel.sectorsLiveData.value!!.any { it.status?.isOpen == true })
     }
 
-    // Job 34: a zone rename the cloud refuses (its panel was deleted meanwhile, from another phone) is told in words.
+    // A zone rename the cloud refuses (its panel was deleted meanwhile, from another phone) is told in words.
     @Test
     fun refusedZoneRenameIsTold() {
         val saved = savedPanel()
@@ -170,7 +170,7 @@ class AlarmScreensJobsTest {
         assertEquals(context.getString(R.string.unable_to_edit_device), viewModel.errorLiveData.value)
     }
 
-    // Job 36: the PGM list, opened by the dashboard's PGM card, holds the panel's PGMs; a long press on a row's name, or
+    // The PGM list, opened by the dashboard's PGM card, holds the panel's PGMs; a long press on a row's name, or
     // on the row, opens Rename without switching the PGM (the switch spanned the row), and the name given there is kept
     // in the cloud and shown on the PGM card back on the dashboard. Tapped as a finger.
     @Test
@@ -206,7 +206,7 @@ class AlarmScreensJobsTest {
         return centrals().single()
     }
 
-    // Job 18: the place's devices hold the panel with its PGMs, which the devices tab turns into an
+    // The place's devices hold the panel with its PGMs, which the devices tab turns into an
     // alarm card and a PGM card.
     @Test
     fun devicesOfThePlace() {
@@ -228,7 +228,7 @@ class AlarmScreensJobsTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
     }
 
-    // Job 21: "sync names" on the panel's card reads the zone names from the panel and saves them in the cloud,
+    // "sync names" on the panel's card reads the zone names from the panel and saves them in the cloud,
     // on an AMT 4010 and on an AMT 8000 (in a place of its own, so its card is the tab's first).
     @Test
     fun syncZoneNames() {
@@ -245,7 +245,7 @@ class AlarmScreensJobsTest {
         assertTrue(centrals().single().sectors.any { it.name?.trim() == "Vitrine" })
     }
 
-    // Job 22: "delete" on the panel's card, once confirmed, removes the panel from the place.
+    // "delete" on the panel's card, once confirmed, removes the panel from the place.
     @Test
     fun deletePanel() {
         pickOnThePanelsCard(R.id.menuDelete)
@@ -255,7 +255,7 @@ class AlarmScreensJobsTest {
         assertTrue(centrals().isEmpty())
     }
 
-    // Job 20: a panel problem raises the priority alert on the dashboard.
+    // A panel problem raises the priority alert on the dashboard.
     @Test
     fun priorityAlertBanner() {
         savedPanel()
@@ -279,7 +279,7 @@ class AlarmScreensJobsTest {
         throw AssertionError("condition not reached; loading/disconnected/alarm/controls visibility: $shown")
     }
 
-    // Job 19: from the launcher, the panel's card on the dashboard arms offering the open zone for bypass first and
+    // From the launcher, the panel's card on the dashboard arms offering the open zone for bypass first and
     // disarms; once the alarm fires, its banner turns it off. Each control tapped as a finger.
     @Test
     fun cardArmsBypassingTheOpenZone() {
@@ -307,7 +307,7 @@ class AlarmScreensJobsTest {
         }
     }
 
-    // Job 23: from the launcher, the dashboard's PGM card with its panel down offers Reconnect only, which brings the
+    // From the launcher, the dashboard's PGM card with its panel down offers Reconnect only, which brings the
     // switches back once the panel is up; they switch PGM 1 and 2, and still do after Settings and back and after
     // the PGM list and back (each resume reselected the place, whose connections it closed, and the card showed its error). Tapped as a finger.
     @Test
@@ -346,7 +346,7 @@ class AlarmScreensJobsTest {
         device.waitUntil { !panel.pgmOn(1) }
     }
 
-    // Job 23: a PGM switched on the devices tab's PGM card settles on the panel's state without a send-command error,
+    // A PGM switched on the devices tab's PGM card settles on the panel's state without a send-command error,
     // the other PGM being off as it was.
     @Test
     fun pgmCardSwitchSettlesWithoutAnError() {
@@ -364,7 +364,7 @@ class AlarmScreensJobsTest {
         assertTrue(dialogText(), !dialogText().contains(context.getString(R.string.send_command_error_message)))
     }
 
-    // Job 35: a zone is bypassed from its details screen.
+    // A zone is bypassed from its details screen.
     @Test
     fun bypassZoneFromItsDetails() {
         val saved = savedPanel()
@@ -378,7 +378,7 @@ class AlarmScreensJobsTest {
         idleUntil(30_000) { panels.panel("001A3F004010").zones[0].bypassed }
     }
 
-    // Job 29: a zone of the new panel is linked to a camera of the place, which its details then play.
+    // A zone of the new panel is linked to a camera of the place, which its details then play.
     @Test
     fun linkZoneToCamera() {
         val saved = savedPanel()

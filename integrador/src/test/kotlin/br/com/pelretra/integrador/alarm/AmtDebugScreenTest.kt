@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 45: the panel debug screen connects to its AMT 8000 and arms it. */
+/** The panel debug screen connects to its AMT 8000 and arms it. */
 @RunWith(RobolectricTestRunner::class)
 class AmtDebugScreenTest {
 

@@ -38,8 +38,8 @@ import stubs.panel.SimulatedPanel.PartitionState
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 19 (and the connection checks of 27) through AlarmManager, against the panel stand-in; jobs 21 and 27 on the
- * app's screens, tapped as a finger.
+ * The panels' commands and connection checks through AlarmManager, against the panel stand-in; adding a found panel and
+ * syncing names on the app's screens, tapped as a finger.
  */
 @RunWith(PhoneTestRunner::class)
 class AlarmPanelJobsTest {
@@ -165,7 +165,7 @@ class AlarmPanelJobsTest {
         fail("no ${screen.simpleName}, but ${device.current()}")
     }
 
-    // Job 27: the AMT 4010 found on the network, its partitions on, is named and given its password; the partitions
+    // The AMT 4010 found on the network, its partitions on, is named and given its password; the partitions
     // step comes before the success screen, and the partition picked there is the one saved. Closing the success
     // screen goes back to the dashboard, whose devices tab shows the new panel's card.
     @Test
@@ -189,7 +189,7 @@ class AlarmPanelJobsTest {
         device.waitUntil { device.current() is DashboardActivity && device.find("Alarme Casa") != null }
     }
 
-    // Job 27: a panel whose partitions are all picked can be saved; continue is enabled.
+    // A panel whose partitions are all picked can be saved; continue is enabled.
     @Test
     fun allPartitionsPickedCanContinue() {
         val intent = Intent(RuntimeEnvironment.getApplication(), AddDevicePartitionsActivity::class.java)
@@ -200,7 +200,7 @@ class AlarmPanelJobsTest {
         assertTrue(screen.findViewById<android.view.View>(R.id.continueButton).isEnabled)
     }
 
-    // Job 27: one tap on the success screen's empty area opens the dashboard once.
+    // One tap on the success screen's empty area opens the dashboard once.
     @Test
     fun successScreenTapOpensTheDashboardOnce() {
         val screen = Robolectric.buildActivity(AddDeviceSuccessActivity::class.java).setup().get()
@@ -211,7 +211,7 @@ class AlarmPanelJobsTest {
         assertEquals(null, org.robolectric.Shadows.shadowOf(screen).nextStartedActivity)
     }
 
-    // Job 21: "sync names" on an AMT 8000's card renames its PGMs to the panel's names, in the cloud.
+    // "sync names" on an AMT 8000's card renames its PGMs to the panel's names, in the cloud.
     @Test
     fun syncNamesRenamesTheAmt8000Pgms() {
         val panel = signedInWithPanels().panel("001A3F008000")

@@ -45,7 +45,7 @@ import java.time.Instant
 import java.util.Calendar
 import java.util.TimeZone
 
-/** Jobs 40 and 41: the events tab of a place and an event's details, against the cloud stand-in. */
+/** The events tab of a place and an event's details, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class EventsJobsTest {
@@ -80,7 +80,7 @@ class EventsJobsTest {
         return hosted(EventsFragment().apply { setupViewModel(host) }, host).apply { onTabSelected() }
     }
 
-    // Job 40: the tab shows the place's events 20 at a time under month headers and pages on scroll.
+    // The tab shows the place's events 20 at a time under month headers and pages on scroll.
     @Test
     fun eventsArePagedUnderMonthHeaders() {
         addEvents("2026-10", 5)
@@ -93,7 +93,7 @@ class EventsJobsTest {
         assertEquals("a header per month", 27, tab.adapter.itemCount)
     }
 
-    // Job 40: pulled to refresh while the next page loads, the tab shows the first page once, then pages on.
+    // Pulled to refresh while the next page loads, the tab shows the first page once, then pages on.
     @Test
     fun refreshWhileAPageLoadsShowsTheFirstPageOnce() {
         addEvents("2026-11", 25)
@@ -109,7 +109,7 @@ class EventsJobsTest {
         idleUntil { tab.adapter.events.size == 25 }
     }
 
-    // Job 40: an event of a code the app doesn't know gets its row, titled with the event's name.
+    // An event of a code the app doesn't know gets its row, titled with the event's name.
     @Test
     fun eventOfAnUnknownCodeGetsARow() {
         TestCloud.server.addIntegradorEvent(email, place.id!!, """{"timestamp":"2026-11-10T10:00:00Z","event":{"id":1,"name":"Novo","event_id":9999}}""")
@@ -128,7 +128,7 @@ class EventsJobsTest {
         assertEquals(null, second.next)
     }
 
-    // Job 41: calling the emergency number asks for it first when none is stored, then dials it.
+    // Calling the emergency number asks for it first when none is stored, then dials it.
     @Test
     fun emergencyNumberIsAskedForThenDialled() {
         PreferencesHelper.emergencyNumber = ""
@@ -168,7 +168,7 @@ class EventsJobsTest {
         return DevicesApiRepositoryImpl().createAlarmCentral(place.id.toString(), central)!!.blockingFirst()
     }
 
-    // Job 41: an alert of a panel the cloud no longer has (removed from the place) says the panel can't be reached.
+    // An alert of a panel the cloud no longer has (removed from the place) says the panel can't be reached.
     @Test
     fun alertOfAMissingPanelSaysSo() {
         val details = openDetails("""{"alarm_central_id":999999,"event":{"id":1,"name":"Disparo","event_id":1130}}""", fromEventList = false)
@@ -187,7 +187,7 @@ class EventsJobsTest {
         return Robolectric.buildActivity(EventDetailsActivity::class.java, intent).setup().get()
     }
 
-    // Job 41: an event of a recorder's camera, tapped on the events tab, plays the recording from 7 s before the event.
+    // An event of a recorder's camera, tapped on the events tab, plays the recording from 7 s before the event.
     @Test
     fun eventClipPlaysFrom7SecondsBefore() {
         resetRecorders()
@@ -217,7 +217,7 @@ class EventsJobsTest {
         assertEquals(dvrTime - TimeZone.getDefault().getOffset(dvrTime) - 7000, player.playbackTime)
     }
 
-    // Job 41: the AMT 8000's sensor pictures of the event are shown, saved under event_images and shared.
+    // The AMT 8000's sensor pictures of the event are shown, saved under event_images and shared.
     @Test
     fun sensorPicturesAreSavedAndShared() {
         val central = amt8000()
@@ -233,7 +233,7 @@ class EventsJobsTest {
         assertEquals(Intent.ACTION_SEND, (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
     }
 
-    // Job 41: opened from the notification of an alert, the screen disarms the panel.
+    // Opened from the notification of an alert, the screen disarms the panel.
     @Test
     fun alertDisarmsThePanel() {
         val central = amt8000()

@@ -53,7 +53,7 @@ class AccountJobsTest {
 
     private fun nextStarted(activity: android.app.Activity): Intent? = shadowOf(activity).nextStartedActivity
 
-    // Job 1: a fresh install starts on the welcome screen; two quick taps on the logo show the version.
+    // A fresh install starts on the welcome screen; two quick taps on the logo show the version.
     @Test
     fun freshInstallStartsOnWelcome() {
         val root = Robolectric.buildActivity(RootActivity::class.java).setup().get()
@@ -68,7 +68,7 @@ class AccountJobsTest {
         assertEquals(LoginActivity::class.java.name, nextStarted(welcome)?.component?.className)
     }
 
-    // Job 2: sign in with e-mail and password; a new account has no place, so the first-place screen opens.
+    // Sign in with e-mail and password; a new account has no place, so the first-place screen opens.
     @Test
     fun signInStoresTheSessionAndAsksForTheFirstPlace() {
         val email = TestCloud.newUser()
@@ -85,7 +85,7 @@ class AccountJobsTest {
         assertEquals(email, PreferencesHelper.userEmail)
     }
 
-    // Job 2 (the rule it rests on): a malformed e-mail is refused before any call, an empty one never enables the button.
+    // The rule sign-in rests on: a malformed e-mail is refused before any call, an empty one never enables the button.
     @Test
     fun emptyOrMalformedEmailIsRefused() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -101,7 +101,7 @@ class AccountJobsTest {
         assertFalse(PreferencesHelper.isLoggedIn())
     }
 
-    // Jobs 2 and 3: an unvalidated account (code 5201) is offered the validation e-mail again.
+    // An unvalidated account (code 5201) is offered the validation e-mail again.
     @Test
     fun unvalidatedAccountCanResendTheValidationEmail() {
         val email = TestCloud.newUser(validated = false)
@@ -115,7 +115,7 @@ class AccountJobsTest {
         assertFalse(PreferencesHelper.isLoggedIn())
     }
 
-    // Job 4: create an account; after the success message the sign-in screen opens with the e-mail.
+    // Create an account; after the success message the sign-in screen opens with the e-mail.
     @Test
     fun registerOpensSignInWithTheNewEmail() {
         val email = "new${System.nanoTime()}@example.com"
@@ -144,7 +144,7 @@ class AccountJobsTest {
         return Intent().putExtra("googleSignInAccount", account)
     }
 
-    // Job 5: Google sign-in. The chosen Google account is exchanged for the app's session; a new
+    // Google sign-in. The chosen Google account is exchanged for the app's session; a new
     // account has no place, so the first-place screen opens.
     @Test
     fun googleSignInExchangesTheAccountForASession() {
@@ -162,7 +162,7 @@ class AccountJobsTest {
         assertEquals(email, AuthenticationApiRepositoryImpl().fetchProfile()!!.blockingFirst().email)
     }
 
-    // Job 5 (its rule): a sign-in cancelled in Google's screen is only logged; the user stays signed out on welcome.
+    // A sign-in cancelled in Google's screen is only logged; the user stays signed out on welcome.
     @Test
     fun cancelledGoogleSignInStaysOnWelcome() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
@@ -177,7 +177,7 @@ class AccountJobsTest {
         assertFalse(PreferencesHelper.isLoggedIn())
     }
 
-    // Job 6: the Facebook button only says it is in progress.
+    // The Facebook button only says it is in progress.
     @Test
     fun facebookButtonIsInProgress() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
@@ -185,7 +185,7 @@ class AccountJobsTest {
         assertEquals("In progress", ShadowToast.getTextOfLatestToast())
     }
 
-    // Job 7: "forgot password" opens the reset page, whose form the app fills with the typed e-mail; sent empty,
+    // "forgot password" opens the reset page, whose form the app fills with the typed e-mail; sent empty,
     // the page stays with its error; sent with the e-mail, it has the cloud send the reset e-mail and the app says so.
     @Test
     @Config(shadows = [WebViewShadow::class])
@@ -211,7 +211,7 @@ class AccountJobsTest {
         assertEquals(View.GONE, webView.visibility)
     }
 
-    // Job 13 and the relaunch: a signed-in user creates the first place, lands on the dashboard, and a
+    // A signed-in user creates the first place, lands on the dashboard, and a
     // relaunch with the stored session goes straight there.
     @Test
     fun firstPlaceThenRelaunchGoesToTheDashboard() {
@@ -230,7 +230,7 @@ class AccountJobsTest {
         assertEquals(DashboardActivity::class.java.name, nextStarted(root)?.component?.className)
     }
 
-    // Job 13 (its rule): a first place the cloud didn't make (a stale token) isn't taken as made; a relaunch asks again.
+    // A first place the cloud didn't make (a stale token) isn't taken as made; a relaunch asks again.
     @Test
     fun firstPlaceNotMadeIsAskedAgain() {
         TestCloud.signIn()

@@ -50,14 +50,14 @@ class PlacesAndProfileJobsTest {
 
     private fun places(): List<Place> = PlacesApiRepositoryImpl().fetchPlaces()!!.blockingFirst()
 
-    // Job 16: a new place is created in the cloud.
+    // A new place is created in the cloud.
     @Test
     fun addPlace() {
         addPlace("Loja")
         assertEquals(listOf("Loja"), places().map { it.name })
     }
 
-    // Job 16 (its rule): the screen turned while the place is being made closes once the cloud has it.
+    // The screen turned while the place is being made closes once the cloud has it.
     @Test
     fun addPlaceTurnedClosesOnSuccess() {
         val screen = Robolectric.buildActivity(NewPlaceActivity::class.java).setup()
@@ -68,7 +68,7 @@ class PlacesAndProfileJobsTest {
         assertEquals(listOf("Loja"), places().map { it.name })
     }
 
-    // Job 17: a place is renamed.
+    // A place is renamed.
     @Test
     fun editPlace() {
         addPlace("Loja")
@@ -81,7 +81,7 @@ class PlacesAndProfileJobsTest {
         assertEquals(listOf("Escritorio"), places().map { it.name })
     }
 
-    // Job 15 and its rule: the only place can't be deleted; with two, one is deleted after confirmation.
+    // The only place can't be deleted; with two, one is deleted after confirmation.
     @Test
     fun lastPlaceCannotBeDeleted() {
         addPlace("Casa")
@@ -102,7 +102,7 @@ class PlacesAndProfileJobsTest {
         assertEquals("Casa", places().single().name)
     }
 
-    // Job 11: the profile name is changed.
+    // The profile name is changed.
     @Test
     fun editProfileName() {
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
@@ -113,7 +113,7 @@ class PlacesAndProfileJobsTest {
         idleUntil { AuthenticationApiRepositoryImpl().fetchProfile()!!.blockingFirst().name == "Renamed User" }
     }
 
-    // Job 12: the account password is changed; the new one signs in.
+    // The account password is changed; the new one signs in.
     @Test
     fun changePassword() {
         val host = hosted(UpdatePasswordFragment()).requireActivity()
@@ -141,7 +141,7 @@ class PlacesAndProfileJobsTest {
         return dashboard
     }
 
-    // Job 14: the sliding menu lists the places; tapping the other one makes it the current place.
+    // The sliding menu lists the places; tapping the other one makes it the current place.
     @Test
     fun switchPlaceFromTheMenu() {
         addPlace("Casa")
@@ -160,7 +160,7 @@ class PlacesAndProfileJobsTest {
         assertEquals(other, dashboard.findViewById<TextView>(R.id.firstPlaceTextView).text.toString())
     }
 
-    // Job 10: "Profile" in the sliding menu shows the account's name and e-mail.
+    // "Profile" in the sliding menu shows the account's name and e-mail.
     @Test
     fun profileFromTheMenu() {
         addPlace("Casa")
@@ -168,12 +168,12 @@ class PlacesAndProfileJobsTest {
         tapInMenu(dashboard, R.id.profileButtonLayout)
         idleUntil(30_000) { dashboard.findViewById<TextView>(R.id.nameTextView)?.text?.toString() == "New User" }
         assertEquals(email, dashboard.findViewById<TextView>(R.id.emailTextView).text.toString())
-        // Job 11 starts from its menu item.
+        // Editing the profile starts from its menu item.
         shadowOf(dashboard).clickMenuItem(R.id.menuEdit)
         assertEquals(EditProfileActivity::class.java.name, shadowOf(dashboard).nextStartedActivity?.component?.className)
     }
 
-    // Jobs 15 and 16 as the dashboard reaches them: "Manage places" lists the places; its FAB adds one.
+    // From the dashboard: "Manage places" lists the places; its FAB adds one.
     @Test
     fun managePlacesFromTheMenu() {
         addPlace("Casa")

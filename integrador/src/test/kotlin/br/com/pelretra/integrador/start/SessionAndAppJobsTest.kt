@@ -65,7 +65,7 @@ class SessionAndAppJobsTest {
         TestCloud.server
     }
 
-    // Job 9: a call answered 401 refreshes the tokens in the background.
+    // A call answered 401 refreshes the tokens in the background.
     @Test
     fun staleTokenIsRefreshedOn401() {
         TestCloud.signIn()
@@ -79,7 +79,7 @@ class SessionAndAppJobsTest {
         assertEquals("New User", AuthenticationApiRepositoryImpl().fetchProfile()!!.blockingFirst().name)
     }
 
-    // Job 9: signed in on another phone (code 3021), the session check sends the user back to welcome.
+    // Signed in on another phone (code 3021), the session check sends the user back to welcome.
     @Test
     fun signInOnAnotherPhoneForcesLogout() {
         val email = TestCloud.newUser()
@@ -102,7 +102,7 @@ class SessionAndAppJobsTest {
         assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 
-    // Job 44: onboarding, skipped and confirmed, ends on welcome and is not shown again.
+    // Onboarding, skipped and confirmed, ends on welcome and is not shown again.
     @Test
     fun onboardingSkipGoesToWelcome() {
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
@@ -114,7 +114,7 @@ class SessionAndAppJobsTest {
         assertFalse(PreferencesHelper.shouldShowOnboarding)
     }
 
-    // Job 43: about shows the version and opens the manual in the browser.
+    // About shows the version and opens the manual in the browser.
     @Test
     fun aboutOpensTheManual() {
         val host = hosted(AboutFragment()).requireActivity()
@@ -126,7 +126,7 @@ class SessionAndAppJobsTest {
         assertTrue(started?.data.toString().contains("manual"))
     }
 
-    // Jobs 47 and 48: the app creates its two notification channels and logs each screen to analytics.
+    // The app creates its two notification channels and logs each screen to analytics.
     @Test
     fun channelsAndScreenAnalytics() {
         val context = RuntimeEnvironment.getApplication()
@@ -139,7 +139,7 @@ class SessionAndAppJobsTest {
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").any { it.msg.contains("&cd=Welcome") })
     }
 
-    // Job 48 (its rule): a screen's one resume reaches the app's activity callbacks once.
+    // A screen's one resume reaches the app's activity callbacks once.
     @Test
     fun aResumeIsDispatchedOnce() {
         var resumes = 0
@@ -164,7 +164,7 @@ class SessionAndAppJobsTest {
         return walk(activity.window.decorView)
     }
 
-    // Job 8: with three places (the menu adds "See more"), Menu, Sign out and Yes, tapped as a finger from the
+    // With three places (the menu adds "See more"), Menu, Sign out and Yes, tapped as a finger from the
     // launcher, end the session and open welcome.
     @Test
     fun signOutFromTheMenu() {
@@ -185,7 +185,7 @@ class SessionAndAppJobsTest {
         device.closeAll()
     }
 
-    // Job 8: on the first-place screen the up button offers to sign out instead of going back. The rule
+    // On the first-place screen the up button offers to sign out instead of going back. The rule
     // it rests on: sign-out clears the stored data but keeps the language and the onboarding flag.
     @Test
     fun signOutFromTheFirstPlaceScreen() {
@@ -208,7 +208,7 @@ class SessionAndAppJobsTest {
         assertFalse(PreferencesHelper.shouldShowOnboarding)
     }
 
-    // Job 42: settings from the sliding menu. The emergency number is saved in the cloud; a new language
+    // Settings from the sliding menu. The emergency number is saved in the cloud; a new language
     // restarts settings and then the dashboard in it; both settings are there after a relaunch.
     @Test
     fun settingsSurviveARelaunch() {
@@ -268,7 +268,7 @@ class SessionAndAppJobsTest {
         }
     }
 
-    // Job 46: with the cloud out of reach and no internet, a screen warns until the cloud answers again.
+    // With the cloud out of reach and no internet, a screen warns until the cloud answers again.
     @Test
     fun connectivityWarningUntilTheCloudAnswers() = withCloudDown(ServerSocket(0).use { it.localPort }) { cloudPort ->
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -281,7 +281,7 @@ class SessionAndAppJobsTest {
         assertTrue(login.shouldShowSnackBar())
     }
 
-    // Job 46 (its rule): with the internet up and the cloud down, a screen warns only at its 5th failed check.
+    // With the internet up and the cloud down, a screen warns only at its 5th failed check.
     @Test
     fun cloudWarningAtTheFifthFailedCheck() {
         val probes = java.util.concurrent.atomic.AtomicInteger()

@@ -38,7 +38,7 @@ import stubs.panel.PanelServer
 import device.Device
 import device.PhoneTestRunner
 
-/** Jobs 26, 28 (cloud serial) and 33 (the add flows nothing reaches): devices are added and saved in the cloud stand-in. */
+/** Devices are added (found on the network, by cloud serial, and through the add flows nothing reaches) and saved in the cloud stand-in. */
 @RunWith(PhoneTestRunner::class)
 @Config(shadows = [PhoneInternetShadow::class])
 class AddVideoDeviceJobsTest {
@@ -48,7 +48,7 @@ class AddVideoDeviceJobsTest {
         signedInPlace()
     }
 
-    // Job 26: the recorder found on the network is picked from the list, named, given its user, password and service
+    // The recorder found on the network is picked from the list, named, given its user, password and service
     // port, connected and saved; its success screen offers one "Add another device" and no linking.
     @Test
     fun foundRecorderIsConnectedAndSaved() {
@@ -95,7 +95,7 @@ class AddVideoDeviceJobsTest {
         panels?.stop()
     }
 
-    // Job 33: the model screen passes the picked model on to the password screen, which connects to the panel and saves it.
+    // The model screen passes the picked model on to the password screen, which connects to the panel and saves it.
     @Test
     fun panelModelThenPasswordAddsThePanel() {
         panels = startPanelsForTheApp()
@@ -120,7 +120,7 @@ class AddVideoDeviceJobsTest {
         assertEquals(AlarmModel.AMT_4010, saved.model)
     }
 
-    // Job 33: the one-form add of a P2P recorder connects through its serial and saves it.
+    // The one-form add of a P2P recorder connects through its serial and saves it.
     @Test
     fun oneFormAddSavesTheP2PRecorder() {
         val serial = Recorder.find("127.0.0.1", 37777).serial
@@ -138,7 +138,7 @@ class AddVideoDeviceJobsTest {
         assertEquals(true, saved.isP2P)
     }
 
-    // Job 33: the screen turned while the success dialog shows still hands the caller the device with its credentials.
+    // The screen turned while the success dialog shows still hands the caller the device with its credentials.
     @Test
     fun oneFormAddReturnsTheDeviceAfterTurning() {
         val serial = Recorder.find("127.0.0.1", 37777).serial

@@ -54,7 +54,7 @@ class PhoneInternetShadow {
     }
 }
 
-/** Jobs 24 and 25: the devices tab's inline video preview and the LAN search it opens. */
+/** The devices tab's inline video preview and the LAN search it opens. */
 @RunWith(PhoneTestRunner::class)
 @Config(shadows = [ScreenSurfaceViewShadow::class, PhoneInternetShadow::class])
 class DevicesTabJobsTest {
@@ -71,7 +71,7 @@ class DevicesTabJobsTest {
         panels?.stop()
     }
 
-    // Job 24: a camera's card plays it inline; pausing keeps its frame as the card's thumbnail. The card of
+    // A camera's card plays it inline; pausing keeps its frame as the card's thumbnail. The card of
     // a recorder that refuses the password shows its error and Reconnect, which tries again.
     @Test
     fun cardPlaysTheCameraInlineAndKeepsItsSnapshot() {
@@ -103,9 +103,9 @@ class DevicesTabJobsTest {
         idleUntil(30_000) { reconnect()?.isShown == true }
     }
 
-    // Job 25: the add button of the dashboard searches the network and lists the recorder and the AMT 8000, found on
+    // The add button of the dashboard searches the network and lists the recorder and the AMT 8000, found on
     // loopback; the up arrow goes back. Before it, with the devices list swiped to its end, the last card lies clear of
-    // the button (jobs 18-24: the list's spacer below it).
+    // the button (the list's spacer below it).
     @Test
     fun addButtonSearchesTheNetworkForRecordersAndPanels() {
         searchPanelsOnLoopback()

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 31 (edit a cloud device) and 32 (change a device's own password) on a saved recorder. */
+/** A cloud device edited and a device's own password changed, on a saved recorder. */
 @RunWith(PhoneTestRunner::class)
 class EditVideoDeviceJobsTest {
 
@@ -55,7 +55,7 @@ class EditVideoDeviceJobsTest {
         assertEquals(DahuaDVRConnection.State.CONNECTED, DahuaSDK.createConnection(saved).blockingFirst().state)
     }
 
-    // Job 31: the card of the recorder, a cloud (P2P) device, opens its form from the dashboard; the new name is saved
+    // The card of the recorder, a cloud (P2P) device, opens its form from the dashboard; the new name is saved
     // in the cloud and, after Ok, shows on the card. Tapped as a finger.
     @Test
     fun cloudDeviceIsEditedAndSaved() {

@@ -33,7 +33,7 @@ import java.io.File
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 38 and 39: the player screen opens on a recorder's camera and plays its live channel; its toolbar saves a
+ * The player screen opens on a recorder's camera and plays its live channel; its toolbar saves a
  * picture and a clip, the timeline's date and interval buttons open their dialogs; in grid mode Edit and a tap on an
  * empty cell open the camera picker, whose camera joins the grid, and the camera set is saved. A finger taps each
  * control through the phone (device.Device).
@@ -92,7 +92,7 @@ class PlaybackScreenTest {
         assertEquals(listOf(2L to "127.0.0.1", 0L to "127.0.0.1"), saved)
     }
 
-    /** Job 38: in the grid, the pause button pauses the page's cameras and a second press plays them again. */
+    /** In the grid, the pause button pauses the page's cameras and a second press plays them again. */
     @Test
     fun gridPlaysAgainAfterAPause() {
         val phone = openPlayer { it.cameras.drop(2) }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 39: the camera picker lists the place's video devices from the cloud, without its empty-list text; a long press
+ * The camera picker lists the place's video devices from the cloud, without its empty-list text; a long press
  * picks a camera (as the player's grid opens it, several may be picked), whose mark shows over its picture.
  */
 @RunWith(PhoneTestRunner::class)
@@ -60,7 +60,7 @@ class SelectVideoScreenTest {
         assertTrue(area(0, R.id.overlayLabel).isEmpty && area(1, R.id.overlayLabel).isEmpty)
     }
 
-    /** Job 39: the picks stay marked when the screen turns and its list is fetched again. */
+    /** The picks stay marked when the screen turns and its list is fetched again. */
     @Test
     fun picksStayMarkedWhenTheScreenTurns() {
         val app = RuntimeEnvironment.getApplication()

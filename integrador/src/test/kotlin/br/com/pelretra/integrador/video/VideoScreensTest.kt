@@ -28,7 +28,7 @@ import stubs.recorder.Recorder
 @Config(shadows = [ScreenSurfaceViewShadow::class])
 class VideoScreensTest {
 
-    /** Job 37: the recorder's card on the devices tab shows its cameras; "see more" lists them in the device's camera grid, whose Edit shows their channels. */
+    /** The recorder's card on the devices tab shows its cameras; "see more" lists them in the device's camera grid, whose Edit shows their channels. */
     @Test
     fun recorderCamerasAreListed() {
         signedInRecorder()
@@ -49,7 +49,7 @@ class VideoScreensTest {
         idleUntil { labels() == listOf(true) }
     }
 
-    /** Job 37: the grid turned while being edited stays in editing, labels shown. */
+    /** The grid turned while being edited stays in editing, labels shown. */
     @Test
     fun editingSurvivesARotation() {
         signedInRecorder()
@@ -65,7 +65,7 @@ class VideoScreensTest {
         assertEquals(listOf(true), (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.overlayLabel).isShown }.distinct())
     }
 
-    /** Job 37: a recorder of two channels fills two of its card's four places; the other two show no loading. */
+    /** A recorder of two channels fills two of its card's four places; the other two show no loading. */
     @Test
     fun twoChannelCardLeavesItsEmptyPlacesStill() {
         System.setProperty("recorder.devices", Recorder.DEFAULT_DEVICES + ",127.0.0.3:37777/type=DVR/channels=2")

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.panel.SimulatedPanel
 
 /**
- * Jobs 25-27, 30-35 and 37 from an alarm panel's card on the dashboard: arm, stay and disarm (bypassing
+ * From an alarm panel's card on the dashboard: arm, stay and disarm (bypassing
  * open zones), the fence, sync names to the cloud, the PGMs, partitions and zones screens, a zone's details,
  * the panel's information with its QR code.
  */
@@ -170,7 +170,7 @@ class AlarmCardJobsTest {
 
     @Test
     fun theZonesScreenReadsTheZonesLiveStatus() {
-        // An AMT 8000 (ISECNet V2 status); job 29's test reads an AMT 4010's.
+        // An AMT 8000 (ISECNet V2 status); AlarmPanelJobsTest.connectsThroughTheRelayAndReadsTheLiveStatus reads an AMT 4010's.
         home.openWith("001A3F008000", "123456", AlarmModel.AMT_8000)
         home.panels.panel("001A3F008000").zones[0].open = true
 

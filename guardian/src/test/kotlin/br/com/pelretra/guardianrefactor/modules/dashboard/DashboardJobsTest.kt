@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Jobs 12-15, 20, 21, 24 and 78 of the dashboard, from the screen sign-in opens: the account's devices
+ * The dashboard, from the screen sign-in opens: the account's devices
  * on the cloud stand-in, the panels on the panel stand-in.
  */
 @RunWith(PhoneTestRunner::class)

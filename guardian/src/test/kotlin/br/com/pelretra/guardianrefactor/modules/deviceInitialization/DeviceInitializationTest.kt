@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.recorder.Recorder
 
 /**
- * Jobs 41 and 42: a new camera's serial typed on the QR screen opens its initialisation, which
+ * A new camera's serial typed on the QR screen opens its initialisation, which
  * sets its password, date and time, Wi-Fi and name and saves it to the cloud stand-in. The
  * camera is a simulated one that is not initialised yet (recorder.devices).
  */

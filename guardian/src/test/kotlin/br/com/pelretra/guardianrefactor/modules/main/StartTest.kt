@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import device.PhoneTestRunner
 
-/** Jobs 1 and 2: the splash routes a fresh install to sign-in and a stored session to the dashboard. */
+/** The splash routes a fresh install to sign-in and a stored session to the dashboard. */
 @RunWith(PhoneTestRunner::class)
 class StartTest {
     private val device = Device(System.out)

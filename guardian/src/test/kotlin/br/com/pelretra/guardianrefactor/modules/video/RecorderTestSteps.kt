@@ -80,7 +80,7 @@ fun signInWithoutRecorders() {
 
 /**
  * The DVR registered on the cloud by a signed-in user, connected as a device being added, as the
- * registration form does (job 40); [prepare] runs before the manager takes it.
+ * registration form does; [prepare] runs before the manager takes it.
  */
 fun registerDvr(prepare: (VideoDevice) -> Unit = {}): VideoDevice {
     signInWithoutRecorders()

@@ -16,7 +16,7 @@ import device.PhoneTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Job 3: sign-in through the account service (AppAuth) and the cloud's login. */
+/** Sign-in through the account service (AppAuth) and the cloud's login. */
 @RunWith(PhoneTestRunner::class)
 class SignInTest {
     private val device = Device(System.out)

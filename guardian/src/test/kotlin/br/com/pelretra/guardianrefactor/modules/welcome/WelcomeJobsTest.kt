@@ -15,7 +15,7 @@ import device.PhoneTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 4 and 5: the version on the logo; the dialogs of a logout the user did not ask for. */
+/** The version on the logo; the dialogs of a logout the user did not ask for. */
 @RunWith(PhoneTestRunner::class)
 class WelcomeJobsTest {
     private val device = Device(System.out)

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.panel.PanelServer
 
 /**
- * Job 39: an alarm panel typed into the form (from the search screen's "add manually") is
+ * An alarm panel typed into the form (from the search screen's "add manually") is
  * connected through the panel stand-in, saved to the cloud stand-in and listed. The panel is
  * reached as an IP receiver account: the MAC field's formatter filters with the POSIX class
  * [:xdigit:], which Android's ICU regex knows and the JVM's does not, so a MAC typed here is

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.recorder.Recorder
 
 /**
- * Job 40: a video device typed into the form is connected, saved to the cloud stand-in (in a group
+ * A video device typed into the form is connected, saved to the cloud stand-in (in a group
  * made from the form) and listed; the form refuses what its checks refuse.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,9 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The rules the video device jobs rest on: the checks of the registration form (job 40), the new
- * camera's password and the order of its initialisation steps (job 42), the recorder's time zones
- * (jobs 42 and 71).
+ * The rules the video device jobs rest on: the checks of the registration form, the new
+ * camera's password and the order of its initialisation steps, the recorder's time zones.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoDeviceFormRulesTest {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import stubs.recorder.Recorder
 
 /**
- * Jobs 67, 74-77 against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
+ * Against the simulated 4-channel DVR (127.0.0.1:37777) registered on the
  * cloud stand-in by a signed-in user: the alarm outputs' configuration and commands, the storage
  * list, the firmware and the network information.
  */

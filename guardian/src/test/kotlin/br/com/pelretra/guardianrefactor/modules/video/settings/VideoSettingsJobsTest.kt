@@ -42,7 +42,7 @@ import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 65-72 through the settings screens (opened as the home card's settings button opens them) and view models, against the simulated 4-channel DVR
+ * The recorder's settings through the settings screens (opened as the home card's settings button opens them) and view models, against the simulated 4-channel DVR
  * (127.0.0.1:37777, admin / admin123) registered on the cloud stand-in by a signed-in user.
  */
 @RunWith(RobolectricTestRunner::class)

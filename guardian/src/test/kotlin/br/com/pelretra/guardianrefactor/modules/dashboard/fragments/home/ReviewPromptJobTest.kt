@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 22: Home asks Google Play for the in-app review from the 20th launch of the app on. The app
+ * Home asks Google Play for the in-app review from the 20th launch of the app on. The app
  * builds Play Core's review manager itself (no fake can be handed in), so what shows is the
  * request to the Play Store's review service; this phone has no Play Store to answer it.
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadow.api.Shadow
 import stubs.recorder.Recorder
 
 /**
- * Job 73: the recorder's settings menu opens its web interface; a recorder reached by its cloud
+ * The recorder's settings menu opens its web interface; a recorder reached by its cloud
  * serial is shown through a P2P tunnel to its HTTP port, closed when the screen closes. Its page
  * comes through the tunnel; signed in as the app's script does, the device's page shows.
  */
