@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks each AAR that Maven copied to target/aar-files: classes.jar and libs/*.jar go into
 # target/classes (so the apps get them through this module), res/ stays in target/aars/NAME/res
-# for the apps' aapt step, mended where it is written for aapt2 (see PLAN.md's build facts).
+# for the apps' aapt step, mended where it is written for aapt2.
 set -euo pipefail
 t=$1
 rm -rf "$t/aars" && mkdir -p "$t/aars" "$t/classes"
