@@ -28,7 +28,7 @@ object ISECNetServerProtocol {
         SIM01(0x47)
     }
 
-    fun assembleConnectionCommand(connectionModel: AlarmConnectionModel, i: Int, connectionType: ConnectionType): IntArray {
+    fun assembleConnectionCommand(connectionModel: AlarmConnectionModel, xorKey: Int, connectionType: ConnectionType): IntArray {
         val chars = mutableListOf<Int>()
 
         if (connectionModel.connections.isIpReceiverEnabled) {
@@ -64,7 +64,7 @@ object ISECNetServerProtocol {
         // the checksum is taken over the plain bytes.
         return when (connectionModel.connections.isIpReceiverEnabled) {
             true -> chars.toIntArray()
-            false -> chars.toEncryptedIntArray(i)
+            false -> chars.toEncryptedIntArray(xorKey)
         }
     }
 
