@@ -1252,7 +1252,7 @@ object ISECNetParserHelper {
      * Each page holds eight names, so the label number is block + page * 8; the third block of
      * page 2 is user 18. A blank name becomes "<prefix> <number>".
      */
-    fun parseUsersName(bytes: IntArray, index: Int, defaultNamePrefix: String): List<String> {
+    fun parseUsersName(bytes: IntArray, page: Int, defaultNamePrefix: String): List<String> {
         val isANMG2 = bytes.size == 132
         val lastIndex = bytes.size - if (isANMG2) 1 else 2
         if (lastIndex < 3) return emptyList()
@@ -1261,7 +1261,7 @@ object ISECNetParserHelper {
         val lastBytesIndex = (0..<usersBytes.size step 16).lastOrNull() ?: -1
         if (lastBytesIndex >= 0) {
             for (byteIndex in (0..lastBytesIndex step 16)) {
-                val userIndex = (byteIndex / 16) + (index * 8)
+                val userIndex = (byteIndex / 16) + (page * 8)
                 usersNameList.add(
                     buildString {
                         usersBytes.slice(byteIndex..byteIndex + 13).forEach { byte ->
