@@ -800,16 +800,16 @@ object ISECNetParserHelper {
     ): AlarmSDKUtil {
         // The flags from parseUserPartitions serve as the partition permission list. The pair
         // gives the sector permissions and the per-slot sector lists.
-        val partitionSectors = parseUserPartitions(partitionBytes, model)
-        val (sectorPermissions, sectors) = parseUserSectors(sectorBytes, partitionEnabled, model, partitionSectors)
+        val partitionPermissions = parseUserPartitions(partitionBytes, model)
+        val (sectorPermissions, partitionSectors) = parseUserSectors(sectorBytes, partitionEnabled, model, partitionPermissions)
         // A null stay array yields an empty list, which makes parseAlarmSectors fall back to
         // parseStayMode on the AMT_4010 stay path.
         val sectorWithStayPermissions = sectorWithStayBytes?.let { parseToBooleanList(it) } ?: listOf()
 
         return AlarmSDKUtil(
             sectorPermissions = sectorPermissions,
-            partitionPermissions = partitionSectors,
-            partitionSectors = sectors,
+            partitionPermissions = partitionPermissions,
+            partitionSectors = partitionSectors,
             isDefaultPermission = false,
             sectorsWithStay = sectorWithStayPermissions,
         )
