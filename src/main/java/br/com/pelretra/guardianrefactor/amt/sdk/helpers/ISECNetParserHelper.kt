@@ -1048,32 +1048,32 @@ object ISECNetParserHelper {
     }
 
     /**
-     * completeInfo selects the complete-status offsets. The partial layout has no expander bytes,
+     * isCompleteStatus selects the complete-status offsets. The partial layout has no expander bytes,
      * and the empty array makes both expander parsers return nothing. lowBatterySensorsOffset
      * shifts the reported sensor indices.
      */
-    private fun getAlarmProblems(completeInfo: Boolean, bytes: IntArray, model: AlarmModel?, lowBatterySensorsOffset: Int = 0): List<AlarmProblem> {
-        val isANM24NET = model
+    private fun getAlarmProblems(isCompleteStatus: Boolean, bytes: IntArray, model: AlarmModel?, lowBatterySensorsOffset: Int = 0): List<AlarmProblem> {
+        val usesCompleteInfoStatus = model
             ?.useCompleteInfoStatus == true
-        val powerByte = if (completeInfo) bytes[37] else bytes[30]
-        val keyboardAndReceiverByte = if (completeInfo) bytes[38] else bytes[31]
-        val expandersByte = if (completeInfo) bytes.copyOfRange(39, 41) else intArrayOf()
-        val keyboardTamperByte = if (completeInfo) bytes[43] else bytes[33]
-        val malfunctionWarningByte = if (completeInfo) bytes[44] else bytes[34]
+        val powerByte = if (isCompleteStatus) bytes[37] else bytes[30]
+        val keyboardAndReceiverByte = if (isCompleteStatus) bytes[38] else bytes[31]
+        val expandersByte = if (isCompleteStatus) bytes.copyOfRange(39, 41) else intArrayOf()
+        val keyboardTamperByte = if (isCompleteStatus) bytes[43] else bytes[33]
+        val malfunctionWarningByte = if (isCompleteStatus) bytes[44] else bytes[34]
         // When the model uses the complete-info layout and the response is long enough, a six-byte
         // range replaces the two-byte one.
-        val sectorTamperByte = if (completeInfo) {
+        val sectorTamperByte = if (isCompleteStatus) {
             intArrayOf(bytes[45])
         } else {
-            if (isANM24NET && bytes.size >= 76) bytes.copyOfRange(70, 76) else bytes.copyOfRange(35, 37)
+            if (usesCompleteInfoStatus && bytes.size >= 76) bytes.copyOfRange(70, 76) else bytes.copyOfRange(35, 37)
         }
-        val sectorShortCircuitedByte = if (completeInfo) {
+        val sectorShortCircuitedByte = if (isCompleteStatus) {
             intArrayOf(bytes[46])
         } else {
-            if (isANM24NET && bytes.size >= 82) bytes.copyOfRange(76, 82) else bytes.copyOfRange(37, 39)
+            if (usesCompleteInfoStatus && bytes.size >= 82) bytes.copyOfRange(76, 82) else bytes.copyOfRange(37, 39)
         }
         // Only entry 3 of sectorBytes is read, so the first three entries are left empty.
-        val sectorBytes = if (isANM24NET && bytes.size >= 88) {
+        val sectorBytes = if (usesCompleteInfoStatus && bytes.size >= 88) {
             listOf(intArrayOf(), intArrayOf(), intArrayOf(), bytes.copyOfRange(82, 88))
         } else {
             getSectorStatusBytes(bytes, model)
