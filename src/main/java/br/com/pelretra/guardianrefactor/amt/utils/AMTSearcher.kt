@@ -157,7 +157,7 @@ object AMTSearcher {
     private fun searchAMT8000Devices(): Flowable<AlarmDeviceModel> {
         return Observable.create<AlarmDeviceModel> {
             try {
-                socket = MulticastSocket(MULTICAST_RESP_PORT) as MulticastSocket
+                socket = MulticastSocket(MULTICAST_RESP_PORT)
                 MULTICAST_INTERFACE?.let { socket?.networkInterface = NetworkInterface.getByInetAddress(it) }
                 socket?.joinGroup(InetAddress.getByName(MULTICAST_GROUP))
                 socket?.setSoTimeout(8000)
@@ -193,7 +193,7 @@ object AMTSearcher {
                             encDataInputStream.readFully(aux)
                             encdata = ByteBuffer.wrap(aux)
                             encdata.order(ByteOrder.LITTLE_ENDIAN)
-                            decrypt[x] = encdata.int.toInt()
+                            decrypt[x] = encdata.int
                         }
 
                         val response = ByteArrayOutputStream()
