@@ -43,7 +43,7 @@ object ISECNetV2ServerProtocol {
                 val account = connectionModel.ipReceiverAccount
                 add(6)
                 add(ISECNetServerProtocol.Command.IP_RECEIVER_CONNECT.value)
-                add(0x45)
+                add(ISECNetServerProtocol.ConnectionType.ETHERNET.value)
                 addAll(account.toList().map { it.toFixedInt() })
                 // The checksum runs over every entry above, including the account digits.
                 add(checkSum().toFixedInt())
