@@ -47,7 +47,7 @@ object BookmarkManager {
     // getting all bookmarks for a given list of videoId. Will return bookmarks with at least 1 video in this list
     fun getBookmarksByVideoId(videoIds: Set<Int>): List<Bookmark> {
         return bookmarks.values.map { it.deepCopy() }.sortedBy { it.id }.filter { bookmark ->
-            bookmark.channels.any { videoId -> videoIds.contains(videoId.videoId) }
+            bookmark.channels.any { channel -> videoIds.contains(channel.videoId) }
         }
     }
 
