@@ -44,7 +44,7 @@ data class Group(@Json(name = ID) var id: Int = -1,
      * Keep this order in step with the parcel constructor, or fields will be read into the wrong
      * parameters.
      */
-    override fun writeToParcel(parcel: Parcel, dest: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
         parcel.writeString(name)
         parcel.writeString(colorHex)
