@@ -9,7 +9,7 @@ import br.com.pelretra.guardianrefactor.GuardianApplication
 import br.com.pelretra.guardianrefactor.R
 
 // Keeps the RGB part of a color and drops its alpha channel
-private const val ALPHA_VALUE = 16777215
+private const val RGB_MASK = 16777215
 
 enum class GroupColor(@ColorRes val colorRes: Int, @StringRes val nameRes: Int) : Parcelable {
     BLUE(R.color.aqua_blue, R.string.blue),
@@ -48,7 +48,7 @@ enum class GroupColor(@ColorRes val colorRes: Int, @StringRes val nameRes: Int) 
      */
     fun getHexColor(): String {
         val colorString = Integer.toHexString(ContextCompat.getColor(GuardianApplication.applicationContext(), colorRes)
-                and ALPHA_VALUE)
+                and RGB_MASK)
         return "#$colorString"
     }
 
