@@ -1227,11 +1227,11 @@ class AlarmDevice(
      * Marks the PGM as switching to the requested state before the panel confirms it. updatePgms
      * leaves it untouched while processingCommand is true.
      */
-    private fun setPgmProcessing(operation: Boolean, pgmPosition: Int) {
+    private fun setPgmProcessing(activate: Boolean, pgmPosition: Int) {
         // _getPgms filters and sorts into a new list but keeps the stored Pgm instances. Changes
         // made here therefore persist, while getPgms hands out deep copies.
         _getPgms.find { it.index == pgmPosition }?.let {
-            it.activated = operation
+            it.activated = activate
             it.processingCommand = true
             pgmsStatus.accept(getPgms)
         }
