@@ -203,7 +203,7 @@ class AlarmDevice(
             setPgmProcessing(operation == AlarmOperation.PGM_ON, pgmPosition)
         }
 
-        val observable = Single.create<Any> { emitter ->
+        return Single.create<Any> { emitter ->
             handlerThread.postAlarmCommand(true) {
                 // Background polling, reconnection and its countdown are stopped so they do not
                 // interleave with this command. doFinally restarts polling afterwards.
@@ -483,8 +483,6 @@ class AlarmDevice(
             // polling is not restarted.
             checkIfShouldDoPolling(operation, applyDelay)
         }
-
-        return observable
     }
 
     /**
