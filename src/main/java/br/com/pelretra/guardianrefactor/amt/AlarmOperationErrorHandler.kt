@@ -14,8 +14,8 @@ internal class AlarmOperationErrorHandler(
      * flag's current value. It never rethrows.
      */
     override fun invoke(throwable: Throwable) {
-        pgmPosition?.let { pgmId ->
-            self.checkPgmSuccess(operation, isPgmCommandSuccessful.element, pgmId)
+        pgmPosition?.let { position ->
+            self.checkPgmSuccess(operation, isPgmCommandSuccessful.element, position)
         }
     }
 
