@@ -200,7 +200,7 @@ class DeviceConfigurationFragment :
         // Enum comparison follows the declaration order of ConfigurationSteps. A reference step
         // declared before the current one is treated as finished, so reordering the enum changes
         // which cards show the check icon.
-        val isGreaterStepThanCurrency = viewModel.currentConfigurationStep > referenceStep
+        val isCurrentStepGreater = viewModel.currentConfigurationStep > referenceStep
 
         // Steps missing from stepsToShow are hidden before the current step is considered, so a
         // hidden step never shows as current, finished or pending.
@@ -211,7 +211,7 @@ class DeviceConfigurationFragment :
             stepContentGroup.visibility = View.VISIBLE
             endIcon.visibility = View.VISIBLE
             endIcon.setImageResource(R.drawable.ic_edit)
-        } else if (isGreaterStepThanCurrency) {
+        } else if (isCurrentStepGreater) {
             view.root.visibility = View.VISIBLE
             view.root.alpha = ENABLED_ALPHA
             endIcon.visibility = View.VISIBLE
