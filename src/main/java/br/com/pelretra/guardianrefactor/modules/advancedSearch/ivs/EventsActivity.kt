@@ -116,7 +116,7 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
             setResult(RESULT_OK, intent)
             super.onBackPressed()
         } else {
-            changeViewPagerItem(showEventsSearchAtr = true)
+            changeViewPagerItem(showEventsSearch = true)
             clearListAndReleaseMemory()
         }
     }
@@ -138,8 +138,8 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
         return super.onCreateOptionsMenu(menu)
     }
 
-    private fun changeViewPagerItem(showEventsSearchAtr: Boolean) {
-        if (showEventsSearchAtr) {
+    private fun changeViewPagerItem(showEventsSearch: Boolean) {
+        if (showEventsSearch) {
             binding.viewPager.currentItem = 0
             title = getString(R.string.title_search_events)
         } else {
@@ -152,7 +152,7 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
     private fun registerObservers() {
         viewModel.eventsFoundSuccessLiveData.observe(this) {
             if (it) {
-                changeViewPagerItem(showEventsSearchAtr = false)
+                changeViewPagerItem(showEventsSearch = false)
             }
         }
         viewModel.loadingLiveData.observe(this) {
