@@ -823,10 +823,10 @@ class HomeFragment :
     }
 
     override fun onPlayThumbnail(
-        cradle: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>,
+        playingChannel: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>,
         isFromBookmark: Boolean
     ) {
-        viewModel.updatePlayingChannel(cradle)
+        viewModel.updatePlayingChannel(playingChannel)
         viewModel.isFromBookmark = isFromBookmark
     }
 

@@ -21,7 +21,7 @@ object HomeListener {
          * The Triple holds the channel, the surface to draw into, and a callback that receives
          * player state changes.
          */
-        fun onPlayThumbnail(cradle: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>, isFromBookmark: Boolean)
+        fun onPlayThumbnail(playingChannel: Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>, isFromBookmark: Boolean)
         fun onStopThumbnail(deviceId: String? = null)
         /**
          * Group and delete actions take an Int id, while device actions take a String deviceId.
