@@ -38,8 +38,7 @@ class GroupDropdownAdapter(
         binding.text.setText(item.name)
         binding.icon.setImageResource(item.iconRes)
         item.color?.let {
-            val color = context.getColorStateList(it.colorRes)
-            binding.icon.imageTintList = color
+            binding.icon.imageTintList = context.getColorStateList(it.colorRes)
         }
         // getPosition compares by data-class equality, so two equal items both get the first one's
         // index.

@@ -44,8 +44,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
     private fun getExtras() {
         // A missing extra becomes an empty list, so no chips are built and the bottom panel is
         // shown.
-        val devices = intent.getStringArrayListExtra("DEVICES_ID") ?: arrayListOf()
-        viewModel.devices = devices
+        viewModel.devices = intent.getStringArrayListExtra("DEVICES_ID") ?: arrayListOf()
     }
 
     private fun setupView() {

@@ -180,8 +180,7 @@ class AddAlarmViewModel : ViewModel() {
 
   private fun onCreateDeviceError(throwable: Throwable) {
     _loadingLiveData.value = false
-    val errorMessage = getErrorMessage(throwable) ?: R.string.default_error_message
-    _errorMessageLiveData.value = errorMessage
+    _errorMessageLiveData.value = getErrorMessage(throwable) ?: R.string.default_error_message
   }
 
   private fun sendAnalyticsEvents() {

@@ -55,8 +55,7 @@ class ChannelViewHolder(
     private fun setChannelNameChip(item: ChannelListItem) {
         item.channelPair.run {
             val channel = VideoManager.getChannel(deviceId, channelIndex)
-            val channelName = channel?.run { name } ?: ""
-            binding.channelNameChip.text = channelName
+            binding.channelNameChip.text = channel?.run { name } ?: ""
         }
     }
 
