@@ -28,7 +28,7 @@ class NewGroupFragment : Fragment(), ColorListener {
 
     private var newGroup: Group? = null
 
-    private var spamCount: Int = 2
+    private var spanCount: Int = 2
     private var groupColor: GroupColor? = newGroup?.groupColor
 
 
@@ -91,7 +91,7 @@ class NewGroupFragment : Fragment(), ColorListener {
         super.onSaveInstanceState(outState)
         outState.apply {
             putParcelable(GROUP, newGroup)
-            putInt(SPAM_COUNT, spamCount)
+            putInt(SPAN_COUNT, spanCount)
             putParcelable(GROUP_COLOR, groupColor)
         }
     }
@@ -104,13 +104,13 @@ class NewGroupFragment : Fragment(), ColorListener {
         if (savedInstanceState != null) {
             groupColor = savedInstanceState[GROUP_COLOR] as? GroupColor
             newGroup = savedInstanceState.getParcelable<Parcelable>(GROUP) as? Group
-            spamCount = savedInstanceState.getInt(SPAM_COUNT, 2)
+            spanCount = savedInstanceState.getInt(SPAN_COUNT, 2)
         } else {
             groupColor = this.arguments?.get(GROUP_COLOR) as? GroupColor
             newGroup = arguments?.getParcelable(GROUP)
             // When the arguments lack this key, getInt returns 0, not 2. The value 2 applies only
             // when there are no arguments at all.
-            spamCount = arguments?.getInt(SPAM_COUNT) ?: 2
+            spanCount = arguments?.getInt(SPAN_COUNT) ?: 2
         }
     }
 
@@ -251,16 +251,16 @@ class NewGroupFragment : Fragment(), ColorListener {
     companion object {
         const val TAG = "NewGroupFragment"
 
-        private const val SPAM_COUNT = "SPAN_COUNT"
+        private const val SPAN_COUNT = "SPAN_COUNT"
         private const val GROUP = "GROUP"
         private const val GROUP_COLOR = "GROUP_COLOR"
 
         fun newInstance(
-            spamCount: Int = 2,
+            spanCount: Int = 2,
             group: Group? = null
         ) = NewGroupFragment().apply {
             arguments = Bundle().apply {
-                putInt(SPAM_COUNT, spamCount)
+                putInt(SPAN_COUNT, spanCount)
                 putParcelable(GROUP, group)
             }
         }
