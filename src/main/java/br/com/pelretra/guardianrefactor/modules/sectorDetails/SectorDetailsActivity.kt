@@ -134,7 +134,7 @@ class SectorDetailsActivity :
         val position = sectorPosition ?: return
         // A missing SECTOR_POSITION extra gives EMPTY_POSITION (-1), so no view model is created
         // and every viewModel call becomes a no-op.
-        if (position > -1) {
+        if (position > EMPTY_POSITION) {
             viewModel =
                 ViewModelProvider(
                     this,
