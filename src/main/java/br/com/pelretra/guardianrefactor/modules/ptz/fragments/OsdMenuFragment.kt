@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzOsdBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 
 /**
@@ -35,31 +36,31 @@ class OsdMenuFragment : Fragment() {
         binding.enterOsdMenuButton.setOnClickListener {
             // The numeric codes are passed to ptzHandleOsdMenu unchanged; the mapping from button
             // to code lives only in these listeners.
-            viewModel.ptzHandleOsdMenu(0)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_OPEN)
         }
 
         binding.exitOsdMenuButton.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(1)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_CLOSE)
         }
 
         binding.menuOsdOk.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(2)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_OK)
         }
 
         binding.menuOsdArrowUp.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(4)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_UP)
         }
 
         binding.menuOsdArrowDown.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(5)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_DOWN)
         }
 
         binding.menuOsdArrowRight.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(6)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_RIGHT)
         }
 
         binding.menuOsdArrowLeft.setOnClickListener {
-            viewModel.ptzHandleOsdMenu(7)
+            viewModel.ptzHandleOsdMenu(PtzCommand.MENU_LEFT)
         }
 
     }

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzPanBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 
 /**
@@ -42,11 +43,11 @@ class PanFragment : Fragment() {
         binding.stopButton.setOnClickListener {
             // Stop sends 17 and start sends 16. No other input is needed, so these calls are never
             // blocked.
-            viewModel.ptzHandlePan(17)
+            viewModel.ptzHandlePan(PtzCommand.PAN_STOP)
         }
 
         binding.startButton.setOnClickListener {
-            viewModel.ptzHandlePan(16)
+            viewModel.ptzHandlePan(PtzCommand.PAN_START)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzGenericBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.extensions.hideKeyboard
 import br.com.pelretra.guardianrefactor.utils.extensions.showToast
@@ -71,7 +72,7 @@ class PatternFragment : Fragment() {
 
     private fun startPattern() {
         getPatternId()?.let {
-            viewModel.ptzHandlePattern(12, it)
+            viewModel.ptzHandlePattern(PtzCommand.PATTERN_START, it)
         }
     }
 
@@ -79,7 +80,7 @@ class PatternFragment : Fragment() {
         getPatternId()?.let {
             // Stopping also needs a valid id. An invalid id only shows the toast and sends
             // nothing.
-            viewModel.ptzHandlePattern(13, it)
+            viewModel.ptzHandlePattern(PtzCommand.PATTERN_STOP, it)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzGenericBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.extensions.hideKeyboard
 import br.com.pelretra.guardianrefactor.utils.extensions.showToast
@@ -46,7 +47,7 @@ class PresetFragment : Fragment() {
     private fun setupListeners() {
         binding.saveButton.setOnClickListener {
             getPresetId()?.let {
-                viewModel.ptzHandlePreset(9, it)
+                viewModel.ptzHandlePreset(PtzCommand.SAVE_PRESET, it)
             }
         }
 
@@ -56,7 +57,7 @@ class PresetFragment : Fragment() {
                 requireActivity().showToast(getString(R.string.analog_channel_error))
             } else {
                 getPresetId()?.let {
-                    viewModel.ptzHandlePreset(10, it)
+                    viewModel.ptzHandlePreset(PtzCommand.DELETE_PRESET, it)
                 }
             }
         }
@@ -92,7 +93,7 @@ class PresetFragment : Fragment() {
 
     private fun goToPreset() {
         getPresetId()?.let {
-            viewModel.ptzHandlePreset(8, it)
+            viewModel.ptzHandlePreset(PtzCommand.PRESET, it)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzGenericBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.extensions.hideKeyboard
 import br.com.pelretra.guardianrefactor.utils.extensions.showToast
@@ -70,7 +71,7 @@ class ScanFragment : Fragment() {
     private fun startScan() {
         val scanId = getScanId()
         if (scanId != null) viewModel.ptzHandleScan(
-            14,
+            PtzCommand.SCAN_START,
             scanId
         )
     }
@@ -79,7 +80,7 @@ class ScanFragment : Fragment() {
         // Stop also re-reads the field, so nothing is sent unless a valid id is typed.
         val scanId = getScanId()
         if (scanId != null) viewModel.ptzHandleScan(
-            15,
+            PtzCommand.SCAN_STOP,
             scanId
         )
     }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzGenericBinding
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.extensions.hideKeyboard
 import br.com.pelretra.guardianrefactor.utils.extensions.showToast
@@ -71,13 +72,13 @@ class TourFragment : Fragment() {
 
     private fun startTour() {
         val tourId = getTourId()
-        if (tourId != null) viewModel.ptzHandleTour(76, tourId)
+        if (tourId != null) viewModel.ptzHandleTour(PtzCommand.TOUR_START, tourId)
     }
 
     private fun stopTour() {
         // Stop also re-reads the field, so nothing is sent unless a valid id is typed.
         val tourId = getTourId()
-        if (tourId != null) viewModel.ptzHandleTour(96, tourId)
+        if (tourId != null) viewModel.ptzHandleTour(PtzCommand.TOUR_STOP, tourId)
     }
 
     /**
