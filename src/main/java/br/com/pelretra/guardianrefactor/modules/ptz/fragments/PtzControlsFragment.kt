@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.databinding.FragmentPtzControlsBinding
 import br.com.pelretra.guardianrefactor.modules.ptz.JoystickView
+import br.com.pelretra.guardianrefactor.modules.ptz.PtzCommand
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.enums.GuardianSeekBarProgress
 
@@ -72,12 +73,12 @@ class PtzControlsFragment : Fragment() {
                         // sends 1 (as the minus button does).
                         when (progress) {
                             GuardianSeekBarProgress.END.progress -> {
-                                viewModel.ptzHandleZoomSlider(-1)
-                                viewModel.ptzHandleZoomSlider(0)
+                                viewModel.ptzHandleZoomSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleZoomSlider(PtzCommand.IN)
                             }
                             GuardianSeekBarProgress.START.progress -> {
-                                viewModel.ptzHandleZoomSlider(-1)
-                                viewModel.ptzHandleZoomSlider(1)
+                                viewModel.ptzHandleZoomSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleZoomSlider(PtzCommand.OUT)
                             }
                             else -> {
                                 it.isEnabled = true
@@ -92,7 +93,7 @@ class PtzControlsFragment : Fragment() {
                 // Stop first, then spring the thumb back to MIDDLE over 100 ms, so each drag
                 // starts again from the centre.
                 override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) {
-                    viewModel.ptzHandleZoomSlider(-1)
+                    viewModel.ptzHandleZoomSlider(PtzCommand.CONTROLS_STOP)
                    ObjectAnimator.ofInt(seekBar, "progress", GuardianSeekBarProgress.MIDDLE.progress)
                         .setDuration(100)
                         .start()
@@ -113,12 +114,12 @@ class PtzControlsFragment : Fragment() {
                         // Same end handling as zoom: stop (-1), then 0 at END and 1 at START.
                         when (progress) {
                             GuardianSeekBarProgress.END.progress -> {
-                                viewModel.ptzHandleFocusSlider(-1)
-                                viewModel.ptzHandleFocusSlider(0)
+                                viewModel.ptzHandleFocusSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleFocusSlider(PtzCommand.ADD)
                             }
                             GuardianSeekBarProgress.START.progress -> {
-                                viewModel.ptzHandleFocusSlider(-1)
-                                viewModel.ptzHandleFocusSlider(1)
+                                viewModel.ptzHandleFocusSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleFocusSlider(PtzCommand.DEC)
                             }
                             else -> {
                                 it.isEnabled = true
@@ -131,7 +132,7 @@ class PtzControlsFragment : Fragment() {
                 }
 
                 override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) {
-                    viewModel.ptzHandleFocusSlider(-1)
+                    viewModel.ptzHandleFocusSlider(PtzCommand.CONTROLS_STOP)
                     ObjectAnimator.ofInt(seekBar, "progress", GuardianSeekBarProgress.MIDDLE.progress)
                         .setDuration(100)
                         .start()
@@ -153,12 +154,12 @@ class PtzControlsFragment : Fragment() {
                         // Same end handling as zoom: stop (-1), then 0 at END and 1 at START.
                         when (progress) {
                             GuardianSeekBarProgress.END.progress -> {
-                                viewModel.ptzHandleIrisSlider(-1)
-                                viewModel.ptzHandleIrisSlider(0)
+                                viewModel.ptzHandleIrisSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleIrisSlider(PtzCommand.ADD)
                             }
                             GuardianSeekBarProgress.START.progress -> {
-                                viewModel.ptzHandleIrisSlider(-1)
-                                viewModel.ptzHandleIrisSlider(1)
+                                viewModel.ptzHandleIrisSlider(PtzCommand.CONTROLS_STOP)
+                                viewModel.ptzHandleIrisSlider(PtzCommand.DEC)
                             }
                             else -> {
                                 it.isEnabled = true
@@ -171,7 +172,7 @@ class PtzControlsFragment : Fragment() {
                 }
 
                 override fun onStopTrackingTouch(seekBar: android.widget.SeekBar?) {
-                    viewModel.ptzHandleIrisSlider(-1)
+                    viewModel.ptzHandleIrisSlider(PtzCommand.CONTROLS_STOP)
                     ObjectAnimator.ofInt(seekBar, "progress", GuardianSeekBarProgress.MIDDLE.progress)
                         .setDuration(100)
                         .start()
@@ -218,42 +219,42 @@ class PtzControlsFragment : Fragment() {
 
         // The arrows use the same direction bits as the joystick, with one call per tap.
         binding.ptzArrowTop.setOnClickListener {
-            viewModel.ptzHandleJoystickArrows(0b0001, getSpeedAsInt())
+            viewModel.ptzHandleJoystickArrows(PtzCommand.UP, getSpeedAsInt())
         }
 
         binding.ptzArrowDown.setOnClickListener {
-            viewModel.ptzHandleJoystickArrows(0b0010, getSpeedAsInt())
+            viewModel.ptzHandleJoystickArrows(PtzCommand.DOWN, getSpeedAsInt())
         }
 
         binding.ptzArrowRight.setOnClickListener {
-            viewModel.ptzHandleJoystickArrows(0b0100, getSpeedAsInt())
+            viewModel.ptzHandleJoystickArrows(PtzCommand.RIGHT, getSpeedAsInt())
         }
 
         binding.ptzArrowLeft.setOnClickListener {
-            viewModel.ptzHandleJoystickArrows(0b1000, getSpeedAsInt())
+            viewModel.ptzHandleJoystickArrows(PtzCommand.LEFT, getSpeedAsInt())
         }
 
         // Minus sends 1 and plus sends 0, matching the START and END ends of the slider.
         binding.sliderZoom.minusButton.setOnClickListener {
-            viewModel.ptzHandleZoomButton(1)
+            viewModel.ptzHandleZoomButton(PtzCommand.OUT)
         }
 
         binding.sliderZoom.plusButton.setOnClickListener {
-            viewModel.ptzHandleZoomButton(0)
+            viewModel.ptzHandleZoomButton(PtzCommand.IN)
         }
         binding.sliderFocus.minusButton.setOnClickListener {
-            viewModel.ptzHandleFocusButton(1)
+            viewModel.ptzHandleFocusButton(PtzCommand.DEC)
         }
 
         binding.sliderFocus.plusButton.setOnClickListener {
-            viewModel.ptzHandleFocusButton(0)
+            viewModel.ptzHandleFocusButton(PtzCommand.ADD)
         }
         binding.sliderIris.minusButton.setOnClickListener {
-            viewModel.ptzHandleIrisButton(1)
+            viewModel.ptzHandleIrisButton(PtzCommand.DEC)
         }
 
         binding.sliderIris.plusButton.setOnClickListener {
-            viewModel.ptzHandleIrisButton(0)
+            viewModel.ptzHandleIrisButton(PtzCommand.ADD)
         }
 
         // Steps by one. The range is kept by afterTextChanged, which disables this button at the
