@@ -66,8 +66,8 @@ class PtzControlsFragment : Fragment() {
             this.thumb = AppCompatResources.getDrawable(context, R.drawable.thumb_zoom)
             this.thumbOffset = 0
             this.setOnSeekBarChangeListener(object: android.widget.SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(rLSeekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
-                     rLSeekBar?.let {
+                override fun onProgressChanged(seekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
+                     seekBar?.let {
                         // Only the two ends send a zoom command. A stop (-1) always goes first,
                         // then the END end sends 0 (as the plus button does) and the START end
                         // sends 1 (as the minus button does).
@@ -109,8 +109,8 @@ class PtzControlsFragment : Fragment() {
             this.thumb = AppCompatResources.getDrawable(context, R.drawable.thumb_focus)
             this.thumbOffset = 0
             this.setOnSeekBarChangeListener(object: android.widget.SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(rLSeekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
-                    rLSeekBar?.let {
+                override fun onProgressChanged(seekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
+                    seekBar?.let {
                         // Same end handling as zoom: stop (-1), then 0 at END and 1 at START.
                         when (progress) {
                             GuardianSeekBarProgress.END.progress -> {
@@ -149,8 +149,8 @@ class PtzControlsFragment : Fragment() {
             this.thumb = AppCompatResources.getDrawable(context, R.drawable.thumb_iris)
             this.thumbOffset = 0
             this.setOnSeekBarChangeListener(object: android.widget.SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(rLSeekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
-                    rLSeekBar?.let {
+                override fun onProgressChanged(seekBar: android.widget.SeekBar?, progress: Int, fromUser: Boolean) {
+                    seekBar?.let {
                         // Same end handling as zoom: stop (-1), then 0 at END and 1 at START.
                         when (progress) {
                             GuardianSeekBarProgress.END.progress -> {
