@@ -115,12 +115,10 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
 
     private fun registerObservers() {
         viewModel.eventsFoundLiveData.observe(viewLifecycleOwner) {
-            val goneVisibility = GONE
-            val visibleVisibility = VISIBLE
             // An empty list shows the empty-state text and hides the list; any other list does the
             // reverse.
-            binding.noEventsTextView.visibility = if (it.isEmpty()) visibleVisibility else goneVisibility
-            binding.recyclerViewEventsFound.visibility = if (it.isEmpty()) goneVisibility else visibleVisibility
+            binding.noEventsTextView.visibility = if (it.isEmpty()) VISIBLE else GONE
+            binding.recyclerViewEventsFound.visibility = if (it.isEmpty()) GONE else VISIBLE
             faceEventsFoundAdapter.updateEventsList(it)
         }
         viewModel.showShareLiveEvent.observe(viewLifecycleOwner) {
