@@ -47,7 +47,7 @@ class NetworkInfoViewModel: ViewModel() {
                         // A null result also matches DeviceNetworkInfo? and is posted as null; any
                         // other type of result is reported as a connection error.
                         when(it) {
-                            is DeviceNetworkInfo? -> { _deviceNetworkInfoLiveData.value = it as DeviceNetworkInfo? }
+                            is DeviceNetworkInfo? -> { _deviceNetworkInfoLiveData.value = it }
                             else -> _deviceConnectErrorLivedata.value = true
                         }
                     },
