@@ -132,7 +132,7 @@ class DeviceInitializationViewModel : ViewModel() {
 
     private val _stopInitializationLiveEvent = SingleLiveEvent<Unit>()
     private val _connectingFailureLiveEvent = SingleLiveEvent<Unit>()
-    private val _poolingFailureLiveEvent = SingleLiveEvent<Unit>()
+    private val _pollingFailureLiveEvent = SingleLiveEvent<Unit>()
     private val _changeWlanLiveEvent = SingleLiveEvent<Unit>()
     private val _goToDashboardLiveEvent = SingleLiveEvent<Unit>()
     private val _dateTimeLiveEvent = SingleLiveEvent<Unit>()
@@ -150,7 +150,7 @@ class DeviceInitializationViewModel : ViewModel() {
 
     val stopInitializationLiveData: LiveData<Unit> = _stopInitializationLiveEvent
     val connectingFailureLiveData: LiveData<Unit> = _connectingFailureLiveEvent
-    val poolingFailureLiveData: LiveData<Unit> = _poolingFailureLiveEvent
+    val pollingFailureLiveData: LiveData<Unit> = _pollingFailureLiveEvent
     val changeWlanLiveData: LiveData<Unit> = _changeWlanLiveEvent
     val goToDashboardLiveData: LiveData<Unit> = _goToDashboardLiveEvent
     val dateTimeLiveData: LiveData<Unit> = _dateTimeLiveEvent
@@ -290,12 +290,12 @@ class DeviceInitializationViewModel : ViewModel() {
                     },
                     {
                         generalDisposable?.dispose()
-                        connectionPooling(30L)
+                        connectionPolling(30L)
                     }
                 )
     }
 
-    fun connectionPooling(timeout: Long) {
+    fun connectionPolling(timeout: Long) {
         val sleepTime = TimeUnit.SECONDS.toMillis(4)
 
         generalDisposable?.dispose()
@@ -307,20 +307,20 @@ class DeviceInitializationViewModel : ViewModel() {
                 val timeoutReached =
                     { init + (timeout * 1000) < System.currentTimeMillis() }
 
-                var isPooling = true
+                var isPolling = true
                 var localDisposable: Disposable? = null
 
                 // The connect calls are not awaited. A new attempt starts every 4 seconds until
                 // one succeeds or the time runs out. Failed attempts are dropped and simply
                 // retried by the loop.
-                while (isPooling && !timeoutReached()) {
+                while (isPolling && !timeoutReached()) {
                     localDisposable?.dispose()
                     localDisposable =
                         videoDevice.channelOperation(ChannelOperation.INITIALIZATION_CONNECT)
                             .subscribe(
                                 {
                                     localDisposable?.dispose()
-                                    isPooling = false
+                                    isPolling = false
 
                                     if (!emitter.isDisposed) {
                                         emitter.onSuccess(it)
@@ -349,7 +349,7 @@ class DeviceInitializationViewModel : ViewModel() {
                     },
                     {
                         generalDisposable?.dispose()
-                        _poolingFailureLiveEvent.call()
+                        _pollingFailureLiveEvent.call()
                     }
                 )
     }
@@ -444,11 +444,11 @@ class DeviceInitializationViewModel : ViewModel() {
                 connections = connection
             )
 
-        addPooling(device)
+        addPolling(device)
     }
 
 
-    private fun addPooling(deviceModel: VideoDeviceModel) {
+    private fun addPolling(deviceModel: VideoDeviceModel) {
         // Duplicates are rejected before any network work, and the loading state is never switched
         // on for them.
         if (VideoManager.checkIfAlreadyExists(deviceModel.deviceId)) {
@@ -472,10 +472,10 @@ class DeviceInitializationViewModel : ViewModel() {
                 val timeoutReached =
                     { init + (40_000) < System.currentTimeMillis() }
 
-                var isPooling = true
+                var isPolling = true
                 var localDisposable: Disposable? = null
 
-                while (isPooling && !timeoutReached()) {
+                while (isPolling && !timeoutReached()) {
                     localDisposable?.dispose()
                     localDisposable =
                         videoDevice.channelOperation(
@@ -517,7 +517,7 @@ class DeviceInitializationViewModel : ViewModel() {
                             .subscribe(
                                 {
                                     localDisposable?.dispose()
-                                    isPooling = false
+                                    isPolling = false
 
                                     if (!emitter.isDisposed) {
                                         emitter.onSuccess(it)

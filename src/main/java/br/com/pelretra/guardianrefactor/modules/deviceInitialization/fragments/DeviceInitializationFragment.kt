@@ -163,7 +163,7 @@ class DeviceInitializationFragment : Fragment(),
             )
         }
 
-        viewModel.poolingFailureLiveData.observe(viewLifecycleOwner) {
+        viewModel.pollingFailureLiveData.observe(viewLifecycleOwner) {
             updateThirdWarning(true)
             showTryAgainDialog(
                 titleRes = R.string.connect_failure,
@@ -753,11 +753,11 @@ class DeviceInitializationFragment : Fragment(),
     //region ---- Implementations for listeners ----
     override fun tryAgainListenerOnPositiveButtonClicked() {
         // Outside initialization a retry searches for the device again. During initialization it
-        // restarts connectionPooling with 60.
+        // restarts connectionPolling with 60.
         if (viewModel.currentInitializationStep != INITIALIZING) {
             viewModel.searchDevice()
         } else {
-            viewModel.connectionPooling(60L)
+            viewModel.connectionPolling(60L)
         }
     }
 
