@@ -33,13 +33,13 @@ class DeviceInitializationActivity : BaseActivity() {
         getExtras()
         // The internet connection check stays off while this screen is open. onDestroy turns it
         // back on.
-        disableConnectionPooling()
+        disableConnectionCheck()
         setupFragments()
         setupObservers()
     }
 
     override fun onDestroy() {
-        enableConnectionPooling()
+        enableConnectionCheck()
         viewModel.onDestroy()
         super.onDestroy()
     }
@@ -63,11 +63,11 @@ class DeviceInitializationActivity : BaseActivity() {
         }
     }
 
-    private fun enableConnectionPooling() {
+    private fun enableConnectionCheck() {
         setShouldCheckInternetConnection(true)
     }
 
-    private fun disableConnectionPooling() {
+    private fun disableConnectionCheck() {
         setShouldCheckInternetConnection(false)
     }
 
