@@ -320,3 +320,10 @@ object AMTSearcher {
 
 // Swaps the byte order of an IPv4 address held in an Int
 fun reverseBytes(value: Int): Int = Integer.reverseBytes(value)
+
+/**
+ * Swaps the four bytes, so 0x11223344 becomes 0x44332211. ushr and the masks keep sign bits out.
+ */
+@JvmName("reverseBytesOf")
+fun Int.reverseBytes() =
+    (shl(24)) or (ushr(24)) or (and(0xFF00).shl(8)) or (shr(8).and(0xFF00))
