@@ -173,18 +173,18 @@ object P2PManager {
             // Lines with fewer than two comma-separated fields are skipped, not failed.
             if (deviceValues.size < 2) return@forEach
 
-            val status = deviceValues[0]
-            val serial = deviceValues[1]
+            val serial = deviceValues[0]
+            val ip = deviceValues[1]
 
-            val net_deviceinfo = VideoDevice(
-                null, null, VideoDevice.Defaults.USER, VideoDevice.Defaults.PASSWORD, serial, 37777, status,
+            val videoDevice = VideoDevice(
+                null, null, VideoDevice.Defaults.USER, VideoDevice.Defaults.PASSWORD, ip, 37777, serial,
                 null, null, 0, 0, 0, false, null, null
             )
 
-            net_deviceinfo.isP2P = true
+            videoDevice.isP2P = true
 
             Timber.tag("P2P").d(deviceValues[0] + " " + deviceValues[1])
-            list.add(net_deviceinfo)
+            list.add(videoDevice)
         }
         return list
     }

@@ -89,11 +89,11 @@ object AMT8000Protocol {
         packet.addAll(sourceID)
         // The size counts the command plus the payload only, not the header or the checksum. An
         // empty payload gives 2, and a two-byte payload gives 4.
-        val size = mutableListOf<Int>()
-        size.addAll(command.value.toTwoBytesInt())
-        size.addAll(payload)
-        packet.addAll(size.size.toTwoBytesInt())
-        packet.addAll(size)
+        val body = mutableListOf<Int>()
+        body.addAll(command.value.toTwoBytesInt())
+        body.addAll(payload)
+        packet.addAll(body.size.toTwoBytesInt())
+        packet.addAll(body)
         packet.add(packet.checkSum())
         Timber.tag("AuthPackage").d(packet.toHexString())
         return packet.toIntArray()

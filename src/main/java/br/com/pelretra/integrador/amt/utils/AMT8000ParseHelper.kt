@@ -176,11 +176,11 @@ object AMT8000ParseHelper {
             )
         }
 
-        val oldPgms = pgms.map { it.order }
-        val newPgms = alarmCentral.pgms?.map { it.order }
+        val newPgms = pgms.map { it.order }
+        val oldPgms = alarmCentral.pgms?.map { it.order }
         // Only the ordered sequence of orders is compared. Identical orders keep the old list
         // objects and leave updatePgms untouched.
-        if (oldPgms != newPgms) {
+        if (newPgms != oldPgms) {
             alarmCentral.pgms = pgms
             alarmCentral.updatePgms = true
         }

@@ -11,7 +11,7 @@ import br.com.pelretra.integrador.model.Place
 interface PlaceDAO {
 
     @Insert
-    fun insertAll(vararg users: Place)
+    fun insertAll(vararg places: Place)
 
     /**
      * Room re-runs this query and emits again whenever places changes.
