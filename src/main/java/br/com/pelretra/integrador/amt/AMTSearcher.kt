@@ -207,8 +207,8 @@ object AMTSearcher {
     }
 
     private fun getMacAddressFromName(name: String): String? {
-        val splatme = name.split(':').last()
-        return if (splatme.isMAC()) splatme else null
+        val lastPart = name.split(':').last()
+        return if (lastPart.isMAC()) lastPart else null
     }
 
     internal fun sendBroadcast(messageStr: ByteArray) {

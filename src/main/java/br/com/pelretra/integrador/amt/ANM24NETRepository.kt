@@ -372,8 +372,8 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
     ) {
         // Users are read in blocks of ten: index 0 covers 0..9, 1 covers 10..19 and 2 covers
         // 20..29, so 30 users in all.
-        val idleUsers = ((index * 10) until ((index + 1) * 10)).toList()
-        val command = AMT8000Protocol.assembleGetUsersNameCommand(DEFAULT_SOURCE_ID_24_NET, idleUsers)
+        val userIds = ((index * 10) until ((index + 1) * 10)).toList()
+        val command = AMT8000Protocol.assembleGetUsersNameCommand(DEFAULT_SOURCE_ID_24_NET, userIds)
         sendCommand(
             alarmCentral,
             IPReceiverProtocol.assembleIsec(command.toTypedArray(), alarmCentral.password),

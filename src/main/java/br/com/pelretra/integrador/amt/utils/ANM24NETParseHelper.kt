@@ -246,20 +246,20 @@ object ANM24NETParseHelper {
         val partitionsActivated = parsePartitionsActivated(partitionsActivatedByte)
         val time = parseTime(timeBytes)
         val powerStatus = outputStateByte.parseToBooleanList()[2]
-        val partition1Status = partitionsActivated[0]
-        // partition2Status is true when neither partition is active; partition3Status is true when
+        val isActivated = partitionsActivated[0]
+        // isDeactivated is true when neither partition is active; isPartial is true when
         // only the second is.
-        val partition2Status = !partitionsActivated.any { it }
-        val partition3Status = !partitionsActivated[0] && partitionsActivated[1]
+        val isDeactivated = !partitionsActivated.any { it }
+        val isPartial = !partitionsActivated[0] && partitionsActivated[1]
         val priorityEvents = parsePriorityEvents(alarmCentral, response)
         return AlarmCentralStatus(
             alarmCentralModel = model,
             firmwareVersion = firmwareVersion,
             partitionsEnabled = partitionsEnabled,
             partitionsActivated = partitionsActivated,
-            isActivated = partition1Status,
-            isDeactivated = partition2Status,
-            isPartial = partition3Status,
+            isActivated = isActivated,
+            isDeactivated = isDeactivated,
+            isPartial = isPartial,
             isInAlarm = powerStatus,
             isInPanic = false,
             time = time,
