@@ -320,7 +320,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
             sendCommand(
                 alarmCentral, IPReceiverProtocol.assembleGetEepromBytes(startAddress, numberOfBytes, alarmCentral.password), 1,
                 { connectionData ->
-                    alarmCentral.userPartitions = ParseHelper.parseUserParitions(connectionData)
+                    alarmCentral.userPartitions = ParseHelper.parseUserPartitions(connectionData)
                     emitter.onNext(alarmCentral)
                     emitter.onComplete()
                 }, {

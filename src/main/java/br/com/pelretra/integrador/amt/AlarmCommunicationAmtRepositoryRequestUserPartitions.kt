@@ -22,7 +22,7 @@ internal class AlarmCommunicationAmtRepositoryRequestUserPartitions(
             ),
             priority = 1,
             callback = { response ->
-                val userPartitions = ParseHelper.parseUserParitions(response)
+                val userPartitions = ParseHelper.parseUserPartitions(response)
                 if (userPartitions.isEmpty()) {
                     // An empty partition list counts as a failed read, so nothing is stored and
                     // nothing is emitted.

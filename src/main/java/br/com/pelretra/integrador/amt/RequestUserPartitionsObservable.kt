@@ -16,7 +16,7 @@ class RequestUserPartitionsObservable(
         repository.sendCommand(alarmCentral, IPReceiverProtocol.assembleGetEepromBytes(
                 address, numberOfBytes, alarmCentral.password
             ), 1, { response ->
-                val newPartitions = ParseHelper.parseUserParitions(response)
+                val newPartitions = ParseHelper.parseUserPartitions(response)
                 // An empty result is treated as a failed read, so existing partitions stay
                 // untouched.
                 if (newPartitions.isEmpty()) {

@@ -6,7 +6,7 @@ import io.reactivex.ObservableEmitter
 
 class RequestUserPartitionsResponseHandler(private val subscriber: RequestUserPartitionsSubscriber, private val emitter: ObservableEmitter<AlarmCentral>): (IntArray) -> Unit{
     override fun invoke(response: IntArray) {
-        val partitions = AMT4010ParseHelper.parseUserParitions(response)
+        val partitions = AMT4010ParseHelper.parseUserPartitions(response)
         // An empty parse counts as failure, so no partitions are stored.
         if(partitions.isEmpty() ){
             if(!emitter.isDisposed){

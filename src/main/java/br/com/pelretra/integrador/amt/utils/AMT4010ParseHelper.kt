@@ -63,7 +63,7 @@ object AMT4010ParseHelper {
         return emptyList()
     }
 
-    fun parseUserParitions(bytes: IntArray): List<Boolean> {
+    fun parseUserPartitions(bytes: IntArray): List<Boolean> {
         // Thirty-five bytes reach offset 34, which is group 7 of the last block (27 + 7). That
         // covers an index of up to 64 at offset 2.
         if (bytes.size < 35) {

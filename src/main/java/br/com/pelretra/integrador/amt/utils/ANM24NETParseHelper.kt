@@ -94,7 +94,7 @@ object ANM24NETParseHelper {
      * masks and bytes 11.. the partition-two masks, eight users per byte. For example, position 10
      * reads bytes 4 and 12 at entry 9 % 8 = 1, and position 5 reads bytes 3 and 11 at entry 4.
      */
-    fun parseUserParitions(response: IntArray): List<Boolean> {
+    fun parseUserPartitions(response: IntArray): List<Boolean> {
         if(response.size < 19) {
             Timber.tag("UserPartitions").e(" Response size does not match expected size. Expected: 19, size: ${response.size}")
             return emptyList()

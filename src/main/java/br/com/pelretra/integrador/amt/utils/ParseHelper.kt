@@ -272,7 +272,7 @@ object ParseHelper {
         return listOf()
     }
 
-    fun parseUserParitions(bytes: IntArray): List<Boolean> {
+    fun parseUserPartitions(bytes: IntArray): List<Boolean> {
         // Indexes 1 to 64 read at most byte 18, which this size check guarantees.
         if (bytes.size < 19) {
             Timber.tag("UserPartitions").e(" Response size does not match expected size. Expected: 19, size: ${bytes.size}")
