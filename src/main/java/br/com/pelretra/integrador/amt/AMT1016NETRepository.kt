@@ -7,6 +7,7 @@ import br.com.pelretra.integrador.amt.models.ConnectionResponse
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.amt.utils.ParseHelper
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
@@ -31,7 +32,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
         // A missing ip is filled in on the passed central itself, so the change persists after
         // this call.
         if (alarmCentral.ip == null) {
-            alarmCentral.ip = "127.0.0.1"
+            alarmCentral.ip = AlarmCentral.LOCAL_HOST
         }
         return when (alarmCentral.accessMode) {
             AlarmAccessMode.IP_RECEPTOR -> authenticateIpReceiver(alarmCentral)
@@ -123,7 +124,7 @@ class AMT1016NETRepository(alarmCentral: AlarmCentral) : AlarmCommunicationRepos
     private fun sendCommandDefault(
         alarmCentral: AlarmCentral,
         command: IntArray,
-        priority: Int = 4
+        priority: Int = Constants.DEFAULT_PRIORITY
     ): Observable<Boolean> {
         return Observable.create { emitter ->
             sendCommand(alarmCentral, command, priority,

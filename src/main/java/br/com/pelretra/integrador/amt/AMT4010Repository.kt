@@ -8,6 +8,7 @@ import br.com.pelretra.integrador.amt.models.ConnectionResponse
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.amt.utils.AMT4010ParseHelper
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -37,7 +38,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
     override fun connectObservable(alarmCentral: AlarmCentral, deviceId: String): Observable<ConnectionResponse> {
         // A null ip is replaced by the loopback address on the caller's object itself, so later
         // reads of alarmCentral.ip see the default too.
-        if (alarmCentral.ip == null) alarmCentral.ip = "127.0.0.1"
+        if (alarmCentral.ip == null) alarmCentral.ip = AlarmCentral.LOCAL_HOST
         return when (alarmCentral.accessMode) {
             AlarmAccessMode.IP_RECEPTOR -> {
                 authenticateIpReceiver(alarmCentral)
@@ -144,7 +145,7 @@ class AMT4010Repository(var alarmCentral: AlarmCentral) : AlarmCommunicationRepo
     private fun sendCommandDefault(
         alarmCentral: AlarmCentral,
         command: IntArray,
-        priority: Int = 4
+        priority: Int = Constants.DEFAULT_PRIORITY
     ): Observable<Boolean> {
 
         // Observable.create runs the subscriber once per subscription, so each subscribe sends its

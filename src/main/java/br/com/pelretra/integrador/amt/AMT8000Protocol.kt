@@ -178,7 +178,7 @@ object AMT8000Protocol {
     /**
      * The event index takes two bytes. Picture number and fragment index follow, one byte each.
      */
-    fun assembleRequestSensorPictureCommand(sourceID: List<Int>, eventIndex: Int, fragmentIndex: Int, pictureNumber: Int = 0): IntArray {
+    fun assembleRequestSensorPictureCommand(sourceID: List<Int>, eventIndex: Int, fragmentIndex: Int, pictureNumber: Int = DEFAULT_PICTURE_INDEX): IntArray {
         val payload = mutableListOf<Int>()
         payload.addAll(eventIndex.toTwoBytesInt())
         payload.add(pictureNumber)

@@ -9,6 +9,7 @@ import br.com.pelretra.integrador.amt.models.ConnectionResponse
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.amt.utils.ANM24NETParseHelper
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 import br.com.pelretra.integrador.amt.utils.toHexString
 import br.com.pelretra.integrador.utils.constants.ApiConstants
 import io.reactivex.Observable
@@ -40,7 +41,7 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
     ): Observable<ConnectionResponse> {
         // Fills in a loopback address on the caller's own object when ip is missing.
         if (alarmCentral.ip == null) {
-            alarmCentral.ip = "127.0.0.1"
+            alarmCentral.ip = AlarmCentral.LOCAL_HOST
         }
         return when (alarmCentral.accessMode) {
             // The IP receiver path always reports a failed connection.
@@ -162,7 +163,7 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
     private fun sendCommandDefault(
         alarmCentral: AlarmCentral,
         command: IntArray,
-        priority: Int = 4
+        priority: Int = Constants.DEFAULT_PRIORITY
     ): Observable<Boolean> {
         return Observable.create { emitter ->
             sendCommand(
@@ -471,7 +472,7 @@ class ANM24NETRepository(var alarmCentral: AlarmCentral) : AlarmCommunicationRep
         // handshake instead of replaying the old result.
         amtServerConnectionObservable = Observable.create<ConnectionResponse> { emitter ->
             if (!socketController.isConnected) {
-                socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009))
+                socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", AlarmCentral.DEFAULT_SERVER_PORT))
             }
             socketController.sendCommand(
                 AMTServerProtocol.assembleConnectionCommand(

@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.amt.models.ConnectionResponse
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.amt.utils.ParseHelper
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
@@ -43,7 +44,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
         // A missing IP is replaced on the caller's object itself, so the default persists after
         // this call.
         if (alarmCentral.ip == null) {
-            alarmCentral.ip = "127.0.0.1"
+            alarmCentral.ip = AlarmCentral.LOCAL_HOST
         }
 
         return when (alarmCentral.accessMode) {
@@ -196,7 +197,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
      * Any reply counts as success; its content is not inspected. Every failure is reported as
      * LostConnectionException and the original error is dropped.
      */
-    private fun sendCommandDefault(alarmCentral: AlarmCentral, command: IntArray, priority: Int = 4): Observable<Boolean> =
+    private fun sendCommandDefault(alarmCentral: AlarmCentral, command: IntArray, priority: Int = Constants.DEFAULT_PRIORITY): Observable<Boolean> =
         Observable.create { emitter ->
             sendCommand(alarmCentral, command, priority,
                 { emitter.onNext(true); emitter.onComplete() },

@@ -4,6 +4,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmConnectionState
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -269,7 +270,7 @@ class AlarmManager(var alarmCentral: AlarmCentral) {
     private fun <T> addToDisposablesAndRetry(observable: Observable<T>): Observable<T> {
         return observable
             .doOnSubscribe { disposables.add(it) }
-            .retry(3) {
+            .retry(Constants.NUMBER_OF_COMMAND_RETRIES) {
                 it !is AlarmException
             }
     }

@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.amt.models.ConnectionResponse
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.amt.utils.AMT8000ParseHelper
+import br.com.pelretra.integrador.amt.utils.constants.Constants
 import br.com.pelretra.integrador.amt.utils.toHexString
 import br.com.pelretra.integrador.modules.eventDetails.SensorLoadingException
 import io.reactivex.Completable
@@ -48,7 +49,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
     ): Observable<ConnectionResponse> {
         // A missing ip is filled in on the caller's object before the access mode is chosen.
         if (alarmCentral.ip == null) {
-            alarmCentral.ip = "127.0.0.1"
+            alarmCentral.ip = AlarmCentral.LOCAL_HOST
         }
 
         return when (alarmCentral.accessMode) {
@@ -142,7 +143,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         // never starts with bytes from an earlier one.
         pictureBytes.clear()
         return Observable.create<List<Byte>> { emitter ->
-            requestSensorPictureFragment(emitter, eventIndex, 1, pictureNumber)
+            requestSensorPictureFragment(emitter, eventIndex, AMT8000Protocol.DEFAULT_FRAGMENT_INDEX, pictureNumber)
         }
     }
 
@@ -176,7 +177,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
      */
     private fun sendCommandDefault(
         command: IntArray,
-        priority: Int = 4,
+        priority: Int = Constants.DEFAULT_PRIORITY,
         parseSuccessResponse: ((IntArray) -> Boolean)? = null // Função para personalizar parse de sucesso
     ): Observable<Boolean> = Observable.create(
         SendCommandSubscriber(
@@ -230,7 +231,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
                 fragmentIndex,
                 pictureNumber
             ),
-            priority = 4,
+            priority = Constants.DEFAULT_PRIORITY,
             callback = { data ->
                 val success = AMT8000Protocol.isResponseSuccess(data)
 
@@ -285,7 +286,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
             AMT8000Protocol.assembleGetSectorsNameCommand(
                 sourceID,
                 sectorsToRequest[currentIndex].map { it.position.toInt() }),
-            priority = 4,
+            priority = Constants.DEFAULT_PRIORITY,
             callback = { data ->
 
                 val success = AMT8000Protocol.isResponseSuccess(data)
@@ -344,7 +345,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
 
         sendCommand(
             AMT8000Protocol.assembleGetUsersNameCommand(sourceID, finalList),
-            priority = 4,
+            priority = Constants.DEFAULT_PRIORITY,
             callback = { data ->
                 AMT8000ParseHelper.parseUsersNames(alarmCentral, data)
                 if (data[2] == AlarmResponse.INVALID_COMMAND.hexValue) {
@@ -374,7 +375,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
 
         sendCommand(
             AMT8000Protocol.assembleGetPgmsNameCommand(sourceID, pgm),
-            priority = 4,
+            priority = Constants.DEFAULT_PRIORITY,
             callback = RequestPgmsNameResponseHandler(alarmCentral, emitter),
             errorCallback = RequestPgmsNameErrorHandler(emitter)
         )
@@ -390,7 +391,7 @@ class Amt8000Repository(var alarmCentral: AlarmCentral) :
         val alarmUser = alarmCentral.alarmUsers[index]
         sendCommand(
             AMT8000Protocol.assembleSendUsersName(sourceID, alarmUser.id!!, alarmUser.name!!),
-            priority = 4,
+            priority = Constants.DEFAULT_PRIORITY,
             callback = { data ->
                 if (index < alarmCentral.alarmUsers.size - 1) {
                     sendUsersName(alarmCentral, index + 1, emitter)

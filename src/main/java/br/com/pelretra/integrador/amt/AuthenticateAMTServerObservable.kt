@@ -19,7 +19,7 @@ internal class AuthenticateAMTServerObservable(
     override fun subscribe(emitter: ObservableEmitter<ConnectionResponse>) {
         // A socket that is already connected is reused rather than reopened.
         if (!repository.socketController.isConnected) {
-            repository.socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009))
+            repository.socketController.connectSocket(ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", AlarmCentral.DEFAULT_SERVER_PORT))
         }
 
         repository.socketController.sendCommand(

@@ -17,7 +17,7 @@ internal class AuthenticateServerSubscribe(
         if (!repository.socketController.isConnected) {
             repository.socketController.connectSocket(
                 ApiConstants.AMT_CLOUD_URL,
-                Integer.getInteger("panel.port", 9009)
+                Integer.getInteger("panel.port", AlarmCentral.DEFAULT_SERVER_PORT)
             )
         }
         // connectionMode!! throws if the mode is unset; Observable.create turns an exception

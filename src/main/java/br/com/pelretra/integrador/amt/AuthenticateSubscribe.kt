@@ -17,7 +17,7 @@ class AuthenticateSubscribe(
         if (!repository.socketController.isConnected) {
             // Connect to new socket
             repository.socketController.connectSocket(
-                ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", 9009)
+                ApiConstants.AMT_CLOUD_URL, Integer.getInteger("panel.port", AlarmCentral.DEFAULT_SERVER_PORT)
             )
         }
         // connectionMode must be set before subscribing, or the !! throws here instead of reaching
