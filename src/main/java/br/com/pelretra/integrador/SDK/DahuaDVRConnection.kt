@@ -246,7 +246,7 @@ class DahuaDVRConnection(var device: VideoDevice) {
 
             // The array size must stay at least MAX_EVENTS, because the loop below indexes up to
             // MAX_EVENTS.
-            val eventRecord = Array(250) { NET_RECORDFILE_INFO() }
+            val eventRecord = Array(MAX_EVENTS) { NET_RECORDFILE_INFO() }
 
             var success = false
             var tries = 0

@@ -177,7 +177,7 @@ object P2PManager {
             val ip = deviceValues[1]
 
             val videoDevice = VideoDevice(
-                null, null, VideoDevice.Defaults.USER, VideoDevice.Defaults.PASSWORD, ip, 37777, serial,
+                null, null, VideoDevice.Defaults.USER, VideoDevice.Defaults.PASSWORD, ip, VideoDevice.Defaults.SERVICE_PORT, serial,
                 null, null, 0, 0, 0, false, null, null
             )
 
