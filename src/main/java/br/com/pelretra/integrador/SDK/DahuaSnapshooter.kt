@@ -55,7 +55,7 @@ class DahuaSnapshooter(val loginID: Long, var channel: Int) {
         val cmdId = getUniqueId()
         // The request is sent on each subscription. Timeout sits after the filter, so only the reply
         // for this id counts within the 15 s window. A null bitmap becomes an error.
-        val obs  = publisher
+        return publisher
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 Timber.tag(TAG).d("snapshot() called for channel:$channel loginId:$loginID cmdId:$cmdId")
@@ -79,8 +79,6 @@ class DahuaSnapshooter(val loginID: Long, var channel: Int) {
             .take(1)
             .timeout(THUMBNAIL_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .map { it.second ?: throw Exception("Invalid bitmap") }
-
-        return obs
     }
 
     class SnapRevCallback(val publisher: PublishSubject<Pair<Int, Bitmap?>>) : CB_fSnapRev {

@@ -60,8 +60,7 @@ enum class ChannelState(var value: Int) : Parcelable {
         }
 
         override fun createFromParcel(parcel: Parcel): ChannelState {
-            var type = parcel.readInt()
-            return fromValue(type)
+            return fromValue(parcel.readInt())
         }
 
         override fun newArray(size: Int): Array<ChannelState?> {
