@@ -475,7 +475,7 @@ class AlarmCommunicationAmtRepository(var alarmCentral: AlarmCentral) : AlarmCom
         val observable = Observable.create<ConnectionResponse> { emitter ->
 
             if (connectionMode == ConnectionType.ETHERNET || connectionMode == null) {
-                // Sent with priority 0, below the 1, 2 and 4 used by every other request here.
+                // AuthenticateServerSubscribe sends the connection command with priority 1.
                 AuthenticateServerSubscribe(this, alarmCentral, deviceId).subscribe(emitter)
             } else {
                 if (!emitter.isDisposed) {
