@@ -57,9 +57,9 @@ class EditMosaicDialog : LoadableDialogFragment(), EditMosaicItemListener {
         binding.toolbar.setNavigationOnClickListener { dismiss() }
         binding.toolbar.inflateMenu(R.menu.menu_save)
         val save = binding.toolbar.menu.findItem(R.id.save)
-        save?.actionView?.setOnClickListener { viewModel.onMosaicUpdate(mosaicAdapter.getGetChannelsList()) }
+        save?.actionView?.setOnClickListener { viewModel.onMosaicUpdate(mosaicAdapter.getChannelsList()) }
         binding.toolbar.setOnMenuItemClickListener {
-            viewModel.onMosaicUpdate(mosaicAdapter.getGetChannelsList())
+            viewModel.onMosaicUpdate(mosaicAdapter.getChannelsList())
             true
         }
     }
@@ -100,7 +100,7 @@ class EditMosaicDialog : LoadableDialogFragment(), EditMosaicItemListener {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
         viewModel.onMosaicUpdatedLiveData.observe(viewLifecycleOwner) {
-            listener?.onSaveMosaic(mosaicAdapter.getGetChannelsList(), cardPosition)
+            listener?.onSaveMosaic(mosaicAdapter.getChannelsList(), cardPosition)
             dismiss()
         }
     }

@@ -32,7 +32,7 @@ class EditMosaicAdapter(
      */
     private val adapterItemsList = initializeList()
     
-    fun getGetChannelsList(): List<EditMosaicChannelItem> {
+    fun getChannelsList(): List<EditMosaicChannelItem> {
         return adapterItemsList.filter { it.isContent() }.mapNotNull { it.channelInfo }
     }
     

@@ -299,7 +299,7 @@ class PlaybackViewModel : ViewModel() {
      * device shared by several on-screen channels is fetched once. Ids that VideoManager cannot
      * resolve are dropped too.
      */
-    fun getGetVideoDevicesOnScreen(): MutableSet<VideoDevice> {
+    fun getVideoDevicesOnScreen(): MutableSet<VideoDevice> {
         return getChannelsOnScreen().map {
             it.second?.channelPair?.deviceId
         }.filterNotNull().distinct().mapNotNull {
@@ -435,7 +435,7 @@ class PlaybackViewModel : ViewModel() {
     fun isPlayingSingleView(): Boolean = isSingleView && getHasChannelsPlaying()
 
     fun getHasChannelsOnScreenWithAlarmOutputs(): Boolean =
-        getGetVideoDevicesOnScreen().any {
+        getVideoDevicesOnScreen().any {
             // A device qualifies if it has either local alarm outputs or a multibox.
             it.getVideoDeviceModel.hasLocalAlarm || it.getVideoDeviceModel.hasMultibox
         }
@@ -776,7 +776,7 @@ class PlaybackViewModel : ViewModel() {
      */
     fun getAlarmOutputsList(): List<AlarmOutputItem> =
         (mutableListOf<AlarmOutputItem>().also {
-            getGetVideoDevicesOnScreen().forEach { videoDevice ->
+            getVideoDevicesOnScreen().forEach { videoDevice ->
                 val videoDeviceModel = videoDevice.getVideoDeviceModel
 
                 videoDeviceModel.localAlarm?.outputs?.let { outputs ->
@@ -852,7 +852,7 @@ class PlaybackViewModel : ViewModel() {
         // items. An authorization error is passed on and fails the whole zip, which then shows the
         // not-authorized message.
         alarmOutputsDisposables = Single.zip(
-            getGetVideoDevicesOnScreen().map { videoDevice ->
+            getVideoDevicesOnScreen().map { videoDevice ->
                 videoDevice.channelOperation(ChannelOperation.ALARM_OUTPUT_STATE)
                     .subscribeOn(
                         Schedulers.io()
