@@ -1012,8 +1012,8 @@ class PlaybackViewModel : ViewModel() {
         }
         channelHelper.run {
             // Positional destructuring relies on ChannelHelper's component order: channelPair,
-            // surfaceView, isPanoramicActivated.
-            val (channelPair, surfaceView, isPanoramicActivated) = this
+            // surfaceView, stateCallback.
+            val (channelPair, surfaceView, stateCallback) = this
 
             val (deviceId, channelNumber) = channelPair
 
@@ -1023,25 +1023,25 @@ class PlaybackViewModel : ViewModel() {
             }
 
             when (operation) {
-                // When isPanoramicActivated is null, the picture and record operations do nothing
+                // When stateCallback is null, the picture and record operations do nothing
                 // and report no error.
-                ChannelOperation.PICTURE, ChannelOperation.TAKE_PICTURE -> isPanoramicActivated?.let { panoramicEnable ->
-                    getPictureFromCurrentChannel(videoDevice, channelNumber, panoramicEnable)
+                ChannelOperation.PICTURE, ChannelOperation.TAKE_PICTURE -> stateCallback?.let { callback ->
+                    getPictureFromCurrentChannel(videoDevice, channelNumber, callback)
                 }
 
                 ChannelOperation.ENABLE_AUDIO -> enableAudio(videoDevice, channelNumber)
                 ChannelOperation.ENABLE_TWO_WAY_AUDIO -> enableTwoWayAudio(videoDevice, channelNumber)
                 ChannelOperation.DISABLE_AUDIO -> disableAudio(videoDevice, channelNumber)
                 ChannelOperation.DISABLE_TWO_WAY_AUDIO -> disableTwoWayAudio(videoDevice)
-                ChannelOperation.START_RECORD -> isPanoramicActivated?.let { panoramicEnable ->
+                ChannelOperation.START_RECORD -> stateCallback?.let { callback ->
                     recordChannel(
-                        videoDevice, channelNumber, panoramicEnable
+                        videoDevice, channelNumber, callback
                     )
                 }
 
-                ChannelOperation.STOP_RECORD -> isPanoramicActivated?.let { panoramicEnable ->
+                ChannelOperation.STOP_RECORD -> stateCallback?.let { callback ->
                     stopRecordChannel(
-                        videoDevice, channelNumber, panoramicEnable
+                        videoDevice, channelNumber, callback
                     )
                 }
 
@@ -1478,7 +1478,7 @@ class PlaybackViewModel : ViewModel() {
 
             // This is the index of the channel among the previous helpers, or null if it was not
             // on screen before.
-            val hasPlayedItAlready = helpersToReset.indexOfFirst { helper ->
+            val previousHelperIndex = helpersToReset.indexOfFirst { helper ->
                 helper.channelPair == channelPair
             }.takeIf { index ->
                 index != -1
@@ -1487,14 +1487,14 @@ class PlaybackViewModel : ViewModel() {
             // A channel keeps running only if every condition holds. Any mismatch sends it to
             // channelsToPlay to be started again.
             val isChannelPreviouslyPlaying =
-                hasPlayedItAlready != null && isChannelPlaying && isPlayingOnX1 &&
+                previousHelperIndex != null && isChannelPlaying && isPlayingOnX1 &&
                         isChannelInValidVideoMode && shouldChangeStreamToReduceChannels &&
                         !it.second.isLoadingVideo
 
             if (isChannelPreviouslyPlaying) {
                 // Removing the helper stops the loop below from disposing the kept stream and
                 // resetting it to IDLE.
-                hasPlayedItAlready?.let { indexToRemove ->
+                previousHelperIndex?.let { indexToRemove ->
                     helpersToReset.removeAt(indexToRemove)
                 }
                 channelsKeepPlaying.add(it)
@@ -1748,11 +1748,11 @@ class PlaybackViewModel : ViewModel() {
 
         _channelAudioStateLiveData.value = AudioViewState.PROCESSING
 
-        val channelPair = videoDevice.getChannelByIndex(channelIndex)
+        val channel = videoDevice.getChannelByIndex(channelIndex)
 
         // A null channel does not match, so an unknown index still sends DISABLE_AUDIO. Only a
         // channel already DISABLED skips the call and goes straight back to IDLE.
-        if (channelPair?.audioState == AudioState.DISABLED) {
+        if (channel?.audioState == AudioState.DISABLED) {
             _channelAudioStateLiveData.value = AudioViewState.IDLE
             return
         }
@@ -1988,10 +1988,10 @@ class PlaybackViewModel : ViewModel() {
                     .filter {
                         // Only channels that exist on the device and are not already playing get
                         // restarted. A null channelIndex here throws.
-                        val channelPair =
+                        val channel =
                             videoDevice.getChannelByIndex(it.channelPair?.channelIndex!!)
 
-                        channelPair != null && !channelPair.isPlaying
+                        channel != null && !channel.isPlaying
 
                     }
 
@@ -2080,7 +2080,7 @@ class PlaybackViewModel : ViewModel() {
         forceConnection: Boolean = false
     ) {
         val channelPair = ChannelPair(device.getDeviceId, channelNumber)
-        val deviceIp = device.getDeviceId
+        val deviceId = device.getDeviceId
         val publishSubject = PublishSubject.create<Boolean>()
         // The regular operation reports PLAYING itself, on the main thread as the listener updates the
         // channel's views. With updateView the update operation does not, unless it fails and falls back here.
@@ -2096,7 +2096,7 @@ class PlaybackViewModel : ViewModel() {
         if (updateView) {
             // The channel shows IDLE while the existing view is being updated.
             operationStateListener(ChannelStateEnum.IDLE)
-            Timber.tag("PLAYBACK").d("Will update channel $channelNumber from $deviceIp")
+            Timber.tag("PLAYBACK").d("Will update channel $channelNumber from $deviceId")
             // Captured in a val because playSingle is reassigned below. A lambda reading the var
             // would see the update operation itself and resume into it instead of the regular
             // operation.
@@ -2130,7 +2130,7 @@ class PlaybackViewModel : ViewModel() {
                 }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnTerminate { checkIfShouldEnableAudio(deviceIp, channelNumber) }
+                    .doOnTerminate { checkIfShouldEnableAudio(deviceId, channelNumber) }
                     .subscribe({
                         playDisposables[channelPair]?.dispose()
                         Timber.tag("PLAYBACK").d(
@@ -2218,8 +2218,8 @@ class PlaybackViewModel : ViewModel() {
         // difference. For example, 1000 plus 30 gives 1030.
         val finalStartTime = startTime ?: getTimelineCurrentTime() + device.getTimeDifference
         val publishSubject = PublishSubject.create<Boolean>()
-        val deviceIp = device.getDeviceId
-        val channelPair = ChannelPair(deviceIp, channelNumber)
+        val deviceId = device.getDeviceId
+        val channelPair = ChannelPair(deviceId, channelNumber)
         var playbackSingle = device.channelOperation(
             operation = connectionMode,
             channelIndex = channelNumber,
@@ -2231,7 +2231,7 @@ class PlaybackViewModel : ViewModel() {
 
         if (updateView) {
             operationStateListener(ChannelStateEnum.IDLE)
-            Timber.tag("PLAYBACK").d("Will update channel $channelNumber from $deviceIp")
+            Timber.tag("PLAYBACK").d("Will update channel $channelNumber from $deviceId")
             val backupSingle = playbackSingle
             // Reuse the existing view; fall back to the regular operation if updating it fails
             playbackSingle = device.channelOperation(
@@ -2254,7 +2254,7 @@ class PlaybackViewModel : ViewModel() {
                 channelPair,
                 playbackSingle.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .doOnTerminate {
-                        checkIfShouldEnableAudio(deviceIp, channelNumber)
+                        checkIfShouldEnableAudio(deviceId, channelNumber)
                     }
                     .subscribe({
                         playDisposables[channelPair]?.dispose()
@@ -2346,8 +2346,8 @@ class PlaybackViewModel : ViewModel() {
                         // No modo de canal único podemos obter o tempo atual para comparar com o tempo do timeline
                         val exception = IllegalArgumentException("Error trying to get playback current time")
                         val device = getFirstVisibleDevice() ?: return@flatMapSingle Single.error(exception)
-                        val channelIndex = getFirstVisibleChannel()?.second?.channelPair ?: return@flatMapSingle Single.error(exception)
-                        val channel = device.getChannelByIndex(channelIndex.channelIndex) ?: return@flatMapSingle Single.error(exception)
+                        val channelPair = getFirstVisibleChannel()?.second?.channelPair ?: return@flatMapSingle Single.error(exception)
+                        val channel = device.getChannelByIndex(channelPair.channelIndex) ?: return@flatMapSingle Single.error(exception)
 
                         device.channelOperation(
                             ChannelOperation.PLAYBACK_CURRENT_TIME,
@@ -2500,11 +2500,11 @@ class PlaybackViewModel : ViewModel() {
      * Reinicia a reprodução de um canal cujo tempo parou de avançar, voltando ao vivo quando não há gravações.
      */
     private fun handlePlaybackStuck(channelPair: ChannelPair, devicePlayInfo: DevicePlayInfo, device: VideoDevice) {
-        val (_, surface, function) = allChannels.values.firstOrNull {
+        val (_, surface, callback) = allChannels.values.firstOrNull {
             it.channelPair == channelPair
         } ?: return
 
-        if (surface == null || function == null) return
+        if (surface == null || callback == null) return
 
         // A channel counts as live when there are no records in range and the device time is ahead
         // of the channel time. A null channel time compares as 0.
@@ -2530,14 +2530,14 @@ class PlaybackViewModel : ViewModel() {
         fetchPlayInfoDisposables[channelPair]?.dispose()
         // This stops stuck handling for the pair until fetchPlayInfo sets the flag back to true.
         shouldUpdatePlayedTime[channelPair] = false
-        function.invoke(ChannelStateEnum.IDLE)
+        callback.invoke(ChannelStateEnum.IDLE)
 
         if (isInLive) {
             this@PlaybackViewModel.playLiveChannel(
                 device,
                 channelPair.channelIndex,
                 surface,
-                function
+                callback
             )
         } else {
             this@PlaybackViewModel.playbackChannel(
@@ -2545,7 +2545,7 @@ class PlaybackViewModel : ViewModel() {
                 channelPair.channelIndex,
                 devicePlayInfo.currentChannelTime,
                 surface,
-                function
+                callback
             )
         }
     }
@@ -2571,12 +2571,12 @@ class PlaybackViewModel : ViewModel() {
         if (isSingleView) {
             val channel = getChannelsOnScreen()
                 .first { it.second?.channelPair?.channelIndex == channelIndex }
-            val videoDevice = channel.second
+            val channelHelper = channel.second
             val device = VideoManager.getVideoDeviceByDeviceId(deviceId) ?: return
-            val currentChannel = videoDevice?.channelPair?.deviceId
+            val currentChannel = channelHelper?.channelPair?.deviceId
                 ?.let { VideoManager.getVideoDeviceByDeviceId(it) }
                 ?.getChannels
-                ?.firstOrNull { it.index == videoDevice.channelPair?.channelIndex }
+                ?.firstOrNull { it.index == channelHelper.channelPair?.channelIndex }
             when {
                 // Two-way audio is checked first, so a pending two-way request wins over a pending
                 // channel audio request.
@@ -3098,26 +3098,26 @@ class PlaybackViewModel : ViewModel() {
      * device remains in the vehicle list.
      */
     private fun handleGpsCallback(gpsData: Pair<String, GpsInfo>) {
-        VideoManager.getVideoDeviceByDeviceId(gpsData.first)?.let { deviceDataClass ->
+        VideoManager.getVideoDeviceByDeviceId(gpsData.first)?.let { videoDevice ->
 
             // Desmarca o registrador quando o GPS não está válido
             if (!gpsData.second.antennaState) {
                 Pair(
                     GpsOperations.ERROR,
-                    GpsData(deviceDataClass.getName)
+                    GpsData(videoDevice.getName)
                 )
 
-                unsubscribeGpsCallback(deviceDataClass)
+                unsubscribeGpsCallback(videoDevice)
             }
 
             //Verifica se a câmera está presente em getVehicleDevices()
-            if (getVehicleDevices().any { it.getDeviceId == deviceDataClass.getDeviceId }) {
+            if (getVehicleDevices().any { it.getDeviceId == videoDevice.getDeviceId }) {
                 // postValue, since this runs on whatever thread the device callback uses.
                 _gpsDataLiveData.postValue(
                     Pair(
                         GpsOperations.GPS_CALLBACK,
                         GpsData(
-                            deviceDataClass.getDeviceId,
+                            videoDevice.getDeviceId,
                             GpsInfo(
                                 longitude = gpsData.second.longitude,
                                 latitude = gpsData.second.latitude,
@@ -3131,7 +3131,7 @@ class PlaybackViewModel : ViewModel() {
             } else {
                 // The device is no longer a vehicle device, so its GPS subscription is ended; the
                 // map entry stays.
-                gpsDisposables[deviceDataClass.getDeviceId]?.dispose()
+                gpsDisposables[videoDevice.getDeviceId]?.dispose()
             }
         }
     }
@@ -3188,7 +3188,7 @@ class PlaybackViewModel : ViewModel() {
         var filePath = FileManager.createFileForDownload(deviceId, channelIndex, needToSave)
         if (filePath != null) {
             val device = VideoManager.getVideoDeviceByDeviceId(deviceId)
-            val videoDownload = device?.getChannelByIndex(channelIndex)
+            val channel = device?.getChannelByIndex(channelIndex)
 
             // Drops any earlier download so its late result cannot emit events alongside this one.
             downloadVideoDisposable?.dispose()
@@ -3206,10 +3206,10 @@ class PlaybackViewModel : ViewModel() {
                     val downloadedPath = it as String
                     // Saving to the gallery needs the resolved channel; without it the downloaded
                     // file path is shared instead.
-                    if (needToSave && videoDownload != null) {
+                    if (needToSave && channel != null) {
                         FileManager.saveMp4File(
                             filePath = downloadedPath,
-                            channel = videoDownload,
+                            channel = channel,
                             ctx = GuardianApplication.applicationContext()
                         )
                     } else {
