@@ -900,20 +900,20 @@ class PlaybackActivity :
             showErrorDialog(errorRes = it)
         }
         viewModel.channelsLiveData.observe(this) {
-            val (deviceToken, channelList, singleView, gridSize, currentPosition) = it
+            val (channels, lastVisibleChannels, singleView, gridSize, currentPosition) = it
             // The landscape timeline state is reapplied before the channel views are rebuilt, so
             // the new views start from it.
             if (binding.timeLineContainer.visibility == View.VISIBLE) setLandscapeTimelineState()
             if (singleView) {
                 setupSingleChannelView(
-                    deviceToken,
-                    channelList.orEmpty(),
+                    channels,
+                    lastVisibleChannels.orEmpty(),
                     currentPosition
                 )
             } else {
                 setupMultipleChannelsView(
-                    deviceToken,
-                    channelList.orEmpty(),
+                    channels,
+                    lastVisibleChannels.orEmpty(),
                     gridSize,
                     currentPosition
                 )
@@ -2708,9 +2708,9 @@ class PlaybackActivity :
      * run. Zero or several channels go to addChannels.
      */
     override fun onChannelsSelected(channels: List<ChannelPair>, position: Int?) {
-        val multiple = channels.size
+        val channelCount = channels.size
 
-        if (multiple == 1) {
+        if (channelCount == 1) {
             position?.let {
                 viewModel.updateChannel(Pair(it, ChannelHelper(channels.first())), true)
             }
@@ -2718,7 +2718,7 @@ class PlaybackActivity :
             viewModel.addChannels(channels, position)
         }
 
-        FirebaseAnalyticsHelper.sendAddedChannelsToGridEvent(multiple)
+        FirebaseAnalyticsHelper.sendAddedChannelsToGridEvent(channelCount)
         updateAdapter()
 
         if (viewModel.currentLayout.isGps()) {
