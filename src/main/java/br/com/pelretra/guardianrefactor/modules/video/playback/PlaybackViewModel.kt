@@ -2486,7 +2486,7 @@ class PlaybackViewModel : ViewModel() {
 
                     // Five consecutive stuck polls at the 2 s interval means about 10 s without
                     // progress before the channel is restarted.
-                    if (playInfoLiveCounter >= 5) {
+                    if (playInfoLiveCounter >= CONSECUTIVE_SAME_RESULTS_LIMIT) {
                         handlePlaybackStuck(channelPair, devicePlayInfo, device)
                     }
                 },

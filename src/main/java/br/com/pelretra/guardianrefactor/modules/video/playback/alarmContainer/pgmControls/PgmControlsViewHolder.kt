@@ -11,6 +11,8 @@ import br.com.pelretra.guardianrefactor.databinding.ItemPgmDeviceBinding
 import br.com.pelretra.guardianrefactor.modules.pgm.PgmListener
 import br.com.pelretra.guardianrefactor.modules.pgm.PgmsListAdapter
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackListener
+import br.com.pelretra.guardianrefactor.modules.video.playback.alarmContainer.AlarmContainerConstants.DISABLED_ALPHA
+import br.com.pelretra.guardianrefactor.modules.video.playback.alarmContainer.AlarmContainerConstants.ENABLED_ALPHA
 import br.com.pelretra.guardianrefactor.utils.constants.ContentDescriptionValues
 import br.com.pelretra.guardianrefactor.utils.viewholders.Unbindable
 
@@ -60,12 +62,12 @@ class PgmControlsViewHolder(
     private fun setupItemVisibility(device: AlarmDevice, arePgmsVisible: Boolean) {
         if (device.connectionState.value == AlarmConnectionState.CONNECTED && device.getPgms.isNotEmpty()) {
 
-            binding.layout.alpha = 1F
+            binding.layout.alpha = ENABLED_ALPHA
             setupPgmList(arePgmsVisible)
 
         } else {
             // Dims rows that cannot expand, whether disconnected or without PGMs.
-            binding.layout.alpha = 0.24F
+            binding.layout.alpha = DISABLED_ALPHA
         }
     }
 
