@@ -235,10 +235,9 @@ class PlaybackActivity :
     }
 
     override fun onStop() {
-        val isChangingConfigurations = isOrientationChanging
         // A rotation recreates the activity, so the view model is stopped only when the screen is
         // really leaving the foreground.
-        if (!isChangingConfigurations) viewModel.onStop()
+        if (!isOrientationChanging) viewModel.onStop()
         singleVideoOptionsBinding?.pictureButton?.setImageResource(R.drawable.ic_picture_normal)
         // The timeline speed goes back to X1 whenever the screen stops.
         binding.timelineLayout.setSpeed(PlaybackSpeed.X1)
@@ -1032,7 +1031,6 @@ class PlaybackActivity :
         }
         viewModel.onSingleChannelClick.observe(this) {
             val (index, fromPtz) = it
-            val isLandscape = isLandscape
             // In landscape with the options panel hidden, a tap only brings the toolbar back and
             // does not select the channel.
             if (isLandscape && binding.optionsFrameLayout.visibility != View.VISIBLE) {

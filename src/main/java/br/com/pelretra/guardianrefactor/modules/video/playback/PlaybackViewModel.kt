@@ -817,10 +817,9 @@ class PlaybackViewModel : ViewModel() {
 
     private fun List<AlarmOutputItem>.sortItems(): List<AlarmOutputItem> {
         // Ordena os itens por deviceId, alarmId, alarmState e hasError
-        val items = sortedWith(
+        return sortedWith(
             compareBy<AlarmOutputItem>({ it.deviceId }, { it.type }, { it.name }, { it.hasError })
         )
-        return items
     }
 
     /**
@@ -1400,8 +1399,7 @@ class PlaybackViewModel : ViewModel() {
         if (isSingleView) {
             _singleChannelOptionsLiveEvent.value = ChannelStateEnum.IDLE
         }
-        val channels = getChannelsOnScreen()
-        channels.mapNotNull { it.second }.forEach {
+        getChannelsOnScreen().mapNotNull { it.second }.forEach {
             it.callback?.invoke(ChannelStateEnum.IDLE)
         }
     }
@@ -1510,8 +1508,7 @@ class PlaybackViewModel : ViewModel() {
         // These helpers include old channels that were not kept, even ones that are still visible.
         // They are stopped and set to IDLE before being played again below.
         helpersToReset.forEach {
-            val playDisposable = playDisposables[it.channelPair]
-            playDisposable?.dispose()
+            playDisposables[it.channelPair]?.dispose()
             shouldUpdatePlayedTime[it.channelPair] = false
             it.callback?.invoke(ChannelStateEnum.IDLE)
         }

@@ -54,8 +54,7 @@ class VideoSettingsActivity : BaseActivity(), ConfigListener {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.customToolbar.toolbar)
-        val screenTitle = getString(R.string.settings)
-        title = screenTitle
+        title = getString(R.string.settings)
         setCloseButton()
     }
 

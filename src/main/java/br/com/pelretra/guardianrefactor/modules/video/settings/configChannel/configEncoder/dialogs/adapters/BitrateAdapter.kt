@@ -54,7 +54,7 @@ class BitrateAdapter(private val listener: BitrateDialogListener) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemViewHolder = if (viewType == defaultType) {
+        return if (viewType == defaultType) {
             val binding = ItemRadioButtonTextBinding.inflate(
                 LayoutInflater.from(parent.context),
                 parent,
@@ -71,8 +71,6 @@ class BitrateAdapter(private val listener: BitrateDialogListener) :
 
             CustomBitrateViewHolder(binding)
         }
-
-        return itemViewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -100,11 +98,9 @@ class BitrateAdapter(private val listener: BitrateDialogListener) :
 
     override fun getItemViewType(position: Int): Int {
         // Only -1 maps to the custom row. For example, [512, 1024, -1] gives types 0, 0, 1.
-        val viewType = when (getItem(position)) {
+        return when (getItem(position)) {
             -1 -> customType
             else -> defaultType
         }
-
-        return viewType
     }
 }
