@@ -102,7 +102,6 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
-import java.io.Serializable
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.YearMonth
@@ -1008,8 +1007,7 @@ class PlaybackActivity :
             // it are finished instead of a new one being stacked.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra("BOOKMARK_ID", bookmarkId)
-            // The extra needs a Serializable; the cast throws if the list type is not one.
-            intent.putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList as Serializable)
+            intent.putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList)
             startActivity(intent)
         }
         viewModel.isBookmarkContextLiveEvent.observe(this) {

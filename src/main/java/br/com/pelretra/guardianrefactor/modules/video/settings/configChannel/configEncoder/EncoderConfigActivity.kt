@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 
 import br.com.pelretra.guardianrefactor.R
@@ -101,7 +100,7 @@ class EncoderConfigActivity :
         )
         // Only the fragments go to the adapter, and the titles stay in fragmentList. Index 0 is
         // the main stream and index 1 is the extra stream.
-        adapter.fragments.addAll(fragmentList.map { it.second as Fragment })
+        adapter.fragments.addAll(fragmentList.map { it.second })
         with(binding.viewPager) {
             this.adapter = adapter
             currentItem = 0
