@@ -216,7 +216,7 @@ class EditMosaicAdapter(
         
         // A visible channel displaced below the hidden header goes back
         // to the end of the visible section
-        val alsoLastVisibleChannel = lastVisibleChannelPosition
+        val oldLastVisibleChannelPosition = lastVisibleChannelPosition
         // The dragged item itself is left where it was dropped. Only another visible channel
         // pushed past the hidden header is moved back.
         if (lastVisibleChannelPosition > hiddenContentHeaderPosition && adapterItemsList[lastVisibleChannelPosition] != tempItem) {
@@ -224,24 +224,24 @@ class EditMosaicAdapter(
             // below already reflects this removal. The index from before the removal is kept for
             // the notify call.
             val tempAdapterDisplacedItem = adapterItemsList.removeAt(lastVisibleChannelPosition)
-            val afterViewType = if (lastContentHeaderPosition > lastVisibleChannelPosition)
+            val insertPosition = if (lastContentHeaderPosition > lastVisibleChannelPosition)
                 lastContentHeaderPosition + 1
             else lastVisibleChannelPosition + 1
-            adapterItemsList.add(afterViewType, tempAdapterDisplacedItem)
-            notifyItemMoved(alsoLastVisibleChannel, afterViewType)
+            adapterItemsList.add(insertPosition, tempAdapterDisplacedItem)
+            notifyItemMoved(oldLastVisibleChannelPosition, insertPosition)
         }
         
         // A hidden channel displaced above the hidden header goes back
         // to the hidden section
-        val alsoFirstHiddenChannel = firstHiddenChannelPosition
+        val oldFirstHiddenChannelPosition = firstHiddenChannelPosition
         // hasHiddenChannels is tested first because firstHiddenChannelPosition is -1 when there
         // are none, and indexing with it would throw.
         if (hasHiddenChannels && hiddenContentHeaderPosition > firstHiddenChannelPosition && adapterItemsList[firstHiddenChannelPosition] != tempItem) {
             val tempAdapterDisplacedItem = adapterItemsList.removeAt(firstHiddenChannelPosition)
-            val afterViewType = if (firstHiddenChannelPosition == -1) hiddenContentHeaderPosition + 1
+            val insertPosition = if (firstHiddenChannelPosition == -1) hiddenContentHeaderPosition + 1
             else firstHiddenChannelPosition
-            adapterItemsList.add(afterViewType, tempAdapterDisplacedItem)
-            notifyItemMoved(alsoFirstHiddenChannel, afterViewType)
+            adapterItemsList.add(insertPosition, tempAdapterDisplacedItem)
+            notifyItemMoved(oldFirstHiddenChannelPosition, insertPosition)
         }
     }
     

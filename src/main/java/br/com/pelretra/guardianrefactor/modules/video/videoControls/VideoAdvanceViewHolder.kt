@@ -19,12 +19,12 @@ class VideoAdvanceViewHolder(
     fun bind(item: PlaybackSpeed, selectedSpeed: PlaybackSpeed, dialogCallback: () -> Unit) {
         // X1 uses a fixed drawable tinted green instead of item.imgRes. The other speeds keep
         // their own untinted icon.
-        val iconResource = if (item == PlaybackSpeed.X1) {
+        val icon = if (item == PlaybackSpeed.X1) {
             AppCompatResources.getDrawable(context, R.drawable.ic_fast_landscape)
         } else {
             AppCompatResources.getDrawable(context, item.imgRes)
         }
-        if (item == PlaybackSpeed.X1) iconResource?.setTint(context.getColor(R.color.kelly_green))
+        if (item == PlaybackSpeed.X1) icon?.setTint(context.getColor(R.color.kelly_green))
 
         // The when has no else, so every PlaybackSpeed needs a label here. For example, X05
         // becomes "0.5x" inside R.string.video_speed.
@@ -43,7 +43,7 @@ class VideoAdvanceViewHolder(
         val color = if(item == selectedSpeed) R.color.selected_item_dialog else R.color.landscape_popup_bg
         with(binding) {
             itemVideoAdvance.setBackgroundColor(context.getColor(color))
-            iconVideoAdvance.setImageDrawable(iconResource)
+            iconVideoAdvance.setImageDrawable(icon)
             textVideoAdvance.text = texto
         }
         setupListeners(item, dialogCallback)

@@ -130,10 +130,10 @@ class ChangePasswordActivity : BaseActivity(), ChangePasswordErrorDialog.ChangeP
                     // True when the confirmation is non-empty and differs from the new password,
                     // so an empty confirmation never shows an error. It is rechecked only when
                     // this field changes.
-                    val isEqualToNewPassword = it.isNotEmpty() && it.toString() != newPassword
+                    val isDifferentFromNewPassword = it.isNotEmpty() && it.toString() != newPassword
 
-                    binding.confirmPasswordInputLayout.error = if (isEqualToNewPassword) getString(R.string.password_match_error) else null
-                    binding.confirmPasswordInputLayout.isErrorEnabled = isEqualToNewPassword
+                    binding.confirmPasswordInputLayout.error = if (isDifferentFromNewPassword) getString(R.string.password_match_error) else null
+                    binding.confirmPasswordInputLayout.isErrorEnabled = isDifferentFromNewPassword
                 }
 
                 updateSaveButton()

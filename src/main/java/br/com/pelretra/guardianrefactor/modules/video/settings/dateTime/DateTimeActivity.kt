@@ -112,14 +112,14 @@ class DateTimeActivity : BaseActivity(), MessageDialog.MessageDialogListener {
     }
 
     private fun setClickListeners() {
-        binding.switchNtpStatus.setOnCheckedChangeListener { _, bool ->
-            changeViewState(bool)
+        binding.switchNtpStatus.setOnCheckedChangeListener { _, isChecked ->
+            changeViewState(isChecked)
             // Only a tap by the user sends the NTP change to the device; the programmatic
             // isChecked update in updateView also fires this listener but must not write back.
             if (binding.switchNtpStatus.isPressed) {
                 // The time zone value is recovered from the shown text, so it relies on that text
                 // matching a TimeZone entry exactly.
-                viewModel.modifyNtp(bool, TimeZone.fromTimeZone(binding.timeZoneDescription.text.toString()).value)
+                viewModel.modifyNtp(isChecked, TimeZone.fromTimeZone(binding.timeZoneDescription.text.toString()).value)
             }
         }
 

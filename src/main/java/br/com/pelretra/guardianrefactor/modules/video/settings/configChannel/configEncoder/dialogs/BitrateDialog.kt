@@ -42,7 +42,7 @@ class BitrateDialog: AppCompatDialogFragment(), BitrateDialogListener {
                 val isMainStream = it.getBoolean(IS_MAIN_STREAM)
                 selectedBitrate = it.getInt(BITRATE_SELECTED)
                 setupView(bitrateRange)
-                val builder = MaterialAlertDialogBuilder(activity).setView(binding.root.rootView)
+                val alertDialog = MaterialAlertDialogBuilder(activity).setView(binding.root.rootView)
                     .setPositiveButton(R.string.save) { _, _ ->
                         listener?.onBitrateSaved(selectedBitrate, isMainStream)
                         dismiss()
@@ -51,14 +51,14 @@ class BitrateDialog: AppCompatDialogFragment(), BitrateDialogListener {
                         dismiss()
                     }
                     .create()
-                builder.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
-                builder.setOnShowListener {
+                alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+                alertDialog.setOnShowListener {
                     // The Save button exists only after the dialog is shown. Until then,
                     // onCustomValueInputed cannot enable or disable it.
-                    saveButton = builder.getButton(AlertDialog.BUTTON_POSITIVE)
-                    builder.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
+                    saveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+                    alertDialog.window?.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM)
                 }
-                builder
+                alertDialog
             } ?: throw IllegalArgumentException("Arguments cannot be null")
         } ?: throw IllegalArgumentException("Activity cannot be null")
     }
@@ -143,13 +143,10 @@ class BitrateDialog: AppCompatDialogFragment(), BitrateDialogListener {
         private const val BITRATE_RANGE = "BITRATE_RANGE"
         private const val IS_MAIN_STREAM = "IS_MAIN_STREAM"
 
-        /**
-         * The selectedFps value is stored as the preselected bitrate.
-         */
-        fun newInstance(bitrateList: IntArray, selectedFps: Int, bitrateRange: IntArray, isMainStream: Boolean): BitrateDialog {
+        fun newInstance(bitrateList: IntArray, selectedBitrate: Int, bitrateRange: IntArray, isMainStream: Boolean): BitrateDialog {
             val bundle = Bundle().apply {
                 putIntArray(BITRATE_LIST, bitrateList)
-                putInt(BITRATE_SELECTED, selectedFps)
+                putInt(BITRATE_SELECTED, selectedBitrate)
                 putIntArray(BITRATE_RANGE, bitrateRange)
                 putBoolean(IS_MAIN_STREAM, isMainStream)
             }
