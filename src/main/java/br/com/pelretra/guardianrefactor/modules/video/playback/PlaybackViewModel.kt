@@ -1957,18 +1957,18 @@ class PlaybackViewModel : ViewModel() {
 
     private fun setupConnectionCallback(
         connectionState: VideoConnectionState,
-        changedIdentify: String
+        deviceId: String
     ) {
         // This runs before the device lookup, so recording is cleared even when the device id is
         // unknown and the method returns early.
         isRecording = false
 
-        val videoDevice = VideoManager.getVideoDeviceByDeviceId(changedIdentify)
+        val videoDevice = VideoManager.getVideoDeviceByDeviceId(deviceId)
             ?: return
         // This keeps only helpers for this device that have a callback. If none remain, the
         // connection change has no visible effect.
         val channelsOnScreen = getChannelsOnScreen()
-            .filter { it.second?.channelPair?.deviceId == changedIdentify }
+            .filter { it.second?.channelPair?.deviceId == deviceId }
             .mapNotNull {
                 it.second
             }
@@ -2033,7 +2033,7 @@ class PlaybackViewModel : ViewModel() {
                         it.second?.channelPair
                     }
                     .filter {
-                        it.deviceId != changedIdentify
+                        it.deviceId != deviceId
                     }
                     .any {
                         VideoManager.getVideoDeviceByDeviceId(it.deviceId)
@@ -2046,7 +2046,7 @@ class PlaybackViewModel : ViewModel() {
                     _isPlayingLiveEvent.value = false
                 }
 
-                VideoManager.getVideoDeviceByDeviceId(changedIdentify)
+                VideoManager.getVideoDeviceByDeviceId(deviceId)
                     ?.forceStopChannels()
                 for (helper in channelsToChangeState) {
                     val callback = helper.callback ?: continue
