@@ -1,7 +1,6 @@
 package br.com.pelretra.guardianrefactor.utils.dialogs
 
 import android.app.Dialog
-import android.content.res.Resources
 import android.os.Bundle
 import android.text.Spannable
 import androidx.annotation.FontRes
@@ -42,7 +41,6 @@ class AccountDeletedDialog : AppCompatDialogFragment() {
 
     private fun getMessageSpannable(activity: FragmentActivity, @FontRes typefaceResource: Int): Spannable {
         val message: String = getString(R.string.account_deleted_message)
-        val resources: Resources = resources
         // Each int array describes one bold span of the message, so these must stay in step with
         // account_deleted_message.
         val bolds: Array<IntArray> = arrayOf(
@@ -51,7 +49,6 @@ class AccountDeletedDialog : AppCompatDialogFragment() {
             resources.getIntArray(R.array.account_deleted_msg_third_span),
             resources.getIntArray(R.array.account_deleted_msg_fourth_span)
         )
-        val customLinkOnClickListener = null
 
         // The cast throws if toSpannableString returns a value that is not Spannable.
         return message.toSpannableString(

@@ -78,8 +78,7 @@ fun String.isValidUserPassword(): Boolean {
 
 fun String.isEmail(): Boolean {
     val isValidEmailPattern = (android.util.Patterns.EMAIL_ADDRESS.matcher(this).matches() && this.length > 0)
-    val isValid = isValidEmailPattern
-    return isValid
+    return isValidEmailPattern
 }
 
 fun String.isDomain(): Boolean = android.util.Patterns.DOMAIN_NAME.matcher(this).matches()
@@ -147,8 +146,7 @@ fun String.asHtmlBold(): String = "<b>$this</b>"
 
 fun String?.spannedHtml(): Spanned {
     // A null receiver gives an empty Spanned instead of throwing.
-    val htmlAsSpanned = HtmlCompat.fromHtml(this ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
-    return htmlAsSpanned
+    return HtmlCompat.fromHtml(this ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
 }
 
 fun String.toSpannableString(

@@ -56,9 +56,8 @@ data class LocalEvent(
             } else if (isAmt8000Model) {
                 return alarmPartition?.toString()
             } else if (alarmPartition != null) {
-                var value = alarmPartition
                 // Other models show partitions as letters: 1 + 64 = 65 gives "A", and 2 gives "B".
-                return value!!.plus(64).toChar().toString()
+                return alarmPartition!!.plus(64).toChar().toString()
             }
             return null
         }
@@ -139,8 +138,7 @@ data class LocalEvent(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val videoDeviceId = this.videoDeviceId!!.toInt()
-            dest.writeInt(videoDeviceId)
+            dest.writeInt(this.videoDeviceId!!)
         }
         if (this.channel == null) {
             dest.writeInt(0)
@@ -152,8 +150,7 @@ data class LocalEvent(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val alarmPartition = this.alarmPartition!!.toInt()
-            dest.writeInt(alarmPartition)
+            dest.writeInt(this.alarmPartition!!)
         }
         if (this.notification == null) {
             dest.writeInt(0)
@@ -166,22 +163,19 @@ data class LocalEvent(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val sectorCode = this.sectorCode!!.toInt()
-            dest.writeInt(sectorCode)
+            dest.writeInt(this.sectorCode!!)
         }
         if (this.eventIndex == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val eventIndex = this.eventIndex!!.toInt()
-            dest.writeInt(eventIndex)
+            dest.writeInt(this.eventIndex!!)
         }
         if (this.numPictures == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            val numPictures = this.numPictures!!.toInt()
-            dest.writeInt(numPictures)
+            dest.writeInt(this.numPictures!!)
         }
         dest.writeSerializable(this.createdDate)
     }

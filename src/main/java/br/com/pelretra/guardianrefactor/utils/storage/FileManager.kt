@@ -170,11 +170,10 @@ object FileManager {
             try {
                 FileInputStream(file).use { inStream ->
                     val buffer = ByteArray(1024)
-                    val length = 0
                     var len: Int
                     do {
                         len = inStream.read(buffer)
-                        if (len <= length) {
+                        if (len <= 0) {
                             break
                         }
                         IStreamConvertor.InputData(handle, buffer, len)

@@ -64,15 +64,13 @@ class VideoSurface constructor(context: Context, attrs: AttributeSet) : SurfaceV
 
         val containerWidth = View.MeasureSpec.getSize(widthSpec)
         val containerHeight = View.MeasureSpec.getSize(heightSpec)
-        val widthMultiplier = 1
-        val heightMultiplier = 1
 
         // Em retrato usa a proporção 4:3; em paisagem, a proporção média da tela
         val idealHeight = (containerWidth * if (isLandscape()) averageDimensions else 0.75).toInt()
         // A positive container height smaller than the ideal height is used as the limit. A height
         // of 0 or one that is large enough keeps the ideal height.
         val finalHeight = if (containerHeight in 1 until idealHeight) containerHeight else idealHeight
-        setMeasuredDimension(containerWidth * widthMultiplier, finalHeight * heightMultiplier)
+        setMeasuredDimension(containerWidth, finalHeight)
     }
 
     /**
