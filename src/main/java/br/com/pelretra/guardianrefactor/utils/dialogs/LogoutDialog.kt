@@ -16,15 +16,15 @@ class LogoutDialog : AppCompatDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activityNonNull = activity ?: throw IllegalArgumentException("Activity cannot be null")
-        val listenerNonNull = listener           ?: (activityNonNull as? LogoutListener)
+        val logoutListener = listener           ?: (activityNonNull as? LogoutListener)
         // The extended text is the default, whether the key or the whole bundle is absent.
-        val bundleNonNull = arguments?.getBoolean(EXTENDED_MESSAGE, true) ?: true
+        val showExtendedMessage = arguments?.getBoolean(EXTENDED_MESSAGE, true) ?: true
         // "No" and back dismiss without a callback. Only "Yes" notifies the listener.
         return MaterialAlertDialogBuilder(activityNonNull)
             .setTitle(R.string.attention)
-            .setMessage(if (bundleNonNull) R.string.logout_message_extended else R.string.logout_message)
+            .setMessage(if (showExtendedMessage) R.string.logout_message_extended else R.string.logout_message)
             .setPositiveButton(R.string.yes) { _, _ ->
-                listenerNonNull?.onLogoutConfirmed()
+                logoutListener?.onLogoutConfirmed()
                 dismiss()
             }
             .setNegativeButton(R.string.no) { _, _ ->

@@ -117,13 +117,13 @@ fun LocalEvent.getEletricfierEventTitleAndDescription(
 
     if (event.isSectorEvent()) {
         if (sector != null) {
-            val name1 = sector?.friendlyName.orEmpty()
-            val name2 = sector?.name.orEmpty()
+            val friendlyName = sector?.friendlyName.orEmpty()
+            val name = sector?.name.orEmpty()
 
             // Both names are joined only when both are non-blank. Otherwise name is used alone, so
             // friendlyName never appears by itself.
             val sectorName =
-                if (name1.isNotBlank() && name2.isNotBlank()) "$name1 $name2" else name2
+                if (friendlyName.isNotBlank() && name.isNotBlank()) "$friendlyName $name" else name
 
             if (sectorName.isNotBlank()) {
                 bodyText += " - $sectorName"

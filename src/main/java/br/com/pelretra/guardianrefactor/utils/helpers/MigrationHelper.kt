@@ -281,12 +281,12 @@ object MigrationHelper {
         }
 
         val addModules = Observable.fromIterable(addDefaultModulesAlarmDevices.entries)
-            .concatMapCompletable { (id, tiple) ->
+            .concatMapCompletable { (id, modules) ->
                 val alarmCentralRequestModel = AlarmRequestModel(
                     id = id,
-                    pgms = tiple.first,
-                    partitions = tiple.second,
-                    sectors = tiple.third
+                    pgms = modules.first,
+                    partitions = modules.second,
+                    sectors = modules.third
                 )
                 alarmDeviceRepository.addModules(alarmCentralRequestModel).doOnSuccess {
                     Timber.tag("MigrationHelper").e("Alarm Modules Added ${it.first().id}")
@@ -375,22 +375,22 @@ object MigrationHelper {
     }
 
     internal fun migrateAssociationRules(rules: List<AssociationRule>): Completable {
-        val nrules = rules.filter { rule ->
+        val unnamedRules = rules.filter { rule ->
             rule.friendlyName.isNullOrBlank()
         }
         // Default names are numbered by position among unnamed rules, starting at 1. For example,
         // the second unnamed rule gets number 2.
-        nrules.forEachIndexed { index, rule ->
+        unnamedRules.forEachIndexed { index, rule ->
             if (rule.friendlyName.isNullOrBlank()) {
                 rule.friendlyName = GuardianApplication.applicationContext()
                     .getString(R.string.default_rule_name, index + 1)
             }
         }
-        val update = rules.minus(nrules.toSet())
+        val namedRules = rules.minus(unnamedRules.toSet())
         // Rules that already have a name are stored locally at once. Renamed rules are stored
         // after the server returns them.
-        AssociationManager.addRulesFromList(update)
-        return Observable.fromIterable(nrules)
+        AssociationManager.addRulesFromList(namedRules)
+        return Observable.fromIterable(unnamedRules)
             .flatMapCompletable { rule ->
                 val associationRuleRequest =
                     AssociationRuleRequest(

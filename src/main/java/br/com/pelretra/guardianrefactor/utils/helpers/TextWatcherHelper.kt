@@ -7,7 +7,7 @@ import android.widget.EditText
 object TextWatcherHelper {
     fun macTextWatcher(editText: EditText): TextWatcher = object : TextWatcher {
         // Index of the 12th and last hex digit kept. No colon follows it.
-        val MAC_LENGTH = 11
+        val MAC_LAST_INDEX = 11
 
         var updatingText = false
 
@@ -18,12 +18,12 @@ object TextWatcherHelper {
                 return
             }
             val filtered =
-                s.replace(Regex("[^\\p{XDigit}]+"), "").take(MAC_LENGTH + 1)
+                s.replace(Regex("[^\\p{XDigit}]+"), "").take(MAC_LAST_INDEX + 1)
             var formatted = ""
 
             // Colon after every second digit: "aabbccddeeff" becomes "aa:bb:cc:dd:ee:ff".
             filtered.forEachIndexed { index, char ->
-                formatted += if (index != MAC_LENGTH && index % 2 != 0) "$char:" else "$char"
+                formatted += if (index != MAC_LAST_INDEX && index % 2 != 0) "$char:" else "$char"
             }
 
             // On deletion, drop the trailing colon, or backspacing over it would just re-add it.

@@ -1086,22 +1086,21 @@ class EletricfierDeviceViewHolder(
         isEletricfier: Boolean = false
     ) {
         val button = getViewByStatus(status, isEletricfier)
-        // These locals shadow the fields and hold the state pair of the chosen group, alarm or
-        // eletricfier.
-        val eletricfierState = if (isEletricfier) eletricfierState else alarmState
-        val eletricfierLoadingState = if (isEletricfier) eletricfierLoadingState else alarmLoadingState
+        // These locals hold the state pair of the chosen group, alarm or eletricfier.
+        val currentState = if (isEletricfier) eletricfierState else alarmState
+        val currentLoadingState = if (isEletricfier) eletricfierLoadingState else alarmLoadingState
         // A different previous status animates its button off first.
-        if (eletricfierState != null && eletricfierState != status)
+        if (currentState != null && currentState != status)
             setupDeactivatingAnimation(
-                eletricfierState,
+                currentState,
                 isEletricfier
             )
         // A leftover loading button is parked on its IDLE end frame.
-        if (eletricfierLoadingState != null && eletricfierLoadingState != status)
+        if (currentLoadingState != null && currentLoadingState != status)
             setButtonFrame(
-                getViewByStatus(eletricfierLoadingState),
+                getViewByStatus(currentLoadingState),
                 AlarmButtonState.IDLE,
-                checkIfItsPartial(eletricfierLoadingState)
+                checkIfItsPartial(currentLoadingState)
             )
         if (isEletricfier) {
             this.eletricfierState = status

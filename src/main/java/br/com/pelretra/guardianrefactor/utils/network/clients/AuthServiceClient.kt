@@ -17,7 +17,7 @@ interface AuthServiceClient {
     @FormUrlEncoded
     @POST("oauth2/token")
     fun refreshToken(
-        @Field("refresh_token") pToken: String,
+        @Field("refresh_token") refreshToken: String,
         @Field("grant_type") grantType: String = "refresh_token"
     ): Single<RefreshResponse>
 }

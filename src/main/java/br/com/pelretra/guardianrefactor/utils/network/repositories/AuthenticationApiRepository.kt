@@ -84,10 +84,10 @@ class AuthenticationApiRepository {
 
     fun refreshToken(): Completable {
         val refreshToken: String? = PreferencesHelper.refreshToken
-        var logoutBody: Completable? = null
+        var refreshRequest: Completable? = null
 
         if (refreshToken != null) {
-            logoutBody = NetworkClientHelper.authServiceClient.refreshToken(pToken = refreshToken)
+            refreshRequest = NetworkClientHelper.authServiceClient.refreshToken(refreshToken = refreshToken)
                 .flatMapCompletable { updatedTokens ->
                     FirebaseAnalyticsHelper.sendAccountEvent(
                         FirebaseAnalyticsHelper.AccountEvent.TOKEN_REFRESHED
@@ -105,9 +105,9 @@ class AuthenticationApiRepository {
                     )
                 }
         }
-        // logoutBody stays null only when no refresh token is stored, which fails without a
+        // refreshRequest stays null only when no refresh token is stored, which fails without a
         // network call.
-        return logoutBody ?: run {
+        return refreshRequest ?: run {
             FirebaseAnalyticsHelper.sendAccountEvent(
                 FirebaseAnalyticsHelper.AccountEvent.REFRESH_TOKEN_NULL
             )

@@ -408,18 +408,17 @@ class TimelineEventsView @JvmOverloads constructor(
 
                 val isStartDrawable = startTime > initialTime
                 val isEndDrawable = endTime < this.endTime
-                // maxValue is the lower clamp and minValue the upper one. Bars that run past the
-                // cell reach just beyond its edges, so their square ends stay off-cell. With
-                // intervalMarginPx 30 and cellWidth 300, x is clamped to -30..330.
-                val maxValue = -intervalMarginPx
-                val minValue = (cellWidth + intervalMarginPx)
+                // Bars that run past the cell reach just beyond its edges, so their square ends stay
+                // off-cell. With intervalMarginPx 30 and cellWidth 300, x is clamped to -30..330.
+                val leftLimitPx = -intervalMarginPx
+                val rightLimitPx = (cellWidth + intervalMarginPx)
 
-                val eventXCenterPosition = max(((startTime - initialTime) / timePerPx).toFloat(), maxValue)
-                val eventXStartPosition = min(((endTime - initialTime) / timePerPx).toFloat(), minValue)
+                val eventXCenterPosition = max(((startTime - initialTime) / timePerPx).toFloat(), leftLimitPx)
+                val eventXStartPosition = min(((endTime - initialTime) / timePerPx).toFloat(), rightLimitPx)
                 // A rounded corner is drawn only where the event starts inside the range or its x
                 // was not clamped.
-                val isDrawStartRadius = isStartDrawable || eventXCenterPosition > maxValue
-                val isDrawEndRadius = isEndDrawable || eventXStartPosition < minValue
+                val isDrawStartRadius = isStartDrawable || eventXCenterPosition > leftLimitPx
+                val isDrawEndRadius = isEndDrawable || eventXStartPosition < rightLimitPx
                 // The duration in px must be at least eventHeight + radius. Shorter bars get no
                 // icons and never count as on the cursor.
                 val hasMinimumSize = (endTime - startTime) / timePerPx.toFloat() >= minEventPxInterval
@@ -428,8 +427,8 @@ class TimelineEventsView @JvmOverloads constructor(
                 val drawableLeftIconPositions: TimelineIconDimension?
 
                 if (shouldShowIcons()) {
-                    val centerDimensionNotFound = isStartDrawable || eventXCenterPosition > maxValue
-                    val leftDimensionNotFound = isEndDrawable || eventXStartPosition < minValue
+                    val centerDimensionNotFound = isStartDrawable || eventXCenterPosition > leftLimitPx
+                    val leftDimensionNotFound = isEndDrawable || eventXStartPosition < rightLimitPx
 
                     drawableCenterIconPositions = if (centerDimensionNotFound && hasMinimumSize && mainDrawable != null) {
                         getEventIconsDimensions(
