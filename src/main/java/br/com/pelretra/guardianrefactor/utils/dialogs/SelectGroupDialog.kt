@@ -156,8 +156,8 @@ class SelectGroupDialog : LoadableDialogFragment(), NewGroupDialog.NewGroupDialo
     }
 
     private fun setupFragmentListener() {
-        childFragmentManager.setFragmentResultListener("NewGroupDialog", this) { _, bundle ->
-            val groupId = bundle["GROUP_ID"] as? Int
+        childFragmentManager.setFragmentResultListener(NewGroupDialog.TAG, this) { _, bundle ->
+            val groupId = bundle[NewGroupDialog.GROUP_ID] as? Int
             groupId?.let {
                 hasAddedGroup = true
                 adapter.onAddGroup(it)

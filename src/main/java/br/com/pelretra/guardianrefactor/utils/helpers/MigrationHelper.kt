@@ -262,7 +262,7 @@ object MigrationHelper {
         val remove =
             Observable.fromIterable(removeIds)
                 .concatMapCompletable { ad ->
-                    Timber.tag("MigrationHelper").e("Alarm Deleted ${ad.id}")
+                    Timber.tag(TAG).e("Alarm Deleted ${ad.id}")
                     alarmDeviceRepository.deleteAlarmCentral(ad.id)
                 }
 
@@ -275,7 +275,7 @@ object MigrationHelper {
                 connections = it.connections
             )
             alarmDeviceRepository.updateAlarmCentral(alarmCentralRequestModel).doOnSuccess {
-                Timber.tag("MigrationHelper").e("Alarm Updated ${it.first().id}")
+                Timber.tag(TAG).e("Alarm Updated ${it.first().id}")
                 AlarmManager.addAlarmDevice(AlarmDevice(it.first()))
             }.ignoreElement()
         }
@@ -289,7 +289,7 @@ object MigrationHelper {
                     sectors = modules.third
                 )
                 alarmDeviceRepository.addModules(alarmCentralRequestModel).doOnSuccess {
-                    Timber.tag("MigrationHelper").e("Alarm Modules Added ${it.first().id}")
+                    Timber.tag(TAG).e("Alarm Modules Added ${it.first().id}")
                     AlarmManager.addAlarmDevice(AlarmDevice(it.first()))
                 }.ignoreElement()
             }
@@ -356,7 +356,7 @@ object MigrationHelper {
         val remove =
             Observable.fromIterable(removeIds)
                 .flatMapCompletable { vd ->
-                    Timber.tag("MigrationHelper").e("Video Deleted ${vd.id}")
+                    Timber.tag(TAG).e("Video Deleted ${vd.id}")
                     videoDeviceRepository.removeVideoDevice(vd.id)
                 }
 
@@ -366,7 +366,7 @@ object MigrationHelper {
                     val videoDeviceRequestModel = VideoRequestModel.fromDeviceModel(videoDevice)
                     videoDeviceRepository.updateVideoDevice(videoDeviceRequestModel)
                         .doOnSuccess {
-                            Timber.tag("MigrationHelper").e("Video Updated ${it.first().id}")
+                            Timber.tag(TAG).e("Video Updated ${it.first().id}")
                             VideoManager.addVideoDevice(VideoDevice(it.first()))
                         }.ignoreElement()
                 }
@@ -399,7 +399,7 @@ object MigrationHelper {
                     )
                 associationRuleRepository.updateAssociationRule(associationRuleRequest)
                     .doOnSuccess {
-                        Timber.tag("MigrationHelper").e("Rule Updated ${it.friendlyName}")
+                        Timber.tag(TAG).e("Rule Updated ${it.friendlyName}")
                         AssociationManager.addRulesFromList(arrayListOf(it))
                     }.ignoreElement()
             }
@@ -413,7 +413,7 @@ object MigrationHelper {
             .flatMapCompletable { bookmark ->
                 bookmarksRepository.deleteBookmark(id = bookmark.id)
                     .doOnComplete {
-                        Timber.tag("MigrationHelper").e("Bookmark deleted ${bookmark.id}")
+                        Timber.tag(TAG).e("Bookmark deleted ${bookmark.id}")
                     }
             }
     }

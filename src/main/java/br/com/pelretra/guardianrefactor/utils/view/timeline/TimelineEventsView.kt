@@ -469,7 +469,7 @@ class TimelineEventsView @JvmOverloads constructor(
         val paddingTop = resources.getDimension(R.dimen.timeline_events_margin)
         // The height minus top and bottom padding is split into 4 rows chosen by positionOnScreen.
         // With height 400 and padding 20, each row is 90 px.
-        val availableContentHeight = (viewHeight - (paddingTop * 2)) / 4
+        val availableContentHeight = (viewHeight - (paddingTop * 2)) / ROWS
         val topOffsetPx = paddingTop + 1
         val marginPx = resources.getDimension(R.dimen.timeline_channel_row_margin)
         val rowHeight = min(availableContentHeight - (marginPx * 2), resources.getDimension(R.dimen.max_timeline_channel_row_height))
