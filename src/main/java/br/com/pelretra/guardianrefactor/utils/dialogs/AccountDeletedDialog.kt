@@ -50,12 +50,11 @@ class AccountDeletedDialog : AppCompatDialogFragment() {
             resources.getIntArray(R.array.account_deleted_msg_fourth_span)
         )
 
-        // The cast throws if toSpannableString returns a value that is not Spannable.
         return message.toSpannableString(
             activity,
             typefaceResource,
             null,
             *bolds
-        ) as Spannable
+        )
     }
 }

@@ -71,7 +71,7 @@ class TryAgainDialog : AppCompatDialogFragment() {
 
         // An explicitly passed listener takes precedence over the activity.
         if (listener == null && activity is TryAgainListener) {
-            listener = activity as TryAgainListener
+            listener = activity
         }
 
         val builder = MaterialAlertDialogBuilder(activity)
