@@ -573,14 +573,13 @@ class TimelineView @JvmOverloads constructor(
 
     private fun getItemOffset(position: Int, timeInMillis: Long): Float {
         val initialTime = TimelineHelper.getItemInitialTime(timelineAdapter.baseTime, position, interval) // position -> item position
-        val requiredTimeInMillis = timeInMillis
         // The target time must not precede the start of the item at this position, or this throws.
-        if (requiredTimeInMillis < initialTime) {
+        if (timeInMillis < initialTime) {
             throw IllegalArgumentException("Parameter initialTime ($initialTime) shouldn't be greater than timeInMillis ($timeInMillis)")
         } else {
             // Progress is the elapsed share of the item's interval as a percentage. The returned
             // offset is inverted because the list is laid out in reverse.
-            val progress = (requiredTimeInMillis - initialTime) * 100 / (interval.milliseconds) // progress of the bar until the moment
+            val progress = (timeInMillis - initialTime) * 100 / (interval.milliseconds) // progress of the bar until the moment
             return cellSize - (cellSize * progress) / 100 // the return is de inverse of progress because the TimelineView is inverted
         }
     }
