@@ -1262,7 +1262,7 @@ class EletricfierDeviceViewHolder(
             macAddress ?: return
         binding.deviceContent.alarmButtons.partialView.apply {
             // Partial is offered only from DEACTIVATED and only when the device supports it.
-            // Otherwise it is dimmed to 0.5, the same as ALPHA_DISABLED.
+            // Otherwise it is dimmed.
             if (supportsPartialMode && status == AlarmState.DEACTIVATED) {
                 setAlpha(ALPHA_ENABLED)
                 setOnClickListener {
@@ -1272,7 +1272,7 @@ class EletricfierDeviceViewHolder(
                     )
                 }
             } else {
-                setAlpha(0.5f)
+                setAlpha(ALPHA_DISABLED)
                 setOnClickListener(null)
             }
         }
