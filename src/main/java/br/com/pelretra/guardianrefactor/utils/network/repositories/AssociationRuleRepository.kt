@@ -4,6 +4,7 @@ import br.com.pelretra.guardianrefactor.association.models.AssociationRule
 import br.com.pelretra.guardianrefactor.utils.extensions.parseErrorBody
 import br.com.pelretra.guardianrefactor.utils.extensions.toGuardianApiException
 import br.com.pelretra.guardianrefactor.utils.network.NetworkClientHelper
+import br.com.pelretra.guardianrefactor.utils.network.exceptions.GuardianApiError
 import br.com.pelretra.guardianrefactor.utils.network.models.AssociationRuleRequest
 import br.com.pelretra.guardianrefactor.utils.network.models.ErrorResponse
 import io.reactivex.rxjava3.core.Completable
@@ -20,7 +21,7 @@ class AssociationRuleRepository {
                 val errorResponse: ErrorResponse? =
                     (exception as? HttpException)?.parseErrorBody(ErrorResponse::class.java)
                 // Error code 4044 means there are no rules, which is reported as an empty list
-                if (errorResponse?.code == 4044) {
+                if (errorResponse?.code == GuardianApiError.ASSOCIATION_NOT_FOUND.code) {
                     Single.just(emptyList())
                 } else {
                     Single.error(exception.toGuardianApiException())
