@@ -63,7 +63,7 @@ class VideoDeviceRepository {
     fun addChannels(id: Int, channels: List<ChannelModel>): Single<List<VideoDeviceModel>> {
         val channelCreateModel = ChannelCreateModel(
             channels = channels.map {
-                // Each channel's index is sent as both recorderId and index; name is copied as is.
+                // Each channel's index is sent as both order and index; name is copied as is.
                 ChannelRequestModel(
                     name = it.name,
                     order = it.index.toLong(),
