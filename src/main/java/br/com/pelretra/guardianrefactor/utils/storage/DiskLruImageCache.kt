@@ -203,14 +203,14 @@ object DiskLruImageCache {
     /**
      * Convert the identifiers of the selected sector element and sector id to form a unique id
      *
-     * @param alarmSectorEvent Trio with the ID of the Video Device, ID of the Alarm Sector and ID of the Event
+     * @param alarmSectorEvent Trio with the ID of the alarm device, the index of the event and the index of its picture
      * @return Thumbnail name of the alarm in the sector of the camera
      */
     private fun getKeyForAlarmSectorEvent(alarmSectorEvent: SectorEventTriple): String {
-        val (videoDeviceId, sectorId, eventId) = alarmSectorEvent
+        val (alarmId, eventId, pictureIndex) = alarmSectorEvent
 
-        // For example, device "d1", sector 4 and event 9 give "alarm_event_d1_4_9".
-        return "${ALARM_EVENT_PREFIX}_${videoDeviceId}_${sectorId}_$eventId"
+        // For example, alarm 7, event 4 and picture 9 give "alarm_event_7_4_9".
+        return "${ALARM_EVENT_PREFIX}_${alarmId}_${eventId}_$pictureIndex"
     }
 
     /**
