@@ -19,6 +19,7 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.adapters.NoPaddingSpinnerAdapter
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.pokos.DeviceRegistered
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
@@ -127,7 +128,7 @@ class AddDeviceModelActivity : BaseActivity() {
         intent.putExtra("alarmCentral", alarmCentral)
         intent.putExtra("newDeviceInfo", newDeviceInfo)
         // This request code is never checked; results are told apart by resultCode.
-        startActivityForResult(intent, 212)
+        startActivityForResult(intent, RequestCodes.ADD_DEVICE_PASSWORD)
     }
 
     private fun returnResult(resultCode: Int, alarmCentral: AlarmCentral?, newDeviceInfo: NewDeviceInfo?) {

@@ -12,6 +12,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
 import br.com.pelretra.integrador.modules.addDeviceUsername.AddDeviceUsernameActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
@@ -84,14 +85,14 @@ class AddDeviceNameViewModel: ViewModel() {
         videoDevice?.let { intent.putExtra("videoDevice", it) }
         intent.putExtra("newDeviceInfo", newDeviceInfo)
         // The activity routes by result code only, so request codes 211 and 212 are not checked.
-        activity.startActivityForResult(intent, 211)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_USERNAME)
     }
 
     private fun startPasswordActivity(activity: Activity) {
         val intent = Intent(activity, AddDevicePasswordActivity::class.java)
         alarmCentral?.let{ intent.putExtra("alarmCentral",it) }
         intent.putExtra("newDeviceInfo", newDeviceInfo)
-        activity.startActivityForResult(intent, 212)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_PASSWORD)
     }
 
     /**

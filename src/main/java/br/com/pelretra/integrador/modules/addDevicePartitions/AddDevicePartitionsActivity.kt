@@ -15,6 +15,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
@@ -163,7 +164,7 @@ class AddDevicePartitionsActivity : BaseActivity() {
         intent.putExtra("alarmCentral", alarmCentral as Parcelable?)
         intent.putExtra("warningMessage", warningMessage)
 
-        startActivityForResult(intent, 214)
+        startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
     }
 
     private fun setEditMode(editMode: Boolean) = if (editMode){

@@ -15,6 +15,7 @@ import br.com.pelretra.integrador.modules.addDevicePartitions.AddDevicePartition
 import br.com.pelretra.integrador.modules.addDeviceServicePort.AddDeviceServicePortActivity
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import com.google.android.material.textfield.TextInputEditText
@@ -215,7 +216,7 @@ class AddDevicePasswordActivity : BaseActivity() {
         val intent = Intent(this, AddDeviceSuccessActivity::class.java)
         intent.putExtra("alarmCentral", alarmCentral)
         intent.putExtra("warningMessage", warningMessage)
-        startActivityForResult(intent, 214)
+        startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
     }
 
     private
@@ -231,7 +232,7 @@ class AddDevicePasswordActivity : BaseActivity() {
         var intent = Intent(this, AddDeviceServicePortActivity::class.java)
         intent.putExtra("videoDevice", videoDevice)
         intent.putExtra("newDeviceInfo", newDeviceInfo)
-        startActivityForResult(intent, 213)
+        startActivityForResult(intent, RequestCodes.ADD_DEVICE_SERVICE_PORT)
     }
 
     private

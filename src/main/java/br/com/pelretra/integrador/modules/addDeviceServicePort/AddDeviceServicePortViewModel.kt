@@ -11,6 +11,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
@@ -173,7 +174,7 @@ class AddDeviceServicePortViewModel : ViewModel() {
             intent.putExtra("videoDevice", it)
         }
 
-        activity.startActivityForResult(intent, 214)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
     }
 
     private fun onError(errorMessage: String) {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.linksectors.LinkSectorsActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 
@@ -43,7 +44,7 @@ class AddDeviceSuccessViewModel : ViewModel() {
         alarmCentral?.let {
             val intent = Intent(activity, LinkSectorsActivity::class.java)
             intent.putExtra("alarmCentral", it)
-            activity.startActivityForResult(intent, 216)
+            activity.startActivityForResult(intent, RequestCodes.LINK_SECTORS)
         }
     }
 

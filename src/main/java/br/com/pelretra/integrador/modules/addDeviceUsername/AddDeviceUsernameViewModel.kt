@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
 class AddDeviceUsernameViewModel : ViewModel() {
@@ -54,7 +55,7 @@ class AddDeviceUsernameViewModel : ViewModel() {
         // videoDevice is added only when present; newDeviceInfo is always put, even when null.
         videoDevice?.also { intent.putExtra("videoDevice", it) }
         intent.putExtra("newDeviceInfo", newDeviceInfo)
-        activity.startActivityForResult(intent, 212)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_PASSWORD)
     }
 
     fun deviceRegistered(activity: Activity) {

@@ -17,6 +17,7 @@ import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDeviceName.AddDeviceNameActivity
 import br.com.pelretra.integrador.modules.addmanually.AddManuallyActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.pokos.SearchingAlarms
 
 import com.github.pwittchen.reactivenetwork.library.rx2.ReactiveNetwork
@@ -96,7 +97,7 @@ class FoundDevicesViewModel : ViewModel() {
 
         // Request code 201 is shared with alarm centrals; the result arrives through
         // activityResultReceived.
-        activity.startActivityForResult(addDeviceNameIntent, 201)
+        activity.startActivityForResult(addDeviceNameIntent, RequestCodes.ADD_DEVICE_NAME)
     }
 
     fun onAlarmCentralSelected(alarmCentral: AlarmCentral, activity: Activity) {
@@ -104,7 +105,7 @@ class FoundDevicesViewModel : ViewModel() {
 
         addDeviceNameIntent.putExtra("alarmCentral", alarmCentral)
 
-        activity.startActivityForResult(addDeviceNameIntent, 201)
+        activity.startActivityForResult(addDeviceNameIntent, RequestCodes.ADD_DEVICE_NAME)
     }
 
     fun onPullToRefreshTriggered(context: Context) {
@@ -134,7 +135,7 @@ class FoundDevicesViewModel : ViewModel() {
     fun onAddManuallyClicked(activity: Activity) {
         val addManuallyIntent = Intent(activity, AddManuallyActivity::class.java)
 
-        activity.startActivityForResult(addManuallyIntent, 200)
+        activity.startActivityForResult(addManuallyIntent, RequestCodes.ADD_DEVICE_MANUALLY)
     }
 
     /**

@@ -31,6 +31,7 @@ import br.com.pelretra.integrador.modules.video.GridVideoView
 import br.com.pelretra.integrador.modules.video.OnFirstPageInstantiatedListener
 import br.com.pelretra.integrador.modules.video.PlayerVideoView
 import br.com.pelretra.integrador.modules.video.VideoViewListener
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.dpToPx
 import br.com.pelretra.integrador.utils.enums.PlayType
 import br.com.pelretra.integrador.utils.enums.PlayerMode
@@ -159,7 +160,7 @@ class PlaybackActivity : BaseActivity(), VideoViewListener, OnFirstPageInstantia
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     when (requestCode) {
-      101 -> {
+      RequestCodes.ADD_CAMERA_TO_PLAYER -> {
         // Only request 101 is handled here and it never reaches super. A cancelled result or
         // missing cameras are ignored.
         if (resultCode != Activity.RESULT_OK || data == null) return

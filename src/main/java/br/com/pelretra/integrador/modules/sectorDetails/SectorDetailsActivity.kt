@@ -19,6 +19,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.customviews.VideoSurface
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.extensions.loadSnapshot
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 
@@ -58,7 +59,7 @@ class SectorDetailsActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results for request code 222 are handled here. Every other code still goes to super
         // below.
-        if (requestCode == 222) {
+        if (requestCode == RequestCodes.SELECT_VIDEO_DEVICES) {
             when (resultCode) {
                 Activity.RESULT_OK -> data?.let {
                     // Only the first camera in the returned list is used. A missing or empty list

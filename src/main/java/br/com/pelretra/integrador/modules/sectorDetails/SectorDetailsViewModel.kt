@@ -19,6 +19,7 @@ import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.modules.base.AlarmControllerBaseViewModel
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.selectvideo.SelectVideoActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.pokos.DialogContent
@@ -260,7 +261,7 @@ class SectorDetailsViewModel : AlarmControllerBaseViewModel() {
         }
         intent.putExtra("isFromLinkSectors", true)
         // The result handler must use the same request code, 222.
-        activity.startActivityForResult(intent, 222)
+        activity.startActivityForResult(intent, RequestCodes.SELECT_VIDEO_DEVICES)
     }
 
     /**

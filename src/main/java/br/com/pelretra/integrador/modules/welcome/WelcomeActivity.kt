@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.SessionHelper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
@@ -52,7 +53,7 @@ class WelcomeActivity : BaseActivity() {
 
         when (requestCode) {
             // Other request codes are ignored here.
-            223 -> {
+            RequestCodes.GOOGLE_SIGN_IN -> {
                 try {
                     // Google Sign In was successful
                     val task = GoogleSignIn.getSignedInAccountFromIntent(data)

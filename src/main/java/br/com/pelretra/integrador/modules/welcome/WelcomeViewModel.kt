@@ -11,6 +11,7 @@ import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.firstPlace.FirstPlaceActivity
 import br.com.pelretra.integrador.modules.login.LoginActivity
 import br.com.pelretra.integrador.modules.register.RegisterActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.repositories.AuthenticationApiRepositoryImpl
@@ -64,7 +65,7 @@ class WelcomeViewModel : ViewModel() {
                 .build())
         val intent = googleSignInClient.signInIntent
         // Request code used to match the Google sign-in result
-        activity.startActivityForResult(intent, 223)
+        activity.startActivityForResult(intent, RequestCodes.GOOGLE_SIGN_IN)
     }
 
     /**

@@ -10,6 +10,7 @@ import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
@@ -159,7 +160,7 @@ class IpDdnsViewModel : ViewModel() {
             intent.putExtra("videoDevice", it)
         }
         // The result comes back to the activity's onActivityResult with request code 214.
-        activity.startActivityForResult(intent, 214)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
     }
 
     fun onSuccessConfirmationDismiss(activity: Activity?) {

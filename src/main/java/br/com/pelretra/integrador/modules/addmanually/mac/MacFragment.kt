@@ -19,6 +19,7 @@ import br.com.pelretra.integrador.modules.addDevicePartitions.AddDevicePartition
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.base.BaseFragment
 import br.com.pelretra.integrador.utils.adapters.NoPaddingSpinnerAdapter
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.edits.MACEditUtil
 import br.com.pelretra.integrador.utils.extensions.isMAC
 import br.com.pelretra.integrador.utils.extensions.showError
@@ -233,6 +234,6 @@ class MacFragment : BaseFragment() {
             putExtra("alarmCentral", alarmCentral)
             putExtra("warningMessage", warningMessage)
         }
-        startActivityForResult(intent, 214)
+        startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
     }
 }

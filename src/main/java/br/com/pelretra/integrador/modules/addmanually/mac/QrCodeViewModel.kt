@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.ViewModel
 import br.com.pelretra.integrador.modules.addmanually.cloud.form.CloudFormActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 
 class QrCodeViewModel : ViewModel() {
 
@@ -15,7 +16,7 @@ class QrCodeViewModel : ViewModel() {
                 intent.putExtra("serial", this)
             }
             // Result arrives in the activity's onActivityResult under request code 215.
-            startActivityForResult(intent, 215)
+            startActivityForResult(intent, RequestCodes.ADD_CLOUD_DEVICE)
         }
     }
 }

@@ -12,6 +12,7 @@ import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
+import br.com.pelretra.integrador.utils.constants.RequestCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
@@ -209,7 +210,7 @@ class CloudFormViewModel : ViewModel() {
 
         // The success screen is started, then the same intent, holding "videoDevice", is returned
         // with 1001 before this form closes.
-        activity.startActivityForResult(intent, 214)
+        activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
         activity.setResult(1001, intent)
         activity.finish()
     }
