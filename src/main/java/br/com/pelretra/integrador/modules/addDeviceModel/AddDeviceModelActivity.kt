@@ -20,6 +20,7 @@ import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordAct
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.adapters.NoPaddingSpinnerAdapter
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.pokos.DeviceRegistered
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
@@ -47,10 +48,10 @@ class AddDeviceModelActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         when (resultCode) {
-            1001 -> {
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> {
                 viewModel?.deviceRegistered()
             }
-            1002 -> {
+            ResultCodes.DEVICE_REGISTRATION_FAILED -> {
                 val newDeviceInfo = data?.extras?.getParcelable<NewDeviceInfo?>("newDeviceInfo")
                 viewModel?.deviceRegistrationFailed(newDeviceInfo)
             }

@@ -15,6 +15,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.adapters.NoPaddingSpinnerAdapter
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 
@@ -56,8 +57,8 @@ class AddDeviceNameActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1001: device registered, 1002: registration failed
         when(resultCode) {
-            1001 -> viewModel?.deviceRegistered(this)
-            1002 -> viewModel?.deviceRegistrationFailed(data?.extras)
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> viewModel?.deviceRegistered(this)
+            ResultCodes.DEVICE_REGISTRATION_FAILED -> viewModel?.deviceRegistrationFailed(data?.extras)
         }
     }
 

@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
 import br.com.pelretra.integrador.modules.addDeviceUsername.AddDeviceUsernameActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
@@ -102,7 +103,7 @@ class AddDeviceNameViewModel: ViewModel() {
         val resultIntent = Intent()
         videoDevice?.let { resultIntent.putExtra("videoDevice", it) }
         alarmCentral?.let { resultIntent.putExtra("alarmCentral", it) }
-        activity.setResult(1001, resultIntent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, resultIntent)
         activity.finish()
     }
 

@@ -16,6 +16,7 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
@@ -50,8 +51,8 @@ class AddDevicePartitionsActivity : BaseActivity() {
         // Only resultCode is checked, so any started activity returning 1001 or 1002 is handled,
         // whatever its request code. With 1002, newDeviceInfo is null if the extra is absent.
         when (resultCode) {
-            1001 -> viewModel?.deviceRegistered()
-            1002 -> {
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> viewModel?.deviceRegistered()
+            ResultCodes.DEVICE_REGISTRATION_FAILED -> {
                 val newDeviceInfo: NewDeviceInfo? = data?.extras?.getParcelable("newDeviceInfo")
                 viewModel?.deviceRegistrationFailed(newDeviceInfo)
             }

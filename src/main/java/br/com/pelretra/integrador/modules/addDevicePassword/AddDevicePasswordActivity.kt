@@ -16,6 +16,7 @@ import br.com.pelretra.integrador.modules.addDeviceServicePort.AddDeviceServiceP
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 import com.google.android.material.textfield.TextInputEditText
@@ -65,10 +66,10 @@ class AddDevicePasswordActivity : BaseActivity() {
         // (request codes 212, 213, 214) is handled the same way. Any other code, including a plain
         // back press, leaves this screen open with its current state.
         when (resultCode) {
-            1001 -> {
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> {
                 viewModel?.deviceRegistered()
             }
-            1002 -> {
+            ResultCodes.DEVICE_REGISTRATION_FAILED -> {
                 val newDeviceInfo = data?.extras?.getParcelable<NewDeviceInfo>("newDeviceInfo")
                 viewModel?.deviceRegistrationFailed(newDeviceInfo)
             }

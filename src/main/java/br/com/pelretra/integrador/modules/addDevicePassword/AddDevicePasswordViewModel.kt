@@ -6,6 +6,7 @@ import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.amt.enums.AlarmAccessMode
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.base.EditAlarmCentralBaseViewModel
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.pokos.DeviceRegistered
@@ -139,7 +140,7 @@ class AddDevicePasswordViewModel : EditAlarmCentralBaseViewModel() {
      */
     override fun deviceRegistered() {
         deviceRegisteredLiveData.value = DeviceRegistered(
-            1001,
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY,
             alarmCentral,
             videoDevice
         )
@@ -150,7 +151,7 @@ class AddDevicePasswordViewModel : EditAlarmCentralBaseViewModel() {
      */
     override fun deviceRegistrationFailed(newDeviceInfo: NewDeviceInfo?) {
         deviceRegisteredLiveData.value = DeviceRegistered(
-            1002,
+            ResultCodes.DEVICE_REGISTRATION_FAILED,
             alarmCentral,
             videoDevice,
             newDeviceInfo

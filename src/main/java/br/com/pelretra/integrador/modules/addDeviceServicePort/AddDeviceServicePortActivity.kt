@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 
 import com.google.android.material.textfield.TextInputEditText
@@ -51,7 +52,7 @@ class AddDeviceServicePortActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only the success code 1001 is handled. Cancels and any other result are ignored.
         when (resultCode) {
-            1001 -> {
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> {
                 viewModel?.deviceRegistered(this)
             }
 

@@ -12,6 +12,7 @@ import br.com.pelretra.integrador.SDK.DahuaSDK
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
@@ -146,7 +147,7 @@ class AddDeviceServicePortViewModel : ViewModel() {
             intent.putExtra("newDeviceInfo", it)
         }
         // The failure result returns both the device and the entered info to the caller.
-        activity.setResult(1002, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTRATION_FAILED, intent)
         activity.finish()
     }
 
@@ -164,7 +165,7 @@ class AddDeviceServicePortViewModel : ViewModel() {
         videoDevice?.let {
             intent.putExtra("videoDevice", it)
         }
-        activity.setResult(1001, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, intent)
         activity.finish()
     }
 

@@ -11,6 +11,7 @@ import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.dashboard.DashboardActivity
 import br.com.pelretra.integrador.modules.linksectors.LinkSectorsActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 
@@ -52,7 +53,7 @@ class AddDeviceSuccessViewModel : ViewModel() {
         val intent = Intent()
         // The caller receives result 1001 with the same extras this screen was started with.
         intent.putExtras(activity.intent)
-        activity.setResult(1001, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, intent)
         activity.finish()
     }
 

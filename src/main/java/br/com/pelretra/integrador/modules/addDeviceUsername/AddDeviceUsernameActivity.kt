@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.modules.base.BaseActivity
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 
 import com.jakewharton.rxbinding2.widget.RxTextView
 
@@ -57,8 +58,8 @@ class AddDeviceUsernameActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1001: device registered, 1002: registration failed
         when (resultCode) {
-            1001 -> viewModel?.deviceRegistered(this)
-            1002 -> viewModel?.deviceRegistrationFailed(this, data?.extras)
+            ResultCodes.DEVICE_REGISTERED_SUCCESFULLY -> viewModel?.deviceRegistered(this)
+            ResultCodes.DEVICE_REGISTRATION_FAILED -> viewModel?.deviceRegistrationFailed(this, data?.extras)
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDevicePassword.AddDevicePasswordActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.pokos.NewDeviceInfo
 
 class AddDeviceUsernameViewModel : ViewModel() {
@@ -62,7 +63,7 @@ class AddDeviceUsernameViewModel : ViewModel() {
         val intent = Intent()
         // Result 1001 carries videoDevice only when one was passed in.
         videoDevice?.let { intent.putExtra("videoDevice", videoDevice) }
-        activity.setResult(1001, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, intent)
         activity.finish()
     }
 
@@ -73,7 +74,7 @@ class AddDeviceUsernameViewModel : ViewModel() {
         extras?.getParcelable<NewDeviceInfo>("newDeviceInfo")?.apply {
             intent.putExtra("newDeviceInfo", this)
         }
-        activity.setResult(1002, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTRATION_FAILED, intent)
         activity.finish()
     }
 }

@@ -14,6 +14,7 @@ import br.com.pelretra.integrador.modules.addmanually.mac.MacFragment
 import br.com.pelretra.integrador.modules.addmanually.mac.QrCodeFragment
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.modules.base.BaseFragment
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.hideKeyboard
 import br.com.pelretra.integrador.utils.adapters.ViewPagerAdapter
 import br.com.pelretra.integrador.utils.listeneres.IpDdnsFragmentListener
@@ -36,7 +37,7 @@ class AddManuallyActivity : BaseActivity(), IpDdnsFragmentListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1001 is the result code that AddManuallyViewModel and CloudFormViewModel set when a
         // device was registered. Any other result code is ignored here.
-        if (resultCode == 1001) {
+        if (resultCode == ResultCodes.DEVICE_REGISTERED_SUCCESFULLY) {
             // Each extra is checked on its own. Whichever one is present is passed on, and passing
             // it on finishes this activity with the same result.
             data?.getParcelableExtra<VideoDevice>("videoDevice").let {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 
 class AddManuallyViewModel : ViewModel() {
 
@@ -17,14 +18,14 @@ class AddManuallyViewModel : ViewModel() {
     fun videoDeviceRegistered(activity: Activity, videoDevice: VideoDevice) {
         val results = Intent()
         results.putExtra("videoDevice", videoDevice)
-        activity.setResult(1001, results)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, results)
         activity.finish()
     }
 
     fun alarmCentralRegistered(activity: Activity, alarmCentral: AlarmCentral) {
         val results = Intent()
         results.putExtra("alarmCentral", alarmCentral)
-        activity.setResult(1001, results)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, results)
         activity.finish()
     }
 }

@@ -4,6 +4,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.enums.AlarmModel
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
@@ -79,7 +80,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
     open fun deviceRegistered() {
         deviceRegisteredLiveData.value =
                 DeviceRegistered(
-                        resultCode = 1001,
+                        resultCode = ResultCodes.DEVICE_REGISTERED_SUCCESFULLY,
                         alarmCentral = this.alarmCentral
                 )
     }
@@ -91,7 +92,7 @@ abstract class EditAlarmCentralBaseViewModel : AlarmCentralBaseViewModel() {
     open fun deviceRegistrationFailed(newDeviceInfo: NewDeviceInfo?) {
         deviceRegisteredLiveData.value =
                 DeviceRegistered(
-                        1002,
+                        ResultCodes.DEVICE_REGISTRATION_FAILED,
                         this.alarmCentral,
                         null,
                         newDeviceInfo

@@ -12,6 +12,7 @@ import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.adapters.FoundDevicesRecyclerAdapter
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.listeneres.FoundDevicesListener
 import br.com.pelretra.integrador.utils.pokos.FoundDevicesDataSource
 
@@ -44,7 +45,7 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only resultCode 1001 is forwarded. requestCode is ignored and every other result is
         // dropped.
-        if (resultCode == 1001) {
+        if (resultCode == ResultCodes.DEVICE_REGISTERED_SUCCESFULLY) {
             viewModel?.activityResultReceived(this, data?.extras)
         }
     }

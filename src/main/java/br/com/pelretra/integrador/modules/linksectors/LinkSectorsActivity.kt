@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.model.LinkedAlarmZone
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.adapters.LinkSectorsAdapter
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.listeneres.LinkSectorClickListener
 
 /**
@@ -61,7 +62,7 @@ class LinkSectorsActivity : BaseActivity(), LinkSectorClickListener {
                                 }
                             }
                             // Camera removed from the sector
-                            1003 -> {
+                            ResultCodes.DEVICE_REMOVED -> {
                                 viewModel?.cameraDeselected()
                             }
                         }

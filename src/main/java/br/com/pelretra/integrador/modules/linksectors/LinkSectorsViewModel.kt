@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.amt.models.sector.Sector
 import br.com.pelretra.integrador.model.LinkedAlarmZone
 import br.com.pelretra.integrador.modules.selectvideo.SelectVideoActivity
 import br.com.pelretra.integrador.utils.analytics.AnalyticsHelper
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
 import br.com.pelretra.integrador.utils.pokos.LinkDeviceRequest
@@ -139,7 +140,7 @@ class LinkSectorsViewModel: ViewModel() {
         // The launching intent's extras are passed back with result 1001.
         intent.putExtras(activity.intent)
         // Devices linked result
-        activity.setResult(1001, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, intent)
         activity.finish()
     }
 }

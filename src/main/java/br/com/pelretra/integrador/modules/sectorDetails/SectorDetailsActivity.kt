@@ -20,6 +20,7 @@ import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.customviews.VideoSurface
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.extensions.loadSnapshot
 import br.com.pelretra.integrador.utils.providers.ResourceProvider
 
@@ -68,7 +69,7 @@ class SectorDetailsActivity : BaseActivity() {
                             ?.let { camera -> viewModel?.updateCamera(camera) }
                 }
                 // This result code triggers the same unlink flow as the menu item.
-                1003 -> viewModel?.onUnlinkDeviceClicked()
+                ResultCodes.DEVICE_REMOVED -> viewModel?.onUnlinkDeviceClicked()
             }
         }
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.Models.VideoDevice
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.extensions.toArrayList
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
 import br.com.pelretra.integrador.utils.livedata.SingleLiveEvent
@@ -125,7 +126,7 @@ class SelectVideoViewModel : ViewModel() {
         activity.run {
             // Distinct result code when the already selected camera is picked again
             if(camera.id == selectedCameraId) {
-                setResult(1003, data)
+                setResult(ResultCodes.DEVICE_REMOVED, data)
             } else {
                 setResult(Activity.RESULT_OK, data)
             }

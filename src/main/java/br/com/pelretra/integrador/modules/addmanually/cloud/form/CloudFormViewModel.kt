@@ -13,6 +13,7 @@ import br.com.pelretra.integrador.SDK.Models.VideoDevice
 import br.com.pelretra.integrador.modules.addDeviceSuccess.AddDeviceSuccessActivity
 import br.com.pelretra.integrador.modules.editVideoDevicePassword.EditVideoDevicePasswordActivity
 import br.com.pelretra.integrador.utils.constants.RequestCodes
+import br.com.pelretra.integrador.utils.constants.ResultCodes
 import br.com.pelretra.integrador.utils.helpers.DialogHelper
 import br.com.pelretra.integrador.utils.helpers.ErrorHelper
 import br.com.pelretra.integrador.utils.helpers.PreferencesHelper
@@ -113,7 +114,7 @@ class CloudFormViewModel : ViewModel() {
     fun deviceRegistered(activity: Activity) {
         val results = Intent()
         videoDeviceLiveData.value?.let { results.putExtra("videoDevice", it) }
-        activity.setResult(1001, results)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, results)
         activity.finish()
     }
 
@@ -211,7 +212,7 @@ class CloudFormViewModel : ViewModel() {
         // The success screen is started, then the same intent, holding "videoDevice", is returned
         // with 1001 before this form closes.
         activity.startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
-        activity.setResult(1001, intent)
+        activity.setResult(ResultCodes.DEVICE_REGISTERED_SUCCESFULLY, intent)
         activity.finish()
     }
 
