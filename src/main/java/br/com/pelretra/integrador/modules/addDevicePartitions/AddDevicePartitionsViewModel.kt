@@ -86,9 +86,9 @@ class AddDevicePartitionsViewModel: EditAlarmCentralBaseViewModel() {
     private fun updateContinueEnabledState() {
         // Continue is enabled when at least one partition is on: [true, false] and [true, true]
         // enable it, while [false, false], an empty list or a null list disables it.
-        val containsFalse: Boolean = newDeviceInfo?.enabledPartitions?.contains(true) ?: false
-        val containsTrue: Boolean = newDeviceInfo?.enabledPartitions?.contains(false) ?: false
-        continueEnabledLiveData.value = containsFalse
+        val containsTrue: Boolean = newDeviceInfo?.enabledPartitions?.contains(true) ?: false
+        val containsFalse: Boolean = newDeviceInfo?.enabledPartitions?.contains(false) ?: false
+        continueEnabledLiveData.value = containsTrue
     }
 
 }
