@@ -6,10 +6,10 @@ class PgmState(
 ) {
 	// A null state only matches a null state on the other side
 	override fun equals(other: Any?): Boolean {
-		val comparisonScreen = other as? PgmState ?: return false
+		val otherState = other as? PgmState ?: return false
 		// Each state must be equal to the other side's state, null included.
-		if (pgm1State == comparisonScreen.pgm1State) {
-			if (pgm2State == comparisonScreen.pgm2State) {
+		if (pgm1State == otherState.pgm1State) {
+			if (pgm2State == otherState.pgm2State) {
 				return true
 			}
 		}
