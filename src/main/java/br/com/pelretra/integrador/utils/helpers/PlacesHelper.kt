@@ -7,8 +7,7 @@ object PlacesHelper {
 
     fun getOrderedPlaces(): ArrayList<Place> {
         // The stored list is already sorted by orderAndSave, most recently accessed first.
-        val list = PreferencesHelper.places.toMutableList() as ArrayList<Place>
-        return list
+        return PreferencesHelper.places.toMutableList() as ArrayList<Place>
     }
 
     fun getSelectedPlace(): Place? {
