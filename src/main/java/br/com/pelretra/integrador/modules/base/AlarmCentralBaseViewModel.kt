@@ -5,6 +5,7 @@ import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.amt.AlarmException
 import br.com.pelretra.integrador.amt.AlarmHelper
 import br.com.pelretra.integrador.amt.models.alarmcentral.AlarmCentral
+import br.com.pelretra.integrador.utils.constants.Constants
 import br.com.pelretra.integrador.utils.pokos.DialogContent
 import br.com.pelretra.integrador.utils.providers.BaseResourceProvider
 import io.reactivex.Observable
@@ -82,7 +83,7 @@ abstract class AlarmCentralBaseViewModel : BaseViewModel() {
         this.alarmCentral = alarmCentral
 
         // Connect after a short delay, on the main thread
-        delayDisposable = Observable.timer(250, TimeUnit.MILLISECONDS)
+        delayDisposable = Observable.timer(Constants.FRESH_CONNECTION_DELAY, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {

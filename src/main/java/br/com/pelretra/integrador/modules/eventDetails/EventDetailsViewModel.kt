@@ -22,6 +22,7 @@ import br.com.pelretra.integrador.model.LocalEvent
 import br.com.pelretra.integrador.modules.playback.PlaybackActivity
 import br.com.pelretra.integrador.modules.sectorDetails.SectorDetailsActivity
 import br.com.pelretra.integrador.utils.analytics.AnalyticsHelper
+import br.com.pelretra.integrador.utils.constants.Constants
 import br.com.pelretra.integrador.utils.enums.AlarmButtonState
 import br.com.pelretra.integrador.utils.enums.PlayType
 import br.com.pelretra.integrador.utils.helpers.PlacesHelper
@@ -178,7 +179,7 @@ class EventDetailsViewModel : ViewModel() {
         if(!isFirstOnResume) {
             (localEvent?.dvrTime)?.also {
                 // Playback starts 7 seconds before the event time
-                val timeInMillis = (it.time - 7000)
+                val timeInMillis = (it.time - Constants.EVENT_TIME_ADVANCE)
 
                 camera?.apply {
                     videoLiveData.value = EventVideo(this,  PlayType.PLAYBACK, timeInMillis)
@@ -197,7 +198,7 @@ class EventDetailsViewModel : ViewModel() {
         val intent = Intent(context, PlaybackActivity::class.java).apply {
             putParcelableArrayListExtra("cameras", arrayListOf(this@EventDetailsViewModel.camera))
 
-            val timeInMillis = this@EventDetailsViewModel.localEvent?.dvrTime?.time?.minus(7000)
+            val timeInMillis = this@EventDetailsViewModel.localEvent?.dvrTime?.time?.minus(Constants.EVENT_TIME_ADVANCE)
             putExtra( "eventTime", timeInMillis)
         }
 
@@ -382,7 +383,7 @@ class EventDetailsViewModel : ViewModel() {
         localEvent?.camera?.toCamera(videoDevice)?.also {
             camera = it
 
-            val timeInMillis = localEvent?.dvrTime?.time?.minus(7000)
+            val timeInMillis = localEvent?.dvrTime?.time?.minus(Constants.EVENT_TIME_ADVANCE)
             val type = timeInMillis?.let {
                 PlayType.PLAYBACK
             }?: PlayType.LIVE
