@@ -57,7 +57,7 @@ class EventsAdapter(
     private fun refreshItems() {
         items.clear()
         // Priority events always come first, in the order given, before any header.
-        priorityEvents.forEach { items.add(EventListItem(3, null, null, it)) }
+        priorityEvents.forEach { items.add(EventListItem(EventListItem.TYPE_PRIORITY, null, null, it)) }
 
         var lastMonth: String? = null
         var lastYear: String? = null
@@ -72,11 +72,11 @@ class EventsAdapter(
             val year = date?.getYearFriendly() ?: "?"
             // The year is compared too, so the same month in two years gets separate headers.
             if (lastMonth != month || lastYear != year) {
-                items.add(EventListItem(1, null, "$month / $year"))
+                items.add(EventListItem(EventListItem.TYPE_MONTH, null, "$month / $year"))
                 lastMonth = month
                 lastYear = year
             }
-            items.add(EventListItem(2, it, null))
+            items.add(EventListItem(EventListItem.TYPE_EVENT, it, null))
         }
     }
 
@@ -91,9 +91,9 @@ class EventsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> MonthViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_month, parent, false))
-            2 -> LocalEventViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_local_event, parent, false))
-            3 -> PriorityLocalEventViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_priority_local_event, parent, false))
+            EventListItem.TYPE_MONTH -> MonthViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_month, parent, false))
+            EventListItem.TYPE_EVENT -> LocalEventViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_local_event, parent, false))
+            EventListItem.TYPE_PRIORITY -> PriorityLocalEventViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_priority_local_event, parent, false))
             else -> PriorityLocalEventViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_priority_local_event, parent, false))
         }
     }
