@@ -43,7 +43,7 @@ class GridVideoView @JvmOverloads constructor(
      * 11.
      */
     private val offset: Int
-        get() = position * 4
+        get() = position * GridVideoPagerAdapter.GRID_SIZE
     var position: Int
     var playType = PlayType.LIVE
 
@@ -73,7 +73,7 @@ class GridVideoView @JvmOverloads constructor(
         // previous camera. With offset 8, key 10 goes to view 2.
         cameras.keys.filter { key -> key >= offset && key <= offset + 3 }
             .forEach { index ->
-                val videoViewIndex = index % 4
+                val videoViewIndex = index % GridVideoPagerAdapter.GRID_SIZE
 
                 videoViews.getOrNull(videoViewIndex)?.let { videoView ->
                     Timber.tag(TAG).d("Changing camera on position $index on view $videoViewIndex. Camera: ${cameras[index]}")
