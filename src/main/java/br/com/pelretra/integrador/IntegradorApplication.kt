@@ -233,8 +233,7 @@ class IntegradorApplication : Application() {
     private fun setupRxErrorHandler() {
         // UndeliverableException arrives when an error has no subscriber left to receive it. It is
         // logged and dropped.
-        RxJavaPlugins.setErrorHandler { throwable ->
-            var error = throwable
+        RxJavaPlugins.setErrorHandler { error ->
             if (error is UndeliverableException) {
                 // Merely log undeliverable exceptions and continue
                 Timber.tag("Undeliverable exception").d(error.cause.toString())
