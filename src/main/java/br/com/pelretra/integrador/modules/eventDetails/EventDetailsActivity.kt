@@ -20,7 +20,7 @@ import br.com.pelretra.integrador.utils.dialogs.EmergencyNumberDialog
 import br.com.pelretra.integrador.utils.enums.AlarmButtonState
 import br.com.pelretra.integrador.utils.enums.PlayType
 import br.com.pelretra.integrador.utils.extensions.hide
-import br.com.pelretra.integrador.utils.extensions.isVisible
+import br.com.pelretra.integrador.utils.extensions.setVisible
 import br.com.pelretra.integrador.utils.extensions.show
 
 import com.airbnb.lottie.LottieAnimationView
@@ -233,7 +233,7 @@ class EventDetailsActivity : BaseActivity(), EmergencyNumberDialog.DialogActionL
 
         sensorPictureTitle.text = getString(R.string.camera_name, event.sector?.name)
         // The picture section appears only for events that carry an eventIndex.
-        sensorPictureContainer.isVisible(event.eventIndex != null)
+        sensorPictureContainer.setVisible(event.eventIndex != null)
     }
 
     /**

@@ -10,6 +10,6 @@ fun View.show() {
     this.visibility = View.VISIBLE
 }
 
-fun View.isVisible(visible: Boolean) {
+fun View.setVisible(visible: Boolean) {
     this.visibility = if (visible) View.VISIBLE else View.GONE
 }
