@@ -211,8 +211,8 @@ class PlayerVideoView : BaseViewGroup {
             val camera = this.camera ?: return@stop callback?.invoke(success) ?: Unit
             // After stopping, the device connection is fetched or reopened. The callback reports
             // that outcome rather than the stop result.
-            val canal = DahuaSDK.getOrConnect(camera.device)
-            canal.subscribeOn(Schedulers.io())
+            val connection = DahuaSDK.getOrConnect(camera.device)
+            connection.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(
                     { _ ->
