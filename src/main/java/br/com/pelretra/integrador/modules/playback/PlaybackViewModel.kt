@@ -9,7 +9,6 @@ import br.com.pelretra.integrador.SDK.DahuaStreamPlayer
 import br.com.pelretra.integrador.SDK.Models.Camera
 import br.com.pelretra.integrador.SDK.Models.EventRecord
 import br.com.pelretra.integrador.SDK.Utils.EventRecordHelper
-import br.com.pelretra.integrador.SDK.Utils.IntegerWrapper
 import br.com.pelretra.integrador.modules.base.BaseActivity
 import br.com.pelretra.integrador.modules.selectvideo.PlayerState
 import br.com.pelretra.integrador.modules.selectvideo.SelectVideoActivity
@@ -109,20 +108,19 @@ class PlaybackViewModel : ViewModel() {
         // An explicit position wins over the one stored by showSelectVideoScreen. With neither,
         // nothing is added.
         val changeCameraPosition = position ?: changeCameraPosition ?: return
-        val fixedPosition = IntegerWrapper(changeCameraPosition).value
         if (cameraList.isEmpty()) {
             return
         }
         val currentCameras = this.cameras.value ?: HashMap()
 
         // Events are kept only when a single camera is placed on an empty position
-        val shouldClearEvents = !(currentCameras[fixedPosition] == null && cameraList.size <= 1)
+        val shouldClearEvents = !(currentCameras[changeCameraPosition] == null && cameraList.size <= 1)
 
         val newCameras = ArrayList(cameraList)
         // The first camera always takes the chosen position, replacing any camera there. The rest
         // fill the lowest free indices from 0. For example, with {0, 2} occupied, position 2 and
         // [A, B, C]: A goes to 2, B to 1 and C to 3.
-        currentCameras[fixedPosition] = newCameras.removeAt(0)
+        currentCameras[changeCameraPosition] = newCameras.removeAt(0)
 
         var index = 0
         while (newCameras.isNotEmpty()) {
@@ -234,7 +232,7 @@ class PlaybackViewModel : ViewModel() {
 
     fun showSelectVideoScreen(activity: BaseActivity, position: Int) {
         // Read back by addCameras when it is called without a position.
-        changeCameraPosition = IntegerWrapper(position).value
+        changeCameraPosition = position
         val intent = Intent(activity, SelectVideoActivity::class.java)
         intent.putExtra("multipleSelectionEnabled", true)
         intent.putParcelableArrayListExtra("cameras", ArrayList(cameras.value?.values))
