@@ -46,10 +46,10 @@ class TimeLineIconsView @JvmOverloads constructor(
         val types = hashSetOf<Any?>()
         // mutableSetOf keeps insertion order, so for each type the earliest-reported event is the
         // one that gets drawn.
-        val dist = shouldDraw.filter {
+        val firstOfEachType = shouldDraw.filter {
             info -> types.add(info.first.type)
         }
-        dist.forEach { info ->
+        firstOfEachType.forEach { info ->
             val eventRecord = info.first
             val startPos = info.second
 
