@@ -7,7 +7,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AdapterView
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -63,7 +62,7 @@ class AddDeviceNameActivity : BaseActivity() {
     }
 
     private fun setupView() {
-        setSupportActionBar(toolbar as Toolbar)
+        setSupportActionBar(toolbar)
         showBackButton()
         title = null
 

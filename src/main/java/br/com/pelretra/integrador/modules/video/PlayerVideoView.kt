@@ -8,7 +8,6 @@ import android.graphics.Color
 import android.graphics.PixelFormat
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.SurfaceView
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -538,7 +537,7 @@ class PlayerVideoView : BaseViewGroup {
         // A previous play or playback subscription is dropped so that two results cannot update
         // the view.
         disposable?.dispose()
-        disposable = streamPlayer?.playback(findViewById<VideoSurface>(R.id.videoView) as SurfaceView, startDate, endDate)
+        disposable = streamPlayer?.playback(findViewById<VideoSurface>(R.id.videoView), startDate, endDate)
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
                 Timber.tag(TAG).d("$debugName - Playback success")
@@ -587,7 +586,7 @@ class PlayerVideoView : BaseViewGroup {
             .flatMap { viewIsPlaying: Boolean ->
                 // Se não estiver dando play, play
                 if (!viewIsPlaying) {
-                    streamPlayer?.play(findViewById<VideoSurface>(R.id.videoView) as SurfaceView)
+                    streamPlayer?.play(findViewById<VideoSurface>(R.id.videoView))
                 } else {
                     // Se já estiver passando, apenas emite sucesso
                     Observable.just(true)

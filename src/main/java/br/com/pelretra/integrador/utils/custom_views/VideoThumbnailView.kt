@@ -3,7 +3,6 @@ package br.com.pelretra.integrador.utils.custom_views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.SurfaceView
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -52,7 +51,7 @@ class VideoThumbnailView @JvmOverloads constructor(context: Context, attrs: Attr
         // Playback starts once the surface is ready
         findViewById<VideoSurface>(R.id.videoSurface).setOnReadyListener {
             streamPlayer
-                .play(findViewById<VideoSurface>(R.id.videoSurface) as SurfaceView)
+                .play(findViewById<VideoSurface>(R.id.videoSurface))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     {
