@@ -273,12 +273,12 @@ class DevicesFragment : BaseFragment(),
 
     // Grabs a frame from the player and stores it as the camera thumbnail, retrying while no picture is returned
     fun updateCameraSnapshot(streamPlayer: DahuaStreamPlayer) {
-        // The loop runs for timer 0, 1 and 2, so at most three grabs are tried; a null path moves
+        // The loop runs for attempt 0, 1 and 2, so at most three grabs are tried; a null path moves
         // on to the next try.
-        val timeout = 2
-        var timer = 0
+        val lastAttempt = 2
+        var attempt = 0
 
-        while (timer <= timeout) {
+        while (attempt <= lastAttempt) {
             try {
                 // Throws if the fragment is detached; the catch below then logs and gives up
                 // without retrying.
@@ -301,7 +301,7 @@ class DevicesFragment : BaseFragment(),
                 // tries.
                 break
             }
-            timer++
+            attempt++
         }
     }
 
