@@ -11,7 +11,7 @@ class CheckBreachedAndActivateAlarmConsumer(
     private val finalState: AlarmState
 ) : Consumer<AlarmCentral> {
 
-    override fun accept(alarmCentralFromBiometry: AlarmCentral) {
+    override fun accept(fetchedAlarmCentral: AlarmCentral) {
         //  Unsubscribe the check alarm status
         holder.checkAlarmStatusDisposable?.dispose()
 
@@ -19,11 +19,11 @@ class CheckBreachedAndActivateAlarmConsumer(
         holder.setAlarmCentral(alarmCentral)
 
         // Any open or bypassed sector routes to the bypass dialog instead of arming directly.
-        if (alarmCentralFromBiometry.isBreachedOrBypassed()) {
+        if (fetchedAlarmCentral.isBreachedOrBypassed()) {
             holder.showBypassDialog(
-                alarmCentralFromBiometry.getOpenSectors(),
-                alarmCentralFromBiometry.getBypassedSectors(),
-                alarmCentralFromBiometry.manualBypassedSectorsList.orEmpty(),
+                fetchedAlarmCentral.getOpenSectors(),
+                fetchedAlarmCentral.getBypassedSectors(),
+                fetchedAlarmCentral.manualBypassedSectorsList.orEmpty(),
                 finalState
             )
         } else {
