@@ -65,9 +65,9 @@ class AddDevicePasswordViewModel : EditAlarmCentralBaseViewModel() {
         if (videoDevice != null) {
             startServicePortScreen()
         } else if (alarmCentral != null) {
-            val userId = PreferencesHelper.selectedPlaceId
+            val placeId = PreferencesHelper.selectedPlaceId
             alarmCentral?.let { alarmCentral ->
-                alarmCentral.placeId = userId.toString()
+                alarmCentral.placeId = placeId.toString()
                 newDeviceInfo?.name?.let { alarmCentral.description = it }
                 newDeviceInfo?.password?.let { alarmCentral.password = it }
                 newDeviceInfo?.model?.let { alarmCentral.model = it }

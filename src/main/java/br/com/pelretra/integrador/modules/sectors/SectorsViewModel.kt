@@ -60,10 +60,10 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
 
     fun loadDeviceLinks() {
 
-        val user = PreferencesHelper.selectedPlaceId
+        val placeId = PreferencesHelper.selectedPlaceId
         showLoadingLiveData.value = true
 
-        repository.fetchAllDeviceLinks(user)
+        repository.fetchAllDeviceLinks(placeId)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
@@ -137,7 +137,7 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
 
         showLoadingLiveData.value = true
 
-        val user = PreferencesHelper.selectedPlaceId
+        val placeId = PreferencesHelper.selectedPlaceId
         val oldName = sector.friendlyName
 
         // The new name is applied before the request is sent. This needs position to parse as an
@@ -146,7 +146,7 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
         sector.friendlyName = newName
         alarmCentral!!.sectors[sector.position.toInt()].friendlyName = newName
 
-        repository.updateAlarmCentral(user.toString(), alarmCentral!!)
+        repository.updateAlarmCentral(placeId.toString(), alarmCentral!!)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
@@ -169,8 +169,8 @@ class SectorsViewModel : AlarmCentralBaseViewModel() {
     }
 
     private fun updateSectorsName(context: Context, alarmCentral: AlarmCentral) {
-        val user = PreferencesHelper.selectedPlaceId
-        repository.updateAlarmCentral(user.toString(), alarmCentral)
+        val placeId = PreferencesHelper.selectedPlaceId
+        repository.updateAlarmCentral(placeId.toString(), alarmCentral)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
