@@ -722,15 +722,15 @@ class EventDetailsViewModel : ViewModel() {
         // The bytes are decoded and re-encoded, so the stored file is always JPEG at quality 100.
         // Bytes that don't decode give a null bitmap, and the compress call then throws.
         val bitmap = BitmapFactory.decodeByteArray(byteImage.toByteArray(), 0, byteImage.toByteArray().size)
-        val byte = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byte)
+        val stream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val photoFile = getPhotoFileUri("${localEvent?.alarmCentral?.description} - ${localEvent?.creationDate} - ${localEvent?.eventIndex} - $pictureNumber.jpg")
 
         // createNewFile does nothing if the file exists. FileOutputStream then truncates it, so
         // the old picture is overwritten.
         photoFile.createNewFile()
         val fo = FileOutputStream(photoFile)
-        fo.write(byte.toByteArray())
+        fo.write(stream.toByteArray())
         fo.close()
     }
 
