@@ -3018,8 +3018,8 @@ class PlaybackViewModel : ViewModel() {
      * Handles PTZ Tour menu
      */
     fun ptzHandleTour(cmd: Int, tourId: Int) {
-        // Tours always go through function 11, with cmd as the last parameter
-        _ptzCommandResultLiveEvent.value = ptzController?.callPtzFunction(11, tourId, startStopTour = cmd)
+        // Tours always go through the TOUR function, with cmd as the last parameter
+        _ptzCommandResultLiveEvent.value = ptzController?.callPtzFunction(PtzCommand.TOUR, tourId, startStopTour = cmd)
     }
 
     /**
