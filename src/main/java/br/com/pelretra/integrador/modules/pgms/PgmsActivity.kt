@@ -102,7 +102,7 @@ class PgmsActivity : BaseActivity(), PgmListener {
 
     private fun showPgmOptionsMenu(pgm: Pgm) {
         // The PGM's row is looked up by its order in the list
-        val anchor: View? = findViewById<RecyclerView>(R.id.pgmsRecyclerView).getChildAt(pgm.order.toInt() + 1 - 1)
+        val anchor: View? = findViewById<RecyclerView>(R.id.pgmsRecyclerView).getChildAt(pgm.order.toInt())
         anchor?.let {
             val optionsMenu = PopupWindow(this)
             val content = layoutInflater.inflate(R.layout.view_pgm_popup_window, null)
