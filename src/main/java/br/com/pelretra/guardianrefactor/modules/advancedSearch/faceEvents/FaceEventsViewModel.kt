@@ -247,20 +247,20 @@ class FaceEventsViewModel : ViewModel() {
         val fileDirectory = FileManager.getEventImagePath()
         val fileDirectoryArgs = arrayOf(deviceId, event.second.channelIndex.toString())
 
-        val eventImageFileName = FileManager.generateFileName(fileDirectoryArgs, ".jpg", true).replace(":", "#").replace(".jpg", "_databaseImage.jpg")
-        val eventImageDst = fileDirectory + eventImageFileName
+        val faceImageFileName = FileManager.generateFileName(fileDirectoryArgs, ".jpg", true).replace(":", "#").replace(".jpg", "_databaseImage.jpg")
+        val faceImageDst = fileDirectory + faceImageFileName
         val databaseImageFileName = FileManager.generateFileName(fileDirectoryArgs, ".jpg", true).replace(":", "#").replace(".jpg", "_faceImage.jpg")
         val databaseImageDst = fileDirectory + databaseImageFileName
-        val faceImageFileName = FileManager.generateFileName(fileDirectoryArgs, ".jpg", true).replace(":", "#").replace(".jpg", "_eventImageName.jpg")
-        val faceImageDst = fileDirectory + faceImageFileName
+        val eventImageFileName = FileManager.generateFileName(fileDirectoryArgs, ".jpg", true).replace(":", "#").replace(".jpg", "_eventImageName.jpg")
+        val eventImageDst = fileDirectory + eventImageFileName
 
-        val eventImageSingle = downloadImage(deviceId, event.first, event.second.faceImagePath, eventImageDst, fileDirectory, eventImageFileName) ?: Single.just(event.first to null)
-        val faceImageSingle = downloadImage(deviceId, event.first, event.second.databaseImagePath, databaseImageDst, fileDirectory, databaseImageFileName) ?: Single.just(event.first to null)
-        val databaseImageSingle = downloadImage(deviceId, event.first, event.second.eventImagePath, faceImageDst, fileDirectory, faceImageFileName) ?: Single.just(event.first to null)
+        val faceImageSingle = downloadImage(deviceId, event.first, event.second.faceImagePath, faceImageDst, fileDirectory, faceImageFileName) ?: Single.just(event.first to null)
+        val databaseImageSingle = downloadImage(deviceId, event.first, event.second.databaseImagePath, databaseImageDst, fileDirectory, databaseImageFileName) ?: Single.just(event.first to null)
+        val eventImageSingle = downloadImage(deviceId, event.first, event.second.eventImagePath, eventImageDst, fileDirectory, eventImageFileName) ?: Single.just(event.first to null)
 
         // zip waits for all three downloads. The event object is changed in place, so the same
         // instance in every list gets the images.
-        return Single.zip(eventImageSingle, faceImageSingle, databaseImageSingle) { t1, t2, t3 ->
+        return Single.zip(faceImageSingle, databaseImageSingle, eventImageSingle) { t1, t2, t3 ->
             event.second.apply {
                 faceImage = t1.second?.compress(EVENTS_IMAGE_SIZE_RATIO, EVENTS_IMAGE_COMPRESS_QUALITY)
                 databaseImage = t2.second?.compress(EVENTS_IMAGE_SIZE_RATIO, EVENTS_IMAGE_COMPRESS_QUALITY)
