@@ -35,7 +35,7 @@ class LocalEventViewHolder(
     }
 
     private fun setupEventType(localEvent: LocalEvent) {
-        val severalEvent = localEvent.event
+        val alarmEvent = localEvent.event
         // The defaults are the fallback. Each branch helper receives them and returns the title
         // and description pair that is actually shown.
         val defaultTitleAndDescription = localEvent.getDefaultTitleAndDescription(itemView.context)
@@ -46,7 +46,7 @@ class LocalEventViewHolder(
         val sector = localEvent.sector
 
         // Use the AMT 8000 title and description only for AMT 8000 events without a sector
-        if (severalEvent?.isAmt8000Event() == true && sector?.id == null) {
+        if (alarmEvent?.isAmt8000Event() == true && sector?.id == null) {
             with(
                 localEvent.getAmt8000EventTitleAndDescription(
                     itemView.context,
@@ -82,7 +82,7 @@ class LocalEventViewHolder(
         }
 
         setupDateLabels(time)
-        setupCardEventTexts(severalEvent, cardEventTitle, cardEventDescription)
+        setupCardEventTexts(alarmEvent, cardEventTitle, cardEventDescription)
         setupCardEventIcon(localEvent)
         setupLinkedEvent(localEvent)
         setupEventWithSensorPicture(localEvent)
@@ -92,12 +92,12 @@ class LocalEventViewHolder(
     }
 
     private fun setupCardEventTexts(
-        severalEvent: AlarmEvent?,
+        alarmEvent: AlarmEvent?,
         cardEventTitle: String,
         cardEventDescription: String
     ) {
-        val fontResource = getTitleFontResource(severalEvent)
-        val titleColor = getTitleColorResource(severalEvent)
+        val fontResource = getTitleFontResource(alarmEvent)
+        val titleColor = getTitleColorResource(alarmEvent)
         binding.run {
             eventTitle.text = cardEventTitle
             eventTitle.typeface = ResourcesCompat.getFont(itemView.context, fontResource)
@@ -150,10 +150,10 @@ class LocalEventViewHolder(
         val recordTime =
             localEvent.recordTime?.time?.minus(5000)?.plus((videoDevice?.getTimeDifference ?: 0L))
 
-        val did = channel.deviceId
-        val ci = channel.index
+        val channelDeviceId = channel.deviceId
+        val channelIndex = channel.index
 
-        deviceId = did
+        deviceId = channelDeviceId
 
         binding.channelView.apply {
             // Every callback forwards the same start time with the player's channel triple.
@@ -165,7 +165,7 @@ class LocalEventViewHolder(
                 onReplay = { videoPlayerListener.onReplayChannel(recordTime to it) },
             )
             setupView(
-                channelPair = ChannelPair(did, ci),
+                channelPair = ChannelPair(channelDeviceId, channelIndex),
                 supportsReplay = true
             )
         }
@@ -201,8 +201,8 @@ class LocalEventViewHolder(
      * event, uses dark grey at 600.
      */
     @ColorRes
-    private fun getTitleColorResource(severalEvent: AlarmEvent?): Int {
-        return if (severalEvent?.isAlertEvent() == true) {
+    private fun getTitleColorResource(alarmEvent: AlarmEvent?): Int {
+        return if (alarmEvent?.isAlertEvent() == true) {
             R.color.alarm_event
         } else {
             R.color.dark_grey
@@ -210,8 +210,8 @@ class LocalEventViewHolder(
     }
 
     @FontRes
-    private fun getTitleFontResource(severalEvent: AlarmEvent?): Int {
-        return if (severalEvent?.isAlertEvent() == true) {
+    private fun getTitleFontResource(alarmEvent: AlarmEvent?): Int {
+        return if (alarmEvent?.isAlertEvent() == true) {
             R.font.nunito_sans_700
         } else {
             R.font.nunito_sans_600
