@@ -147,7 +147,7 @@ class LocalEventViewHolder(
         // 57000 ms. A missing device or difference adds 0, and a missing record time gives null.
         val videoDevice = localEvent.videoDeviceId?.let { VideoManager.getVideoDeviceById(it) }
         // Playback starts 5 seconds before the record time, corrected by the device time difference
-        val recordTime =
+        val playbackStartTime =
             localEvent.recordTime?.time?.minus(5000)?.plus((videoDevice?.getTimeDifference ?: 0L))
 
         val channelDeviceId = channel.deviceId
@@ -159,10 +159,10 @@ class LocalEventViewHolder(
             // Every callback forwards the same start time with the player's channel triple.
             // Finishing is reported as a stop.
             setupListeners(
-                onPlay = { videoPlayerListener.onPlayChannel(recordTime to it) },
-                onStop = { videoPlayerListener.onStopChannel(recordTime to it) },
-                onPause = { videoPlayerListener.onPauseChannel(recordTime to it) },
-                onReplay = { videoPlayerListener.onReplayChannel(recordTime to it) },
+                onPlay = { videoPlayerListener.onPlayChannel(playbackStartTime to it) },
+                onStop = { videoPlayerListener.onStopChannel(playbackStartTime to it) },
+                onPause = { videoPlayerListener.onPauseChannel(playbackStartTime to it) },
+                onReplay = { videoPlayerListener.onReplayChannel(playbackStartTime to it) },
             )
             setupView(
                 channelPair = ChannelPair(channelDeviceId, channelIndex),

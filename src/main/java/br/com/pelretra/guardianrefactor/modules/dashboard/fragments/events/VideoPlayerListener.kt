@@ -10,18 +10,18 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.PlayerState
  */
 interface VideoPlayerListener {
     fun onPauseChannel(
-        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        startTimeAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     )
 
     fun onPlayChannel(
-        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        startTimeAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     )
 
     fun onReplayChannel(
-        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        startTimeAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     )
 
     fun onStopChannel(
-        getTimeDifferenceAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
+        startTimeAndChannelSurface: Pair<Long?, Triple<ChannelPair, VideoSurface, (PlayerState) -> Unit>>
     )
 }
