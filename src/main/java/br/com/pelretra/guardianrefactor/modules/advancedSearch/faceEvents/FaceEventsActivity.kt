@@ -29,7 +29,6 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.FaceEventFilters
 import com.google.android.material.button.MaterialButton
 import com.tbruyelle.rxpermissions3.RxPermissions
 import io.reactivex.rxjava3.disposables.Disposable
-import java.io.Serializable
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.YearMonth
@@ -177,7 +176,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
         if (binding.viewPager.currentItem == 0) {
             setResult(
                 Activity.RESULT_OK,
-                Intent().putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList as Serializable)
+                Intent().putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList)
             )
             super.onBackPressed()
         } else {

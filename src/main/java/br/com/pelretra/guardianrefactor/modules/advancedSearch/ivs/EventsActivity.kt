@@ -23,7 +23,6 @@ import br.com.pelretra.guardianrefactor.video.utils.enums.EventTypeIvs
 import com.google.android.material.button.MaterialButton
 import com.tbruyelle.rxpermissions3.RxPermissions
 import io.reactivex.rxjava3.disposables.Disposable
-import java.io.Serializable
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.YearMonth
@@ -112,7 +111,7 @@ class EventsActivity : BaseActivity(), EventsSearchFragment.VideoIntelligenceSea
         // On the results page, it returns to search and drops the found list.
         if (binding.viewPager.currentItem == 0) {
             val intent = Intent()
-            intent.putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList as Serializable)
+            intent.putExtra("BOOKMARK_ID_LIST", viewModel.bookmarkIdList)
             setResult(RESULT_OK, intent)
             super.onBackPressed()
         } else {

@@ -185,7 +185,7 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
                 when(selectedFilter) {
                     is EventDeviceFilter.EventAllFilter -> item is EventDeviceFilter.EventAllFilter
                     is EventDeviceFilter.EventCustomFilter -> item is EventDeviceFilter.EventCustomFilter
-                    is EventDeviceFilter.EventGroupFilter -> item == selectedFilter as EventDeviceFilter.EventGroupFilter
+                    is EventDeviceFilter.EventGroupFilter -> item == selectedFilter
                 }
             }
         // A filter with no matching chip, such as a group not in groups, falls back to index 0,
