@@ -54,7 +54,6 @@ class AddAssociationRuleActivity : BaseActivity(), MessageDialog.MessageDialogLi
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val menuInflater = menuInflater
         menuInflater.inflate(R.menu.menu_save, menu)
         setupSaveButton(menu)
         return super.onCreateOptionsMenu(menu)

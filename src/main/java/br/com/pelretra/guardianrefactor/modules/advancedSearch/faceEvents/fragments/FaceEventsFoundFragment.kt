@@ -87,16 +87,13 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
      * that activity and outlives this fragment.
      */
     private fun setupViewModel() {
-        val sharedViewModel =
-            run { ViewModelProvider(requireActivity())[FaceEventsViewModel::class.java] }
-        viewModel = sharedViewModel
+        viewModel = ViewModelProvider(requireActivity())[FaceEventsViewModel::class.java]
     }
 
     private fun setupAdapter() {
         val layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
-        val faceEventsFoundAdapter = FaceEventsFoundAdapter(this, viewModel.advancedSearchType)
-        this.faceEventsFoundAdapter = faceEventsFoundAdapter
+        faceEventsFoundAdapter = FaceEventsFoundAdapter(this, viewModel.advancedSearchType)
         binding.recyclerViewEventsFound.apply {
             setHasFixedSize(true)
             this.layoutManager = layoutManager

@@ -72,8 +72,7 @@ class EventsFragment : BaseFragment(), LocalEventListener, VideoPlayerListener,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val provider = ViewModelProvider(this)
-        viewModel = provider[EventsViewModel::class.java]
+        viewModel = ViewModelProvider(this)[EventsViewModel::class.java]
         // Scoped to the activity, so this state is shared with the other dashboard screens instead
         // of living and dying with this fragment.
         sharedViewModel = ViewModelProvider(requireActivity())[SharedDashboardViewModel::class.java]

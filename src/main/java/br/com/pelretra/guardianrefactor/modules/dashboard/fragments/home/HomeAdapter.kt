@@ -604,8 +604,7 @@ class HomeAdapter(
     private fun createBookmarkItem(id: Int): BookmarkItem? {
         val bookmark = BookmarkManager.getBookmarkById(id)
         return bookmark?.let {
-            val bookmarkId = it.id
-            BookmarkItem(bookmarkId, it.name)
+            BookmarkItem(it.id, it.name)
         }
     }
 
