@@ -54,8 +54,8 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
      */
     private var isFromEventStart = true
 
-    var selectedStartDate: Calendar = get_currentTime()
-    var selectedEndDate: Calendar = get_currentTime()
+    var selectedStartDate: Calendar = getCurrentTime()
+    var selectedEndDate: Calendar = getCurrentTime()
 
     /**
      * 86,400,000 ms. This is the widest gap allowed between start and end.
@@ -63,7 +63,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
     private val _dayInMillis: Long
         get() = TimeUnit.DAYS.toMillis(1)
 
-    private fun get_currentTime(): Calendar = Calendar.getInstance()
+    private fun getCurrentTime(): Calendar = Calendar.getInstance()
 
     private var searchButton: MaterialButton? = null
 
@@ -141,12 +141,12 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
                 // With no filters set, nothing opens, but the click still counts as handled.
                 viewModel.faceEventParams.filters?.let { filters ->
                     // Lowest and highest similarity among the found events
-                    var lowestSimilarity: Pair<Int, Int>? = null
+                    var similarityRange: Pair<Int, Int>? = null
 
                     // Events without a similarity count as 80 for the minimum and 99 for the
                     // maximum. minOf and maxOf need a non-empty originalEventsList.
                     if (viewModel.advancedSearchType == AdvancedSearchType.FACE_RECOGNITION) {
-                        lowestSimilarity = Pair(
+                        similarityRange = Pair(
                             viewModel.originalEventsList.minOf { it.filters.similarity ?: 80 },
                             viewModel.originalEventsList.maxOf { it.filters.similarity ?: 99 },
                         )
@@ -156,7 +156,7 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
                     // applyFiltersAfterSearch.
                     val dialog = FilterAfterSearchFullScreenDialog.newInstance(
                         viewModel.advancedSearchType,
-                        lowestSimilarity,
+                        similarityRange,
                         filters.copy(),
                         viewModel.filtersAfterSearch.copy()
                     )
@@ -278,14 +278,14 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
 
     private fun showDatePickerDialog() {
         // The picker starts at the date of the field being edited. Otherwise it starts at now.
-        val minDate = (if (isFromEventStart && selectedStartDate != get_currentTime()) selectedStartDate
-        else if (!isFromEventStart && selectedEndDate != get_currentTime()) selectedEndDate
-        else get_currentTime()).let { date ->
+        val selectedDateTime = (if (isFromEventStart && selectedStartDate != getCurrentTime()) selectedStartDate
+        else if (!isFromEventStart && selectedEndDate != getCurrentTime()) selectedEndDate
+        else getCurrentTime()).let { date ->
             LocalDateTime.ofInstant(Instant.ofEpochMilli(date.timeInMillis), ZoneOffset.systemDefault())
         }
 
         val dialog = CalendarDialog.newInstance(
-            selectedDateTime = minDate,
+            selectedDateTime = selectedDateTime,
             shouldShowTimeSelection = true,
             shouldShowSeconds = false,
             highlightedDates = mutableSetOf(),
