@@ -34,10 +34,10 @@ class FaceEventsFoundAdapter(
      * refreshes both rows. For example, with 2 expanded, setting 5 rebinds rows 2 and 5 and stores
      * 5. Setting 5 again rebinds row 5 and stores null.
      */
-    var expandedDevicePosition: Int? = null
+    var expandedEventPosition: Int? = null
         set(value) {
-            field = if (value == field) collapseDeviceInPosition(value)
-            else changeExpandedDevice(field, value)
+            field = if (value == field) collapseEventInPosition(value)
+            else changeExpandedEvent(field, value)
         }
 
     override fun onCreateViewHolder(
@@ -54,7 +54,7 @@ class FaceEventsFoundAdapter(
     )
 
     override fun onBindViewHolder(holder: FaceEventsFoundViewHolder, position: Int) {
-        holder.bind(allEvents[position], position == expandedDevicePosition)
+        holder.bind(allEvents[position], position == expandedEventPosition)
     }
 
     override fun getItemCount(): Int {
@@ -95,13 +95,13 @@ class FaceEventsFoundAdapter(
     /**
      * Always returns null, so the setter stores "nothing expanded".
      */
-    private fun collapseDeviceInPosition(position: Int?): Nothing? {
+    private fun collapseEventInPosition(position: Int?): Nothing? {
         position?.let { notifyItemChanged(it) }
 
         return null
     }
 
-    private fun changeExpandedDevice(oldPosition: Int?, newPosition: Int?): Int? {
+    private fun changeExpandedEvent(oldPosition: Int?, newPosition: Int?): Int? {
         oldPosition?.let { notifyItemChanged(it) }
         newPosition?.let { notifyItemChanged(it) }
 

@@ -245,11 +245,11 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
     }
 
     fun collapseCard() {
-        faceEventsFoundAdapter.expandedDevicePosition = null
+        faceEventsFoundAdapter.expandedEventPosition = null
     }
 
     override fun onExpandClicked(index: Int, isExpanded: Boolean) {
-        faceEventsFoundAdapter.expandedDevicePosition =
+        faceEventsFoundAdapter.expandedEventPosition =
             if (isExpanded) index else null
         // The scroll runs 100 ms later on the main thread; the subscriber disposes its own
         // subscription, and by then the variable has been assigned because the timer cannot fire

@@ -18,13 +18,13 @@ class EventsFoundAdapter(private val listener: EventsFoundListener) :
 	 * At most one row is expanded. Setting the current value again collapses it to null; setting
 	 * another value redraws both the old and the new row.
 	 */
-	var expandedDevicePosition: Int? = null
+	var expandedEventPosition: Int? = null
 		set(position) {
-			field = if (position == expandedDevicePosition) {
-				collapseDeviceInPosition(position)
+			field = if (position == expandedEventPosition) {
+				collapseEventInPosition(position)
 				null
 			} else {
-				changeExpandedDevice(expandedDevicePosition, position)
+				changeExpandedEvent(expandedEventPosition, position)
 			}
 		}
 
@@ -37,8 +37,8 @@ class EventsFoundAdapter(private val listener: EventsFoundListener) :
 
 	override fun onBindViewHolder(holder: EventViewHolder, position: Int) {
 		val item = allEvents[position]
-		// Only the row matching expandedDevicePosition binds expanded.
-		holder.bind(item, position == expandedDevicePosition)
+		// Only the row matching expandedEventPosition binds expanded.
+		holder.bind(item, position == expandedEventPosition)
 	}
 
 	override fun getItemCount() = allEvents.size
@@ -67,16 +67,16 @@ class EventsFoundAdapter(private val listener: EventsFoundListener) :
 	 * If a row is expanded, this redraws that row collapsed; if none is, nothing is redrawn.
 	 */
 	fun collapseCard() {
-		this.expandedDevicePosition = null
+		this.expandedEventPosition = null
 	}
 
-	private fun collapseDeviceInPosition(position: Int?) {
+	private fun collapseEventInPosition(position: Int?) {
 		position?.let {
 			notifyItemChanged(position)
 		}
 	}
 
-	private fun changeExpandedDevice(oldPosition: Int?, newPosition: Int?): Int? {
+	private fun changeExpandedEvent(oldPosition: Int?, newPosition: Int?): Int? {
 		oldPosition?.let { notifyItemChanged(it) }
 		newPosition?.let { notifyItemChanged(it) }
 		return newPosition

@@ -173,7 +173,7 @@ class EventsFoundFragment : Fragment(), EventsFoundListener {
     override fun onExpandClicked(index: Int, isExpanded: Boolean) {
         // Only one position is stored, so at most one card is marked expanded; collapsing stores
         // null.
-        foundEventsAdapter.expandedDevicePosition = if (isExpanded) index else null
+        foundEventsAdapter.expandedEventPosition = if (isExpanded) index else null
 
         // Scroll to the expanded card after a short delay
         var disposable: Disposable? = null
