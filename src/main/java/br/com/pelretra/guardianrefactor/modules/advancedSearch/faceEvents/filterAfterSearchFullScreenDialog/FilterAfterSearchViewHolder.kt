@@ -20,18 +20,18 @@ class FilterAfterSearchViewHolder(
     private val filtersAfterSearch: FaceEventFiltersModel
 ) : RecyclerView.ViewHolder(binding.root) {
 
-    private lateinit var attributesList: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem
+    private lateinit var item: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem
 
     /**
      * Rebinding replaces the group's chips with a fresh set. updateChipsStates pairs chips with
      * attributes by index, so the group's child order must match attributesList.
      */
-    fun bind(attributesList: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem) {
-        this.attributesList = attributesList
+    fun bind(item: FilterAfterSearchFullScreenDialog.FilterAfterSearchRecyclerViewItem) {
+        this.item = item
 
         // first() throws on an empty attributes list; every item needs at least one attribute.
         binding.attributeTitleText.text =
-            itemView.context.getString(attributesList.attributesList.first().getChipGroupTitle())
+            itemView.context.getString(item.attributesList.first().getChipGroupTitle())
 
         binding.attributeChipGroup.removeAllViews()
         createChips()
@@ -39,7 +39,7 @@ class FilterAfterSearchViewHolder(
     }
 
     private fun createChips() {
-        attributesList.attributesList.forEach { attribute ->
+        item.attributesList.forEach { attribute ->
             val chipDrawable = ChipDrawable.createFromAttributes(
                 itemView.context,
                 null,
@@ -57,7 +57,7 @@ class FilterAfterSearchViewHolder(
                 setOnClickListener {
                     // The selection is stored before the callback runs, and the chips are redrawn
                     // after it, so the redraw reflects the new choice.
-                    attributesList.selectedAttribute = attribute.getEnumValue()
+                    item.selectedAttribute = attribute.getEnumValue()
 
                     filterAfterSearchAppliedCallback(attribute)
                     updateChipsStates()
@@ -72,12 +72,12 @@ class FilterAfterSearchViewHolder(
         // Every pass starts from a clean state, so only the checks set below remain.
         uncheckAllChipsFromGroup()
 
-        attributesList.attributesList.forEachIndexed { index, attribute ->
+        item.attributesList.forEachIndexed { index, attribute ->
             val chip = binding.attributeChipGroup.getChildAt(index) as Chip
             val attributeElement = attribute.getEnumValue()
 
             // Index 0 never goes through setChipStatus, even when it is the selected attribute.
-            if (attributeElement == attributesList.selectedAttribute && index != 0) {
+            if (attributeElement == item.selectedAttribute && index != 0) {
                 when (attribute) {
                     is FaceEventFilters.Gender -> {
                         setChipStatus(
@@ -115,7 +115,7 @@ class FilterAfterSearchViewHolder(
                         )
                     }
                 }
-            } else if (attributesList.selectedAttribute == null || attributesList.selectedAttribute == 0) {
+            } else if (item.selectedAttribute == null || item.selectedAttribute == 0) {
                 if (index == 0) checkChip(chip, clickable = true)
             }
         }
@@ -173,7 +173,7 @@ class FilterAfterSearchViewHolder(
             // the group has more children than attributesList has entries.
             children.forEachIndexed { index, child ->
                 (child as Chip).setChipIconResource(
-                    attributesList.attributesList[index].getChipIconResource())
+                    item.attributesList[index].getChipIconResource())
             }
         }
     }
