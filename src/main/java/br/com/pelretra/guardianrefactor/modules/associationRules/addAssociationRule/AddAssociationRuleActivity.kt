@@ -179,13 +179,13 @@ class AddAssociationRuleActivity : BaseActivity(), MessageDialog.MessageDialogLi
 
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-                override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                     text?.let {
                         // Single-character typing or deletion changes the length by exactly one
                         // and passes false; a paste, a selection replacement or setText passes
                         // true. Typing "a" gives before=0, count=1, so false; setText of "Rule 4"
                         // gives before=0, count=6, so true.
-                        val basedOnTextLength = kotlin.math.abs(p3 - p2) != 1
+                        val basedOnTextLength = kotlin.math.abs(count - before) != 1
                         checkFieldFunction(textInputLayout, basedOnTextLength)
                         updateSaveButton()
                     }

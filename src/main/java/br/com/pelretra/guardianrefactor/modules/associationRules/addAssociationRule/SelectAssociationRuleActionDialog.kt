@@ -131,12 +131,12 @@ class SelectAssociationRuleActionDialog : AppCompatDialogFragment(), ChannelsLis
     private fun handleSelectedRule() {
         selectedChannelPair?.let {
             val selectedDevice = VideoManager.getVideoDeviceByDeviceId(it.deviceId) ?: return@let
-            val relayIndex = selectedDevice.getChannelByIndex(it.channelIndex)?.id ?: return@let
+            val cameraId = selectedDevice.getChannelByIndex(it.channelIndex)?.id ?: return@let
 
             // The caller listens on TAG and reads the chosen rule under ACTION_RULE.
             parentFragmentManager.setFragmentResult(
                 TAG,
-                bundleOf(ACTION_RULE to VideoDeviceRule(selectedDevice.getId, relayIndex)))
+                bundleOf(ACTION_RULE to VideoDeviceRule(selectedDevice.getId, cameraId)))
 
             dismiss()
         }

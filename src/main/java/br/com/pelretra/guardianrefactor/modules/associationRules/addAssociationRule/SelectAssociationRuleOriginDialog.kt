@@ -174,7 +174,7 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
 
         // The rule being edited is left out, so its own origin sector is offered again instead of
         // being counted as taken.
-        val alarmDevices = AssociationManager.getRules()
+        val alarmDeviceRules = AssociationManager.getRules()
             .filter { rule ->
                 return@filter ruleId == null || (ruleId != null && rule.id != ruleId)
             }
@@ -195,7 +195,7 @@ class SelectAssociationRuleOriginDialog : AppCompatDialogFragment(), AlarmSector
             }
             // Keep user sectors not yet used as origin by another rule, plus the currently selected one
             val alarmAvailableSectors = alarm.sectors.filter { sector ->
-                val hasDefinedSector = sector.isUserSector && alarmDevices.any { rule ->
+                val hasDefinedSector = sector.isUserSector && alarmDeviceRules.any { rule ->
                     rule.id == alarmId && rule.zoneId == sector.id
                 }
 
