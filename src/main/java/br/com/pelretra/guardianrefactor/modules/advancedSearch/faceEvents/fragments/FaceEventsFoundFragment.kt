@@ -214,11 +214,11 @@ class FaceEventsFoundFragment : Fragment(), EventsFoundListener {
             .show()
     }
 
-    private fun startPlaybackActivity(channel: Int, startTime: Long) {
+    private fun startPlaybackActivity(channelIndex: Int, startTime: Long) {
         val intent = Intent(requireContext(), PlaybackActivity::class.java)
         intent.putExtra(
             "SELECTED_CHANNELS",
-            arrayListOf(ChannelPair(viewModel.deviceId, channel))
+            arrayListOf(ChannelPair(viewModel.deviceId, channelIndex))
         )
         // Playback starts 5000 ms before the event, shifted by getDeviceTimeDiff; with startTime
         // 1_000_000 and a diff of 2_000 the value sent is 993_000.

@@ -184,8 +184,8 @@ class FaceEventsSearchFragment : Fragment() {
             (activity as? FaceEventsActivity)?.selectedEndDate = date
         }
 
-        viewModel.channelLiveData.observe(viewLifecycleOwner) { channels ->
-            updateChannelSelected(channels)
+        viewModel.channelLiveData.observe(viewLifecycleOwner) { deviceAndChannelNames ->
+            updateChannelSelected(deviceAndChannelNames)
         }
     }
 

@@ -72,19 +72,19 @@ class EventViewHolder(
 			}
 
 			eventImage.setOnClickListener {
-				listener.onPlayClicked(eventInfo.channelIndex, setStartTime(eventInfo))
+				listener.onPlayClicked(eventInfo.channelIndex, getPlaybackStartTime(eventInfo))
 			}
 
 			playButton.setOnClickListener {
-				listener.onPlayClicked(eventInfo.channelIndex, setStartTime(eventInfo))
+				listener.onPlayClicked(eventInfo.channelIndex, getPlaybackStartTime(eventInfo))
 			}
 
 			downloadButton.setOnClickListener {
-				listener.onDownloadClicked(eventInfo.channelIndex, setStartTime(eventInfo))
+				listener.onDownloadClicked(eventInfo.channelIndex, getPlaybackStartTime(eventInfo))
 			}
 
 			shareButton.setOnClickListener {
-				listener.onShareClicked(eventInfo.channelIndex, setStartTime(eventInfo))
+				listener.onShareClicked(eventInfo.channelIndex, getPlaybackStartTime(eventInfo))
 			}
 		}
 	}
@@ -108,7 +108,7 @@ class EventViewHolder(
 	}
 
 	// Events other than smart detections start playback five seconds earlier
-	private fun setStartTime(event: EventInfo) : Long {
+	private fun getPlaybackStartTime(event: EventInfo) : Long {
 		// For example, an event starting at 12:00:10 plays from 12:00:05, 5 * 1000 ms earlier.
 		return if (event.eventType == EventTypeIvs.SMART_DETECTION) event.startTime.timeInMillis
 		else event.startTime.timeInMillis - 5 * 1000

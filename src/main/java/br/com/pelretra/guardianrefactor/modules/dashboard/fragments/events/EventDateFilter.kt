@@ -57,11 +57,11 @@ enum class EventDateFilter : Serializable {
                 }
             }
 
-        fun getDateFilterForRange(starTime: Long, endTime: Long): EventDateFilter {
+        fun getDateFilterForRange(startTime: Long, endTime: Long): EventDateFilter {
             // ALL_TIME and CUSTOM give null bounds, which never equal a Long, so only the four
             // presets can match. Both bounds must match exactly.
             val filter = values().firstOrNull {
-                it.startTime == starTime && it.endTime == endTime
+                it.startTime == startTime && it.endTime == endTime
             }
             return filter ?: CUSTOM
         }

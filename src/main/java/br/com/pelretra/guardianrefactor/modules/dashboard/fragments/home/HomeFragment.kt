@@ -189,7 +189,7 @@ class HomeFragment :
      */
     private fun updateDashboardItems(intent: Intent) {
         val alarmId = intent.getIntExtra("ALARM_ID", -1)
-        val electricServiceId = intent.getIntExtra("ELETRICFIER_ID", -1)
+        val eletricfierId = intent.getIntExtra("ELETRICFIER_ID", -1)
         val bookmarkId = intent.getIntExtra("BOOKMARK_ID", -1)
         val videoId = intent.getIntExtra("VIDEO_ID", -1)
 
@@ -199,7 +199,7 @@ class HomeFragment :
 
         val (id, type) = when {
             alarmId >= 0 -> alarmId to HomeItemType.ALARM_DEVICE
-            electricServiceId >= 0 -> electricServiceId to HomeItemType.ELETRICFIER_DEVICE
+            eletricfierId >= 0 -> eletricfierId to HomeItemType.ELETRICFIER_DEVICE
             bookmarkId >= 0 -> bookmarkId to HomeItemType.BOOKMARK
             // Leaves the whole method when no id extra is present, so nothing is forwarded to the
             // view model.

@@ -522,11 +522,11 @@ class EventDetailsViewModel(private val localEvent: LocalEvent) : ViewModel() {
         alarmDevice: AlarmDevice,
         forceFetchFromAlarm: Boolean = false
     ): Single<Bitmap> {
-        val (_, eventIndex, sectorIndex) = event
+        val (_, eventIndex, pictureIndex) = event
         val alarmOperation = alarmDevice.alarmOperation(
             AlarmOperation.SENSOR_PICTURE,
             eventIndex = eventIndex,
-            pictureIndex = sectorIndex
+            pictureIndex = pictureIndex
         ).map {
             it as List<Byte>
             val bytes = it.toByteArray()
