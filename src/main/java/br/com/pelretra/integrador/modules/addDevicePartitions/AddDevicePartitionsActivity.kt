@@ -2,7 +2,6 @@ package br.com.pelretra.integrador.modules.addDevicePartitions
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -161,8 +160,7 @@ class AddDevicePartitionsActivity : BaseActivity() {
     private fun showSuccessActivity(alarmCentral: AlarmCentral?, warningMessage: String?){
         val intent = Intent(this, AddDeviceSuccessActivity::class.java)
 
-        // The cast selects the Parcelable overload of putExtra.
-        intent.putExtra("alarmCentral", alarmCentral as Parcelable?)
+        intent.putExtra("alarmCentral", alarmCentral)
         intent.putExtra("warningMessage", warningMessage)
 
         startActivityForResult(intent, RequestCodes.ADD_DEVICE_SUCCESS)
@@ -179,8 +177,8 @@ class AddDevicePartitionsActivity : BaseActivity() {
     private fun returnResult(resultCode: Int, alarmCentral: AlarmCentral?, newDeviceInfo: NewDeviceInfo?){
         val intent = Intent()
         // Absent values are left out, so the receiver finds no key rather than a null extra.
-        alarmCentral?.let { intent.putExtra("alarmCentral", it as Parcelable) }
-        newDeviceInfo?.let { intent.putExtra("newDeviceInfo", it as Parcelable) }
+        alarmCentral?.let { intent.putExtra("alarmCentral", it) }
+        newDeviceInfo?.let { intent.putExtra("newDeviceInfo", it) }
 
         setResult(resultCode, intent)
         finish()
