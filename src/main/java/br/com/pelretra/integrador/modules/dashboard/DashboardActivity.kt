@@ -513,7 +513,6 @@ class DashboardActivity : BaseActivity(), MyPlacesListListener, CollapseEnabledL
     private fun updateActivityLanguage() {
         // The current intent is reused with the flag set, so the new instance shows the language
         // dialog from onCreate.
-        val intent = intent
         intent.putExtra("languageChangedMessage", true)
         finish()
         // Called right after finish() to suppress the exit animation, so the restart looks like a
