@@ -50,7 +50,7 @@ class ZoomListener(
     private val start = PointF()
     private val mid = PointF()
     private var oldDist = 1f
-    private var d = 0f
+    private var startRotation = 0f
     private var newRot = 0f
 
     private var lastEvent: FloatArray? = null
@@ -75,7 +75,7 @@ class ZoomListener(
     private var screenPositionY: ScreenPosition? = null
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val timePeriod = 5f // controler o sensibilidade minima para movimentar a lupa (zoom)
+        val minPointerSpacing = 5f // controler o sensibilidade minima para movimentar a lupa (zoom)
         val videoView = view.findViewById<VideoSurface>(R.id.videoView)
         // In MULTIPLE mode touches are never consumed and zoom is never applied.
         if (playerMode == PlayerMode.MULTIPLE) {
@@ -110,13 +110,13 @@ class ZoomListener(
                 oldDist = spacing(event)
                 // Fingers closer than 5 px stay in DRAG, so the scale never divides by a near-zero
                 // spacing.
-                if (oldDist > timePeriod) {
+                if (oldDist > minPointerSpacing) {
                     savedMatrix.set(matrix)
                     midPoint(mid, event)
                     mode = ZOOM
                 }
                 val pointerCoords = floatArrayOf(event.getX(0), event.getX(1), event.getY(0), event.getY(1))
-                d = rotation(event)
+                startRotation = rotation(event)
             }
 
             MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP -> {
@@ -162,7 +162,7 @@ class ZoomListener(
 
                     val newDist = spacing(event)
 
-                    if (newDist > timePeriod) {
+                    if (newDist > minPointerSpacing) {
                         // Scale is relative to the spacing at POINTER_DOWN; 100 px growing to 250
                         // px gives 2.5x. At scaleLimit only shrinking gets through.
                         val scale = newDist / oldDist
@@ -282,7 +282,7 @@ class ZoomListener(
         mode = NONE
         newRot = 0f
         oldDist = 1f
-        d = 0f
+        startRotation = 0f
         lastEvent = null
         scaleLimit = false
         touchAction = false
