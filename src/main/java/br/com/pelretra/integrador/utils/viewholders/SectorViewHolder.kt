@@ -21,13 +21,13 @@ class SectorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.sectorStateTextView).text = itemView.context.getString(if (value?.status?.isBypassed == true) R.string.sector_bypassed else sectorStatus)
             itemView.findViewById<TextView>(R.id.sectorStateTextView).setTextColor(itemView.resources.getColor(R.color.greyish))
             // The state text is hidden when open or closed is unknown (null).
-            itemView.findViewById<TextView>(R.id.sectorStateTextView).visibility = (value?.status?.isOpen != null).isVisible()
-            itemView.findViewById<ImageView>(R.id.alarmedStatusImageView).visibility = value?.status?.isInAlarm.isVisible()
-            itemView.findViewById<ImageView>(R.id.lowBatteryStatusImageView).visibility = value?.status?.hasLowBattery.isVisible()
-            itemView.findViewById<ImageView>(R.id.sectorCameraImageView).visibility = (value?.cameraId != null).isVisible()
+            itemView.findViewById<TextView>(R.id.sectorStateTextView).visibility = (value?.status?.isOpen != null).toVisibility()
+            itemView.findViewById<ImageView>(R.id.alarmedStatusImageView).visibility = value?.status?.isInAlarm.toVisibility()
+            itemView.findViewById<ImageView>(R.id.lowBatteryStatusImageView).visibility = value?.status?.hasLowBattery.toVisibility()
+            itemView.findViewById<ImageView>(R.id.sectorCameraImageView).visibility = (value?.cameraId != null).toVisibility()
             itemView.findViewById<TextView>(R.id.sectorOriginalTitleTextView).text = if (!value?.friendlyName.isNullOrBlank()) " (" + value?.name + ")" else ""
-            itemView.findViewById<TextView>(R.id.sectorOriginalTitleTextView).visibility = (!value?.friendlyName.isNullOrBlank()).isVisible()
-            itemView.findViewById<ImageView>(R.id.sectorConnFailure).visibility = value?.status?.hasCommunicationError.isVisible()
+            itemView.findViewById<TextView>(R.id.sectorOriginalTitleTextView).visibility = (!value?.friendlyName.isNullOrBlank()).toVisibility()
+            itemView.findViewById<ImageView>(R.id.sectorConnFailure).visibility = value?.status?.hasCommunicationError.toVisibility()
 
             // A null isUserSector leaves enabled and alpha as they already were.
             value?.status?.isUserSector.let {
@@ -53,5 +53,5 @@ class SectorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Both null and false map to GONE.
      */
-    private fun Boolean?.isVisible(): Int = if (this == true) View.VISIBLE else View.GONE
+    private fun Boolean?.toVisibility(): Int = if (this == true) View.VISIBLE else View.GONE
 }
