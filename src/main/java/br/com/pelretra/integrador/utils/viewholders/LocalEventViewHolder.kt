@@ -111,42 +111,42 @@ class LocalEventViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // set here replace everything built above.
             if (event.isAmt8000Event() == true && localEvent?.sector == null) {
                 localEvent?.sectorCode?.let { sector ->
-                    val deviceDescResource : String
-                    val deviceTitleResource : String
+                    val deviceDescription : String
+                    val deviceTitle : String
                     // The hundreds digit of the code selects the device type
                     when (sector){
                         in 100..199 -> {
                             // Control numbers are padded to three digits, so code 105 shows "005";
                             // the other device types use two.
-                            deviceDescResource = context.getString(R.string.alarm_event_device_control, String.format("%03d", sector - 100))
-                            deviceTitleResource = context.getString(R.string.alarm_event_device_title_control)
+                            deviceDescription = context.getString(R.string.alarm_event_device_control, String.format("%03d", sector - 100))
+                            deviceTitle = context.getString(R.string.alarm_event_device_title_control)
                         }
                         in 200..299 -> {
-                            deviceDescResource = context.getString(R.string.alarm_event_device_keypad, String.format("%02d", sector - 200))
-                            deviceTitleResource = context.getString(R.string.alarm_event_device_title_keypad)
+                            deviceDescription = context.getString(R.string.alarm_event_device_keypad, String.format("%02d", sector - 200))
+                            deviceTitle = context.getString(R.string.alarm_event_device_title_keypad)
                         }
                         in 300..399 -> {
-                            deviceDescResource = context.getString(R.string.alarm_event_device_siren, String.format("%02d", sector - 300))
-                            deviceTitleResource = context.getString(R.string.alarm_event_device_title_siren)
+                            deviceDescription = context.getString(R.string.alarm_event_device_siren, String.format("%02d", sector - 300))
+                            deviceTitle = context.getString(R.string.alarm_event_device_title_siren)
                         }
                         in 400..499 -> {
-                            deviceDescResource = context.getString(R.string.alarm_event_device_expander, String.format("%02d", sector - 400))
-                            deviceTitleResource = context.getString(R.string.alarm_event_device_title_expander)
+                            deviceDescription = context.getString(R.string.alarm_event_device_expander, String.format("%02d", sector - 400))
+                            deviceTitle = context.getString(R.string.alarm_event_device_title_expander)
                         }
                         in 500..599 -> {
                             // PGM numbers start at one, so code 500 shows "01".
-                            deviceDescResource = context.getString(R.string.alarm_event_device_pgm, String.format("%02d", sector - 500 + 1))
-                            deviceTitleResource = context.getString(R.string.alarm_event_device_title_pgm)
+                            deviceDescription = context.getString(R.string.alarm_event_device_pgm, String.format("%02d", sector - 500 + 1))
+                            deviceTitle = context.getString(R.string.alarm_event_device_title_pgm)
                         }
                         else -> {
                             // Codes outside 100..599 pass empty strings into the generic title and
                             // description.
-                            deviceDescResource = ""
-                            deviceTitleResource = ""
+                            deviceDescription = ""
+                            deviceTitle = ""
                         }
                     }
-                    title = code?.let { context.getString(it.genericNameResource, deviceTitleResource) } ?: title
-                    description = "${localEvent?.alarmCentral?.description} - ${deviceDescResource}"
+                    title = code?.let { context.getString(it.genericNameResource, deviceTitle) } ?: title
+                    description = "${localEvent?.alarmCentral?.description} - ${deviceDescription}"
                 }
             }
         }
