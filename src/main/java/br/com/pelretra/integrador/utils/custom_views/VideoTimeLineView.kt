@@ -215,8 +215,8 @@ class VideoTimeLineView @JvmOverloads constructor(context: Context, attrs: Attri
         timeLineIconsView.clearIcons()
         // Integer division drops any sub-pixel remainder. The resulting scroll events update
         // middleTime rather than this method.
-        val adjustedTime = (middleTime - timestamp) / pixelInterval
-        recyclerView.scrollBy(0, -adjustedTime.toInt())
+        val pixelOffset = (middleTime - timestamp) / pixelInterval
+        recyclerView.scrollBy(0, -pixelOffset.toInt())
     }
 
     private fun refreshInterval() {
