@@ -152,15 +152,15 @@ object PreferencesHelper {
                 ?.onEach { it.value.device.cameras = ArrayList() } ?: HashMap()
         }
         set(value) {
-            val placesString = camerasGson.toJson(value, camerasBaseType)
-            prefs?.edit()?.putString(PLAYBACK_SAVED_CAMERAS, placesString)?.apply()
+            val camerasString = camerasGson.toJson(value, camerasBaseType)
+            prefs?.edit()?.putString(PLAYBACK_SAVED_CAMERAS, camerasString)?.apply()
         }
 
     var serverPort: Array<Int?>?
         get() {
-            val camerasString = prefs?.getString(SERVER_PORT, null)
+            val serverPortString = prefs?.getString(SERVER_PORT, null)
             // An absent key reads as an empty array, not null.
-            return Gson().fromJson<Array<Int?>>(camerasString, serverPortBaseType) ?: arrayOfNulls(0)
+            return Gson().fromJson<Array<Int?>>(serverPortString, serverPortBaseType) ?: arrayOfNulls(0)
         }
         set(value) {
             val serverPortString = Gson().toJson(value, serverPortBaseType)
