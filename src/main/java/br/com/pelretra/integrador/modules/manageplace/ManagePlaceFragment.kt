@@ -144,8 +144,8 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
     private fun showDeleteDialog(place: Place) {
         // The double bang throws if the fragment is detached, because context is then null.
         val message = context?.getString(R.string.delete_place_message, place.name)!!
-        val dialog = DialogHelper.createPlaceDeleteDialog(context, place, message) {place1: Place ->
-            viewModel?.onDeletePlaceConfirmed(place1)
+        val dialog = DialogHelper.createPlaceDeleteDialog(context, place, message) {placeToDelete: Place ->
+            viewModel?.onDeletePlaceConfirmed(placeToDelete)
         }
         dialog.show()
     }
@@ -154,8 +154,8 @@ class ManagePlaceFragment : BaseFragment(), SelectPlaceListener, FabClickListene
         val message = context?.getString(R.string.delete_place_with_devices_message)!!
         // This dialog confirms through the same path as showDeleteDialog. Only the message
         // differs, and it does not include the place name.
-        val dialog = DialogHelper.createPlaceDeleteDialog(context, place, message) {place1: Place ->
-            viewModel?.onDeletePlaceConfirmed(place1)
+        val dialog = DialogHelper.createPlaceDeleteDialog(context, place, message) {placeToDelete: Place ->
+            viewModel?.onDeletePlaceConfirmed(placeToDelete)
         }
         dialog.show()
     }
