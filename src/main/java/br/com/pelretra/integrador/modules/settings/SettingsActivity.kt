@@ -119,7 +119,6 @@ class SettingsActivity : BaseActivity() {
      * the restart looks like an in-place refresh.
      */
     private fun refreshActivity() {
-        val intent = intent
         finish()
         overridePendingTransition(0, 0)
         startActivity(intent)
