@@ -75,8 +75,8 @@ class SelectVideoActivity : BaseActivity(), CameraSelectionListener {
 
     private fun registerObservers() {
         viewModel?.videoDevicesLiveData?.observe(this, object : Observer<List<VideoDevice>> {
-            override fun onChanged(videoDevice: List<VideoDevice>?) {
-                videoDevice?.let {
+            override fun onChanged(videoDevices: List<VideoDevice>?) {
+                videoDevices?.let {
                     // Each device becomes its own group, titled with its name, with the device as
                     // the only child.
                     val groups = it.map { device -> ExpandableGroup(device.name, listOf(device)) }.toMutableList()
