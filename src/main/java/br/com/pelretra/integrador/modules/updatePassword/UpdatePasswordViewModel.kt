@@ -30,7 +30,7 @@ class UpdatePasswordViewModel : ViewModel() {
 
     private val disposables = CompositeDisposable()
 
-    fun onSaveClicked(activity: BaseFragment){
+    fun onSaveClicked(fragment: BaseFragment){
         // Rechecks the enabled state and non-empty fields so the !! reads below cannot hit null,
         // even if save is tapped while disabled.
         if(saveEnabledLiveData.value == true && currentPasswordLiveData.value?.isNotEmpty() == true && newPasswordLiveData.value?.isNotEmpty() == true) {
@@ -46,18 +46,18 @@ class UpdatePasswordViewModel : ViewModel() {
                         showLoadingDialogLiveData.value = false
                         successDialogMessageLiveData.value = true
                     },
-                    { exception -> handleSaveUserError(exception, activity) }
+                    { exception -> handleSaveUserError(exception, fragment) }
                 )
                 ?.let { disposables.add(it) }
         }
     }
 
-    private fun handleSaveUserError(exception: Throwable, activity: BaseFragment) {
+    private fun handleSaveUserError(exception: Throwable, fragment: BaseFragment) {
         showLoadingDialogLiveData.value = false
         Timber.tag("saveUserError").e(exception, exception.localizedMessage)
         // An error that cannot be parsed is shown as a wrong current password.
         errorDialogMessageLiveData.value = ErrorHelper.parseError(exception)
-            ?: activity.getString(R.string.unauthorized_current_password_error)
+            ?: fragment.getString(R.string.unauthorized_current_password_error)
     }
 
     override fun onCleared() {
