@@ -55,19 +55,19 @@ class PgmViewHolder(
     }
 
     private fun setupContentDescription() {
-        val sufixoEquipe = devicePosition?.let { "FROM_ALARM_DEVICE_${it + 1}" }
+        val devicePositionSuffix = devicePosition?.let { "FROM_ALARM_DEVICE_${it + 1}" }
 
         // Example: the row at position 2 with devicePosition 0 gives ["3", "FROM_ALARM_DEVICE_1"].
         // A null devicePosition leaves only "3".
-        val idConteudo = listOfNotNull(
+        val contentIdParts = listOfNotNull(
             absoluteAdapterPosition + 1,
-            sufixoEquipe
+            devicePositionSuffix
         ).map { it.toString() }.toTypedArray()
 
         with(ContentDescriptionValues) {
             binding.swPgmStatus.setContentId(
                 "PGM_OUTPUT",
-                idConteudo.joinToString("_")
+                contentIdParts.joinToString("_")
             )
         }
     }
