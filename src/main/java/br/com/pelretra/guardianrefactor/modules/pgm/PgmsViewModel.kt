@@ -45,9 +45,9 @@ class PgmsViewModel(
     init {
         // Shows the cached PGMs at once, before the status stream sends its first value.
         this.getAlarmDevice()?.also {
-            this._setPgmsList(it.getPgms)
+            this.setPgmsList(it.getPgms)
         }
-        this._setupStatusObserver()
+        this.setupStatusObserver()
     }
 
     private fun getAlarmDevice() = AlarmManager.getAlarmDeviceByMAC(macAddress)
@@ -108,7 +108,7 @@ class PgmsViewModel(
                     // already has the new name.
                     alarmDevice.updatePgmName(index, text)
                     this._loadingLiveData.value = false
-                    this._setPgmsList(alarmDevice.getPgms)
+                    this.setPgmsList(alarmDevice.getPgms)
                     this._messageLiveData.value = R.string.success
                 },
                 {
@@ -118,15 +118,15 @@ class PgmsViewModel(
             )?.disposedBy(this.compositeDisposable)
     }
 
-    private fun _setupStatusObserver() {
+    private fun setupStatusObserver() {
         val alarmDevice = this.getAlarmDevice()
 
         this.pgmsDisposable = alarmDevice?.getPgmStatusObservable
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(
-                { this._setPgmsList(it) },
-                { this._sendErrorMessage() }
+                { this.setPgmsList(it) },
+                { this.sendErrorMessage() }
             )
     }
 
@@ -135,13 +135,13 @@ class PgmsViewModel(
      * not depend on the order the device reports. For example, indexes 3, 1, 2 are shown as 1, 2,
      * 3.
      */
-    private fun _setPgmsList(pgms: List<Pgm>?) {
+    private fun setPgmsList(pgms: List<Pgm>?) {
         if (pgms != null) {
             _pgmsListLiveData.value = pgms.sortedBy { it.index }
         }
     }
 
-    private fun _sendErrorMessage() {
+    private fun sendErrorMessage() {
         _errorMessageLiveData.value = R.string.error_update_status
     }
 
