@@ -100,10 +100,10 @@ abstract class BaseActivity : AppCompatActivity() {
         singleTop: Boolean = true
     ) {
         // With singleTop, a fragment already holding this tag means the new dialog is skipped.
-        val shouldDismiss =
+        val isAlreadyShown =
             singleTop && supportFragmentManager.fragments.any { it.tag == tag }
 
-        if (canShowDialog && !shouldDismiss) {
+        if (canShowDialog && !isAlreadyShown) {
             dialog.show(supportFragmentManager, tag)
         }
     }
