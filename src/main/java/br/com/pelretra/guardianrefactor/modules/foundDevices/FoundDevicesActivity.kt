@@ -63,14 +63,14 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
 
         // Picks the search function the view model will run. The factory only takes effect when no
         // view model is retained for this activity.
-        val observableList: () -> io.reactivex.rxjava3.core.Flowable<out br.com.pelretra.guardianrefactor.utils.models.DeviceModel> = when (searchType) {
+        val searcher: () -> io.reactivex.rxjava3.core.Flowable<out br.com.pelretra.guardianrefactor.utils.models.DeviceModel> = when (searchType) {
             DeviceType.ALARM_DEVICE -> AlarmManager::searchAlarmDevicesLAN
             DeviceType.ELETRICFIER_DEVICE -> AlarmManager::searchEletricfierDevicesLAN
             DeviceType.VIDEO_DEVICE -> { { VideoManager.executeSearch() } }
         }
 
         viewModel = ViewModelProvider(
-            this, FoundDevicesViewModelFactory(observableList)
+            this, FoundDevicesViewModelFactory(searcher)
         )[FoundDevicesViewModel::class.java]
 
         setupView()
@@ -177,24 +177,24 @@ class FoundDevicesActivity : BaseActivity(), FoundDevicesListener {
     }
 
     private fun setupRecyclerView() {
-        val linearLayout = LinearLayoutManager(this)
+        val linearLayoutManager = LinearLayoutManager(this)
         foundDevicesAdapter = FoundDevicesAdapter(this)
         binding.localDevicesList.run {
-            this.layoutManager = linearLayout
+            this.layoutManager = linearLayoutManager
             this.adapter = foundDevicesAdapter
         }
-        setupScrollListener(linearLayout)
+        setupScrollListener(linearLayoutManager)
     }
 
-    private fun setupScrollListener(linearLayout: LinearLayoutManager) {
+    private fun setupScrollListener(linearLayoutManager: LinearLayoutManager) {
         binding.localDevicesList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val addAlarmButton = binding.addManuallyButton
+                val addManuallyButton = binding.addManuallyButton
                 // An empty list gives RecyclerView.NO_POSITION, which also shrinks the button.
-                if (linearLayout.findFirstVisibleItemPosition() == 0) {
-                    addAlarmButton.extend()
+                if (linearLayoutManager.findFirstVisibleItemPosition() == 0) {
+                    addManuallyButton.extend()
                 } else {
-                    addAlarmButton.shrink()
+                    addManuallyButton.shrink()
                 }
                 super.onScrolled(recyclerView, dx, dy)
             }
