@@ -143,8 +143,8 @@ class AddAlarmActivity :
             reloadChipState(isCloudEnabled, isIpReceiverEnabled)
 
             // In edit mode the connection type can't change, so the other chip is disabled
-            val selectedChip = if (isCloudEnabled) binding.receiverIpChip else binding.cloudChip
-            setChipDisabledState(selectedChip)
+            val unselectedChip = if (isCloudEnabled) binding.receiverIpChip else binding.cloudChip
+            setChipDisabledState(unselectedChip)
         }
 
         // In edit mode the connection type is fixed, so clicks do nothing.
