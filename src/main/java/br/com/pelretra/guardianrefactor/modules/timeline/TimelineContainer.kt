@@ -15,6 +15,7 @@ import br.com.pelretra.guardianrefactor.databinding.ItemTimelineBinding
 import br.com.pelretra.guardianrefactor.databinding.ItemTimelineMotionlayoutBinding
 import br.com.pelretra.guardianrefactor.modules.timeline.VideoControlsHelper.Companion.hasError
 import br.com.pelretra.guardianrefactor.modules.timeline.VideoControlsHelper.Companion.isLoadingOrHasError
+import br.com.pelretra.guardianrefactor.modules.timeline.utils.TimelineConstants
 import br.com.pelretra.guardianrefactor.utils.extensions.showToast
 import br.com.pelretra.guardianrefactor.utils.helpers.FirebaseAnalyticsHelper
 import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
@@ -176,7 +177,7 @@ class TimelineContainer @JvmOverloads constructor(
         timelineView.enableTimeline(timelineEnabled)
         timelineButtons.enableButtons(timelineEnabled)
         timelineButtons.enableTypeButtonAlpha(timelineEnabled && (isSingleView || currentGridSize != 4))
-        textTime.alpha = if (timelineEnabled) 1f else 0.24f
+        textTime.alpha = if (timelineEnabled) TimelineConstants.ENABLED_ALPHA else TimelineConstants.DISABLED_ALPHA
 
         if (timelineEnabled) {
             enableVideoControls()
@@ -572,7 +573,7 @@ class TimelineContainer @JvmOverloads constructor(
      * the click handlers or isEnabled.
      */
     private fun updateButtonAlpha(button: View, isEnabled: Boolean) {
-        button.alpha = if (isEnabled) 1f else 0.24f
+        button.alpha = if (isEnabled) TimelineConstants.ENABLED_ALPHA else TimelineConstants.DISABLED_ALPHA
     }
 
     private fun disableAllVideoControls() {
