@@ -307,7 +307,7 @@ class TimelineContainer @JvmOverloads constructor(
         binding.playerButton.isEnabled = isEnabled
     }
 
-    fun enableGpsButton(isVisible: Boolean) {
+    fun setGpsButtonVisibility(isVisible: Boolean) {
         binding.gpsButton.setVisibility(if (isVisible) View.VISIBLE else View.GONE)
     }
 

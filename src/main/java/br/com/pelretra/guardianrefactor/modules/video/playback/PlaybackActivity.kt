@@ -708,7 +708,7 @@ class PlaybackActivity :
     private fun setupGpsLayout(isVehicleFocused: Boolean? = true) = binding.run {
         val hasVehicleOnScreen = viewModel.getVehicleDevicesOnScreen().isNotEmpty() && isVehicleFocused == true
         gpsLayout?.setupListeners(this@PlaybackActivity)
-        timelineLayout.enableGpsButton(hasVehicleOnScreen)
+        timelineLayout.setGpsButtonVisibility(hasVehicleOnScreen)
         if (!hasVehicleOnScreen && viewModel.currentLayout.isGps()) {
             bottomLayoutStateMachine(BottomLayout.TIMELINE)
         }
