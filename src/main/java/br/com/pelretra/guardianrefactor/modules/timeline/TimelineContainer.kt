@@ -475,7 +475,6 @@ class TimelineContainer @JvmOverloads constructor(
         timelineView.setTimelineListener(listener)
         timelineButtons.setTimelineListener(listener)
         with(binding) {
-            val context = context
             ptzButton.setOnClickListener {
                 // Taps are ignored while loading or in error, before any mode check or toast.
                 if (currentTimelineState.isLoadingOrHasError()) return@setOnClickListener
