@@ -130,15 +130,15 @@ class TimelineButtonsItem @JvmOverloads constructor(context: Context, attrs: Att
      */
     fun updateOnTickDate(timeInMillis: Long) {
         onTickDate.timeInMillis = timeInMillis
-        val currentDate = dateSelected.get(Calendar.DAY_OF_YEAR)
+        val currentDayOfYear = dateSelected.get(Calendar.DAY_OF_YEAR)
         val currentYear = dateSelected.get(Calendar.YEAR)
-        val tickDate = onTickDate.get(Calendar.DAY_OF_YEAR)
+        val tickDayOfYear = onTickDate.get(Calendar.DAY_OF_YEAR)
         val tickYear = onTickDate.get(Calendar.YEAR)
 
         // Stored on every tick, so a date click reports the latest tick time, not just the day.
         dateSelected.timeInMillis = timeInMillis
 
-        if (currentDate != tickDate || currentYear != tickYear) setDateButtonText(timeInMillis)
+        if (currentDayOfYear != tickDayOfYear || currentYear != tickYear) setDateButtonText(timeInMillis)
     }
 
     /**
