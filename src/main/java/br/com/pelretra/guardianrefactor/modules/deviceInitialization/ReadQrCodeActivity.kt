@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.text.InputType
 
 import br.com.pelretra.guardianrefactor.GuardianApplication
 import br.com.pelretra.guardianrefactor.R
@@ -17,6 +18,7 @@ import br.com.pelretra.guardianrefactor.utils.helpers.TextInputFilter
 import br.com.pelretra.guardianrefactor.utils.helpers.TextInputFilterType
 import br.com.pelretra.guardianrefactor.utils.helpers.TextInputType
 
+import com.google.android.material.textfield.TextInputLayout
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
@@ -100,10 +102,10 @@ class ReadQrCodeActivity: BaseActivity(), BottomSheetSaveInput.BottomSheetSaveIn
             formatArgs = arrayOf(),
             textInputArgs = TextInputArgs(
                 inputValidatorType = TextInputType.SERIAL,
-                textInputType = 1,
+                textInputType = InputType.TYPE_CLASS_TEXT,
                 textInputFilters = listOf(TextInputFilter(filterType = TextInputFilterType.ALL_CAPS)),
                 endIcon = R.drawable.ic_clear_text,
-                endIconMode = 2,
+                endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT,
                 hint = getString(R.string.serial_hint),
                 helper = getString(R.string.serial_helper)
             ),
