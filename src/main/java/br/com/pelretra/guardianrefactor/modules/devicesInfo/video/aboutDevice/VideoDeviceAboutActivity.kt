@@ -103,7 +103,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
                 // firmware text is rewritten from the device's build date.
                 showUpdateResultDialog(R.string.device_already_updated)
                 setupFirmwareUpdateButton()
-                binding.textViewFirmwareVersion.text = setCardText(
+                binding.textViewFirmwareVersion.text = formatCardText(
                     R.string.info_firmware_version,
                     viewModel.getVideoDevice()?.getFormattedBuildDate
                         ?: getString(R.string.unavailable_information)
@@ -270,7 +270,7 @@ class VideoDeviceAboutActivity : BaseActivity() {
             videoDevice.getFormattedBuildDate ?: unavailableInformation
     }
 
-    private fun setCardText(
+    private fun formatCardText(
         @StringRes stringRes: Int,
         fieldContent: String?,
         color: Int? = null

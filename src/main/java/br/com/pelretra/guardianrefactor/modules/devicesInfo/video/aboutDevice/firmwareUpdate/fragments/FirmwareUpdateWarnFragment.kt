@@ -58,7 +58,7 @@ class FirmwareUpdateWarnFragment : Fragment() {
         binding.apply {
 
             // Set Current version
-            currentVersionLabel.text = setVersionText(
+            currentVersionLabel.text = formatVersionText(
                 R.string.formatted_current_version,
                 currentVersion?.let { date -> formatter.format(date) }
             )
@@ -66,7 +66,7 @@ class FirmwareUpdateWarnFragment : Fragment() {
             // Set New version
             deviceInfo?.firmwareUpdateInfo?.getFormatedNewVersion()?.let { date ->
                 newVersionLabel.text =
-                    setVersionText(R.string.formatted_new_version, formatter.format(date))
+                    formatVersionText(R.string.formatted_new_version, formatter.format(date))
             }
         }
     }
@@ -85,7 +85,7 @@ class FirmwareUpdateWarnFragment : Fragment() {
         }
     }
 
-    private fun setVersionText(
+    private fun formatVersionText(
         formatId: Int,
         fieldContent: String?,
         highLightedFieldColor: Int? = null
