@@ -64,7 +64,7 @@ class PartitionsViewModel(private val macAddress: String) : ViewModel() {
 
     private fun initList() {
         AlarmManager.getAlarmDeviceByMAC(macAddress)?.let { device ->
-            val permission = device.supportsStayInPartition
+            val supportsStayInPartition = device.supportsStayInPartition
             device.getPartitions.forEach {
                 _partitionItems.add(
                     PartitionItem(
@@ -73,7 +73,7 @@ class PartitionsViewModel(private val macAddress: String) : ViewModel() {
                         name = it.name,
                         friendlyName = it.friendlyName.orEmpty(),
                         // Stay is offered when the device supports it and any sector allows it (or sectors are unknown)
-                        supportStayMode = if (permission) it.sectors?.map { sector ->
+                        supportStayMode = if (supportsStayInPartition) it.sectors?.map { sector ->
                             sector.stayEnabled
                         }?.contains(true) ?: true else false
                     )
