@@ -39,7 +39,7 @@ enum class AboutOption {
     /**
      * Returns resolved text, not a resource id. Null means the row shows no description.
      */
-    fun getDescriptionRes(): String? {
+    fun getDescription(): String? {
         return when (this) {
             EARLY_ACCESS -> context.getString(R.string.early_access_description)
             // Both format arguments of R.string.version are fixed literals.

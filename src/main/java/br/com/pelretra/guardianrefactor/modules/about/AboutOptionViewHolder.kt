@@ -25,7 +25,7 @@ class AboutOptionViewHolder(
         }
 
         binding.optionDescription.visibility = View.GONE
-        option.getDescriptionRes()?.let {
+        option.getDescription()?.let {
             binding.optionDescription.visibility = View.VISIBLE
             binding.optionDescription.text = it
         }
