@@ -2,6 +2,7 @@ package br.com.pelretra.guardianrefactor.modules.about
 
 import android.content.Context
 
+import br.com.pelretra.guardianrefactor.BuildConfig
 import br.com.pelretra.guardianrefactor.GuardianApplication
 import br.com.pelretra.guardianrefactor.R
 
@@ -42,8 +43,8 @@ enum class AboutOption {
     fun getDescription(): String? {
         return when (this) {
             EARLY_ACCESS -> context.getString(R.string.early_access_description)
-            // Both format arguments of R.string.version are fixed literals.
-            APP_VERSION -> context.getString(R.string.version, "2.12.0", 2024112515)
+            // The same version text WelcomeActivity shows.
+            APP_VERSION -> context.getString(R.string.version, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
             else -> null
         }
     }
