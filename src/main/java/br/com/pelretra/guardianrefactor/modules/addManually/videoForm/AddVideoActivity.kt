@@ -180,14 +180,14 @@ class AddVideoActivity : BaseActivity(), QrCodeDialog.QrCodeListener,
             binding.ipEditText.setText(model.ip)
             binding.domainEditText.setText(model.ddns)
             binding.portEditText.setText(
-                model.servicePort.toString().ifBlank { "37777" }
+                model.servicePort.toString().ifBlank { VideoDeviceModel.Defaults.SERVICE_PORT.toString() }
             )
             binding.userEditText.setText(
                 model.user.ifBlank { "admin" }
             )
             binding.passwordEditText.setText(model.password)
         } ?: run {
-            binding.portEditText.setText("37777")
+            binding.portEditText.setText(VideoDeviceModel.Defaults.SERVICE_PORT.toString())
             binding.userEditText.setText("admin")
         }
     }
