@@ -12,8 +12,8 @@ class GroupSelectorAdapter(
 ) : RecyclerView.Adapter<GroupSelectorViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupSelectorViewHolder {
-        val bind = ItemGroupSelectableBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return GroupSelectorViewHolder(bind, listener)
+        val binding = ItemGroupSelectableBinding.inflate(LayoutInflater.from(parent.context), parent, false)
+        return GroupSelectorViewHolder(binding, listener)
     }
 
     override fun onBindViewHolder(holder: GroupSelectorViewHolder, position: Int) {

@@ -59,8 +59,8 @@ class GroupSelectorViewModel : ViewModel() {
     }
 
     private fun linkDeviceWithGroup(linkPair: Pair<Int, DevicePair>) {
-        val (groupId, devices) = linkPair
-        val deviceRequest = devices.groupRequest
+        val (groupId, devicePair) = linkPair
+        val deviceRequest = devicePair.groupRequest
 
         _loadingLiveData.value = true
 
@@ -71,13 +71,13 @@ class GroupSelectorViewModel : ViewModel() {
         disposable = groupsRepository.linkDevicesToGroup(groupId, deviceRequest)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ onGroupAddSuccess(groupId, devices) }, { onGroupAddFailed() })
+            .subscribe({ onGroupAddSuccess(groupId, devicePair) }, { onGroupAddFailed() })
     }
 
-    private fun onGroupAddSuccess(groupId: Int, items: DevicePair) {
+    private fun onGroupAddSuccess(groupId: Int, devicePair: DevicePair) {
         _loadingLiveData.value = false
         // The local group cache is updated only after the server confirms the link.
-        GroupManager.addDeviceToGroup(groupId, items)
+        GroupManager.addDeviceToGroup(groupId, devicePair)
 
         FirebaseAnalyticsHelper.sendLinkDevicesWithGroupEvent(origin)
         _onGroupSelectedLiveEvent.call()
