@@ -136,7 +136,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
             val name = getString(R.string.gps_vehicle, deviceName)
             text = getSpannableString(
                 text = name,
-                textSize = deviceName.length
+                styledLength = deviceName.length
             )
         }
 
@@ -144,7 +144,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
             val speed = getString(R.string.gps_speed, data.speed)
             text = getSpannableString(
                 text = speed,
-                textSize = data.speed.length + 5
+                styledLength = data.speed.length + 5
             )
 
         }
@@ -154,7 +154,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
                 getString(R.string.gps_position, data.latitudeString, data.longitudeString)
             text = getSpannableString(
                 text = position,
-                textSize = data.latitudeString.length + data.longitudeString.length + 2
+                styledLength = data.latitudeString.length + data.longitudeString.length + 2
             )
         }
 
@@ -162,7 +162,7 @@ class GpsActivity : BaseActivity(), GpsChipListener {
             val height = getString(R.string.gps_height, data.height)
             text = getSpannableString(
                 text = height,
-                textSize = data.height.length + 2
+                styledLength = data.height.length + 2
             )
         }
     }
@@ -195,14 +195,14 @@ class GpsActivity : BaseActivity(), GpsChipListener {
         finish()
     }
 
-    // Styles the last textSize characters of text
-    private fun getSpannableString(text: String, textSize: Int): SpannableStringBuilder {
+    // Styles the last styledLength characters of text
+    private fun getSpannableString(text: String, styledLength: Int): SpannableStringBuilder {
         return SpannableStringBuilder(text).apply {
             setSpan(
                 TextAppearanceSpan(
                     applicationContext, R.style.BottomGpsStyle
                 ),
-                text.length - textSize,
+                text.length - styledLength,
                 text.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
             )
