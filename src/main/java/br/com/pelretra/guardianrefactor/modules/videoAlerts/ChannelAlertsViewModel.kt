@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ChannelAlertsViewModel : ViewModel() {
 
     private var alertStatusDisposable: Disposable? = null
-    private var sendAlertDisposable: Disposable? = null
+    private var sendSirenAlertDisposable: Disposable? = null
     private var sendLightAlertDisposable: Disposable? = null
 
     private val _alertStatusResultLiveEvent = SingleLiveEvent<ChannelAlertsStates>()
@@ -59,11 +59,11 @@ class ChannelAlertsViewModel : ViewModel() {
      * The event reports only whether the call succeeded (true) or failed (false), not the light's
      * resulting state.
      */
-    fun sendLightAlertOperation(isBtnEnabled:Boolean) {
+    fun sendLightAlertOperation(isAlreadyActivated:Boolean) {
         sendLightAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_LIGHT_ALERT,
             channelModel?.index,
-            isAlreadyActivated = isBtnEnabled
+            isAlreadyActivated = isAlreadyActivated
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -76,28 +76,28 @@ class ChannelAlertsViewModel : ViewModel() {
             })
     }
 
-    fun sendSirenAlertOperation(isBtnEnabled:Boolean) {
+    fun sendSirenAlertOperation(isAlreadyActivated:Boolean) {
         // Reports results the same way as the light send, and stores its subscription in the
-        // sendAlertDisposable field.
-        sendAlertDisposable = device?.channelOperation(
+        // sendSirenAlertDisposable field.
+        sendSirenAlertDisposable = device?.channelOperation(
             ChannelOperation.OPERATE_CAM_SIREN_ALERT,
             channelModel?.index,
-            isAlreadyActivated = isBtnEnabled
+            isAlreadyActivated = isAlreadyActivated
         )
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({
-                sendAlertDisposable?.dispose()
+                sendSirenAlertDisposable?.dispose()
                 _sirenAlertOperationResultLiveEvent.value = true
             }, {
-                sendAlertDisposable?.dispose()
+                sendSirenAlertDisposable?.dispose()
                 _sirenAlertOperationResultLiveEvent.value = false
             })
     }
 
     override fun onCleared() {
         alertStatusDisposable?.dispose()
-        sendAlertDisposable?.dispose()
+        sendSirenAlertDisposable?.dispose()
         sendLightAlertDisposable?.dispose()
         super.onCleared()
     }
