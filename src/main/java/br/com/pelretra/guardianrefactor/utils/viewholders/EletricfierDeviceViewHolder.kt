@@ -573,34 +573,34 @@ class EletricfierDeviceViewHolder(
     private fun setupAlarmTriggeredLabel(device: AlarmDevice) {
         val sirenState = device.getSirenState
         val sectors = device.getSectors
-        val validSectors = filterViolatedSectors(sectors)
+        val violatedSectors = filterViolatedSectors(sectors)
         // The first value marks whether the label is clickable. With no violated user sector but
         // the siren on, the siren text shows and is not clickable. One sector is named; several
         // give a count; otherwise the label hides. When sectors are violated, their text wins over
         // the siren text.
         alarmLabelState = when {
-            validSectors.isEmpty() && sirenState -> {
+            violatedSectors.isEmpty() && sirenState -> {
                 Pair(
                     false,
                     itemView.resources.getString(R.string.siren_ringing)
                 )
             }
-            validSectors.size == 1 -> {
+            violatedSectors.size == 1 -> {
                 Pair(
                     true,
                     itemView.resources.getQuantityString(
                         R.plurals.alarm_triggered,
-                        validSectors.size,
-                        validSectors.first().name
+                        violatedSectors.size,
+                        violatedSectors.first().name
                     )
                 )
             }
-            validSectors.size > 1 -> {
+            violatedSectors.size > 1 -> {
                 Pair(
                     true,
                     itemView.resources.getQuantityString(
                         R.plurals.alarm_triggered,
-                        validSectors.size
+                        violatedSectors.size
                     )
                 )
             }
@@ -1328,9 +1328,9 @@ class EletricfierDeviceViewHolder(
      */
     private fun setButtonFrame(
         button: LottieAnimationView,
-        alarmState: AlarmButtonState,
+        buttonState: AlarmButtonState,
         withExtraFrames: Boolean = false
-    ) = alarmState.getFramesInterval(withExtraFrames).let { framesInterval ->
+    ) = buttonState.getFramesInterval(withExtraFrames).let { framesInterval ->
         button.apply {
             cancelCurrentAnimation()
             setMinAndMaxFrame(framesInterval.first, framesInterval.second)
