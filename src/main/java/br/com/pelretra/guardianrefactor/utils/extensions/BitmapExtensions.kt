@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream
 
 fun Bitmap.compress(sizeRatio: Double, quality: Int): Bitmap {
     // Ratio 0.5 turns 800x600 into 400x300; fractional sizes are truncated toward zero.
-    val new_bitmap = Bitmap.createScaledBitmap(
+    val scaledBitmap = Bitmap.createScaledBitmap(
         this,
         (this.width * sizeRatio).toInt(),
         (this.height * sizeRatio).toInt(), false
@@ -15,7 +15,7 @@ fun Bitmap.compress(sizeRatio: Double, quality: Int): Bitmap {
 
     val stream = ByteArrayOutputStream()
     // The JPEG encode and decode make the returned bitmap carry the quality loss.
-    new_bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
+    scaledBitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream)
 
     return BitmapFactory.decodeStream(
         ByteArrayInputStream(
