@@ -49,7 +49,7 @@ fun RecyclerView.quickScrollToPosition(
   val manager = layoutManager as? LinearLayoutManager
     ?: throw IllegalStateException("Need to be used with a LinearLayoutManager or subclass of it")
 
-  fun RecyclerView.smoothScrollToTop(): RecyclerView {
+  fun RecyclerView.smoothScrollToTarget(): RecyclerView {
     val smoothScroller: RecyclerView.SmoothScroller = object : LinearSmoothScroller(context) {
       init {
         targetPosition = position
@@ -87,11 +87,11 @@ fun RecyclerView.quickScrollToPosition(
           // the scroll.
           view.removeOnLayoutChangeListener(this)
           // Runs after the jump's layout, so the scroller starts from the new item positions.
-          smoothScrollToTop()
+          smoothScrollToTarget()
         }
       })
     }
-    else -> smoothScrollToTop()
+    else -> smoothScrollToTarget()
   }
 }
 
