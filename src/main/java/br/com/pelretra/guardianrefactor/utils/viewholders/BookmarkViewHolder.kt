@@ -21,7 +21,6 @@ import br.com.pelretra.guardianrefactor.modules.video.dashboard.ThumbnailPagesAd
 import br.com.pelretra.guardianrefactor.utils.constants.ContentDescriptionValues
 import br.com.pelretra.guardianrefactor.utils.enums.HomeItemType
 import br.com.pelretra.guardianrefactor.utils.helpers.FirebaseAnalyticsHelper
-import br.com.pelretra.guardianrefactor.video.ChannelStream
 import br.com.pelretra.guardianrefactor.video.VideoManager
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 
@@ -305,14 +304,12 @@ class BookmarkViewHolder(
         return currentBookmarkChannelList.lastOrNull()?.let { bookmarkChannel ->
             Array<ChannelPair?>(bookmarkChannel.position + 1) { null }
                 .apply {
-                    var currentChannel: ChannelStream
                     currentBookmarkChannelList.forEach { channel ->
                         channel.deviceId?.let { deviceId ->
                             VideoManager.getVideoDeviceByDeviceId(deviceId)?.let { device ->
                                 device.getChannelById(channel.channelId)?.let {
-                                    currentChannel = it
                                     this[channel.position] = ChannelPair(
-                                        deviceId, currentChannel.index
+                                        deviceId, it.index
                                     )
                                 }
                             }
