@@ -53,7 +53,7 @@ class CalendarView(
     private val dateFormatPattern =
         run { if (shouldShowSeconds) "HH:mm:ss" else "HH:mm" }
 
-    private var currentDateText = YearMonth.from(selectedDateTime)
+    private var currentYearMonth = YearMonth.from(selectedDateTime)
         set(value) {
             field = value
             binding.currentDateButton.text = value.displayText()
@@ -154,7 +154,7 @@ class CalendarView(
         timePickerSpinner.pickerMinutes.minutesPicker()
         timePickerSpinner.pickerSeconds.secondsPicker()
 
-        binding.currentDateButton.text = currentDateText.displayText()
+        binding.currentDateButton.text = currentYearMonth.displayText()
         // Every child of the week header must be a TextView. There can be no more children than
         // daysOfWeek() returns.
         binding.weekHeader.root.children.map { it as TextView }.forEachIndexed { index, view ->
@@ -168,7 +168,7 @@ class CalendarView(
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 calendarView.findFirstVisibleMonth()?.let {
-                    currentDateText = it.yearMonth
+                    currentYearMonth = it.yearMonth
                 }
             }
         })
@@ -176,7 +176,7 @@ class CalendarView(
         // Touches are consumed while the calendar is still animating
         calendarView.setOnTouchListener { _, _ -> calendarView.isAnimating }
         calendarView.monthScrollListener = {
-            currentDateText = it.yearMonth
+            currentYearMonth = it.yearMonth
             if (!rangeItWillBeUpdated(it.yearMonth) && shouldCallDateListener) {
                 showLoading(true)
                 listener.onDateChange(
