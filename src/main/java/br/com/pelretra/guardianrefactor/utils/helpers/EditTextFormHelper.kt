@@ -308,10 +308,10 @@ object EditTextFormHelper {
         // Matches are joined in order and must form a prefix of the text. "192.168." yields "192."
         // and "168.", so nothing is left and the result is true; any skipped character leaves a
         // remainder. Empty text gives true.
-        val zipped = findAll(text).map { result ->
+        val joinedMatches = findAll(text).map { result ->
             result.value
         }.joinToString("")
 
-        return text.removePrefix(zipped).isEmpty()
+        return text.removePrefix(joinedMatches).isEmpty()
     }
 }
