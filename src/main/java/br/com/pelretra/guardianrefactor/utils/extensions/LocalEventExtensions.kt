@@ -4,7 +4,6 @@ import android.content.Context
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.amt.utils.enums.EventCode
 import br.com.pelretra.guardianrefactor.utils.models.LocalEvent
-import br.com.pelretra.guardianrefactor.utils.wrappers.IntegerWrapper
 
 /**
  * A null receiver gives two empty strings. The title prefers the localized EventCode name and
@@ -86,7 +85,7 @@ fun LocalEvent.getAMTEventDescription(
             val pgmStr =
                 context.getString(
                     R.string.alarm_event_device_pgm,
-                    String.format("%02d", IntegerWrapper(partition).value)
+                    String.format("%02d", partition)
                 )
             bodyText += if (alarmUser != null) {
                 " - $pgmStr - $alarmUser"
@@ -151,7 +150,7 @@ fun LocalEvent.getEletricfierEventTitleAndDescription(
     } else if (event.isPgmEvent()) {
         alarmPartition?.let { partition ->
             val pgmStr = context.getString(
-                R.string.alarm_event_device_pgm, String.format("%02d", IntegerWrapper(partition).value)
+                R.string.alarm_event_device_pgm, String.format("%02d", partition)
             )
             bodyText += " - $pgmStr"
         }
@@ -180,7 +179,7 @@ fun LocalEvent.getAmt8000EventTitleAndDescription(
                 deviceStr =
                     context.getString(
                         R.string.alarm_event_device_control,
-                        String.format("%03d", IntegerWrapper(it - 100).value)
+                        String.format("%03d", it - 100)
                     )
                 deviceTypeStr = context.getString(R.string.alarm_event_device_title_control)
             }
@@ -189,7 +188,7 @@ fun LocalEvent.getAmt8000EventTitleAndDescription(
                 deviceStr =
                     context.getString(
                         R.string.alarm_event_device_keypad,
-                        String.format("%02d", IntegerWrapper(it - 200).value)
+                        String.format("%02d", it - 200)
                     )
                 deviceTypeStr = context.getString(R.string.alarm_event_device_title_keypad)
             }
@@ -198,7 +197,7 @@ fun LocalEvent.getAmt8000EventTitleAndDescription(
                 deviceStr =
                     context.getString(
                         R.string.alarm_event_device_siren,
-                        String.format("%02d", IntegerWrapper(it - 300).value)
+                        String.format("%02d", it - 300)
                     )
                 deviceTypeStr = context.getString(R.string.alarm_event_device_title_siren)
             }
@@ -207,7 +206,7 @@ fun LocalEvent.getAmt8000EventTitleAndDescription(
                 deviceStr =
                     context.getString(
                         R.string.alarm_event_device_expander,
-                        String.format("%02d", IntegerWrapper(it - 400).value)
+                        String.format("%02d", it - 400)
                     )
                 deviceTypeStr = context.getString(R.string.alarm_event_device_title_expander)
             }
@@ -216,7 +215,7 @@ fun LocalEvent.getAmt8000EventTitleAndDescription(
                 deviceStr =
                     context.getString(
                         R.string.alarm_event_device_pgm,
-                        String.format("%02d", IntegerWrapper(it - 500).value)
+                        String.format("%02d", it - 500)
                     )
                 deviceTypeStr = context.getString(R.string.alarm_event_device_title_pgm)
             }
