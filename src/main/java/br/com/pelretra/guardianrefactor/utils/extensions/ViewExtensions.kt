@@ -168,7 +168,7 @@ fun selectedStateBackground(context: Context, selectedDrawableId: Int, unselecte
         selectedDrawableId
     )
 
-    val defaultState = AppCompatResources.getDrawable(
+    val unselectedStateDrawable = AppCompatResources.getDrawable(
         context,
         unselectedDrawableId
     )
@@ -178,7 +178,7 @@ fun selectedStateBackground(context: Context, selectedDrawableId: Int, unselecte
     drawable.addState(intArrayOf(android.R.attr.state_selected), selectedStateDrawable)
     // The negated state matches whenever the view is not selected, so exactly one drawable applies
     // at a time.
-    drawable.addState(intArrayOf(-android.R.attr.state_selected), defaultState)
+    drawable.addState(intArrayOf(-android.R.attr.state_selected), unselectedStateDrawable)
 
     return drawable
 }
