@@ -1,6 +1,5 @@
 package br.com.pelretra.integrador.amt
 
-import br.com.pelretra.integrador.SDK.Utils.IntegerWrapper
 import br.com.pelretra.integrador.amt.enums.AMT8000ErrorResponse
 import br.com.pelretra.integrador.amt.enums.AMT8000Response
 import br.com.pelretra.integrador.amt.enums.AlarmResponse
@@ -182,7 +181,7 @@ object AMT8000Protocol {
         val payload = mutableListOf<Int>()
         payload.addAll(eventIndex.toTwoBytesInt())
         payload.add(pictureNumber)
-        payload.add(IntegerWrapper(fragmentIndex).value)
+        payload.add(fragmentIndex)
         return assemblePackage(Command.REQUEST_PICTURE, payload, sourceID)
     }
 
