@@ -42,14 +42,16 @@ public class ConvertActivity extends Activity implements View.OnClickListener {
 				fis = new FileInputStream("mnt/sdcard/test/PAL_BCIF_25F_AUDIO.dav");
 				byte[] buffer = new byte[1024];
 				// The file is read in 1024-byte chunks until read returns -1 at end of file.
-				while(fis.read(buffer) != -1) {
-					int r = IStreamConvertor.InputData(hConvert, buffer, buffer.length);
+				int count;
+				while((count = fis.read(buffer)) != -1) {
+					int r = IStreamConvertor.InputData(hConvert, buffer, count);
 					if( r < 0) {
 						System.out.printf("Input data failed.\n");
 					}
 				}
 				fis.close();
 			} catch (Exception e) {
+				showTip(br.com.pelretra.guardian.R.bool.default_line_indicator_centered);
 			}
 			
 		} else {
