@@ -21,6 +21,9 @@ import org.robolectric.annotation.Config
 import android.app.Application
 import stubs.panel.PanelServer
 import stubs.panel.SimulatedPanel
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.util.concurrent.TimeUnit
 
 /**
@@ -184,6 +187,28 @@ class AlarmPanelJobsTest {
             assertNotNull(found.macAddress)
         } finally {
             System.clearProperty("panel.search.hosts")
+            System.clearProperty("panel.discovery.group")
+            System.clearProperty("panel.discovery.interface")
+        }
+    }
+
+    @Test
+    fun findsAnAmt8000WhoseDiscoveryReplyNamesItBeforeItsMac() {
+        val reply = PanelServer::class.java.getDeclaredMethod("discoveryReply", String::class.java)
+            .apply { isAccessible = true }.invoke(null, "AMT8000:001A3F008000") as ByteArray
+        val replyPort = DatagramSocket(0).use { it.localPort }
+        System.setProperty("panel.discovery.reply.port", replyPort.toString())
+        System.setProperty("panel.discovery.group", "239.255.82.87")
+        System.setProperty("panel.discovery.interface", "127.0.0.1")
+        try {
+            Thread {
+                DatagramSocket().use { s -> repeat(5) { Thread.sleep(500); s.send(DatagramPacket(reply, reply.size, InetAddress.getLoopbackAddress(), replyPort)) } }
+            }.start()
+            val found = AlarmManager.searchAlarmDevicesLAN()
+                .take(1).timeout(20, TimeUnit.SECONDS).blockingFirst()
+            assertEquals("001A3F008000", found.macAddress)
+        } finally {
+            System.clearProperty("panel.discovery.reply.port")
             System.clearProperty("panel.discovery.group")
             System.clearProperty("panel.discovery.interface")
         }

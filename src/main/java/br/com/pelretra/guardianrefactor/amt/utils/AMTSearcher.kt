@@ -294,7 +294,7 @@ object AMTSearcher {
     }
 
     private fun getMacAddressFromName(name: String): String? {
-        val nameParts = name.split(*charArrayOf()).toTypedArray()
+        val nameParts = name.split(*charArrayOf(':')).toTypedArray()
         val macAddressString = nameParts.last()
         return if (macAddressString.isMAC()) macAddressString else null
     }
