@@ -374,9 +374,18 @@ class DeviceInitializationFragment : Fragment(),
             // KeyMgmt.NONE describes an open network with no passphrase.
             allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE)
         }
-        // addNetwork returns the new network id, or -1 on failure, and enableNetwork receives it
-        // unchanged.
+        // addNetwork returns the new network id, or -1 on failure, which offers a retry or manual
+        // connection and leaves the current network connected.
         val result = wifiManager.addNetwork(vipwWifiConfig)
+        if (result == -1) {
+            showTryAgainDialog(
+                R.string.connecting_failure,
+                R.string.try_again,
+                R.string.connect_manually,
+                R.string.init_device_connection_failure_message
+            )
+            return
+        }
 
         // disconnects from current network
         wifiManager.disconnect()
