@@ -96,6 +96,8 @@ class DeviceInitializationFragment : Fragment(),
         }
 
     private var permissionsDisposable: Disposable? = null
+    // The legacy path's Wi-Fi receiver while it waits for the device network.
+    private var legacyWifiReceiver: BroadcastReceiver? = null
 
     //region ---- Fragment's overridden methods ----
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -141,6 +143,7 @@ class DeviceInitializationFragment : Fragment(),
     override fun onDestroy() {
         // Ends a permission request still waiting when the fragment is destroyed.
         permissionsDisposable?.dispose()
+        legacyWifiReceiver?.let { context?.applicationContext?.unregisterReceiver(it) }
         super.onDestroy()
     }
     //endregion
@@ -364,6 +367,7 @@ class DeviceInitializationFragment : Fragment(),
                     if (wifiInfo?.isConnected == true && wifiInfo.extraInfo.contains(ssid)) {
                         viewModel.searchDevice()
                         context?.applicationContext?.unregisterReceiver(this)
+                        legacyWifiReceiver = null
                     }
                 }
             }
@@ -395,7 +399,9 @@ class DeviceInitializationFragment : Fragment(),
         // registers a receiver to check for wifi changes
         val intentFilter = IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION)
         // Registered before reconnect() so the connected broadcast from that reconnect cannot
-        // arrive before anything is listening.
+        // arrive before anything is listening. A retry replaces the receiver of the previous try.
+        legacyWifiReceiver?.let { context?.applicationContext?.unregisterReceiver(it) }
+        legacyWifiReceiver = wifiChangedReceiver
         context?.applicationContext?.registerReceiver(wifiChangedReceiver, intentFilter)
         // tries to reconnect to wifi
         wifiManager.reconnect()
