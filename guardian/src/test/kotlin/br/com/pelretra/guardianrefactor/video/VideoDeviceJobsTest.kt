@@ -6,6 +6,10 @@ import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.modules.video.withVehicleRecorder
 import org.junit.Rule
 import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home.HomeListener
+import br.com.pelretra.guardianrefactor.modules.video.dashboard.ThumbnailPagesAdapter
+import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.utils.view.VideoSurface
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.ConnectionMethod
@@ -60,6 +64,25 @@ class VideoDeviceJobsTest {
 
         assertEquals(true, device.run(ChannelOperation.ALL_SNAPSHOTS))
         assertTrue(device.getChannels.any { it.snapshot != null })
+    }
+
+    @Test
+    fun theCardsThumbnailPagesFollowItsChannels() {
+        val pages = ThumbnailPagesAdapter(RecyclerView.RecycledViewPool())
+        // What the card's pager counts from the adapter's inserts and removals.
+        var shown = 0
+        pages.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { shown += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { shown -= itemCount }
+        })
+        val listener = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(HomeListener.VideoCardListener::class.java)) { _, _, _ -> null } as HomeListener.VideoCardListener
+        val channels = (0 until 10).map { ChannelPair("dvr", it) }
+
+        pages.updateItems(channels, listener)
+        assertEquals(3, shown)
+        pages.updateItems(channels.take(5), listener)
+        assertEquals(2, shown)
     }
 
     @Test

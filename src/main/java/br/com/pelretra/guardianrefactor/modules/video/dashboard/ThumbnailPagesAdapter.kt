@@ -55,10 +55,13 @@ class ThumbnailPagesAdapter(
         channelModels: List<ChannelPair>,
         cardListener: HomeListener.VideoCardListener,
     ) {
+        val oldCount = itemCount
         // For example, 10 channels give pages of 4, 4 and 2; an empty list gives no pages.
         pages = channelModels.chunked(PAGE_SIZE)
         this.cardListener = cardListener
-        // Only indices of the new page list are reported as changed.
-        pages?.forEachIndexed { i, _ -> notifyItemChanged(i) }
+        // Pages both lists hold are reported as changed, the rest as inserted or removed.
+        notifyItemRangeChanged(0, minOf(oldCount, itemCount))
+        if (itemCount > oldCount) notifyItemRangeInserted(oldCount, itemCount - oldCount)
+        else notifyItemRangeRemoved(itemCount, oldCount - itemCount)
     }
 }
