@@ -10,6 +10,10 @@ import androidx.lifecycle.ViewModelProvider
 import org.robolectric.RuntimeEnvironment
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
+import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackListener
+import br.com.pelretra.guardianrefactor.modules.video.playback.PlayersAdapter
+import br.com.pelretra.guardianrefactor.modules.video.playback.utils.ChannelHelper
+import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import org.junit.Assert.assertEquals
@@ -46,5 +50,22 @@ class PlayerScreenJobsTest {
         val viewModel = ViewModelProvider(activity)[PlaybackViewModel::class.java]
         assertEquals(4, viewModel.currentGridSize)
         assertEquals(channels, viewModel.getChannelsOnScreen().mapNotNull { it.second?.channelPair })
+    }
+
+    @Test
+    fun aGridPageGivenFewerCellsDropsTheRest() {
+        val listener = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(PlaybackListener::class.java)) { _, _, _ -> null } as PlaybackListener
+        val cells = (0 until 4).map { Pair<Int, ChannelHelper?>(it, ChannelHelper(ChannelPair("dvr", it))) }
+        val grid = PlayersAdapter(cells, listener)
+        // What the page's grid counts from the adapter's inserts and removals.
+        var shown = grid.itemCount
+        grid.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { shown += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { shown -= itemCount }
+        })
+
+        grid.updateChannels(cells.take(2))
+        assertEquals(2, shown)
     }
 }

@@ -82,7 +82,7 @@ class PlayersAdapter(
 
         // Removals are notified first, from the highest position down, so the change checks below
         // see only positions that still exist.
-        if (isSingleView && oldChannels.size > channels.size) {
+        if (oldChannels.size > channels.size) {
             notifyPageRemoved(oldChannels.size)
         }
 
@@ -127,6 +127,7 @@ class PlayersAdapter(
         for (position in oldSize - 1 downTo channels.size) {
             notifyItemRemoved(position)
         }
-        playbackListener.onPagesChanged(channels.size)
+        // Only single view counts its items as pages; a grid page's cells are not pages.
+        if (isSingleView) playbackListener.onPagesChanged(channels.size)
     }
 }
