@@ -154,6 +154,17 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun aRecycledGridPageLetsGoOfItsChannels() {
+        val activity = open(0, 1)
+        val helpers = activity.viewModel.getChannelsOnScreen().mapNotNull { it.second }
+        assertTrue(helpers.all { it.surface != null && it.callback != null })
+
+        // As when the pager recycles the page: its cells are recycled, to be bound to other channels.
+        activity.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvPlayers).adapter = null
+        assertTrue(helpers.all { it.surface == null && it.callback == null })
+    }
+
+    @Test
     // The start command's phone: the timeline shows below the video, its buttons behind the side arrow.
     @Config(qualifiers = "w320dp-h470dp")
     fun theTimelineSeeksThePlayback() {

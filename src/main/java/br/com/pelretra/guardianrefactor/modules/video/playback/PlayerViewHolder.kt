@@ -330,6 +330,11 @@ class PlayerViewHolder(
 
         recycleCurrentBitmap()
         bitmapDisposable?.dispose()
+        // The channel no longer draws into or reports to this holder, which may be rebound to another.
+        pair?.second?.apply {
+            surface = null
+            callback = null
+        }
         pair = null
     }
 
