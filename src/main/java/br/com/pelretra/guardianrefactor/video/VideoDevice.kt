@@ -4958,8 +4958,8 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                     eventParams.toOldIvsEventParams(),
                     5000
                 )
-                // A zero handle means the search did not start. The call is repeated instead of
-                // being reported.
+                // A zero handle means the search did not start. Here, on the repeat, it is
+                // reported: no records as NO_EVENT_FOUND, any other failure as EVENTS_DEFAULT_ERROR.
                 if (findHandle != 0L) {
                     do {
                         val stuFile = Array(20) { NET_OUT_MEDIA_QUERY_FILE() }
@@ -4974,12 +4974,13 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         Timber.tag("VIDEO_DEVICE").i("getIvsEvents - RetCountOld = $retCountOld")
 
                         // Only while nothing has been collected, a first entry whose event type
-                        // differs from the requested one restarts the whole search. Once events
-                        // exist, later pages are accepted without this check.
+                        // differs from the requested one means the repeat found none of that type.
+                        // Once events exist, later pages are accepted without this check.
                         if (retCountOld > 0 && !(stuFile.first().nEventLists?.first() == (eventParams.toOldIvsEventParams()).nEventLists.first()) &&
                             events.isEmpty()
                         ) {
-                            newIvsCall()
+                            INetSDK.FindCloseEx(findHandle)
+                            throw NetSDKException(NetSDKError.NO_EVENT_FOUND)
                         } else if (retCountOld <= 0) {
                             if (events.isEmpty()) {
                                 INetSDK.FindCloseEx(findHandle)
@@ -4993,7 +4994,11 @@ class VideoDevice(private val _videoDeviceModel: VideoDeviceModel) {
                         }
                     } while (retCountOld >= 20)
                 } else {
-                    newIvsCall()
+                    throw when (NetSDKError.from(INetSDK.GetLastError())) {
+                        NetSDKError.NET_NO_RECORD_FOUND,
+                        NetSDKError.NET_EMPTY_LIST -> NetSDKException(NetSDKError.NO_EVENT_FOUND)
+                        else -> NetSDKException(NetSDKError.EVENTS_DEFAULT_ERROR)
+                    }
                 }
             }
 
