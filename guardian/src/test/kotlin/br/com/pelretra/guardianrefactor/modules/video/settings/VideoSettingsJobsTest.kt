@@ -8,9 +8,11 @@ import android.app.Activity
 import android.content.Intent
 import br.com.pelretra.guardianrefactor.modules.video.await
 import br.com.pelretra.guardianrefactor.modules.video.run
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.EncoderConfigActivity
+import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configEncoder.dialogs.CompressionDialog
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configImageParams.ConfigImageParametersActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.configChannel.configList.ConfigChannelListActivity
 import com.google.android.material.button.MaterialButton
@@ -136,6 +138,18 @@ class VideoSettingsJobsTest {
 
         val info = recorder.run(ChannelOperation.GET_CHANNEL_ENCODER, 0) as Pair<*, *>
         assertEquals(16f, (info.first as CFG_ENCODE_INFO).stuMainStream[0].stuVideoFormat.nFrameRate)
+    }
+
+    @Test
+    fun theCodecDialogOpensWithoutACodecList() {
+        open(EncoderConfigActivity::class.java) { putExtra("SELECTED_CHANNELS", ChannelPair(recorder.getDeviceId, 0)) }
+        device.pumpUntil { device.find("layoutFrames") != null }
+        if ("WarnDialog" in device.dialogNames()) device.step("tap Ok")
+
+        CompressionDialog.newInstance(null, null, true).show((device.current() as AppCompatActivity).supportFragmentManager, CompressionDialog.TAG)
+        device.pump()
+
+        assertTrue("CompressionDialog" in device.dialogNames())
     }
 
     @Test

@@ -69,9 +69,9 @@ class CompressionDialog : AppCompatDialogFragment(), CompressionDialogListener {
         arguments?.let { args ->
             val isMainStream = args.getBoolean(IS_MAIN_STREAM, true)
             val compressions =
-                Gson().fromJson<ArrayList<VideoCompression>>(
+                Gson().fromJson<ArrayList<VideoCompression>?>(
                     args.getString(COMPRESSIONS), videoCompressionsBaseType
-                )
+                ) ?: ArrayList()
             // If no selection was passed, no row starts checked.
             selectedCompression =
                 args.getParcelable(VIDEO_COMPRESSION_SELECTED)
