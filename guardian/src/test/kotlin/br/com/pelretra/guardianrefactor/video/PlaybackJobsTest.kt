@@ -21,7 +21,10 @@ import br.com.pelretra.guardianrefactor.modules.timeline.TimelineContainer
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackActivity
 import br.com.pelretra.guardianrefactor.modules.video.playback.PlaybackViewModel
 import br.com.pelretra.guardianrefactor.utils.view.timeline.PlaybackSpeed
+import br.com.pelretra.guardianrefactor.utils.view.timeline.TimelineInterval
 import br.com.pelretra.guardianrefactor.video.models.ChannelPair
+import br.com.pelretra.guardianrefactor.video.models.EventRecord
+import br.com.pelretra.guardianrefactor.video.models.TimelineChannelRecords
 import br.com.pelretra.guardianrefactor.video.utils.enums.AudioState
 import br.com.pelretra.guardianrefactor.video.utils.enums.ChannelOperation
 import br.com.pelretra.guardianrefactor.video.utils.enums.EventType
@@ -261,6 +264,17 @@ class PlaybackJobsTest {
         Thread.sleep(1_500)
         activity.tap(R.id.recordButton)
         assertTrue(saved(R.string.video_saved_on_gallery).isNotEmpty())
+    }
+
+    @Test
+    fun theTimelineKeepsTheEventsItIsGiven() {
+        val timeline = open(0).findViewById<TimelineContainer>(R.id.timelineLayout)
+        // At 15 minutes a 20 s event is drawn a minute wide; the event given stays 20 s, for the next interval.
+        val start = recordedAt(60)
+        val event = EventRecord(start, start + 20_000, EventType.MOTION)
+        timeline.setInterval(TimelineInterval.FIFTEEN_MINUTES)
+        timeline.setEventsList(setOf(TimelineChannelRecords(ChannelPair(device.getDeviceId, 3), 0, 0, mutableListOf(event))))
+        assertEquals(EventRecord(start, start + 20_000, EventType.MOTION), event)
     }
 
     @Test

@@ -416,7 +416,7 @@ class TimelineView @JvmOverloads constructor(
 
             val keepAliveEventsByType = mutableMapOf<EventType, EventRecord>()
             while (channelEvents.isNotEmpty()) {
-                val event = channelEvents.removeAt(0)
+                val event = channelEvents.removeAt(0).copy()
 
                 val keepAlive = keepAliveEventsByType[event.type]
                 // Every event must have an end time here, because a null endTime throws. Events
