@@ -94,9 +94,9 @@ class FaceEventsActivity : BaseActivity(), FaceEventsSearchFragment.FaceEventsSe
     }
 
     private fun setupFragments() {
-        val fragmentList: MutableList<Fragment> = mutableListOf(
-            FaceEventsSearchFragment.newInstance(intent.getParcelableExtra<ChannelPair>("SELECTED_CHANNELS")),
-            FaceEventsFoundFragment()
+        val fragmentList: MutableList<() -> Fragment> = mutableListOf(
+            { FaceEventsSearchFragment.newInstance(intent.getParcelableExtra<ChannelPair>("SELECTED_CHANNELS")) },
+            { FaceEventsFoundFragment() }
         )
 
         binding.viewPager.apply {

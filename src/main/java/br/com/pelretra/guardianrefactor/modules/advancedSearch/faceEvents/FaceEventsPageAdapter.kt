@@ -6,11 +6,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 /**
- * Page count and order follow list; createFragment returns the stored instance rather than
- * building a new one.
+ * Page count and order follow list; createFragment builds a new fragment from the stored
+ * builder, since FragmentStateAdapter may ask again for a page it removed.
  */
 class FaceEventsPageAdapter(
-  private val list: List<Fragment>,
+  private val list: List<() -> Fragment>,
   manager: FragmentManager,
   lifecycle: Lifecycle
 ) : FragmentStateAdapter(manager, lifecycle) {
@@ -20,6 +20,6 @@ class FaceEventsPageAdapter(
   }
 
   override fun createFragment(position: Int): Fragment {
-    return this.list[position]
+    return this.list[position]()
   }
 }
