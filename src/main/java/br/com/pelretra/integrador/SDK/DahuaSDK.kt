@@ -234,8 +234,9 @@ object DahuaSDK {
                     }
                     val pwd = newPassword.toCharArray()
                     // The new password is written into the queried user's own passWord array,
-                    // index by index. If no listed user matches device.user, the !! throws, and
-                    // Observable.create turns that into onError.
+                    // cleared first, index by index. If no listed user matches device.user, the !!
+                    // throws, and Observable.create turns that into onError.
+                    sourceUserInfo!!.passWord.fill(0.toChar())
                     pwd.forEachIndexed { index, char -> sourceUserInfo!!.passWord[index] = char }
                     val newUserInfoEx = USER_INFO_EX()
 
