@@ -28,20 +28,25 @@ object AlarmHelper {
             }
             // Each model is tried in turn; the first one that connects is reported, null if none does
             amt8000Repository.connectObservable(alarmCentral, deviceId).subscribe( {
+                amt8000Repository.disconnect()
                 alarmModel(AlarmModel.AMT_8000)
             }, {
                 // Each attempt is subscribed inside the previous one's error callback, so it
                 // starts only after that one fails.
                 amt4010Repository.connectObservable(alarmCentral,deviceId).subscribe({
+                    amt4010Repository.disconnect()
                     alarmModel(AlarmModel.AMT_4010)
                 }, {
                     anm24NetRepository.connectObservable(alarmCentral,deviceId).subscribe({
+                        anm24NetRepository.disconnect()
                         alarmModel(AlarmModel.ANM_24_NET)
                     }, {
                         genericRepository.connectObservable(alarmCentral,deviceId).subscribe({
+                            genericRepository.disconnect()
                             alarmModel(AlarmModel.AMT_2018)
                         },{
                             amt1016Repository.connectObservable(alarmCentral,deviceId).subscribe({
+                                amt1016Repository.disconnect()
                                 alarmModel(AlarmModel.AMT_1016_NET)
                             },{
                                 // Reported only after all five models have failed.

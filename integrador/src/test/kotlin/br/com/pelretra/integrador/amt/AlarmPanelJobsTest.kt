@@ -121,6 +121,18 @@ class AlarmPanelJobsTest {
         assertTrue(panel.pgmOn(0))
     }
 
+    // Detecting a panel's model leaves no connection to it open.
+    @Test
+    fun detectingTheModelLeavesNoConnectionOpen() {
+        val server = start()
+        var model: AlarmModel? = null
+        AlarmHelper.detectModel(central(AlarmModel.AMT_8000, "001A3F008000", "123456"), deviceId) { model = it }
+        idleUntil(20_000) { model != null }
+        assertEquals(AlarmModel.AMT_8000, model)
+        val clients = PanelServer::class.java.getDeclaredField("clients").apply { isAccessible = true }.get(server) as List<*>
+        idleUntil(20_000) { clients.isEmpty() }
+    }
+
     @Test
     fun amt8000WrongPasswordIsRefused() {
         val panel = start().panel("001A3F008000")
