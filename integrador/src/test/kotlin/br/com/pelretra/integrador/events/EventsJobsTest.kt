@@ -231,6 +231,10 @@ class EventsJobsTest {
         details.viewModel!!.sharePicture(0)
         val chooser = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
+        // The picture goes as a content URI that the receiving app may read.
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", (share.extras!!.get(Intent.EXTRA_STREAM) as? android.net.Uri)?.scheme)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, share.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
     }
 
     // Opened from the notification of an alert, the screen disarms the panel.

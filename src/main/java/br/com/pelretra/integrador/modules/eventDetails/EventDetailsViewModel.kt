@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Environment
 
+import androidx.core.content.FileProvider
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -684,8 +685,9 @@ class EventDetailsViewModel : ViewModel() {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bitmap)
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context ?: throw NullPointerException(), "br.com.pelretra.integrador.fileprovider", takenPhotoUri))
         shareIntent.type = "image/jpeg"
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         (context ?: throw NullPointerException()).startActivity(Intent.createChooser(shareIntent, "Compartilhar"))
     }
 
