@@ -10,6 +10,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
 import java.util.concurrent.TimeUnit
@@ -44,7 +45,11 @@ class AlarmManager(var alarmCentral: AlarmCentral) {
 
     var alarmStatus: PublishSubject<AlarmCentral> = PublishSubject.create<AlarmCentral>()
 
-    val connectionStateSubject: PublishSubject<AlarmConnectionState> = PublishSubject.create<AlarmConnectionState>()
+    /**
+     * Replays the current state to each new subscriber, so a card that subscribes after a drop
+     * still sees DISCONNECTED.
+     */
+    val connectionStateSubject: BehaviorSubject<AlarmConnectionState> = BehaviorSubject.create<AlarmConnectionState>()
 
     // endregion
 

@@ -346,6 +346,18 @@ class AlarmScreensJobsTest {
         device.waitUntil { !panel.pgmOn(1) }
     }
 
+    // A card whose subscription to the connection state starts after its panel's connection dropped still learns
+    // that the panel is disconnected, rather than staying on loading.
+    @Test
+    fun connectionStateReachesALateSubscriber() {
+        val saved = savedPanel()
+        AlarmHelper.clearAll()
+        panels.panel("001A3F004010").online = false
+        val manager = AlarmHelper.getAlarmManagerFor(saved)
+        manager.connect(saved, "A1B2C3D4E5F60718").test().awaitTerminalEvent(30, java.util.concurrent.TimeUnit.SECONDS)
+        manager.connectionStateSubject.test().assertValue(AlarmConnectionState.DISCONNECTED)
+    }
+
     // A PGM switched on the devices tab's PGM card settles on the panel's state without a send-command error,
     // the other PGM being off as it was.
     @Test
