@@ -1,11 +1,17 @@
 package br.com.pelretra.guardianrefactor.events
 
+import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.amt.models.AlarmDeviceModel
+import br.com.pelretra.guardianrefactor.modules.base.BaseBottomSheetFragment
 import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
@@ -27,6 +33,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.cloud.CloudServer
@@ -98,6 +106,33 @@ class EventsTabJobTest {
         device.step("type rangeEditText " + device.current()!!.getString(R.string.today))
         device.step("tap saveButton")
         assertEquals(3, listed())
+    }
+
+    /** The system's rebuild of [screen] (after a rotation): its state saved, and a new activity made from that state. */
+    private fun rebuild(screen: FragmentActivity): ActivityController<out FragmentActivity> {
+        val state = Bundle().also { InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, it) }
+        return Robolectric.buildActivity(screen.javaClass, screen.intent).setup(state).also { device.pump() }
+    }
+
+    private fun sheets(fragments: FragmentManager): List<Fragment> =
+        fragments.fragments.flatMap { sheets(it.childFragmentManager) + it }.filterIsInstance<BaseBottomSheetFragment>()
+
+    /** A filter sheet open when the system rebuilds the screen (a rotation) closes on the rebuilt screen. */
+    @Test
+    fun aFilterSheetOpenWhenTheScreenIsRebuiltCloses() {
+        // No panels (the app would keep them in memory for the next cases): the device chip is hidden, its tap is the code's.
+        openEventsTab { _, _ -> }
+        device.step("tap dateChipFilter")
+        val first = rebuild(device.current() as FragmentActivity)
+        assertEquals(listOf<Fragment>(), sheets(first.get().supportFragmentManager))
+
+        first.get().findViewById<View>(R.id.deviceChipFilter).performClick()
+        device.pump()
+        assertEquals(1, sheets(first.get().supportFragmentManager).size)
+        val second = rebuild(first.get())
+        assertEquals(listOf<Fragment>(), sheets(second.get().supportFragmentManager))
+        second.pause().stop().destroy()
+        first.pause().stop().destroy()
     }
 
     @Test

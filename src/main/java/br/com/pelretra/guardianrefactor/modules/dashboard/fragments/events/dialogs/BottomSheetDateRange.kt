@@ -87,6 +87,9 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet the system rebuilt (after a rotation or a process restore) lacks the listener and
+        // dropdown given to newInstance, and can't get them back: it closes.
+        if (!this::listener.isInitialized) return dismiss()
         // Arguments are required, because the title, button labels and date fields come only from
         // the bundle built in newInstance.
         val bundle = arguments ?: throw RegistrationResponse.MissingArgumentException("arguments")
@@ -97,8 +100,9 @@ class BottomSheetDateRange : BaseBottomSheetFragment(true, 0.8) {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // The listener is told before the dismissal is passed to the base class.
-        listener.onDismiss()
+        // The listener is told before the dismissal is passed to the base class (a rebuilt sheet
+        // has none).
+        if (this::listener.isInitialized) listener.onDismiss()
         super.onDismiss(dialog)
     }
 

@@ -45,8 +45,8 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
             selectedFilter: EventDeviceFilter,
             listener: BottomSheetDeviceFilterListener
         ): BottomSheetDeviceFilter {
-            // listener and both filters are lateinit and are set only here, so the sheet must be
-            // created through newInstance.
+            // listener and both filters are lateinit and are set only here, so a sheet created
+            // otherwise (rebuilt by the system) closes in onViewCreated.
             return BottomSheetDeviceFilter().apply {
                 this.listener = listener
                 this.selectedFilter = selectedFilter
@@ -77,6 +77,9 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet the system rebuilt (after a rotation or a process restore) lacks the listener and
+        // filter given to newInstance, and can't get them back: it closes.
+        if (!this::listener.isInitialized) return dismiss()
         setupDevicesRecyclerView()
         setupChipsRecyclerView()
         // Must run after both adapters exist, since updateFilter uses both lateinit adapters. The
@@ -86,8 +89,8 @@ class BottomSheetDeviceFilter: BaseBottomSheetFragment(true, 1.0) {
     }
 
     override fun onDismiss(dialog: DialogInterface) {
-        // The listener is notified before the dialog finishes dismissing.
-        listener.onDismiss()
+        // The listener is notified before the dialog finishes dismissing (a rebuilt sheet has none).
+        if (this::listener.isInitialized) listener.onDismiss()
         super.onDismiss(dialog)
     }
 
