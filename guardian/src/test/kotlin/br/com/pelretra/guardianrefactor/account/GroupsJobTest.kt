@@ -1,6 +1,7 @@
 package br.com.pelretra.guardianrefactor.account
 
 import android.content.DialogInterface
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.group.Group
@@ -60,6 +61,23 @@ class GroupsJobTest {
         CloudSession.waitUntil { GroupManager.getGroups().isEmpty() }
         assertTrue(GroupsRepository().getGroups().blockingGet().isEmpty())
         assertTrue(texts(activity.findViewById(R.id.groupList)).none { it == "Office" })
+    }
+
+    /** The edit dialog, open when the system rebuilds the screen (a rotation), saves from the rebuilt screen and closes. */
+    @Test
+    fun aGroupDialogRebuiltWithTheScreenSaves() {
+        create(GroupViewModel(), "Home")
+        val screen = Robolectric.buildActivity(GroupsActivity::class.java).setup()
+        screen.get().onClickEdit(GroupManager.getGroups().single().id)
+        CloudSession.waitUntil { screen.get().supportFragmentManager.fragments.any { it is GroupFullScreenDialog } }
+
+        screen.recreate()
+        fun dialog() = screen.get().supportFragmentManager.fragments.filterIsInstance<GroupFullScreenDialog>().singleOrNull()
+        CloudSession.waitUntil { dialog()?.view != null }
+        dialog()!!.requireView().findViewById<View>(R.id.nextButton).performClick()
+
+        CloudSession.waitUntil { dialog() == null }
+        assertTrue(texts(screen.get().findViewById(R.id.groupList)).contains("Home"))
     }
 
     /** With nine groups the list fills the screen above the fab, which adds the tenth with the ticked devices; an eleventh is refused. */

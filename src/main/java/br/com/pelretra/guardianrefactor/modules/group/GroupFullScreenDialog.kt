@@ -70,6 +70,9 @@ class GroupFullScreenDialog : LoadableDialogFragment(), GroupFormListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Rebuilt by the system (after a rotation or a process restore) it has no listener from
+        // newInstance: the host activity, the listener both callers give, takes its place.
+        if (!this::listener.isInitialized) listener = requireActivity() as GroupDialogListener
         setHasOptionsMenu(true)
         setStyle(
             STYLE_NORMAL,
