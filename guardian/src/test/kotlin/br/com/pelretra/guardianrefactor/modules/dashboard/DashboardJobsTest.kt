@@ -11,8 +11,10 @@ import br.com.pelretra.guardianrefactor.bookmark.models.Bookmark
 import br.com.pelretra.guardianrefactor.bookmark.models.BookmarkChannel
 import br.com.pelretra.guardianrefactor.group.GroupManager
 import br.com.pelretra.guardianrefactor.modules.addManually.alarmForm.AddAlarmActivity
+import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home.HomeAdapter
 import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivity
 import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
+import br.com.pelretra.guardianrefactor.utils.enums.HomeItemType
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
 import br.com.pelretra.guardianrefactor.account.views
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
@@ -114,6 +116,22 @@ class DashboardJobsTest {
         assertNull(device.find("House"))
         assertNotNull(device.find("Shop"))
         assertEquals(office, PreferencesHelper.getLastSelectedFilterItem()?.id)
+    }
+
+    @Test
+    fun aDeviceDeletedWhileAGroupChipHidesItStaysGone() {
+        val office = home.addGroup("Office")
+        val house = home.addAlarm("001A3F004010", "1234", "House")
+        home.addAlarm("001A3F002018", "1234", "Shop", group = office)
+        val dashboard = home.open()
+        val cards = dashboard.findViewById<RecyclerView>(R.id.recyclerView)
+        home.tapIn(dashboard.findViewById(R.id.chipsList), "Office")
+
+        // House, hidden by the chip, is deleted: the dashboard removes its card.
+        (cards.adapter as HomeAdapter).removeItem(house, HomeItemType.ALARM_DEVICE)
+        home.tapIn(dashboard.findViewById(R.id.chipsList), dashboard.getString(R.string.all))
+
+        assertEquals(1, cards.adapter!!.itemCount)
     }
 
     @Test

@@ -212,9 +212,10 @@ class HomeAdapter(
     //REMOVE
     fun removeItem(id: Int, type: HomeItemType) {
         val allItemsPosition = getItemPosition(id, type, allItems) ?: return
+        // The item leaves allItems even when a filter hides it, so it can't come back with another filter.
+        allItems.removeAt(allItemsPosition)
         val visibleItemsPosition = getItemPosition(id, type, visibleItems) ?: return
 
-        allItems.removeAt(allItemsPosition)
         visibleItems.removeAt(visibleItemsPosition)
         // The notification uses the visibleItems index, since that is what the RecyclerView shows.
         notifyItemRemoved(visibleItemsPosition)
