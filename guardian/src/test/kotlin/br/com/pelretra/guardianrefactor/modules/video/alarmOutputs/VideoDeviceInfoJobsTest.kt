@@ -10,6 +10,10 @@ import br.com.pelretra.guardianrefactor.modules.video.await
 import br.com.pelretra.guardianrefactor.modules.video.run
 import br.com.pelretra.guardianrefactor.account.texts
 import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.VideoDeviceInfoActivity
+import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.networkInfo.NetworkInfoActivity
+import br.com.pelretra.guardianrefactor.modules.devicesInfo.video.networkInfo.NetworkInfoViewModel
+import br.com.pelretra.guardianrefactor.utils.dialogs.MessageDialog
+import androidx.lifecycle.ViewModelProvider
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.AlarmConfigListActivity
 import br.com.pelretra.guardianrefactor.modules.video.settings.alarmConfig.alarmOutputConfiguration.AlarmOutputConfigurationActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -102,6 +106,23 @@ class VideoDeviceInfoJobsTest {
             val value = device.find(row)!!.findViewById<View>(R.id.itemContent)
             assertTrue(top(title) >= top(toolbar) + toolbar.height && top(value) >= top(title) + title.height)
         }
+    }
+
+    @Test
+    fun theNetworkInfoLeftAndReturnedToShowsAFailedReadOnce() {
+        open(VideoDeviceInfoActivity::class.java)
+        device.step("tap layoutNetworkInfo")
+        device.pumpUntil { device.find("127.0.0.1") != null }
+        val screen = device.current() as NetworkInfoActivity
+        open(VideoDeviceInfoActivity::class.java)
+        device.step("back")
+        assertTrue(device.current() === screen)
+
+        // A read that fails after the return: the view model reports it as its reads do.
+        ViewModelProvider(screen)[NetworkInfoViewModel::class.java].deviceConnectErrorLivedata.value = true
+        device.pump()
+
+        assertEquals(1, screen.supportFragmentManager.fragments.count { it is MessageDialog })
     }
 
     @Test

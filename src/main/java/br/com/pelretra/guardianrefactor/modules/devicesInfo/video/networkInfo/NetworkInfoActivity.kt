@@ -33,15 +33,9 @@ class NetworkInfoActivity : BaseActivity(), MessageDialog.MessageDialogListener 
         deviceId = intent.getStringExtra("VIDEO_DEVICE_ID") ?: ""
 
         setupView()
-        // Must run in onCreate: registerObservers in onResume reads the lateinit viewModel and
-        // would throw if it were not set by then.
+        // Must run before registerObservers, which reads the lateinit viewModel.
         setupViewModel(deviceId)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        // Observers are registered here rather than in onCreate, so viewModel is always set before
-        // they are attached.
+        // Registered once, here: each registration adds observers that stay for the screen's life.
         registerObservers()
     }
 
