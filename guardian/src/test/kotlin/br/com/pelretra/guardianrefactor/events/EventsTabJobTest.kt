@@ -117,12 +117,13 @@ class EventsTabJobTest {
     private fun sheets(fragments: FragmentManager): List<Fragment> =
         fragments.fragments.flatMap { sheets(it.childFragmentManager) + it }.filterIsInstance<BaseBottomSheetFragment>()
 
-    /** A filter sheet open when the system rebuilds the screen (a rotation) closes on the rebuilt screen. */
+    /** A filter sheet (and its calendar) open when the system rebuilds the screen (a rotation) closes on the rebuilt screen. */
     @Test
     fun aFilterSheetOpenWhenTheScreenIsRebuiltCloses() {
         // No panels (the app would keep them in memory for the next cases): the device chip is hidden, its tap is the code's.
         openEventsTab { _, _ -> }
         device.step("tap dateChipFilter")
+        device.step("tap startInputEditText") // its calendar open too
         val first = rebuild(device.current() as FragmentActivity)
         assertEquals(listOf<Fragment>(), sheets(first.get().supportFragmentManager))
 

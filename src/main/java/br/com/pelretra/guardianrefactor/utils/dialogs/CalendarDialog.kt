@@ -41,8 +41,10 @@ class CalendarDialog : AppCompatDialogFragment() {
         binding = DialogCalendarBinding.inflate(LayoutInflater.from(context))
 
         // Without a listener from newInstance, the host activity must implement
-        // CalendarDialogListener or this cast throws.
-        listener = if (!this::listener.isInitialized) activity as CalendarDialogListener
+        // CalendarDialogListener. A calendar the system rebuilt over an activity that doesn't (its
+        // listener was a fragment's, which can't give it back) closes.
+        listener = if (!this::listener.isInitialized) activity as? CalendarDialogListener
+            ?: return super.onCreateDialog(savedInstanceState).also { dismiss() }
         else listener
 
         val selectedDateTime =
