@@ -1,7 +1,7 @@
 package br.com.pelretra.guardianrefactor.account
 
 import android.content.DialogInterface
-import android.view.View
+import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import br.com.pelretra.guardianrefactor.R
 import br.com.pelretra.guardianrefactor.group.Group
@@ -74,7 +74,11 @@ class GroupsJobTest {
         screen.recreate()
         fun dialog() = screen.get().supportFragmentManager.fragments.filterIsInstance<GroupFullScreenDialog>().singleOrNull()
         CloudSession.waitUntil { dialog()?.view != null }
-        dialog()!!.requireView().findViewById<View>(R.id.nextButton).performClick()
+        fun next() = dialog()!!.requireView().findViewById<Button>(R.id.nextButton)
+        val toDevices = screen.get().getString(R.string.next)
+        // With devices about (earlier cases may leave some), the first page's button opens the devices page, whose button saves.
+        if (next().text.toString() == toDevices) next().performClick().also { CloudSession.waitUntil { next().text.toString() != toDevices } }
+        next().performClick()
 
         CloudSession.waitUntil { dialog() == null }
         assertTrue(texts(screen.get().findViewById(R.id.groupList)).contains("Home"))
