@@ -3,6 +3,7 @@ package br.com.pelretra.integrador.events
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
 import br.com.pelretra.integrador.R
 import br.com.pelretra.integrador.model.LocalEvent
 import br.com.pelretra.integrador.model.Place
@@ -228,6 +229,8 @@ class EventsJobsTest {
         for (id in listOf(R.id.sensorPictureView, R.id.sensorPicture2View)) assertEquals(View.VISIBLE, details.findViewById<View>(id).visibility)
         val saved = File(details.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "event_images").listFiles()!!
         assertEquals(2, saved.count { it.name.endsWith(".jpg") && it.length() > 0 })
+        // FileProvider keeps an authority's roots for the whole JVM, and each test here has its own storage folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         details.viewModel!!.sharePicture(0)
         val chooser = shadowOf(details).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.action)
