@@ -30,45 +30,64 @@ public class ConvertActivity extends Activity implements View.OnClickListener {
 	public void onClick(View arg0) {
 		showTip(br.com.pelretra.guardian.R.bool.default_circle_indicator_centered);
 
-		int hConvert = 0;
+		// The conversion runs off the UI thread; the button stays off until it has ended, so taps
+		// still convert one at a time.
+		btConvert.setEnabled(false);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int hConvert = 0;
 		
-		IStreamConvertor.Init();
-		// Data is fed only when Open returns 0; any other value skips the input loop and shows a
-		// tip instead.
-		hConvert = IStreamConvertor.Open(SC_MP4, "mnt/sdcard/test/20151016145805.mp4");
-		if( hConvert == 0 ) {
-			FileInputStream fis;
-			try {
-				fis = new FileInputStream("mnt/sdcard/test/PAL_BCIF_25F_AUDIO.dav");
-				byte[] buffer = new byte[1024];
-				// The file is read in 1024-byte chunks until read returns -1 at end of file.
-				int count;
-				while((count = fis.read(buffer)) != -1) {
-					int r = IStreamConvertor.InputData(hConvert, buffer, count);
-					if( r < 0) {
-						System.out.printf("Input data failed.\n");
+				IStreamConvertor.Init();
+				// Data is fed only when Open returns 0; any other value skips the input loop and shows a
+				// tip instead.
+				hConvert = IStreamConvertor.Open(SC_MP4, "mnt/sdcard/test/20151016145805.mp4");
+				if( hConvert == 0 ) {
+					FileInputStream fis;
+					try {
+						fis = new FileInputStream("mnt/sdcard/test/PAL_BCIF_25F_AUDIO.dav");
+						byte[] buffer = new byte[1024];
+						// The file is read in 1024-byte chunks until read returns -1 at end of file.
+						int count;
+						while((count = fis.read(buffer)) != -1) {
+							int r = IStreamConvertor.InputData(hConvert, buffer, count);
+							if( r < 0) {
+								System.out.printf("Input data failed.\n");
+							}
+						}
+						fis.close();
+					} catch (Exception e) {
+						showTip(br.com.pelretra.guardian.R.bool.default_line_indicator_centered);
 					}
-				}
-				fis.close();
-			} catch (Exception e) {
-				showTip(br.com.pelretra.guardian.R.bool.default_line_indicator_centered);
-			}
 			
-		} else {
-			showTip(br.com.pelretra.guardian.R.bool.default_line_indicator_centered);
-		}
-		// EndInputData and Close run on both branches, after input ends, so the value Open
-		// returned is always passed to them.
-		IStreamConvertor.EndInputData(hConvert);
-		IStreamConvertor.Close(hConvert);
+				} else {
+					showTip(br.com.pelretra.guardian.R.bool.default_line_indicator_centered);
+				}
+				// EndInputData and Close run on both branches, after input ends, so the value Open
+				// returned is always passed to them.
+				IStreamConvertor.EndInputData(hConvert);
+				IStreamConvertor.Close(hConvert);
 		
-		showTip(br.com.pelretra.guardian.R.bool.default_circle_indicator_snap);
+				showTip(br.com.pelretra.guardian.R.bool.default_circle_indicator_snap);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						btConvert.setEnabled(true);
+					}
+				});
+			}
+		}).start();
 		
 	}
 
-	private void showTip(int nTipId) {
+	private void showTip(final int nTipId) {
 
-		Toast.makeText(this, nTipId, Toast.LENGTH_SHORT).show();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(ConvertActivity.this, nTipId, Toast.LENGTH_SHORT).show();
+			}
+		});
 
 	}
 
