@@ -37,6 +37,9 @@ class EditMosaicDialog : LoadableDialogFragment(), EditMosaicItemListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Rebuilt by the system (after a rotation or a process restore) it has no listener from
+        // newInstance: the host fragment, the listener its caller gives, takes its place.
+        if (listener == null) listener = parentFragment as? EditMosaicListener
         setStyle(STYLE_NORMAL, R.style.FullScreenDialog)
     }
 

@@ -1,6 +1,9 @@
 package br.com.pelretra.guardianrefactor.modules.dashboard
 
 import android.Manifest
+import android.app.Application
+import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import br.com.pelretra.guardianrefactor.R
@@ -12,13 +15,20 @@ import br.com.pelretra.guardianrefactor.bookmark.models.BookmarkChannel
 import br.com.pelretra.guardianrefactor.group.GroupManager
 import br.com.pelretra.guardianrefactor.modules.addManually.alarmForm.AddAlarmActivity
 import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home.HomeAdapter
+import br.com.pelretra.guardianrefactor.modules.dashboard.fragments.home.HomeFragment
 import br.com.pelretra.guardianrefactor.modules.foundDevices.FoundDevicesActivity
+import br.com.pelretra.guardianrefactor.modules.video.disconnectRecorders
 import br.com.pelretra.guardianrefactor.utils.enums.DeviceType
 import br.com.pelretra.guardianrefactor.utils.enums.HomeItemType
+import br.com.pelretra.guardianrefactor.utils.dialogs.EditMosaicDialog
 import br.com.pelretra.guardianrefactor.utils.helpers.PreferencesHelper
+import br.com.pelretra.guardianrefactor.account.CloudSession
 import br.com.pelretra.guardianrefactor.account.views
 import br.com.pelretra.guardianrefactor.utils.network.repositories.AlarmDeviceRepository
 import br.com.pelretra.guardianrefactor.utils.network.repositories.BookmarkRepository
+import br.com.pelretra.guardianrefactor.utils.network.repositories.VideoDeviceRepository
+import br.com.pelretra.guardianrefactor.video.models.ChannelModel
+import br.com.pelretra.guardianrefactor.video.models.VideoDeviceModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import device.PhoneTestRunner
@@ -231,5 +241,34 @@ class DashboardJobsTest {
 
         home.waitUntil { device.current() is DashboardActivity && device.find("Beach house") != null }
         assertEquals("Beach house", home.cloudAlarm().description)
+    }
+
+    /** The mosaic editor, open when the system rebuilds the screen (a rotation), redraws the rebuilt card on Save. */
+    @Test
+    fun aMosaicEditorRebuiltWithTheScreenRedrawsItsCard() {
+        disconnectRecorders() // none an earlier test left: the recorder is the only card
+        VideoDeviceRepository().createVideoDevice(VideoDeviceModel(name = "Yard recorder", serial = "MOSAIC0027").apply {
+            channels = (0 until 5).map { ChannelModel(id = it + 1, name = "Cam ${it + 1}", index = it, order = it) }.toMutableList()
+        }).blockingGet()
+        val dashboard = home.open()
+        home.cardMenu("Edit mosaic")
+
+        var rebuilt: DashboardActivity? = null
+        dashboard.application.registerActivityLifecycleCallbacks(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(Application.ActivityLifecycleCallbacks::class.java)) { _, m, a -> if (m.name == "onActivityCreated") rebuilt = a[0] as? DashboardActivity; null }
+            as Application.ActivityLifecycleCallbacks)
+        dashboard.recreate()
+        fun dialog() = rebuilt?.supportFragmentManager?.fragments?.filterIsInstance<HomeFragment>()?.singleOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<EditMosaicDialog>()?.singleOrNull()
+        fun dots() = views(rebuilt!!.findViewById(R.id.recyclerView)).single { it.id == R.id.tabDots }
+        CloudSession.waitUntil { dialog()?.view != null && dots().isShown }
+        // Cam 1 hidden leaves four channels, one page: the card's page dots go.
+        views(dialog()!!.requireView()).first { it.id == R.id.iconChannelVisibility }.performClick()
+        dialog()!!.requireView().findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.save).actionView!!.performClick()
+
+        CloudSession.waitUntil { device.settle(); dialog() == null }
+        device.settle()
+        assertEquals(View.GONE, dots().visibility)
+        disconnectRecorders()
     }
 }
